@@ -1,0 +1,5 @@
+package android.jiang.com.library.listener;
+
+public interface NetTaskListener {
+
+}

@@ -1,0 +1,71 @@
+package cn.fentalia.downloadmodule.pdf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.shockwave.pdfium.PdfDocument;
+import com.shockwave.pdfium.PdfiumCore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import fentalia.commonmodule.Utils.Logger;
+
+/**
+ * pdf转换为jpg
+ */
+
+public class PdfToPic {
+
+    String pdfPath;
+    String outputDir;
+    Context context;
+    private String pdfName;
+
+
+    /**
+     * 开始保存图片
+     *
+     * @param core
+     * @param pdfDocument
+     * @param totalcount
+     */
+    final void savePages(PdfiumCore core, PdfDocument pdfDocument, int totalcount) {
+        //保存图片
+        int totalCountLenth = String.valueOf(totalcount).length();
+        Logger.log("totalCount = " + totalcount + " totalCountLenth = " + totalCountLenth);
+        for (int i = 0; i < totalcount; i++) {
+            int width = core.b(pdfDocument, i);
+            int height = core.c(pdfDocument, i);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            core.renderPageBitmap(pdfDocument, bitmap, i, 0, 0, width, height);
+            File file = null;
+            try {
+                if (totalCountLenth == 1) {
+                    file = new File(outputDir + "/" + pdfName + "_" + (i + 1) + ".jpg");
+                } else if (totalCountLenth == 2 && i < 9) {
+                    file = new File(outputDir + "/" + pdfName + "_0" + (i + 1) + ".jpg");
+                } else if (totalCountLenth == 2 && i >= 9) {
+                    file = new File(outputDir + "/" + pdfName + "_" + (i + 1) + ".jpg");
+                } else if (totalCountLenth == 3 && i < 9) {
+                    file = new File(outputDir + "/" + pdfName + "_00" + (i + 1) + ".jpg");
+                } else if (totalCountLenth == 3 && i >= 9 && i < 99) {
+                    file = new File(outputDir + "/" + pdfName + "_0" + (i + 1) + ".jpg");
+                } else if (totalCountLenth == 3 && i >= 99) {
+                    file = new File(outputDir + "/" + pdfName + "_" + (i + 1) + ".jpg");
+                }
+                Logger.log("file name = " + file.getName());
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                out.flush();
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                bitmap.recycle();
+            }
+        }
+        core.closeDocument(pdfDocument);
+    }
+
+}

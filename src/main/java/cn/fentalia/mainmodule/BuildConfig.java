@@ -1,0 +1,4 @@
+package cn.fentalia.mainmodule;
+
+public final class BuildConfig {
+}

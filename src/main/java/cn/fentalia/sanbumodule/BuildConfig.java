@@ -1,0 +1,4 @@
+package cn.fentalia.sanbumodule;
+
+public final class BuildConfig {
+}

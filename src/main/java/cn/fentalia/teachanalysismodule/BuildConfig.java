@@ -1,0 +1,4 @@
+package cn.fentalia.teachanalysismodule;
+
+public final class BuildConfig {
+}

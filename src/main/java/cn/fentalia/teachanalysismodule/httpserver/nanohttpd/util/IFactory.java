@@ -1,0 +1,6 @@
+package cn.fentalia.teachanalysismodule.httpserver.nanohttpd.util;
+
+public interface IFactory<T> {
+
+    T create();
+}

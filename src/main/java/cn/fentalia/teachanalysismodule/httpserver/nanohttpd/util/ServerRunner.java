@@ -1,0 +1,9 @@
+package cn.fentalia.teachanalysismodule.httpserver.nanohttpd.util;
+
+import java.util.logging.Logger;
+
+public class ServerRunner {
+
+    private static final Logger LOG = Logger.getLogger(ServerRunner.class.getName());
+
+}

@@ -1,0 +1,4 @@
+package cn.fentalia.teachanalysismodule.utils;
+
+public class SwitchQuestionHelper {
+}

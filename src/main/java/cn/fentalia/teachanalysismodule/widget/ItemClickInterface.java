@@ -1,0 +1,5 @@
+package cn.fentalia.teachanalysismodule.widget;
+
+public interface ItemClickInterface {
+    void onItemClick(int postion);
+}

@@ -1,0 +1,4 @@
+package com.misano.rxdownload;
+
+public final class BuildConfig {
+}

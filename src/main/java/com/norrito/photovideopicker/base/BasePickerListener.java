@@ -1,0 +1,4 @@
+package com.norrito.photovideopicker.base;
+
+public class BasePickerListener {
+}

@@ -1,0 +1,4 @@
+package fentalia.commonmodule;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package fentalia.commonmodule.Utils;
+
+public class IpUtils {
+}

@@ -1,0 +1,37 @@
+package fentalia.commonmodule.Utils;
+
+import com.apkfuns.logutils.LogUtils;
+
+public class Logger {
+
+    private static boolean enabled = true;
+
+    static {
+        enabled = false;
+        LogUtils.a = enabled;
+    }
+
+
+    public static void log(String message) {
+        if (!enabled) {
+            return;
+        }
+        LogUtils.b(message);
+    }
+
+    public static void logObject(String message) {
+        if (!enabled) {
+            return;
+        }
+        LogUtils.a((Object) message);
+    }
+
+    public static void logWarning(String message) {
+        if (!enabled) {
+            return;
+        }
+        LogUtils.c(message);
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package fentalia.commonmodule.Utils.download_apk;
+
+public interface InstallApkInterface {
+}

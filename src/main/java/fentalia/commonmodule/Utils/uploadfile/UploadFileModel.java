@@ -1,0 +1,4 @@
+package fentalia.commonmodule.Utils.uploadfile;
+
+public class UploadFileModel {
+}

@@ -1,0 +1,5 @@
+package fentalia.commonmodule.adapter;
+
+public interface OnItemClickListener
+{
+}

@@ -1,0 +1,12 @@
+package fentalia.commonmodule.base;
+
+@NotProguard
+public interface IApplicationDelegate {
+     void onCreate();
+
+     void onLowMemory();
+
+     void onTerminate();
+
+     void onTrimMemory(int arg0);
+}

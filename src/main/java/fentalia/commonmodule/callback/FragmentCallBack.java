@@ -1,0 +1,5 @@
+package fentalia.commonmodule.callback;
+
+public interface FragmentCallBack {
+
+}

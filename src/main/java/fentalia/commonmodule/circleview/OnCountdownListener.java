@@ -1,0 +1,6 @@
+package fentalia.commonmodule.circleview;
+
+public interface OnCountdownListener {
+    void onTick(String time);
+    void onFinish();
+}

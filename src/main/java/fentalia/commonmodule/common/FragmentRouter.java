@@ -1,0 +1,5 @@
+package fentalia.commonmodule.common;
+
+public class FragmentRouter {
+
+}

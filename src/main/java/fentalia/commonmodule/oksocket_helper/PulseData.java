@@ -1,0 +1,27 @@
+package fentalia.commonmodule.oksocket_helper;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.xuhao.didi.core.iocore.interfaces.IPulseSendable;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class PulseData implements IPulseSendable {
+
+    @Override
+    public byte[] parse() {
+        byte[] bytes = null;
+        try {
+            SocketHeader socketHeader = new SocketHeader("02", 1, 0, 1);
+            byte[] headerBytes = socketHeader.toBytes();
+            ByteBuffer bb = ByteBuffer.allocate(headerBytes.length);
+            bb.order(ByteOrder.BIG_ENDIAN);
+            bb.put(headerBytes);
+            return bb.array();
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return bytes;
+    }
+
+}
