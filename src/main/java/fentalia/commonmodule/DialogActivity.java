@@ -43,7 +43,7 @@ public class DialogActivity extends BaseActivity implements FragmentCallBack {
 
     @Override
     public void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         /*从activity取出bundle*/
         argsBundle = getIntent().getBundleExtra("bundle_extra");
         initArguments();
@@ -73,7 +73,7 @@ public class DialogActivity extends BaseActivity implements FragmentCallBack {
     private void initArguments() {
         argsBundle.getInt("bundle_type");
         relationModel = (RelationModel) argsBundle.getSerializable("bundle_model");
-        showFragment(null);
+        showFragment((BaseFragment) null);
     }
 
     private void showFragment(BaseFragment fragment) {
@@ -104,6 +104,6 @@ public class DialogActivity extends BaseActivity implements FragmentCallBack {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

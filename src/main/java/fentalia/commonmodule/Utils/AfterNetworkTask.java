@@ -81,7 +81,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
                 HttpCacheManager.getInstance().query("user/info")
-                        .b(new Function() {
+                        .map(new Function() {
                             @Override
                             public Object apply(Object o) {
                                 return applyUserInfo((UserInfoModel) o);
@@ -91,8 +91,8 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                                 buildClassLists(model);
                                 return model;
                             }
-                        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                        .a(new SingleObserver() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
 
@@ -125,7 +125,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                         });
             }
         })
-                .b(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {
                         return requestActivation((Boolean)o);
@@ -136,10 +136,10 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
 
                             @Override
                             public void subscribe(final ObservableEmitter<Boolean> emitter) {
-                                new OkHttpRequest.Builder().url(ApiUrl.whitelistUrl).get(new NormalCallBack() {
+                                new OkHttpRequest.Builder().url(ApiUrl.whitelistUrl).get(new NormalCallBack<BaseModel<PcActivationModel>>() {
 
                                     @Override
-                                    public void onSuccess(Object result) {
+                                    public void onSuccess(BaseModel<PcActivationModel> result) {
                                         saveActivation((BaseModel<PcActivationModel>) result);
                                     }
 
@@ -164,7 +164,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                     }
                 })
                 /*新用户信息*/
-                .b(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {
                         return requestUserInfo((Boolean)o);
@@ -178,9 +178,9 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
 
                                 K12OkHttpUtils.newRouterRawRequest(activityRef.get(), "user/info")
                                         .addHeader("k12av", "1.1")
-                                        .execute(new NormalCallBack() {
+                                        .execute(new NormalCallBack<BaseModel<UserInfoModel>>() {
                                     @Override
-                                    public void onSuccess(Object result) {
+                                    public void onSuccess(BaseModel<UserInfoModel> result) {
                                         handleUserInfoResponse((BaseModel<UserInfoModel>) result);
                                     }
 
@@ -200,7 +200,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                                             UserInfoModel userModel = model.getData();
                                             buildClassLists(userModel);
 
-                                            HttpCacheManager.getInstance().save("user/info", userModel, null).a();
+                                            HttpCacheManager.getInstance().save("user/info", userModel, null).subscribe();
 
                                             List<UserAccountModel> accountModels = UserInfoUtils.getInstance().getAccountList(activityRef.get());
                                             for (int i = 0; i < accountModels.size(); i++) {
@@ -222,7 +222,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                     }
                 })
                 /*请求学生列表*/
-                .b(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {
                         return requestClassStudents((Boolean)o);
@@ -247,9 +247,9 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                                 }
                                 K12OkHttpUtils.newRouterRawRequest(activityRef.get(), "public/class_student")
                                         .addHeader("k12av", "1.1")
-                                        .addParams("class_data", params).build().execute(new NormalCallBack() {
+                                        .addParams("class_data", params).build().execute(new NormalCallBack<BaseModel<StudentModel>>() {
                                     @Override
-                                    public void onSuccess(Object result) {
+                                    public void onSuccess(BaseModel<StudentModel> result) {
                                         handleStudentResponse((BaseModel<StudentModel>) result);
 
                                     }
@@ -289,7 +289,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                             }
                         });
                     }
-                }).b(Schedulers.c()).a(AndroidSchedulers.mainThread())
+                }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -89,7 +89,7 @@ public class Bash64ImageGetter implements Html.ImageGetter{
                     emitter.onError(e);
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable d) {

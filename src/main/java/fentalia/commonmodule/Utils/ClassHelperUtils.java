@@ -1,6 +1,8 @@
 package fentalia.commonmodule.Utils;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -63,6 +65,9 @@ public class ClassHelperUtils {
     private static List<ToolsModel> toolsList = new ArrayList<>();
     private boolean cloudRoomJoined;
     private Map<String, FromClassRoomModel> onlineRooms = new HashMap<>();
+    private boolean onlineTeaching;
+    private String wifiSsid = "";
+    private List<String> runningTools = new ArrayList<>();
     public static int STATE_IDLE = 0;
     public static int STATE_ACTIVE = 1;
     public static int STATE_PAUSED = 2;
@@ -614,11 +619,44 @@ public class ClassHelperUtils {
         return onlineRooms;
     }
 
+    //连接大屏上课时记录当前wifi，断开后提示重连
+    public void setOnlineTeaching(boolean onlineTeaching) {
+        this.onlineTeaching = onlineTeaching;
+        if (onlineTeaching) {
+            WifiManager wifiManager = (WifiManager) BaseApplication.getInstance().getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE);
+            wifiSsid = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
+        }
+    }
+
+    public boolean isWifiCheckEnabled() {
+        return onlineTeaching;
+    }
+
+    public String getWifiSsid() {
+        return wifiSsid;
+    }
+
+    //学生不使用设备时无设备
+    public boolean hasDevice() {
+        return deviceType != 3;
+    }
+
+    public void addRunningTool(String tool) {
+        if (!runningTools.contains(tool)) {
+            runningTools.add(tool);
+        }
+    }
+
+    public void removeRunningTool(String tool) {
+        runningTools.remove(tool);
+    }
+
     public void startRecordTimer(final IRecordTimerListener listener) {
         cancelRecordTimer();
         recordTimerDisposable = Flowable
                 .intervalRange(getRecordElapsed(), 36000L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         setRecordElapsed(tick);
@@ -629,42 +667,42 @@ public class ClassHelperUtils {
                             timerCallBack.onRecordTick(RxTimerManager.formatTime(tick));
                         }
                     }
-                }).h();
+                }).subscribe();
     }
 
     public void startCountdownTimer() {
         cancelCountdownTimer();
         countdownDisposable = Flowable
                 .intervalRange(1L, 7200L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         if (timerCallBack != null) {
                             timerCallBack.onCountdownTick(RxTimerManager.formatTime(tick));
                         }
                     }
-                }).h();
+                }).subscribe();
     }
 
     public void startElapsedTimer() {
         cancelElapsedTimer();
         elapsedDisposable = Flowable
                 .intervalRange(1L, 7200L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         if (timerCallBack != null) {
                             timerCallBack.onElapsedTick(RxTimerManager.formatTime(tick));
                         }
                     }
-                }).h();
+                }).subscribe();
     }
 
     public void startCloudRoomTimer(final ICloudRoomTimerListener listener) {
         cancelCloudRoomTimer();
         cloudRoomTimerDisposable = Flowable
                 .intervalRange(getCloudRoomElapsed(), 36000L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         setCloudRoomElapsed(tick);
@@ -675,7 +713,7 @@ public class ClassHelperUtils {
                             timerCallBack.onCloudRoomTick(RxTimerManager.formatTime(tick));
                         }
                     }
-                }).h();
+                }).subscribe();
     }
 
     public void cancelCountdownTimer() {
@@ -748,7 +786,7 @@ public class ClassHelperUtils {
                         msg = "发生异常，连接中断。";
                     }
 
-                    K12AlertDialog.showDialog(AppManager.getInstance().currentActivity(),
+                    K12AlertDialog.configureAndShow(AppManager.getInstance().currentActivity(),
                             "重要提示", msg,
                             "退出云教室", new DialogInterface.OnClickListener() {
                                 @Override
@@ -821,7 +859,7 @@ public class ClassHelperUtils {
                                     NewPadToServerModel.class);
                             model.setModule_id(CommUtils.formatModuleId(model.getModule_id()));
                             ReceivePcToPadJsonUtils.getInstance().setPadServerModel(model);
-                            ReceivePcToPadJsonUtils.getInstance().importPadServerModel(
+                            ReceivePcToPadJsonUtils.getInstance().saveQuestionsWithDownload(
                                     model.getQuesionTypeModels(),
                                     classId,
                                     courseId,
@@ -840,51 +878,51 @@ public class ClassHelperUtils {
                         if (ClassHelperUtils.getInstance().getDeviceType() == 1) {
                             PcToPadAnswerListModel padBean =
                                     CommUtils.getGson().fromJson(data, PcToPadAnswerListModel.class);
-                            ReceivePcToPadJsonUtils.getInstance().saveSocketPackageAnswers(
-                                    SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getSavedQuestions(),
+                            ReceivePcToPadJsonUtils.getInstance().saveAnalysisFromSocket(
+                                    SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes(),
                                     classId, courseId,
                                     padBean.getData().getList(),
                                     ReceivePcToPadJsonUtils.getInstance().getSocketPackage(),
                                     ReceivePcToPadJsonUtils.getInstance().getSocketPackage().getModule_id() + "")
-                                    .a(new SingleObserver<String>() {
+                                    .subscribe(new SingleObserver<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
 
                                         @Override
                                         public void onSuccess(String s) {
-                                            EventBus.getDefault().c(new EventBusBundle(
+                                            EventBus.getDefault().post(new EventBusBundle(
                                                     EventBusCode.getInstance().answerListSaved));
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     });
                         } else {
                             PcToPadAnswerListModel padBean =
                                     CommUtils.getGson().fromJson(data, PcToPadAnswerListModel.class);
-                            ReceivePcToPadJsonUtils.getInstance().savePadServerAnswers(
-                                    SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getSavedQuestions(),
+                            ReceivePcToPadJsonUtils.getInstance().saveAnalysisFromPad(
+                                    SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes(),
                                     classId, courseId,
                                     padBean.getData().getList(),
                                     ReceivePcToPadJsonUtils.getInstance().getPadServerModel(),
                                     ReceivePcToPadJsonUtils.getInstance().getPadServerModel().getModule_id() + "")
-                                    .a(new SingleObserver<String>() {
+                                    .subscribe(new SingleObserver<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
 
                                         @Override
                                         public void onSuccess(String s) {
-                                            EventBus.getDefault().c(new EventBusBundle(
+                                            EventBus.getDefault().post(new EventBusBundle(
                                                     EventBusCode.getInstance().answerListSaved));
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     });
                         }
@@ -899,7 +937,7 @@ public class ClassHelperUtils {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -984,7 +1022,7 @@ public class ClassHelperUtils {
     }
 
     public void showStopPresentationDialog() {
-        K12AlertDialog.showDialog(AppManager.getInstance().currentActivity(),
+        K12AlertDialog.configureAndShow(AppManager.getInstance().currentActivity(),
                 "提示", "请先停止演示，才能使用该功能。", "停止",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -997,7 +1035,7 @@ public class ClassHelperUtils {
                         if (stopService != null) {
                             stopService.stopScreen();
                             enableTools(stopScreenToolIds);
-                            EventBus.getDefault().c(new EventBusBundle(
+                            EventBus.getDefault().post(new EventBusBundle(
                                     EventBusCode.getInstance().screenShareStopped));
                         }
                     }

@@ -63,7 +63,7 @@ public class DisplayUtil {
         } else if (url.startsWith("file://") || url.startsWith("http://")) {
             // 已是完整地址，保持不变
         } else {
-            String baseServerUrl = K12OkHttpUtils.getBaseServerUrl(context);
+            String baseServerUrl = K12OkHttpUtils.getFileUrl(context);
             StringBuffer sb = new StringBuffer(baseServerUrl).append(url);
             if (maxWidthPX > 0) {
                 switch (imgType) {

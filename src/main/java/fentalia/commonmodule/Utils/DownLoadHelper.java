@@ -44,17 +44,17 @@ public class DownLoadHelper {
     private ProgressListener progressListener;
 
     static {
-        CProgressButton.init(CommonString.CPROGRESS_CONST.CONFIG);
+        CProgressButton.init(CommonString.CPROGRESS_CONST.actionLabels);
     }
 
     public DownLoadHelper(Context context) {
         this.context = context;
 
         if (rxDownload == null) {
-            rxDownload = RxDownload.a(this.context)
-                    .a(8)
-                    .b(3)
-                    .c(10);
+            rxDownload = RxDownload.getInstance(this.context)
+                    .maxThread(8)
+                    .maxRetryCount(3)
+                    .maxDownloadNumber(10);
         }
     }
 
@@ -105,14 +105,14 @@ public class DownLoadHelper {
                     }
                 }
             } else {
-                Observable<DownloadStatus> downloadStatusObservable = RxDownload.a(context).a(url, fileName, savePath);
+                Observable<DownloadStatus> downloadStatusObservable = RxDownload.getInstance(context).download(url, fileName, savePath);
                 if (transformer != null) {
                     downloadStatusObservable.compose(transformer);
                 }
                 progressMap.put(url, 0);
                 disposable = downloadStatusObservable
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(Object status) {
@@ -120,12 +120,12 @@ public class DownLoadHelper {
                             }
 
                             private void updateProgress(DownloadStatus status) {
-                                if (progressMap.get(url) < status.c()) {
-                                    progressMap.put(url, (int) status.c());
+                                if (progressMap.get(url) < status.getPercentNumber()) {
+                                    progressMap.put(url, (int) status.getPercentNumber());
                                     if (listener != null) {
-                                        listener.onProgress((int) status.c());
+                                        listener.onProgress((int) status.getPercentNumber());
                                         if (progressListener != null) {
-                                            progressListener.onProgress((int) status.c());
+                                            progressListener.onProgress((int) status.getPercentNumber());
                                         }
                                     }
                                 }

@@ -189,12 +189,12 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(baseUrl + "middlecenter/oauth2/authorize")
+                    K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/oauth2/authorize").notConvert(true)
                             .with((NetTaskListener) context)
-                            .addParams("username", CommonString.USER_NAME)
-                            .addParams("password", CommonString.PASSWORD)
+                            .addParams("username", CommonString.stringF)
+                            .addParams("password", CommonString.stringG)
                             .addParams("response_type", "code")
-                            .addParams("client_id", CommonString.CLIENT_ID)
+                            .addParams("client_id", CommonString.stringD)
                             .build().execute(new NormalCallBack() {
 
                         @Override
@@ -227,20 +227,20 @@ public class EquipSaveUtil {
                     e.onError(exception);
                 }
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String code) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(baseUrl + "middlecenter/oauth2/access_token")
+                            K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/oauth2/access_token").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("code", code)
                                     .addParams("grant_type", "authorization_code")
                                     .addParams("redirect_uri", baseUrl + "middleresource/homepage_front/homepage_r4.do")
-                                    .addParams("client_id", CommonString.CLIENT_ID)
-                                    .addParams("client_secret", CommonString.CLIENT_SECRET)
+                                    .addParams("client_id", CommonString.stringD)
+                                    .addParams("client_secret", CommonString.stringE)
                                     .build().execute(new NormalCallBack() {
 
                                 @Override
@@ -281,7 +281,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(baseUrl + "middlecenter/service/oauth_api/v1/foreign/lesson/query/Classroom")
+                    K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/service/oauth_api/v1/foreign/lesson/query/Classroom").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", getInstance().getAccessToken())
                             .addParams("typeCode",typeCode)
@@ -322,7 +322,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/start")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/start").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", getInstance().getAccessToken())
                             .addParams("id", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -366,7 +366,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/end")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/end").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", getInstance().getAccessToken())
                             .addParams("id", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -408,14 +408,14 @@ public class EquipSaveUtil {
      * @param equipmentid   设备uuid
      */
     public Observable<String> setAttendAudio(String onOff, Context context,String equipmentid) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/attend-audio")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/attend-audio").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("uniqueid", equipmentid)
@@ -460,14 +460,14 @@ public class EquipSaveUtil {
      * @param equipmentid   設備uuid
      */
     public Observable<String> rollCall(String onOff, Context context,String equipmentid) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/roll-call")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/roll-call").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("lessonid", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -511,14 +511,14 @@ public class EquipSaveUtil {
      * 开启/结束 教学录制
      */
     public Observable<String> platformLiveRecord(String onOff, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/platform-live-record")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/platform-live-record").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("id", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -563,14 +563,14 @@ public class EquipSaveUtil {
      * @param onOff 开关
      */
     public Observable<String> platformLive(String onOff, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/platform-live")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/platform-live").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("id", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -613,14 +613,14 @@ public class EquipSaveUtil {
      * 根据分屏策略id获取一条详情数据
      */
     public Observable<String> getSplitPolicyById(String id, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.get(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/split-policy/" + id)
+                            K12OkHttpUtils.newUrlRawRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/split-policy/" + id)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .build().execute(new NormalCallBack() {
                                 @Override
@@ -654,14 +654,14 @@ public class EquipSaveUtil {
      * @param mode 开关
      */
     public Observable<String> trackEquipment(String mode, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/track")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/track").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -704,14 +704,14 @@ public class EquipSaveUtil {
      * 设置分屏策略
      */
     public Observable<String> setSplitPolicyMode(Context context,String id) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/split-policy")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/split-policy").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -754,14 +754,14 @@ public class EquipSaveUtil {
      * 设置录播模式
      */
     public Observable<String> setRecordMode(Context context, String id) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/record-mode")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/record-mode").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -804,14 +804,14 @@ public class EquipSaveUtil {
      * 设置字幕
      */
     public Observable<String> setSubtitle(Context context, String info) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/subtitle")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/subtitle").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -856,14 +856,14 @@ public class EquipSaveUtil {
      * @param time 延长的分钟数
      */
     public Observable<String> setOvertime(Context context, String time) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/overtime")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/overtime").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("id", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -908,14 +908,14 @@ public class EquipSaveUtil {
      * @param onOff 开关
      */
     public Observable<String> setLocalLive(String onOff, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/local-live")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/local-live").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -960,14 +960,14 @@ public class EquipSaveUtil {
      * @param onOff 开关
      */
     public Observable<String> setDoubleContent(String onOff, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/double-content")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/double-content").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -1014,7 +1014,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getLesson")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getLesson").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("lessonId", EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getUuid())
@@ -1047,14 +1047,14 @@ public class EquipSaveUtil {
      * 开启/关闭 发言
      */
     public Observable<String> setSpeak(String onOff, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/speak")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/speak").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("id", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -1101,7 +1101,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getSeedClassroom")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getSeedClassroom").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("lessonId", EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getUuid())
@@ -1138,7 +1138,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getClassroom")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getClassroom").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("classroomId", EquipSaveUtil.getInstance().getAloneLesson().getData().getClassroomId())
@@ -1173,14 +1173,14 @@ public class EquipSaveUtil {
      * @param onOff 开关
      */
     public Observable<String> setRecord(String onOff, boolean record, Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/record")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"interactbusiness/api/v2/foreign/interact-control/record").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("equipmentid",getInstance().getClassRoomInfo().getData().getSchoolEquipmentlist().get(0).getSchoolEquipmentId())
@@ -1223,14 +1223,14 @@ public class EquipSaveUtil {
      * 根据課室id查询該課室是否有課
      */
     public Observable<String> queryHasClass(Context context) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryThisCLassroomHasAClass")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryThisCLassroomHasAClass").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("uuid", getInstance().getLessonList().get(getInstance().getLessonIndex()).getUuid())
@@ -1265,14 +1265,14 @@ public class EquipSaveUtil {
      * 查询用户信息（登录）
      */
     public Observable<String> loginUser(Context context, String userName, String password) {
-        return EquipSaveUtil.getInstance().authorize(context).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(context).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String token) {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> e) throws Exception {
                         try {
-                            K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/userinfo")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/userinfo").notConvert(true)
                                     .with((NetTaskListener) context)
                                     .addParams("access_token", getInstance().getAccessToken())
                                     .addParams("loginName", userName)
@@ -1318,7 +1318,7 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/baseConfigKey")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/baseConfigKey").notConvert(true)
                             .with((NetTaskListener) context)
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("configKey", configKey)
@@ -1340,7 +1340,7 @@ public class EquipSaveUtil {
                                 switch (configKey) {
                                     case "mcu_websocket_business8234":
                                         EquipSaveUtil.getInstance().setWebsocketUrl(configValue);
-                                        ApiUrl.websocketHost = EquipSaveUtil.getInstance().getWebsocketUrl();
+                                        ApiUrl.socketBaseUrl = EquipSaveUtil.getInstance().getWebsocketUrl();
                                         break;
                                     case "pcManager_time_delay_switch":
                                         EquipSaveUtil.getInstance().setTimeDelaySwitch(configValue);
@@ -1373,14 +1373,14 @@ public class EquipSaveUtil {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> e) throws Exception {
                 try {
-                    K12OkHttpUtils.postWithContext(context, ApiUrl.SERVER_URL + "v1/ccr/config/list")
+                    K12OkHttpUtils.newUrlRequest(ApiUrl.apiBaseUrl + "v1/ccr/config/list")
                             .addHeader("k12av", "1.1")
                             .build()
-                            .execute(new NormalCallBack() {
+                            .execute(new NormalCallBack<BaseModel<HuDongListModel>>() {
 
                                 @Override
-                                public void onSuccess(Object obj) {
-                                    handleConfigList((BaseModel<HuDongListModel>) obj);
+                                public void onSuccess(BaseModel<HuDongListModel> obj) {
+                                    handleConfigList(obj);
                                 }
 
                                 @Override
@@ -1724,9 +1724,9 @@ public class EquipSaveUtil {
                 "ws" +
                         getInstance().getBaseUrl()
                                 .replace("http", "") +
-                        ApiUrl.websocketHost
+                        ApiUrl.socketBaseUrl
                                 .replace("/", "") +
-                        ApiUrl.WEBSOCKET_PATH);
+                        ApiUrl.websocketUrl);
         webSocketClient = new EquipWebSocketClient(uri) {
 
             @Override
@@ -1745,13 +1745,13 @@ public class EquipSaveUtil {
 
             @Override
             public void onError(Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         };
         try {
             webSocketClient.connectBlocking();
         } catch (InterruptedException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1761,7 +1761,7 @@ public class EquipSaveUtil {
                 webSocketClient.close();
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             webSocketClient = null;
         }

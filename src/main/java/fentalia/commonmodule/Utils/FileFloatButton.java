@@ -93,7 +93,7 @@ public class FileFloatButton {
         setText(text);
         if (!ClassHelperUtils.getInstance().isCourseStarted()) {
             ClassHelperUtils.getInstance().setCourseStarted(true);
-            forceAttachToActivity(AppManager.getInstance().getCurrentActivity());
+            forceAttachToActivity(AppManager.getInstance().currentActivity());
         }
     }
 

@@ -18,7 +18,7 @@ public class HtmlImg2String {
         if (TextUtils.isEmpty(url))
             return "";
         if (!url.startsWith("http")) {
-            url = K12OkHttpUtils.getBaseUrl(context) + url;
+            url = K12OkHttpUtils.getFileUrl(context) + url;
         }
         if (url.endsWith(".html") || url.endsWith(".json")) {
             return loadTextFromUrl(url);

@@ -70,6 +70,13 @@ public class IDGenerateUtils {
     }
 
     /**
+     * 讲解练习资源的主键：班级_课程_练习id
+     */
+    public static String generatePriKey(int classId, int courseId, int exerciseId) {
+        return classId + "_" + normalizedGradeString(courseId) + "_" + exerciseId;
+    }
+
+    /**
      * 形成班级,年级量的三元素的组合id
      * 21 - 29 均规范为 1 - 9
      */

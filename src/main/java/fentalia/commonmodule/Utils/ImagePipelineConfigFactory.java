@@ -18,11 +18,11 @@ public class ImagePipelineConfigFactory {
     public static ImagePipelineConfig getImagePipelineConfig(Context context) {
 
         if (config == null) {
-            ImagePipelineConfig.Builder builder = ImagePipelineConfig.a(context).a(true);
+            ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context).setDownsampleEnabled(true);
             configureCaches(builder, context);
             //启用解码缩小/降采样
             enableDownsampling(builder);
-            config = builder.a();
+            config = builder.build();
         }
         return config;
     }
@@ -37,19 +37,19 @@ public class ImagePipelineConfigFactory {
 
         final Supplier<MemoryCacheParams> mSupplierMemoryCacheParams = new Supplier<MemoryCacheParams>() {
             @Override
-            public MemoryCacheParams b() {
+            public MemoryCacheParams get() {
                 return bitmapCacheParams;
             }
         };
 
-        DiskCacheConfig diskCacheConfig = DiskCacheConfig.a(context)
-                .a(context.getApplicationContext().getCacheDir()) //缓存图片基路径
-                .a("imagepipeline_cache")//文件夹名
-                .a(41943040L)   //默认缓存的最大的大小 (40MB)。
-                .a();  //缓存图片控制参数
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context)
+                .setBaseDirectoryPath(context.getApplicationContext().getCacheDir()) //缓存图片基路径
+                .setBaseDirectoryName("imagepipeline_cache")//文件夹名
+                .setMaxCacheSize(41943040L)   //默认缓存的最大的大小 (40MB)。
+                .build();  //缓存图片控制参数
 
-        builder.a(mSupplierMemoryCacheParams)
-                .a(diskCacheConfig);
+        builder.setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)
+                .setMainDiskCacheConfig(diskCacheConfig);
     }
     /**
      * 启用解码缩小/降采样
@@ -57,6 +57,6 @@ public class ImagePipelineConfigFactory {
      */
     private static void enableDownsampling(ImagePipelineConfig.Builder builder) {
         boolean downSampleEnabled = true;
-        builder.a(downSampleEnabled);
+        builder.setDownsampleEnabled(downSampleEnabled);
     }
 }

@@ -8,11 +8,17 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,14 +36,6 @@ public class LectureTimerHelper {
     private Context context;
     private DownloadRankingModel lastRanking = null;
     private RxTimerManager timer;
-
-    static int access$2100(LectureTimerHelper helper, File file) {
-        return helper.countFiles(file);
-    }
-
-    static void access$3000(LectureTimerHelper helper, File file) {
-        helper.deleteRecursive(file);
-    }
 
     public LectureTimerHelper(Context context) {
         this.context = context.getApplicationContext();
@@ -193,6 +191,45 @@ public class LectureTimerHelper {
                 + "last_rank_data");
     }
 
+    //将课程数据追加写入日志目录下的文件，文件过多时先清空目录
+    public Single<Boolean> saveLectureLog() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
+            @Override
+            public void subscribe(SingleEmitter<Boolean> emitter) {
+                BufferedWriter bufferedWriter = null;
+                try {
+                    if (countFiles(FileHelper.getInstance().getLectureLogDir()) > 100) {
+                        deleteRecursive(FileHelper.getInstance().getLectureLogDir());
+                    }
+                    String path = FileHelper.getInstance().getLectureLogDir().getPath() + "/" + formatTimestamp(System.currentTimeMillis()) + ".txt";
+
+                    List<UploadRankingModel> oldRanks = getCurrentClassRanks();
+                    if (oldRanks == null) {
+                        emitter.onSuccess(true);
+                    } else {
+                        String evaluateJson = Utils.getGson().toJson(oldRanks);
+                        FileOutputStream fos = new FileOutputStream(path, true);
+                        bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
+                        bufferedWriter.write(evaluateJson);
+                        emitter.onSuccess(true);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.onSuccess(false);
+                } finally {
+                    if (bufferedWriter != null) {
+                        try {
+                            bufferedWriter.close();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
     private void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory()) {
             File[] files = fileOrDirectory.listFiles();
@@ -267,7 +304,7 @@ public class LectureTimerHelper {
                         oldRanks.add(currentRank);
                         json = Utils.getGson().toJson(oldRanks);
                     }
-                    K12OkHttpUtils.post(context, "public/upload_statistics")
+                    K12OkHttpUtils.newRouterRequest(context, "public/upload_statistics")
 
                             .addHeader("k12av", "1.1")
                             .addParams("teacher_id", "" + UserInfoUtils.getInstance().getLoginedAccount(context).getUserInfoModel().getTeacher_id())
@@ -301,7 +338,7 @@ public class LectureTimerHelper {
                     emitter.onError(new Throwable());
                 }
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.a()).subscribe(new Observer<DownloadRankingModel>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DownloadRankingModel>() {
             @Override
             public void onNext(DownloadRankingModel downloadRankingModel) {
                 handleResult(downloadRankingModel);

@@ -91,10 +91,10 @@ public class LoginHelper {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                K12OkHttpUtils.post(context, "school/identity/login").tag(this).addHeader("k12av", "1.1").addHeader("k12token", token).addHeader("k12code", "cloud").addParams("user_id", userId).addParams("school_code", schoolCode).addParams("type", "2").build().execute(new NormalCallBack() {
+                K12OkHttpUtils.newRouterHeaderRequest(context, "school/identity/login").tag(this).addHeader("k12av", "1.1").addHeader("k12token", token).addHeader("k12code", "cloud").addParams("user_id", userId).addParams("school_code", schoolCode).addParams("type", "2").build().execute(new NormalCallBack<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         BaseModel<Object> result = (BaseModel<Object>) response;
                         JSONObject json = null;
                         try {
@@ -115,7 +115,7 @@ public class LoginHelper {
                     }
                 });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onNext(String s) {
                 handleResult(s);
@@ -163,9 +163,9 @@ public class LoginHelper {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
-                K12OkHttpUtils.post(context, "cloud/member/login_rsa").addParams("username", loginId).addParams("password", password).addHeader("k12av", "1.1").addHeader("k12code", "cloud").build().execute(new NormalCallBack() {
+                K12OkHttpUtils.newRouterHeaderRequest(context, "cloud/member/login_rsa").addParams("username", loginId).addParams("password", password).addHeader("k12av", "1.1").addHeader("k12code", "cloud").build().execute(new NormalCallBack<BaseModel<User>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<User> response) {
                         handleUserResponse((BaseModel<User>) response);
                     }
 
@@ -195,7 +195,7 @@ public class LoginHelper {
                     }
                 });
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String status) {
                 return fetchRelations(status);
@@ -205,9 +205,9 @@ public class LoginHelper {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
-                        K12OkHttpUtils.get(context, "cloud/index_relation_list").tag(this).addParams("kid", kid).addParams("user_type", String.valueOf(1)).addHeader("k12token", token).addHeader("k12code", "cloud").addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                        K12OkHttpUtils.newRouterGetRequest(context, "cloud/index_relation_list").tag(this).addParams("kid", kid).addParams("user_type", String.valueOf(1)).addHeader("k12token", token).addHeader("k12code", "cloud").addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<RelationModel>>() {
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<RelationModel> response) {
                                 handleRelations((BaseModel<RelationModel>) response);
                             }
 
@@ -222,7 +222,7 @@ public class LoginHelper {
                             }
 
                             private void handleRelations(BaseModel<RelationModel> response) {
-                                Logger.info("response = " + response.getData().toString());
+                                Logger.log("response = " + response.getData().toString());
                                 relationModel = response.getData();
                                 relationModel.setKid(kid);
                                 relationModel.setUserName(nickName);
@@ -246,7 +246,7 @@ public class LoginHelper {
                     }
                 });
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String str) throws Exception {
                 return loginSchool(str);
@@ -256,10 +256,10 @@ public class LoginHelper {
                 return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
-                        K12OkHttpUtils.post(context, "school/identity/login").tag(this).addHeader("k12av", "1.1").addHeader("k12token", token).addHeader("k12code", "cloud").addParams("user_id", userId).addParams("school_code", schoolCode).addParams("type", "2").build().execute(new NormalCallBack() {
+                        K12OkHttpUtils.newRouterHeaderRequest(context, "school/identity/login").tag(this).addHeader("k12av", "1.1").addHeader("k12token", token).addHeader("k12code", "cloud").addParams("user_id", userId).addParams("school_code", schoolCode).addParams("type", "2").build().execute(new NormalCallBack<BaseModel<Object>>() {
 
                             @Override
-                            public void onSuccess(Object response) {
+                            public void onSuccess(BaseModel<Object> response) {
                                 BaseModel<Object> result = (BaseModel<Object>) response;
                                 JSONObject json = null;
                                 try {
@@ -285,7 +285,7 @@ public class LoginHelper {
                     }
                 });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -345,7 +345,7 @@ public class LoginHelper {
         loginedAccount.setRelationListEntity(relationListEntity);
         UserInfoUtils.getInstance().saveAccount(context, loginedAccount);
         UserInfoUtils.getInstance().setLoginedAccount(context, loginedAccount);
-        CommUtils.saveCommonInfo(
+        CommUtils.setSchoolInfo(
                 context, UserInfoUtils.getInstance().getLoginedAccount(context).getRelationListEntity().getSchool_code(),
                 UserInfoUtils.getInstance().getLoginedAccount(context).getRelationListEntity().getSchool_token(),
                 UserInfoUtils.getInstance().getLoginedAccount(context).getCommonInfoModel().getFileUrl(),
@@ -364,9 +364,9 @@ public class LoginHelper {
                 if (!CommUtils.isNetworkAvailable()) {
                     emitter.onError(new Throwable(" initUserInfo net can not available"));
                 } else {
-                    K12OkHttpUtils.cachedGet(context, "user/info").addHeader("k12av", "1.1").execute(new NormalCallBack() {
+                    K12OkHttpUtils.newRouterRawRequest(context, "user/info").addHeader("k12av", "1.1").execute(new NormalCallBack<BaseModel<UserInfoModel>>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<UserInfoModel> response) {
                             handleUserInfo((BaseModel<UserInfoModel>) response);
                         }
 
@@ -392,7 +392,7 @@ public class LoginHelper {
                     });
                 }
             }
-        }).b(new Function<UserInfoModel, UserInfoModel>() {
+        }).map(new Function<UserInfoModel, UserInfoModel>() {
             @Override
             public UserInfoModel apply(UserInfoModel userInfoModel) throws Exception {
                 return cacheUserInfo(userInfoModel);
@@ -401,10 +401,10 @@ public class LoginHelper {
             private UserInfoModel cacheUserInfo(final UserInfoModel userInfoModel) {
                 saveClassCourses(userInfoModel);
                 //缓存个人信息到本地数据库
-                HttpCacheManager.getInstance().save("user/info", userInfoModel, null).a();
+                HttpCacheManager.getInstance().save("user/info", userInfoModel, null).subscribe();
                 return userInfoModel;
             }
-        }).b(new Function<UserInfoModel, UserInfoModel>() {
+        }).map(new Function<UserInfoModel, UserInfoModel>() {
             @Override
             public UserInfoModel apply(UserInfoModel userInfoModel) throws Exception {
                 return syncAccountInfo(userInfoModel);
@@ -425,7 +425,7 @@ public class LoginHelper {
                 }
                 return userInfoModel;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new SingleObserver<UserInfoModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<UserInfoModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -501,7 +501,7 @@ public class LoginHelper {
                 if (!CommUtils.isNetworkAvailable()) {
                     emitter.onError(new Throwable("not network"));
                 } else {
-                    new OkHttpRequest.Builder().url("http://approute.example/route.json").get(new NormalCallBack() {
+                    new OkHttpRequest.Builder().url("http://approute.example/route.json").get(new NormalCallBack<BaseModel<RegionListModel>>() {
                         private void handleRegionData(BaseModel<RegionListModel> response) {
                             if (response.getData() != null && response.getData().getList()!=null && response.getData().getList().size()>0) {
                                 emitter.onNext(response.getData().getList());
@@ -511,7 +511,7 @@ public class LoginHelper {
                         }
 
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(BaseModel<RegionListModel> response) {
                             handleRegionData((BaseModel<RegionListModel>) response);
                         }
 
@@ -528,7 +528,7 @@ public class LoginHelper {
                 }
 
             }
-        }).c(new Function<List<RegionListModel.ListEntity>, List<RegionModel>>() {
+        }).map(new Function<List<RegionListModel.ListEntity>, List<RegionModel>>() {
             @Override
             public List<RegionModel> apply(List<RegionListModel.ListEntity> listEntities) throws Exception {
                 return toRegionModels(listEntities);
@@ -537,7 +537,7 @@ public class LoginHelper {
             private List<RegionModel> toRegionModels(List<RegionListModel.ListEntity> data) {
                 List<RegionModel> regionModelList = new ArrayList<>();
                 List<RegionModel> tempData = new ArrayList<>();
-                if(!CommonString.n){
+                if(!CommonString.isRelease){
                     tempData.addAll(RegionInfo.getDefaultRegions());
                 }
                 if (!data.isEmpty()) {
@@ -557,7 +557,7 @@ public class LoginHelper {
                 regionModelList.addAll(tempData);
                 return regionModelList;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 

@@ -17,31 +17,31 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.debug("action = " + action);
+        Logger.log("action = " + action);
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
-            Logger.debug("WIFI状态 wifiState:" + wifiState);
+            Logger.log("WIFI状态 wifiState:" + wifiState);
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLING:
-                    Logger.debug("WIFI状态 wifiState:WIFI_STATE_DISABLING");
+                    Logger.log("WIFI状态 wifiState:WIFI_STATE_DISABLING");
                     if (listener != null)
                         listener.onWifiDisabled();
                     break;
                 case WifiManager.WIFI_STATE_DISABLED:
-                    Logger.debug("WIFI状态 wifiState:WIFI_STATE_DISABLED");
+                    Logger.log("WIFI状态 wifiState:WIFI_STATE_DISABLED");
                     if (listener != null)
                         listener.onWifiDisabled();
                     break;
                 case WifiManager.WIFI_STATE_ENABLING:
-                    Logger.debug("WIFI状态 wifiState:WIFI_STATE_ENABLING");
+                    Logger.log("WIFI状态 wifiState:WIFI_STATE_ENABLING");
                     break;
                 case WifiManager.WIFI_STATE_ENABLED:
-                    Logger.debug("WIFI状态 wifiState:WIFI_STATE_ENABLED");
+                    Logger.log("WIFI状态 wifiState:WIFI_STATE_ENABLED");
                     if (listener != null)
                         listener.onWifiEnabled();
                     break;
                 case WifiManager.WIFI_STATE_UNKNOWN:
-                    Logger.debug("WIFI状态 wifiState:WIFI_STATE_UNKNOWN");
+                    Logger.log("WIFI状态 wifiState:WIFI_STATE_UNKNOWN");
                     break;
 
             }
@@ -58,7 +58,7 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
                     case CONNECTING:
                     case DISCONNECTING:
                     default:
-                        Logger.debug("isConnected" + isConnected);
+                        Logger.log("isConnected" + isConnected);
                         if (isConnected) {
                             if (listener != null)
                                 listener.onWifiEnabled();

@@ -149,7 +149,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     questionTypes.addAll(typeList);
                     questions = new ArrayList<>();
                     analyses = new ArrayList<>();
-                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
 
                     if (!TextUtils.isEmpty(prikey)) {
                         prikey = null;
@@ -158,34 +158,34 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                             bookId + System.currentTimeMillis());
                     Logger.log("getPri:" + getPrikey());
                     List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService()
-                            .queryBuilder().a(QuestionDbModelDao.Properties
-                                    .Prikey.a(getPrikey()))
-                            .a().c();
+                            .queryBuilder().where(QuestionDbModelDao.Properties
+                                    .Prikey.eq(getPrikey()))
+                            .build().list();
                     if (questionDbModels.size() > 0) {
                         Logger.log("习题包重复，覆盖入库");
                         List<QuestionDbModel> questions = DbUtil.getQuestionDbService()
-                                .queryBuilder().a(QuestionDbModelDao.Properties.Prikey
-                                        .a(getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(QuestionDbModelDao.Properties.Prikey
+                                        .eq(getPrikey())).build()
+                                .list();
                         DbUtil.getQuestionDbService().delete(questions);
 
                         List<AnalysisDbModel> analyses = DbUtil.getAnalysisDbService()
-                                .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                        (getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                        (getPrikey())).build()
+                                .list();
                         DbUtil.getAnalysisDbService().delete(analyses);
 
                     }
 
 
                     List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService()
-                            .queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getPrikey()))
-                            .a()
-                            .c();
+                            .queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getPrikey()))
+                            .build()
+                            .list();
                     if (answerDbModels.size() > 0) {
                         Logger.log("答案重复，覆盖入库");
                         List<AnswerDbModel> answerDbs = DbUtil.getAnswerDbService().queryBuilder()
-                                .a(AnswerDbModelDao.Properties.Prikey.a(getPrikey())).a().c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(getPrikey())).build().list();
                         DbUtil.getAnswerDbService().delete(answerDbs);
                     }
 
@@ -314,7 +314,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public Single<String> saveQuestionsForResource(
@@ -347,7 +347,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                             resourceModel.getModule_id();
                     final String uuid = questionTypes.get(0).getUuid() == null ? "-1" :
                             questionTypes.get(0).getUuid();
-                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
                     if (!TextUtils.isEmpty(prikey)) {
                         prikey = null;
                     }
@@ -355,34 +355,34 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                             System.currentTimeMillis());
                     Logger.log("getPri:" + getPrikey());
                     List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService()
-                            .queryBuilder().a(QuestionDbModelDao.Properties
-                                    .Prikey.a(getPrikey()))
-                            .a().c();
+                            .queryBuilder().where(QuestionDbModelDao.Properties
+                                    .Prikey.eq(getPrikey()))
+                            .build().list();
                     if (questionDbModels.size() > 0) {
                         Logger.log("习题包重复，覆盖入库");
                         List<QuestionDbModel> questions = DbUtil.getQuestionDbService()
-                                .queryBuilder().a(QuestionDbModelDao.Properties.Prikey
-                                        .a(getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(QuestionDbModelDao.Properties.Prikey
+                                        .eq(getPrikey())).build()
+                                .list();
                         DbUtil.getQuestionDbService().delete(questions);
 
                         List<AnalysisDbModel> analyses = DbUtil.getAnalysisDbService()
-                                .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                        (getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                        (getPrikey())).build()
+                                .list();
                         DbUtil.getAnalysisDbService().delete(analyses);
 
                     }
 
 
                     List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService()
-                            .queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getPrikey()))
-                            .a()
-                            .c();
+                            .queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getPrikey()))
+                            .build()
+                            .list();
                     if (answerDbModels.size() > 0) {
                         Logger.log("答案重复，覆盖入库");
                         List<AnswerDbModel> answerDbs = DbUtil.getAnswerDbService().queryBuilder()
-                                .a(AnswerDbModelDao.Properties.Prikey.a(getPrikey())).a().c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(getPrikey())).build().list();
                         DbUtil.getAnswerDbService().delete(answerDbs);
                     }
 
@@ -504,7 +504,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public void saveAnswersForClass(final QuestionTypeModel item, final String moduleId,
@@ -513,12 +513,12 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
             return;
         }
         List<AnswerDbModel> answerDbs = DbUtil.getAnswerDbService().queryBuilder()
-                .a(AnswerDbModelDao.Properties.Prikey
-                        .a(getInstance().getPrikey()))
-                .a(AnswerDbModelDao.Properties.Uuid.a(item.getUuid()))
-                .a(AnswerDbModelDao.Properties.Course_id.a(courseId))
-                .a(AnswerDbModelDao.Properties.Class_id.a(classId))
-                .a().c();
+                .where(AnswerDbModelDao.Properties.Prikey
+                        .eq(getInstance().getPrikey()))
+                .where(AnswerDbModelDao.Properties.Uuid.eq(item.getUuid()))
+                .where(AnswerDbModelDao.Properties.Course_id.eq(courseId))
+                .where(AnswerDbModelDao.Properties.Class_id.eq(classId))
+                .build().list();
         if (answerDbs != null) {
             DbUtil.getAnswerDbService().delete(answerDbs);
         }
@@ -551,12 +551,12 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
             return;
         }
         List<AnswerDbModel> answerDbs = DbUtil.getAnswerDbService().queryBuilder()
-                .a(AnswerDbModelDao.Properties.Prikey
-                        .a(getInstance().getPrikey()))
-                .a(AnswerDbModelDao.Properties.Uuid.a(item.getUuid()))
-                .a(AnswerDbModelDao.Properties.Course_id.a(courseId))
-                .a(AnswerDbModelDao.Properties.Class_id.a(classId))
-                .a().c();
+                .where(AnswerDbModelDao.Properties.Prikey
+                        .eq(getInstance().getPrikey()))
+                .where(AnswerDbModelDao.Properties.Uuid.eq(item.getUuid()))
+                .where(AnswerDbModelDao.Properties.Course_id.eq(courseId))
+                .where(AnswerDbModelDao.Properties.Class_id.eq(classId))
+                .build().list();
         if (answerDbs != null) {
             DbUtil.getAnswerDbService().delete(answerDbs);
         }
@@ -590,15 +590,15 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
 
                 try {
                     List<AnalysisDbModel> analyses = DbUtil.getAnalysisDbService()
-                            .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                    (getPrikey())).a()
-                            .c();
+                            .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                    (getPrikey())).build()
+                            .list();
                     if (analyses.size() > 0) {
                         Logger.log("习题包重复，覆盖入库");
                         List<AnalysisDbModel> analyses1 = DbUtil.getAnalysisDbService()
-                                .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                        (getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                        (getPrikey())).build()
+                                .list();
                         DbUtil.getAnalysisDbService().delete(analyses1);
 
                     }
@@ -607,7 +607,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public Single<String> clearAnalysesAndAnswers() {
@@ -617,21 +617,21 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
 
                 try {
                     List<AnalysisDbModel> analyses = DbUtil.getAnalysisDbService()
-                            .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                    (getPrikey())).a()
-                            .c();
+                            .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                    (getPrikey())).build()
+                            .list();
                     if (analyses.size() > 0) {
                         Logger.log("删除analysis");
                         List<AnalysisDbModel> analyses1 = DbUtil.getAnalysisDbService()
-                                .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                        (getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                        (getPrikey())).build()
+                                .list();
                         for (int i = 0; i < analyses1.size(); i++) {
                             ResourceModel model = DbUtil.getResourceService().queryBuilder
-                                    ().a(ResourceModelDao
-                                            .Properties.PriKey.a(analyses1.get(i)
+                                    ().where(ResourceModelDao
+                                            .Properties.PriKey.eq(analyses1.get(i)
                                                     .getResource_uuid()))
-                                    .c();
+                                    .unique();
                             if (model != null) {
                                 DbUtil.getResourceService().delete(model);
                             }
@@ -642,13 +642,13 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
 
 
                     List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService()
-                            .queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getPrikey()))
-                            .a()
-                            .c();
+                            .queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getPrikey()))
+                            .build()
+                            .list();
                     if (answerDbModels.size() > 0) {
                         Logger.log("删除answer");
                         List<AnswerDbModel> answerDbs = DbUtil.getAnswerDbService().queryBuilder()
-                                .a(AnswerDbModelDao.Properties.Prikey.a(getPrikey())).a().c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(getPrikey())).build().list();
                         DbUtil.getAnswerDbService().delete(answerDbs);
                     }
 
@@ -657,7 +657,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public Single<String> saveQuestionsWithAnalysis(final List<QuestionTypeModel> models, final
@@ -681,7 +681,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                                     .getNode_id();
                     final String moduleId = resourceModel.getModule_id() == null ? "-1" :
                             resourceModel.getModule_id();
-                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
 
                     setPrikey(resourceUuid + classId + moduleId +
                             System.currentTimeMillis() + courseId);
@@ -689,12 +689,12 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
 
                     for (final QuestionTypeModel item : models) {
                         List<QuestionDbModel> questionDbList = DbUtil.getQuestionDbService()
-                                .queryBuilder().a(QuestionDbModelDao.Properties
-                                        .Prikey.a(getInstance().getPrikey()))
-                                .a(QuestionDbModelDao.Properties.Uuid.a(item.getUuid()))
-                                .a(QuestionDbModelDao.Properties.Course_id.a(courseId))
-                                .a(QuestionDbModelDao.Properties.Class_id.a(classId))
-                                .a().c();
+                                .queryBuilder().where(QuestionDbModelDao.Properties
+                                        .Prikey.eq(getInstance().getPrikey()))
+                                .where(QuestionDbModelDao.Properties.Uuid.eq(item.getUuid()))
+                                .where(QuestionDbModelDao.Properties.Course_id.eq(courseId))
+                                .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                                .build().list();
                         if (questionDbList != null) {
                             DbUtil.getQuestionDbService().delete(questionDbList);
                         }
@@ -721,15 +721,15 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     DbUtil.getQuestionDbService().saveOrUpdate(questions);
                     if (analysis) {
                         List<AnalysisDbModel> answerDbs = DbUtil.getAnalysisDbService()
-                                .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                        (getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                        (getPrikey())).build()
+                                .list();
                         if (answerDbs.size() > 0) {
                             Logger.log("习题包重复，覆盖入库");
                             List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService()
-                                    .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                            (getPrikey())).a()
-                                    .c();
+                                    .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                            (getPrikey())).build()
+                                    .list();
                             DbUtil.getAnalysisDbService().delete(analysisDbModels);
                         }
                         String subjective = "";
@@ -767,7 +767,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public Single<String> saveQuestionsForClasses(final List<QuestionTypeModel> models, final
@@ -791,19 +791,19 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                                     .getNode_id();
                     final String moduleId = resourceModel.getModule_id() == null ? "-1" :
                             resourceModel.getModule_id();
-                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
                     setPrikey(resourceUuid + moduleId +
                             System.currentTimeMillis() + courseId);
                     Logger.log("getPri:" + getPrikey());
 
                     for (final QuestionTypeModel item : models) {
                         List<QuestionDbModel> questionDbList = DbUtil.getQuestionDbService()
-                                .queryBuilder().a(QuestionDbModelDao.Properties
-                                        .Prikey.a(getInstance().getPrikey()))
-                                .a(QuestionDbModelDao.Properties.Uuid.a(item.getUuid()))
-                                .a(QuestionDbModelDao.Properties.Course_id.a(courseId))
-                                .a(QuestionDbModelDao.Properties.Class_id.a(classId))
-                                .a().c();
+                                .queryBuilder().where(QuestionDbModelDao.Properties
+                                        .Prikey.eq(getInstance().getPrikey()))
+                                .where(QuestionDbModelDao.Properties.Uuid.eq(item.getUuid()))
+                                .where(QuestionDbModelDao.Properties.Course_id.eq(courseId))
+                                .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                                .build().list();
                         if (questionDbList != null) {
                             DbUtil.getQuestionDbService().delete(questionDbList);
                         }
@@ -838,12 +838,12 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
 
                         for (final QuestionTypeModel item : models) {
                             List<QuestionDbModel> questionDbList = DbUtil.getQuestionDbService()
-                                    .queryBuilder().a(QuestionDbModelDao.Properties
-                                            .Prikey.a(getInstance().getPrikey()))
-                                    .a(QuestionDbModelDao.Properties.Uuid.a(item.getUuid()))
-                                    .a(QuestionDbModelDao.Properties.Course_id.a(courseId))
-                                    .a(QuestionDbModelDao.Properties.Class_id.a(classParamId))
-                                    .a().c();
+                                    .queryBuilder().where(QuestionDbModelDao.Properties
+                                            .Prikey.eq(getInstance().getPrikey()))
+                                    .where(QuestionDbModelDao.Properties.Uuid.eq(item.getUuid()))
+                                    .where(QuestionDbModelDao.Properties.Course_id.eq(courseId))
+                                    .where(QuestionDbModelDao.Properties.Class_id.eq(classParamId))
+                                    .build().list();
                             if (questionDbList != null) {
                                 DbUtil.getQuestionDbService().delete(questionDbList);
                             }
@@ -902,15 +902,15 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                             + CommUtils.formatTime(createTime, simpleDateFormat3);
                     if (analysis) {
                         List<AnalysisDbModel> answerDbs = DbUtil.getAnalysisDbService()
-                                .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                        (getPrikey())).a()
-                                .c();
+                                .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                        (getPrikey())).build()
+                                .list();
                         if (answerDbs.size() > 0) {
                             Logger.log("习题包重复，覆盖入库");
                             List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService()
-                                    .queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a
-                                            (getPrikey())).a()
-                                    .c();
+                                    .queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq
+                                            (getPrikey())).build()
+                                    .list();
                             DbUtil.getAnalysisDbService().delete(analysisDbModels);
                         }
 
@@ -979,7 +979,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
 }

@@ -38,6 +38,22 @@ public class SerialExecutor {
         pendingTasks = new ArrayDeque<Runnable>();
     }
 
+    public synchronized void execute(final Runnable task) {
+        pendingTasks.offer(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    scheduleNext();
+                }
+            }
+        });
+        if (activeTask == null) {
+            scheduleNext();
+        }
+    }
+
     final void scheduleNext() {
         if ((activeTask = pendingTasks.poll()) != null) {
             THREAD_POOL_EXECUTOR.execute(activeTask);

@@ -100,7 +100,7 @@ public class SocketJsonUtils {
      * 生成发送的在线学生数组
      */
     public static String buildOnlineStudentJson() throws JSONException {
-        List<StudentDbModel> studentLists = StudentOnLineUtils.getInstance().getOnlineStudents();
+        List<StudentDbModel> studentLists = StudentOnLineUtils.getInstance().getCurrentStudents();
 
         JSONObject studentJson = new JSONObject();
         JSONArray sArray = new JSONArray();
@@ -130,9 +130,9 @@ public class SocketJsonUtils {
         String studentJson = "";
         try {
             List<StudentDbModel> students = DbUtil.getStudentDbService().queryBuilder()
-                    .a(StudentDbModelDao.Properties.Class_id.a(classId))
-                    .a(StudentDbModelDao.Properties.Kid.b(""))
-                    .a().c();
+                    .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                    .where(StudentDbModelDao.Properties.Kid.notEq(""))
+                    .build().list();
             studentJson = buildInitialStudentJson(students);
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,10 +281,10 @@ public class SocketJsonUtils {
     public static void sendAnswerTask(String title, int classType, int classId, String classUuId,
                                       String analysis_json, String className, String analysis_title, boolean isEffective, int module_id) {
         if (isEffective) {
-            BaiduEventUtils.onEventWithAttribute(BaseApplication.getInstance().getApplicationContext(), "K21",
+            BaiduEventUtils.sendEventWithMode(BaseApplication.getInstance().getApplicationContext(), "K21",
                     "\u4e0b\u53d1\u7b54\u9898", "\u7b54\u9898\u6a21\u5f0f", "\u6709\u5206");
         } else {
-            BaiduEventUtils.onEventWithAttribute(BaseApplication.getInstance().getApplicationContext(), "K21",
+            BaiduEventUtils.sendEventWithMode(BaseApplication.getInstance().getApplicationContext(), "K21",
                     "\u4e0b\u53d1\u7b54\u9898", "\u7b54\u9898\u6a21\u5f0f", "\u65e0\u5206");
         }
         try {
@@ -300,7 +300,7 @@ public class SocketJsonUtils {
             taskJson.put("analysis_Title", analysis_title);
             taskJson.put("isCeYan", isEffective);
             taskJson.put("module_id", module_id);
-            OkSocketHelper.getInstance().sendMessage(SocketCommd.getAnswerTaskCmd(), taskJson.toString());
+            OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), taskJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class SocketJsonUtils {
             if (flag.equals("1")) {
                 endJson.put("Id", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
             }
-            OkSocketHelper.getInstance().sendMessage(SocketCommd.getEndAnswerCmd(), endJson.toString());
+            OkSocketHelper.getInstance().sendMessage(SocketCommd.getSecondaryCode(), endJson.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class SocketJsonUtils {
                     || newPadToServerModel.getCmd() == 1
                     || newPadToServerModel.getCmd() == 2
                     || newPadToServerModel.getCmd() == 3) {
-                BaiduEventUtils.onEventWithAttribute(BaseApplication.getInstance().getApplicationContext(), "K21",
+                BaiduEventUtils.sendEventWithMode(BaseApplication.getInstance().getApplicationContext(), "K21",
                         "\u4e0b\u53d1\u7b54\u9898", "\u7b54\u9898\u6a21\u5f0f", isCeyan ? "\u6709\u5206" : "\u65e0\u5206");
             }
         }

@@ -74,18 +74,18 @@ public class StudentOnLineUtils {
             {
                 try {
                     students = DbUtil.getStudentDbService().queryBuilder()
-                            .a(StudentDbModelDao.Properties.Class_id.a(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
-                            .a(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0])
-                            .a()
-                            .c();
+                            .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
+                            .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                            .build()
+                            .list();
                     normalizeStudents();
                     emitter.onSuccess(students);
                 } catch (Exception ex) {
                     emitter.onError(new Exception("查询学生名单时发生异常"));
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //获取展示的学生集合
@@ -240,10 +240,10 @@ public class StudentOnLineUtils {
             dbModel.setLock(false);
 
             students = DbUtil.getStudentDbService().queryBuilder()
-                    .a(StudentDbModelDao.Properties.Class_id.a(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
-                    .a(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0])
-                    .a()
-                    .c();
+                    .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
+                    .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                    .build()
+                    .list();
             if (!students.isEmpty())
             {
                 for (StudentDbModel student:students) {
@@ -309,10 +309,10 @@ public class StudentOnLineUtils {
             dbModel.setLock(false);
 
             students = DbUtil.getStudentDbService().queryBuilder()
-                    .a(StudentDbModelDao.Properties.Class_id.a(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
-                    .a(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0])
-                    .a()
-                    .c();
+                    .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
+                    .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                    .build()
+                    .list();
             if (!students.isEmpty())
             {
                 for (StudentDbModel student:students) {

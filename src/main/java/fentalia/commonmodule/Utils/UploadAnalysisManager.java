@@ -135,8 +135,8 @@ public class UploadAnalysisManager {
         List<AnalysisDbModel> analysisList;
         analysisList = DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
-                .a().c();
+                .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
+                .build().list();
         if (analysisList != null && !analysisList.isEmpty()) {
             /*
             构建模型,1,组架子,2,加文件路径
@@ -160,9 +160,9 @@ public class UploadAnalysisManager {
                         e.onError(exception);
                     }
                 }
-            }).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new SingleObserver<File[]>() {
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SingleObserver<File[]>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -254,9 +254,9 @@ public class UploadAnalysisManager {
                                 List<UploadBeiKeAnalysisModel.Question> questions = new ArrayList<>();
                                 List<QuestionDbModel> questionList = DbUtil.getQuestionDbService()
                                         .queryBuilder()
-                                        .where(QuestionDbModelDao.Properties.Prikey.a(analysis.get(integer).getPrikey()))
-                                        .where(QuestionDbModelDao.Properties.Class_id.a(analysis.get(integer).getClass_id()))
-                                        .a().c();
+                                        .where(QuestionDbModelDao.Properties.Prikey.eq(analysis.get(integer).getPrikey()))
+                                        .where(QuestionDbModelDao.Properties.Class_id.eq(analysis.get(integer).getClass_id()))
+                                        .build().list();
                                 //读取自定义题型
                                 String localPath = DbUtil.getResourceService().query(analysis.get(integer).getResource_uuid()).getLocal_path();
 
@@ -289,11 +289,11 @@ public class UploadAnalysisManager {
                                             //查询该题的作答列表,按学生排序
                                             List<AnswerDbModel> answerList = DbUtil.getAnswerDbService()
                                                     .queryBuilder()
-                                                    .where(AnswerDbModelDao.Properties.Prikey.a(analysis.get(integer).getPrikey()))
-                                                    .where(AnswerDbModelDao.Properties.Uuid.a(questionDbModel.getUuid()))
-                                                    .where(AnswerDbModelDao.Properties.Class_id.a(questionDbModel.getClass_id()))
-                                                    .a(AnswerDbModelDao.Properties.Student_id)
-                                                    .a().c();
+                                                    .where(AnswerDbModelDao.Properties.Prikey.eq(analysis.get(integer).getPrikey()))
+                                                    .where(AnswerDbModelDao.Properties.Uuid.eq(questionDbModel.getUuid()))
+                                                    .where(AnswerDbModelDao.Properties.Class_id.eq(questionDbModel.getClass_id()))
+                                                    .orderAsc(AnswerDbModelDao.Properties.Student_id)
+                                                    .build().list();
                                             for (int i = 0; i < answerList.size(); i++) {
                                                 UploadBeiKeAnalysisModel.Question.DetailsBean detailsBean = new UploadBeiKeAnalysisModel.Question.DetailsBean();
                                                 //先赋值题型
@@ -331,7 +331,7 @@ public class UploadAnalysisManager {
                                                         }
                                                     }
                                                 }
-                                                if (answerList.get(i).getRight().intValue() == 2) {
+                                                if (answerList.get(i).getRight() == 2) {
                                                     detailsBean.setJudge(2);
                                                     /*
                                                     有作答且非选择/是非题时,按纠错数据判定
@@ -351,10 +351,10 @@ public class UploadAnalysisManager {
                                                             }
                                                         }
                                                     }
-                                                } else if (answerList.get(i).getRight().intValue() == 3) {
+                                                } else if (answerList.get(i).getRight() == 3) {
                                                     detailsBean.setJudge(3);
                                                 } else {
-                                                    if (answerList.get(i).getRight().intValue() != 0) {
+                                                    if (answerList.get(i).getRight() != 0) {
                                                         detailsBean.setJudge(answerList.get(i).getRight());
                                                     } else {
                                                         if (TextUtils.isEmpty(answerList.get(i).getStu_answer())) {
@@ -428,10 +428,10 @@ public class UploadAnalysisManager {
                                         json_data.setStudent_uid(Integer.parseInt(students.get(m).getStudent_id()));
                                         List<AnswerDbModel> answerList = DbUtil.getAnswerDbService()
                                                 .queryBuilder()
-                                                .where(AnswerDbModelDao.Properties.Prikey.a(analysis.get(integer).getPrikey()))
-                                                .where(AnswerDbModelDao.Properties.Student_id.a(students.get(m).getKid()))
-                                                .where(AnswerDbModelDao.Properties.Class_id.a(students.get(integer).getClass_id()))
-                                                .a().c();
+                                                .where(AnswerDbModelDao.Properties.Prikey.eq(analysis.get(integer).getPrikey()))
+                                                .where(AnswerDbModelDao.Properties.Student_id.eq(students.get(m).getKid()))
+                                                .where(AnswerDbModelDao.Properties.Class_id.eq(students.get(integer).getClass_id()))
+                                                .build().list();
                                         /*
                                         每个学生只取第一份作答图片
                                          */
@@ -448,7 +448,7 @@ public class UploadAnalysisManager {
                                                         //zip 取解压目录下的图片名
                                                         String zip = answerDbModel.getReserve_3();
                                                         String idPath = zip.substring(zip.lastIndexOf("/") + 1, zip.lastIndexOf(".zip"));
-                                                        List<String> zipChildList = ZipHelper.getFilePaths(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + idPath + "/");
+                                                        List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + idPath + "/");
                                                         /*
                                                         按页码排序
                                                          */
@@ -497,7 +497,7 @@ public class UploadAnalysisManager {
                                             if (TextUtils.isEmpty(pic_json.getKey())) {
                                                 boolean attend = false;
                                                 for (AnswerDbModel answerDbModel : answerList) {
-                                                    if (answerDbModel.getRight().intValue() != 2) {
+                                                    if (answerDbModel.getRight() != 2) {
                                                         attend = true;
                                                         break;
                                                     }
@@ -526,7 +526,7 @@ public class UploadAnalysisManager {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
 
@@ -542,7 +542,7 @@ public class UploadAnalysisManager {
                     for (UploadAnalysisModel.Json_data json_data : jsonDatas) {
                         if (!TextUtils.isEmpty(json_data.getPicture())) {
                             if (json_data.getPicture().contains(".zip")) {
-                                List<String> zipChildList = ZipHelper.getFilePaths(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + json_data.getPicture().substring(json_data.getPicture().lastIndexOf("/") + 1, json_data.getPicture().lastIndexOf(".zip")) + "/");
+                                List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + json_data.getPicture().substring(json_data.getPicture().lastIndexOf("/") + 1, json_data.getPicture().lastIndexOf(".zip")) + "/");
                                 pictures.addAll(zipChildList);
                                 for (String m : pictures) {
                                     if (pictures.contains(".json") || pictures.contains(".point")) {
@@ -552,7 +552,7 @@ public class UploadAnalysisManager {
                                 }
                             } else {
                                 if (json_data.getPicture().contains(".jpg") || json_data.getPicture().contains(".png")) {
-                                    pictures.add(FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() + "/" + json_data.getPicture());
+                                    pictures.add(FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + json_data.getPicture());
                                 }
                             }
                         }
@@ -562,7 +562,7 @@ public class UploadAnalysisManager {
                     1,路径,2,名字
                      */
                     FileHelper fileHelper = FileHelper.getInstance();
-                    String url = fileHelper.getDir(FileHelper.DirType.PACKAGE).toString();
+                    String url = fileHelper.getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString();
                     File[] files = new File[pictures.size()];
                     for (int m = 0; m < pictures.size(); m++) {
                         files[m] = new File(pictures.get(m));
@@ -579,9 +579,9 @@ public class UploadAnalysisManager {
                     e.onError(exception);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<File[]>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<File[]>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -631,22 +631,22 @@ public class UploadAnalysisManager {
          */
         List<StudentDbModel> studentList = DbUtil.getStudentDbService()
                 .queryBuilder()
-                .where(StudentDbModelDao.Properties.Class_id.a(classId))
-                .where(StudentDbModelDao.Properties.Kid.b(""))
-                .a(StudentDbModelDao.Properties.Kid)
-                .a().c();
+                .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                .where(StudentDbModelDao.Properties.Kid.notEq(""))
+                .orderAsc(StudentDbModelDao.Properties.Kid)
+                .build().list();
         /*
         1,创建分析
          */
         analysisList = DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
-                .a().c();
+                .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
+                .build().list();
         buildBeiKeAnalysis(analysisList,
                 classId,
                 courseId,
                 studentList
-        ).a(new SingleObserver<UploadBeiKeAnalysisModel>() {
+        ).subscribe(new SingleObserver<UploadBeiKeAnalysisModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -681,7 +681,7 @@ public class UploadAnalysisManager {
 
     public static void uploadBeiKeModel(String prikey, UploadBeiKeAnalysisModel upModel, Context content, UploadAnalysisLinstener linstener) {
         //发送请求
-        uploadBeiKeLesson(content, upModel).a(new SingleObserver<String>() {
+        uploadBeiKeLesson(content, upModel).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -708,23 +708,23 @@ public class UploadAnalysisManager {
          */
         List<StudentDbModel> studentList = DbUtil.getStudentDbService()
                 .queryBuilder()
-                .where(StudentDbModelDao.Properties.Class_id.a(classId))
-                .where(StudentDbModelDao.Properties.Kid.b(""))
-                .a(StudentDbModelDao.Properties.Kid)
-                .a().c();
+                .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                .where(StudentDbModelDao.Properties.Kid.notEq(""))
+                .orderAsc(StudentDbModelDao.Properties.Kid)
+                .build().list();
         /*
         1,创建分析
          */
         analysisList = DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
-                .a().c();
+                .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
+                .build().list();
         buildExerciseAnalysis(analysisList,
                 classId,
                 courseId,
                 studentList,
                 blockType
-        ).a(new SingleObserver<UploadAnalysisModel>() {
+        ).subscribe(new SingleObserver<UploadAnalysisModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -782,7 +782,7 @@ public class UploadAnalysisManager {
                     for (int i = 0; i < upModel.getJson_data().size(); i++) {
                         for (UploadAnalysisModel.Json_data.DetailsBean details : upModel.getJson_data().get(i).getDetails()) {
                             if (details.getAnswer().contains(".zip")) {
-                                List<String> zipChildList = ZipHelper.getFilePaths(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + details.getAnswer().substring(details.getAnswer().lastIndexOf("/") + 1, details.getAnswer().lastIndexOf(".zip")) + "/");
+                                List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + details.getAnswer().substring(details.getAnswer().lastIndexOf("/") + 1, details.getAnswer().lastIndexOf(".zip")) + "/");
                                 pictures.addAll(zipChildList);
                                 for (String m : pictures) {
                                     if (pictures.contains(".json") || pictures.contains(".point")) {
@@ -794,7 +794,7 @@ public class UploadAnalysisManager {
                                 break;
                             } else {
                                 if (details.getAnswer().contains(".jpg") || details.getAnswer().contains(".png")) {
-                                    pictures.add(FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() + "/" + details.getAnswer());
+                                    pictures.add(FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + details.getAnswer());
                                     details.setAnswer("");
                                     break;
                                 }
@@ -805,7 +805,7 @@ public class UploadAnalysisManager {
                     1,路径,2,名字
                      */
                     FileHelper fileHelper = FileHelper.getInstance();
-                    String url = fileHelper.getDir(FileHelper.DirType.PACKAGE).toString();
+                    String url = fileHelper.getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString();
                     File[] files = new File[pictures.size()];
                     for (int m = 0; m < pictures.size(); m++) {
                         files[m] = new File(pictures.get(m));
@@ -822,9 +822,9 @@ public class UploadAnalysisManager {
                     e.onError(exception);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<File[]>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<File[]>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -870,7 +870,7 @@ public class UploadAnalysisManager {
 
     public static void uploadScreencapModel(String prikey, UploadLPVideoModel model, Context content, UploadAnalysisLinstener linstener) {
         //发送请求
-        uploadScreencap(content, model).a(new SingleObserver<String>() {
+        uploadScreencap(content, model).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -892,7 +892,7 @@ public class UploadAnalysisManager {
 
     public static void uploadExerciseModel(String prikey, UploadAnalysisModel upModel, Context content, UploadAnalysisLinstener linstener, int lesson_type) {
         //发送请求
-        uploadExerciseLesson(content, upModel, lesson_type).a(new SingleObserver<String>() {
+        uploadExerciseLesson(content, upModel, lesson_type).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -963,9 +963,9 @@ public class UploadAnalysisManager {
                                 }
                                 List<QuestionDbModel> questionList = DbUtil.getQuestionDbService()
                                         .queryBuilder()
-                                        .where(QuestionDbModelDao.Properties.Prikey.a(analysis.get(integer).getPrikey()))
-                                        .where(QuestionDbModelDao.Properties.Class_id.a(analysis.get(integer).getClass_id()))
-                                        .a().c();
+                                        .where(QuestionDbModelDao.Properties.Prikey.eq(analysis.get(integer).getPrikey()))
+                                        .where(QuestionDbModelDao.Properties.Class_id.eq(analysis.get(integer).getClass_id()))
+                                        .build().list();
                                 //与题目顺序对应的题型
                                 List<QuestionTypeModel> typeModels = new ArrayList<>();
                                 if (questionList != null && !questionList.isEmpty()) {
@@ -1001,13 +1001,13 @@ public class UploadAnalysisManager {
                                                 //resource_uuid 非空时存放选项数
                                                 if (!TextUtils.isEmpty(questionList.get(i).getResource_uuid())) {
                                                     for (int m = 0; m < Integer.parseInt(questionList.get(i).getResource_uuid()); m++) {
-                                                        ar = ar + CommonString.OPTIONS[m] + ",";
+                                                        ar = ar + CommonString.optionLabels[m] + ",";
                                                     }
                                                     itemBean.setOptions(ar.substring(0, ar.length() - 1));
                                                 } else {
                                                     try {
                                                         for (int m = 0; m < typeList.get(i).getOptionNum(); m++) {
-                                                            ar = ar + CommonString.OPTIONS[m] + ",";
+                                                            ar = ar + CommonString.optionLabels[m] + ",";
                                                         }
                                                         itemBean.setOptions(ar.substring(0, ar.length() - 1));
                                                     } catch (Exception e) {
@@ -1142,10 +1142,10 @@ public class UploadAnalysisManager {
                                         json_data.setAttend(0);
                                         List<AnswerDbModel> answerList = DbUtil.getAnswerDbService()
                                                 .queryBuilder()
-                                                .where(AnswerDbModelDao.Properties.Prikey.a(analysis.get(integer).getPrikey()))
-                                                .where(AnswerDbModelDao.Properties.Student_id.a(studentList.get(i).getKid()))
-                                                .where(AnswerDbModelDao.Properties.Class_id.a(studentList.get(integer).getClass_id()))
-                                                .a().c();
+                                                .where(AnswerDbModelDao.Properties.Prikey.eq(analysis.get(integer).getPrikey()))
+                                                .where(AnswerDbModelDao.Properties.Student_id.eq(studentList.get(i).getKid()))
+                                                .where(AnswerDbModelDao.Properties.Class_id.eq(studentList.get(integer).getClass_id()))
+                                                .build().list();
                                         List<UploadAnalysisModel.Json_data.DetailsBean> detailsBeans = new ArrayList<>();
                                         /*
                                         每个学生只取第一份作答图片
@@ -1174,7 +1174,7 @@ public class UploadAnalysisManager {
                                                             //zip 取解压目录下的图片名
                                                             String zip = answerDbModel.getReserve_3();
                                                             String idPath = zip.substring(zip.lastIndexOf("/") + 1, zip.lastIndexOf(".zip"));
-                                                            List<String> zipChildList = ZipHelper.getFilePaths(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + idPath + "/");
+                                                            List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + idPath + "/");
                                                             /*
                                                             按页码排序
                                                              */
@@ -1230,7 +1230,7 @@ public class UploadAnalysisManager {
                                                             //zip 取解压目录下的图片名
                                                             String zip = answerDbModel.getStu_answer();
                                                             String idPath = zip.substring(zip.lastIndexOf("/") + 1, zip.lastIndexOf(".zip"));
-                                                            List<String> zipChildList = ZipHelper.getFilePaths(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + idPath + "/");
+                                                            List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + idPath + "/");
                                                             /*
                                                             按页码排序
                                                              */
@@ -1274,7 +1274,7 @@ public class UploadAnalysisManager {
                                                     detailBean.setAnswer(answerDbModel.getStu_answer());
                                                 }
 
-                                                if (answerDbModel.getRight().intValue() == 2) {
+                                                if (answerDbModel.getRight() == 2) {
                                                     detailBean.setJudge(3);
                                                     if (!TextUtils.isEmpty(answerDbModel.getStu_answer())) {
                                                         if (typeModel.getType() == 1) {
@@ -1305,10 +1305,10 @@ public class UploadAnalysisManager {
                                                             }
                                                         }
                                                     }
-                                                } else if (answerDbModel.getRight().intValue() == 3) {
+                                                } else if (answerDbModel.getRight() == 3) {
                                                     detailBean.setJudge(2);
                                                 } else {
-                                                    if (answerDbModel.getRight().intValue() != 0) {
+                                                    if (answerDbModel.getRight() != 0) {
                                                         detailBean.setJudge(answerDbModel.getRight());
                                                     } else {
                                                         if (TextUtils.isEmpty(answerDbModel.getStu_answer())) {
@@ -1475,7 +1475,7 @@ public class UploadAnalysisManager {
                                                 json_data.setAttend(1);
                                             } else {
                                                 for (AnswerDbModel answerDbModel : answerList) {
-                                                    if (answerDbModel.getRight().intValue() != 2) {
+                                                    if (answerDbModel.getRight() != 2) {
                                                         json_data.setAttend(1);
                                                         break;
                                                     }
@@ -1499,13 +1499,13 @@ public class UploadAnalysisManager {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
 
     public static Flowable<String> uploadFiles(String prikey, Context content, File[] files, UploadAnalysisModel upModel, UploadBeiKeAnalysisModel upModelBk, UploadDaTiKaAnalysisModel upModelTk, UploadXiTiJPModel upModelXi, UploadAnalysisLinstener linstener, UploadLPVideoModel upModelLp) {
-        return Flowable.a(files)
-                .a(new Function<File, Flowable<String>>() {
+        return Flowable.fromArray(files)
+                .flatMap(new Function<File, Flowable<String>>() {
                     @Override
                     public Flowable<String> apply(File file) {
                         return genEvents(file);
@@ -1522,11 +1522,11 @@ public class UploadAnalysisManager {
                                     return;
                                 }
                                 MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder()
-                                        .setType(MultipartBody.e);
+                                        .setType(MultipartBody.FORM);
                                 multipartBodyBuilder.addFormDataPart(System.currentTimeMillis() + "", file.getName(),
-                                        RequestBody.create(MediaType.a("application/x-www-form-urlencoded;charset=utf-8"), file));
+                                        RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), file));
                                 Request.Builder builder = new Request.Builder();
-                                RequestBody requsetBody = new CmlRequestBody(multipartBodyBuilder.a()) {
+                                RequestBody requsetBody = new CmlRequestBody(multipartBodyBuilder.build()) {
                                     @Override
                                     public void onProgress(long bytesWritten, long contentLength,
                                             boolean done) {
@@ -1536,18 +1536,18 @@ public class UploadAnalysisManager {
                                     }
                                 };
                                 String url = getFileUploadUrl(content) + "shard_upload";
-                                builder.a(url);
-                                builder.b("token", getSchoolToken(content));
-                                builder.a(requsetBody);
-                                Request request = builder.c();
+                                builder.url(url);
+                                builder.addHeader("token", getSchoolToken(content));
+                                builder.post(requsetBody);
+                                Request request = builder.build();
                                 OkHttpClient client = new OkHttpClient();
-                                client = client.y().a(1500, TimeUnit.SECONDS).a();
+                                client = client.newBuilder().connectTimeout(1500, TimeUnit.SECONDS).build();
                                 client.newCall(request).enqueue(new Callback() {
 
                                     @Override
                                     public void onResponse(Call arg0, Response arg1) throws IOException {
-                                        if (arg1.h() != null) {
-                                            String datas = arg1.h().string();
+                                        if (arg1.body() != null) {
+                                            String datas = arg1.body().string();
                                             uploadCount++;
                                             Logger.log("上传成功:" + uploadCount + "====" + datas);
                                             if (uploadCount == files.length) {
@@ -1603,8 +1603,8 @@ public class UploadAnalysisManager {
                             }
                         }, BackpressureStrategy.BUFFER);
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -1695,7 +1695,7 @@ public class UploadAnalysisManager {
                     String hash = createScreencapHash(upModel);
                     requestHash = hash;
                     OkHttpRequest.Builder okHttpRequest = K12OkHttpUtils
-                            .createRequest(context, "teaching/resource/upload_lesson_screencap")
+                            .newRouterRequest(context, "teaching/resource/upload_lesson_screencap")
                             .addParams("title", upModel.getTitle())
                             .addParams("class_id", upModel.getClass_id() + "")
                             .addParams("course_id", upModel.getCourse_id() + "")
@@ -1707,7 +1707,7 @@ public class UploadAnalysisManager {
                     okHttpRequest.addParams("hash", hash);
                     okHttpRequest.addHeader("k12av", "1.1");
                     okHttpRequest.build();
-                    okHttpRequest.execute(new NormalCallBack() {
+                    okHttpRequest.execute(new NormalCallBack<ws_ret>() {
                         @Override
                         public void onSuccess(ws_ret result) {
                             handleResponse(result);
@@ -1733,8 +1733,8 @@ public class UploadAnalysisManager {
                     e.onError(ex);
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Single<String> uploadBeiKeLesson(Context content, UploadBeiKeAnalysisModel upModel) {
@@ -1753,7 +1753,7 @@ public class UploadAnalysisManager {
                         }
                     }
                     OkHttpRequest.Builder okHttpRequest = K12OkHttpUtils
-                            .createRequest(content, "teaching/resource/upload_lesson")
+                            .newRouterRequest(content, "teaching/resource/upload_lesson")
                             .addParams("title", upModel.getTitle())
                             .addParams("class_id", upModel.getClass_id() + "")
                             .addParams("course_id", upModel.getCourse_id() + "")
@@ -1767,7 +1767,7 @@ public class UploadAnalysisManager {
                     okHttpRequest.addParams("hash", hash);
                     okHttpRequest.addHeader("k12av", "1.1");
                     okHttpRequest.build();
-                    okHttpRequest.execute(new NormalCallBack() {
+                    okHttpRequest.execute(new NormalCallBack<ws_ret>() {
                         @Override
                         public void onSuccess(ws_ret result) {
                             handleResponse(result);
@@ -1793,16 +1793,16 @@ public class UploadAnalysisManager {
                     e.onError(ex);
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static String getStudentIds(int classId) {
         List<StudentDbModel> studentList = DbUtil.getStudentDbService()
                 .queryBuilder()
-                .where(StudentDbModelDao.Properties.Class_id.a(classId))
-                .where(StudentDbModelDao.Properties.Kid.b(0))
-                .a().c();
+                .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                .where(StudentDbModelDao.Properties.Kid.notEq(0))
+                .build().list();
         String students = "";
         if (studentList != null && studentList.size() != 0) {
             List<String> li = new ArrayList<>();
@@ -1834,7 +1834,7 @@ public class UploadAnalysisManager {
                         }
                     }
                     OkHttpRequest.Builder okHttpRequest = K12OkHttpUtils
-                            .createRequest(content, "exercise/upload_lesson_exercise")
+                            .newRouterRequest(content, "exercise/upload_lesson_exercise")
                             .addParams("name", upModel.getName())
                             .addParams("class_id", upModel.getClass_id() + "")
                             .addParams("course_id", upModel.getCourse_id() + "")
@@ -1850,7 +1850,7 @@ public class UploadAnalysisManager {
                     okHttpRequest.addParams("hash", hash);
                     okHttpRequest.addHeader("k12av", "1.1");
                     okHttpRequest.build();
-                    okHttpRequest.execute(new NormalCallBack() {
+                    okHttpRequest.execute(new NormalCallBack<ws_ret>() {
                         @Override
                         public void onSuccess(ws_ret result) {
                             handleResponse(result);
@@ -1876,8 +1876,8 @@ public class UploadAnalysisManager {
                     e.onError(ex);
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -39,8 +40,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -176,8 +180,8 @@ public class Utils {
                 .build();
         ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
                 .setImageDecodeOptions(decodeOptions)
-                .b(true)
-                .a(true);
+                .setProgressiveRenderingEnabled(true)
+                .setAutoRotateEnabled(true);
 
         if (width > 0 && height > 0) {
             requestBuilder.setResizeOptions(new ResizeOptions(width, height));
@@ -185,8 +189,8 @@ public class Utils {
 
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(draweeView.getController())
-                .b(requestBuilder.o())
-                .i();
+                .setImageRequest(requestBuilder.build())
+                .build();
 
         draweeView.setController(controller);
     }
@@ -475,6 +479,44 @@ public class Utils {
     }
 
     /**
+     * 下载网络图片
+     */
+    public static Single<Bitmap> downloadBitmap(final String url) {
+        return Single.create(new SingleOnSubscribe<Bitmap>() {
+            @Override
+            public void subscribe(SingleEmitter<Bitmap> emitter) {
+                HttpURLConnection conn = null;
+                try {
+                    URL imageUrl = new URL(url);
+                    conn = (HttpURLConnection) imageUrl.openConnection();
+                    conn.setConnectTimeout(10 * 1000);
+                    conn.setReadTimeout(30 * 1000);
+                    conn.setDoInput(true);
+                    conn.connect();
+                    int resultCode = conn.getResponseCode();
+                    if (resultCode == HttpURLConnection.HTTP_OK) {
+                        //服务器返回的数据是图片格式
+                        InputStream inputStream = conn.getInputStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        emitter.onSuccess(bitmap);
+                        inputStream.close();
+                    } else {
+                        Logger.log("访问失败：responseCode=" + resultCode);
+                        emitter.onError(new Throwable("访问资源失败"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.onError(new Throwable("访问资源失败"));
+                }finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * 试题到Json文件
      */
 
@@ -513,8 +555,8 @@ public class Utils {
                 }
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -537,10 +579,10 @@ public class Utils {
                             //更新数据库同班同Kid的组
                             List<StudentDbModel> studentDbModels= DbUtil.getStudentDbService()
                                     .queryBuilder()
-                                    .a(StudentDbModelDao.Properties.Class_id.a(class_id))
-                                    .a(StudentDbModelDao.Properties.Kid.a(kid))
-                                    .a()
-                                    .c();
+                                    .where(StudentDbModelDao.Properties.Class_id.eq(class_id))
+                                    .where(StudentDbModelDao.Properties.Kid.eq(kid))
+                                    .build()
+                                    .list();
                             studentDbModels.get(0).setGroup(Integer.parseInt(groupId));
                             DbUtil.getStudentDbService().saveOrUpdate(studentDbModels.get(0));
                         }
@@ -551,10 +593,10 @@ public class Utils {
                             //更新数据库同班同Kid的组
                             List<StudentDbModel> studentDbModels= DbUtil.getStudentDbService()
                                     .queryBuilder()
-                                    .a(StudentDbModelDao.Properties.Class_id.a(class_id))
-                                    .a(StudentDbModelDao.Properties.Kid.a(kid))
-                                    .a()
-                                    .c();
+                                    .where(StudentDbModelDao.Properties.Class_id.eq(class_id))
+                                    .where(StudentDbModelDao.Properties.Kid.eq(kid))
+                                    .build()
+                                    .list();
                             studentDbModels.get(0).setGroup(0);
                             DbUtil.getStudentDbService().saveOrUpdate(studentDbModels.get(0));
                         }
@@ -567,8 +609,8 @@ public class Utils {
             }
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

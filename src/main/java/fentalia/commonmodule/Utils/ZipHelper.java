@@ -158,7 +158,7 @@ public class ZipHelper {
         }
         zipFile.close();
         if (!TextUtils.isEmpty(lastUnzippedPath)){
-            return lastUnzippedPath;
+            return cacheDir + "/" + lastUnzippedPath;
         }
         return cacheDir;
     }
@@ -269,7 +269,7 @@ public class ZipHelper {
                     emitter.onError(e);
                 }
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public static synchronized Single<ZipModel> unzipToModel(final String zipFilePath, final String decompressPath, final String kid){
@@ -314,7 +314,7 @@ public class ZipHelper {
                     emitter.onError(e);
                 }
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

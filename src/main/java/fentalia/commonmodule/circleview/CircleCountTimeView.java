@@ -308,7 +308,7 @@ public class CircleCountTimeView extends View {
     }
 
     private void subscribeToTimer() {
-        CountTimeUtils.countdownSubject.a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>()
+        CountTimeUtils.countdownSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>()
         {
 
             @Override

@@ -96,6 +96,8 @@ public class CommonString {
 
     public static boolean enabledFlag = true;
     public static boolean debugFlag = false;
+    /** 正式版（false 为测试版，登录页连点切换） */
+    public static boolean isRelease = true;
 
     public static final String[] optionLabels = new String[]{"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O"};
     public static final int[] colorResIds = new int[]{
@@ -114,4 +116,8 @@ public class CommonString {
     public static int[] resourceIds = new int[]{
             1, 24, 17
     };
+
+    //最近一次下载的安装包目录、文件名
+    public static String apkSaveDir;
+    public static String apkFileName;
 }

@@ -107,7 +107,7 @@ public class DaoMaster extends AbstractDaoMaster {
                         QuestionCardModelDao.class,
                         ApkVersionModelDao.class);
             }catch (Exception e){
-               Logger.error("error in update db:"+e.getMessage());
+               Logger.logWarning("error in update db:"+e.getMessage());
             }
         }
 

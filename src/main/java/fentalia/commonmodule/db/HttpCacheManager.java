@@ -64,12 +64,12 @@ public final class HttpCacheManager {
                         e.onSuccess(result);
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                     e.onError(ex);
                 }
 
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -94,12 +94,12 @@ public final class HttpCacheManager {
                         e.onSuccess((T) obj);
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                     e.onError(ex);
                 }
 
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -143,14 +143,14 @@ public final class HttpCacheManager {
                         try {
                             e.onSuccess(saveStringFinal(cacheModel));
                         } catch (Exception ex) {
-                            ThrowableExtension.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                             e.onError(ex);
                         }
                     }
                 }
 
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -177,7 +177,7 @@ public final class HttpCacheManager {
                     e.onSuccess(saveStringFinal(cacheModel));
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -235,7 +235,7 @@ public final class HttpCacheManager {
                     result = new String(Base64.encodeBase64(byteArrayOutputStream.toByteArray()));
                     objectOutputStream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     return null;
                 }
             }
@@ -257,7 +257,7 @@ public final class HttpCacheManager {
                 object = bis.readObject();
                 bis.close();
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return object;
         }

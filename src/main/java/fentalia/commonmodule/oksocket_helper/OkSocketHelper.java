@@ -95,7 +95,7 @@ public class OkSocketHelper {
             @Override
             public void onReconnectFail() {
                 EventBusBundle eventBusBundle = new EventBusBundle(350);
-                EventBus.getDefault().c(eventBusBundle);
+                EventBus.getDefault().post(eventBusBundle);
             }
         }));
         builder.setReadPackageBytes(1024 * 64);
@@ -138,7 +138,7 @@ public class OkSocketHelper {
 
     public void sendMessage(String commd, String msg) {
         if (connectionManager != null) {
-            Logger.debug("send msg = " + msg);
+            Logger.log("send msg = " + msg);
             SendMsgBean sendMsg = new SendMsgBean(commd,msg);
             connectionManager.send(sendMsg);
         }
@@ -146,14 +146,14 @@ public class OkSocketHelper {
 
     public void sendCommand(String commd) {
         if (connectionManager != null) {
-            Logger.debug("send commd = " + commd);
+            Logger.log("send commd = " + commd);
             SendCommdBean sendCommdBean = new SendCommdBean(commd);
             connectionManager.send(sendCommdBean);
         }
     }
 
     public void addReceiver(SocketMsgReceiveInterface msgReceiveInterface) {
-        Logger.debug("msgReceiveInterface = " + msgReceiveInterface);
+        Logger.log("msgReceiveInterface = " + msgReceiveInterface);
         if (msgReceiveInterface != null) {
             if (!receivers.contains(msgReceiveInterface)) {
                 receivers.add(msgReceiveInterface);
@@ -185,7 +185,7 @@ public class OkSocketHelper {
                 //正常断开
                 LogToFile.write("SocketDisconnection","正常断开","");
             } else {
-                Logger.debug("onSocketDisconnection e = "+e.getMessage()+" action = " + action);
+                Logger.log("onSocketDisconnection e = "+e.getMessage()+" action = " + action);
                 LogToFile.write("SocketDisconnection",e.getMessage()+" action = " + action,"");
             }
             for (SocketMsgReceiveInterface socketMsgReceiveInterface : receivers) {
@@ -196,7 +196,7 @@ public class OkSocketHelper {
         @Override
         public void onSocketConnectionSuccess(ConnectionInfo info, String action) {
             super.onSocketConnectionSuccess(info, action);
-        Logger.debug("onSocketConnectionSuccess");
+        Logger.log("onSocketConnectionSuccess");
         LogToFile.write("SocketConnectionSuccess","","");
         if (connectionManager != null) {
             PulseManager pulseManager = connectionManager.getPulseManager();
@@ -239,7 +239,7 @@ public class OkSocketHelper {
                 byte[] headerBytes = data.getHeadBytes();
                 byte[] bodyBytes = data.getBodyBytes();
                 SocketHeader socketHeader = SocketHeader.fromBytes(headerBytes);
-                Logger.verbose("commd = "+socketHeader.getCommand()+" packagecount = "+socketHeader.getPackageCount()+ " packagelenth = "+socketHeader.getPackageLength()+
+                Logger.log("commd = "+socketHeader.getCommand()+" packagecount = "+socketHeader.getPackageCount()+ " packagelenth = "+socketHeader.getPackageLength()+
                         " packagenumber = "+socketHeader.getPackageNumber()+" body = "+new String(bodyBytes));
                 String command = socketHeader.getCommand();
                 if (connectionManager != null && "02".equals(socketHeader.getCommand())) {
@@ -248,7 +248,7 @@ public class OkSocketHelper {
                     JSONObject jsonObject = new JSONObject(new String(bodyBytes));
                     String Kid = jsonObject.optString("Kid");
                     boolean IsLogin = jsonObject.optBoolean("IsLogin");
-                    StudentOnLineUtils.getInstance().setLoginStatus(Kid,IsLogin);
+                    StudentOnLineUtils.getInstance().updateStudentStatus(Kid,IsLogin);
                 } else if ("03".equals(command)) {
                     JSONObject jsonObject = new JSONObject(new String(bodyBytes));
                     int cmd = jsonObject.optInt("cmd");
@@ -259,12 +259,12 @@ public class OkSocketHelper {
                        if(BaseApplication.isSingleLogin==true) {
                            boolean isChecked = (boolean) SharePrefUtil.getBoolean(BaseApplication.getInstance(), "isSwitched", false);
                            if (isChecked){
-                               StudentOnLineUtils.getInstance().setSwitchedLoginStatus(kid, isLogin);
+                               StudentOnLineUtils.getInstance().syncStudentStatus(kid, isLogin);
                            } else {
-                               StudentOnLineUtils.getInstance().setOnlineStatus(kid, isLogin);
+                               StudentOnLineUtils.getInstance().updateOnlineStatus(kid, isLogin);
                            }
                        }else {
-                           StudentOnLineUtils.getInstance().setOnlineStatus(kid, isLogin);
+                           StudentOnLineUtils.getInstance().updateOnlineStatus(kid, isLogin);
                        }
 
                    }
@@ -292,7 +292,7 @@ public class OkSocketHelper {
                             bundle.putString("errorMsg",message);
                         }
                         EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.getInstance().eventSlotG,bundle);
-                        EventBus.getDefault().c(eventBusBundle);
+                        EventBus.getDefault().post(eventBusBundle);
                         disconnect();
                     }
                 } else if ("80".equals(command)) {
@@ -346,7 +346,7 @@ public class OkSocketHelper {
         @Override
         public void onSocketWriteResponse(ConnectionInfo info, String action, ISendable data) {
             super.onSocketWriteResponse(info, action, data);
-            Logger.debug("发送时间 :"+System.currentTimeMillis());
+            Logger.log("发送时间 :"+System.currentTimeMillis());
             logSentData(data);
         }
 

@@ -53,7 +53,7 @@ public class ResourceManager {
                     }
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Boolean SaveOrUpdate(List<ResourceModel> list){
@@ -70,11 +70,11 @@ public class ResourceManager {
         }
         return DbUtil
                 .getResourceService().queryBuilder().
-                        where(ResourceModelDao.Properties.Node_id.a(node_id))
-                .where(ResourceModelDao.Properties.Book_id.a(book_id))
-                .where(ResourceModelDao.Properties.Course_id.a(course_id))
-                .where(ResourceModelDao.Properties.File_type.b(9))
-                .a().c();
+                        where(ResourceModelDao.Properties.Node_id.eq(node_id))
+                .where(ResourceModelDao.Properties.Book_id.eq(book_id))
+                .where(ResourceModelDao.Properties.Course_id.eq(course_id))
+                .where(ResourceModelDao.Properties.File_type.notEq(9))
+                .build().list();
     }
 
     /**
@@ -86,12 +86,12 @@ public class ResourceManager {
         }
         return DbUtil
                 .getResourceService().queryBuilder().
-                        where(ResourceModelDao.Properties.Node_id.a(node_id))
-                .where(ResourceModelDao.Properties.Book_id.a(book_id))
-                .where(ResourceModelDao.Properties.Course_id.a(course_id))
-                .where(ResourceModelDao.Properties.Reserve_5.a(klass_id + ""))
-                .where(ResourceModelDao.Properties.File_type.b(9))
-                .a().c();
+                        where(ResourceModelDao.Properties.Node_id.eq(node_id))
+                .where(ResourceModelDao.Properties.Book_id.eq(book_id))
+                .where(ResourceModelDao.Properties.Course_id.eq(course_id))
+                .where(ResourceModelDao.Properties.Reserve_5.eq(klass_id + ""))
+                .where(ResourceModelDao.Properties.File_type.notEq(9))
+                .build().list();
     }
 
     /**
@@ -128,9 +128,9 @@ public class ResourceManager {
                     e.onError(ex);
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

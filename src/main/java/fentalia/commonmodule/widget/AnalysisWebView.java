@@ -130,7 +130,7 @@ public class AnalysisWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.a("shouldOverrideUrlLoading: " + url);
+            Logger.log("shouldOverrideUrlLoading: " + url);
             view.loadUrl(url);
             return true;
         }
@@ -165,7 +165,7 @@ public class AnalysisWebView extends WebView {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            Logger.a("webview_log  " + consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId());
+            Logger.log("webview_log  " + consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId());
             return true;
         }
     }
@@ -274,7 +274,7 @@ public class AnalysisWebView extends WebView {
                 @Override
                 public void run() {
                     if (callBack != null) {
-                        Logger.a("dati_id:" + dati_id + ",timu_id:" + timu_id);
+                        Logger.log("dati_id:" + dati_id + ",timu_id:" + timu_id);
                         callBack.onImagePair(dati_id, timu_id);
                     }
                 }

@@ -9,7 +9,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.jiang.android.indicatordialog.Utils;
+import fentalia.commonmodule.Utils.DisplayUtil;
 
 import fentalia.commonmodule.R;
 
@@ -57,7 +57,7 @@ public class ColorPickerView extends View  {
 		fillPaint.setAntiAlias(true);
 
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setStrokeWidth(Utils.a(context,2));
+		strokePaint.setStrokeWidth(DisplayUtil.dpToPx(context,2));
 		strokePaint.setColor(Color.WHITE);
 		strokePaint.setAntiAlias(true);
 	}
@@ -84,7 +84,7 @@ public class ColorPickerView extends View  {
 		if (checked) {
 			canvas.drawCircle(getWidth() / 2,
 					getHeight() / 2,
-					getHeight() / 2 - Utils.a(context, 3),
+					getHeight() / 2 - DisplayUtil.dpToPx(context, 3),
 					strokePaint);
 		}
 		super.draw(canvas);

@@ -82,7 +82,7 @@ public class JsoupHtmlWebView extends WebView {
 
     private void loadHtml(String html, double fontScale, double imageSizeScale, boolean hasBackground, String backgroudColor) {
         parseHtmlAsync(html.trim(), fontScale, imageSizeScale, hasBackground, backgroudColor)
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {}
 
@@ -129,14 +129,14 @@ public class JsoupHtmlWebView extends WebView {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull SingleEmitter<String> emitter) {
                 try {
-                    Document doc = Jsoup.a(html);
-                    doc.d("span").removeAttr("style");
-                    doc.d("p").removeAttr("style");
-                    doc.d("table").removeAttr("style");
-                    doc.d("div").removeAttr("style");
-                    Elements imgElements = doc.k("img");
+                    Document doc = Jsoup.parse(html);
+                    doc.select("span").removeAttr("style");
+                    doc.select("p").removeAttr("style");
+                    doc.select("table").removeAttr("style");
+                    doc.select("div").removeAttr("style");
+                    Elements imgElements = doc.getElementsByTag("img");
                     scaleImages(imgElements, imageSizeScale);
-                    String content = doc.b().toString();
+                    String content = doc.body().toString();
 
                     if (!TextUtils.isEmpty(content)) {
                         emitter.onSuccess(content);
@@ -149,29 +149,29 @@ public class JsoupHtmlWebView extends WebView {
 
             }
         })
-                .b(new Function<String, String>() {
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(@NonNull String s) {
                         return buildHtml(s, scale, hasBackground, backgroudColor);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void scaleImages(Elements elements, double scale) {
         for (Element element : elements) {
-            String width = element.u("width");
-            String height = element.u("height");
+            String width = element.attr("width");
+            String height = element.attr("height");
             if (!Utils.isTabletLayout(BaseApplication.getInstance().getApplicationContext())) {
                 scale = 1;
             }
             if (TextUtils.isEmpty(width) || TextUtils.isEmpty(height)) {
-                String xwidth = element.u("xwidth");
-                String xheight = element.u("xheight");
+                String xwidth = element.attr("xwidth");
+                String xheight = element.attr("xheight");
                 if (TextUtils.isEmpty(xwidth) || TextUtils.isEmpty(xheight)) {
 
-                    String url = element.u("src");
+                    String url = element.attr("src");
                     int[] size;
 
                     if (url.startsWith("data:")) {
@@ -181,10 +181,10 @@ public class JsoupHtmlWebView extends WebView {
                     }
 
                     if (size[0] != 0) {
-                        element.a("width", "" + size[0] * scale);
+                        element.attr("width", "" + size[0] * scale);
                     }
                     if (size[1] != 0) {
-                        element.a("height", "" + size[1] * scale);
+                        element.attr("height", "" + size[1] * scale);
                     }
 
 
@@ -198,15 +198,15 @@ public class JsoupHtmlWebView extends WebView {
                         h = Integer.parseInt(xheight) * 2;
                     }
 
-                    element.a("width", "" + w * scale);
-                    element.a("height", "" + h * scale);
+                    element.attr("width", "" + w * scale);
+                    element.attr("height", "" + h * scale);
                 }
             } else {
                 if (!width.equals("auto")) {
-                    element.a("width", "" + Integer.parseInt(width) * scale);
+                    element.attr("width", "" + Integer.parseInt(width) * scale);
                 }
                 if (!height.equals("auto")) {
-                    element.a("height", "" + Integer.parseInt(height) * scale);
+                    element.attr("height", "" + Integer.parseInt(height) * scale);
                 }
             }
         }

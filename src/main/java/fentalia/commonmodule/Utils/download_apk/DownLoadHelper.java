@@ -31,7 +31,7 @@ public class DownLoadHelper {
     private ObservableTransformer transformer;
 
     static {
-        CProgressButton.init(CommonString.CPROGRESS_CONST.DEFAULT_CONFIG);
+        CProgressButton.init(CommonString.CPROGRESS_CONST.actionLabels);
     }
 
     public static  DownLoadHelper create(Context context) {
@@ -41,10 +41,10 @@ public class DownLoadHelper {
     public DownLoadHelper(Context context) {
         this.context = context;
         if (rxDownload==null){
-            rxDownload = RxDownload.a(this.context)
-                    .a(3)
-                    .b(3)
-                    .c(5);
+            rxDownload = RxDownload.getInstance(this.context)
+                    .maxThread(3)
+                    .maxRetryCount(3)
+                    .maxDownloadNumber(5);
         }
     }
     public DownLoadHelper setUrl(String url){
@@ -80,19 +80,19 @@ public class DownLoadHelper {
                 progressListener.onStateChanged(6);
             }
         }else {
-            Observable<DownloadStatus> observable = RxDownload.a(context)
-                    .a(url,fileName,savePath);
+            Observable<DownloadStatus> observable = RxDownload.getInstance(context)
+                    .download(url,fileName,savePath);
             if (transformer!=null)
                 observable.compose(transformer);
-            subscription = observable.b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            subscription = observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<DownloadStatus>() {
                         @Override
                         public void accept(DownloadStatus status) throws Exception {
                             if (listener!=null){
-                                listener.onProgress((int) status.c());
+                                listener.onProgress((int) status.getPercentNumber());
                                 if (progressListener!=null)
-                                progressListener.onProgress((int) status.c());
+                                progressListener.onProgress((int) status.getPercentNumber());
                             }
 
                         }

@@ -153,7 +153,7 @@ public class ReceivePcToPadJsonUtils {
 				}
 			}
 		})
-				.b(new Function<String, ObservableSource<String>>() {
+				.flatMap(new Function<String, ObservableSource<String>>() {
 					@Override
 					public ObservableSource<String> apply(final String 文件路径Path) {
 						return buildJsonObservable(文件路径Path);
@@ -189,8 +189,8 @@ public class ReceivePcToPadJsonUtils {
 										}
 									}
 									final String saveDir = System.currentTimeMillis() + ".json";
-									final String saveName = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
-									Utils.saveJsonFile(saveName, questionTypes).a(new SingleObserver<Boolean>() {
+									final String saveName = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
+									Utils.exportQuestionTypesToJson(saveName, questionTypes).subscribe(new SingleObserver<Boolean>() {
 										@Override
 										public void onSubscribe(Disposable d) {
 										}
@@ -217,7 +217,7 @@ public class ReceivePcToPadJsonUtils {
 						});
 					}
 				})
-				.b(new Function<String, ObservableSource<String>>() {
+				.flatMap(new Function<String, ObservableSource<String>>() {
 					@Override
 					public ObservableSource<String> apply(final String 保存路径) {
 						return buildDbObservable(保存路径);
@@ -250,13 +250,13 @@ public class ReceivePcToPadJsonUtils {
 									DbUtil.getResourceService().save(resourceModel);
 									List<QuestionDbModel> questions = new ArrayList<QuestionDbModel>();
 									List<AnswerDbModel> answerDbModels = new ArrayList<AnswerDbModel>();
-									List<StudentDbModel> students = new ArrayList<>(StudentOnLineUtils.getInstance().getOnlineStudents());
+									List<StudentDbModel> students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
 									//数据库存题信息
 									if (socketPackage.getModule_id()==12){
-										List<AnswerDbModel> deleteBookAnswers = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+										List<AnswerDbModel> deleteBookAnswers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 										if (deleteBookAnswers.size() > 0){
 											Logger.log("答案重复，覆盖入库");
-											List<AnswerDbModel> answerDbModel = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+											List<AnswerDbModel> answerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 											DbUtil.getAnswerDbService().delete(answerDbModel);
 										}
 										List<AnswerDbModel> databaseAnswer = new ArrayList<AnswerDbModel>();
@@ -274,18 +274,18 @@ public class ReceivePcToPadJsonUtils {
 										}
 										DbUtil.getAnswerDbService().saveOrUpdate(databaseAnswer);
 									}else {
-										List<QuestionDbModel> deletebookQuestions = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+										List<QuestionDbModel> deletebookQuestions = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 										if (deletebookQuestions.size() > 0) {
 											Logger.log("习题包重复，覆盖入库");
-											List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+											List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 											DbUtil.getQuestionDbService().delete(questionDbModels);
-											List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+											List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 											DbUtil.getAnalysisDbService().delete(analysisDbModels);
 										}//清除上次重复的数据
-										List<AnswerDbModel> deleteAnswer = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+										List<AnswerDbModel> deleteAnswer = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 										if (deleteAnswer.size() > 0) {
 											Logger.log("答案重复，覆盖入库");
-											List<AnswerDbModel> answerDbModel = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+											List<AnswerDbModel> answerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 											DbUtil.getAnswerDbService().delete(answerDbModel);
 										}//清除上次重复的数据
 										for (QuestionTypeModel questionType : questionTypes) {
@@ -321,8 +321,8 @@ public class ReceivePcToPadJsonUtils {
 
 					}
 				})
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<String>() {
 					@Override
 					public void onSubscribe(Disposable d) {
@@ -347,19 +347,19 @@ public class ReceivePcToPadJsonUtils {
 					@Override
 					public void onComplete() {
 						Logger.log("从教室：题目写入成功");
-						SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveOrUpdate(questionTypes);
+						SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(questionTypes);
 					}
 				});
 	}
 
 	private void downloadAndExtract(final ObservableEmitter<String> e, final SocketPackageModel socketPackage, final String class_id, final String subject_id){
 		final String saveDir = System.currentTimeMillis() + ".json";
-		final String saveName = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
+		final String saveName = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
 		final String saveDir02 = baseFileName(socketPackage.getFileName());
-		final String saveName02 = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir02;
+		final String saveName02 = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir02;
 		setZipFileNames(saveName02);
-		DownLoadHelper.with(BaseApplication.getInstance().getApplicationContext()).setUrl(socketPackage.getUrl())
-				.setPath(FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() + "/")
+		DownLoadHelper.create(BaseApplication.getInstance().getApplicationContext()).setUrl(socketPackage.getUrl())
+				.setSavePath(FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() + "/")
 				.setFileName(saveDir02)
 				.setListener(new DownLoadInterface() {
 					@Override
@@ -369,8 +369,8 @@ public class ReceivePcToPadJsonUtils {
 					@Override
 					public void onComplete(String path) {
 						if (socketPackage.getFileType()==10){
-							ZipHelper.unzipFiles(getZipFileNames(), saveName, BaseApplication.getInstance()
-									.getApplicationContext()).a(new SingleObserver<List<String>>() {
+							ZipHelper.unzipAndSortFiles(getZipFileNames(), saveName, BaseApplication.getInstance()
+									.getApplicationContext()).subscribe(new SingleObserver<List<String>>() {
 								@Override
 								public void onSubscribe(Disposable d) {
 								}
@@ -380,7 +380,7 @@ public class ReceivePcToPadJsonUtils {
 								}
 								private void handleFiles(List<String> 文件列表) {
 									Logger.log("zip_files= " + 文件列表);
-									setZipFileNames(StringUtil.join(文件列表,","));
+									setZipFileNames(StringUtil.joinCollection(文件列表,","));
 									e.onNext(getZipFileNames());
 									e.onComplete();
 								}
@@ -405,10 +405,10 @@ public class ReceivePcToPadJsonUtils {
 
 	private void downloadFile(final ObservableEmitter<String> e, final SocketPackageModel socketPackage, final String class_id, final String subject_id){
 		final String saveDir02 = baseFileName(socketPackage.getFileName());
-		final String saveName02 = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir02;
+		final String saveName02 = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir02;
 		setZipFileNames(saveName02);
-		DownLoadHelper.with(BaseApplication.getInstance().getApplicationContext()).setUrl(socketPackage.getUrl())
-				.setPath(FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() + "/")
+		DownLoadHelper.create(BaseApplication.getInstance().getApplicationContext()).setUrl(socketPackage.getUrl())
+				.setSavePath(FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() + "/")
 				.setFileName(saveDir02)
 				.setListener(new DownLoadInterface() {
 					@Override
@@ -432,14 +432,14 @@ public class ReceivePcToPadJsonUtils {
 		final String priakey = sourceId + classId + System.currentTimeMillis() + moduleId;
 		if (!TextUtils.isEmpty(padServerModel.getUrl())){
 			final String saveDir = System.currentTimeMillis() + ".json";
-			final String saveName = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
+			final String saveName = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
 			final String downloadFileName = baseFileName(padServerModel.getFileName());
 			final String saveDir02 = downloadFileName;
-			final String saveName02 = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir02;
+			final String saveName02 = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir02;
 			setZipFileNames(saveName02);
-			DownLoadHelper.with(BaseApplication.getInstance()
+			DownLoadHelper.create(BaseApplication.getInstance()
 					.getApplicationContext()).setUrl(padServerModel.getUrl())
-					.setPath(FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() + "/")
+					.setSavePath(FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() + "/")
 					.setFileName(downloadFileName)
 					.setListener(new DownLoadInterface() {
 						@Override
@@ -471,8 +471,8 @@ public class ReceivePcToPadJsonUtils {
 
 	private void saveQuestionsFromUpload(final List<QuestionTypeModel> questionList, final String sourceId, final String moduleId, final List<QuestionTypeModel> answerBeanList, final String gradeId, final String classId, final boolean isCeYan, final String answerSheets,final String priakey){
 		final String saveDir = System.currentTimeMillis() + ".json";
-		final String saveName = FileHelper.getInstance().getFileDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
-		Utils.saveJsonFile(saveName, questionList).a(new SingleObserver<Boolean>() {
+		final String saveName = FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() +"/" + saveDir;
+		Utils.exportQuestionTypesToJson(saveName, questionList).subscribe(new SingleObserver<Boolean>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 
@@ -483,7 +483,7 @@ public class ReceivePcToPadJsonUtils {
 			}
 
 			private void handleSaved(Boolean aBoolean) {
-				saveQuestionsToDb(questionList, priakey, sourceId + "", moduleId + "", answerBeanList, gradeId, saveName, classId, isCeYan, answerSheets).a(new SingleObserver<String>() {
+				saveQuestionsToDb(questionList, priakey, sourceId + "", moduleId + "", answerBeanList, gradeId, saveName, classId, isCeYan, answerSheets).subscribe(new SingleObserver<String>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 					}
@@ -494,7 +494,7 @@ public class ReceivePcToPadJsonUtils {
 
 					private void handleDbSaved(String s) {
 						Logger.log("从教室：题目写入成功");
-						SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveOrUpdate(questionList);
+						SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(questionList);
 					}
 
 					@Override
@@ -535,13 +535,13 @@ public class ReceivePcToPadJsonUtils {
 					}
 					DbUtil.getResourceService().save(resourceModel);
 					setResourceKey(sourceId);
-					List<StudentDbModel> students = new ArrayList<>(StudentOnLineUtils.getInstance().getOnlineStudents());
+					List<StudentDbModel> students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
 					String priakey = sourceId + classId + moduleId + System.currentTimeMillis() + courseId;//生成习题包标识符
 					priKey = priakey;//保存习题包标识符和习题包名
 					classTitle = title;
 					Logger.log("getPri:" + priakey);
 					if (padServerModel.getModule_id() == 12) {
-						List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(priakey), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(courseId), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0]).a().c();
+						List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priakey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(courseId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0]).build().list();
 						if (answerDbModels != null) {
 							DbUtil.getAnswerDbService().delete(answerDbModels);
 						}//清除上次重复的数据
@@ -561,7 +561,7 @@ public class ReceivePcToPadJsonUtils {
 						DbUtil.getAnswerDbService().saveOrUpdate(answerStu);
 					} else {
 						for (QuestionTypeModel questionType : questionList) {
-							List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(priakey), new WhereCondition[0]).a(QuestionDbModelDao.Properties.Uuid.a(questionType.getUuid()), new WhereCondition[0]).a(QuestionDbModelDao.Properties.Course_id.a(courseId), new WhereCondition[0]).a(QuestionDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0]).a().c();
+							List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(priakey), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Uuid.eq(questionType.getUuid()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Course_id.eq(courseId), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0]).build().list();
 							if (questionDbModels != null) {
 								DbUtil.getQuestionDbService().delete(questionDbModels);
 							}//清除上次重复的数据
@@ -591,8 +591,8 @@ public class ReceivePcToPadJsonUtils {
 					e.onError(e1);
 				}
 			}
-		}).a(AndroidSchedulers.mainThread())
-		.b(Schedulers.b());
+		}).observeOn(AndroidSchedulers.mainThread())
+		.subscribeOn(Schedulers.io());
 	}
 
 	public Single<String> saveAnalysisFromSocket(final List<QuestionTypeModel> mData, final String class_id, final String subject_id, final List<CollectAnswerModel> mCollectAnswerModels, final SocketPackageModel socketModel, final String 当前题包Type){
@@ -613,11 +613,11 @@ public class ReceivePcToPadJsonUtils {
 						analysisDbModel.setReserve_1("");
 						analysisDbModel.setModule_id("12");
 						analysisDbModel.setCourse_id(subject_id);
-						List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).a().c();
+						List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).build().list();
 						if (analysisDbModels1.size() <= 0) {
 							DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
 						} else {
-							AnalysisDbModel analysisDbModel1 = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(getResourceKey()), new WhereCondition[0]).c();
+							AnalysisDbModel analysisDbModel1 = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(getResourceKey()), new WhereCondition[0]).unique();
 							DbUtil.getAnalysisDbService().delete(analysisDbModel1);
 							DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
 						}
@@ -634,10 +634,10 @@ public class ReceivePcToPadJsonUtils {
 							}
 						}
 						//存储解析包标题到数据库
-						List<AnalysisDbModel> deletebookQuestions = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a().c();
+						List<AnalysisDbModel> deletebookQuestions = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).build().list();
 						if (deletebookQuestions.size() > 0) {
 							Logger.log("习题包重复，覆盖入库");
-							List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a().c();
+							List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).build().list();
 							DbUtil.getAnalysisDbService().delete(analysisDbModels1);
 						}//清除上次重复的数据
 						Long aLong = System.currentTimeMillis();
@@ -663,8 +663,8 @@ public class ReceivePcToPadJsonUtils {
 					e.onError(e1);
 				}
 			}
-		}).a(AndroidSchedulers.mainThread())
-		.b(Schedulers.b());
+		}).observeOn(AndroidSchedulers.mainThread())
+		.subscribeOn(Schedulers.io());
 	}
 
 	public Single<String> saveAnalysisFromPad(final List<QuestionTypeModel> questionList, final String gradeId, final String moduleId, final List<CollectAnswerModel> answerBeanList, final NewPadToServerModel padServerModel, final String answerSheets){
@@ -684,11 +684,11 @@ public class ReceivePcToPadJsonUtils {
 						analysisDbModel.setReserve_1("");
 						analysisDbModel.setModule_id("12");
 						analysisDbModel.setCourse_id(moduleId);
-						List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a().c();
+						List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).build().list();
 						if (analysisDbModels1.size() <= 0) {
 							DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
 						} else {
-							AnalysisDbModel analysisDbModel1 = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).c();
+							AnalysisDbModel analysisDbModel1 = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).unique();
 							DbUtil.getAnalysisDbService().delete(analysisDbModel1);
 							DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
 						}
@@ -705,10 +705,10 @@ public class ReceivePcToPadJsonUtils {
 							}
 						}
 						//存储解析包标题到数据库
-						List<AnalysisDbModel> deletebookQuestions = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a().c();
+						List<AnalysisDbModel> deletebookQuestions = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).build().list();
 						if (deletebookQuestions.size() > 0) {
 							Logger.log("习题包重复，覆盖入库");
-							List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a().c();
+							List<AnalysisDbModel> analysisDbModels1 = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).build().list();
 							DbUtil.getAnalysisDbService().delete(analysisDbModels1);
 						}//清除上次重复的数据
 						if (questionList != null && questionList.size() != 0 && questionList.get(0).getType() != 1
@@ -737,21 +737,21 @@ public class ReceivePcToPadJsonUtils {
 					e.onError(e1);
 				}
 			}
-		}).a(AndroidSchedulers.mainThread())
-		.b(Schedulers.b());
+		}).observeOn(AndroidSchedulers.mainThread())
+		.subscribeOn(Schedulers.io());
 	}
 
 	private void saveAnswerRecords(List<CollectAnswerModel> mCollectAnswerModels, final String class_id, String subject_id, String priKey, SocketPackageModel socketModel, List<QuestionTypeModel> mData, String 当前题包Type) {
 		for (CollectAnswerModel collectAnswerModel : mCollectAnswerModels) {
 			//通过学生UUID 到指定数据表中存答案
 			if (socketPackage.getModule_id() == 12) {
-				AnswerDbModel answerDbModel = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(collectAnswerModel.getKid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(subject_id), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(class_id), new WhereCondition[0]).c();
+				AnswerDbModel answerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(collectAnswerModel.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0]).unique();
 				answerDbModel.setRight(0);
 				answerDbModel.setStudent_id(collectAnswerModel.getKid());
 				answerDbModel.setStu_answer(collectAnswerModel.getAnswer().get(0).getOption());
 				DbUtil.getAnswerDbService().saveOrUpdate(answerDbModel);
 			} else {
-				List<AnswerDbModel> answerDbModelsList = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(collectAnswerModel.getKid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(subject_id), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(class_id), new WhereCondition[0]).a().c();
+				List<AnswerDbModel> answerDbModelsList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(collectAnswerModel.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0]).build().list();
 				List<AnswerDbModel> updateAnswers = new ArrayList<AnswerDbModel>();
 				for (int j = 0; j < collectAnswerModel.getAnswer().size(); j++) {
 					for (int k = 0; k < answerDbModelsList.size(); k++) {
@@ -762,7 +762,7 @@ public class ReceivePcToPadJsonUtils {
 				}
 				String path = "";
 				if (!TextUtils.isEmpty(collectAnswerModel.getZipPackageName())) {
-					path = FileHelper.getInstance().getDownloadDir(FileHelper.DirType.PACKAGE).toString() +
+					path = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() +
 							"/" + baseFileName(collectAnswerModel.getZipPackageName());
 				}
 				List<String> fileNames = new ArrayList<>();
@@ -882,7 +882,7 @@ public class ReceivePcToPadJsonUtils {
 				}
 				//下载学生作答的zip并解压
 				if (!TextUtils.isEmpty(collectAnswerModel.getZipPackageName())) {
-					final String saveName = FileHelper.getInstance().getDownloadDir(FileHelper.DirType.PACKAGE).toString() +
+					final String saveName = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() +
 							"/" + baseFileName(collectAnswerModel.getZipPackageName());
 					downloadZipImages(collectAnswerModel.getUrl(), collectAnswerModel.getZipPackageName(),
 							saveName, collectAnswerModel.getKid());
@@ -893,8 +893,8 @@ public class ReceivePcToPadJsonUtils {
 	}
 
 	private void downloadZipImages(String url, String fileName, final String zipPath, final String kid) {
-		DownLoadHelper.with(BaseApplication.getInstance().getApplicationContext()).setUrl(url.trim())
-				.setPath(FileHelper.getInstance().getDownloadDir(FileHelper.DirType.PACKAGE).toString())
+		DownLoadHelper.create(BaseApplication.getInstance().getApplicationContext()).setUrl(url.trim())
+				.setSavePath(FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString())
 				.setFileName(baseFileName(fileName.trim()))
 				.setListener(new DownLoadInterface() {
 					@Override
@@ -925,11 +925,11 @@ public class ReceivePcToPadJsonUtils {
 
 	//解压到以zip文件名命名的目录
 	private void unzipImages(String zipPath, String kid) {
-		ZipHelper.unzip(zipPath,
-				FileHelper.getInstance().getUnzipDir(FileHelper.DirType.PACKAGE).toString() + "/"
+		ZipHelper.unzipToModel(zipPath,
+				FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/"
 						+ zipPath.substring(zipPath.lastIndexOf("/") + 1, zipPath.lastIndexOf(".zip")) + "/", kid)
-				.a(AndroidSchedulers.mainThread())
-				.a(new SingleObserver<ZipModel>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<ZipModel>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 					}
@@ -949,13 +949,13 @@ public class ReceivePcToPadJsonUtils {
 	private void saveAnswerRecordsFromPad(List<CollectAnswerModel> answerBeanList, String gradeId, String moduleId, String sourceId, NewPadToServerModel padServerModel, List<QuestionTypeModel> questionList, String answerSheets) {
 		for (CollectAnswerModel answerBean : answerBeanList) {
 			if (this.padServerModel.getModule_id() == 12){
-				AnswerDbModel answerDbModel = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(sourceId), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(answerBean.getKid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(moduleId), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(gradeId), new WhereCondition[0]).c();
+				AnswerDbModel answerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(sourceId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(answerBean.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(moduleId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(gradeId), new WhereCondition[0]).unique();
 				answerDbModel.setRight(0);
 				answerDbModel.setStudent_id(answerBean.getKid());
 				answerDbModel.setStu_answer(answerBean.getAnswer().get(0).getOption());
 				DbUtil.getAnswerDbService().saveOrUpdate(answerDbModel);
 			}else {
-				List<AnswerDbModel> questionDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(sourceId), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(answerBean.getKid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(moduleId), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(gradeId), new WhereCondition[0]).a().c();
+				List<AnswerDbModel> questionDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(sourceId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(answerBean.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(moduleId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(gradeId), new WhereCondition[0]).build().list();
 				List<AnswerDbModel> answerDbModels2 = new ArrayList<AnswerDbModel>();
 				for (int j = 0; j < answerBean.getAnswer().size(); j++) {
 					for (int k = 0; k < questionDbModels.size(); k++) {
@@ -1082,7 +1082,7 @@ public class ReceivePcToPadJsonUtils {
 
 	public void saveAnswersForStudents(QuestionTypeModel questionType, String moduleId, String bookId, String classId, String courseId, List<StudentDbModel> studentDbModels, String priakey){
 		if (studentDbModels != null && studentDbModels.size() != 0){
-			List<AnswerDbModel> deleteAnswers = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(priakey), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionType.getUuid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(courseId), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0]).a().c();
+			List<AnswerDbModel> deleteAnswers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priakey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionType.getUuid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(courseId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0]).build().list();
 			if (deleteAnswers != null) {
 				DbUtil.getAnswerDbService().delete(deleteAnswers);
 			}//清除上次重复的数据
@@ -1110,7 +1110,7 @@ public class ReceivePcToPadJsonUtils {
 	}
 
 	private synchronized void updateExamRate(QuestionTypeModel questionType, String priKey, String class_id, String subject_id){
-		List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionType.getUuid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(subject_id), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(class_id), new WhereCondition[0]).a().c();
+		List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionType.getUuid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0]).build().list();
 		Logger.log("考试answerDbModels:" + answerDbModels.size());
 		int wrongStudentNum = 0;
 		int rightStudentNum = 0;
@@ -1128,7 +1128,7 @@ public class ReceivePcToPadJsonUtils {
 		}
 
 		if (rightStudentNum != 0) {
-			rate = Utils.getRate(rightStudentNum, rightStudentNum + wrongStudentNum);
+			rate = Utils.formatRatio(rightStudentNum, rightStudentNum + wrongStudentNum);
 		} else if (rightStudentNum == 0 && wrongStudentNum != 0) {
 			rate = "0";
 		} else {
@@ -1141,7 +1141,7 @@ public class ReceivePcToPadJsonUtils {
 	}
 
 	private synchronized void updateTestRate(QuestionTypeModel questionType, String priKey, String class_id, String subject_id){
-		List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionType.getUuid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(subject_id), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(class_id), new WhereCondition[0]).a().c();
+		List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionType.getUuid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0]).build().list();
 		Logger.log("测验answerDbModels:" + answerDbModels.size());
 		double allScore = 0;
 		int allStudentNum = 0;
@@ -1167,7 +1167,7 @@ public class ReceivePcToPadJsonUtils {
 					double allRate = allScore / allStudentNum;
 					if (!TextUtils.isEmpty(questionType.getScore())) {
 						try {
-							rate = Utils.getScoreRate(allRate, Double.parseDouble(questionType.getScore()));
+							rate = Utils.formatPercent(allRate, Double.parseDouble(questionType.getScore()));
 						} catch (Exception e) {
 							e.printStackTrace();
 							rate = "";
@@ -1190,10 +1190,10 @@ public class ReceivePcToPadJsonUtils {
 
 	private void updateQuestionRate(String uuid, String value, String primaryKey, String class_id, String subject_id){
 		value.replace("%", "");
-		QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(primaryKey), new WhereCondition[0])
-				.a(QuestionDbModelDao.Properties.Course_id.a(subject_id), new WhereCondition[0])
-				.a(QuestionDbModelDao.Properties.Class_id.a(class_id), new WhereCondition[0])
-				.a(QuestionDbModelDao.Properties.Uuid.a(uuid), new WhereCondition[0]).c();
+		QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(primaryKey), new WhereCondition[0])
+				.where(QuestionDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0])
+				.where(QuestionDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0])
+				.where(QuestionDbModelDao.Properties.Uuid.eq(uuid), new WhereCondition[0]).unique();
 		Logger.log("考试QuestionDbModel:" + value);
 		if (questionDbModel != null) {
 			questionDbModel.setRight_rate(value);

@@ -47,29 +47,29 @@ public class UploadFileTask {
                     e.onError(new Throwable("此文件不存在"));
                 } else {
 
-                    HttpUrl.Builder httpBuilder = HttpUrl.e("http://" + ZxingModelUtils.getInstance().getIp() + ":" +
+                    HttpUrl.Builder httpBuilder = HttpUrl.parse("http://" + ZxingModelUtils.getInstance().getIp() + ":" +
                             ZxingModelUtils.getInstance().getHttpPort() + "/upload").newBuilder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        httpBuilder.a(entry.getKey(), entry.getValue());
+                        httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                     }
 
                     HttpUrl httpUrl = httpBuilder.build();
 
                     SaveOrUpdateQuestionAndAnalysisUtil
-                            .getInstance().setNamePrefix(httpUrl.a().toString());
+                            .getInstance().setNamePrefix(httpUrl.url().toString());
 
-                    RequestBody requestFile = RequestBody.create(MediaType.a("application/x-www-form-urlencoded;charset=utf-8"), file);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), file);
 
-                    Request request = new Request.Builder().url(httpUrl).a(new CmlRequestBody(requestFile) {
+                    Request request = new Request.Builder().url(httpUrl).post(new CmlRequestBody(requestFile) {
                         @Override
                         public void onProgress(long progress, long total, boolean done) {
                         }
                     }).build();
 
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                            .a(15, TimeUnit.SECONDS)
-                            .c(5, TimeUnit.MINUTES)
-                            .b(5, TimeUnit.MINUTES)
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .writeTimeout(5, TimeUnit.MINUTES)
+                            .readTimeout(5, TimeUnit.MINUTES)
                             .build();
 
 
@@ -110,7 +110,7 @@ public class UploadFileTask {
                 }
 
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -123,20 +123,20 @@ public class UploadFileTask {
                     e.onError(new Throwable("此文件不存在"));
                 } else {
 
-                    HttpUrl.Builder httpBuilder = HttpUrl.e("http://" + ZxingModelUtils.getInstance().getIp() + ":" +
+                    HttpUrl.Builder httpBuilder = HttpUrl.parse("http://" + ZxingModelUtils.getInstance().getIp() + ":" +
                             ZxingModelUtils.getInstance().getHttpPort() + "/upload").newBuilder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        httpBuilder.a(entry.getKey(), entry.getValue());
+                        httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                     }
 
                     HttpUrl httpUrl = httpBuilder.build();
 
                     SaveOrUpdateQuestionAndAnalysisUtil
-                            .getInstance().setNamePrefix(httpUrl.a().toString());
+                            .getInstance().setNamePrefix(httpUrl.url().toString());
 
-                    RequestBody requestFile = RequestBody.create(MediaType.a("application/x-www-form-urlencoded;charset=utf-8"), file);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), file);
 
-                    Request request = new Request.Builder().url(httpUrl).tag((Object) file.getName()).a(new CmlRequestBody(requestFile) {
+                    Request request = new Request.Builder().url(httpUrl).tag((Object) file.getName()).post(new CmlRequestBody(requestFile) {
                         @Override
                         public void onProgress(long progress, long total, boolean done) {
                             listener.onProgress("", (int) progress, key);
@@ -144,9 +144,9 @@ public class UploadFileTask {
                     }).build();
 
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                            .a(15, TimeUnit.SECONDS)
-                            .c(5, TimeUnit.MINUTES)
-                            .b(5, TimeUnit.MINUTES)
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .writeTimeout(5, TimeUnit.MINUTES)
+                            .readTimeout(5, TimeUnit.MINUTES)
                             .build();
 
                      currentCall = okHttpClient.newCall(request);
@@ -187,7 +187,7 @@ public class UploadFileTask {
 
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public interface UploadTaskListener {

@@ -41,7 +41,7 @@ public class CountingRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         countingSink = new CountingSink(sink);
-        BufferedSink bufferedSink = Okio.a(countingSink);
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
         delegate.writeTo(bufferedSink);
         bufferedSink.flush();
     }

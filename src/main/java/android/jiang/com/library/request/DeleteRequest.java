@@ -20,28 +20,28 @@ public class DeleteRequest {
 
 		Request.Builder builder = new Request.Builder();
 		if (params != null && params.size() > 0) {
-			MultipartBody.Builder formBody = new MultipartBody.Builder().a(MultipartBody.e);
+			MultipartBody.Builder formBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				formBody.a(entry.getKey(), entry.getValue());
+				formBody.addFormDataPart(entry.getKey(), entry.getValue());
 			}
 
-			builder.b(formBody.a());
+			builder.delete(formBody.build());
 		} else {
-			builder.b();
+			builder.delete();
 		}
 
-		builder.a(url);
+		builder.url(url);
 		List<Param> tail = HeaderUtils.validateHeaders(headers);
 		if (tail != null && tail.size() > 0) {
 			for (int i = 0; i < tail.size(); i++) {
 				Param params1 = tail.get(i);
-				builder.b(params1.key, params1.value);
+				builder.addHeader(params1.key, params1.value);
 			}
 		}
 		if (tag != null) {
-			builder.a(tag);
+			builder.tag(tag);
 		}
-		return builder.c();
+		return builder.build();
 	}
 
 }

@@ -23,38 +23,38 @@ public class PutRequest {
 
         RequestBody body;
         if (params != null && params.size() != 0) {
-            MultipartBody.Builder formBody = (new MultipartBody.Builder()).a(MultipartBody.e);
+            MultipartBody.Builder formBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM);
             Iterator iterator = params.entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Entry entry = (Entry)iterator.next();
-                formBody.a((String)entry.getKey(), (String)entry.getValue());
+                formBody.addFormDataPart((String)entry.getKey(), (String)entry.getValue());
             }
 
-            body = formBody.a();
+            body = formBody.build();
         } else {
             body = RequestBody.create((MediaType)null, new byte[0]);
         }
 
         Request.Builder builder = new Request.Builder();
         if (type == 90) {
-            builder.b(body).a(url);
+            builder.delete(body).url(url);
         } else if (type == 70) {
-            builder.c(body).a(url);
+            builder.put(body).url(url);
         }
 
         List headerList = HeaderUtils.validateHeaders(headers);
         if (headerList != null && headerList.size() > 0) {
             for(int i = 0; i < headerList.size(); ++i) {
                 Param param = (Param)headerList.get(i);
-                builder.b(param.key, param.value);
+                builder.addHeader(param.key, param.value);
             }
         }
 
         if (tag != null) {
-            builder.a(tag);
+            builder.tag(tag);
         }
 
-        return builder.c();
+        return builder.build();
     }
 }

@@ -14,17 +14,17 @@ public class UploadRequest {
 	public static Request buildPostRequest(String url, Map<String, String> headers, Object tag,
 	                                       RequestBody requestBody) {
 		Request.Builder builder = new Request.Builder();
-		builder.a(requestBody);
-		builder.a(url);
-		builder.a(tag);
+		builder.post(requestBody);
+		builder.url(url);
+		builder.tag(tag);
 		List<Param> transform = HeaderUtils.validateHeaders(headers);
 		if (transform != null && transform.size() > 0) {
 			for (int i = 0; i < transform.size(); i++) {
 				Param param = transform.get(i);
-				builder.b(param.key, param.value);
+				builder.addHeader(param.key, param.value);
 			}
 		}
-		return builder.c();
+		return builder.build();
 	}
 
 }

@@ -26,15 +26,15 @@ public class UploadSliceRequestBody extends RequestBody{
 
     @Override
     public MediaType contentType() {
-        return MediaType.a("application/octet-stream");
+        return MediaType.parse("application/octet-stream");
     }
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         Source source=null;
         try {
-            source = Okio.a(file);
-            sink.a(Okio.a(source));
+            source = Okio.source(file);
+            sink.writeAll(Okio.buffer(source));
         }finally {
             if (source != null) {
                 source.close();

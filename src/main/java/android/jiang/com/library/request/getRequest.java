@@ -18,20 +18,20 @@ public class getRequest {
 		if (head != null && head.size() != 0) {
 			for (int i = 0; i < head.size(); i++) {
 				Param param = head.get(i);
-				builder.b(param.key, param.value);
+				builder.addHeader(param.key, param.value);
 			}
 		}
 		if (params != null && params.size() != 0) {
 			String temp = HttpUtils.parseParams2String(params);
-			builder.a(new StringBuffer().append(url).append("?").append(temp).toString());
+			builder.url(new StringBuffer().append(url).append("?").append(temp).toString());
 		} else {
-			builder.a(url);
+			builder.url(url);
 		}
 
 		if (tag != null) {
-			builder.a(tag);
+			builder.tag(tag);
 		}
-		return builder.c();
+		return builder.build();
 
 	}
 

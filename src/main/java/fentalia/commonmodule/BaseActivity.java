@@ -1,0 +1,187 @@
+package fentalia.commonmodule;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.jiang.com.library.listener.NetTaskListener;
+import android.view.View;
+
+import fentalia.commonmodule.Utils.ToastUtils;
+import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
+import fentalia.commonmodule.oksocket_helper.SocketMsgReceiveInterface;
+import fentalia.commonmodule.rxsupport.RxAppCompatActivity;
+import fentalia.commonmodule.widget.dialog.K12ProgressDialog;
+
+/**
+ * Activity 基类：onCreate 中加载 getLayoutId() 的布局，然后依次调用 initView/initViews、initListeners、initData
+ */
+public abstract class BaseActivity extends RxAppCompatActivity implements SocketMsgReceiveInterface, NetTaskListener {
+
+    public Context context;
+
+    private K12ProgressDialog progressDialog;
+
+    private boolean backEnabled = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        AppManager.getInstance().addActivity(this);
+        setContentView(getLayoutId());
+        initView();
+        initViews();
+        initListeners();
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        super.onDestroy();
+        AppManager.getInstance().removeActivity(this);
+    }
+
+    public abstract int getLayoutId();
+
+    public void initView() {
+    }
+
+    public void initViews() {
+    }
+
+    public void initListeners() {
+    }
+
+    public void initData() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
+    public void showToast(String msg) {
+        ToastUtils.showToast(msg);
+    }
+
+    public void showLoading() {
+        progressDialog = K12ProgressDialog.show(this, "");
+    }
+
+    public void hideLoading() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void showWaitingDialog() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void dismissProgressDialog() {
+        hideLoading();
+    }
+
+    public Intent createIntent(Class<?> cls) {
+        return new Intent(this, cls);
+    }
+
+    public void openActivity(Class<?> cls) {
+        startActivity(createIntent(cls));
+    }
+
+    public void startPage(Class<?> cls) {
+        openActivity(cls);
+    }
+
+    public void openIntent(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void launch(Intent intent) {
+        startActivity(intent);
+    }
+
+    /**
+     * 以对话框形式显示
+     */
+    public void showFragment(BaseDialogFragment fragment) {
+        fragment.show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
+    }
+
+    public void removeFragment(Fragment fragment) {
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * 在 containerId 中显示 fragment
+     */
+    public void loadFragment(int containerId, BaseFragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * 为 false 时返回键不关闭页面
+     */
+    public void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backEnabled) {
+            super.onBackPressed();
+        }
+    }
+
+    public boolean isConnected() {
+        return OkSocketHelper.getInstance().isConnected();
+    }
+
+    public boolean isSocketConnected() {
+        return isConnected();
+    }
+
+    @Override
+    public void onConnected() {
+    }
+
+    @Override
+    public void onDisconnected() {
+        onConnectFinished();
+    }
+
+    @Override
+    public void onConnectFailed(String error) {
+    }
+
+    @Override
+    public void onMessage(String commd, String msg) {
+        onReceiveMessage(commd, msg);
+    }
+
+    /**
+     * 连接结束（断开）
+     */
+    public void onConnectFinished() {
+    }
+
+    /**
+     * 收到大屏消息
+     */
+    public void onReceiveMessage(String commd, String msg) {
+    }
+}

@@ -1,0 +1,25 @@
+package fentalia.commonmodule.response;
+
+import java.io.Serializable;
+
+public class PadBasicModel<T> implements Serializable {
+
+    private int cmd;
+    private T data;
+
+    public int getCmd() {
+        return cmd;
+    }
+
+    public void setCmd(int cmd) {
+        this.cmd = cmd;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

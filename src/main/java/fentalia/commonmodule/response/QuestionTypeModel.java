@@ -1,0 +1,134 @@
+package fentalia.commonmodule.response;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class QuestionTypeModel implements Serializable {
+
+    private String sNumber;
+    private String bNumber;
+    private String bTitle;
+    private int optionNum;
+    private String uuid;
+    private int type;
+    private String score;
+    private String analysis;
+    private String answer;
+    private String rate;
+    private String body;
+    private String missingScore;
+    private boolean isCurrent;
+    private List<String> stuAnswers;
+
+    public String getsNumber() {
+        return sNumber;
+    }
+
+    public void setsNumber(String sNumber) {
+        this.sNumber = sNumber;
+    }
+
+    public String getbNumber() {
+        return bNumber;
+    }
+
+    public void setbNumber(String bNumber) {
+        this.bNumber = bNumber;
+    }
+
+    public String getbTitle() {
+        return bTitle;
+    }
+
+    public void setbTitle(String bTitle) {
+        this.bTitle = bTitle;
+    }
+
+    public int getOptionNum() {
+        return optionNum;
+    }
+
+    public void setOptionNum(int optionNum) {
+        this.optionNum = optionNum;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
+    }
+
+    public String getAnalysis() {
+        return analysis;
+    }
+
+    public void setAnalysis(String analysis) {
+        this.analysis = analysis;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public String getMissingScore() {
+        return missingScore;
+    }
+
+    public void setMissingScore(String missingScore) {
+        this.missingScore = missingScore;
+    }
+
+    public boolean isCurrent() {
+        return isCurrent;
+    }
+
+    public List<String> getStuAnswers() {
+        return stuAnswers;
+    }
+
+    public void setStuAnswers(List<String> stuAnswers) {
+        this.stuAnswers = stuAnswers;
+    }
+
+    public void setCurrent(boolean isCurrent) {
+        this.isCurrent = isCurrent;
+    }
+}

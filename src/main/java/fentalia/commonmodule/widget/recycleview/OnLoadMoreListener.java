@@ -1,0 +1,5 @@
+package fentalia.commonmodule.widget.recycleview;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
