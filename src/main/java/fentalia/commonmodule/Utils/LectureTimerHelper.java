@@ -309,10 +309,10 @@ public class LectureTimerHelper {
                             .addHeader("k12av", "1.1")
                             .addParams("teacher_id", "" + UserInfoUtils.getInstance().getLoginedAccount(context).getUserInfoModel().getTeacher_id())
                             .addParams("lesson_data", json)
-                            .execute(new NormalCallBack() {
+                            .execute(new NormalCallBack<BaseModel<DownloadRankingModel>>() {
                                 @Override
-                                public void onSuccess(Object response) {
-                                    handleResponse((BaseModel) response);
+                                public void onSuccess(BaseModel<DownloadRankingModel> response) {
+                                    handleResponse(response);
                                 }
 
                                 @Override

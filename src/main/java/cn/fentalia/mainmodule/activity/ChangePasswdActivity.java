@@ -44,7 +44,7 @@ public class ChangePasswdActivity extends BaseActivity {
                 finish();
             }
         });
-        userCenterHost = RegionInfo.getInstance().getRegion(this)
+        userCenterHost = RegionInfo.getInstance().getCurrentRegion(this)
                 .getUser_center_host();
         //设置Cookie
         CookieSyncManager.createInstance(this);
@@ -53,14 +53,14 @@ public class ChangePasswdActivity extends BaseActivity {
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
         cookieManager.setCookie(userCenterHost,
-                "k12code=" + K12OkHttpUtils.getK12Code(this));
+                "k12code=" + K12OkHttpUtils.getSchoolCode(this));
         cookieManager.setCookie(userCenterHost,
-                "k12token=" + UserInfoUtils.getInstance().getUserInfo(this).getRelationToken());
+                "k12token=" + UserInfoUtils.getInstance().getLoginedAccount(this).getRelationToken());
         cookieManager.setCookie(userCenterHost, "k12version=v2");
         cookieManager.setCookie(userCenterHost, "cloud_code=cloud");
-        cookieManager.setCookie(userCenterHost, "cloud_token=" +  UserInfoUtils.getInstance().getUserInfo(this).getSchoolToken());
+        cookieManager.setCookie(userCenterHost, "cloud_token=" +  UserInfoUtils.getInstance().getLoginedAccount(this).getSchoolToken());
         cookieManager.setCookie(userCenterHost, "user_type=1");
         CookieSyncManager.getInstance().sync();
-        webView.loadUrl(userCenterHost + "mobile/mb_password/mb_password_edit");
+        webView.loadUrl(userCenterHost + "/mobile/mb_password/mb_password_edit");
     }
 }

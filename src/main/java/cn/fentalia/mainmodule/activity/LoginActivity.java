@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initData() {
-        EventBus.a().a(LoginActivity.this);
+        EventBus.getDefault().register(LoginActivity.this);
         setBackEnabled(false);
         loginButton.setOnClickListener(this);
         inputArrow.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (relationEntity != null) {
             loginWithRelation(relationEntity, true);
         }
-        ApkUpdateHelper.create(this, "14", ApkVersionUtils.getVersion(this), false).checkUpdate();
+        ApkUpdateHelper.create(this, "14", ApkVersionUtils.getVersionCode(this), false).checkUpdate();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         } else if (i == R.id.tvSingleLogin) {// 单机版登录
             if (SharePrefUtil.getInt(this, "lastUsageType", 0) == 1) {
-                SharePrefUtil.putInt(this, "lastUsageType", 2);
+                SharePrefUtil.putInt2(this, "lastUsageType", 2);
             }
             // 标识单机版登录
             BaseApplication.isSingleLogin = true;
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
                 RoundingParams param = new RoundingParams();
-                param.a(true);
+                param.setRoundAsCircle(true);
                 imageView.getHierarchy().setRoundingParams(param);
                 if (TextUtils.isEmpty(accounts.get(position).getUserIcon())) {
                     imageView.setImageURI("");
@@ -363,9 +363,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         })
                 // 在后台线程中执行
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 在主线程中处理结果
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -405,10 +405,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // Clear values
         for (String category : categoryKeys) {
-            SharePrefUtil.remove(this, category);
+            SharePrefUtil.remove2(this, category);
         }
         // Clear key list
-        SharePrefUtil.remove(this, kid);
+        SharePrefUtil.remove2(this, kid);
     }
 
     private void initRegionSelector() {
@@ -440,9 +440,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         showProgress();
         loginHelper = new LoginHelper(getApplicationContext());
-        loginHelper.setLoginCallBack(new LoginHelper.LoginCallBack() {
+        loginHelper.setCallBack(new LoginHelper.LoginCallBack() {
             @Override
-            public void onError(String error) {
+            public void onError2(String error) {
                 hideProgress();
                 showToast(error);
             }
@@ -456,12 +456,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 hideProgress();
                 openActivity(SelectModuleActivity.class);
             }
         });
-        loginHelper.login(false, loginUserName, RSACodeHelper.encrypt(this, password));
+        loginHelper.loginByAccount(false, loginUserName, RSACodeHelper.encrypt(this, password));
     }
 
     @Override
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         removeFragment(usersFragment);
         selectedPosition = position;
         Logger.log("selectposition = " + selectedPosition);
-        loginHelper.loginSchool(
+        loginHelper.loginBySchool(
                 false, loginHelper.relationModel.getList().get(selectedPosition),
                 loginHelper.relationModel.getList().get(selectedPosition).getDomain(),
                 loginHelper.relationModel.getList().get(selectedPosition).getUser_id(),
@@ -489,7 +489,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) {
-                K12OkHttpUtils.post(
+                K12OkHttpUtils.newRouterHeaderRequest(
                         LoginActivity.this,
                         "school/identity/login")
                         .tag(this)
@@ -526,9 +526,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 // 在后台线程中执行,发送请求
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 在主线程中处理结果
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -583,8 +583,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         relationEntity = null;
-        EventBus.a().b(LoginActivity.this);
-        WindowHelper.getInstance(this).release();
+        EventBus.getDefault().unregister(LoginActivity.this);
+        WindowHelper.builder(this).dismiss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (relationEntity != null) {
                 loginWithRelation(relationEntity, true);
             }
-            ApkUpdateHelper.create(this, "14", ApkVersionUtils.getVersion(this), false).checkUpdate();
+            ApkUpdateHelper.create(this, "14", ApkVersionUtils.getVersionCode(this), false).checkUpdate();
         }
     }
 

@@ -102,7 +102,7 @@ public class LoginInvalidActivity extends BaseActivity {
                 }
             });
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.a(true);//设置圆形
+            roundingParams.setRoundAsCircle(true);//设置圆形
             avatarView.getHierarchy().setRoundingParams(roundingParams);
             if (accountModel.getUserInfoModel() != null) {
                 nameText.setText(accountModel.getUserInfoModel().getName());

@@ -221,7 +221,7 @@ public class LoginUsersInMainActivity extends BaseActivity implements View.OnCli
 
     private void saveAndExit() {
         SharePrefUtil.putInt2(getApplicationContext(), "currentIndex_key", selectedIndex);
-        EventBus.getDefault().c(new EventBusBundle(EventBusCode.a().p));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().refreshPage));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

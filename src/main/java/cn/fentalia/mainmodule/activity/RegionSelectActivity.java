@@ -98,7 +98,7 @@ public class RegionSelectActivity extends BaseActivity {
     private void loadRegions() {
         showProgress();
         LoginHelper.getRegionList()
-                .withLifecycle(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Observer<List<RegionModel>>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Observer<List<RegionModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -145,7 +145,7 @@ public class RegionSelectActivity extends BaseActivity {
     }
 
     private void showLoadError(String module) {
-        K12AlertDialog.showDialogWithPositiveText(this, "提示", "城市列表请求失败，请检查网路。", "确认",
+        K12AlertDialog.configureAndShow(this, "提示", "城市列表请求失败，请检查网路。", "确认",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -94,6 +94,7 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
     public static int currentPeriod;
     public static int currentSection;
     public static String currentTitle;
+    public static String sessionKey = "";
 
     public static MainResourceModel getCurrentResource() {
         return currentResource;
@@ -169,8 +170,8 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
         if (BaseApplication.isSingleLogin) {
             lectureButton.setVisibility(View.GONE);
 
-            String versionName = ApkVersionUtils.getVersionName(this);
-            ApkUpdateHelper apkUpdateHelper = ApkUpdateHelper.create2(this, "14", versionName, false);
+            int versionCode = ApkVersionUtils.getVersionCode(this);
+            ApkUpdateHelper apkUpdateHelper = ApkUpdateHelper.create(this, "14", versionCode, false);
             apkUpdateHelper.checkUpdate();
 
             loadUserInfo();
@@ -260,9 +261,9 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
                 } else if (type == 5) {
                     content = "系统检测到您所连接的PC大屏已被关闭，如果需要继续上课，请打开PC软件后重新登录";
                 } else if (type == 6) {
-                    StudentOnLineUtils.getInstance().stop();
+                    StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
                     String errorMsg = eventBusBundle.getBundle().getString("errorMsg");
-                    K12AlertDialog.show(AppManager.getInstance().currentActivity(), "重要提示", errorMsg, "知道了", new DialogInterface.OnClickListener() {
+                    K12AlertDialog.configureAndShow(AppManager.getInstance().currentActivity(), "重要提示", errorMsg, "知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ClassHelperUtils.getInstance().reset();
@@ -275,12 +276,12 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                StudentOnLineUtils.getInstance().stop();
+                StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
                 final String finalContent = content;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        K12AlertDialog.show(AppManager.getInstance().currentActivity(), "重要提示",finalContent, "退出课堂", new DialogInterface.OnClickListener() {
+                        K12AlertDialog.configureAndShow(AppManager.getInstance().currentActivity(), "重要提示",finalContent, "退出课堂", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ClassHelperUtils.getInstance().reset();
@@ -358,7 +359,7 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.select_module_res_download_btn) {
             // 资源下载
             if (BaseApplication.isSingleLogin) {
-                K12AlertDialog.show(AppManager.getInstance().currentActivity(), "重要提示", "此功能账号登录后方可使用", "知道了", null, "", null);
+                K12AlertDialog.configureAndShow(AppManager.getInstance().currentActivity(), "重要提示", "此功能账号登录后方可使用", "知道了", null, "", null);
             } else {
                 if (currentResource == null) {
                     showToast("该账号没有任课关系");
@@ -425,20 +426,20 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
      */
     private void startClock() {
         timerDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         updateTime();
                     }
                 })
-                .a(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
 
                     }
                 })
-                .h();
+                .subscribe();
     }
 
     @Override
@@ -497,9 +498,9 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
         CommUtils.loadConfig(this);
 
         /*********** 加载资源 ***********/
-        AfterNetworkTask.with(this).load().setListener(new AfterNetworkTask.IAfterNetworkListener() {
+        AfterNetworkTask.getInstance(this).loadData().setListener(new AfterNetworkTask.IAfterNetworkListener() {
             @Override
-            public void onSuccess(List<ChatRoomIndexModel> chatRoomIndexModelList, List<MainResourceModel> mainResourceModels,
+            public void onCacheLoaded(List<ChatRoomIndexModel> chatRoomIndexModelList, List<MainResourceModel> mainResourceModels,
                           UserInfoModel userInfoModel) {
                 applyLoadedData(chatRoomIndexModelList, mainResourceModels, userInfoModel);
                 refreshCourseData();
@@ -508,7 +509,7 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onDataChanged(List<ChatRoomIndexModel> chatRoomIndexModelList, List<MainResourceModel> mainResourceModels,
+            public void onUserInfoUpdated(List<ChatRoomIndexModel> chatRoomIndexModelList, List<MainResourceModel> mainResourceModels,
                           UserInfoModel userInfoModel, boolean isHot) {
                 applyLoadedData(chatRoomIndexModelList, mainResourceModels, userInfoModel);
                 refreshCourseData();
@@ -519,7 +520,7 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onLoadFailed(String errorMsg) {
                 Logger.log(errorMsg);
             }
         });
@@ -589,7 +590,7 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
 
         // 设置用户头像
         RoundingParams params = new RoundingParams();
-        params.a(true);
+        params.setRoundAsCircle(true);
         avatarView.getHierarchy().setRoundingParams(params);
         String avatarPath = CommUtils.getImageUrl(this, userInfoModel.getAvatar());
         CommUtils.loadImage(avatarView, avatarPath);

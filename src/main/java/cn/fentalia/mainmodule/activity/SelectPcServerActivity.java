@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.fentalia.mainmodule.R;
 import cn.fentalia.mainmodule.fragment.ZXingConnectFragment;
-import cn.fentalia.mainmodule.model.PcInfoModel;
+import fentalia.commonmodule.response.PCDeskModel;
 import cn.fentalia.mainmodule.service.UdpReceiverSubject;
 import cn.fentalia.mainmodule.service.UdpService;
 
@@ -52,7 +52,7 @@ public class SelectPcServerActivity extends BaseActivity implements View.OnClick
     private RecyclerView serverList;//主机列表
     private ImageView emptyImage;//无主机显示图片
     private BaseAdapter adapter;
-    private List<PcInfoModel> pcList = new ArrayList<>();
+    private List<PCDeskModel> pcList = new ArrayList<>();
     private Intent intent;
     private Disposable subscription;
 
@@ -107,9 +107,9 @@ public class SelectPcServerActivity extends BaseActivity implements View.OnClick
     private void subscribeUdp() {
         if (subscription == null) {
             UdpReceiverSubject.getSubject();
-            subscription = UdpReceiverSubject.subscribe(new Consumer<List<PcInfoModel>>() {
+            subscription = UdpReceiverSubject.subscribe(new Consumer<List<PCDeskModel>>() {
                 @Override
-                public void accept(List<PcInfoModel> pcInfoModel) {
+                public void accept(List<PCDeskModel> pcInfoModel) {
                     refreshPcList(pcInfoModel);
                 }
             });
@@ -186,7 +186,7 @@ public class SelectPcServerActivity extends BaseActivity implements View.OnClick
      *
      * @param pcInfoModelList 收到的主机列表
      */
-    private void refreshPcList(List<PcInfoModel> pcInfoModelList) {
+    private void refreshPcList(List<PCDeskModel> pcInfoModelList) {
         pcList.clear();
         pcList.addAll(pcInfoModelList);
         if (pcList.size() == 0) {
@@ -245,11 +245,11 @@ public class SelectPcServerActivity extends BaseActivity implements View.OnClick
         IntentResult result = IntentIntegrator
                 .parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() != null) {//此处返回的是扫码的内容。
+            if (result.getContents() != null) {//此处返回的是扫码的内容。
 
                 try {
 
-                    String Zxingresult = result.a();
+                    String Zxingresult = result.getContents();
                     ZxingModel model = CommUtils.getGson().fromJson(Zxingresult, ZxingModel.class);
                     ZxingModelUtils.getInstance().setZxingModel(model);
                     OkSocketHelper.getInstance().initClient(model.getIp(), Integer.parseInt(model.getPort()));

@@ -151,7 +151,7 @@ public class UserFeedbackActivity extends BaseActivity {
         String nickName = UserInfoUtils.getInstance().getUserInfoModel(this).getName();
         String avatar = UserInfoUtils.getInstance().getUserInfoModel(this).getAvatar();
 
-        String clientsInfo = "系统：" + ApkVersionUtils.getDeviceBrand() + " " + ApkVersionUtils.getDeviceModel() + " android" + ApkVersionUtils.getAndroidVersion() + " 版本：" + ApkVersionUtils.getAppVersionName(this);
+        String clientsInfo = "系统：" + ApkVersionUtils.getDeviceBrand() + " " + ApkVersionUtils.getDeviceModel() + " android" + ApkVersionUtils.getOsVersion() + " 版本：" + ApkVersionUtils.getVersionText(this);
         String cityInfo = "地区：" + RegionInfo.getInstance().getCurrentRegion(this).getRegionName() + " 学校：" + UserInfoUtils.getInstance().getUserInfoModel(this).getSchool_name();
 
         StringBuilder sb = new StringBuilder();

@@ -52,21 +52,21 @@ public class ChangePasswdFragment extends BaseFragment {
             emptyLayout.setVisibility(View.GONE);
            emptyText.setText("");
         }
-        userCenterHost = RegionInfo.getInstance().getRegion(getActivity()).getUser_center_host();
+        userCenterHost = RegionInfo.getInstance().getCurrentRegion(getActivity()).getUser_center_host();
         CookieSyncManager.createInstance(getActivity());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true); // 设定支持cookie
         cookieManager.removeSessionCookie(); // 移除
         cookieManager.removeAllCookie(); //删除所有的cookie
-        cookieManager.setCookie(userCenterHost, "k12code=" + K12OkHttpUtils.getK12Code(getActivity())); //根据url，存储相关cookie
+        cookieManager.setCookie(userCenterHost, "k12code=" + K12OkHttpUtils.getSchoolCode(getActivity())); //根据url，存储相关cookie
         CookieSyncManager.getInstance().sync(); //同步cookie
-        cookieManager.setCookie(userCenterHost, "k12token=" + UserInfoUtils.getInstance().getUserInfo(getActivity()).getRelationToken()); //根据url，存储相关cookie
+        cookieManager.setCookie(userCenterHost, "k12token=" + UserInfoUtils.getInstance().getLoginedAccount(getActivity()).getRelationToken()); //根据url，存储相关cookie
         CookieSyncManager.getInstance().sync(); //同步cookie
         cookieManager.setCookie(userCenterHost, "k12version=v2"); //根据url，存储相关cookie
         CookieSyncManager.getInstance().sync(); //同步cookie
         cookieManager.setCookie(userCenterHost, "cloud_code=cloud"); //根据url，存储相关cookie
         CookieSyncManager.getInstance().sync(); //同步cookie
-        cookieManager.setCookie(userCenterHost, "cloud_token=" + UserInfoUtils.getInstance().getUserInfo(getActivity()).getSchoolToken()); //根据url，存储相关cookie
+        cookieManager.setCookie(userCenterHost, "cloud_token=" + UserInfoUtils.getInstance().getLoginedAccount(getActivity()).getSchoolToken()); //根据url，存储相关cookie
         CookieSyncManager.getInstance().sync(); //同步cookie
 
         cookieManager.setCookie(userCenterHost, "user_type=1"); //根据url，存储相关cookie

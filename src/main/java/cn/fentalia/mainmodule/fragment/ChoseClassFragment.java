@@ -96,13 +96,13 @@ public class ChoseClassFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        EventBus.getDefault().a(this);
-        OkSocketHelper.getInstance().registerReceiver(this);
-        kid = UserInfoUtils.getInstance().getUserInfo(getActivity()).getKid();
+        EventBus.getDefault().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
+        kid = UserInfoUtils.getInstance().getLoginedAccount(getActivity()).getKid();
         classRecyclerView = (RecyclerView) findView(getContentView(), R.id.chose_class_rv);
         backButton = (IconTextView) findView(getContentView(), R.id.normal_topbar_back);
         topbarTitle = (TextView) findView(getContentView(), R.id.normal_topbar_title);
-        classType=ClassHelperUtils.getInstance().getUsageType();
+        classType=ClassHelperUtils.getInstance().getDeviceType();
         if (classType==1) {
             curVersionText.setText("学生使用PAD");
         } else if (classType==2) {
@@ -131,7 +131,7 @@ public class ChoseClassFragment extends BaseFragment {
         });
 
         loadClassesAndCounts()
-                  .a(new SingleObserver<Boolean>() {
+                  .subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
 
@@ -159,7 +159,7 @@ public class ChoseClassFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==2&&requestCode==1){
-            classType=ClassHelperUtils.getInstance().getUsageType();
+            classType=ClassHelperUtils.getInstance().getDeviceType();
             if (classType==1) {
                 curVersionText.setText("学生使用PAD");
             } else if (classType==2) {
@@ -246,7 +246,7 @@ public class ChoseClassFragment extends BaseFragment {
         startClassButton.setClickable(true);
         startClassButton.setEnabled(true);
         Drawable bgDrawable = new DrawableCreator.Builder()
-            .a((float) DisplayUtil.dp2px(getActivity(), 4F))
+            .a((float) DisplayUtil.dpToPx(getActivity(), 4F))
             .a(ContextCompat.getColor(getActivity(),R.color._62B4FB))
             .build();
         startClassButton.setBackground(bgDrawable);
@@ -262,8 +262,8 @@ public class ChoseClassFragment extends BaseFragment {
                     classList = UserInfoUtils.getInstance().getClassList(getActivity());
                     for (int i = 0; i < classList.size(); i++) {
                         List<StudentDbModel> list = DbUtil.getStudentDbService().queryBuilder()
-                            .where(StudentDbModelDao.Properties.Class_id.a(classList.get(i).getId()))
-                            .a().c();
+                            .where(StudentDbModelDao.Properties.Class_id.eq(classList.get(i).getId()))
+                            .build().list();
                         classList.get(i).setNumber(list.size());
                     }
                     e.onSuccess(true);
@@ -272,14 +272,14 @@ public class ChoseClassFragment extends BaseFragment {
                 }
 
             }
-        }).a(bindToLifecycle())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread());
+        }).compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
         if (bundle.getCode() == EventBusCode.getInstance().refreshClassCode) {
-            loadClassesAndCounts().a(new SingleObserver<Boolean>() {
+            loadClassesAndCounts().subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
 
@@ -326,10 +326,10 @@ public class ChoseClassFragment extends BaseFragment {
                     e.onError(e2);
                 }
             }
-        }).a(bindToLifecycle())
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
-            .a(new SingleObserver<Integer>() {
+        }).compose(bindToLifecycle())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<Integer>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -337,7 +337,7 @@ public class ChoseClassFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(Integer s) {
-                    ClassHelperUtils.getInstance().prepareClass();
+                    ClassHelperUtils.getInstance().restoreToolList();
                     enterClass(s);
                 }
 
@@ -362,7 +362,7 @@ public class ChoseClassFragment extends BaseFragment {
     }
 
     private void enterClass(final int classId) {
-        StudentOnLineUtils.getInstance().loadStudentList().a(new SingleObserver<List<StudentDbModel>>() {
+        StudentOnLineUtils.getInstance().loadStudents().subscribe(new SingleObserver<List<StudentDbModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -371,8 +371,8 @@ public class ChoseClassFragment extends BaseFragment {
             @Override
             public void onSuccess(List<StudentDbModel> s) {
                 try {
-                    SharePrefUtil.putBoolean(getActivity(), "isSecTime", false);
-                    SharePrefUtil.putBoolean(getActivity(), "isCountTime", false);
+                    SharePrefUtil.putBoolean2(getActivity(), "isSecTime", false);
+                    SharePrefUtil.putBoolean2(getActivity(), "isCountTime", false);
 
                     if (isSocketConnected()) {
 
@@ -383,10 +383,10 @@ public class ChoseClassFragment extends BaseFragment {
                             JSONObject data2 = new JSONObject();
                             data2.put("UsageType", SharePrefUtil.getInt(getActivity(), "lastUsageType", 1));
                             object.putOpt("data", data2);
-                            OkSocketHelper.getInstance().send("60", object.toString());
+                            OkSocketHelper.getInstance().sendMessage("60", object.toString());
                         }
-                        ClassHelperUtils.getInstance().setUsageType(SharePrefUtil.getInt(getActivity(), "lastUsageType", 1));
-                        LectureTimerHelper.getInstance(getActivity()).startClass(classId, SelectModuleActivity.getCurrentCourse().getCourse_id());
+                        ClassHelperUtils.getInstance().setDeviceType(SharePrefUtil.getInt(getActivity(), "lastUsageType", 1));
+                        LectureTimerHelper.getInstance(getActivity()).startClass(classId, SelectModuleActivity.getCurrentResource().getCourse_id());
                         if (classType==1) {
                             ARouter.getInstance().build("/teach/TeachingStudentOnlineActivity").navigation();
                         } else if (classType==2) {
@@ -399,7 +399,7 @@ public class ChoseClassFragment extends BaseFragment {
                         ClassHelperUtils.getInstance().setOnlineTeaching(true);
                     } else {
                         ClassHelperUtils.getInstance().setOnlineTeaching(false);
-                        StudentOnLineUtils.getInstance().setOnlineEnabled(false);
+                        StudentOnLineUtils.getInstance().setAutoRefresh(false);
                         ARouter.getInstance().build("/teach/TeachingMainActivity").navigation();
                     }
                     dismissProgressDialog();
@@ -420,8 +420,8 @@ public class ChoseClassFragment extends BaseFragment {
     }
     @Override
     public void onDestroy() {
-        OkSocketHelper.getInstance().unregisterReceiver(this);
-        EventBus.getDefault().b(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -430,13 +430,13 @@ public class ChoseClassFragment extends BaseFragment {
             if (isSocketConnected()) {
                 try {
                     if (BaseApplication.isSingleLogin) {
-                        OkSocketHelper.getInstance().send("01", SocketJsonUtils.buildLoginJson(getActivity()));
-                        OkSocketHelper.getInstance().send("03", SocketJsonUtils.queryStudentJson());
+                        OkSocketHelper.getInstance().sendMessage("01", SocketJsonUtils.buildLoginJson(getActivity()));
+                        OkSocketHelper.getInstance().sendMessage("03", SocketJsonUtils.queryStudentJson());
                         boolean switched = SharePrefUtil.getBoolean(getActivity(), "isSwitched", false);
                         SocketJsonUtils.sendListDisabled(switched);
                     } else {
-                        OkSocketHelper.getInstance().send("01", SocketJsonUtils.buildLoginJson(getActivity()));
-                        OkSocketHelper.getInstance().send("03", SocketJsonUtils.buildOnlineStudentJson());
+                        OkSocketHelper.getInstance().sendMessage("01", SocketJsonUtils.buildLoginJson(getActivity()));
+                        OkSocketHelper.getInstance().sendMessage("03", SocketJsonUtils.buildOnlineStudentJson());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,11 +25,11 @@ public class LoginVersionInfoFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        versionText.setText("目前版本:  " + ApkVersionUtils.getVersionName(getActivity().getApplicationContext()));
+        versionText.setText("目前版本:  " + ApkVersionUtils.getVersionText(getActivity().getApplicationContext()));
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ApkUpdateHelper.create2(getActivity(), "14", ApkVersionUtils.getVersionCode(getActivity()), true).checkUpdate();
+                ApkUpdateHelper.create(getActivity(), "14", ApkVersionUtils.getVersionCode(getActivity()), true).checkUpdate();
             }
         });
     }

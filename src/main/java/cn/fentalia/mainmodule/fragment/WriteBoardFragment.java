@@ -181,7 +181,7 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
             if (TextUtils.isEmpty(uploadedPath)) {
                 createBlankBitmap();
                 saveCanvasAsync()
-                        .a(new SingleObserver<String>() {
+                        .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -219,6 +219,7 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
             @Override
             public void onGlobalLayout() {
                 toolType = 0;
+                zoomEndPoint = new float[]{currentPage.getView().getWidth(), currentPage.getView().getHeight()};
                 currentPage.getView().setPenMode(penMode);
                 //默认选择画笔,高亮
                 highlightTool(toolType);
@@ -522,8 +523,8 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
                 }
             }
         }).compose(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void uploadAndAddPage(String path) {
@@ -535,7 +536,7 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
             paramsMap.put("type", "1");
             UploadFileTask.uploadFile(new File(path), paramsMap)
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                    .a(new SingleObserver<String>() {
+                    .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 

@@ -38,16 +38,16 @@ public class ZXingConnectFragment extends BaseDialogFragment {
     @Override
     public void initViews() {
         scannerView =findView(getContentView(),R.id.zxing_barcode_scanner);
-        scannerView.b(barcodeCallback);
+        scannerView.decodeContinuous(barcodeCallback);
     }
 
     private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
-        public void a(BarcodeResult barcodeResult) {
-            if (barcodeResult.b()!=null){
-                scannerView.setStatusText(barcodeResult.b());
+        public void barcodeResult(BarcodeResult barcodeResult) {
+            if (barcodeResult.getText()!=null){
+                scannerView.setStatusText(barcodeResult.getText());
                 try {
-                    ZxingModel zxingModel = Utils.getGson().fromJson(barcodeResult.b(), ZxingModel.class);
+                    ZxingModel zxingModel = Utils.getGson().fromJson(barcodeResult.getText(), ZxingModel.class);
                     String ip = zxingModel.getIp();
                     String port = zxingModel.getPort();
                     if (!TextUtils.isEmpty(ip)&&!TextUtils.isEmpty(port)){
@@ -68,20 +68,20 @@ public class ZXingConnectFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void a(List<ResultPoint> list) {
+        public void possibleResultPoints(List<ResultPoint> list) {
 
         }
     };
 
     @Override
     public void onResume() {
-        scannerView.c();
+        scannerView.resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        scannerView.a();
+        scannerView.pause();
         super.onPause();
     }
 

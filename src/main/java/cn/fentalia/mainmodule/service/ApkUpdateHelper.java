@@ -50,14 +50,14 @@ public class ApkUpdateHelper {
     }
 
     public void checkUpdate() {
-        K12OkHttpUtils.get(ApiUrl.CHECK_VERSION)
+        K12OkHttpUtils.newUrlRawRequest(ApiUrl.lastVersionUrl)
                 .addParams("id", appId)
                 .addParams("beta", CommonString.isRelease ? "0" : "1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<VersionModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleModel((BaseModel<VersionModel>) data);
+                    public void onSuccess(BaseModel<VersionModel> data) {
+                        handleModel(data);
                     }
 
                     @Override
@@ -68,8 +68,8 @@ public class ApkUpdateHelper {
                     public void handleModel(BaseModel<VersionModel> model) {
                         if (model.getData() != null && model.getData().getNumber() > currentVersion) {
                             // a newer version invalidates any previously downloaded package
-                            CommonString.apkDir = "";
-                            CommonString.apkName = "";
+                            CommonString.apkSaveDir = "";
+                            CommonString.apkFileName = "";
                             showUpdateDialog(model.getData().getDownload(),
                                     model.getData().getSub_type_name(),
                                     model.getData().getVersion(),
@@ -103,15 +103,15 @@ public class ApkUpdateHelper {
                         @Override
                         public void onClick(View v) {
                             if (mandatory == 1) {
-                                if (!TextUtils.isEmpty(CommonString.apkDir) && !TextUtils.isEmpty(CommonString.apkName)) {
+                                if (!TextUtils.isEmpty(CommonString.apkSaveDir) && !TextUtils.isEmpty(CommonString.apkFileName)) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activityRef.get().getPackageManager().canRequestPackageInstalls()) {
                                         openUnknownSourcesSettings();
                                     } else {
-                                        installApk(CommonString.apkDir, CommonString.apkName);
+                                        installApk(CommonString.apkSaveDir, CommonString.apkFileName);
                                     }
                                 } else {
                                     DownLoadApkHelper loadApkHelper = new DownLoadApkHelper(activityRef.get(), downloadUrl, activityRef.get().getString(R.string.app_name), mandatory == 1);
-                                    loadApkHelper.download();
+                                    loadApkHelper.start();
                                 }
                             } else {
                                 dialogInterface.dismiss();

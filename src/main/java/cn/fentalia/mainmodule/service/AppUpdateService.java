@@ -66,7 +66,7 @@ public class AppUpdateService extends Service {
         try {
             startDownload();
         } catch (Exception excption) {
-            ThrowableExtension.a(excption);
+            ThrowableExtension.printStackTrace(excption);
             // fall back to the app store page when the download cannot be started
             try {
                 Uri uri = Uri.parse("market://details?id="
@@ -142,7 +142,7 @@ public class AppUpdateService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",file);
+            Uri uri = FileProvider.getUriForFile(context, "cn.fentalia.fileprovider",file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, context.getContentResolver().getType(uri));
         }else{
@@ -151,7 +151,7 @@ public class AppUpdateService extends Service {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             Toast.makeText(context, "没有找到打开此类文件的程序", Toast.LENGTH_SHORT).show();
         }
 

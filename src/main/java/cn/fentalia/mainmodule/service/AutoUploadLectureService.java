@@ -27,7 +27,7 @@ public class AutoUploadLectureService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if(intent!=null){
-            CommUtils.needAutoUpload().a(new SingleObserver<Boolean>() {
+            CommUtils.needAutoUpload().subscribe(new SingleObserver<Boolean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -41,9 +41,9 @@ public class AutoUploadLectureService extends IntentService {
                 public void handleResult(Boolean result){
                     if(result){
                         LectureTimerHelper timerHelper=LectureTimerHelper.getInstance(getApplicationContext());
-                        timerHelper.startUpload(new LectureTimerHelper.LectureListener() {
+                        timerHelper.loadRanking(new LectureTimerHelper.LectureListener() {
                             @Override
-                            public void onResult(DownloadRankingModel model) {
+                            public void onLoaded(DownloadRankingModel model) {
                             }
                         });
                     }

@@ -1,6 +1,6 @@
 package cn.fentalia.mainmodule.service;
 
-import cn.fentalia.mainmodule.model.PcInfoModel;
+import fentalia.commonmodule.response.PCDeskModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -13,20 +13,20 @@ import java.util.List;
 
 public class UdpReceiverSubject {
 
-    public static PublishProcessor<List<PcInfoModel>> subject;
+    public static PublishProcessor<List<PCDeskModel>> subject;
 
-    public static PublishProcessor<List<PcInfoModel>> getSubject(){
+    public static PublishProcessor<List<PCDeskModel>> getSubject(){
         if(subject!=null)return subject;
         subject= PublishProcessor.create();
         return subject;
     }
 
-    public static Disposable subscribe(Consumer<List<PcInfoModel>> consumer){
+    public static Disposable subscribe(Consumer<List<PCDeskModel>> consumer){
         if(subject==null)getSubject();
         return subject
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(consumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 
     public static void reset() {

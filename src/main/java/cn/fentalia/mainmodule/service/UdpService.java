@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import cn.fentalia.mainmodule.model.PcInfoModel;
+import fentalia.commonmodule.response.PCDeskModel;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -27,8 +27,8 @@ public class UdpService extends Service {
 
     private DatagramSocket socket = null;
     private int port = 8082;
-    private Map<String,PcInfoModel> pcInfoMap=new HashMap<>();
-    private List<PcInfoModel> pcInfoList=new ArrayList<>();
+    private Map<String,PCDeskModel> pcInfoMap=new HashMap<>();
+    private List<PCDeskModel> pcInfoList=new ArrayList<>();
     private RxTimerManager timerManager;
     private static boolean running=true;
 
@@ -75,7 +75,7 @@ public class UdpService extends Service {
                                             && !pcInfoMap.containsKey(receiveIP)
                                             && new JSONObject(udpString).optInt("Type") == 0) {
                                         JSONObject jsonObject = new JSONObject(udpString);
-                                        PcInfoModel model=new PcInfoModel();
+                                        PCDeskModel model=new PCDeskModel();
                                         model.setHostName(jsonObject.optString("HostName"));
                                         model.setPort(jsonObject.optString("Port"));
                                         model.setlPort(jsonObject.optString("LPort"));
@@ -94,7 +94,7 @@ public class UdpService extends Service {
                         socket = null;
                     }
                 } catch (Exception excption) {
-                    ThrowableExtension.a(excption);
+                    ThrowableExtension.printStackTrace(excption);
                 }
             }
 

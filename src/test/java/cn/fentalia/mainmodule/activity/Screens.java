@@ -1,0 +1,121 @@
+package cn.fentalia.mainmodule.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import fentalia.commonmodule.Utils.RegionInfo;
+import fentalia.commonmodule.response.RegionModel;
+import standin.cloud.CloudStandIn;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app's screens the way the device does: an activity is started from the intent the previous one sent.
+ */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher intent, as the home screen sends it. */
+    static Intent launchIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** Starts the activity the intent names and lets its main-thread work run. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The intent the activity started last (null if none). */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Intent startedOf(Activity activity, Class<? extends Activity> expected) {
+        Intent intent = started(activity);
+        assertNotNull(expected.getSimpleName() + " was not started", intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+        }
+        return intent;
+    }
+
+    /** Runs main-thread work (network replies arrive there) until the condition holds, for up to 20 s. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the cloud stand-in; the fixed addresses the code names reach it through the JVM's HTTP proxy setting. */
+    static int startCloud(CloudStandIn cloud) throws Exception {
+        int port = cloud.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return port;
+    }
+
+    static void stopCloud(CloudStandIn cloud) {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        cloud.stop();
+    }
+
+    /** Makes the stand-in the app's only region, as a saved region list. */
+    static void chooseCloudRegion(int port) {
+        String self = "http://127.0.0.1:" + port;
+        RegionModel region = new RegionModel(1, "本地测试区", self + CloudStandIn.ROUTER_PATH, self + "/", self + "/", true);
+        RegionInfo.getInstance().saveRegionList(app(), Collections.singletonList(region));
+        RegionInfo.getInstance().setCurrentRegion(app(), region.getRegionName());
+    }
+
+    /** The texts shown on the activity's screen. */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
