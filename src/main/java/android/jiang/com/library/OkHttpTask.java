@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
@@ -14,7 +15,7 @@ public class OkHttpTask {
 
     private static OkHttpTask instance;
 
-    private final OkHttpClient mOkHttpClient = new OkHttpClient();
+    private OkHttpClient mOkHttpClient = new OkHttpClient();
     private final Gson mGson = new Gson();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -26,6 +27,10 @@ public class OkHttpTask {
             instance = new OkHttpTask();
         }
         return instance;
+    }
+
+    public void addInterceptor(Interceptor interceptor) {
+        mOkHttpClient = mOkHttpClient.newBuilder().addInterceptor(interceptor).build();
     }
 
     public OkHttpClient getOkHttpClient() {

@@ -20,6 +20,8 @@ import android.widget.RemoteViews;
 import java.io.File;
 
 import fentalia.commonmodule.R;
+import fentalia.commonmodule.Utils.DownLoadHelper;
+import fentalia.commonmodule.Utils.DownLoadInterface;
 import fentalia.commonmodule.Utils.FileHelper;
 
 public class ApkDownLoadService extends IntentService {
@@ -69,7 +71,7 @@ public class ApkDownLoadService extends IntentService {
                     }
 
                     @Override
-                    public void onSuccess(String fileName) {
+                    public void onComplete(String fileName) {
                         handler.postDelayed(new Runnable() {
 
                             @Override

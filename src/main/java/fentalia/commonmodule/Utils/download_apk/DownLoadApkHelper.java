@@ -18,6 +18,8 @@ import java.lang.ref.WeakReference;
 
 import fentalia.commonmodule.AppManager;
 import fentalia.commonmodule.R;
+import fentalia.commonmodule.Utils.DownLoadHelper;
+import fentalia.commonmodule.Utils.DownLoadInterface;
 import fentalia.commonmodule.Utils.FileHelper;
 import fentalia.commonmodule.common.CommonString;
 
@@ -89,7 +91,7 @@ public class DownLoadApkHelper {
                         },500);
                     }
                     @Override
-                    public void onSuccess(String fileName) {
+                    public void onComplete(String fileName) {
                         CommonString.apkSaveDir = saveDir;
                         CommonString.apkFileName = apkFileName;
                         handler.postDelayed(new Runnable() {

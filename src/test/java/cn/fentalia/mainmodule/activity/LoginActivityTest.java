@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.fentalia.mainmodule.R;
 import fentalia.commonmodule.BaseApplication;
+import fentalia.commonmodule.Utils.AfterNetworkTask;
+import fentalia.commonmodule.Utils.K12OkHttpUtils;
 import fentalia.commonmodule.Utils.SharePrefUtil;
 import standin.cloud.CloudStandIn;
 
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 登录：单机版、账号登录（多个学校时选择学校）进入主页；空的或错误的输入被拒绝
+ * 登录：单机版、账号登录（多个学校时选择学校）进入主页；空的或错误的输入被拒绝；登录过期后重新输入密码
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -106,5 +108,24 @@ public class LoginActivityTest {
 
         waitFor("the refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(login));
+    }
+
+    @Test
+    public void expiredSessionIsRenewedWithThePassword() throws Exception {
+        signIn("teacher2", "654321");
+        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        final Activity home = open(startedOf(login, SelectModuleActivity.class));
+        waitFor("home's data", () -> texts(home).toString().contains("李强"));
+
+        // the school's token is no longer valid: the next request is refused with 403
+        K12OkHttpUtils.setSchoolToken(app(), "expired");
+        AfterNetworkTask.getInstance(home).loadData();
+        waitFor("the re-login dialog", () -> shadowOf(home).peekNextStartedActivity() != null);
+        final Activity relogin = open(startedOf(home, LoginInvalidActivity.class));
+
+        ((EditText) relogin.findViewById(R.id.passwd_relogin)).setText("654321");
+        relogin.findViewById(R.id.tvLogin).performClick();
+        waitFor("the new session", relogin::isFinishing);
+        assertEquals("st-ygsx-2102-c7d1", K12OkHttpUtils.getSchoolToken(app()));
     }
 }
