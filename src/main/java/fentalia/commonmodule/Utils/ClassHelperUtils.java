@@ -850,14 +850,14 @@ public class ClassHelperUtils {
                             SocketPackageModel model = CommUtils.getGson().fromJson(
                                     result.optString("data"),
                                     SocketPackageModel.class);
-                            model.setModule_id(CommUtils.formatModuleId(model.getModule_id()));
+                            model.setModule_id(CommUtils.getModuleId(model.getModule_id()));
                             ReceivePcToPadJsonUtils.getInstance().setSocketPackage(model);
                             ReceivePcToPadJsonUtils.getInstance().importPackage(model, classId, courseId);
                         } else {
                             NewPadToServerModel model = CommUtils.getGson().fromJson(
                                     result.optString("data"),
                                     NewPadToServerModel.class);
-                            model.setModule_id(CommUtils.formatModuleId(model.getModule_id()));
+                            model.setModule_id(CommUtils.getModuleId(model.getModule_id()));
                             ReceivePcToPadJsonUtils.getInstance().setPadServerModel(model);
                             ReceivePcToPadJsonUtils.getInstance().saveQuestionsWithDownload(
                                     model.getQuesionTypeModels(),

@@ -194,17 +194,9 @@ public class CommUtils {
         return !TextUtils.isEmpty(path) && !path.startsWith("http") && OkSocketHelper.getInstance().isConnected();
     }
 
-    public static boolean needUpload(String path) {
-        return needsUpload(path);
-    }
-
     /*********************** 时间、数字格式化 ***********************/
 
     public static String formatTime(long timeMillis, SimpleDateFormat format) {
-        return Utils.formatDate(timeMillis, format);
-    }
-
-    public static String formatDate(long timeMillis, SimpleDateFormat format) {
         return Utils.formatDate(timeMillis, format);
     }
 
@@ -273,10 +265,6 @@ public class CommUtils {
         return new BigDecimal(score).setScale(1, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public static double roundAverage(double average) {
-        return roundScore(average);
-    }
-
     /**
      * 比率保留两位小数
      */
@@ -312,18 +300,6 @@ public class CommUtils {
             return 11;
         }
         return moduleId;
-    }
-
-    public static int convertModuleId(int moduleId) {
-        return getModuleId(moduleId);
-    }
-
-    public static int formatModuleId(int moduleId) {
-        return getModuleId(moduleId);
-    }
-
-    public static int getModuleType(int moduleId) {
-        return getModuleId(moduleId);
     }
 
     /**
@@ -362,18 +338,6 @@ public class CommUtils {
         return getSpanCount(StudentOnLineUtils.getInstance().getCurrentStudents());
     }
 
-    public static int getGridSpanCount() {
-        return getSpanCount();
-    }
-
-    public static int getColumnCount() {
-        return getSpanCount();
-    }
-
-    public static int getDeviceType() {
-        return getSpanCount();
-    }
-
     /**
      * 按班级学生数决定列数
      */
@@ -382,14 +346,6 @@ public class CommUtils {
                 .where(StudentDbModelDao.Properties.Class_id.eq(classId),
                         StudentDbModelDao.Properties.Kid.notEq(""))
                 .list());
-    }
-
-    public static int getClassSpanCount(String classId) {
-        return getSpanCountForClass(classId);
-    }
-
-    public static int toInt(String classId) {
-        return getSpanCountForClass(classId);
     }
 
     /**
@@ -413,10 +369,6 @@ public class CommUtils {
         });
     }
 
-    public static void setupTabLayout(Activity activity, TabLayout tabLayout) {
-        adjustTabLayout(activity, tabLayout);
-    }
-
     /*********************** 图片、文件地址 ***********************/
 
     public static void loadImage(SimpleDraweeView draweeView, String uri) {
@@ -430,15 +382,7 @@ public class CommUtils {
         loadImage(draweeView, path.startsWith("/") ? "file://" + path : path);
     }
 
-    public static void loadLocalImage(SimpleDraweeView draweeView, String path) {
-        loadThumbnail(draweeView, path);
-    }
-
     public static String getImageUrl(Context context, String url) {
-        return DisplayUtil.getImageUrl(context, url);
-    }
-
-    public static String buildImageUrl(Context context, String url) {
         return DisplayUtil.getImageUrl(context, url);
     }
 
@@ -452,19 +396,11 @@ public class CommUtils {
         return K12OkHttpUtils.getFileUrl(context) + path;
     }
 
-    public static String getPlayUrl(Context context, String path) {
-        return getFileUrl(context, path);
-    }
-
     /**
      * 本地文件 -> file:// 地址
      */
     public static String getFileUri(Context context, String path) {
         return path.startsWith("/") ? Uri.fromFile(new File(path)).toString() : path;
-    }
-
-    public static String getMediaUri(Context context, String path) {
-        return getFileUri(context, path);
     }
 
     /**
@@ -509,10 +445,6 @@ public class CommUtils {
         }
     }
 
-    public static int getFileIconRes(int fileType) {
-        return getFileIcon(fileType);
-    }
-
     /*********************** 截图 ***********************/
 
     /**
@@ -524,14 +456,6 @@ public class CommUtils {
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
         return bitmap;
-    }
-
-    public static Bitmap createViewBitmap(View view) {
-        return createBitmap(view);
-    }
-
-    public static Bitmap getViewBitmap(View view) {
-        return createBitmap(view);
     }
 
     /*********************** 删除本地资源、记录 ***********************/

@@ -1199,7 +1199,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .navigation(getActivity());
             }
         } else if (Integer.valueOf(resourceModel.getFile_type()) == 7 || Integer.valueOf(resourceModel.getFile_type()) == 6) {
-            K12IJKPlayer.a(getActivity()).b(resourceModel.getTitle()).a(CommUtils.getPlayUrl(getActivity(), resourceModel.getNet_url())).a();
+            K12IJKPlayer.a(getActivity()).b(resourceModel.getTitle()).a(CommUtils.getFileUrl(getActivity(), resourceModel.getNet_url())).a();
         } else if (Integer.valueOf(resourceModel.getFile_type()) == 3 || Integer.valueOf(resourceModel.getFile_type()) == 1) {
             if (TextUtils.isEmpty(resourceModel.getLocal_path())) {
                 showToast("文件未下载，无法预览", 1);

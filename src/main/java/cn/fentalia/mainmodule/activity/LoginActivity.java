@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (TextUtils.isEmpty(accounts.get(position).getUserIcon())) {
                     imageView.setImageURI("");
                 } else {
-                    CommUtils.loadImage(imageView, CommUtils.buildImageUrl(LoginActivity.this, accounts.get(position).getUserInfoModel().getAvatar()));
+                    CommUtils.loadImage(imageView, CommUtils.getImageUrl(LoginActivity.this, accounts.get(position).getUserInfoModel().getAvatar()));
                 }
                 ImageButton delBut = (ImageButton) holder.getView(R.id.input_selectitem_delete);
 

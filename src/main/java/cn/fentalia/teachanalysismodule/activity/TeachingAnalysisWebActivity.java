@@ -354,7 +354,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
             v.setDrawingCacheEnabled(true);
             v.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             v.setDrawingCacheBackgroundColor(Color.WHITE);
-            Bitmap bitmap = CommUtils.getViewBitmap(v);
+            Bitmap bitmap = CommUtils.createBitmap(v);
             filepath = FileHelper.getInstance().getImageDir() + "/" + name;
             FileOutputStream fos = new FileOutputStream(filepath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -418,7 +418,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
         view.setDrawingCacheEnabled(true);
         view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         view.setDrawingCacheBackgroundColor(Color.WHITE);
-        return CommUtils.getViewBitmap(view);
+        return CommUtils.createBitmap(view);
     }
 
 }

@@ -529,7 +529,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                                     examType,
                                                     Integer.parseInt(DbUtil.getResourceService().query(priKey).getCourse_id()),
                                                     batchUuid, title, SelectModuleActivity.getCurrentResource().getCourse_name(),
-                                                    key, isExamTypeModule(), CommUtils.getModuleType(moduleId));
+                                                    key, isExamTypeModule(), CommUtils.getModuleId(moduleId));
                                             emitter.onSuccess("success");
                                         } catch (Exception e) {
                                             ThrowableExtension.a(e);

@@ -94,7 +94,7 @@ public class TeachingQuestionCardDraftActivity extends BaseActivity {
                         TextView titleTv = (TextView) holder.getView(R.id.item_draft_title_tv);
                         TextView timeTv = (TextView) holder.getView(R.id.item_draft_time_tv);
                         TextView tvUploaded = (TextView) holder.getView(R.id.tvUploaded);
-                        timeTv.setText(CommUtils.formatDate(model.getCreate_time(), dateFormat));
+                        timeTv.setText(CommUtils.formatTime(model.getCreate_time(), dateFormat));
                         QuestionCardTypeModel questionCardTypeModel = CommUtils.getGson()
                                 .fromJson(model.getQuestion_type_model(), QuestionCardTypeModel.class);
                         int count = 0;

@@ -129,7 +129,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                             .setText2(R.id.item_file_size_tv, CommUtils.formatFileSize(Long.parseLong(fileModels.get(position).getFileSize())));
 
                     ImageView fileType = holder.getView(R.id.item_file_type_iv);
-                    fileType.setImageResource(CommUtils.getFileIconRes(fileModels.get(position).getType()));
+                    fileType.setImageResource(CommUtils.getFileIcon(fileModels.get(position).getType()));
                 }
 
                 @Override

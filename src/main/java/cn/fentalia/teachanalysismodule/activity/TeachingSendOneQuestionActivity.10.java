@@ -511,7 +511,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
         // 设置画布背景色
         view.setDrawingCacheBackgroundColor(Color.WHITE);
         // 保存画布为图像
-        Bitmap bitmap = CommUtils.createViewBitmap(view);
+        Bitmap bitmap = CommUtils.createBitmap(view);
         return bitmap;
     }
 

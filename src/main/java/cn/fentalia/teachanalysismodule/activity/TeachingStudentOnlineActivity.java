@@ -403,10 +403,10 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
                     notifyItemChanged(position);
                 }
             };
-            studentLayoutManager = new GridLayoutManager(this, CommUtils.getGridSpanCount());
+            studentLayoutManager = new GridLayoutManager(this, CommUtils.getSpanCount());
             studentRecyclerView.setLayoutManager(studentLayoutManager);
             studentRecyclerView.setAdapter(studentAdapter);
-            studentRecyclerView.addItemDecoration(new K12GridAutofitDecoration(CommUtils.getGridSpanCount(), 15));
+            studentRecyclerView.addItemDecoration(new K12GridAutofitDecoration(CommUtils.getSpanCount(), 15));
         } else {
             studentAdapter.notifyDataSetChanged();
         }

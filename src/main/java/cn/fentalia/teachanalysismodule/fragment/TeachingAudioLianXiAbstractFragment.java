@@ -610,7 +610,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
             targetView.setDrawingCacheEnabled(true);
             targetView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             targetView.setDrawingCacheBackgroundColor(Color.WHITE);
-            currentScreenShotBitmap = CommUtils.getViewBitmap(targetView);
+            currentScreenShotBitmap = CommUtils.createBitmap(targetView);
             resultPath = FileHelper.getInstance().getImageDir() + "/" + filePath;
             FileOutputStream fos = new FileOutputStream(resultPath);
             currentScreenShotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -362,7 +362,7 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                                 break;
                             case 5:
                             case 6:
-                                CommUtils.loadLocalImage(fileIcon, fileModels.get(position).getPath());
+                                CommUtils.loadThumbnail(fileIcon, fileModels.get(position).getPath());
                                 break;
                             case 7:
                                 fileIcon.setImageResource(fentalia.commonmodule.R.mipmap.file_music);

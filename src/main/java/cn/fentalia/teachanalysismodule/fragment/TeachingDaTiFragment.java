@@ -358,11 +358,11 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     padToServerModel.setQuestions(questionsBeans);
                     padToServerModel.setQuesionTypeModels(selectedQuestions);
                     if (moduleId == 17) {
-                        padToServerModel.setModule_id(CommUtils.convertModuleId(10));
+                        padToServerModel.setModule_id(CommUtils.getModuleId(10));
                     } else if (moduleId == 18) {
-                        padToServerModel.setModule_id(CommUtils.convertModuleId(11));
+                        padToServerModel.setModule_id(CommUtils.getModuleId(11));
                     } else {
-                        padToServerModel.setModule_id(CommUtils.convertModuleId(moduleId));
+                        padToServerModel.setModule_id(CommUtils.getModuleId(moduleId));
                     }
 
                     emitter.onSuccess(padToServerModel);

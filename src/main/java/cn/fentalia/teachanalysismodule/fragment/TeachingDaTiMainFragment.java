@@ -311,10 +311,10 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
 
 
 
-            studentLayoutManager = new GridLayoutManager(getActivity(), CommUtils.getGridSpanCount());
+            studentLayoutManager = new GridLayoutManager(getActivity(), CommUtils.getSpanCount());
             studentRecycler.setLayoutManager(studentLayoutManager);
             studentRecycler.setAdapter(studentAdapter);
-            studentRecycler.addItemDecoration(new K12GridAutofitDecoration(CommUtils.getGridSpanCount(), 15));
+            studentRecycler.addItemDecoration(new K12GridAutofitDecoration(CommUtils.getSpanCount(), 15));
         }else {
             studentAdapter.notifyDataSetChanged();
         }

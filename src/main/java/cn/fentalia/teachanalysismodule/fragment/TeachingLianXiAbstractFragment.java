@@ -543,7 +543,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                     int correctCounts = passCount + noPassCount;
                                     int students_counts = totalMore_90 + totalBetween_80_90 + totalBetween_60_80 + totalLess_60;
                                     if (students_counts != 0) {
-                                        averageText = String.valueOf(CommUtils.roundAverage(scoreSum / students_counts));
+                                        averageText = String.valueOf(CommUtils.roundScore(scoreSum / students_counts));
                                     }
                                     rightRatioText = Utils.getPercent(passCount, correctCounts).replace("%", "");
                                 }
@@ -1153,7 +1153,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
             size = CommUtils.getSpanCount(students);
         } else {
             if(classId.equals(SelectModuleActivity.getCurrentPeriod()+"")){
-                size = CommUtils.getClassSpanCount(classId);
+                size = CommUtils.getSpanCountForClass(classId);
             }else{
                 size = CommUtils.getSpanCount(students);
             }

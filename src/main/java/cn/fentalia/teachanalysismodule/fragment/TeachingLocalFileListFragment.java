@@ -258,7 +258,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
                                     case 6:
                                     case 7:
                                         K12IJKPlayer.with(getActivity())
-                                                .setSource(CommUtils.getMediaUri(getActivity(), fileList.get(position).getPath()))
+                                                .setSource(CommUtils.getFileUri(getActivity(), fileList.get(position).getPath()))
                                                 .setTitle(fileList.get(position).getName())
                                                 .play();
                                         break;
@@ -550,7 +550,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
             showToast("抱歉,暂不支持该格式视频。");
             return;
         }
-        if (CommUtils.needUpload(fileList.get(position).getPath())) {
+        if (CommUtils.needsUpload(fileList.get(position).getPath())) {
             showWaitingDialog();
             Map<String, String> map = new HashMap<>();
             map.put("name", fileList.get(position).getName());

@@ -340,7 +340,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             itemRescourseNum.setText("共有" + fileModel.getFiles().get(position).getFileSize() + "个项目");
 
                         } else {
-                            itemRescourseNum.setText(CommUtils.formatDate(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm  ")) + "共有" + fileModel.getFiles().get(position).getFileSize() + "个项目");
+                            itemRescourseNum.setText(CommUtils.formatTime(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm  ")) + "共有" + fileModel.getFiles().get(position).getFileSize() + "个项目");
 
                         }
                         holder.setVisibility(R.id.line_view, View.INVISIBLE);
@@ -351,7 +351,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             itemRescourseNum.setText(CommUtils.formatFileSize(Long.parseLong(fileModel.getFiles().get(position).getFileSize())));
 
                         } else {
-                            itemRescourseNum.setText(CommUtils.formatDate(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm   ")) + CommUtils.formatFileSize(Long.parseLong(fileModel.getFiles().get(position).getFileSize())));
+                            itemRescourseNum.setText(CommUtils.formatTime(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm   ")) + CommUtils.formatFileSize(Long.parseLong(fileModel.getFiles().get(position).getFileSize())));
 
                         }
 

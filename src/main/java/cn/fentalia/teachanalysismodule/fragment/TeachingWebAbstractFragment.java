@@ -300,10 +300,10 @@ public class TeachingWebAbstractFragment extends BaseFragment implements View.On
                 return names.size();
             }
         };
-        GridLayoutManager hprcHistoryLayoutManager = new GridLayoutManager(getActivity(), CommUtils.toInt(""+ SelectModuleActivity.getCurrentPeriod()));
+        GridLayoutManager hprcHistoryLayoutManager = new GridLayoutManager(getActivity(), CommUtils.getSpanCountForClass(""+ SelectModuleActivity.getCurrentPeriod()));
         recyclerView.setLayoutManager(hprcHistoryLayoutManager);
         recyclerView.setAdapter(baseAdapter);
-        StuGridAutofitDecoration gridDecoration = new StuGridAutofitDecoration(getActivity(), CommUtils.toInt("" + SelectModuleActivity.getCurrentPeriod()), 10);
+        StuGridAutofitDecoration gridDecoration = new StuGridAutofitDecoration(getActivity(), CommUtils.getSpanCountForClass("" + SelectModuleActivity.getCurrentPeriod()), 10);
         recyclerView.addItemDecoration(gridDecoration);
 
         final AlertDialog dialog= builder.create();

@@ -263,7 +263,7 @@ public class ApkShareActivity extends BaseActivity implements View.OnClickListen
         }
         fragments.add(ApkListFragment.newInstance(apkVersions, 1));
         fragments.add(ApkListFragment.newInstance(apkVersions, 2));
-        CommUtils.setupTabLayout(this, tabLayout);
+        CommUtils.adjustTabLayout(this, tabLayout);
     }
 
 

@@ -97,7 +97,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        lessonTitle = "随堂练习  " + CommUtils.formatDate(System.currentTimeMillis(), new SimpleDateFormat("yyyyMMdd HH:mm"));
+        lessonTitle = "随堂练习  " + CommUtils.formatTime(System.currentTimeMillis(), new SimpleDateFormat("yyyyMMdd HH:mm"));
         titleView.setText("截屏出题");
         rightButton.setText("开始答题");
         rightButton.setTextSize(16);

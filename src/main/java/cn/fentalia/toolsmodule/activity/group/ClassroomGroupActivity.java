@@ -294,7 +294,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     size = students.size();
                 }
             }
-            sssfree = CommUtils.getColumnCount();
+            sssfree = CommUtils.getSpanCount();
         }
         onlineCount = 0;
         for (int i = 0; i < students.size(); i++) {

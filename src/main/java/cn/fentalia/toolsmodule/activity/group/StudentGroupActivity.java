@@ -124,7 +124,7 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
                     i--;
                 }
             }
-            deviceType = CommUtils.getDeviceType();
+            deviceType = CommUtils.getSpanCount();
         }
         groupModel = StudentOnLineUtils.getInstance().getGroupModel();
         if (groupModel != null) {

@@ -386,7 +386,7 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
         analysisDbModel.setModule_id("19");
         analysisDbModel.setCourse_id("" + SelectModuleActivity.getCurrentResource().getCourse_id());
         analysisDbModel.setClass_id("" + SelectModuleActivity.getCurrentPeriod());
-        analysisDbModel.setName("大屏录制 " + CommUtils.formatDate(timeStamp, new SimpleDateFormat("yyyyMMdd HH:mm")));
+        analysisDbModel.setName("大屏录制 " + CommUtils.formatTime(timeStamp, new SimpleDateFormat("yyyyMMdd HH:mm")));
         analysisDbModel.setCreate_time("" + timeStamp);
         analysisDbModel.setShow_time("" + timeStamp);
         analysisDbModel.setPrikey("" + timeStamp);

@@ -423,10 +423,10 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                     refreshStudentList();
                 }
             };
-            layout = new GridLayoutManager(this, CommUtils.getGridSpanCount());
+            layout = new GridLayoutManager(this, CommUtils.getSpanCount());
             com_recycleview.setLayoutManager(layout);
             com_recycleview.setAdapter(adapter);
-            com_recycleview.addItemDecoration(new K12GridAutofitDecoration(CommUtils.getGridSpanCount(), 15));
+            com_recycleview.addItemDecoration(new K12GridAutofitDecoration(CommUtils.getSpanCount(), 15));
         } else {
             adapter.notifyDataSetChanged();
         }

@@ -146,7 +146,7 @@ public class StudentShareHistoryActivity extends BaseActivity implements View.On
         }
         fragments.add(ShareHistoryFragment.newInstance(t, 1));
         fragments.add(ShareHistoryFragment.newInstance((ShareImageHistoryModel) t.deepCopt(), 2));
-        CommUtils.setupTabLayout(this, tabLayout);
+        CommUtils.adjustTabLayout(this, tabLayout);
     }
 
     private void setupViewPager() {
