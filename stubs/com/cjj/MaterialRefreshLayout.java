@@ -1,6 +1,6 @@
 // Stands in for MaterialRefreshLayout (com.cjj): wraps one scrolling child; pulling it down past a threshold when
 // it is at its top starts a refresh, pulling it up at its bottom (with setLoadMore(true)) starts a load-more, with
-// a spinner in the gap. e() = finishRefresh and f() = finishRefreshLoadMore (shrunk names) close the gap.
+// a spinner in the gap. finishRefresh() and finishRefreshLoadMore() close the gap.
 package com.cjj;
 
 import android.content.Context;
@@ -114,12 +114,12 @@ public class MaterialRefreshLayout extends FrameLayout {
         if (top) {
             refreshing = true;
             if (listener != null) {
-                listener.a(this);
+                listener.onRefresh(this);
             }
         } else {
             loadingMore = true;
             if (listener != null) {
-                listener.b(this);
+                listener.onRefreshLoadMore(this);
             }
         }
     }
@@ -128,18 +128,18 @@ public class MaterialRefreshLayout extends FrameLayout {
         progress.setVisibility(GONE);
         content.animate().translationY(0).start();
         if (listener != null) {
-            listener.a();
+            listener.onfinish();
         }
     }
 
-    public void e() {
+    public void finishRefresh() {
         if (refreshing) {
             refreshing = false;
             finish();
         }
     }
 
-    public void f() {
+    public void finishRefreshLoadMore() {
         if (loadingMore) {
             loadingMore = false;
             finish();

@@ -1,14 +1,14 @@
-// Stands in for MaterialRefreshLayout's listener (com.cjj), under the shrunk names the app overrides:
-// a(layout) = onRefresh (pulled down), b(layout) = onRefreshLoadMore (pulled up), a() = onfinish.
+// Stands in for MaterialRefreshLayout's listener (com.cjj): onRefresh (pulled down), onRefreshLoadMore
+// (pulled up), onfinish (the gap closed).
 package com.cjj;
 
 public abstract class MaterialRefreshListener {
 
-    public abstract void a(MaterialRefreshLayout materialRefreshLayout);
+    public abstract void onRefresh(MaterialRefreshLayout materialRefreshLayout);
 
-    public void b(MaterialRefreshLayout materialRefreshLayout) {
+    public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
     }
 
-    public void a() {
+    public void onfinish() {
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for the school cloud service, which cannot be had: the region route list (approute.example),
-// the region router gateway (sign-in, user/info, public/class_student) and the vendor API host
+// the region router gateway (sign-in, user/info, public/class_student, public/upload_statistics) and the vendor API host
 // (api.smartclass.example: whitelist, version check). It answers from a data file, not from code.
 package standin.cloud;
 
@@ -31,9 +31,14 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +77,8 @@ public class CloudStandIn {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final JsonObject data;
     private final PrivateKey key;
+    /** Lessons posted to public/upload_statistics, by teacher_id. */
+    private final Map<String, List<JsonElement>> lessons = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public CloudStandIn() throws IOException, GeneralSecurityException {
@@ -96,7 +103,7 @@ public class CloudStandIn {
 
     /** Binds the port (0 = any free port) and serves; returns the bound port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -219,9 +226,49 @@ public class CloudStandIn {
                 }
                 return ok(object("class", classes));
             }
+            case "public/upload_statistics": {
+                if (school(code, token) == null) {
+                    return new Reply(LOGIN_INVALID, "登录已失效", null);
+                }
+                return ok(lectureRanking(params.get("teacher_id"), params.get("lesson_data")));
+            }
             default:
                 return new Reply(404, "not found: " + api, null);
         }
+    }
+
+    /** Stores the posted lessons (start_time, end_time) of the teacher; answers its lesson count, seconds and rank. */
+    private JsonObject lectureRanking(String teacherId, String lessonData) {
+        List<JsonElement> taught = lessons.computeIfAbsent(teacherId, id -> new ArrayList<>());
+        if (lessonData != null && !lessonData.isEmpty()) {
+            JsonParser.parseString(lessonData).getAsJsonArray().forEach(taught::add);
+        }
+        int mine = seconds(taught);
+        int rank = 1;
+        for (List<JsonElement> other : lessons.values()) {
+            if (seconds(other) > mine) {
+                rank++;
+            }
+        }
+        JsonObject ranking = new JsonObject();
+        ranking.addProperty("rank", rank);
+        ranking.addProperty("total_time", mine);
+        ranking.addProperty("total_num", taught.size());
+        return ranking;
+    }
+
+    private static int seconds(List<JsonElement> lessons) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long total = 0;
+        for (JsonElement lesson : lessons) {
+            try {
+                total += format.parse(text(lesson.getAsJsonObject(), "end_time")).getTime()
+                        - format.parse(text(lesson.getAsJsonObject(), "start_time")).getTime();
+            } catch (ParseException e) {
+                // a lesson without both times counts no time
+            }
+        }
+        return (int) (total / 1000);
     }
 
     private Reply login(String username, String password) {

@@ -1,5 +1,5 @@
-// Stands in for LogUtils (com.apkfuns.logutils), under the shrunk names the app calls:
-// a = the "log allowed" switch, b(String) = debug, a(Object) = debug of an object, c(String) = warning.
+// Stands in for LogUtils (com.apkfuns.logutils): configAllowLog switches logging, d/w/e log an object's text
+// at debug, warning and error level.
 package com.apkfuns.logutils;
 
 import android.util.Log;
@@ -8,23 +8,23 @@ public final class LogUtils {
 
     private static final String TAG = "LogUtils";
 
-    public static boolean a = true;
+    public static boolean configAllowLog = true;
 
-    public static void b(String message) {
-        if (a) {
-            Log.d(TAG, message);
-        }
-    }
-
-    public static void a(Object object) {
-        if (a) {
+    public static void d(Object object) {
+        if (configAllowLog) {
             Log.d(TAG, String.valueOf(object));
         }
     }
 
-    public static void c(String message) {
-        if (a) {
-            Log.w(TAG, message);
+    public static void w(Object object) {
+        if (configAllowLog) {
+            Log.w(TAG, String.valueOf(object));
+        }
+    }
+
+    public static void e(Object object) {
+        if (configAllowLog) {
+            Log.e(TAG, String.valueOf(object));
         }
     }
 }

@@ -1,6 +1,5 @@
 // Stands in for SegmentControl (com.sevenheaven.segmentcontrol): a row of text segments, one selected;
-// tapping a segment selects it and tells the listener its index through a(int), the shrunk name of
-// onSegmentControlClick(int) that the app's listeners implement.
+// tapping a segment selects it and tells the listener its index through onSegmentControlClick(int).
 package com.sevenheaven.segmentcontrol;
 
 import android.content.Context;
@@ -15,7 +14,7 @@ import android.widget.TextView;
 public class SegmentControl extends LinearLayout {
 
     public interface OnSegmentControlClickListener {
-        void a(int index);
+        void onSegmentControlClick(int index);
     }
 
     private static final int COLOR = 0xFF62B4FB;
@@ -47,7 +46,7 @@ public class SegmentControl extends LinearLayout {
                 public void onClick(View v) {
                     setSelectedIndex(index);
                     if (listener != null) {
-                        listener.a(index);
+                        listener.onSegmentControlClick(index);
                     }
                 }
             });

@@ -1,5 +1,5 @@
-// Stands in for RxPermissions (com.tbruyelle.rxpermissions2). b(String...) is the shrunk request(String...):
-// it asks the platform for the permissions (through a headless fragment, like the library) and emits true
+// Stands in for RxPermissions (com.tbruyelle.rxpermissions2). request(String...)
+// asks the platform for the permissions (through a headless fragment, like the library) and emits true
 // when all are granted, false otherwise.
 package com.tbruyelle.rxpermissions2;
 
@@ -22,7 +22,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public Observable<Boolean> b(final String... permissions) {
+    public Observable<Boolean> request(final String... permissions) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || allGranted(permissions)) {
             return Observable.just(true);
         }

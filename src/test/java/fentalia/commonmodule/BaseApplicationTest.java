@@ -1,6 +1,7 @@
 package fentalia.commonmodule;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -9,27 +10,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fentalia.commonmodule.db.DbUtil;
-import fentalia.commonmodule.db.cache.HttpCacheModel;
+import cn.fentalia.mainmodule.activity.LoginActivity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
 
-    /** The manifest's K12TinkerApplication creates BaseApplication through Tinker and runs its onCreate. */
+    /** The manifest's K12TinkerApplication creates BaseApplication through Tinker, whose onCreate sets up ARouter. */
     @Test
-    public void applicationComesUpThroughTinker() {
+    public void applicationComesUpThroughTinker() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, BaseApplication.getInstance());
 
-        assertNotNull(ARouter.getInstance().build("/main/LoginActivity"));
+        ARouter.getInstance().build("/main/LoginActivity").navigation();
 
-        HttpCacheModel cache = new HttpCacheModel("user/info");
-        cache.setResult("{}");
-        DbUtil.getHttpCacheService().saveOrUpdate(cache);
-        assertEquals("{}", DbUtil.getHttpCacheService().query("user/info").getResult());
+        // the interceptors run on ARouter's own threads, then the activity is started on the main thread
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the route /main/LoginActivity opened nothing", started);
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
     }
 }

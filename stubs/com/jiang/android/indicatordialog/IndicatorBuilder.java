@@ -1,8 +1,7 @@
-// Stands in for IndicatorDialog's IndicatorBuilder (com.jiang.android.indicatordialog), under the shrunk names
-// the app calls: a(int) width, b(int) background colour, c(int) corner radius, d(int) arrow direction
-// (TOP = 12: arrow on top, list below the anchor; else arrow at the bottom, list above it), e(int) gravity
-// (GRAVITY_LEFT = 688: left edges of list and anchor aligned; else right edges), a(float) where the arrow sits
-// along the width (0..1), a(LayoutManager), a(Adapter) for the list, a() creates the dialog.
+// Stands in for IndicatorDialog's IndicatorBuilder (com.jiang.android.indicatordialog): width, background
+// colour, corner radius, arrow direction (TOP = 12: arrow on top, list below the anchor; else arrow at the
+// bottom, list above it), gravity (GRAVITY_LEFT = 688: left edges of list and anchor aligned; else right edges),
+// ArrowRectage: where the arrow sits along the width (0..1), the list's layout manager and adapter; create().
 package com.jiang.android.indicatordialog;
 
 import android.app.Activity;
@@ -27,47 +26,47 @@ public class IndicatorBuilder {
         this.activity = activity;
     }
 
-    public IndicatorBuilder a(int width) {
+    public IndicatorBuilder width(int width) {
         this.width = width;
         return this;
     }
 
-    public IndicatorBuilder b(int bgColor) {
+    public IndicatorBuilder bgColor(int bgColor) {
         this.bgColor = bgColor;
         return this;
     }
 
-    public IndicatorBuilder c(int radius) {
+    public IndicatorBuilder radius(int radius) {
         this.radius = radius;
         return this;
     }
 
-    public IndicatorBuilder d(int arrowDirection) {
+    public IndicatorBuilder ArrowDirection(int arrowDirection) {
         this.arrowDirection = arrowDirection;
         return this;
     }
 
-    public IndicatorBuilder e(int gravity) {
+    public IndicatorBuilder gravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
 
-    public IndicatorBuilder a(float arrowRectage) {
+    public IndicatorBuilder ArrowRectage(float arrowRectage) {
         this.arrowRectage = arrowRectage;
         return this;
     }
 
-    public IndicatorBuilder a(RecyclerView.LayoutManager layoutManager) {
+    public IndicatorBuilder layoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         return this;
     }
 
-    public IndicatorBuilder a(RecyclerView.Adapter adapter) {
+    public IndicatorBuilder adapter(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
         return this;
     }
 
-    public IndicatorDialog a() {
+    public IndicatorDialog create() {
         return new IndicatorDialog(this);
     }
 }

@@ -1,7 +1,6 @@
 // Stands in for IndicatorDialog (com.jiang.android.indicatordialog): a dialog showing a list in a rounded
-// bubble whose arrow points at the anchor view. Shrunk names as the app calls them: static a = arrow height as
-// a share of the width, a(boolean) = setCanceledOnTouchOutside, a(View) / a(View, x, y) = show at the anchor
-// (plus an offset), b() = the Dialog, a() = dismiss.
+// bubble whose arrow points at the anchor view. ARROW_RECTAGE is the arrow's height as a share of the width;
+// show(View) / show(View, x, y) shows it at the anchor (plus an offset).
 package com.jiang.android.indicatordialog;
 
 import android.app.Dialog;
@@ -21,7 +20,7 @@ import android.widget.FrameLayout;
 
 public class IndicatorDialog {
 
-    public static float a = 0.1f;
+    public static float ARROW_RECTAGE = 0.1f;
 
     private final IndicatorBuilder builder;
     private final Dialog dialog;
@@ -42,15 +41,15 @@ public class IndicatorDialog {
         window.setGravity(Gravity.TOP | Gravity.LEFT);
     }
 
-    public void a(boolean cancel) {
+    public void setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
     }
 
-    public void a(View anchor) {
-        a(anchor, 0, 0);
+    public void show(View anchor) {
+        show(anchor, 0, 0);
     }
 
-    public void a(View anchor, int xOffset, int yOffset) {
+    public void show(View anchor, int xOffset, int yOffset) {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         bubble.measure(View.MeasureSpec.makeMeasureSpec(builder.width, View.MeasureSpec.EXACTLY),
@@ -64,11 +63,11 @@ public class IndicatorDialog {
         dialog.show();
     }
 
-    public Dialog b() {
+    public Dialog getDialog() {
         return dialog;
     }
 
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
@@ -84,7 +83,7 @@ public class IndicatorDialog {
             super(context);
             setWillNotDraw(false);
             paint.setColor(builder.bgColor);
-            arrowHeight = (int) (builder.width * IndicatorDialog.a);
+            arrowHeight = (int) (builder.width * IndicatorDialog.ARROW_RECTAGE);
             boolean top = builder.arrowDirection == IndicatorBuilder.TOP;
             setPadding(0, top ? arrowHeight + builder.radius : builder.radius, 0, top ? builder.radius : arrowHeight + builder.radius);
         }

@@ -1,7 +1,6 @@
 // Stands in for BackgroundLibrary's DrawableCreator (com.noober.background.drawable): its Builder makes a
-// GradientDrawable from a shape, solid colour, stroke and corner radii. The app calls the setters both by
-// their names and by their shrunk ones: a(float) corners, a(int) solid, b(int) stroke colour, b(float) stroke
-// width, a(float, float, float, float) corners (bottom-left, bottom-right, top-left, top-right), a(Shape), a() build.
+// GradientDrawable from a shape, solid colour, stroke and corner radii (setCornersRadius with four values takes
+// bottom-left, bottom-right, top-left, top-right).
 package com.noober.background.drawable;
 
 import android.graphics.drawable.Drawable;
@@ -33,17 +32,9 @@ public class DrawableCreator {
             return this;
         }
 
-        public Builder a(Shape shape) {
-            return setShape(shape);
-        }
-
         public Builder setSolidColor(int solidColor) {
             this.solidColor = solidColor;
             return this;
-        }
-
-        public Builder a(int solidColor) {
-            return setSolidColor(solidColor);
         }
 
         public Builder setStrokeColor(int strokeColor) {
@@ -51,17 +42,9 @@ public class DrawableCreator {
             return this;
         }
 
-        public Builder b(int strokeColor) {
-            return setStrokeColor(strokeColor);
-        }
-
         public Builder setStrokeWidth(float strokeWidth) {
             this.strokeWidth = strokeWidth;
             return this;
-        }
-
-        public Builder b(float strokeWidth) {
-            return setStrokeWidth(strokeWidth);
         }
 
         public Builder setCornersRadius(float cornersRadius) {
@@ -70,11 +53,7 @@ public class DrawableCreator {
             return this;
         }
 
-        public Builder a(float cornersRadius) {
-            return setCornersRadius(cornersRadius);
-        }
-
-        public Builder a(float bottomLeft, float bottomRight, float topLeft, float topRight) {
+        public Builder setCornersRadius(float bottomLeft, float bottomRight, float topLeft, float topRight) {
             this.cornerRadii = new float[]{topLeft, topLeft, topRight, topRight,
                     bottomRight, bottomRight, bottomLeft, bottomLeft};
             return this;
@@ -95,10 +74,6 @@ public class DrawableCreator {
                 drawable.setCornerRadius(cornersRadius);
             }
             return drawable;
-        }
-
-        public Drawable a() {
-            return build();
         }
     }
 }

@@ -403,20 +403,20 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
 
     private Drawable createSelectedBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 4))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
+                .build();
     }
 
     private Drawable createNormalBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 4))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
+                .build();
     }
 
     private void applySavedRegionServer() {

@@ -1010,17 +1010,17 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
     }
 
     private void showClassTypeDialog() {
-        IndicatorDialog.a = (float) 0.08;
+        IndicatorDialog.ARROW_RECTAGE = (float) 0.08;
         int itemSize = DisplayUtil.dpToPx(this, 127);
         indicatorDialog = new IndicatorBuilder(this)
-                .a(itemSize)
-                .b(Color.WHITE)
-                .c(itemSize / 40)
-                .d(12)
-                .e(0x2b1)
-                .a((float) 0.8)
-                .a(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
-                .a(new BaseAdapter() {
+                .width(itemSize)
+                .bgColor(Color.WHITE)
+                .radius(itemSize / 40)
+                .ArrowDirection(12)
+                .gravity(0x2b1)
+                .ArrowRectage((float) 0.8)
+                .layoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
+                .adapter(new BaseAdapter() {
                     @Override
                     public void convert(BaseViewHolder holder, int position) {
                         TextView typeText = holder.getView(R.id.tv_class_type);
@@ -1039,7 +1039,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onItemClick(View view, int position) {
-                        indicatorDialog.b().dismiss();
+                        indicatorDialog.getDialog().dismiss();
                         if (EquipSaveUtil.getInstance().getEquipClassRoom().getClassroomList() != null && !EquipSaveUtil.getInstance().getEquipClassRoom().getClassroomList().isEmpty()) {
                             startIntent(createIntent(EquipSetLessonContentActivity.class).putExtra("class_type", position + 1));
                         } else {
@@ -1053,10 +1053,10 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                         return classTypeNames.length;
                     }
                 })
-                .a();
-        indicatorDialog.a(true);
+                .create();
+        indicatorDialog.setCanceledOnTouchOutside(true);
         if (!Utils.isTabletLayout(this)) {
-            indicatorDialog.b().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            indicatorDialog.getDialog().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     int type = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -1070,7 +1070,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                    indicatorDialog.b().getWindow().getDecorView().setSystemUiVisibility(type);
+                    indicatorDialog.getDialog().getWindow().getDecorView().setSystemUiVisibility(type);
                 }
             });
         }
@@ -1084,8 +1084,8 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
             offsetY = 0;
         }
 
-        indicatorDialog.a(calendarLayout, offsetX, offsetY);
-        indicatorDialog.b().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        indicatorDialog.show(calendarLayout, offsetX, offsetY);
+        indicatorDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
@@ -1159,25 +1159,25 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
     private Drawable createGrayBackground() {
         //正常样式
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(EquipSetLessonsActivity.this, 4))
-                .a(Color.parseColor("#eaeaea"))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(EquipSetLessonsActivity.this, 4))
+                .setSolidColor(Color.parseColor("#eaeaea"))
+                .build();
     }
 
     private Drawable createGreenBackground() {
         //正常样式
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(EquipSetLessonsActivity.this, 4))
-                .a(ContextCompat.getColor(EquipSetLessonsActivity.this, R.color._63DE78))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(EquipSetLessonsActivity.this, 4))
+                .setSolidColor(ContextCompat.getColor(EquipSetLessonsActivity.this, R.color._63DE78))
+                .build();
     }
 
     private Drawable createYellowBackground() {
         //正常样式
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(EquipSetLessonsActivity.this, 4))
-                .a(Color.parseColor("#FECC75"))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(EquipSetLessonsActivity.this, 4))
+                .setSolidColor(Color.parseColor("#FECC75"))
+                .build();
     }
 
     private String[] classTypeNames = new String[]{

@@ -35,7 +35,7 @@ public class SanbuSplashActivity extends AppCompatActivity  {
 
     public void requestPermissions() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.b("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
+        rxPermissions.request("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
                 "android.permission.CHANGE_NETWORK_STATE", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.VIBRATE",

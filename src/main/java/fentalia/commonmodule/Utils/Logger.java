@@ -8,7 +8,7 @@ public class Logger {
 
     static {
         enabled = false;
-        LogUtils.a = enabled;
+        LogUtils.configAllowLog = enabled;
     }
 
 
@@ -16,21 +16,21 @@ public class Logger {
         if (!enabled) {
             return;
         }
-        LogUtils.b(message);
+        LogUtils.d(message);
     }
 
     public static void logObject(String message) {
         if (!enabled) {
             return;
         }
-        LogUtils.a((Object) message);
+        LogUtils.d((Object) message);
     }
 
     public static void logWarning(String message) {
         if (!enabled) {
             return;
         }
-        LogUtils.c(message);
+        LogUtils.w(message);
 
     }
 

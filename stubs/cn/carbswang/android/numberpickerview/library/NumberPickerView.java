@@ -1,5 +1,5 @@
 // Stands in for NumberPickerView (cn.carbswang.android.numberpickerview.library), on the platform NumberPicker:
-// a(String[]) is the shrunk refreshByNewDisplayedValues (values 0..n-1 showing the given labels, first one
+// refreshByNewDisplayedValues(String[]) shows the given labels (values 0..n-1 showing the given labels, first one
 // selected); the listener gets the old and new index.
 package cn.carbswang.android.numberpickerview.library;
 
@@ -21,7 +21,7 @@ public class NumberPickerView extends NumberPicker {
         super(context, attrs);
     }
 
-    public void a(String[] displayedValues) {
+    public void refreshByNewDisplayedValues(String[] displayedValues) {
         setDisplayedValues(null);
         setMinValue(0);
         setMaxValue(Math.max(displayedValues.length - 1, 0));

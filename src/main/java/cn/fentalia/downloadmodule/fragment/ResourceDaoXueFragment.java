@@ -204,18 +204,18 @@ public class ResourceDaoXueFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                IndicatorDialog.a = 0.08F;
+                IndicatorDialog.ARROW_RECTAGE = 0.08F;
 
                 int windowWidth = v.getWidth() / 2;
                 indicatorDialog = new IndicatorBuilder(getActivity())
-                        .a(windowWidth)
-                        .b(-1)
-                        .c(windowWidth / 40)
-                        .d(12)
-                        .e(688)
-                        .a(0.5F)
-                        .a(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
-                        .a(new BaseAdapter() {
+                        .width(windowWidth)
+                        .bgColor(-1)
+                        .radius(windowWidth / 40)
+                        .ArrowDirection(12)
+                        .gravity(688)
+                        .ArrowRectage(0.5F)
+                        .layoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
+                        .adapter(new BaseAdapter() {
                             @Override
                             public int getItemCount() {
                                 return classList.size();
@@ -234,7 +234,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                             @Override
                             public void onItemClick(View view, int position) {
                                 selectClass(position);
-                                indicatorDialog.b().dismiss();
+                                indicatorDialog.getDialog().dismiss();
                             }
 
                             @Override
@@ -243,12 +243,12 @@ public class ResourceDaoXueFragment extends BaseFragment {
                                 holder.setVisibility2(R.id.item_dialog_main_upload_checked, classId == classList.get(position).getId() ? View.VISIBLE : View.GONE);
                             }
                         })
-                        .a();
+                        .create();
 
-                indicatorDialog.a(true);
-                indicatorDialog.a(bottomLayout);
+                indicatorDialog.setCanceledOnTouchOutside(true);
+                indicatorDialog.show(bottomLayout);
 
-                indicatorDialog.b()
+                indicatorDialog.getDialog()
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {

@@ -307,17 +307,17 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                IndicatorDialog.a = 0.08f;
+                IndicatorDialog.ARROW_RECTAGE = 0.08f;
                 int width = v.getWidth() / 2;
                 dialog = new IndicatorBuilder(getActivity())
-                        .a(width)
-                        .b(Color.WHITE)
-                        .c(width / 40)
-                        .d(12)
-                        .e(688)
-                        .a(0.5F)
-                        .a(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
-                        .a(new BaseAdapter() {
+                        .width(width)
+                        .bgColor(Color.WHITE)
+                        .radius(width / 40)
+                        .ArrowDirection(12)
+                        .gravity(688)
+                        .ArrowRectage(0.5F)
+                        .layoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
+                        .adapter(new BaseAdapter() {
 
                             @Override
                             public void convert(BaseViewHolder holder, final int position) {
@@ -339,7 +339,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                             public void onItemClick(View view, int position) {
                                 KeTangResourceHelper.saveBookId(bookList.get(position).getId());
                                 selectBook(position);
-                                dialog.b().dismiss();
+                                dialog.getDialog().dismiss();
                             }
 
 
@@ -347,10 +347,10 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                             public int getItemCount() {
                                 return bookList.size();
                             }
-                        }).a();
-                dialog.a(true);
-                dialog.a(leftBottomLayout);
-                dialog.b().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        }).create();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show(leftBottomLayout);
+                dialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         updateBookLabel(false);
@@ -2092,20 +2092,20 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
     private Drawable createSelectedBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 16))
-                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 16))
+                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1))
+                .build();
     }
 
     private Drawable createNormalBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 16))
-                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 16))
+                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1))
+                .build();
     }
 
     class SpacesItemDecoration extends RecyclerView.ItemDecoration {

@@ -323,16 +323,16 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 	}
 
 	private void showIndicatorDialog(final int type) {
-		IndicatorDialog.a=0.08f;
+		IndicatorDialog.ARROW_RECTAGE =0.08f;
 		int dialogWidth = (int) (1.5*gradeLayout.getWidth());
-		indicatorDialog = new IndicatorBuilder(getActivity()).a(dialogWidth)
-				.b(Color.WHITE)
-				.d(12)
-				.c(dialogWidth / 40)
-				.e(0x2B0)
-				.a(0.5f)
-				.a(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
-				.a(new BaseAdapter() {
+		indicatorDialog = new IndicatorBuilder(getActivity()).width(dialogWidth)
+				.bgColor(Color.WHITE)
+				.ArrowDirection(12)
+				.radius(dialogWidth / 40)
+				.gravity(0x2B0)
+				.ArrowRectage(0.5f)
+				.layoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false))
+				.adapter(new BaseAdapter() {
 
 					@Override
 					public void convert(BaseViewHolder holder, int position) {
@@ -360,7 +360,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 
 					@Override
 					public void onItemClick(View v, int position) {
-						indicatorDialog.a();
+						indicatorDialog.dismiss();
 						emptyLayout.setVisibility(View.VISIBLE);
 						rightLayout.setVisibility(View.GONE);
 						if(type==0){
@@ -376,16 +376,16 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 					public int getItemCount() {
 						return type == 0?gradeList.size():(type==1?typeList.size():libraryList.size());
 					}
-				}).a();
-		indicatorDialog.a(true);
+				}).create();
+		indicatorDialog.setCanceledOnTouchOutside(true);
 		if(type==0){
-			indicatorDialog.a(gradeLayout);
+			indicatorDialog.show(gradeLayout);
 		}else if(type==1){
-			indicatorDialog.a(typeLayout);
+			indicatorDialog.show(typeLayout);
 		}else {
-			indicatorDialog.a(libraryLayout);
+			indicatorDialog.show(libraryLayout);
 		}
-		indicatorDialog.b().setOnDismissListener(new DialogInterface.OnDismissListener() {
+		indicatorDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				updateIndicatorArrow(false,type);

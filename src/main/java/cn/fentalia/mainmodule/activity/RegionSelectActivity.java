@@ -172,18 +172,18 @@ public class RegionSelectActivity extends BaseActivity {
                     if (selectedIndex == position) {
                         region.setTextColor(ContextCompat.getColor(RegionSelectActivity.this, R.color._62B4FB));
                         Drawable bgDrawable = new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 4.0F))//设置圆弧
-                                .a(Color.parseColor("#ffffff"))//设置背景
-                                .b(Color.parseColor("#62B4FB")).b((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 1.0F))//设置描边
-                                .a();
+                                .setCornersRadius((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 4.0F))//设置圆弧
+                                .setSolidColor(Color.parseColor("#ffffff"))//设置背景
+                                .setStrokeColor(Color.parseColor("#62B4FB")).setStrokeWidth((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 1.0F))//设置描边
+                                .build();
                         region.setBackground(bgDrawable);
                     } else {
                         region.setTextColor(ContextCompat.getColor(RegionSelectActivity.this, R.color._333333));
                         Drawable bgDrawable = new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 4.0F))//设置圆弧
-                                .a(Color.parseColor("#ffffff"))//设置背景
-                                .b(Color.parseColor("#e5e5e5")).b((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 1.0F))//设置描边
-                                .a();
+                                .setCornersRadius((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 4.0F))//设置圆弧
+                                .setSolidColor(Color.parseColor("#ffffff"))//设置背景
+                                .setStrokeColor(Color.parseColor("#e5e5e5")).setStrokeWidth((float) DisplayUtil.dpToPx(RegionSelectActivity.this, 1.0F))//设置描边
+                                .build();
                         region.setBackground(bgDrawable);
                     }
                 }

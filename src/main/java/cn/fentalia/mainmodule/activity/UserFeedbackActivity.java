@@ -132,7 +132,7 @@ public class UserFeedbackActivity extends BaseActivity {
                                     WebCameraHelper.getInstance().multiFileCallback.onReceiveValue(uris);
 
                                 } else {
-                                    LogUtils.c("sourcePath empty or not exists.");
+                                    LogUtils.w("sourcePath empty or not exists.");
                                 }
                             }
                         } catch (Exception e) {

@@ -246,8 +246,8 @@ public class ChoseClassFragment extends BaseFragment {
         startClassButton.setClickable(true);
         startClassButton.setEnabled(true);
         Drawable bgDrawable = new DrawableCreator.Builder()
-            .a((float) DisplayUtil.dpToPx(getActivity(), 4F))
-            .a(ContextCompat.getColor(getActivity(),R.color._62B4FB))
+            .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4F))
+            .setSolidColor(ContextCompat.getColor(getActivity(),R.color._62B4FB))
             .build();
         startClassButton.setBackground(bgDrawable);
     }

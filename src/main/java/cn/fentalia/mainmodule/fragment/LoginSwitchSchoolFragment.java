@@ -58,11 +58,11 @@ public class LoginSwitchSchoolFragment extends BaseFragment {
                 boolean current = isCurrentSchool(schools.get(position));
                 holder.setVisibility2(R.id.current_select_tv, current ? View.VISIBLE : View.GONE);
                 Drawable background = new DrawableCreator.Builder()
-                        .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                        .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                        .b(ContextCompat.getColor(getActivity(), current ? R.color._62B4FB : R.color._e5e5e5))
-                        .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                        .a();
+                        .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                        .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                        .setStrokeColor(ContextCompat.getColor(getActivity(), current ? R.color._62B4FB : R.color._e5e5e5))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                        .build();
                 holder.setBackground2(R.id.bg_school, background);
                 holder.setTextColor2(R.id.school_name, getResources().getColor(current ? R.color._62b4fb : R.color._4a4a4a));
                 holder.setTextColor2(R.id.current_select_tv, getResources().getColor(current ? R.color._62b4fb : R.color._4a4a4a));

@@ -80,11 +80,11 @@ public class LoginSwitchSubjectFragment extends BaseFragment {
                     }
                     if (position == currentPosition) {
                         Drawable background = new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                                .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                                .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                                .a();
+                                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                                .build();
                         holder.setBackground2(R.id.bg_school,background);
                         holder.setTextColor2(R.id.school_name,getResources().getColor(R.color._62b4fb));
                         if (holder.getView(R.id.current_select_tv)!=null){
@@ -92,11 +92,11 @@ public class LoginSwitchSubjectFragment extends BaseFragment {
                         }
                     } else {
                         Drawable background = new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                                .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
-                                .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                                .a();
+                                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
+                                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                                .build();
                         holder.setBackground2(R.id.bg_school,background);
                         holder.setTextColor2(R.id.school_name,getResources().getColor(R.color._4a4a4a));
                         if (holder.getView(R.id.current_select_tv)!=null){

@@ -31,7 +31,7 @@ public class AppUpdateService extends Service {
 
     private DownloadCompleteReceiver downloadReceiver;
 
-    private String downloadDir = "/download/apk/";
+    private String downloadDir = "/" + Environment.DIRECTORY_DOWNLOADS + "/apk/";
     private String fileName;
     private String filePath = "";
 
@@ -45,7 +45,7 @@ public class AppUpdateService extends Service {
         request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadUrl)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir(downloadDir,fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "apk/" + fileName);
 
         request.setTitle(getString(R.string.app_name));
 
@@ -142,7 +142,7 @@ public class AppUpdateService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            Uri uri = FileProvider.getUriForFile(context, "cn.fentalia.fileprovider",file);
+            Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, context.getContentResolver().getType(uri));
         }else{

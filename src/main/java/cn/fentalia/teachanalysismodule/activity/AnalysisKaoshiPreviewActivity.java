@@ -551,7 +551,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
     }
 
     @Override
-    public void a(int index) {
+    public void onSegmentControlClick(int index) {
         switch (index) {
             case 0:
                 webContainer1.setVisibility(View.VISIBLE);

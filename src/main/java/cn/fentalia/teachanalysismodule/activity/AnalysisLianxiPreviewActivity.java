@@ -737,7 +737,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
     }
 
     @Override
-    public void a(int which) {
+    public void onSegmentControlClick(int which) {
         switch (which) {
             case 0:
                 questionWebView.setVisibility(View.VISIBLE);

@@ -315,7 +315,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         setupStudentAdapter();
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         hideLoading();
                     }
                 });
@@ -333,7 +333,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             SocketJsonUtils.sendPadModel(padModel, isObjectiveMode());
 
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -378,26 +378,26 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     if (students.get(position).isChecked()) {
                         mTextView.setTextColor(getResources().getColor(R.color._62B4FB));
                         linearLayout.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._ffffff))
-                                .a((float) DisplayUtil.dpToPx(TeachingAnswerActivity.this, 4.0F))
-                                .b(getResources().getColor(R.color._62B4FB))
-                                .b(1.0F)
-                                .a());
+                                .setSolidColor(getResources().getColor(R.color._ffffff))
+                                .setCornersRadius((float) DisplayUtil.dpToPx(TeachingAnswerActivity.this, 4.0F))
+                                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                                .setStrokeWidth(1.0F)
+                                .build());
                     } else {
                         //显示灰色
                         mTextView.setTextColor(getResources().getColor(R.color._333333));
                         linearLayout.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._F9F9F9))
-                                .a((float) DisplayUtil.dpToPx(TeachingAnswerActivity.this, 4.0F))
-                                .a());
+                                .setSolidColor(getResources().getColor(R.color._F9F9F9))
+                                .setCornersRadius((float) DisplayUtil.dpToPx(TeachingAnswerActivity.this, 4.0F))
+                                .build());
                         if (!students.get(position).isOnline()) {
                             mTextView.setTextColor(getResources().getColor(R.color._888888));
                             linearLayout.setBackground(new DrawableCreator.Builder()
-                                    .a(getResources().getColor(R.color._e5e5e5))
-                                    .a((float) DisplayUtil.dpToPx(TeachingAnswerActivity.this, 4.0F))
-                                    .b(getResources().getColor(R.color._e5e5e5))
-                                    .b(1.0F)
-                                    .a());
+                                    .setSolidColor(getResources().getColor(R.color._e5e5e5))
+                                    .setCornersRadius((float) DisplayUtil.dpToPx(TeachingAnswerActivity.this, 4.0F))
+                                    .setStrokeColor(getResources().getColor(R.color._e5e5e5))
+                                    .setStrokeWidth(1.0F)
+                                    .build());
                         }
 
                     }
@@ -466,7 +466,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             exitModel.setData(touPingModel);
             SocketJsonUtils.sendPadModelPlain(exitModel);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         sendFlagCommand("0");
 
@@ -541,7 +541,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             collectButton.setText("再次收取");
                             dialog.dismiss();
                         } catch (Exception ex) {
-                            ThrowableExtension.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                             dialog.dismiss();
                         }
                     }
@@ -555,7 +555,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             sendRepeatReceive();
                             dialog.dismiss();
                         } catch (Exception ex) {
-                            ThrowableExtension.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                             dialog.dismiss();
                         }
                     }
@@ -615,7 +615,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
 
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -651,7 +651,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         hideLoading();
                     }
                 });
@@ -670,7 +670,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             hideLoading();
 
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             hideLoading();
         }
     }
@@ -827,7 +827,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         try {
                             //取消答题
                             //发送取消任务
@@ -877,7 +877,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             //发送开始命令
             SocketJsonUtils.sendPadModel(startModel, isObjectiveMode());
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -944,7 +944,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onError(Throwable e) {
                                     hideLoading();
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                     if (finalCheckedCount == students.size()) {
                                         showToast("所有学生都已提交");
                                         if (!reportDone) {
@@ -1357,7 +1357,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onError(Throwable e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     });
         } else {
@@ -1461,7 +1461,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         try {
                             //发送本地生成分析报告
                             NewPadToServerModel newPadToServerModel = new NewPadToServerModel();
@@ -1626,7 +1626,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 });
 
@@ -1930,7 +1930,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             answer = "0";
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         answer = "";
                     }
                 }

@@ -852,115 +852,115 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private Drawable createCorrectedBtnBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(Color.parseColor("#CFE8FD"))
-                .b(Color.parseColor("#CFE8FD"))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(Color.parseColor("#CFE8FD"))
+                .setStrokeColor(Color.parseColor("#CFE8FD"))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createCorrectedPillBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 16))
-                .a(Color.parseColor("#CFE8FD"))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setSolidColor(Color.parseColor("#CFE8FD"))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createFinishBtnBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createOutlineBlueBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 16))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createOutlineGrayBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 16))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createRoundGrayBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 100))
-                .a(ContextCompat.getColor(this, R.color._F9F9F9))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createSolidGrayBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 100))
-                .a(ContextCompat.getColor(this, R.color._e5e5e5))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .build();
     }
 
     private Drawable createOvalGrayBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
                 .setShape(DrawableCreator.Shape.Oval)
-                .a(ContextCompat.getColor(this, R.color._F9F9F9))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createOvalBlueBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
                 .setShape(DrawableCreator.Shape.Oval)
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .a();
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .build();
     }
 
     private Drawable createSelectedBtnBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(Color.parseColor("#CFE8FD"))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(Color.parseColor("#CFE8FD"))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createOutlineBlueSmallBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private Drawable createSoftBlueBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(Color.parseColor("#CFE8FD"))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(Color.parseColor("#CFE8FD"))
+                .build();
     }
 
     private Drawable createOutlineGraySmallBg() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     private void gradeAllQuestions() {

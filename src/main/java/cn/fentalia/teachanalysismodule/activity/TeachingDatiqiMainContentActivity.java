@@ -350,7 +350,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         hideProgress();
                     }
                     public void handleResult(NewPadToServerModel model) {
@@ -373,7 +373,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                             @Override
                             public void onError(Throwable e) {
                                 hideProgress();
-                                ThrowableExtension.a(e);
+                                ThrowableExtension.printStackTrace(e);
                                 showToast("下发题目失败");
                             }
                         });
@@ -639,7 +639,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         hideProgress();
                         isNavigating = false;
                     }
@@ -672,7 +672,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 showToast(e.getMessage());
             }
 
@@ -733,7 +733,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -778,7 +778,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 res.add(temp);
             }
         } catch (Exception ex) {
-            ThrowableExtension.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return res;
     }
@@ -839,7 +839,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     SocketJsonUtils.send(padBasicModel);
                     scaleSeekBar.setProgress(scale);
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     scale--;
                     scaleSeekBar.setProgress(scale);
                 }
@@ -859,7 +859,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     SocketJsonUtils.send(padBasicModel);
                     scaleSeekBar.setProgress(scale);
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     scale++;
                     scaleSeekBar.setProgress(scale);
                 }
@@ -904,7 +904,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                        writeTextFile(CommUtils.getGson().toJson(result), path, fileName);
                                        uploadProjectionImage(fileName, path + fileName);
                                    } catch (Exception ex) {
-                                       ThrowableExtension.a(ex);
+                                       ThrowableExtension.printStackTrace(ex);
                                    }
                                }
                            }
@@ -933,7 +933,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 hideProgress();
                 showToast("图片上传失败");
             }
@@ -1033,7 +1033,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                 .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case "62":
@@ -1053,7 +1053,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         SocketJsonUtils.send(padBasicModel);
                     }
                 }catch (Exception ex) {
-                    ThrowableExtension.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
                 break;
             default:

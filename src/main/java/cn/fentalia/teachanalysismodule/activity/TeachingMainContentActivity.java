@@ -257,7 +257,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                             @Override
                                             public void onError(Throwable e) {
                                                 hideLoading();
-                                                ThrowableExtension.a(e);
+                                                ThrowableExtension.printStackTrace(e);
                                                 showToast("下发答题失败");
                                                 submitReady = true;
                                                 if (progressDialog != null) {
@@ -268,7 +268,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -532,7 +532,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                                     key, isExamTypeModule(), CommUtils.getModuleId(moduleId));
                                             emitter.onSuccess("success");
                                         } catch (Exception e) {
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     }
 
@@ -542,7 +542,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                             Logger.log("文件已存在");
                                         }
                                         showToast("上传文件失败");
-                                        ThrowableExtension.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                         emitter.onError(e);
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
@@ -554,7 +554,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                             @Override
                             public void onError(Throwable e) {
                                 showToast("上传文件失败");
-                                ThrowableExtension.a(e);
+                                ThrowableExtension.printStackTrace(e);
                                 emitter.onError(e);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -654,7 +654,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
         try {
             SocketJsonUtils.sendTypeWithForm("2", hasClassId, classKey);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         SocketJsonUtils.sendNameCmdStudent(bodyFileName, "1", "0", "");
         if (allQuestions != null) {
@@ -721,7 +721,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                 EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().eventCancelAnswer));
                                 SocketJsonUtils.sendEndAnswer("0", "1");
                             } catch (Exception e) {
-                                ThrowableExtension.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             } finally {
                                 SaveOrUpdateQuestionAndAnalysisUtil.getInstance().clearAnalyses().a(new SingleObserver <String>() {
                                     @Override
@@ -736,7 +736,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        ThrowableExtension.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                         showToast(e.getMessage());
                                     }
                                 });
@@ -771,7 +771,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                 rightButton.setText("关闭投屏");
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -423,11 +423,11 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
 
     private void showClassSwitchDialog() {
 
-        IndicatorDialog.a = 0.08f;
+        IndicatorDialog.ARROW_RECTAGE = 0.08f;
         final int width = classSwitchView.getWidth();
-        indicatorDialog = (IndicatorDialog) new IndicatorBuilder(this).a(width).b(Color.WHITE)
-                .c(width / 40).d(12).e(688).a(0.5f)
-                .a(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)).a(new BaseAdapter() {
+        indicatorDialog = (IndicatorDialog) new IndicatorBuilder(this).width(width).bgColor(Color.WHITE)
+                .radius(width / 40).ArrowDirection(12).gravity(688).ArrowRectage(0.5f)
+                .layoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)).adapter(new BaseAdapter() {
                     @Override
                     public void convert(BaseViewHolder holder, int position) {
                         holder.setText2(R.id.item_dialog_main_upload_title, classList.get(position).getSchoolname() + " " + classList.get(position).getClassname());
@@ -447,7 +447,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                     public void onItemClick(View view, int pos) {
                         classSwitchView.setText(classList.get(pos).getSchoolname() + " " + classList.get(pos).getClassname());
                         classId = classList.get(pos).getClassid();
-                        indicatorDialog.b().dismiss();
+                        indicatorDialog.getDialog().dismiss();
 
                         showTab(0);
                     }
@@ -456,9 +456,9 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                     public int getItemCount() {
                         return classList.size();
                     }
-                }).a();
-        indicatorDialog.a(true);
-        indicatorDialog.a(classSwitchView);
+                }).create();
+        indicatorDialog.setCanceledOnTouchOutside(true);
+        indicatorDialog.show(classSwitchView);
     }
 
 

@@ -430,10 +430,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildRoundButtonBackground() {
         int answeredBtnRadius = DisplayUtil.dip2px(this, 100);
         Drawable answeredBtnBg = new DrawableCreator.Builder()
-                .a((float) answeredBtnRadius)
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) answeredBtnRadius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return answeredBtnBg;
     }
@@ -441,10 +441,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildSmallButtonBackground() {
         int btnRadius = DisplayUtil.dip2px(this, 4);
         Drawable btnBg = new DrawableCreator.Builder()
-                .a((float) btnRadius)
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) btnRadius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return btnBg;
     }
@@ -452,10 +452,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildCornerBlueBackground() {
         int radius = DisplayUtil.dip2px(this, 16);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -463,10 +463,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildCornerGreyBackground() {
         int radius = DisplayUtil.dip2px(this, 16);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -474,10 +474,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildSolidBlueBackground() {
         int radius = DisplayUtil.dip2px(this, 4);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -485,10 +485,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildSolidGreenBackground() {
         int radius = DisplayUtil.dip2px(this, 4);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._63DE78))
-                .b(ContextCompat.getColor(this, R.color._63DE78))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._63DE78))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._63DE78))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -496,10 +496,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildSolidBlueAltBackground() {
         int radius = DisplayUtil.dip2px(this, 4);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -507,10 +507,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildSolidYellowBackground() {
         int radius = DisplayUtil.dip2px(this, 4);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._FECC75))
-                .b(ContextCompat.getColor(this, R.color._FECC75))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._FECC75))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._FECC75))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -518,10 +518,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildSolidRedBackground() {
         int radius = DisplayUtil.dip2px(this, 4);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._F97871))
-                .b(ContextCompat.getColor(this, R.color._F97871))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._F97871))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }
@@ -529,10 +529,10 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private Drawable buildOutlineButtonBackground() {
         int radius = DisplayUtil.dip2px(this, 4);
         Drawable bg = new DrawableCreator.Builder()
-                .a((float) radius)
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1.0F)).a();
+                .setCornersRadius((float) radius)
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F)).build();
 
         return bg;
     }

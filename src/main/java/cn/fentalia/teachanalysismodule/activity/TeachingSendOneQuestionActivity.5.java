@@ -171,7 +171,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                     @Override
                     public void onError(Throwable error) {
                         hideProgress();
-                        ThrowableExtension.a(error);
+                        ThrowableExtension.printStackTrace(error);
                         finishLoading();
                         showToast("获取数据失败");
                     }
@@ -225,12 +225,12 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                                         public void onError(Throwable e) {
                                             currentIndex++;
                                             submitNum++;
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                             hideProgress();
                                         }
                                     });
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             hideProgress();
                         }
                     } else {
@@ -293,7 +293,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                                     studentPageNum.setText(index + "张");
                                     CommUtils.loadImage(imageStudent, "file://" + zhuGuanPictureModels.get(position).getFirstPath());
                                 } catch (Exception e) {
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                     studentPageNum.setText("--");
                                 }
                             } else {
@@ -332,7 +332,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                         showProgress();
                         openStudentAnswer(position);
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         hideProgress();
                     }
                     this.notifyDataSetChanged();
@@ -422,7 +422,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
 
                     @Override
                     public void onError(Throwable error) {
-                        ThrowableExtension.a(error);
+                        ThrowableExtension.printStackTrace(error);
                         switchQuestionList.setVisibility(View.GONE);
                     }
                 });

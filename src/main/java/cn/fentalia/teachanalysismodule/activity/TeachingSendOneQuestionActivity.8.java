@@ -143,7 +143,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         buttonFirst.setBackground(buildSmallButtonBackground());
                         buttonFirst.setTextColor(ContextCompat.getColor(TeachingSendOneQuestionActivity.this, R.color.colorPrimary));
                         analysisButton.setBackground(buildSmallButtonBackground());
@@ -167,7 +167,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
     }

@@ -255,7 +255,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         hideProgress();
                         showToast("读取错误");
                     }
@@ -535,7 +535,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
 
             }
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -473,20 +473,20 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
     public Drawable createOnlineDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._F9F9F9))
-                .b(ContextCompat.getColor(this, R.color._F9F9F9))
-                .b((float) DisplayUtil.dp2px(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dp2px(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._F9F9F9))
+                .setStrokeWidth((float) DisplayUtil.dp2px(this, 1.0F))
+                .build();
     }
 
     public Drawable createOfflineDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dp2px(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._dddddd))
-                .b(ContextCompat.getColor(this, R.color._dddddd))
-                .b((float) DisplayUtil.dp2px(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dp2px(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._dddddd))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._dddddd))
+                .setStrokeWidth((float) DisplayUtil.dp2px(this, 1.0F))
+                .build();
     }
 
     public void saveCorrectionResult() {

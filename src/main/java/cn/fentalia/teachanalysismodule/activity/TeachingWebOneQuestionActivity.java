@@ -2403,11 +2403,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable pillBorderDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 100))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
 
@@ -2418,11 +2418,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueBorderDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     /**
@@ -2432,11 +2432,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable tabBorderDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 16))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     /**
@@ -2446,11 +2446,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable grayBorderDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 16))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
 
@@ -2461,11 +2461,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueSolidDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
 
@@ -2476,11 +2476,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable greenSolidDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._63DE78))
-                .b(ContextCompat.getColor(this, R.color._63DE78))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._63DE78))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._63DE78))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
 
@@ -2491,11 +2491,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueSolidAltDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
     /**
@@ -2505,11 +2505,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable orangeSolidDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._FECC75))
-                .b(ContextCompat.getColor(this, R.color._FECC75))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._FECC75))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._FECC75))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
 
@@ -2520,11 +2520,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable redSolidDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dip2px(this, 4))
-                .a(ContextCompat.getColor(this, R.color._F97871))
-                .b(ContextCompat.getColor(this, R.color._F97871))
-                .b((float) DisplayUtil.dip2px(this, 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._F97871))
+                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .build();
     }
 
 

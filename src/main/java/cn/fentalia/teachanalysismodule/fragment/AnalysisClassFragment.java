@@ -229,18 +229,18 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a() {
+            public void onfinish() {
                 refreshing = false;
                 loadingMore = false;
                 Logger.log("onfinish");
             }
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 if (indexNumber == 0) {
                     if (requesting) {
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     } else {
                         if (BaseApplication.isSingleLogin) {
                             needRefresh = true;
@@ -250,8 +250,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             requesting = true;
                             pageNumber = 1;
                             if (isPCRecordEnter) {
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             } else {
                                 loadRemoteRecords();
                             }
@@ -265,7 +265,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 int total_page = 0;
                 if (indexNumber != 0) {
                     switch (moduleId) {
@@ -292,8 +292,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                         }
                     }, 500);
                 }
@@ -492,15 +492,15 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                refreshLayout.e();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
                 recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
             }
 
             @Override
             public void onComplete() {
-                refreshLayout.e();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
                 refreshAdapter();
                 if (!BaseApplication.isSingleLogin && !isPCRecordEnter) {
                     if (firstLoad) {
@@ -552,16 +552,16 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             @Override
                             public void onNoData(ws_ret wsRet) {
                                 lastId = -1;
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             }
 
                             @Override
                             public void onFail(ws_ret wsRet) {
                                 showToast(wsRet.getMsg());
                                 lastId = -1;
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             }
                         });
             }
@@ -583,8 +583,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     private void handleResult(String result) {
                         if (!isScrolling) {
                             try {
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                                 refreshAdapter();
                                 if (lastId == -1) {
                                     requesting = false;
@@ -601,8 +601,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     public void onError(Throwable e) {
                         showToast(e.getMessage());
                         lastId = -1;
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 });
 
@@ -696,7 +696,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void a(int i) {
+    public void onSegmentControlClick(int i) {
 
     }
 
@@ -1407,11 +1407,11 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     private Drawable createTabBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                .build();
     }
 
     private void uploadAllLocal() {

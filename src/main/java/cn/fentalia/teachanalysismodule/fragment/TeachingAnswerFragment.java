@@ -518,23 +518,23 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     if (studentDbModels.get(position).isChecked()) {
                         view.setTextColor(getResources().getColor(R.color._62B4FB)); // 完成答题文字颜色
                         ll.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._ffffff))
-                                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0f))
-                                .b(getResources().getColor(R.color._62B4FB))
-                                .b(1f)
-                                .a());
+                                .setSolidColor(getResources().getColor(R.color._ffffff))
+                                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0f))
+                                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                                .setStrokeWidth(1f)
+                                .build());
                     } else {
                         view.setTextColor(getResources().getColor(R.color._333333)); // 未完成答题文字颜色
                         ll.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._F9F9F9))
-                                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0f))
-                                .a());
+                                .setSolidColor(getResources().getColor(R.color._F9F9F9))
+                                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0f))
+                                .build());
                         if (!studentDbModels.get(position).isOnline()) {   // 未在线学生答题文字颜色
                             view.setTextColor(getResources().getColor(R.color._888888));
                             ll.setBackground(new DrawableCreator.Builder()
-                                    .a(getResources().getColor(R.color._e5e5e5))
-                                    .a((float) DisplayUtil.dpToPx(getActivity(), 4.0f)).b(getResources().getColor(R.color._e5e5e5)).b(1f)
-                                    .a());
+                                    .setSolidColor(getResources().getColor(R.color._e5e5e5))
+                                    .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0f)).setStrokeColor(getResources().getColor(R.color._e5e5e5)).setStrokeWidth(1f)
+                                    .build());
                         }
                     }
                 }

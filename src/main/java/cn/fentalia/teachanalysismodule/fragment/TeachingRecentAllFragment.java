@@ -175,7 +175,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
         loadRecentFiles(tabIndex, 0);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 Logger.log("onRefresh");
                 resourceList.clear();
                 itemDecorationEnabled = false;
@@ -184,13 +184,13 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                 currentPage = 0;
             }
             @Override
-            public void a() {
+            public void onfinish() {
                 refreshing = false;
                 loadingMore = false;
                 Logger.log("onfinish");
             }
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (currentPage < totalPages - 1) {
                     loadingMore = true;
                     currentPage++;
@@ -202,8 +202,8 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                         }
                     }, 500);
                 }
@@ -296,7 +296,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     emitter.onNext(resourceList);
                     emitter.onComplete();
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     emitter.onError(new Exception("文件列表发生异常"));
                 }
             }
@@ -321,7 +321,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         }
                         removeDuplicateDates(dateList);
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else {
                     filtered = null;
@@ -336,8 +336,8 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
             @Override
             public void onNext(List<ResourceModel> list) {
                 try {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                     bindGroupedData(list);
                 } catch (Exception e) {
                     onError(e);
@@ -346,9 +346,9 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
-                refreshLayout.e();
-                refreshLayout.f();
+                ThrowableExtension.printStackTrace(e);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
 
             @Override
@@ -416,7 +416,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
         try {
             date = sdf.parse(sdf.format(calendar.getTime()));
         } catch (ParseException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         result = sdf.format(date);
         return result;
@@ -433,7 +433,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             timestamp = sdf.parse(time).getTime();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return timestamp;
     }
@@ -580,7 +580,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                         public void onError(Throwable e) {
                                             confirmDialog.dismiss();
                                             showToast("删除失败");
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                         }
                                     });
 
@@ -834,7 +834,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                             try {
                                                 sendFileNameToSocket(pendingPath);
                                             } catch (Exception e) {
-                                                ThrowableExtension.a(e);
+                                                ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                     }
@@ -983,7 +983,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         int copyToDesktop = ctPc.isChecked() ? 0 : 1;
                         startUploadTask(model, 0, sendToClass, copyToDesktop, null);
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -1008,7 +1008,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                 BaiduEventUtils.onEvent(getActivity(), "K19", "分享课件");
                                 startUploadTask(model, 0, -999, -999, null);
                             } catch (Exception e) {
-                                ThrowableExtension.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }, "取消", new DialogInterface.OnClickListener() {
@@ -1110,7 +1110,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                             OkSocketHelper.getInstance().sendMessage("20", jsonObject.toString());
                             ARouter.a().a("/tools/TouchBoardActivity").navigation();
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     @Override
@@ -1183,7 +1183,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                     ARouter.a().a("/tools/TouchBoardActivity").navigation();
 
                                 } catch (Exception e) {
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }
@@ -1191,7 +1191,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     refreshAdapter();
                 }
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else if (eventBusBundle.getCode() == 332) {
             Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class TeachingRecentFragment extends BaseFragment implements SegmentContr
     }
 
     @Override
-    public void a(int i) {
+    public void onSegmentControlClick(int i) {
         if (index != 4 && index == 5){
             showToast("U盘资源");
         }

@@ -683,10 +683,10 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
      */
     private Drawable createUnreviewedBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 2.0F))
-                .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 2.0F))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                .build();
     }
 
     /**
@@ -694,10 +694,10 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
      */
     private Drawable createButtonBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                .build();
     }
 
     /**
@@ -705,8 +705,8 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
      */
     private Drawable createLevelBackground(int color) {
         return new DrawableCreator.Builder()
-                .a(0.0F, 0.0F, 4.0F, 4.0F)
-                .a(ContextCompat.getColor(getActivity(), color))
-                .a();
+                .setCornersRadius(0.0F, 0.0F, 4.0F, 4.0F)
+                .setSolidColor(ContextCompat.getColor(getActivity(), color))
+                .build();
     }
 }

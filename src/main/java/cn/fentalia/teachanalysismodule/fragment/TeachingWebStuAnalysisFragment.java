@@ -575,7 +575,7 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
             try {
                 super.onLayoutChildren(recycler, state);
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -585,7 +585,7 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
             try {
                 result = super.scrollVerticallyBy(dy, recycler, state);
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return result;
         }

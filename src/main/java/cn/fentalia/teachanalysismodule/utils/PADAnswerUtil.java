@@ -400,7 +400,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 ToastUtils.showToast("暂无数据");
             }
         });
@@ -413,18 +413,18 @@ public class PADAnswerUtil {
      */
     public Drawable createSelectedDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(context, 4))
-                .a(ContextCompat.getColor(context, R.color._ffffff))
-                .b(ContextCompat.getColor(context, R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(context, 1)).a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(context, 4))
+                .setSolidColor(ContextCompat.getColor(context, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(context, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(context, 1)).build();
     }
 
     public Drawable createGrayDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(context, 4))
-                .a(ContextCompat.getColor(context, R.color._e5e5e5))
-                .b(ContextCompat.getColor(context, R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(context, 1)).a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(context, 4))
+                .setSolidColor(ContextCompat.getColor(context, R.color._e5e5e5))
+                .setStrokeColor(ContextCompat.getColor(context, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(context, 1)).build();
     }
 
     public void finishAnswering() {
@@ -458,7 +458,7 @@ public class PADAnswerUtil {
                             stopped = true;
                             SocketJsonUtils.sendEndAnswer("0", "1");
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         } finally {
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().clearAnalyses().subscribe(new SingleObserver<String>() {
                                 @Override
@@ -477,7 +477,7 @@ public class PADAnswerUtil {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                     ToastUtils.showToast(e.getMessage());
                                 }
                             });
@@ -585,7 +585,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 SocketJsonUtils.sendEndAnswer("0", "1");
             }
         });
@@ -690,7 +690,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
     }
@@ -749,7 +749,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 try {
                     if (!ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                         SocketJsonUtils.sendEndAnswer("0", "1");
@@ -829,7 +829,7 @@ public class PADAnswerUtil {
             timerManager.cancel();
             startCountDown(countdownSeconds);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -936,7 +936,7 @@ public class PADAnswerUtil {
                                     stopped = true;
                                     SocketJsonUtils.sendEndAnswer("0", "1");
                                 } catch (Exception e) {
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 } finally {
                                     SaveOrUpdateQuestionAndAnalysisUtil.getInstance().clearAnalyses().subscribe(new SingleObserver<String>() {
                                         @Override
@@ -955,7 +955,7 @@ public class PADAnswerUtil {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            ThrowableExtension.a(e);
+                                            ThrowableExtension.printStackTrace(e);
                                             ToastUtils.showToast(e.getMessage());
                                         }
                                     });
@@ -1379,7 +1379,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 Logger.log("学生答案入库成功");
                 boolean isAllCommit = true;
                 for (CloudStudentModel m : cloudStudents) {
@@ -1738,7 +1738,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 if (checkedCount == students.size()) {
                     ToastUtils.showToast("所有学生都已提交");
                     if (!correctionStarted) {
@@ -1871,7 +1871,7 @@ public class PADAnswerUtil {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 Logger.log("解压失败:" + downloadedCount);
             }
         });
@@ -1940,7 +1940,7 @@ public class PADAnswerUtil {
                 DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2020,7 +2020,7 @@ public class PADAnswerUtil {
                             rightRatio = "0";
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else {
                     rightRatio = "0";

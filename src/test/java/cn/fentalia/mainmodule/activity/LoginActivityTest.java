@@ -1,6 +1,7 @@
 package cn.fentalia.mainmodule.activity;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -122,6 +123,9 @@ public class LoginActivityTest {
         AfterNetworkTask.getInstance(home).loadData();
         waitFor("the re-login dialog", () -> shadowOf(home).peekNextStartedActivity() != null);
         final Activity relogin = open(startedOf(home, LoginInvalidActivity.class));
+        // home asks for it once per refused request: the one screen takes them all
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                app().getPackageManager().getActivityInfo(relogin.getComponentName(), 0).launchMode);
 
         ((EditText) relogin.findViewById(R.id.passwd_relogin)).setText("654321");
         relogin.findViewById(R.id.tvLogin).performClick();

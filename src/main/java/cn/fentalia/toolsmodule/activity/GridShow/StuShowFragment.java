@@ -250,19 +250,19 @@ public class StuShowFragment extends BaseFragment implements
     /**添加背景和边框**/
     private Drawable createCheckedBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 6))
-                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 6))
+                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1))
+                .build();
     }
     private Drawable createUncheckedBackground() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(getActivity(), 6))
-                .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(getActivity(), 1))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 6))
+                .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1))
+                .build();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {

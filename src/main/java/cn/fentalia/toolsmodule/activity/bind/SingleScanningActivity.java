@@ -208,11 +208,11 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
      */
     private Drawable buildBlueButtonDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
+                .build();
     }
 
     /**
@@ -220,11 +220,11 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
      */
     private Drawable buildWhiteBlueDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 16.0F))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._62B4FB))
-                .b((float) DisplayUtil.dpToPx(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
+                .build();
     }
 
     /**
@@ -232,11 +232,11 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
      */
     private Drawable buildRedButtonDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._F97871))
-                .b(ContextCompat.getColor(this, R.color._F97871))
-                .b((float) DisplayUtil.dpToPx(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._F97871))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
+                .build();
     }
 
     /**
@@ -244,11 +244,11 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
      */
     private Drawable buildGreyButtonDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
+                .build();
     }
 
     /**
@@ -256,11 +256,11 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
      */
     private Drawable buildWhiteGreyDrawable() {
         return new DrawableCreator.Builder()
-                .a((float) DisplayUtil.dpToPx(this, 16.0F))
-                .a(ContextCompat.getColor(this, R.color._ffffff))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5))
-                .b((float) DisplayUtil.dpToPx(this, 1.0F))
-                .a();
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
+                .build();
     }
 
     /**

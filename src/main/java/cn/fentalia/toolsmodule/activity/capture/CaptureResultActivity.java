@@ -245,13 +245,13 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                 // 设置选中样式
                 if(questions.get(position).isSelected()) {
                     // 设置选中背景
-                    questionRoot.setBackground(new DrawableCreator.Builder().a(getResources().getColor(R.color._ffffff)).a(8f)
-                            .b(getResources().getColor(R.color._62B4FB)).b(2f).a());
+                    questionRoot.setBackground(new DrawableCreator.Builder().setSolidColor(getResources().getColor(R.color._ffffff)).setCornersRadius(8f)
+                            .setStrokeColor(getResources().getColor(R.color._62B4FB)).setStrokeWidth(2f).build());
                     questionName.setTextColor(ContextCompat.getColor(CaptureResultActivity.this, R.color._333333));
                 } else {
                     // 设置未选中背景
-                    questionRoot.setBackground(new DrawableCreator.Builder().a(getResources().getColor(R.color._ffffff)).a(8f)
-                            .b(getResources().getColor(R.color._e5e5e5)).b(2f).a());
+                    questionRoot.setBackground(new DrawableCreator.Builder().setSolidColor(getResources().getColor(R.color._ffffff)).setCornersRadius(8f)
+                            .setStrokeColor(getResources().getColor(R.color._e5e5e5)).setStrokeWidth(2f).build());
                     questionName.setTextColor(ContextCompat.getColor(CaptureResultActivity.this, R.color._888888));
                 }
                 // 设置增删按钮显示
@@ -327,9 +327,9 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
             public void convert(BaseViewHolder holder, int position) {
                 Drawable answerTextColor;
                 if(options.get(position).selected) {
-                    answerTextColor = new DrawableCreator.Builder().a(DrawableCreator.Shape.Oval).a(getResources().getColor(R.color._62B4FB)).a();
+                    answerTextColor = new DrawableCreator.Builder().setShape(DrawableCreator.Shape.Oval).setSolidColor(getResources().getColor(R.color._62B4FB)).build();
                 } else {
-                    answerTextColor = new DrawableCreator.Builder().a(DrawableCreator.Shape.Oval).a(getResources().getColor(R.color._e5e5e5)).a();
+                    answerTextColor = new DrawableCreator.Builder().setShape(DrawableCreator.Shape.Oval).setSolidColor(getResources().getColor(R.color._e5e5e5)).build();
                 }
                 holder.setBackground2(R.id.item_capture_question_answer, answerTextColor).setText2(R.id.item_capture_question_answer,
                         toAnswerMark(options.get(position).getValue()));

@@ -309,8 +309,8 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
      * @return
      */
     private Drawable createEndButtonBackground() {
-        return new DrawableCreator.Builder().a((float) DisplayUtil.dpToPx(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._f97871)).a();
+        return new DrawableCreator.Builder().setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._f97871)).build();
     }
 
     /**
@@ -319,8 +319,8 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
      * @return
      */
     private Drawable createStartButtonBackground() {
-        return new DrawableCreator.Builder().a((float) DisplayUtil.dpToPx(this, 4.0F))
-                .a(ContextCompat.getColor(this, R.color._62B4FB)).a();
+        return new DrawableCreator.Builder().setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB)).build();
     }
 
     /**

@@ -328,7 +328,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     }
                      if (students.get(position).isOnline()) {
                         layout.setBackground(new DrawableCreator.Builder()
-                                .a(ClassroomGroupActivity.this.getResources().getColor(R.color._ffffff))   /* 设置背景色*/
+                                .setSolidColor(ClassroomGroupActivity.this.getResources().getColor(R.color._ffffff))   /* 设置背景色*/
                                 .a(8.0F)                          /* 设置圆角的统一大小 */
                                 .b(ClassroomGroupActivity.this.getResources().getColor(R.color._62B4FB))   /* 设置边框颜色 */
                                 .b(2.0F)                           /* 设置边框的统一大小 */
@@ -337,7 +337,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     }
                     else {
                         layout.setBackground(new DrawableCreator.Builder()
-                                .a(ClassroomGroupActivity.this.getResources().getColor(R.color._e5e5e5))   /* 设置背景色*/
+                                .setSolidColor(ClassroomGroupActivity.this.getResources().getColor(R.color._e5e5e5))   /* 设置背景色*/
                                 .a(8.0F)                          /* 设置圆角的统一大小 */
                                 .b(ClassroomGroupActivity.this.getResources().getColor(R.color._e5e5e5))   /* 设置边框颜色 */
                                 .b(2.0F)                           /* 设置边框的统一大小 */
@@ -377,7 +377,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
         }
 
         groupCount = Integer.valueOf(nsString[0]);
-        picker.a(nsString);
+        picker.refreshByNewDisplayedValues(nsString);
         picker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
@@ -565,10 +565,10 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                                             }
                                         });
                                     } catch (Exception e) {
-                                        ThrowableExtension.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 } catch (Exception e) {
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 } finally {
                                     dialog.dismiss();
                                 }
@@ -623,7 +623,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                                         }
                                     });
                                 } catch (Exception e) {
-                                    ThrowableExtension.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 } finally {
                                     dialog.dismiss();
                                 }
@@ -741,7 +741,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 mStudentNoCome2.setText((students.size() - groupCountD) + "");
                 EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventSlotI));
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -910,7 +910,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     .where(StudentDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0])
                     .where(StudentDbModelDao.Properties.Kid.a(studentId), new WhereCondition[0]).a().c();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
         return yyy.get(0).getName();
@@ -945,7 +945,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             Logger.info("result = " + jsonObject.toString());
             OkSocketHelper.getInstance().sendMessage("11", jsonObject.toString());
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -967,7 +967,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             Logger.info("result = " + jsonObject.toString());
             OkSocketHelper.getInstance().sendMessage("11", jsonObject.toString());
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         dismissLoading();
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -1091,7 +1091,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return path;
 

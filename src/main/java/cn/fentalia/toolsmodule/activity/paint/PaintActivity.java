@@ -90,20 +90,20 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
   }
   private void initFragments() {
       kejianButton.setBackground(new DrawableCreator.Builder()
-              .a(getResources().getColor(R.color._62B4FB))
-              .a(10, 0, 10, 0)
-              .b(getResources().getColor(R.color._62B4FB))
-              .b(1.0F)
-              .a());
+              .setSolidColor(getResources().getColor(R.color._62B4FB))
+              .setCornersRadius(10, 0, 10, 0)
+              .setStrokeColor(getResources().getColor(R.color._62B4FB))
+              .setStrokeWidth(1.0F)
+              .build());
 
       kejianButton.setTextColor(getResources().getColor(R.color._ffffff));
       writeButton.setTextColor(getResources().getColor(R.color._62B4FB));
       writeButton.setBackground(new DrawableCreator.Builder()
-              .a(getResources().getColor(R.color._ffffff))
-              .a(0, 10, 0, 10)
-              .b(getResources().getColor(R.color._62B4FB))
-              .b(1.0F)
-              .a());
+              .setSolidColor(getResources().getColor(R.color._ffffff))
+              .setCornersRadius(0, 10, 0, 10)
+              .setStrokeColor(getResources().getColor(R.color._62B4FB))
+              .setStrokeWidth(1.0F)
+              .build());
       tuyaFragment = TuyaFragment.newInstance(filePath, coursewareName, fromSource, resourceType, postFile, postFileName, canDraw, canTuya, fileIndex);
       writeBoardFragment = WriteBoardFragment.getInstance();
 
@@ -139,36 +139,36 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
     } else if (id == R.id.Btn_write) {
         BaiduEventUtils.onEvent(PaintActivity.this, "K15", "电子白板");
         kejianButton.setBackground(new DrawableCreator.Builder()
-                .a(getResources().getColor(R.color._ffffff))
-                .a(10, 0, 10, 0)
-                .b(getResources().getColor(R.color._62B4FB))
-                .b(1.0F)
-                .a());
+                .setSolidColor(getResources().getColor(R.color._ffffff))
+                .setCornersRadius(10, 0, 10, 0)
+                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                .setStrokeWidth(1.0F)
+                .build());
 
         kejianButton.setTextColor(getResources().getColor(R.color._62B4FB));
         writeButton.setTextColor(getResources().getColor(R.color._ffffff));
         writeButton.setBackground(new DrawableCreator.Builder()
-                .a(getResources().getColor(R.color._62B4FB))
-                .a(0, 10, 0, 10)
-                .b(getResources().getColor(R.color._62B4FB))
-                .b(1.0F)
-                .a());
+                .setSolidColor(getResources().getColor(R.color._62B4FB))
+                .setCornersRadius(0, 10, 0, 10)
+                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                .setStrokeWidth(1.0F)
+                .build());
         switchFragment(tuyaFragment, WriteBoardFragment.getInstance());
     } else if (id == R.id.Btn_kejian) {
         kejianButton.setBackground(new DrawableCreator.Builder()
-                .a(getResources().getColor(R.color._62B4FB))
-                .a(10, 0, 10, 0)
-                .b(getResources().getColor(R.color._62B4FB))
-                .b(1.0F)
-                .a());
+                .setSolidColor(getResources().getColor(R.color._62B4FB))
+                .setCornersRadius(10, 0, 10, 0)
+                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                .setStrokeWidth(1.0F)
+                .build());
         kejianButton.setTextColor(getResources().getColor(R.color._ffffff));
         writeButton.setTextColor(getResources().getColor(R.color._62B4FB));
         writeButton.setBackground(new DrawableCreator.Builder()
-                .a(getResources().getColor(R.color._ffffff))
-                .a(0, 10, 0, 10)
-                .b(getResources().getColor(R.color._62B4FB))
-                .b(1.0F)
-                .a());
+                .setSolidColor(getResources().getColor(R.color._ffffff))
+                .setCornersRadius(0, 10, 0, 10)
+                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                .setStrokeWidth(1.0F)
+                .build());
         switchFragment(WriteBoardFragment.getInstance(), tuyaFragment);
     }
   }

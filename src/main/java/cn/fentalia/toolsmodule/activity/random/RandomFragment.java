@@ -198,7 +198,7 @@ public class RandomFragment extends BaseFragment implements View.OnClickListener
             setStartText(getString(R.string.start_with_count, pickCount));
             setKeepOnText(getString(R.string.keepon_with_count, pickCount));
         }
-        picker.a(labels);
+        picker.refreshByNewDisplayedValues(labels);
         picker.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
@@ -343,18 +343,18 @@ public class RandomFragment extends BaseFragment implements View.OnClickListener
                 RelativeLayout relativeLayout = (RelativeLayout) holder.getView(R.id.rl_cloud_class);
                 if (selectedClassIndex == position) {
                     relativeLayout.setBackground(new DrawableCreator.Builder()
-                            .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                            .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                            .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                            .a());
+                            .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                            .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                            .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                            .build());
                 } else {
                     relativeLayout.setBackground(new DrawableCreator.Builder()
-                            .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
-                            .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                            .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
-                            .b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                            .a());
+                            .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F))
+                            .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                            .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                            .build());
                 }
             }
 

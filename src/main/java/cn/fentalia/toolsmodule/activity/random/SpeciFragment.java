@@ -226,16 +226,16 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
                     if (students.get(position).isChecked()) {
                         temp.setTextColor(ContextCompat.getColor(getActivity(), R.color._ffffff));
                         rl.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._62B4FB)).a(4.0F)
-                                .b(getResources().getColor(R.color._62B4FB)).b(1.0F)
-                                .a());
+                                .setSolidColor(getResources().getColor(R.color._62B4FB)).setCornersRadius(4.0F)
+                                .setStrokeColor(getResources().getColor(R.color._62B4FB)).setStrokeWidth(1.0F)
+                                .build());
                     } else {
                         temp.setTextColor(ContextCompat.getColor(getActivity(), R.color._333333));
                         rl.setBackgroundResource(R.drawable.back_speci_onlie);
                         rl.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._F9F9F9)).a(4.0F)
-                                .b(getResources().getColor(R.color._F9F9F9)).b(1.0F)
-                                .a());
+                                .setSolidColor(getResources().getColor(R.color._F9F9F9)).setCornersRadius(4.0F)
+                                .setStrokeColor(getResources().getColor(R.color._F9F9F9)).setStrokeWidth(1.0F)
+                                .build());
                     }
                 }
 
@@ -443,14 +443,14 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
                     RelativeLayout rl = (RelativeLayout) holder.getView(R.id.rl_cloud_class);
                     if (selectedClassIndex == position) {
                         rl.setBackground(new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F)).a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                                .b(ContextCompat.getColor(getActivity(), R.color._62B4FB)).b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                                .a());
+                                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F)).setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB)).setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                                .build());
                     } else {
                         rl.setBackground(new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(getActivity(), 4.0F)).a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                                .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5)).b((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
-                                .a());
+                                .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4.0F)).setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                                .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5)).setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1.0F))
+                                .build());
                     }
                 }
 

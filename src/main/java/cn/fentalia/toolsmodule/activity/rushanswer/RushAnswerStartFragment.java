@@ -192,17 +192,17 @@ public class RushAnswerStartFragment extends BaseFragment implements View.OnClic
                     if (selectedClassIndex == position) {
                         layout.setBackground(
                                 new DrawableCreator.Builder()
-                                        .a((float) DisplayUtil.dpToPx(getActivity(), 4))
-                                        .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                                        .b(ContextCompat.getColor(getActivity(), R.color._62B4FB))
-                                        .b((float) DisplayUtil.dpToPx(getActivity(), 1)).a());
+                                        .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4))
+                                        .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                                        .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._62B4FB))
+                                        .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1)).build());
                     } else {
                         layout.setBackground(
                                 new DrawableCreator.Builder()
-                                        .a((float) DisplayUtil.dpToPx(getActivity(), 4))
-                                        .a(ContextCompat.getColor(getActivity(), R.color._ffffff))
-                                        .b(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
-                                        .b((float) DisplayUtil.dpToPx(getActivity(), 1)).a());
+                                        .setCornersRadius((float) DisplayUtil.dpToPx(getActivity(), 4))
+                                        .setSolidColor(ContextCompat.getColor(getActivity(), R.color._ffffff))
+                                        .setStrokeColor(ContextCompat.getColor(getActivity(), R.color._e5e5e5))
+                                        .setStrokeWidth((float) DisplayUtil.dpToPx(getActivity(), 1)).build());
                     }
 
                 }

@@ -513,8 +513,8 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
      */
     private Drawable createOnlineDrawable() {
         return new DrawableCreator.Builder()
-                .a(Color.parseColor("#2662B4FB"))
-                .a();
+                .setSolidColor(Color.parseColor("#2662B4FB"))
+                .build();
     }
 
     /**
@@ -522,9 +522,9 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
      */
     private Drawable createOfflineDrawable() {
         return new DrawableCreator.Builder()
-                .a(Color.parseColor("#FAFAFA"))
-                .b(ContextCompat.getColor(this, R.color._e5e5e5)).b((float) DisplayUtil.dip2px(this, 1.0F))
-                .a();
+                .setSolidColor(Color.parseColor("#FAFAFA"))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5)).setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F))
+                .build();
     }
 
     /**
@@ -532,9 +532,9 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
      */
     private Drawable createPrimaryDrawable() {
         return new DrawableCreator.Builder()
-                .a(ContextCompat.getColor(this, R.color._62B4FB))
-                .a((float) DisplayUtil.dip2px(this, 4.0F))
-                .a();
+                .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4.0F))
+                .build();
     }
 
     /**
@@ -542,9 +542,9 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
      */
     private Drawable createDisabledDrawable() {
         return new DrawableCreator.Builder()
-                .a(ContextCompat.getColor(this, R.color._e5e5e5))
-                .a((float) DisplayUtil.dip2px(this, 4.0F))
-                .a();
+                .setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5))
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4.0F))
+                .build();
     }
 
     /**
@@ -552,9 +552,9 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
      */
     private Drawable createStopDrawable() {
         return new DrawableCreator.Builder()
-                .a(ContextCompat.getColor(this, R.color._F97871))
-                .a((float) DisplayUtil.dip2px(this, 4.0F))
-                .a();
+                .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
+                .setCornersRadius((float) DisplayUtil.dip2px(this, 4.0F))
+                .build();
     }
 
     class SpacesItemDecoration extends RecyclerView.ItemDecoration {

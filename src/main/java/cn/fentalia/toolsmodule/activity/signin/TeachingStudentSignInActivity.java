@@ -193,7 +193,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
             ClassHelperUtils.getInstance().setLoginRequested(true);
             OkSocketHelper.getInstance().sendMessage("05", object.toString());
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -372,19 +372,19 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                     }
                     if (students.get(p).isOnline()) {
                         relativeLayout.setBackground(new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 4.0F))
-                                .a(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._ffffff))
-                                .b(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._62B4FB))
-                                .b((float)DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 1.0F))
-                                .a());
+                                .setCornersRadius((float) DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 4.0F))
+                                .setSolidColor(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._ffffff))
+                                .setStrokeColor(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._62B4FB))
+                                .setStrokeWidth((float)DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 1.0F))
+                                .build());
                         name.setTextColor(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._62b4fb));
                     } else {
                         relativeLayout.setBackground(new DrawableCreator.Builder()
-                                .a((float) DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 4.0F))
-                                .a(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._e5e5e5))
-                                .b(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._e5e5e5))
-                                .b((float)DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 1.0F))
-                                .a());
+                                .setCornersRadius((float) DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 4.0F))
+                                .setSolidColor(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._e5e5e5))
+                                .setStrokeColor(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._e5e5e5))
+                                .setStrokeWidth((float)DisplayUtil.dpToPx(TeachingStudentSignInActivity.this, 1.0F))
+                                .build());
                         name.setTextColor(ContextCompat.getColor(TeachingStudentSignInActivity.this, R.color._333333));
                     }
                 }
@@ -456,7 +456,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                     object.put("FormType", 2);
                     OkSocketHelper.getInstance().sendMessage("06", object.toString());
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
@@ -478,7 +478,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                         ClassHelperUtils.getInstance().setBaseOnline(isOnLine);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -531,7 +531,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                 object.put("Flag", "C");
                 OkSocketHelper.getInstance().sendMessage("06", object.toString());
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (StudentOnLineUtils.getInstance().isFromTeachingMain()) {
@@ -567,7 +567,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                         student_list_show_btn.setText("开始演示");
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } else if (id == R.id.normal_topbar_right2) { //投屏显示
@@ -676,7 +676,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
 
                     @Override
                     public void onError(Throwable e) {
-                        ThrowableExtension.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         dismissLoading();
                         showToast("签到失败");
                     }

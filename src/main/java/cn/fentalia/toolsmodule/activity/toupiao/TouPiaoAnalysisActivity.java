@@ -198,7 +198,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 cloudList = new Gson().fromJson(classList, new TypeToken<List<CloudStudentModel>>() {
                 }.getType());
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 cloudList = new ArrayList<>();
             }
 
@@ -240,21 +240,21 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             if (re) {
 
                 contentButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 contentButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 statButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 statButton.setTextColor(getResources().getColor(R.color._62B4FB));
 
                 resultButton.setBackgroundResource(R.drawable.comm_blue_button);
                 resultButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._62B4FB))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._62B4FB))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 resultButton.setTextColor(getResources().getColor(R.color._ffffff));
                 sendCommand(0);
             } else {
@@ -284,19 +284,19 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             if (cha) {
 
                 contentButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 contentButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 statButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._62B4FB))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._62B4FB))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 statButton.setTextColor(getResources().getColor(R.color._ffffff));
                 resultButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 resultButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 sendCommand(0);
             } else {
@@ -330,20 +330,20 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             if (cont) {
 
                 contentButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._62B4FB))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._62B4FB))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 contentButton.setTextColor(getResources().getColor(R.color._ffffff));
 
                 statButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 statButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 resultButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build());
                 resultButton.setTextColor(getResources().getColor(R.color._62B4FB));
 
                 sendCommand(0);
@@ -361,9 +361,9 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
     private void showClassDialog() {
 
-        IndicatorDialog.a = 0.08f;
+        IndicatorDialog.ARROW_RECTAGE = 0.08f;
         int width = topRightImage.getWidth();
-        this.dialog = new IndicatorBuilder(this).a(width).b(-1).c(width / 40).d(12).e(688).a(0.5f).a(new LinearLayoutManager(this, LinearLayout.VERTICAL, false)).a(new BaseAdapter() {
+        this.dialog = new IndicatorBuilder(this).width(width).bgColor(-1).radius(width / 40).ArrowDirection(12).gravity(688).ArrowRectage(0.5f).layoutManager(new LinearLayoutManager(this, LinearLayout.VERTICAL, false)).adapter(new BaseAdapter() {
 
             @Override
             public void convert(BaseViewHolder baseViewHolder, int i) {
@@ -384,7 +384,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             public void onItemClick(View view, int i) {
                 topRightImage.setText(cloudList.get(i).getSchoolname() + " " + cloudList.get(i).getClassname());
                 mClassId = cloudList.get(i).getClassid();
-                dialog.b().dismiss();
+                dialog.getDialog().dismiss();
                 resultImgPath = "";
                 contImgPath = "";
                 choiceImgPath = "";
@@ -400,9 +400,9 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             public int getItemCount() {
                 return cloudList.size();
             }
-        }).a();
-        this.dialog.a(true);
-        this.dialog.a(topRightImage);
+        }).create();
+        this.dialog.setCanceledOnTouchOutside(true);
+        this.dialog.show(topRightImage);
     }
 
 
@@ -440,7 +440,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 showToast(e.getMessage());
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
     }
@@ -507,9 +507,9 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                         switchTab(COMMAND_CHART, 0);
                     } else {
                         statButton.setBackground(new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._ffffff))
-                                .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                                .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                                .setSolidColor(getResources().getColor(R.color._ffffff))
+                                .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                                .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                         statButton.setTextColor(getResources().getColor(R.color._62B4FB));
                         hideLoading();
                         showToast(getString(R.string.not_connect_pc_tips));
@@ -520,7 +520,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 showToast(e.getMessage());
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         });
     }
@@ -598,22 +598,22 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             public void onError(Throwable e) {
                 upIng = false;
                 statButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                 statButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 contentButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                 contentButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 resultButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                 resultButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 hideLoading();
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 showToast(e.getMessage());
             }
         });
@@ -703,52 +703,52 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             private void onUploaded(String value) {
                 if (lastType == COMMAND_CONTENT) {
                     statButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._ffffff))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._ffffff))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     statButton.setTextColor(getResources().getColor(R.color._62B4FB));
                     contentButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._62B4FB))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._62B4FB))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     contentButton.setTextColor(getResources().getColor(R.color._ffffff));
                     resultButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._ffffff))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._ffffff))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     resultButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 } else if (lastType == COMMAND_CHART) {
 
                     statButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._62B4FB))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._62B4FB))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     statButton.setTextColor(getResources().getColor(R.color._ffffff));
                     contentButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._ffffff))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._ffffff))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     contentButton.setTextColor(getResources().getColor(R.color._62B4FB));
                     resultButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._ffffff))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._ffffff))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     resultButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 } else if (lastType == COMMAND_TABLE) {
                     statButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._ffffff))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._ffffff))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     statButton.setTextColor(getResources().getColor(R.color._62B4FB));
                     contentButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._ffffff))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._ffffff))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     contentButton.setTextColor(getResources().getColor(R.color._62B4FB));
                     resultButton.setBackground(new DrawableCreator.Builder()
-                            .a(getResources().getColor(R.color._62B4FB))
-                            .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                            .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                            .setSolidColor(getResources().getColor(R.color._62B4FB))
+                            .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                            .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                     resultButton.setTextColor(getResources().getColor(R.color._ffffff));
                 }
                 hideLoading();
@@ -758,23 +758,23 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 upIng = false;
 
                 statButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                 statButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 contentButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                 contentButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 resultButton.setBackground(new DrawableCreator.Builder()
-                        .a(getResources().getColor(R.color._ffffff))
-                        .a(4.0F).b(getResources().getColor(R.color._62B4FB))
-                        .b((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).a());
+                        .setSolidColor(getResources().getColor(R.color._ffffff))
+                        .setCornersRadius(4.0F).setStrokeColor(getResources().getColor(R.color._62B4FB))
+                        .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoAnalysisActivity.this, 1.0F)).build());
                 resultButton.setTextColor(getResources().getColor(R.color._62B4FB));
                 hideLoading();
                 handler.sendEmptyMessage(2);
@@ -838,7 +838,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             }
 
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
 
             hideLoading();
@@ -852,7 +852,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             String url = fileName.substring(fileName.lastIndexOf("/") + 1);
             SocketJsonUtils.sendNameCmdTypes(url, "1", "0");
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -943,7 +943,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 if (answerList != null && answerList.size() != 0) {
 
                     if (mModel.getRate().equals("1")) {
@@ -1159,7 +1159,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

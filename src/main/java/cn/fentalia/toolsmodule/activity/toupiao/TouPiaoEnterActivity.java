@@ -823,11 +823,11 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     if (students.get(position).isChecked()) {
                         textView.setTextColor(getResources().getColor(R.color._62B4FB));
                         Drawable drawable = new DrawableCreator.Builder()
-                                .a(getResources().getColor(R.color._ffffff))
-                                .a(4.0f)
-                                .b(getResources().getColor(R.color._62B4FB))
-                                .b((float) DisplayUtil.dpToPx(TouPiaoEnterActivity.this, 1.0f))
-                                .a();
+                                .setSolidColor(getResources().getColor(R.color._ffffff))
+                                .setCornersRadius(4.0f)
+                                .setStrokeColor(getResources().getColor(R.color._62B4FB))
+                                .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoEnterActivity.this, 1.0f))
+                                .build();
                         linearLayout.setBackground(drawable);
                     } else {
                         textView.setTextColor(getResources().getColor(R.color._333333));
@@ -836,11 +836,11 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                         if (!students.get(position).isOnline()) {
                             textView.setTextColor(getResources().getColor(R.color._333333));
                             Drawable drawable = new DrawableCreator.Builder()
-                                    .a(getResources().getColor(R.color._e5e5e5))
-                                    .a(4.0f)
-                                    .b(getResources().getColor(R.color._e5e5e5))
-                                    .b((float) DisplayUtil.dpToPx(TouPiaoEnterActivity.this, 1.0f))
-                                    .a();
+                                    .setSolidColor(getResources().getColor(R.color._e5e5e5))
+                                    .setCornersRadius(4.0f)
+                                    .setStrokeColor(getResources().getColor(R.color._e5e5e5))
+                                    .setStrokeWidth((float) DisplayUtil.dpToPx(TouPiaoEnterActivity.this, 1.0f))
+                                    .build();
                             linearLayout.setBackground(drawable);
                         }
                     }
