@@ -1,7 +1,9 @@
 package com.norrito.photovideopicker;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -21,8 +23,10 @@ import java.util.List;
 /**
  * 选择图片/视频：打开系统的文件选择器，把选中的文件复制到目录 b(String)（默认应用缓存目录），再把本地路径交给 OnResultListener。
  * 链式调用保留库混淆后的方法名：a(Activity) 开始；a(String) 类型（"photo"、"video"、"all"）；a(int) 最多选几个；
- * a(boolean) 可选视频；b(String) 保存目录；a(OnResultListener) 打开选择器。
- * b(int)、b(boolean)、c(boolean)、d(boolean) 是库自带选择界面的选项，系统选择器没有对应的设置。
+ * a(boolean) 可选视频；b(boolean) 可分享（选完后问"投屏"还是"分享"）；b(String) 保存目录；a(OnResultListener) 打开选择器。
+ * 选中的图片交给 OnResultListener.a，视频交给 b；选"分享"时为 c、d。
+ * b(int)、c(boolean)、d(boolean) 是库自带选择界面的选项，系统选择器没有对应的设置。
+ * a(String, int) 记下课堂电脑的地址。
  */
 public class PhotoPicker {
     private final Activity activity;
@@ -30,6 +34,9 @@ public class PhotoPicker {
     private int maxCount = 1;
     private boolean videoEnabled;
     private String saveDir;
+    private boolean shareEnabled;
+    private static String pcHost;
+    private static int pcPort;
 
     private PhotoPicker(Activity activity) {
         this.activity = activity;
@@ -37,6 +44,11 @@ public class PhotoPicker {
 
     public static PhotoPicker a(Activity activity) {
         return new PhotoPicker(activity);
+    }
+
+    public static void a(String host, int port) {
+        pcHost = host;
+        pcPort = port;
     }
 
     public PhotoPicker a(String type) {
@@ -63,7 +75,8 @@ public class PhotoPicker {
         return this;
     }
 
-    public PhotoPicker b(boolean option) {
+    public PhotoPicker b(boolean shareEnabled) {
+        this.shareEnabled = shareEnabled;
         return this;
     }
 
@@ -136,10 +149,49 @@ public class PhotoPicker {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(paths);
+                        deliver(paths, listener);
                     }
                 });
             }
         }).start();
+    }
+
+    /**
+     * 图片给 a、视频给 b；可分享时先问投屏还是分享，分享给 c、d
+     */
+    private void deliver(final ArrayList<String> paths, final OnResultListener listener) {
+        final ArrayList<String> photos = new ArrayList<>();
+        final ArrayList<String> videos = new ArrayList<>();
+        for (String path : paths) {
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
+            (mime != null && mime.startsWith("video/") ? videos : photos).add(path);
+        }
+        if (!shareEnabled) {
+            pass(photos, videos, false, listener);
+            return;
+        }
+        new AlertDialog.Builder(activity).setItems(new String[]{"投屏", "分享"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                pass(photos, videos, which == 1, listener);
+            }
+        }).show();
+    }
+
+    private void pass(ArrayList<String> photos, ArrayList<String> videos, boolean share, OnResultListener listener) {
+        if (!photos.isEmpty() || videos.isEmpty()) {
+            if (share) {
+                listener.c(photos);
+            } else {
+                listener.a(photos);
+            }
+        }
+        if (!videos.isEmpty()) {
+            if (share) {
+                listener.d(videos);
+            } else {
+                listener.b(videos);
+            }
+        }
     }
 }

@@ -73,9 +73,9 @@ public class PdfPreviewFragment extends BaseFragment{
 
     private void loadPdf() {
         pdfView.fromFile(new File(pdfPath)) // 设置pdf文件地址
-                .a(true)
-                .d(false)
-                .b(false)
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(false)
                 .onLoad(new OnLoadCompleteListener() {  // pdf文件加载完毕回掉
                     @Override
                     public void loadComplete(int numberOfPages) {
@@ -87,11 +87,11 @@ public class PdfPreviewFragment extends BaseFragment{
                 pageNumberText.setText(String.format("%1$s/%2$s", "" + (page + 1), "" + pageCount));
             }
         })
-                .c(false)
+                .enableAnnotationRendering(false)
                 .password((String) null) // 打开pdf文件使用的密码
                 .scrollHandle((ScrollHandle) null) // 滚动时的控件
-                .e(true)
-                .a(0)
+                .enableAntialiasing(true)
+                .spacing(0)
                 .pageFitPolicy(FitPolicy.WIDTH) // 显示的位置
                 .load();
     }

@@ -1,6 +1,8 @@
 package cn.fentalia.downloadmodule.preview;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,9 +21,17 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.Utils.DownLoadHelper;
@@ -147,7 +157,7 @@ public class PhotoPreviewActivity extends BaseActivity {
         String url = photoPaths.get(position);
         Logger.log("download pic url = " + url);
         if (!url.startsWith("http://")) {
-            url = K12OkHttpUtils.getBaseUrl(this) + url;
+            url = K12OkHttpUtils.getFileUrl(this) + url;
         }
 
         final String fileName = url.substring(url.lastIndexOf("/") + 1);
@@ -194,6 +204,37 @@ public class PhotoPreviewActivity extends BaseActivity {
     }
 
 
+    /**
+     * 网络图片：子线程取回，再显示到 photoView
+     */
+    private void loadNetPhoto(final String url, final SubsamplingScaleImageView photoView) {
+        Single.fromCallable(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Bitmap>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(Bitmap bitmap) {
+                        onBitmapReady(bitmap);
+                    }
+
+                    public void onBitmapReady(Bitmap bitmap) {
+                        photoView.setImage(ImageSource.bitmap(bitmap));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -214,7 +255,9 @@ public class PhotoPreviewActivity extends BaseActivity {
             photoView.setMinScale(1.0F);
             photoView.setMaxScale(10.0F);
             container.addView(photoView, container.getLayoutParams().width, container.getLayoutParams().height);
-            if (!TextUtils.isEmpty(photoPaths.get(position))) {
+            if (photoPaths.get(position).startsWith("http")) {
+                loadNetPhoto(photoPaths.get(position), photoView);
+            } else if (!TextUtils.isEmpty(photoPaths.get(position))) {
                 // 加载本地图片
                 photoView.setImage(ImageSource.uri(Uri.fromFile(new File(photoPaths.get(position)))));
             }

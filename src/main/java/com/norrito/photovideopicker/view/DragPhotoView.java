@@ -93,9 +93,9 @@ public class DragPhotoView extends PhotoView {
         backgroundPaint.setColor(Color.BLACK);
         // 初始化Fresco核心控件，只做一次初始化
         if (draweeHolder == null) {
-            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).a(300).s();
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setFadeDuration(300).build();
             // Fresco 源码提供了一个　DraweeHolder 来管理 Drawee 控件生命周期的帮助类。
-            draweeHolder = DraweeHolder.a(hierarchy, getContext());
+            draweeHolder = DraweeHolder.create(hierarchy, getContext());
         }
     }
 
@@ -346,64 +346,64 @@ public class DragPhotoView extends PhotoView {
 
     //设置图片路径
     public void setImageUri(String url) {
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url)).o();
-        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.c().a(imageRequest, this);
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build();
+        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
 
-        PipelineDraweeControllerBuilder controllerBuilder = Fresco.a().a(draweeHolder.d())
-                .b(imageRequest).a(new BaseControllerListener<ImageInfo>() {
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setOldController(draweeHolder.getController())
+                .setImageRequest(imageRequest).setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo,
                                                 @Nullable Animatable animatable) {
                         try {
-                            imageReference = dataSource.d();
+                            imageReference = dataSource.getResult();
                             if (imageReference != null) {
-                                CloseableImage image = imageReference.a();
+                                CloseableImage image = imageReference.get();
                                 if (image != null && image instanceof CloseableStaticBitmap) {
                                     CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) image;
-                                    Bitmap bitmap = closeableStaticBitmap.e();
+                                    Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
                                     if (bitmap != null) {
                                         DragPhotoView.this.setImageBitmap(bitmap);
                                     }
                                 }
                             }
                         } finally {
-                            dataSource.h();
-                            CloseableReference.c(imageReference);
+                            dataSource.close();
+                            CloseableReference.closeSafely(imageReference);
                         }
                     }
-                }).a(true);
-        AbstractDraweeController draweeController = controllerBuilder.i();
-        draweeHolder.a(draweeController);
+                }).setAutoPlayAnimations(true);
+        AbstractDraweeController draweeController = controllerBuilder.build();
+        draweeHolder.setController(draweeController);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        draweeHolder.c();
+        draweeHolder.onDetach();
         super.onDetachedFromWindow();
     }
 
     @Override
     protected void onAttachedToWindow() {
-        a();
-        draweeHolder.b();
+        init();
+        draweeHolder.onAttach();
         super.onAttachedToWindow();
     }
 
     @SuppressLint("MissingSuperCall")
     @Override
     protected boolean verifyDrawable(Drawable dr) {
-        return dr == draweeHolder.e().a();
+        return dr == draweeHolder.getHierarchy().getTopLevelDrawable();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        draweeHolder.c();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        draweeHolder.b();
+        draweeHolder.onAttach();
     }
 }
