@@ -1,5 +1,6 @@
 // Stands in for SegmentControl (com.sevenheaven.segmentcontrol): a row of text segments, one selected;
 // tapping a segment selects it and tells the listener its index through onSegmentControlClick(int).
+// The segments' texts come from setText or from the layout's texts attribute ("a|b").
 package com.sevenheaven.segmentcontrol;
 
 import android.content.Context;
@@ -32,6 +33,14 @@ public class SegmentControl extends LinearLayout {
         GradientDrawable border = new GradientDrawable();
         border.setStroke((int) getResources().getDisplayMetrics().density, COLOR);
         setBackground(border);
+        int texts = getResources().getIdentifier("texts", "attr", context.getPackageName());
+        if (attrs != null && texts != 0) {
+            android.content.res.TypedArray array = context.obtainStyledAttributes(attrs, new int[]{texts});
+            if (array.getString(0) != null) {
+                setText(array.getString(0).split("\\|"));
+            }
+            array.recycle();
+        }
     }
 
     public void setText(String... texts) {

@@ -36,6 +36,15 @@ public class CommonString {
     public static String stringF = "";
     public static String stringG = "";
 
+    /**
+     * 判断题答案（1/true/T/Y/√/对/正确 为正确）-> 1 正确、0 错误
+     */
+    public static int convertAnswer(String answer) {
+        String value = answer == null ? "" : answer.trim();
+        return value.equals("1") || value.equalsIgnoreCase("true") || value.equalsIgnoreCase("T") || value.equalsIgnoreCase("Y")
+                || value.equals("√") || value.equals("对") || value.equals("正确") ? 1 : 0;
+    }
+
     public static class APK_TYPE {
     }
 

@@ -90,7 +90,7 @@ public abstract class TreeRecyclerViewIndexAdapter extends BaseAdapter {
                         }
                         String result = buffer.length() == 0 ? "" :
                                 buffer.substring(0, buffer.length() - 1).toString();
-                        Logger.d("result:" + result + " : url:" + url);
+                        Logger.log("result:" + result + " : url:" + url);
                         HttpCacheModel httpCacheModel = DbUtil.getHttpCacheService().query(url);
                         httpCacheModel.setExtra(result);
                         DbUtil.getHttpCacheService().saveOrUpdate(httpCacheModel);

@@ -119,7 +119,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
     @Override
     public void initViews() {
         courseId = SelectModuleActivity.getCurrentResource().getCourse_id();
-        CProgressButton.init(CommonString.CPROGRESS_CONST.DEFAULT);
+        CProgressButton.init(CommonString.CPROGRESS_CONST.actionLabels);
 
         loadData();
     }
@@ -150,8 +150,8 @@ public class ResourceDaoXueFragment extends BaseFragment {
                     if (clzs != null) {
                         boolean isCurPeriod = false;
                         for (int j = 0; j < clzs.size(); j++) {
-                            String c = clzs.get(j).getId();
-                            String s = IDGenerateUtils.normalizeGrade(c);
+                            int c = clzs.get(j).getId();
+                            String s = IDGenerateUtils.normalizedGradeString(c);
                             if (Integer.valueOf(s) == courseId) {
                                 isCurPeriod = true;
                                 break;
@@ -318,14 +318,14 @@ public class ResourceDaoXueFragment extends BaseFragment {
                         if (!Utils.alwaysTrue()) {
                             e.onError(new Throwable(getString(R.string.net_cannot_available)));
                         } else {
-                            K12OkHttpUtils.request(getActivity(), "guiding/special_list")
+                            K12OkHttpUtils.newRouterRequest(getActivity(), "guiding/special_list")
                                     .addHeader("k12av", "1.1")
                                     .addParams("class_id", "" + classId)
                                     .addParams("course_id", "" + courseId)
                                     .build()
-                                    .execute(new NormalCallBack() {
+                                    .execute(new NormalCallBack<BaseModel<DaoXueIndexLeftModel>>() {
                                         @Override
-                                        public void onSuccess(Object o) {
+                                        public void onSuccess(BaseModel<DaoXueIndexLeftModel> o) {
                                             handleResponse((BaseModel<DaoXueIndexLeftModel>) o);
                                         }
 
@@ -352,7 +352,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                                                     e.onError(new Throwable("暂无数据"));
                                                 } else {
                                                     list.addAll(model.getData().getSpecial());
-                                                    HttpCacheManager.getInstance().save(key, model.getData().getSpecial(), "").commit();
+                                                    HttpCacheManager.getInstance().save(key, model.getData().getSpecial(), "").subscribe();
 
                                                     e.onSuccess(list);
                                                 }
@@ -449,7 +449,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
 
             };
 
-            leftRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), leftAdapter, true);
+            leftRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), leftAdapter);
             leftRecyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
         } else {
             if (leftRecyclerView.getViewState() != MultiRecyclerView.ViewState.CONTENT) {
@@ -505,16 +505,16 @@ public class ResourceDaoXueFragment extends BaseFragment {
                             e.onSuccess(new DaoXueIndexRightModel().setHttpError(true));
                             return;
                         } else {
-                            K12OkHttpUtils.request(getActivity(), "guiding/curricula_list")
+                            K12OkHttpUtils.newRouterRequest(getActivity(), "guiding/curricula_list")
                                     .addHeader("k12av", "1.1")
                                     .addParams("class_id", "" + classId)
                                     .addParams("course_id", "" + courseId)
                                     .addParams("special_id", "" + specialList.get(selectedLeftPosition).getId())
                                     .addParams("is_toa", "" + specialList.get(selectedLeftPosition).getIs_toa())
                                     .build()
-                                    .execute(new NormalCallBack() {
+                                    .execute(new NormalCallBack<BaseModel<DaoXueIndexRightModel>>() {
                                         @Override
-                                        public void onSuccess(Object o) {
+                                        public void onSuccess(BaseModel<DaoXueIndexRightModel> o) {
                                             handleResponse((BaseModel<DaoXueIndexRightModel>) o);
                                         }
 
@@ -654,7 +654,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                     });
                 }
             };
-            rightRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), rightAdapter, true);
+            rightRecyclerView.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), rightAdapter);
         } else {
             rightAdapter.notifyDataSetChanged();
         }
@@ -666,7 +666,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
 
 
     private void openQuestionAnalysis(final ResourceModel resource) {
-        showProgressDialog("读取中，请稍候", null);
+        showWaitingDialog();
 
         Single
                 .create(new SingleOnSubscribe<String>() {
@@ -793,22 +793,22 @@ public class ResourceDaoXueFragment extends BaseFragment {
             showToast("外部存储空间不足，无法下载");
             return;
         }
-        BaiduEventUtils.trackEvent(getActivity(), "A1", "资源下载", "模块", "导学分析");
-        showProgressDialogFull("请稍后...", null, false, false);
+        BaiduEventUtils.sendEventWithMode(getActivity(), "A1", "资源下载", "模块", "导学分析");
+        showWaitingDialog();
 
         Single.create(new SingleOnSubscribe<DaoXueDetailModel>() {
             @Override
             public void subscribe(SingleEmitter<DaoXueDetailModel> e) {
-                K12OkHttpUtils.request(getActivity(), "guiding/basic_data")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "guiding/basic_data")
                         .addHeader("k12av", "1.1")
                         .addParams("class_id", resource.getClass_id() + "")
                         .addParams("course_id", resource.getCourse_id() + "")
                         .addParams("curricula_id", resource.getUuid() + "")
                         .addParams("is_toa", resource.getNode_id() + "")
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<DaoXueDetailModel>>() {
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onSuccess(BaseModel<DaoXueDetailModel> o) {
                                 handleResponse((BaseModel<DaoXueDetailModel>) o);
                             }
 
@@ -890,7 +890,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                             }
                             jiangjie.setStudent_list(snuent_list_jiangjie);
                             String json_analysis = CommUtils.getGson().toJson(jiangjie);
-                            String path = FileHelper.getInstance().getDirPath(FileHelper.DirType.PACKAGE) + "/";
+                            String path = FileHelper.getInstance().getDaoxueDir(FileHelper.DirType.PACKAGE) + "/";
                             String name = System.currentTimeMillis() + ".json";
                             String analysis_name = System.currentTimeMillis() + "sa.json";
 

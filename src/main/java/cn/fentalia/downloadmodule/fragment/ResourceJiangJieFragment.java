@@ -117,11 +117,11 @@ public class ResourceJiangJieFragment extends BaseFragment {
     public void initViews() {
         type = getArguments().getInt("type");//7-在线练习，8-考试分析
         courseId = SelectModuleActivity.getCurrentResource().getCourse_id();
-        CProgressButton.init(CommonString.CPROGRESS_CONST.DEFAULT_STATES);
-        initData();
+        CProgressButton.init(CommonString.CPROGRESS_CONST.actionLabels);
     }
     private boolean clickEnabled = true;
-    private void initData() {
+    @Override
+    public void initData() {
         queryClasses();
     }
     private void setClickEnabled(boolean enable) {
@@ -146,7 +146,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     e.onError(exception);
                 }
             }
-        }).b(new Function<List<UserInfoModel.ClassEntity>, List<UserInfoModel.ClassEntity>>() {
+        }).map(new Function<List<UserInfoModel.ClassEntity>, List<UserInfoModel.ClassEntity>>() {
             @Override
             public List<UserInfoModel.ClassEntity> apply(@NonNull List<UserInfoModel.ClassEntity> list) throws Exception {
                 List<UserInfoModel.ClassEntity> courseClassList = new ArrayList<>();
@@ -154,7 +154,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     List<UserInfoModel.ClassEntity.CourseEntity> courseEntityList = list.get(i).getCourse();
                     if (courseEntityList != null) {
                         for (int j = 0; j < courseEntityList.size(); j ++) {
-                            if (Integer.valueOf(IDGenerateUtils.normalizeGrade(courseEntityList.get(j).getId())).intValue() == Integer.valueOf(courseId).intValue()) {
+                            if (Integer.valueOf(IDGenerateUtils.normalizedGradeString(courseEntityList.get(j).getId())).intValue() == Integer.valueOf(courseId).intValue()) {
                                 courseClassList.add(list.get(i));
                                 break;
                             }
@@ -163,8 +163,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
                 }
                 return courseClassList;
             }
-        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).a(Schedulers.b()).a
-                (AndroidSchedulers.mainThread()).a(new SingleObserver<List<UserInfoModel.ClassEntity>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(Schedulers.io()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<UserInfoModel.ClassEntity>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -222,7 +222,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             }
         };
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        classListView.setup(linearLayoutManager, classAdapter, true);
+        classListView.setup(linearLayoutManager, classAdapter);
         classListView.setViewState(MultiRecyclerView.ViewState.CONTENT);
         selectClass(0);
     }
@@ -277,7 +277,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     e.onSuccess(new LianxiIndexRightModel().setHttpError(true));
                     return;
                 }
-                K12OkHttpUtils.request(getActivity(), listUrl).addHeader("k12av", "1.1").addParams("class_id", "" + classId).addParams("course_id", "" + courseId).build().execute(new NormalCallBack() {
+                K12OkHttpUtils.newRouterRequest(getActivity(), listUrl).addHeader("k12av", "1.1").addParams("class_id", "" + classId).addParams("course_id", "" + courseId).build().execute(new NormalCallBack<BaseModel<LianxiIndexRightModel>>() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -288,7 +288,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                         e.onSuccess(new LianxiIndexRightModel().setHttpError(true));
                     }
 
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
                         handleModel((BaseModel<LianxiIndexRightModel>) response);
                     }
 
@@ -301,12 +301,12 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     }
                 });
             }
-        }).b(new Function<LianxiIndexRightModel, List<ResourceModel>>() {
+        }).map(new Function<LianxiIndexRightModel, List<ResourceModel>>() {
             @Override
             public List<ResourceModel> apply(@NonNull LianxiIndexRightModel lianxiIndexRightModel) throws Exception {
                 List<ResourceModel> resourceList;
                 if (lianxiIndexRightModel.isHttpError()) {
-                    resourceList = new JiangJieResourceHelper(lianxiIndexRightModel,classId+"",courseId+"").loadLocalResources(type);
+                    resourceList = new JiangJieResourceHelper(lianxiIndexRightModel,classId+"",courseId+"").getResources(true, type);
                 } else {//2，生成data
                     boolean isEmpty;
                     if (lianxiIndexRightModel == null || lianxiIndexRightModel.getList() == null || lianxiIndexRightModel.getList().size() == 0)
@@ -314,13 +314,13 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     else
                         isEmpty = false;
                     if (lianxiIndexRightModel!=null&&lianxiIndexRightModel.isNodata()) {//没有数据了，要清空本地的
-                        new JiangJieResourceHelper(lianxiIndexRightModel,classId+"",courseId+"").clearLocalResources(type);
+                        new JiangJieResourceHelper(lianxiIndexRightModel,classId+"",courseId+"").refreshModule(type);
                     }
-                    resourceList = new JiangJieResourceHelper(lianxiIndexRightModel,classId+"",courseId+"").buildResources(isEmpty, type);
+                    resourceList = new JiangJieResourceHelper(lianxiIndexRightModel,classId+"",courseId+"").getResources(isEmpty, type);
                 }
                 return resourceList;
             }
-        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<List<ResourceModel>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<ResourceModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -438,7 +438,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                 }
             };
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            resourceListView.setup(linearLayoutManager, resourceAdapter, true);
+            resourceListView.setup(linearLayoutManager, resourceAdapter);
         } else {
             resourceAdapter.notifyDataSetChanged();
         }
@@ -449,7 +449,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
      * 打开解析界面
      */
     private void readLocalQuestions(final ResourceModel resourceModel) {
-        showProgressDialog("读取中，请稍候", null);
+        showWaitingDialog();
         Single.create(new SingleOnSubscribe<String>() {
 
             @Override
@@ -467,7 +467,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     e.onError(exception);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -507,14 +507,14 @@ public class ResourceJiangJieFragment extends BaseFragment {
             return;
         }
         if (type == 7) {
-            BaiduEventUtils.onEvent(getActivity(), "A1", "资源下载", "模块", "在线练习");
+            BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "在线练习");
         } else {
-            BaiduEventUtils.onEvent(getActivity(), "A1", "资源下载", "模块", "考试分析");
+            BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "考试分析");
         }
         setClickEnabled(false);
         showWaitingDialog();
         downloadedCount = 0;
-        K12OkHttpUtils.request(getActivity(), basicDataUrl).addHeader("k12av", "1.1").addParams(paperIdKey, resourceModel.getUuid() + "").addParams("class_id", resourceModel.getClass_id() + "").execute(new NormalCallBack() {
+        K12OkHttpUtils.newRouterRequest(getActivity(), basicDataUrl).addHeader("k12av", "1.1").addParams(paperIdKey, resourceModel.getUuid() + "").addParams("class_id", resourceModel.getClass_id() + "").execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -525,7 +525,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             public void onFail(ws_ret result) {
             }
 
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<Object> response) {
                 handleResponse((BaseModel<Object>) response);
             }
 
@@ -583,7 +583,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
 
                         }
                     } else if (response.code() == 403 || response.code() == 407) {
-                        EventBus.getDefault().c(new Integer(403));
+                        EventBus.getDefault().post(new Integer(403));
                     } else {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -614,13 +614,13 @@ public class ResourceJiangJieFragment extends BaseFragment {
             return;
         }
         if (type == 7) {
-            BaiduEventUtils.onEvent(getActivity(), "A1", "资源下载", "模块", "在线练习");
+            BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "在线练习");
         } else {
-            BaiduEventUtils.onEvent(getActivity(), "A1", "资源下载", "模块", "考试分析");
+            BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "考试分析");
         }
         setClickEnabled(false);
-        showProgressDialogFull("请稍后...", null, false, false);
-        K12OkHttpUtils.request(getActivity(), basicDataUrl).addHeader("k12av", "1.1").addParams(paperIdKey, resourceModel.getUuid() + "").addParams("class_id", resourceModel.getClass_id() + "").execute(new NormalCallBack() {
+        showWaitingDialog();
+        K12OkHttpUtils.newRouterRequest(getActivity(), basicDataUrl).addHeader("k12av", "1.1").addParams(paperIdKey, resourceModel.getUuid() + "").addParams("class_id", resourceModel.getClass_id() + "").execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -631,7 +631,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             public void onFail(ws_ret result) {
             }
 
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<Object> response) {
                 handleResponse((BaseModel<Object>) response);
             }
 
@@ -775,7 +775,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                             downloadLianXiPackage(keyPaths, pathUrl, questions, studentAnswerStringData, resourceModel);
                         }
                     } else if (response.code() == 403 || response.code() == 407) {
-                        EventBus.getDefault().c(new Integer(403));
+                        EventBus.getDefault().post(new Integer(403));
                     } else {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -828,7 +828,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             @Override
             public void subscribe(final SingleEmitter<String> e) {
                 try {
-                    String baseUrl = K12OkHttpUtils.getBaseUrl(getActivity());
+                    String baseUrl = K12OkHttpUtils.getFileUrl(getActivity());
                     String url = baseUrl + list.get(finalI).getVoice_key();
                     final String fileName = list.get(finalI).getVoice_key().substring(list.get(finalI).getVoice_key().lastIndexOf("/") + 1);
                     new OkHttpRequest.Builder().url(url).path(pathUrl).fileName(fileName).downLoad(new NormalCallBack<Object>() {
@@ -848,7 +848,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     e.onError(exception);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -894,13 +894,13 @@ public class ResourceJiangJieFragment extends BaseFragment {
         final List<KaoShiExplainModel.DataEntity.QuestionListEntity> questions = kaoShiExplainModel.getData().getQuestion_list();
         String[] keyPathArr = new String[keyPaths.size()];
         keyPaths.toArray(keyPathArr);
-        Flowable.a(keyPathArr).a(new Function<String, Publisher<String>>() {
+        Flowable.fromArray(keyPathArr).flatMap(new Function<String, Publisher<String>>() {
             @Override
             public Publisher<String> apply(final String keyPath) {
                 return Flowable.create(new FlowableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final FlowableEmitter<String> e) {
-                        String baseUrl = K12OkHttpUtils.getBaseUrl(getActivity());
+                        String baseUrl = K12OkHttpUtils.getFileUrl(getActivity());
                         String url = baseUrl + keyPath;
                         final String fileName = keyPath.substring(keyPath.lastIndexOf("/") + 1, keyPath.length());
                         new OkHttpRequest.Builder().url(url).path(pathUrl).fileName(fileName).downLoad(new NormalCallBack<Object>() {
@@ -920,7 +920,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             Subscription mSubscription;
 
             @Override
@@ -1025,13 +1025,13 @@ public class ResourceJiangJieFragment extends BaseFragment {
         }
         String[] keyPathArr = new String[keyPaths.size()];
         keyPaths.toArray(keyPathArr);
-        Flowable.a(keyPathArr).a(new Function<String, Publisher<String>>() {
+        Flowable.fromArray(keyPathArr).flatMap(new Function<String, Publisher<String>>() {
             @Override
             public Publisher<String> apply(final String keyPath) {
                 return Flowable.create(new FlowableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final FlowableEmitter<String> e) {
-                        String baseUrl = K12OkHttpUtils.getBaseUrl(getActivity());
+                        String baseUrl = K12OkHttpUtils.getFileUrl(getActivity());
                         String url = baseUrl + keyPath;
                         final String fileName = keyPath.substring(keyPath.lastIndexOf("/") + 1, keyPath.length());
                         new OkHttpRequest.Builder().url(url).path(pathUrl).fileName(fileName).downLoad(new NormalCallBack<Object>() {
@@ -1051,7 +1051,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             Subscription mSubscription;
 
             @Override
@@ -1129,9 +1129,9 @@ public class ResourceJiangJieFragment extends BaseFragment {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private void showToast(String msg, int type) {
         if (type == 0) {
-            new ToastUtil(context, R.layout.comm_toast_center,msg).show();
+            new ToastUtil(getActivity(), R.layout.comm_toast_center,msg).show();
         } else {
-            new ToastUtil(context, R.layout.comm_waring_center, msg).show();
+            new ToastUtil(getActivity(), R.layout.comm_waring_center, msg).show();
         }
     }
     /**
@@ -1160,8 +1160,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     e.onError(exception);
                 }
             }
-        }).b(Schedulers.b()).a
-                (AndroidSchedulers.mainThread()).a(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 

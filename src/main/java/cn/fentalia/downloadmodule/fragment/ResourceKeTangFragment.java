@@ -202,8 +202,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
             courseId = SelectModuleActivity.getCurrentResource().getCourse_id() + "";
         }
         bookListCacheKey = IDGenerateUtils.bookListKey(courseId + "");
-        savedBookId = KeTangResourceHelper.getBookId();
-        CProgressButton.initConfig(CommonString.CPROGRESS_CONST.DEFAULT_CONFIG);
+        savedBookId = KeTangResourceHelper.getSelectedId();
+        CProgressButton.init(CommonString.CPROGRESS_CONST.actionLabels);
         loadBookList();
         initSegmentControl();
     }
@@ -231,13 +231,13 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     emitter.onError(new Throwable(getString(R.string.net_cannot_available)));
                     return;
                 }
-                K12OkHttpUtils.request(getActivity(), "teaching/resource/book_list")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "teaching/resource/book_list")
                         .addHeader("k12av", "1.1")
                         .addParams("course_id", courseId)
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<ListTreeVersionModel>>() {
                             @Override
-                            public void onSuccess(Object ws_content) {
+                            public void onSuccess(BaseModel<ListTreeVersionModel> ws_content) {
                                 handleBookListResponse((BaseModel<ListTreeVersionModel>) ws_content);
                             }
 
@@ -251,7 +251,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                                     emitter.onError(new Throwable("数据异常"));
                                     return;
                                 }
-                                HttpCacheManager.getInstance().save(bookListCacheKey, model.getData().getList(), "").a();
+                                HttpCacheManager.getInstance().save(bookListCacheKey, model.getData().getList(), "").subscribe();
                                 emitter.onSuccess(model.getData().getList());
                             }
 
@@ -259,7 +259,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                             public void onFail(ws_ret ws_ret) {
                                 emitter.onError(new Throwable(ws_ret.getMsg()));
                                 if (ws_ret != null && (ws_ret.getState() == 403 || ws_ret.getState() == 407)) {
-                                    EventBus.getDefault().c(new EventBusBundle(403));
+                                    EventBus.getDefault().post(new EventBusBundle(403));
                                 }
                             }
 
@@ -271,8 +271,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         });
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<ListTreeVersionModel.ListEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -292,7 +292,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         if (bookList == null || bookList.size() == 0) {
                             showToast(e.getMessage(), 1);
                         } else {
-                            Logger.info("ketang index fragment getbottom data error:" + e.toString());
+                            Logger.log("ketang index fragment getbottom data error:" + e.toString());
                         }
                     }
                 });
@@ -337,7 +337,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onItemClick(View view, int position) {
-                                KeTangResourceHelper.saveBookId(bookList.get(position).getId());
+                                KeTangResourceHelper.setSelectedId(bookList.get(position).getId());
                                 selectBook(position);
                                 dialog.getDialog().dismiss();
                             }
@@ -445,13 +445,13 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     emitter.onError(new Throwable(getString(R.string.net_cannot_available)));
                     return;
                 }
-                K12OkHttpUtils.request(getActivity(), "teaching/resource/course_standard_tree")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "teaching/resource/course_standard_tree")
                         .addHeader("k12av", "1.1")
                         .addParams("book_id", bookId + "")
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<KeTangLeftIndexModel>>() {
                             @Override
-                            public void onSuccess(Object ws_content) {
+                            public void onSuccess(BaseModel<KeTangLeftIndexModel> ws_content) {
                                 handleTreeResponse((BaseModel<KeTangLeftIndexModel>) ws_content);
                             }
 
@@ -473,7 +473,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                                             entities,
                                             httpCacheModel == null ? "" : httpCacheModel.getExtra(),
                                             httpCacheModel == null ? "" : httpCacheModel.getExtra2(), "")
-                                            .a();
+                                            .subscribe();
                                     emitter.onSuccess(entities);
                                 } catch (Exception e) {
                                     emitter.onError(e);
@@ -493,8 +493,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         });
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<KeTangItemModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -518,7 +518,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                             }
                             showToast(msg, 1);
                         } else {
-                            Logger.info("ketang index fragment getLeftData error:" + e.toString());
+                            Logger.log("ketang index fragment getLeftData error:" + e.toString());
                         }
                     }
                 });
@@ -528,7 +528,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
         if (leftTreeItems == null || leftTreeItems.size() == 0) {
             return;
         }
-        try {
+        {
             leftRecycler.setLoadMoreEnabled(false);
             treeAdapter = new TreeRecyclerViewIndexAdapter(getActivity(), key, leftTreeItems) {
                 @Override
@@ -589,7 +589,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     return true;
                 }
             };
-            leftRecycler.bindTreeAdapter(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), treeAdapter, true);
+            leftRecycler.setup(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false), treeAdapter);
             leftRecycler.setViewState(MultiRecyclerView.ViewState.CONTENT);
             treeAdapter.setOnTreeNodeClickListener(new TreeRecyclerViewIndexAdapter.OnTreeNodeClickListener() {
                 @Override
@@ -599,8 +599,6 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     }
                 }
             });
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
     }
 
@@ -616,7 +614,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
             packageClassList.clear();
             packageResources.clear();
             treeAdapter.notifyDataSetChanged();
-            Logger.info("left tree item clicked id:" + selectedNodeId);
+            Logger.log("left tree item clicked id:" + selectedNodeId);
             reloadRightContent();
         }
     }
@@ -638,7 +636,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
             public void subscribe(final SingleEmitter<ResourceModel> emitter) {
                 packageReady = false;
                 if (!CommUtils.isNetworkAvailable()) {
-                    Logger.info("net can not available in getQuestionPackage");
+                    Logger.log("net can not available in getQuestionPackage");
                     ResourceModel resourceModel = DbUtil.getResourceService().query(IDGenerateUtils.buildSubjectKey4(1, courseId, bookId, selectedNodeId));
                     if (resourceModel == null) {
                         emitter.onError(new Throwable("data is null"));
@@ -647,13 +645,13 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     }
                     return;
                 }
-                K12OkHttpUtils.request(getActivity(), "teaching/resource/question_period_list_new")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "teaching/resource/question_period_list_new")
                         .addHeader("k12av", "1.1")
                         .addParams("course_standard_id", selectedNodeId + "")
                         .addParams("position", questionTabType + "")
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<QuestionPackageParentModel>>() {
                             @Override
-                            public void onSuccess(Object ws_content) {
+                            public void onSuccess(BaseModel<QuestionPackageParentModel> ws_content) {
                                 handlePackageResponse((BaseModel<QuestionPackageParentModel>) ws_content);
                             }
 
@@ -781,8 +779,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
             }
         })
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ResourceModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -845,7 +843,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         packageClassList.clear();
                         packageResources.clear();
                         refreshPackageAdapter();
-                        Logger.error("ketang index fragment getQuestionPackage error:" + e.getMessage());
+                        Logger.logWarning("ketang index fragment getQuestionPackage error:" + e.getMessage());
                     }
                 });
     }
@@ -868,18 +866,18 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
             public void subscribe(final SingleEmitter<ResourceListModel> emitter) {
                 resourceReady = false;
                 if (!CommUtils.isNetworkAvailable()) {
-                    Logger.info("net can not available in getRightData");
+                    Logger.log("net can not available in getRightData");
                     emitter.onSuccess(new ResourceListModel().setHttpError(true));
                     return;
                 }
-                K12OkHttpUtils.request(getActivity(), "teaching/resource/list_new")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "teaching/resource/list_new")
                         .addHeader("k12av", "1.1")
                         .addParams("course_standard_id", selectedNodeId + "")
                         .addParams("position", resourceTabType + "")
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<ResourceListModel>>() {
                             @Override
-                            public void onSuccess(Object ws_content) {
+                            public void onSuccess(BaseModel<ResourceListModel> ws_content) {
                                 handleResourceResponse((BaseModel<ResourceListModel>) ws_content);
                             }
 
@@ -904,7 +902,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
                         });
             }
-        }).a(new Function<ResourceListModel, SingleSource<List<ResourceModel>>>() {
+        }).flatMap(new Function<ResourceListModel, SingleSource<List<ResourceModel>>>() {
             @Override
             public SingleSource<List<ResourceModel>> apply(final ResourceListModel listModel) throws Exception {
                 return Single.create(new SingleOnSubscribe<List<ResourceModel>>() {
@@ -926,8 +924,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                 });
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<ResourceModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -951,7 +949,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     public void onError(Throwable e) {
                         if (resourceList != null && resourceList.size() == 0) {
                         }
-                        Logger.info("ketang index fragment getRightData error:" + e.toString());
+                        Logger.log("ketang index fragment getRightData error:" + e.toString());
                         dismissProgressDialog();
                         loadingRight = false;
                         resourceReady = true;
@@ -1012,16 +1010,16 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
                             fileIcon.setImageResource(R.mipmap.file_xiti);
                             if (packageResources.get(position - 1).getLocal_path() != null && packageResources.get(position - 1).getDownloading() != 0) {
-                                cButton.setState(5, false);
+                                cButton.setState(5);
                                 cButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._888888));
                             } else {
-                                cButton.setState(0, false);
+                                cButton.setState(0);
                                 cButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._62B4FB));
                             }
                             rlDownload.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    BaiduEventUtils.onEvent(getActivity(), "A1", "资源下载", "模块", "备课中心");
+                                    BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "备课中心");
                                     handlePackageClick(packageResources.get(position - 1), (position - 1), "1");
                                 }
                             });
@@ -1072,7 +1070,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
             xitiRecycler.setLoadMoreEnabled(false);
             packageLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            xitiRecycler.bindAdapter(packageLayoutManager, packageAdapter);
+            xitiRecycler.setup(packageLayoutManager, packageAdapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) xitiRecycler.getItemAnimator();
             animator.setSupportsChangeAnimations(false);
         }
@@ -1116,7 +1114,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     fileIcon.setImageResource(CommUtils.getFileIcon(Integer.valueOf(resourceList.get(position).getFile_type())));
 
                     if (resourceList.get(position).getExam_type() == 1) {
-                        cButton.setState(5, false);
+                        cButton.setState(5);
                         rlDownload.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1128,19 +1126,19 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         if (downloadProgress.get(buildKeyWithCourse(resourceList.get(position).getUuid())) != null) {
                             cButton.setProgress(downloadProgress.get(buildKeyWithCourse(resourceList.get(position).getUuid())));
                         } else if (!TextUtils.isEmpty(resourceList.get(position).getLocal_path())) {
-                            cButton.setState(5, false);
+                            cButton.setState(5);
                             cButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._888888));
                         } else if (resourceList.get(position).getDownloading() == 1) {
-                            cButton.setState(1, false);
+                            cButton.setState(1);
                             cButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._62B4FB));
                         } else {
-                            cButton.setState(0, false);
+                            cButton.setState(0);
                             cButton.setTextColor(ContextCompat.getColor(getActivity(), R.color._62B4FB));
                         }
                         rlDownload.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                BaiduEventUtils.onEvent(getActivity(), "A1", "资源下载", "模块", "备课中心");
+                                BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "备课中心");
                                 downloadResource(position, resourceList.get(position), selectedNodeId, "0");
                             }
                         });
@@ -1170,7 +1168,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
             kejianRecycler.setLoadMoreEnabled(false);
             resourceLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            kejianRecycler.bindAdapter(resourceLayoutManager, resourceAdapter);
+            kejianRecycler.setup(resourceLayoutManager, resourceAdapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) kejianRecycler.getItemAnimator();
             animator.setSupportsChangeAnimations(false);
 
@@ -1199,7 +1197,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .navigation(getActivity());
             }
         } else if (Integer.valueOf(resourceModel.getFile_type()) == 7 || Integer.valueOf(resourceModel.getFile_type()) == 6) {
-            K12IJKPlayer.a(getActivity()).b(resourceModel.getTitle()).a(CommUtils.getFileUrl(getActivity(), resourceModel.getNet_url())).a();
+            K12IJKPlayer.with(getActivity()).setTitle(resourceModel.getTitle()).setUrl(CommUtils.getFileUrl(getActivity(), resourceModel.getNet_url())).start();
         } else if (Integer.valueOf(resourceModel.getFile_type()) == 3 || Integer.valueOf(resourceModel.getFile_type()) == 1) {
             if (TextUtils.isEmpty(resourceModel.getLocal_path())) {
                 showToast("文件未下载，无法预览", 1);
@@ -1238,11 +1236,11 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
     private void downloadResource(final int positon, final ResourceModel resourceModel, int nodeId, String courceNodeId) {
         if (resourceModel == null) {
-            Logger.error("resourceModel = null ");
+            Logger.logWarning("resourceModel = null ");
             return;
         }
         if (resourceModel.getUuid() == null || "".equals(resourceModel.getUuid())) {
-            Logger.error("uuid = null ");
+            Logger.logWarning("uuid = null ");
             return;
         }
         String downloadUrl = resourceModel.getNet_url();
@@ -1262,7 +1260,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
             }
             String fileName = FileHelper.getInstance().getKetangDir(FileHelper.DirType.RESOURCE).toString() + "/" + resourceModel.getUuid() + "/";
             computeFileName(Integer.valueOf(resourceModel.getFile_type()), resourceModel.getTitle(), downloadUrl);
-            Logger.info("download resource: " + downloadUrl + " fileName:" + fileName + downloadFileName);
+            Logger.log("download resource: " + downloadUrl + " fileName:" + fileName + downloadFileName);
 
             downloadProgress.put(buildKeyWithCourse(resourceModel.getUuid()), 1);
             notifyAdapterItem(buildKeyWithCourse(resourceModel.getUuid()), true);
@@ -1304,8 +1302,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                 }
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1366,7 +1364,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
     private void handlePackageClick(final ResourceModel packageClassItem, final int position, String courseId) {
         if (questionPackageModel == null) {
-            Logger.error("mQuestionPackageModel = null ");
+            Logger.logWarning("mQuestionPackageModel = null ");
             return;
         }
         if (packageClassItem.getDownloading() != null && packageClassItem.getDownloading() == 1) {
@@ -1414,7 +1412,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
     }
 
     private void downloadQuestionPackage(final String savePath, final ResourceModel resourceModel, int itemPos) {
-        showProgressDialog();
+        showWaitingDialog();
         final Set<String> fileKeys = new HashSet<>();
         Flowable.create(new FlowableOnSubscribe<ResourceModel>() {
             @Override
@@ -1426,20 +1424,20 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     emitter.onError(new Throwable("data is null"));
                 }
             }
-        }, BackpressureStrategy.BUFFER).a(new Function<ResourceModel, Publisher<QuestionPackageJsonPathParentModel>>() {
+        }, BackpressureStrategy.BUFFER).flatMap(new Function<ResourceModel, Publisher<QuestionPackageJsonPathParentModel>>() {
             @Override
             public Publisher<QuestionPackageJsonPathParentModel> apply(final ResourceModel model) {
                 return Flowable.create(new FlowableOnSubscribe<QuestionPackageJsonPathParentModel>() {
                     @Override
                     public void subscribe(final FlowableEmitter<QuestionPackageJsonPathParentModel> emitter) {
-                        K12OkHttpUtils.request(getActivity(), "teaching/resource/question_period_details_new")
+                        K12OkHttpUtils.newRouterRequest(getActivity(), "teaching/resource/question_period_details_new")
                                 .addHeader("k12av", "1.1")
                                 .addParams("course_standard_id", String.valueOf(selectedNodeId))
                                 .addParams("question_period_id", String.valueOf(model.getItem_id()))
                                 .focusCallBack(true)
-                                .execute(new NormalCallBack() {
+                                .execute(new NormalCallBack<BaseModel<QuestionPackageDetailParentModel>>() {
                                     @Override
-                                    public void onSuccess(Object ws_content) {
+                                    public void onSuccess(BaseModel<QuestionPackageDetailParentModel> ws_content) {
                                         handleDetailResponse((BaseModel<QuestionPackageDetailParentModel>) ws_content);
                                     }
 
@@ -1462,7 +1460,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                                             QuestionPackageJsonPathModel pathModel = new QuestionPackageJsonPathModel();
                                             String key = model1.getData().getList().get(i).getKey();
                                             int sourceId = model1.getData().getList().get(i).getSource_id();
-                                            String netUrl = K12OkHttpUtils.getBaseUrl(getActivity()) + key;
+                                            String netUrl = K12OkHttpUtils.getFileUrl(getActivity()) + key;
                                             String uuid = model1.getData().getList().get(i).getUuid();
                                             pathModel.setUuid(uuid);
                                             pathModel.setKey(savePath + key.substring(key.lastIndexOf("/") + 1, key.length()));
@@ -1484,8 +1482,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuestionPackageJsonPathParentModel>() {
                     private Subscription mSubscription;
                     private QuestionPackageJsonPathParentModel parsedModel = null;
@@ -1542,7 +1540,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
         }
         String[] urlsArray = new String[urls.size()];
         urls.toArray(urlsArray);
-        Flowable.fromArray(urlsArray).a(new Function<String, Publisher<String>>() {
+        Flowable.fromArray(urlsArray).flatMap(new Function<String, Publisher<String>>() {
             @Override
             public Publisher<String> apply(final String url) {
                 return Flowable.create(new FlowableOnSubscribe<String>() {
@@ -1573,8 +1571,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
 
                     private Subscription mSubscription;
@@ -1886,8 +1884,8 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onDownloadError(String url, String msg) {
-        Logger.info("down load fail url:" + url + " :" + msg);
+    public void onFailure(String url, String filePath, String msg) {
+        Logger.log("down load fail url:" + url + " :" + msg);
         if ((resourceList.size() == 0 || resourceList == null) && questionPackageModel == null) {
             return;
         }
@@ -1898,7 +1896,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onProgressUpdate(String url, int progress) {
+    public void onProgress(String url, int progress) {
         if ((resourceList.size() == 0 || resourceList == null) && questionPackageModel == null) {
             return;
         }
@@ -1909,18 +1907,18 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
     }
 
     private void onDownloadProgress(String url, int progress) {
-        Logger.info("resource download=  " + url + ":" + progress);
+        Logger.log("resource download=  " + url + ":" + progress);
         downloadProgress.put(url, progress);
         notifyAdapterItem(url, false);
     }
 
     @Override
-    public void onDownloadComplete(String url, String filePath, String fileName) {
-        Logger.info("down load success url:" + url);
+    public void onComplete(String url, String filePath) {
+        Logger.log("down load success url:" + url);
         if ((resourceList.size() == 0 || resourceList == null) && questionPackageModel == null) {
             return;
         }
-        onDownloadSuccess(url, filePath, fileName);
+        onDownloadSuccess(url, new File(filePath).getParent() + "/", new File(filePath).getName());
     }
 
     private void onDownloadFailed(String url) {
@@ -1969,9 +1967,9 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
 
     private void showToast(String msg, int flag) {
         if (flag == 0) {
-            new ToastUtil(context, R.layout.comm_toast_center, msg).show();
+            new ToastUtil(getActivity(), R.layout.comm_toast_center, msg).show();
         } else {
-            new ToastUtil(context, R.layout.comm_waring_center, msg).show();
+            new ToastUtil(getActivity(), R.layout.comm_waring_center, msg).show();
         }
     }
 

@@ -173,7 +173,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 	public void initViews() {
 		courseId=SelectModuleActivity.getCurrentResource().getCourse_id();
 		cacheKey = IDGenerateUtils.gradeSectionKey(courseId);
-		CProgressButton.initConfig(CommonString.CPROGRESS_CONST.CONFIG);
+		CProgressButton.init(CommonString.CPROGRESS_CONST.actionLabels);
 		initRefresh();
 		loadGradeList();
 	}
@@ -229,7 +229,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 		selectedIds.put(0,gradeId);
 		selectedIds.put(1,sourceId);
 		selectedIds.put(2,libraryId);
-		Logger.debug("init bottom check:"+gradeId+" "+sourceId+" "+libraryId);
+		Logger.log("init bottom check:"+gradeId+" "+sourceId+" "+libraryId);
 		updateSelection(false,semesterId,selectedIds.get(0),selectedIds.get(1),selectedIds.get(2));
 	}
 
@@ -252,7 +252,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 					e.onError(new Throwable(getString(R.string.net_cannot_available)));
 					return;
 				}
-				K12OkHttpUtils.createRequest(getActivity(), "question/grade_section")
+				K12OkHttpUtils.newRouterRequest(getActivity(), "question/grade_section")
 						.addHeader("k12av", "1.1").build()
 						.execute(new NormalCallBack<BaseModel<XiTiKuBottomGradeModel>>() {
 							@Override
@@ -316,7 +316,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 				if (gradeList == null || gradeList.size() == 0) {
 					showToast(throwable.getMessage());
 				} else {
-					Logger.debug("ketang index fragment getbottom data error:"+throwable.toString());
+					Logger.log("ketang index fragment getbottom data error:"+throwable.toString());
 				}
 			}
 		});
@@ -454,7 +454,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 	//加载左侧列表
 	private void loadLeftList(final boolean isFirstIn, final boolean isRefresh) {
 		final String cacheUrl = IDGenerateUtils.xiTiKuServerId(courseId,gradeId, semesterId, sourceId, libraryId);
-		Logger.debug("left tree url:"+cacheUrl);
+		Logger.log("left tree url:"+cacheUrl);
 		if(isRefresh && isFirstIn){//查询本地数据 首先查询本地数据 初始化,若有更加判断本地缓存
 			//查询本地数据
 			try {
@@ -477,7 +477,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 					e.onError(new Throwable(getString(R.string.net_cannot_available)));
 					return;
 				}
-				OkHttpRequest.Builder builder = K12OkHttpUtils.createRequest(getActivity(), "question/list")
+				OkHttpRequest.Builder builder = K12OkHttpUtils.newRouterRequest(getActivity(), "question/list")
 						.addHeader("k12av", "1.1")
 						.addParams("course_id",""+courseId)
 						.addParams("grade_id",""+gradeId)
@@ -487,7 +487,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 				if (!isRefresh) {//加载更多需要last=id
 					builder.addParams("last_id",""+lastId);
 				}
-				Logger.debug("start get left data");
+				Logger.log("start get left data");
 				builder.execute(new NormalCallBack<BaseModel<XiTiKuLeftModel>>() {
 					@Override
 					public void onFail(ws_ret no_service) {
@@ -555,7 +555,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 				} else {
 					String message = throwable.getMessage();
 					showToast(message);
-					Logger.debug("xitiku index fragment getLeftData error:" + throwable.toString());
+					Logger.log("xitiku index fragment getLeftData error:" + throwable.toString());
 				}
 			}
 		});
@@ -596,14 +596,14 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 						CProgressButton progressButton=holder.getView(R.id.item_resource_right2);
 						String localUrl = localUrls.get(tempModel.getId());
 						if(downloadProgress.get(tempModel.getId(),-1)!=-1){//正在下载
-							progressButton.updateProgress(downloadProgress.get(tempModel.getId()));
+							progressButton.setProgress(downloadProgress.get(tempModel.getId()));
                         }else if (!TextUtils.isEmpty(localUrl)) {
-							progressButton.setState(5,false);
+							progressButton.setState(5);
 							if(packageProgress.get(tempModel.getId(),-1)!=-1){//整体更新包下载中
-								progressButton1.updateProgress(packageProgress.get(tempModel.getId()));
+								progressButton1.setProgress(packageProgress.get(tempModel.getId()));
 							}else if(!localUrl.equals(tempModel.getKey())){//更新
 								progressButton1.setVisibility(View.VISIBLE);
-								progressButton1.setState(3,false);
+								progressButton1.setState(3);
 								progressButton1.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -617,7 +617,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 												@Override
 												public void onSuccess(String s) {
 													dismissProgressDialog();
-													BaiduEventUtils.onEvent(getActivity(),"A1","资源下载","模块","习题库");
+													BaiduEventUtils.sendEventWithParam(getActivity(),"A1","资源下载","模块","习题库");
 													downloadPackage(tempModel,true);//下载整体更新包
 												}
 
@@ -636,15 +636,15 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 							}
 						}else{//需要下载
 							if (downloadingIds.contains(tempModel.getId())) {
-								progressButton.setState(1,false);
+								progressButton.setState(1);
 							} else {
-								progressButton.setState(0,false);
+								progressButton.setState(0);
 							}
 						}
 						progressButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								BaiduEventUtils.onEvent(getActivity(),"A1","资源下载","模块","习题库");
+								BaiduEventUtils.sendEventWithParam(getActivity(),"A1","资源下载","模块","习题库");
 								downloadPackage(tempModel,false);
 							}
 						});
@@ -683,12 +683,12 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 				recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
 					@Override
 					public void onLoadMore() {
-						Logger.debug("start loadmore ");
+						Logger.log("start loadmore ");
 						loadLeftList(false, false);
 					}
 				});
 				layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-				recyclerView.setLayoutManagerAndAdapter(layoutManager, resourceAdapter);
+				recyclerView.setup(layoutManager, resourceAdapter);
 				((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 			} else {
 				recyclerView.getAdapter().notifyDataSetChanged();
@@ -823,23 +823,23 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 				answerModel.setItem_id_all(totalJson);
 				return answerModel;
 			}
-		}).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private void initJavaScriptCallback(){
 		//重新加载网页
-		webView.reloadPage();
+		webView.loadSrcUrl();
 		//设置回调模式
 		webView.setJavaScriptCallBack(new IJavaScriptCallBack() {
 			@Override
 			public void onLoadData(String pageCount) {
-				Logger.debug("count"+pageCount);
+				Logger.log("count"+pageCount);
 				loadAnswerPage(pageCount);
 			}
 
 			@Override
 			public void onPageAndCount(String pageNow, String pageCount) {
-				Logger.debug("page:"+pageNow+"   "+pageCount);
+				Logger.log("page:"+pageNow+"   "+pageCount);
 				appendQuestions(true,((Integer.parseInt(pageNow)-1)*Integer.parseInt(pageCount))+1+"",(Integer.parseInt(pageNow)*Integer.parseInt(pageCount))+1+"");
 			}
 		});
@@ -953,11 +953,11 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 	private void downloadPackage(final XiTiKuLeftModel.ListEntity xiTiKuModel, final boolean isUpdate) {
 		setClickEnabled(false);
 		if (xiTiKuModel==null || TextUtils.isEmpty(xiTiKuModel.getKey())) {
-			Logger.error("xitiKuModel = null or the url is null ");
+			Logger.logWarning("xitiKuModel = null or the url is null ");
 			return;
 		}
 		final int itemId=xiTiKuModel.getId();
-		final String downloadUrl =K12OkHttpUtils.getFileBaseUrl(getActivity()) + xiTiKuModel.getKey();
+		final String downloadUrl =K12OkHttpUtils.getFileUrl(getActivity()) + xiTiKuModel.getKey();
 		if ((isUpdate && packageProgress.get(itemId)>0) || (!isUpdate && downloadProgress.get(itemId)>0)){
 			return;
 		}
@@ -1017,7 +1017,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 			tempModel.setLocal_path("");
 			DbUtil.getResourceService().saveOrUpdate(tempModel);
 			final String makeDir =FileHelper.getInstance().getXitikuDir(FileHelper.DirType.PACKAGE).toString() + "/";
-			Logger.debug("download xitiku package: " + downloadUrl+" fileName:"+makeDir+downloadUrl.substring( downloadUrl.lastIndexOf("/")+1, downloadUrl.length()));
+			Logger.log("download xitiku package: " + downloadUrl+" fileName:"+makeDir+downloadUrl.substring( downloadUrl.lastIndexOf("/")+1, downloadUrl.length()));
 			if(isUpdate){
 				downloadProgress.put(xiTiKuModel.getId(),0);
 			}else {
@@ -1028,7 +1028,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 				showToast("外部存储空间不足，无法下载");
 			}else {
 				showWaitingDialog();
-				Request request = new Request.Builder().a().url(downloadUrl).build();
+				Request request = new Request.Builder().get().url(downloadUrl).build();
 				OkHttpTask.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, final IOException e) {
@@ -1166,13 +1166,13 @@ public class ResourceXiTiKuFragment extends BaseFragment {
         FileUrlAndName[] array = new FileUrlAndName[urlList.size()];
         urlList.toArray(array);
 		final String finalPath = path;
-		io.reactivex.Flowable.fromArray(array).a(new Function<FileUrlAndName, Publisher<FileUrlAndName>>() {
+		io.reactivex.Flowable.fromArray(array).flatMap(new Function<FileUrlAndName, Publisher<FileUrlAndName>>() {
 				@Override
 				public Publisher<FileUrlAndName> apply(final FileUrlAndName fileUrlAndName) throws Exception {
 					return io.reactivex.Flowable.create(new FlowableOnSubscribe<FileUrlAndName>() {
 						@Override
 						public void subscribe(final FlowableEmitter<FileUrlAndName> e) throws Exception {
-							String itemUrl = K12OkHttpUtils.getFileBaseUrl(getActivity()) + fileUrlAndName.getUrl();
+							String itemUrl = K12OkHttpUtils.getFileUrl(getActivity()) + fileUrlAndName.getUrl();
 							new OkHttpRequest.Builder()
 									.url(itemUrl)
 									.path(finalPath)
@@ -1308,9 +1308,9 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 
 	private void showToast(String toast, int style) {
 		if (style == 0) {
-			new ToastUtil(context, R.layout.comm_toast_center, toast).show();
+			new ToastUtil(getActivity(), R.layout.comm_toast_center, toast).show();
 		} else {
-			new ToastUtil(context,R.layout.comm_waring_center, toast).show();
+			new ToastUtil(getActivity(),R.layout.comm_waring_center, toast).show();
 		}
 	}
 
@@ -1409,7 +1409,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 			if (contextId==Integer.parseInt(paragraph.getContextId())) {
 				if(!TextUtils.isEmpty(paragraph.getContentUrl())){//表示有后台平台字符串
 					contentUrl = readFileText(path,paraFile);
-					Logger.debug("content:"+paragraph.getContent()+"contentUrl:"+contentUrl);
+					Logger.log("content:"+paragraph.getContent()+"contentUrl:"+contentUrl);
 					return paragraph.getContent() + contentUrl;
 				}else {
 					return paragraph.getContent();

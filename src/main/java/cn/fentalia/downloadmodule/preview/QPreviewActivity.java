@@ -99,7 +99,7 @@ public class QPreviewActivity extends BaseActivity {
             @Override
             public void subscribe(ObservableEmitter<QuestionPackageJsonPathParentModel> e) throws Exception {
                 try {
-                    ResourceModel back = DbUtil.getResourceService().query(IDGenerateUtils.generateResourceId(1, courseId,
+                    ResourceModel back = DbUtil.getResourceService().query(IDGenerateUtils.buildSubjectKey5Alt(1, courseId,
                             bottomId, courseStandardId, resourceId));
                     if (back == null || TextUtils.isEmpty(back.getLocal_path())) {
                         e.onError(new Exception("发生错误"));
@@ -123,14 +123,14 @@ public class QPreviewActivity extends BaseActivity {
                 }
 
             }
-        }).b(new Function<QuestionPackageJsonPathParentModel, ObservableSource<QuestionJsonModel>>() {
+        }).flatMap(new Function<QuestionPackageJsonPathParentModel, ObservableSource<QuestionJsonModel>>() {
             @Override
             public ObservableSource<QuestionJsonModel> apply(@NonNull QuestionPackageJsonPathParentModel questionPackageJsonPathParentModel) throws Exception {
                 return buildQuestionModels(questionPackageJsonPathParentModel);
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<QuestionJsonModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -241,7 +241,7 @@ public class QPreviewActivity extends BaseActivity {
         } else {
             adapter = new BaseAdapter() {
                 @Override
-                public void bindView(BaseViewHolder holder, int position) {
+                public void convert(BaseViewHolder holder, int position) {
                     holder.setIsRecyclable(false);
                     final LinearLayout ll_rate = holder.getView(R.id.ll_rate);
                     final TextView tvRate = holder.getView(R.id.tvRate);
@@ -255,12 +255,12 @@ public class QPreviewActivity extends BaseActivity {
                 }
 
                 @Override
-                public int getLayoutId(int position) {
+                public int getItemType(int position) {
                     return R.layout.down_item_ketang_right;
                 }
 
                 @Override
-                public boolean isSingleLayout() {
+                public boolean isItemClickEnabled() {
                     return true;
                 }
 
