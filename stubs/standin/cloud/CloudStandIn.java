@@ -1,6 +1,7 @@
 // Stands in for the school cloud service, which cannot be had: the region route list (approute.example),
 // the region router gateway (sign-in, user/info, public/class_student, public/upload_statistics) and the vendor API host
-// (api.smartclass.example: whitelist, version check). It answers from a data file, not from code.
+// (api.smartclass.example: whitelist, version check). It answers from a data file, not from code. The resource
+// endpoints and files are ResourceStandIn's (resources.json, files/).
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -79,6 +80,7 @@ public class CloudStandIn {
     private final PrivateKey key;
     /** Lessons posted to public/upload_statistics, by teacher_id. */
     private final Map<String, List<JsonElement>> lessons = new ConcurrentHashMap<>();
+    private final ResourceStandIn resources;
     private HttpServer server;
 
     public CloudStandIn() throws IOException, GeneralSecurityException {
@@ -90,6 +92,7 @@ public class CloudStandIn {
         String pem = new String(Files.readAllBytes(new File(home(), "private.pem").toPath()), StandardCharsets.US_ASCII);
         byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+        resources = new ResourceStandIn(home());
     }
 
     /** The folder of this stand-in's files: next to the class file if they are there, else stubs/standin/cloud. */
@@ -137,6 +140,10 @@ public class CloudStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/file/")) {
+            serveFile(exchange, resources.file(path.substring("/file/".length())));
+            return;
+        }
         String api = exchange.getRequestHeaders().getFirst("k12url");
         Reply reply;
         try {
@@ -232,8 +239,27 @@ public class CloudStandIn {
                 }
                 return ok(lectureRanking(params.get("teacher_id"), params.get("lesson_data")));
             }
-            default:
-                return new Reply(404, "not found: " + api, null);
+            default: {
+                JsonElement answer = resources.answer(api, params);
+                if (answer == null) {
+                    return new Reply(404, "not found: " + api, null);
+                }
+                return school(code, token) == null ? new Reply(LOGIN_INVALID, "登录已失效", null) : ok(answer);
+            }
+        }
+    }
+
+    /** A resource file for download, or 404. */
+    private static void serveFile(HttpExchange exchange, File file) throws IOException {
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + (file == null ? 404 : 200));
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
         }
     }
 

@@ -1,15 +1,24 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class QuestionPackageClassNetModel implements Serializable {
 
+    @Expose
     private int id;
+    @Expose
     private String uuid_hash;
+    @Expose
     private String title;
+    @Expose
     private int count;
+    @Expose
     private int position;
+    @Expose
     private boolean downloaded;
+    @Expose
     private boolean deleted;
 
     public int getId() {

@@ -1,0 +1,185 @@
+package cn.fentalia.mainmodule.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.norrito.k12ijkplayer.K12IJKPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.fentalia.downloadmodule.pdf.PreviewPdfActivity;
+import cn.fentalia.downloadmodule.preview.PhotoPreviewActivity;
+import cn.fentalia.mainmodule.R;
+import fentalia.commonmodule.Utils.FileHelper;
+import fentalia.commonmodule.Utils.SharePrefUtil;
+import fentalia.commonmodule.db.DbUtil;
+import fentalia.commonmodule.db.resource.ResourceModel;
+import standin.cloud.CloudStandIn;
+
+import static cn.fentalia.mainmodule.activity.Screens.app;
+import static cn.fentalia.mainmodule.activity.Screens.launchIntent;
+import static cn.fentalia.mainmodule.activity.Screens.open;
+import static cn.fentalia.mainmodule.activity.Screens.startedOf;
+import static cn.fentalia.mainmodule.activity.Screens.texts;
+import static cn.fentalia.mainmodule.activity.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 资源中心：主页的资源按钮打开它；各栏目列出云端替身为所选教材、章节、班级保存的内容；课件下载到 FileHelper 的目录并记入资源表，
+ * 下载失败有提示；下载的 PDF、图片可预览，视频在播放页播放
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceCentreTest {
+
+    private final CloudStandIn cloud = new CloudStandIn();
+    private Activity centre;
+    private RecyclerView resources;
+
+    public ResourceCentreTest() throws Exception {
+    }
+
+    /** teacher1 signs in at 阳光实验小学 (语文 first), taps home's resource button and opens 大青树下的小学 of 语文 三年级上册. */
+    @Before
+    public void setUp() throws Exception {
+        // ARouter is initialised once per process and keeps the first test's Application: point it at this test's
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        Screens.chooseCloudRegion(Screens.startCloud(cloud));
+        SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
+        final Activity login = open(startedOf(open(launchIntent()), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.etUserName)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
+        login.findViewById(R.id.tvLogin).performClick();
+        final AppCompatActivity activity = (AppCompatActivity) login;
+        waitFor("the school choice", () -> activity.getSupportFragmentManager().findFragmentByTag("LoginUsersFragment") != null);
+        Fragment choice = activity.getSupportFragmentManager().findFragmentByTag("LoginUsersFragment");
+        RecyclerView schools = choice.getView().findViewById(R.id.dialog_users_recycle);
+        waitFor("the schools", () -> schools.getChildCount() == 2);
+        schools.getChildAt(0).performClick();
+        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity home = open(startedOf(login, SelectModuleActivity.class));
+        waitFor("the teacher's courses", () -> SelectModuleActivity.getCurrentResource() != null);
+
+        home.findViewById(R.id.select_module_res_download_btn).performClick();
+        waitFor("the resource centre", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        centre = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor("the book", () -> texts(centre).contains("语文 三年级上册"));
+        RecyclerView chapters = centre.findViewById(cn.fentalia.downloadmodule.R.id.ketang_index_left_rv);
+        waitFor("the chapter", () -> row(chapters, "大青树下的小学") != null);
+        row(chapters, "大青树下的小学").performClick();
+        resources = centre.findViewById(cn.fentalia.downloadmodule.R.id.recycler_kejian);
+        waitFor("the chapter's resources", () -> row(resources, "上学路上 视频") != null);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.stopCloud(cloud);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private View download(String title) throws Exception {
+        row(resources, title).findViewById(cn.fentalia.downloadmodule.R.id.rl_download).performClick();
+        return row(resources, title);
+    }
+
+    private ResourceModel downloaded(String uuid) throws Exception {
+        waitFor("the download of " + uuid, () -> {
+            List<ResourceModel> rows = DbUtil.getResourceService().query(" where uuid=?", uuid);
+            return !rows.isEmpty() && !rows.get(0).getLocal_path().isEmpty();
+        });
+        return DbUtil.getResourceService().query(" where uuid=?", uuid).get(0);
+    }
+
+    @Test
+    public void everyTabListsWhatTheCloudHolds() throws Exception {
+        assertTrue(texts(centre).toString(), texts(centre).containsAll(Arrays.asList(
+                "大青树下的小学 课件", "校园 图片", "生字练习 讲义", "学校生活 课堂专题", "大青树下的小学 在线练习", "第一单元 单元测验", "第1课 认识生字")));
+        // "我的" keeps only the teacher's own resources
+        centre.findViewById(cn.fentalia.downloadmodule.R.id.tv_wd).performClick();
+        waitFor("mine", () -> row(resources, "上学路上 视频") == null && row(resources, "校园 图片") != null);
+    }
+
+    @Test
+    public void downloadIsSavedAndRecordedAndAFailureIsReported() throws Exception {
+        download("大青树下的小学 课件");
+        ResourceModel pdf = downloaded("res-111-1");
+        File file = new File(pdf.getLocal_path());
+        assertTrue(file.getPath(), file.getPath().startsWith(FileHelper.getInstance().getKetangDir(FileHelper.DirType.RESOURCE).getPath()));
+        assertEquals(new File("stubs/standin/cloud/files/lesson1.pdf").length(), file.length());
+        waitFor("the delete button", () -> texts(row(resources, "大青树下的小学 课件")).contains("删除"));
+
+        download("生字练习 讲义");
+        waitFor("the failure", () -> ShadowToast.getLatestToast() != null
+                && "课件下载失败,请重试".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(fentalia.commonmodule.R.id.toast_text)).getText().toString()));
+        assertTrue(DbUtil.getResourceService().query(" where uuid=?", "res-111-4").get(0).getLocal_path().isEmpty());
+    }
+
+    @Test
+    public void downloadedPdfPreviewsWithItsPageCount() throws Exception {
+        download("大青树下的小学 课件");
+        downloaded("res-111-1");
+        row(resources, "大青树下的小学 课件").performClick();
+        waitFor("the pdf screen", () -> shadowOf(centre).peekNextStartedActivity() != null);
+        Activity preview = open(startedOf(centre, PreviewPdfActivity.class));
+        TextView pages = preview.findViewById(cn.fentalia.downloadmodule.R.id.pdf_page_number_tv);
+        waitFor("the page count", () -> "1/3".equals(pages.getText().toString()));
+        assertEquals(3, ((PDFView) preview.findViewById(cn.fentalia.downloadmodule.R.id.pdf_view)).getPageCount());
+    }
+
+    @Test
+    public void downloadedImageOpensInThePhotoPreview() throws Exception {
+        download("校园 图片");
+        ResourceModel image = downloaded("res-111-2");
+        row(resources, "校园 图片").performClick();
+        waitFor("the photo screen", () -> shadowOf(centre).peekNextStartedActivity() != null);
+        Intent intent = startedOf(centre, PhotoPreviewActivity.class);
+        assertEquals(image.getLocal_path(), intent.getStringArrayListExtra("files").get(0));
+        Activity preview = open(intent);
+        ViewPager pager = preview.findViewById(cn.fentalia.downloadmodule.R.id.photo_view_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertTrue(texts(preview).contains("预览(1/1)"));
+    }
+
+    @Test
+    public void videoOpensThePlayerWithItsFile() throws Exception {
+        row(resources, "上学路上 视频").performClick();
+        Intent intent = startedOf(centre, K12IJKPlayerActivity.class);
+        Activity player = open(intent);
+        assertTrue(texts(player).contains("上学路上 视频"));
+        ViewGroup screen = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        VideoView video = (VideoView) screen.getChildAt(0);
+        assertTrue(shadowOf(video).getVideoURIString(), shadowOf(video).getVideoURIString().endsWith("/file/clock.mp4"));
+    }
+}
