@@ -1,5 +1,6 @@
 // Stands in for the school cloud's resource endpoints (part of the school service, which cannot be had): the lesson-prep
-// books, chapter tree, resources and question packages, the question bank, online exercises, exams and guided study.
+// books, chapter tree, resources and question packages, the question bank, online exercises, exams and guided study,
+// lists and details.
 // It answers from resources.json by the parameters sent, and the files themselves are served from files/ beside it.
 package standin.cloud;
 
@@ -19,7 +20,8 @@ import java.util.Map;
  * chapter_id, title, type, file, position}, question_packages[] {id, chapter_id, title, count, position}, grades[],
  * questions[] {id, course_id, grade_id, semester_id, source, library, title, key, is_score}, exercises[] and exams[]
  * {exercise_id, class_id, course_id, content, type}, specials[] {id, class_id, course_id, name, is_toa}, curricula[]
- * {id, special_id, title, number, status}. Position 0 asks for every resource, 1 "mine", 2 the school's.
+ * {id, special_id, title, number, status}, details[] {api, id, data}: a package's, exercise's, exam's or lesson's
+ * questions and answers. Position 0 asks for every resource, 1 "mine", 2 the school's.
  */
 class ResourceStandIn {
 
@@ -84,9 +86,29 @@ class ResourceStandIn {
                 return list("special", classRows("specials", params));
             case "guiding/curricula_list":
                 return list("curricula", rows("curricula", "special_id", params.get("special_id")));
+            case "teaching/resource/question_period_details_new":
+                return detail(api, params.get("question_period_id"));
+            case "exercise/basic_data_new":
+            case "exercise/voice_details":
+                return detail(api, params.get("exercise_id"));
+            case "exam/basic_data_optional":
+                return detail(api, params.get("marking_paper_id"));
+            case "guiding/basic_data":
+                return detail(api, params.get("curricula_id"));
             default:
                 return null;
         }
+    }
+
+    /** The details[] entry of this endpoint and id (empty when there is none); its keys name files under files/. */
+    private JsonElement detail(String api, String id) {
+        for (JsonElement row : data.getAsJsonArray("details")) {
+            JsonObject detail = row.getAsJsonObject();
+            if (detail.get("api").getAsString().equals(api) && detail.get("id").getAsString().equals(id)) {
+                return detail.get("data");
+            }
+        }
+        return new JsonObject();
     }
 
     private JsonArray rows(String table, String field, String value) {
