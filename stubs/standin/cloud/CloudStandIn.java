@@ -353,7 +353,8 @@ public class CloudStandIn {
     }
 
     /** Query parameters plus the form fields of a multipart (the app's POST) or url-encoded body. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    /** Query and form parameters of a request (urlencoded or multipart). */
+    public static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         urlEncoded(exchange.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();

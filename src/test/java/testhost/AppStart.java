@@ -64,9 +64,11 @@ public class AppStart {
             SharePrefUtil.putBoolean2(context, "first_use_app_key", false);
         }
 
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent = "sanbu".equals(System.getProperty("k12.start"))
+                ? new Intent().setClassName(context, "cn.fentalia.sanbumodule.SanbuSplashActivity")
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
-        while (intent != null) {
+        while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(getMainLooper()).idle();

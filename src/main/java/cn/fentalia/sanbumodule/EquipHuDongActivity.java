@@ -111,7 +111,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         backButton = (IconTextView) findView(R.id.normal_topbar_back);
         refreshLayout = (RelativeLayout) findView(R.id.rl_refresh);
         localRecordLayout = (RelativeLayout) findView(R.id.rl_local_record);
@@ -135,8 +135,8 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void init() {
-        EventBus.getDefault().a(this);
+    public void initData() {
+        EventBus.getDefault().register(this);
         EquipSaveUtil.getInstance().setWebSocketCallBack(this);
         backButton.setOnClickListener(this);
         refreshLayout.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                             bundle.putLong("endtime", System.currentTimeMillis() - conferenceCreateModel.getDuration() + 40 * 60 *1000);
                             EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.eventCodeN);
                             eventBusBundle.setBundle(bundle);
-                            EventBus.getDefault().c(eventBusBundle);
+                            EventBus.getDefault().post(eventBusBundle);
                         }
                         break;
                     case "conference_delete":
@@ -407,7 +407,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
 
     private void attendConnect(PartyCreateModel model,String action){
         showLoading();
-        EquipSaveUtil.getInstance().authorize(this).b(new Function<String, ObservableSource<String>>() {
+        EquipSaveUtil.getInstance().authorize(this).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return createAttendRequest(s);
@@ -418,7 +418,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
                         try {
-                            K12OkHttpUtils.request(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/attend-connect")
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "interactbusiness/api/v2/foreign/interact-control/attend-connect").notConvert(true)
                                     .with(EquipHuDongActivity.this)
                                     .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                                     .addParams("uniqueid", model.getObj().getUniqueId())
@@ -454,7 +454,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -472,14 +472,14 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
                 showToast(e.getMessage());
                 refreshClassList();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
                 if (model.getObj().getState().equals("connected")){
                     showToast(model.getObj().getDispName() + "已挂断");
                 }else{
@@ -492,7 +492,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initClassData(){
-        EquipSaveUtil.getInstance().authorize(this).b(new Function<String, ObservableSource<String>>() {
+        EquipSaveUtil.getInstance().authorize(this).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return loadSeedClassroom(s);
@@ -501,7 +501,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             public ObservableSource<String> loadSeedClassroom(String token){
                 return EquipSaveUtil.getInstance().fetchSeedClassroom(EquipHuDongActivity.this);
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return loadLesson(s);
@@ -510,7 +510,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             public ObservableSource<String> loadLesson(String s){
                 return EquipSaveUtil.getInstance().fetchLesson(EquipHuDongActivity.this);
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return loadClassroom(s);
@@ -519,7 +519,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             public ObservableSource<String> loadClassroom(String s){
                 return EquipSaveUtil.getInstance().fetchClassroom(EquipHuDongActivity.this);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -653,7 +653,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         String action = EquipSaveUtil.getInstance().getPartyCreateList().get(position).getIsLayout() == 0 ? "1" : "0";
         String uniqueId = EquipSaveUtil.getInstance().getPartyCreateList().get(position).getObj().getUniqueId();
-        EquipSaveUtil.getInstance().rollCall(action,this,uniqueId).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().rollCall(action,this,uniqueId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -671,12 +671,12 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
 
@@ -686,7 +686,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         String action = EquipSaveUtil.getInstance().getPartyCreateList().get(position).getObj().isAudioMute() ? "0" : "1";
         String uniqueId = EquipSaveUtil.getInstance().getPartyCreateList().get(position).getObj().getUniqueId();
-        EquipSaveUtil.getInstance().setAttendAudio(action,this,uniqueId).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().setAttendAudio(action,this,uniqueId).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -704,12 +704,12 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -771,7 +771,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     showLoading();
-                    EquipSaveUtil.getInstance().endInteract(EquipHuDongActivity.this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+                    EquipSaveUtil.getInstance().endInteract(EquipHuDongActivity.this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -789,13 +789,13 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            dismissLoading();
+                            hideLoading();
                             showToast(e.getMessage());
                         }
 
                         @Override
                         public void onComplete() {
-                            dismissLoading();
+                            hideLoading();
                             resetLessonState();
                             finish();
                         }
@@ -805,7 +805,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
         }else {
             showLoading();
             EquipSaveUtil.getInstance().connectWebSocket();
-            EquipSaveUtil.getInstance().startInteract(this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+            EquipSaveUtil.getInstance().startInteract(this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -823,13 +823,13 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    dismissLoading();
+                    hideLoading();
                     showToast(e.getMessage());
                 }
 
                 @Override
                 public void onComplete() {
-                    dismissLoading();
+                    hideLoading();
                     EquipSaveUtil.getInstance().connectWebSocket();
                     showLessonStarted();
                 }
@@ -839,7 +839,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
 
     private void startLesson(){
         showLoading();
-        EquipSaveUtil.getInstance().authorize(this).b(new Function<String, ObservableSource<String>>() {
+        EquipSaveUtil.getInstance().authorize(this).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return loadQueryHasClass(s);
@@ -848,7 +848,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             public ObservableSource<String> loadQueryHasClass(String s){
                 return EquipSaveUtil.getInstance().queryHasClass(EquipHuDongActivity.this);
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return loadLesson(s);
@@ -857,7 +857,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             public ObservableSource<String> loadLesson(String s){
                 return EquipSaveUtil.getInstance().fetchLesson(EquipHuDongActivity.this);
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return loadClassroom(s);
@@ -866,7 +866,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             public ObservableSource<String> loadClassroom(String s){
                 return EquipSaveUtil.getInstance().fetchClassroom(EquipHuDongActivity.this);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -884,13 +884,13 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
                 showToast(e.getMessage());
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
                 showOccupiedNotice();
             }
         });
@@ -914,14 +914,14 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
         EquipSaveUtil.getInstance().setLessonIndex(-1);
         EquipSaveUtil.getInstance().setEnabled(false);
         AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
-        EventBus.getDefault().c(new EventBusBundle(EventBusCode.eventCodeO));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeO));
         EquipSaveUtil.getInstance().disconnectWebSocket();
     }
 
     private void toggleKejian(){
         showLoading();
         String action = kejianOn ? "0" : "1";
-        EquipSaveUtil.getInstance().setDoubleContent(action,this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().setDoubleContent(action,this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -939,12 +939,12 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -952,7 +952,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     private void toggleAutoSpeak(){
         showLoading();
         String action = autoSpeakOn ? "0" : "1";
-        EquipSaveUtil.getInstance().setSpeak(action,this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().setSpeak(action,this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -970,12 +970,12 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -983,7 +983,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     private void togglePlatformLive(){
         showLoading();
         String action = platformLiveOn ? "stop" : "start";
-        EquipSaveUtil.getInstance().platformLive(action,this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().platformLive(action,this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1001,12 +1001,12 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -1014,7 +1014,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     private void togglePlatformRecord(){
         showLoading();
         String action = platformRecording ? "stop" : "start";
-        EquipSaveUtil.getInstance().platformLiveRecord(action,this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().platformLiveRecord(action,this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1032,12 +1032,12 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -1051,7 +1051,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     private void toggleLocalRecord() {
         showLoading();
         String action = localRecording ? "0" : "1";
-        EquipSaveUtil.getInstance().setRecord(action,localRecording,this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().setRecord(action,localRecording,this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1068,14 +1068,14 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
-                dismissLoading();
+                hideLoading();
                 e.printStackTrace();
                 showToast("操作失败");
             }
 
             @Override
             public void onComplete() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -1212,7 +1212,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
             EquipSaveUtil.getInstance().setEnabled(false);
             AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
             showLoading();
-            EquipSaveUtil.getInstance().endInteract(EquipHuDongActivity.this).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+            EquipSaveUtil.getInstance().endInteract(EquipHuDongActivity.this).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1230,7 +1230,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 @Override
@@ -1238,7 +1238,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                     EquipSaveUtil.getInstance().disconnectWebSocket();
                     FloatEquipButton.getInstance().reset();
                     EquipSaveUtil.getInstance().destroy();
-                    dismissLoading();
+                    hideLoading();
                     finish();
                 }
             });
@@ -1248,7 +1248,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (lessonEnded) {
             EquipSaveUtil.getInstance().destroy();
         }

@@ -85,7 +85,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         loginButton = (Button) findView(R.id.btn_login);
         backButton = (IconTextView) findView(R.id.normal_topbar_back);
         ipEdit = (EditText) findView(R.id.et_ip);
@@ -205,7 +205,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
     private void loadRegions() {
         showLoading();
         state = "";
-        EquipSaveUtil.getInstance().fetchHuDongList(this).b(new Function<Boolean, ObservableSource<String>>(){
+        EquipSaveUtil.getInstance().fetchHuDongList(this).flatMap(new Function<Boolean, ObservableSource<String>>(){
 
             @Override
             public ObservableSource<String> apply(Boolean aBoolean) {
@@ -249,7 +249,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                 });
             }
 
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>(){
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>(){
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -420,34 +420,34 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void applySavedRegionServer() {
-        if(CommonString.n){
+        if(CommonString.isRelease){
             EquipSaveUtil.getInstance().setBaseUrl("http://" + huDongListModel.getOfficial_date().getWebUrl().trim() + ":" + huDongListModel.getOfficial_date().getWebUrlPort().trim() + "/");
-            CommonString.d = huDongListModel.getOfficial_date().getClientId();
-            CommonString.e = huDongListModel.getOfficial_date().getClientSecret();
-            CommonString.f = huDongListModel.getOfficial_date().getAdminUsername();
-            CommonString.g = huDongListModel.getOfficial_date().getAdminPassword();
+            CommonString.stringD = huDongListModel.getOfficial_date().getClientId();
+            CommonString.stringE = huDongListModel.getOfficial_date().getClientSecret();
+            CommonString.stringF = huDongListModel.getOfficial_date().getAdminUsername();
+            CommonString.stringG = huDongListModel.getOfficial_date().getAdminPassword();
         }else{
             EquipSaveUtil.getInstance().setBaseUrl("http://" + huDongListModel.getTest_date().getWebUrl().trim() + ":" + huDongListModel.getTest_date().getWebUrlPort().trim() + "/");
-            CommonString.d = huDongListModel.getTest_date().getClientId();
-            CommonString.e = huDongListModel.getTest_date().getClientSecret();
-            CommonString.f = huDongListModel.getTest_date().getAdminUsername();
-            CommonString.g = huDongListModel.getTest_date().getAdminPassword();
+            CommonString.stringD = huDongListModel.getTest_date().getClientId();
+            CommonString.stringE = huDongListModel.getTest_date().getClientSecret();
+            CommonString.stringF = huDongListModel.getTest_date().getAdminUsername();
+            CommonString.stringG = huDongListModel.getTest_date().getAdminPassword();
         }
     }
 
     private void applyRegionServer(int pendingIndex) {
-        if(CommonString.n){
+        if(CommonString.isRelease){
             EquipSaveUtil.getInstance().setBaseUrl("http://" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getWebUrl().trim() + ":" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getWebUrlPort().trim() + "/");
-            CommonString.d = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientId();
-            CommonString.e = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientSecret();
-            CommonString.f = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminUsername();
-            CommonString.g = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminPassword();
+            CommonString.stringD = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientId();
+            CommonString.stringE = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientSecret();
+            CommonString.stringF = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminUsername();
+            CommonString.stringG = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminPassword();
         }else{
             EquipSaveUtil.getInstance().setBaseUrl("http://" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getWebUrl().trim() + ":" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getWebUrlPort().trim() + "/");
-            CommonString.d = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientId();
-            CommonString.e = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientSecret();
-            CommonString.f = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminUsername();
-            CommonString.g = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminPassword();
+            CommonString.stringD = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientId();
+            CommonString.stringE = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientSecret();
+            CommonString.stringF = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminUsername();
+            CommonString.stringG = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminPassword();
         }
     }
 
@@ -526,11 +526,11 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) {
                 try{
-                    K12OkHttpUtils.c(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/oauth2/authorize").with(EquipLoginActivity.this)
-                            .addParams("username", CommonString.f)
-                            .addParams("password", CommonString.g)
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/oauth2/authorize").notConvert(true).with(EquipLoginActivity.this)
+                            .addParams("username", CommonString.stringF)
+                            .addParams("password", CommonString.stringG)
                             .addParams("response_type", "code")
-                            .addParams("client_id", CommonString.d)
+                            .addParams("client_id", CommonString.stringD)
                             .build()
                             .execute(new NormalCallBack() {
                                 @Override
@@ -566,7 +566,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return requestAccessToken(s);
@@ -576,12 +576,12 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
                         try{
-                            K12OkHttpUtils.c(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/oauth2/access_token").with(EquipLoginActivity.this)
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/oauth2/access_token").notConvert(true).with(EquipLoginActivity.this)
                                     .addParams("code", code)
                                     .addParams("grant_type", "authorization_code")
                                     .addParams("redirect_uri", EquipSaveUtil.getInstance().getBaseUrl()+"middleresource/homepage_front/homepage_r4.do")
-                                    .addParams("client_id", CommonString.d)
-                                    .addParams("client_secret", CommonString.e)
+                                    .addParams("client_id", CommonString.stringD)
+                                    .addParams("client_secret", CommonString.stringE)
                                     .build()
                                     .execute(new NormalCallBack() {
                                         @Override
@@ -617,7 +617,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                 });
 
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) {
                 return requestTenant(s);
@@ -627,11 +627,11 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
                         try {
-                            K12OkHttpUtils.c(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/service/oauth_api/v1/foreign/lesson/query/tenant").with(EquipLoginActivity.this)
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/service/oauth_api/v1/foreign/lesson/query/tenant").notConvert(true).with(EquipLoginActivity.this)
                                     .addParams("access_token", accessToken)
                                     .addParams("pageIndex", "1")
                                     .addParams("pageSize", "1000")
-                                    .addParams("client_id", CommonString.d)
+                                    .addParams("client_id", CommonString.stringD)
                                     .addParams("infoType", "0")
                                     .build()
                                     .execute(new NormalCallBack() {
@@ -673,7 +673,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
 
             }
 
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -725,7 +725,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
     private void login() {
         showLoading();
 
-        EquipSaveUtil.getInstance().loginUser(EquipLoginActivity.this, nameEdit.getText().toString(), passwordEdit.getText().toString()).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        EquipSaveUtil.getInstance().loginUser(EquipLoginActivity.this, nameEdit.getText().toString(), passwordEdit.getText().toString()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

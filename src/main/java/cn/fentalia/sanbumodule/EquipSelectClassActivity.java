@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -26,6 +28,7 @@ import fentalia.commonmodule.response.EquipClassRoomModel;
 import fentalia.commonmodule.response.NormalCallBack;
 import fentalia.commonmodule.widget.IconTextView;
 
+@Route(path = "/sanbu/EquipSelectClassActivity")
 public class EquipSelectClassActivity extends BaseActivity implements View.OnClickListener{
 
     private RecyclerView recyclerView;
@@ -54,14 +57,14 @@ public class EquipSelectClassActivity extends BaseActivity implements View.OnCli
 
     private void loadClassrooms() {
         EquipSaveUtil.getInstance().authorize(this)
-                .b(new Function<String, ObservableSource<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String token) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                                 try {
-                                    K12OkHttpUtils.request(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/service/oauth_api/v1/foreign/lesson/query/Classroom")
+                                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/service/oauth_api/v1/foreign/lesson/query/Classroom").notConvert(true)
                                             .with(EquipSelectClassActivity.this)
                                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                                             .addParams("schoolId", EquipSaveUtil.getInstance().getUser().getSchoolUuid())
@@ -93,8 +96,8 @@ public class EquipSelectClassActivity extends BaseActivity implements View.OnCli
                         });
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -147,32 +147,32 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
 
     private void loadBaseData() {
         showWaitingDialog();
-        EquipSaveUtil.getInstance().authorize(getActivity()).b(new Function<String, ObservableSource<String>>() {
+        EquipSaveUtil.getInstance().authorize(getActivity()).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return loadBaseTypes();
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return loadGrades();
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return loadSubjects();
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return loadClassTypes();
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return loadSubTypes();
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -200,7 +200,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.postForm(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/guest/api/v1/base/baseType/queryBaseTypeList")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/guest/api/v1/base/baseType/queryBaseTypeList").notConvert(true)
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("kindCode", "29")
@@ -235,7 +235,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.postForm(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/guest/api/v1/base/grade/selectGrade")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/guest/api/v1/base/grade/selectGrade").notConvert(true)
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("gradeType", EquipSaveUtil.getInstance().getBaseSchool().getRows().get(schoolIndex).getUuid())
@@ -272,7 +272,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.postForm(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/base/grade/selectGradeSubject/" + EquipSaveUtil.getInstance().getBaseGrade().getRows().get(gradeIndex).getUuid())
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/base/grade/selectGradeSubject/" + EquipSaveUtil.getInstance().getBaseGrade().getRows().get(gradeIndex).getUuid()).notConvert(true)
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .build()
@@ -308,7 +308,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryBaseType")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryBaseType").notConvert(true)
                             .with((NetTaskListener) getActivity())
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .build()
@@ -343,7 +343,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.postForm(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v3/base/baseSubType/queryForPage")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v3/base/baseSubType/queryForPage").notConvert(true)
                             .addHeader("Content-Type", "application/x-www-form-urlencoded")
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("typeCode", typeCode)
@@ -432,7 +432,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
                 }
             });
         } else if (i == R.id.tv_select_time) {
-            startPageForResult(EquipSetLessonTimeActivity.class, 1);
+            startActivityForResult(new Intent(getActivity(), EquipSetLessonTimeActivity.class), 1);
         } else if (i == R.id.tv_select_page) {
             showSelectDialog(4);
         } else if (i == R.id.btn_ok) {
@@ -457,17 +457,17 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             showToast("学科不能为空");
         } else {
             showWaitingDialog();
-            EquipSaveUtil.getInstance().authorize(getActivity()).b(new Function<String, ObservableSource<String>>() {
+            EquipSaveUtil.getInstance().authorize(getActivity()).flatMap(new Function<String, ObservableSource<String>>() {
                 @Override
                 public ObservableSource<String> apply(String s) throws Exception {
                     return loadProfile();
                 }
-            }).b(new Function<String, ObservableSource<String>>() {
+            }).flatMap(new Function<String, ObservableSource<String>>() {
                 @Override
                 public ObservableSource<String> apply(String s) throws Exception {
                     return addLesson();
                 }
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -530,7 +530,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
                         selectTimeValueModel.setOrderNo(activeLesson.getOrderNo());
                         selectTimeValueModelList.add(selectTimeValueModel);
                     }
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/addTeachLesson")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/addTeachLesson").notConvert(true)
                             .with((NetTaskListener) getActivity())
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("foreign", "true")
@@ -610,7 +610,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
             @Override
             public void subscribe(final ObservableEmitter<String> e) throws Exception {
                 try {
-                    K12OkHttpUtils.post(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryProfileByProfileTypeId")
+                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryProfileByProfileTypeId").notConvert(true)
                             .with((NetTaskListener) getActivity())
                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                             .addParams("typeCode", typeCode.equals("1401") ? "0401" : "0402")
@@ -642,17 +642,17 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
     }
 
     private Observable<String> queryOtherClassrooms(final String name) {
-        return EquipSaveUtil.getInstance().authorize(getActivity()).b(new Function<String, ObservableSource<String>>() {
+        return EquipSaveUtil.getInstance().authorize(getActivity()).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return EquipSaveUtil.getInstance().queryClassrooms("1401", name, getActivity());
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return markSelectedClassrooms();
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     private Observable<String> markSelectedClassrooms() {
@@ -990,22 +990,22 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
                         schoolIndex = dialogSelect;
                         gradeIndex = 0;
                         subjectIndex = 0;
-                        EquipSaveUtil.getInstance().authorize(getActivity()).b(new Function<String, ObservableSource<String>>() {
+                        EquipSaveUtil.getInstance().authorize(getActivity()).flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String s) throws Exception {
                                 return loadGrades();
                             }
-                        }).b(new Function<String, ObservableSource<String>>() {
+                        }).flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String s) throws Exception {
                                 return loadSubjects();
                             }
-                        }).b(new Function<String, ObservableSource<String>>() {
+                        }).flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String s) throws Exception {
                                 return loadSubTypes();
                             }
-                        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -1030,17 +1030,17 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
                     case 2:
                         gradeIndex = dialogSelect;
                         subjectIndex = 0;
-                        EquipSaveUtil.getInstance().authorize(getActivity()).b(new Function<String, ObservableSource<String>>() {
+                        EquipSaveUtil.getInstance().authorize(getActivity()).flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String s) throws Exception {
                                 return loadSubjects();
                             }
-                        }).b(new Function<String, ObservableSource<String>>() {
+                        }).flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String s) throws Exception {
                                 return loadSubTypes();
                             }
-                        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -1064,12 +1064,12 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
                         break;
                     case 3:
                         subjectIndex = dialogSelect;
-                        EquipSaveUtil.getInstance().authorize(getActivity()).b(new Function<String, ObservableSource<String>>() {
+                        EquipSaveUtil.getInstance().authorize(getActivity()).flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String s) throws Exception {
                                 return loadSubTypes();
                             }
-                        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }

@@ -32,10 +32,10 @@ public class EquipSetLessonContentActivity extends BaseActivity implements View.
         classType = getIntent().getIntExtra("class_type", 1);
         switch (classType) {
             case 1:
-                showFragment(R.id.framelayout, EquipSetContentFragment.newInstance("1401"));
+                loadFragment(R.id.framelayout, EquipSetContentFragment.newInstance("1401"));
                 break;
             case 2:
-                showFragment(R.id.framelayout, EquipSetContentFragment.newInstance("1402"));
+                loadFragment(R.id.framelayout, EquipSetContentFragment.newInstance("1402"));
                 break;
             default:
                 break;

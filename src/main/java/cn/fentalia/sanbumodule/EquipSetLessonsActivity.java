@@ -114,7 +114,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         backButton = findView(R.id.normal_topbar_back);
         titleView = findView(R.id.normal_topbar_title);
         topbarRightImage1 = findView(R.id.normal_topbar_right1);
@@ -129,7 +129,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void init() {
+    public void initData() {
         EventBus.getDefault().register(this);
         backButton.setOnClickListener(this);
         addLayout.setOnClickListener(this);
@@ -145,6 +145,18 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
+        if (bundle.getCode() == EventBusCode.eventCodeN && !"no".equals(EquipSaveUtil.getInstance().getTimeDelaySwitch())) {
+            //课程结束前5分钟提示加时
+            cancelTimer();
+            initialized = false;
+            LessonTimeoutTask task = new LessonTimeoutTask();
+            task.startMillis = bundle.getBundle().getLong("endtime");
+            task.lessonsActivity = this;
+            timer = new Timer();
+            timer.schedule(task, 0, 1000);
+        } else if (bundle.getCode() == EventBusCode.eventCodeO) {
+            cancelTimer();
+        }
     }
 
     final void cancelTimer() {
@@ -209,8 +221,8 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
             public void onClick(View v) {
                 dialog.dismiss();
                 EquipSaveUtil.getInstance().setOvertime(EquipSetLessonsActivity.this, overtimeEdit.getText().toString()).
-                        a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b())
+                        observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -263,7 +275,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
     private void loadData() {
         showLoading();
         EquipSaveUtil.getInstance().authorize(EquipSetLessonsActivity.this).
-                b(new Function<String, ObservableSource<String>>() {
+                flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String s) throws Exception {
                         return nextStep(s);
@@ -274,7 +286,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void subscribe(final ObservableEmitter<String> emitter) {
                                 try {
-                                    K12OkHttpUtils.request(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/Classroom").with(EquipSetLessonsActivity.this)
+                                    K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/Classroom").notConvert(true).with(EquipSetLessonsActivity.this)
                                             .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                                             .addParams("schoolId", EquipSaveUtil.getInstance().getUser().getSchoolUuid())
                                             .addParams("pageIndex", "1")
@@ -303,7 +315,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     }
-                }).b(new Function<String, ObservableSource<String>>() {
+                }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -314,7 +326,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
                         try {
-                            K12OkHttpUtils.request(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryOrder").with(EquipSetLessonsActivity.this)
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/query/queryOrder").notConvert(true).with(EquipSetLessonsActivity.this)
                                     .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                                     .addParams("schoolId", EquipSaveUtil.getInstance().getUser().getSchoolUuid())
                                     .addParams("pageIndex", "1")
@@ -344,7 +356,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                 });
 
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -366,7 +378,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                 });
 
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -377,7 +389,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) {
                         try {
-                            K12OkHttpUtils.request(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getLessons").with(EquipSetLessonsActivity.this)
+                            K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl() + "middlecenter/service/oauth_api/v1/foreign/lesson/getLessons").notConvert(true).with(EquipSetLessonsActivity.this)
                                     .addParams("access_token", EquipSaveUtil.getInstance().getAccessToken())
                                     .addParams("classroomId", EquipSaveUtil.getInstance().getEquipClassRoom().getClassroomList().get(EquipSaveUtil.getInstance().getPageNumber()).getClassroomId())
                                     .addParams("startTime", startTime)
@@ -412,7 +424,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                 });
 
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -434,7 +446,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                 });
 
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -443,7 +455,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
             public ObservableSource<String> nextStep(String s) {
                 return EquipSaveUtil.getInstance().fetchBaseConfig(EquipSetLessonsActivity.this, "mcu_websocket_business8234");
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -452,7 +464,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
             public ObservableSource<String> nextStep(String s) {
                 return EquipSaveUtil.getInstance().fetchBaseConfig(EquipSetLessonsActivity.this, "pcManager_time_delay_switch");
             }
-        }).b(new Function<String, ObservableSource<String>>() {
+        }).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
                 return nextStep(s);
@@ -463,8 +475,8 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -603,7 +615,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                         if (EquipSaveUtil.getInstance().getLessonList().get(position).getLessonStatus() == 2) {
                             showToast("该课程已结束");
                         } else if (EquipSaveUtil.getInstance().getLessonList().get(position).getLessonStatus() == 1) {
-                            EventBus.getDefault().c(new EventBusBundle(EventBusCode.eventCodeQ));
+                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeQ));
                             EquipSaveUtil.getInstance().setLessonIndex(position);
                             String code = EquipSaveUtil.getInstance().getLessonList().get(position).getF_typeCode();
 
@@ -980,7 +992,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                     decorator.setDate(new Date(System.currentTimeMillis()));
                     calendarView.addDecorator(decorator);
                 } else {
-                    calendarView.g();
+                    calendarView.removeDecorators();
                 }
                 String month = (date.getMonth() + 1) + "";
                 if (date.getMonth() + 1 < 10) {
@@ -1041,7 +1053,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                     public void onItemClick(View view, int position) {
                         indicatorDialog.getDialog().dismiss();
                         if (EquipSaveUtil.getInstance().getEquipClassRoom().getClassroomList() != null && !EquipSaveUtil.getInstance().getEquipClassRoom().getClassroomList().isEmpty()) {
-                            startIntent(createIntent(EquipSetLessonContentActivity.class).putExtra("class_type", position + 1));
+                            launch(createIntent(EquipSetLessonContentActivity.class).putExtra("class_type", position + 1));
                         } else {
                             Toast.makeText(EquipSetLessonsActivity.this, "教室列表为空，请检查当前账号下是否存在双师课堂教室", Toast.LENGTH_LONG).show();
                         }

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -34,6 +36,7 @@ import fentalia.commonmodule.response.TenantModel;
 
 import org.json.JSONObject;
 
+@Route(path = "/sanbu/EquipSettingIpActivity")
 public class EquipSettingIpActivity extends BaseActivity implements View.OnClickListener{
 
     private Button okButton;
@@ -138,10 +141,10 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    K12OkHttpUtils.request(baseUrl + "middlecenter/oauth2/authorize")
+                    K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/oauth2/authorize").notConvert(true)
                             .with(EquipSettingIpActivity.this)
-                            .addParams("username", CommonString.USERNAME)
-                            .addParams("password", CommonString.PASSWORD)
+                            .addParams("username", CommonString.stringF)
+                            .addParams("password", CommonString.stringG)
                             .addParams("response_type", "code")
                             .addParams("client_id", "YOUR_CLIENT_ID")
                             .build()
@@ -177,14 +180,14 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
                 }
             }
         })
-                .b(new Function<String, ObservableSource<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String code) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                                 try {
-                                    K12OkHttpUtils.request(baseUrl + "middlecenter/oauth2/access_token")
+                                    K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/oauth2/access_token").notConvert(true)
                                             .with(EquipSettingIpActivity.this)
                                             .addParams("code", code)
                                             .addParams("grant_type", "authorization_code")
@@ -224,14 +227,14 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
                         });
                     }
                 })
-                .b(new Function<String, ObservableSource<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String access_token) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                                 try {
-                                    K12OkHttpUtils.request(baseUrl + "middlecenter/service/oauth_api/v1/foreign/lesson/query/tenant")
+                                    K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/service/oauth_api/v1/foreign/lesson/query/tenant").notConvert(true)
                                             .with(EquipSettingIpActivity.this)
                                             .addParams("access_token", access_token)
                                             .addParams("pageIndex","1")
@@ -272,8 +275,8 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
                         });
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -288,7 +291,7 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     public void handleResult(String courseModels) {
@@ -296,7 +299,7 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onComplete() {
-                        dismissLoading();
+                        hideLoading();
                         if(EquipSaveUtil.getInstance().getTenant().getRows() == null || EquipSaveUtil.getInstance().getTenant().getRows().isEmpty()) return;
                         tenantInput.setText(EquipSaveUtil.getInstance().getTenant().getRows().get(0).getPlatmarkName());
                         EquipSaveUtil.getInstance().setTenantIndex(0);

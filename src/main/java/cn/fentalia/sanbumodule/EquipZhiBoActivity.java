@@ -119,7 +119,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         EquipSaveUtil.getInstance().setWebSocketCallBack(this);
         normal_topbar_back.setOnClickListener(this);
         right_layout.setOnClickListener(this);
@@ -134,9 +134,9 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         btn_ok.setOnClickListener(this);
         rl_start_lesson.setOnClickListener(this);
         //设置标题
-        String title = EquipSaveUtil.getInstance().getLesson().get(EquipSaveUtil.getInstance().getLessonSelectIndex()).getLessonName()
+        String title = EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getLessonName()
                 + "-"
-                + EquipSaveUtil.getInstance().getLesson().get(EquipSaveUtil.getInstance().getLessonSelectIndex()).getF_typeName();
+                + EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getF_typeName();
         normal_topbar_title.setText(title);
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -149,14 +149,14 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
     private void loadLessonData(){
         showLoading();
         EquipSaveUtil.getInstance().authorize(EquipZhiBoActivity.this)
-                .b(s -> {
+                .flatMap(s -> {
                     return EquipSaveUtil.getInstance().fetchLesson(EquipZhiBoActivity.this);
-                }).b(s -> {
+                }).flatMap(s -> {
             return EquipSaveUtil.getInstance().fetchClassroom(EquipZhiBoActivity.this);
-        }).b(s -> {
+        }).flatMap(s -> {
             return EquipSaveUtil.getInstance().getSplitPolicyById("2",EquipZhiBoActivity.this);
-        }).a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer< String>() {
+        }).observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer< String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -179,15 +179,15 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
                 hideLoading();
                 refreshRecordAdapter();
                 refreshZbAdapter();
-                if(EquipSaveUtil.getInstance().getLesson().get(EquipSaveUtil.getInstance().getLessonSelectIndex())
+                if(EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex())
                         .getLessonStatus()==1){
-                    EquipSaveUtil.getInstance().connectSocket();
+                    EquipSaveUtil.getInstance().connectWebSocket();
                     changeStartLesson();
                     //发送同步信息
                     setSync();
                 }else{
-                    if(EquipSaveUtil.getInstance().isStart()){
-                        EquipSaveUtil.getInstance().connectSocket();
+                    if(EquipSaveUtil.getInstance().isEnabled()){
+                        EquipSaveUtil.getInstance().connectWebSocket();
                         changeStartLesson();
                         setSync();
                     }else{
@@ -280,15 +280,15 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
                     case "lesson_status":
                         //获取课程上下课状态
                         ZhiBoConferenceCreateModel zhiBoConferenceCreateModel = CommUtils.getGson().fromJson(jsonObject.toString(), ZhiBoConferenceCreateModel.class);
-                        if(!EquipSaveUtil.getInstance().isInit()){
-                            EquipSaveUtil.getInstance().setInit(true);
+                        if(!EquipSaveUtil.getInstance().isReady()){
+                            EquipSaveUtil.getInstance().setReady(true);
                             zhiBoConferenceCreateModel = CommUtils.getGson()
                                     .fromJson(jsonObject.toString(), ZhiBoConferenceCreateModel.class);
                             Bundle bundle = new Bundle();
                             bundle.putLong("endtime", System.currentTimeMillis()-zhiBoConferenceCreateModel.getDuration()+(1000*60*40));
                             EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.eventCodeN);
                             eventBusBundle.setBundle(bundle);
-                            EventBus.getDefault().c(eventBusBundle);
+                            EventBus.getDefault().post(eventBusBundle);
                         }
                         String classStatus = zhiBoConferenceCreateModel.getFineClassOver();
 
@@ -382,7 +382,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
             loadLuzhiData();
         } else if (id == R.id.rl_platform_zhibo) {
             showOccupy();
-            if(!EquipSaveUtil.getInstance().isStart()){
+            if(!EquipSaveUtil.getInstance().isEnabled()){
                 showToast("课程暂未开启");
                 return;
             }
@@ -403,8 +403,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if(EquipSaveUtil.getInstance().isStart()){
-            FloatEquipButton.getInstance().show(EquipZhiBoActivity.this);
+        if(EquipSaveUtil.getInstance().isEnabled()){
+            FloatEquipButton.getInstance().attachToActivityForced(EquipZhiBoActivity.this);
             AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
             finish();
         }else{
@@ -415,20 +415,20 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
 
     //点击上课、下课
     private void toggleLesson(){
-        if (EquipSaveUtil.getInstance().getLesson().get(EquipSaveUtil.getInstance().getLessonSelectIndex()).getLessonStatus() == 2) {
+        if (EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getLessonStatus() == 2) {
             showToast("该课程已结束");
             return;
         }
 
-        if (EquipSaveUtil.getInstance().isStart()) {//结束上课
-            K12AlertDialog.show(EquipZhiBoActivity.this, "是否结束该课程","", new DialogInterface.OnClickListener() {
+        if (EquipSaveUtil.getInstance().isEnabled()) {//结束上课
+            K12AlertDialog.showDialog(EquipZhiBoActivity.this, "是否结束该课程","", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     showLoading();
-                    EquipSaveUtil.getInstance().endSoNsMse(EquipZhiBoActivity.this)
-                            .a( AndroidSchedulers.mainThread()).b
-                            (Schedulers.b()).subscribe(new Observer<String>() {
+                    EquipSaveUtil.getInstance().endInteract(EquipZhiBoActivity.this)
+                            .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                            (Schedulers.io()).subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -457,10 +457,10 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
             });
         }else{
             showLoading();
-            EquipSaveUtil.getInstance().connectSocket();
-            EquipSaveUtil.getInstance().startSoinsMsg(EquipZhiBoActivity.this)
-                    .a( AndroidSchedulers.mainThread()).b
-                    (Schedulers.b()).subscribe(new Observer<String>() {
+            EquipSaveUtil.getInstance().connectWebSocket();
+            EquipSaveUtil.getInstance().startInteract(EquipZhiBoActivity.this)
+                    .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                    (Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -482,7 +482,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
                 public void onComplete() {
                     hideLoading();
                     //开启消息推送服务
-                    EquipSaveUtil.getInstance().connectSocket();
+                    EquipSaveUtil.getInstance().connectWebSocket();
                     changeStartLesson();
                     //发送同步信息
                     setSync();
@@ -494,27 +494,27 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
     }
     private void changeStartLesson(){
         tv_lesson_status.setText("下课");
-        EquipSaveUtil.getInstance().setStart(true);
+        EquipSaveUtil.getInstance().setEnabled(true);
     }
     private boolean  forward =false;
     private void changeEndLesson(){
         tv_lesson_status.setText("上课");
         forward =true;
-        EquipSaveUtil.getInstance().setLessonSelectIndex(-1);
-        EquipSaveUtil.getInstance().setStart(false);
+        EquipSaveUtil.getInstance().setLessonIndex(-1);
+        EquipSaveUtil.getInstance().setEnabled(false);
         AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
         FloatEquipButton.getInstance().reset();
-        EventBus.getDefault().c(new EventBusBundle(EventBusCode.eventCodeO));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeO));
         //关闭消息推送服务
-        EquipSaveUtil.getInstance().closeSocket();
+        EquipSaveUtil.getInstance().disconnectWebSocket();
     }
     private void btn_ok(int index){
         showLoading();
         switch (index){
             case 0://确定
-                EquipSaveUtil.getInstance().setZbMode(this ,EquipSaveUtil.getInstance().getSplitPolicy().getData()
-                        .get(zbSelectIndex).getId()).a( AndroidSchedulers.mainThread()).b
-                        (Schedulers.b()).subscribe(new Observer<String>() {
+                EquipSaveUtil.getInstance().setSplitPolicyMode(this ,EquipSaveUtil.getInstance().getSplitPolicy().getData()
+                        .get(zbSelectIndex).getId()).observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                        (Schedulers.io()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -542,8 +542,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
                 });
                 break;
             case 1://录制模式
-                EquipSaveUtil.getInstance().setRecordMode(this ,pf+"").a( AndroidSchedulers.mainThread()).b
-                        (Schedulers.b()).subscribe(new Observer<String>() {
+                EquipSaveUtil.getInstance().setRecordMode(this ,pf+"").observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                        (Schedulers.io()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -565,13 +565,13 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
                     public void onComplete() {
                         hideLoading();
                         toggleDrawer();
-                        showToast("已选择"+ CommonString.recordModes[pf]);
+                        showToast("已选择"+ CommonString.typeNames[pf]);
                     }
                 });
                 break;
             case 2: //添加字幕
                 EquipSaveUtil.getInstance().setSubtitle(this , et_text.getText()
-                        .toString()).a( AndroidSchedulers.mainThread()).b(Schedulers.b())
+                        .toString()).observeOn( AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                         .subscribe(new Observer<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -685,7 +685,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void convert(BaseViewHolder holder, int position) {
                 TextView tv_content=(TextView)holder.getView(R.id.tv_content);
-                tv_content.setText(CommonString.recordModes[position]);
+                tv_content.setText(CommonString.typeNames[position]);
 
                 RelativeLayout rl_content =(RelativeLayout)holder.getView(R.id.rl_content);
                 if (pf == position) {
@@ -713,7 +713,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public int getItemCount() {
-                return CommonString.recordModes.length;
+                return CommonString.typeNames.length;
             }
         };
         recyclerView_record.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -726,8 +726,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         showLoading();
         String status = isTrack ?"1":"0";
         EquipSaveUtil.getInstance().trackEquipment(status ,this)
-                .a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer<String>() {
+                .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -763,8 +763,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         showLoading();
         String status = isPlatform ? status_stop :status_start;
         EquipSaveUtil.getInstance().platformLive( status,this)
-                .a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer<String>() {
+                .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -800,8 +800,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         showLoading();
         String status = isPlatformRecording ? "stop":"start";
         EquipSaveUtil.getInstance().platformLiveRecord( status,this)
-                .a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer<String>() {
+                .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -831,8 +831,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         showLoading();
         String state = zbState?"0":"1";
         EquipSaveUtil.getInstance().setLocalLive( state,this)
-                .a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer<String>() {
+                .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -862,8 +862,8 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         showLoading();
         String ok = isRecording ? "0" : "1";
         EquipSaveUtil.getInstance().setRecord( ok, isRecording, this)
-                .a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer<String>() {
+                .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -965,10 +965,10 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
     private void loadClassStatus(){
         showLoading();
         EquipSaveUtil.getInstance().authorize(EquipZhiBoActivity.this)
-                .b((Function<String, ObservableSource<String>>) s1 -> {
+                .flatMap((Function<String, ObservableSource<String>>) s1 -> {
                     return  EquipSaveUtil.getInstance().queryHasClass(EquipZhiBoActivity.this);
-                }).a( AndroidSchedulers.mainThread()).b
-                (Schedulers.b()).subscribe(new Observer<String>() {
+                }).observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                (Schedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1163,11 +1163,11 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
         if (bundle.getCode() == EventBusCode.getInstance().eventCodeP) {
-            EquipSaveUtil.getInstance().setStart(false);
+            EquipSaveUtil.getInstance().setEnabled(false);
             showLoading();
-            EquipSaveUtil.getInstance().endSoNsMse(EquipZhiBoActivity.this)
-                    .a( AndroidSchedulers.mainThread()).b
-                    (Schedulers.b()).subscribe(new Observer<String>() {
+            EquipSaveUtil.getInstance().endInteract(EquipZhiBoActivity.this)
+                    .observeOn( AndroidSchedulers.mainThread()).subscribeOn
+                    (Schedulers.io()).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1186,7 +1186,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onComplete() {
-                    EquipSaveUtil.getInstance().closeSocket();
+                    EquipSaveUtil.getInstance().disconnectWebSocket();
                     FloatEquipButton.getInstance().reset();
                     EquipSaveUtil.getInstance().destroy();
                     hideLoading();
@@ -1199,7 +1199,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         if(forward) {
             EquipSaveUtil.getInstance().destroy();

@@ -40,7 +40,7 @@ public class SanbuSplashActivity extends AppCompatActivity  {
                 "android.permission.CHANGE_NETWORK_STATE", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.VIBRATE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .d((Consumer<Boolean>) granted -> {
+                .subscribe((Consumer<Boolean>) granted -> {
             if (granted) {
                 CommUtils.initAfterPermissions();
                 navigateAfterDelay();
@@ -78,7 +78,7 @@ public class SanbuSplashActivity extends AppCompatActivity  {
     }
 
     private void openLoginActivity() {
-        ARouter.a().a("/sanbu/EquipLoginActivity").navigation();
+        ARouter.getInstance().build("/sanbu/EquipLoginActivity").navigation();
         finish();
     }
 

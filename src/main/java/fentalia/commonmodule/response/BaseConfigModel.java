@@ -1,9 +1,12 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class BaseConfigModel implements Serializable {
 
+    @Expose
     private BaseSysConfigBean baseSysConfig;
 
     public BaseSysConfigBean getBaseSysConfig() {
@@ -12,6 +15,7 @@ public class BaseConfigModel implements Serializable {
 
     public static class BaseSysConfigBean implements Serializable {
 
+        @Expose
         private String configValue;
 
         public String getConfigValue() {

@@ -1,9 +1,12 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class HasClassResultModel implements Serializable {
 
+    @Expose
     private ClassResultBean classResult;
 
     public ClassResultBean getClassResult() {
@@ -12,6 +15,7 @@ public class HasClassResultModel implements Serializable {
 
     public static class ClassResultBean implements Serializable {
 
+        @Expose
         private String lessonName;
 
         public String getLessonName() {

@@ -1,10 +1,13 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class HuDongListModel implements Serializable {
 
+    @Expose
     private List<ListBean> list;
 
     public List<ListBean> getList() {
@@ -13,9 +16,13 @@ public class HuDongListModel implements Serializable {
 
     public static class ListBean implements Serializable {
 
+        @Expose
         private int id;
+        @Expose
         private String name;
+        @Expose
         private OfficialDateBean official_date;
+        @Expose
         private TestDateBean test_date;
 
         public int getId() {
@@ -52,11 +59,17 @@ public class HuDongListModel implements Serializable {
 
         public static class OfficialDateBean implements Serializable {
 
+            @Expose
             private String webUrl;
+            @Expose
             private String webUrlPort;
+            @Expose
             private String clientId;
+            @Expose
             private String clientSecret;
+            @Expose
             private String adminUsername;
+            @Expose
             private String adminPassword;
 
             public String getWebUrl() {
@@ -86,11 +99,17 @@ public class HuDongListModel implements Serializable {
 
         public static class TestDateBean implements Serializable {
 
+            @Expose
             private String webUrl;
+            @Expose
             private String webUrlPort;
+            @Expose
             private String clientId;
+            @Expose
             private String clientSecret;
+            @Expose
             private String adminUsername;
+            @Expose
             private String adminPassword;
 
             public String getWebUrl() {

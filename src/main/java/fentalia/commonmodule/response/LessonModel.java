@@ -1,10 +1,13 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class LessonModel implements Serializable {
 
+    @Expose
     private DataBean data;
 
     public DataBean getData() {
@@ -13,6 +16,7 @@ public class LessonModel implements Serializable {
 
     public static class DataBean implements Serializable {
 
+        @Expose
         private List<ListBean> list;
 
         public List<ListBean> getList() {
@@ -21,21 +25,37 @@ public class LessonModel implements Serializable {
 
         public static class ListBean implements Serializable {
 
+            @Expose
             private String uuid;
+            @Expose
             private String lessonName;
+            @Expose
             private int lessonStatus;
+            @Expose
             private String f_typeCode;
+            @Expose
             private String f_typeName;
+            @Expose
             private String f_subjectName;
+            @Expose
             private String f_orderName;
+            @Expose
             private String classroomId;
+            @Expose
             private String long_name;
+            @Expose
             private String orderNo;
+            @Expose
             private Long scheduledStartDate;
+            @Expose
             private Long scheduledEndDate;
-            private String scheduledStartTime;
-            private String scheduledEndTime;
+            @Expose
+            private long scheduledStartTime;
+            @Expose
+            private long scheduledEndTime;
+            @Expose
             private String teacherIdPhoto;
+            @Expose
             private boolean lesson;
 
             public String getUuid() {
@@ -94,6 +114,10 @@ public class LessonModel implements Serializable {
                 return orderNo;
             }
 
+            public void setOrderNo(String orderNo) {
+                this.orderNo = orderNo;
+            }
+
             public Long getScheduledStartDate() {
                 return scheduledStartDate;
             }
@@ -110,12 +134,20 @@ public class LessonModel implements Serializable {
                 this.scheduledEndDate = scheduledEndDate;
             }
 
-            public String getScheduledStartTime() {
+            public long getScheduledStartTime() {
                 return scheduledStartTime;
             }
 
-            public String getScheduledEndTime() {
+            public void setScheduledStartTime(long scheduledStartTime) {
+                this.scheduledStartTime = scheduledStartTime;
+            }
+
+            public long getScheduledEndTime() {
                 return scheduledEndTime;
+            }
+
+            public void setScheduledEndTime(long scheduledEndTime) {
+                this.scheduledEndTime = scheduledEndTime;
             }
 
             public String getTeacherIdPhoto() {

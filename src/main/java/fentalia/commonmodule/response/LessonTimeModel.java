@@ -1,10 +1,13 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class LessonTimeModel implements Serializable {
 
+    @Expose
     private List<OrderAllresultBean> orderAllresult;
 
     public List<OrderAllresultBean> getOrderAllresult() {
@@ -13,8 +16,11 @@ public class LessonTimeModel implements Serializable {
 
     public static class OrderAllresultBean implements Serializable {
 
+        @Expose
         private String orderNo;
+        @Expose
         private String startTime;
+        @Expose
         private String endTime;
 
         public String getOrderNo() {

@@ -1,9 +1,12 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class PlatLiveModel implements Serializable {
 
+    @Expose
     private ObjBean obj;
 
     public ObjBean getObj() {
@@ -12,6 +15,7 @@ public class PlatLiveModel implements Serializable {
 
     public static class ObjBean implements Serializable {
 
+        @Expose
         private String status;
 
         public String getStatus() {

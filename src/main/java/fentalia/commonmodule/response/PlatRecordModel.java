@@ -1,9 +1,12 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class PlatRecordModel implements Serializable {
 
+    @Expose
     private ObjBean obj;
 
     public ObjBean getObj() {
@@ -12,7 +15,9 @@ public class PlatRecordModel implements Serializable {
 
     public static class ObjBean implements Serializable {
 
+        @Expose
         private String recStatus;
+        @Expose
         private String recTime;
 
         public String getRecStatus() {

@@ -1,11 +1,16 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class SelectTimeValueModel implements Serializable {
 
+    @Expose
     private String start;
+    @Expose
     private String end;
+    @Expose
     private String orderNo;
 
     public void setStart(String start) {

@@ -1,10 +1,13 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class SplitPolicyModel implements Serializable {
 
+    @Expose
     private List<DataBean> data;
 
     public List<DataBean> getData() {
@@ -13,7 +16,9 @@ public class SplitPolicyModel implements Serializable {
 
     public static class DataBean implements Serializable {
 
+        @Expose
         private String id;
+        @Expose
         private String name;
 
         public String getId() {

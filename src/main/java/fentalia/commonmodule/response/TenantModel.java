@@ -1,10 +1,13 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class TenantModel implements Serializable {
 
+    @Expose
     private List<RowsBean> rows;
 
     public List<RowsBean> getRows() {
@@ -13,7 +16,9 @@ public class TenantModel implements Serializable {
 
     public static class RowsBean implements Serializable {
 
+        @Expose
         private String platMark;
+        @Expose
         private String platmarkName;
 
         public String getPlatMark() {

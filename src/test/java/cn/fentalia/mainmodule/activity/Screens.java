@@ -27,12 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Drives the app's screens the way the device does: an activity is started from the intent the previous one sent.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    static Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -42,7 +42,7 @@ final class Screens {
     }
 
     /** Starts the activity the intent names and lets its main-thread work run. */
-    static Activity open(Intent intent) throws ClassNotFoundException {
+    public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -50,11 +50,11 @@ final class Screens {
     }
 
     /** The intent the activity started last (null if none). */
-    static Intent started(Activity activity) {
+    public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static Intent startedOf(Activity activity, Class<? extends Activity> expected) {
+    public static Intent startedOf(Activity activity, Class<? extends Activity> expected) {
         Intent intent = started(activity);
         assertNotNull(expected.getSimpleName() + " was not started", intent);
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
@@ -64,7 +64,7 @@ final class Screens {
     }
 
     /** Runs main-thread work (network replies arrive there) until the condition holds, for up to 20 s. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
@@ -99,7 +99,7 @@ final class Screens {
     }
 
     /** The texts shown on the activity's screen. */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;

@@ -1,0 +1,81 @@
+package cn.fentalia.sanbumodule;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import fentalia.commonmodule.Utils.EquipSaveUtil;
+import standin.equip.EquipStandIn;
+
+import static android.os.Looper.getMainLooper;
+import static cn.fentalia.mainmodule.activity.Screens.app;
+import static cn.fentalia.mainmodule.activity.Screens.open;
+import static cn.fentalia.mainmodule.activity.Screens.startedOf;
+import static cn.fentalia.mainmodule.activity.Screens.texts;
+import static cn.fentalia.mainmodule.activity.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 互动控制自己的启动页：取得权限后进入登录，列出平台的租户，登录后列出账号所在学校的教室
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class SanbuSplashActivityTest {
+
+    private final EquipStandIn platform = new EquipStandIn();
+    private int port;
+
+    public SanbuSplashActivityTest() throws Exception {
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        port = platform.start(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EquipSaveUtil.getInstance().destroy();
+        platform.stop();
+    }
+
+    @Test
+    public void signInFromTheSplashListsTenantsAndClassrooms() throws Exception {
+        Platform.handOver(port);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.VIBRATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity splash = open(new Intent(app(), SanbuSplashActivity.class));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("the route to the login", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity login = open(startedOf(splash, EquipLoginActivity.class));
+
+        TextView tenant = login.findViewById(R.id.tv_zuhu);
+        waitFor("the tenants", () -> tenant.length() > 0);
+        assertEquals("东湖教育集团", tenant.getText().toString());
+        login.findViewById(R.id.ll_zuhu).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Platform.windowTexts().toString(), Platform.windowTexts().contains("西山学区"));
+        Platform.click("东湖教育集团");
+
+        Activity lessons = Platform.signIn(login, "wangfang", "123456").get();
+        assertTrue(texts(lessons).toString(), texts(lessons).contains("录播教室101"));
+        lessons.findViewById(R.id.normal_topbar_title).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(Platform.windowTexts().toString(), Platform.windowTexts().contains("互动教室102"));
+    }
+}
