@@ -167,10 +167,7 @@ public class EquipStandIn {
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b;
-            while ((b = in.read()) != -1 && !head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
-                head.write(b);
-            }
-            if (b != -1) {
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n") && (b = in.read()) != -1) {
                 head.write(b);
             }
             String line = head.toString("UTF-8").split("\r\n")[0];
@@ -413,8 +410,8 @@ public class EquipStandIn {
         if (name.startsWith("split-policy/")) {
             return with(new JsonObject(), "data", data.get("splitPolicies"));
         }
-        JsonObject lesson = p.containsKey("equipmentid") ? running(p.get("equipmentid"))
-                : lessonOf(p.containsKey("lessonid") ? p.get("lessonid") : p.get("id"));
+        JsonObject lesson = p.containsKey("id") || p.containsKey("lessonid") ? lessonOf(p.containsKey("lessonid") ? p.get("lessonid") : p.get("id"))
+                : running(p.get("equipmentid"), p.get("uniqueid"));
         if (lesson == null || name.equals("start") == (status(lesson) == 1) || status(lesson) == 2) {
             throw new Refused(200, lesson == null || status(lesson) == 0 ? "课程未开始" : status(lesson) == 1 ? "课程已开始" : "课程已结束");
         }
@@ -585,10 +582,10 @@ public class EquipStandIn {
         return lesson;
     }
 
-    /** The started lesson in the classroom of this equipment. */
-    private JsonObject running(String equipmentId) {
+    /** The started lesson in the classroom of this equipment, or with this party. */
+    private JsonObject running(String equipmentId, String partyId) {
         for (JsonObject lesson : lessons) {
-            if (status(lesson) == 1 && equipment(lesson).equals(equipmentId)) {
+            if (status(lesson) == 1 && (equipment(lesson).equals(equipmentId) || find(lesson.getAsJsonArray("parties"), "uniqueId", partyId) != null)) {
                 return lesson;
             }
         }

@@ -39,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * With -Dk12.cloud=http://host:port (the school-cloud stand-in) the region list in the app's preferences points
  * at that server, as RegionSelectActivity saves a chosen region, and the JVM's HTTP proxy sends the app's fixed
  * hosts (route list, whitelist, version check) to it.
- * Run: mvn -q test -Dtest=AppStart [-Dk12.cloud=http://127.0.0.1:8090]
+ * With -Dk12.start=sanbu it starts the equipment-control part's own launcher, SanbuSplashActivity, instead; a system
+ * screen it asks for (the permission dialog) ends the start.
+ * Run: mvn -q test -Dtest=AppStart [-Dk12.cloud=http://127.0.0.1:8090] [-Dk12.start=sanbu]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -10,20 +10,25 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import fentalia.commonmodule.Utils.CommUtils;
+import fentalia.commonmodule.Utils.EquipSaveUtil;
 import fentalia.commonmodule.Utils.SharePrefUtil;
 import fentalia.commonmodule.response.HuDongListModel;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import standin.equip.EquipStandIn;
 
 import static cn.fentalia.mainmodule.activity.Screens.app;
 import static cn.fentalia.mainmodule.activity.Screens.startedOf;
@@ -31,12 +36,38 @@ import static cn.fentalia.mainmodule.activity.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The interactive platform (stand-in) as the sanbu screens meet it: its address handed over like the classroom PC
- * does, lessons scheduled on it from outside the app, and the windows (popups, dialogs) the screens open.
+ * The interactive platform (stand-in, started for each test) as the sanbu screens meet it: its address handed over
+ * like the classroom PC does, lessons scheduled on it from outside the app, and the windows (popups, dialogs) the
+ * screens open.
  */
-final class Platform {
+final class Platform extends ExternalResource {
 
-    private Platform() {
+    final EquipStandIn standIn;
+    int port;
+
+    Platform() {
+        try {
+            standIn = new EquipStandIn();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Starts the stand-in and hands its address over. */
+    @Override
+    protected void before() throws Throwable {
+        port = standIn.start(0);
+        handOver(port);
+    }
+
+    @Override
+    protected void after() {
+        EquipSaveUtil.getInstance().destroy();
+        try {
+            standIn.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Saves the platform's address and client as the PC's "80" message does (prefs HUDONG_LIST). */
@@ -65,7 +96,7 @@ final class Platform {
     }
 
     /** Schedules a lesson of classroom c-101 today, heard in c-201, as the platform's own web pages would. */
-    static void schedule(int port, String lessonType, String name, String start, String end) throws Exception {
+    void schedule(String lessonType, String name, String start, String end) throws Exception {
         String base = "http://127.0.0.1:" + port + "/";
         String code = call(base + "middlecenter/oauth2/authorize", "username", "pcmanager", "password", "pm8234", "client_id", "YOUR_CLIENT_ID");
         String token = call(base + "middlecenter/oauth2/access_token", "code", code, "client_secret", "YOUR_CLIENT_SECRET");

@@ -5,8 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-
-import fentalia.commonmodule.Utils.EquipSaveUtil;
-import standin.equip.EquipStandIn;
 
 import static android.os.Looper.getMainLooper;
 import static cn.fentalia.mainmodule.activity.Screens.app;
@@ -35,26 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SanbuSplashActivityTest {
 
-    private final EquipStandIn platform = new EquipStandIn();
-    private int port;
-
-    public SanbuSplashActivityTest() throws Exception {
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        port = platform.start(0);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EquipSaveUtil.getInstance().destroy();
-        platform.stop();
-    }
+    @Rule
+    public final Platform platform = new Platform();
 
     @Test
     public void signInFromTheSplashListsTenantsAndClassrooms() throws Exception {
-        Platform.handOver(port);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.VIBRATE,
