@@ -1,5 +1,5 @@
 // Stands in for the school cloud service, which cannot be had: the region route list (approute.example),
-// the region router gateway (sign-in, user/info, public/class_student, public/upload_statistics) and the vendor API host
+// the region router gateway (sign-in, user/info, public/class_student, public/upload_statistics, upload/attend) and the vendor API host
 // (api.smartclass.example: whitelist, version check). It answers from a data file, not from code. The resource
 // endpoints and files are ResourceStandIn's (resources.json, files/).
 package standin.cloud;
@@ -80,6 +80,8 @@ public class CloudStandIn {
     private final PrivateKey key;
     /** Lessons posted to public/upload_statistics, by teacher_id. */
     private final Map<String, List<JsonElement>> lessons = new ConcurrentHashMap<>();
+    /** Sign-ins posted to upload/attend, by class_id. */
+    private final Map<String, List<JsonObject>> attendance = new ConcurrentHashMap<>();
     private final ResourceStandIn resources;
     private HttpServer server;
 
@@ -233,6 +235,8 @@ public class CloudStandIn {
                 }
                 return ok(object("class", classes));
             }
+            case "upload/attend":
+                return school(code, token) == null ? new Reply(LOGIN_INVALID, "登录已失效", null) : attend(params);
             case "public/upload_statistics": {
                 if (school(code, token) == null) {
                     return new Reply(LOGIN_INVALID, "登录已失效", null);
@@ -261,6 +265,23 @@ public class CloudStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
         }
+    }
+
+    /** Stores a class's sign-in (attend_stu / not_attend_stu: student ids, comma separated); answers it with the class's sign-in count. */
+    private Reply attend(Map<String, String> params) {
+        JsonObject record = new JsonObject();
+        for (String name : new String[]{"class_id", "course_id", "time", "attend_stu", "not_attend_stu"}) {
+            record.addProperty(name, params.get(name));
+        }
+        List<JsonObject> classAttendance = attendance.computeIfAbsent(params.get("class_id"), id -> new ArrayList<>());
+        classAttendance.add(record);
+        record.addProperty("times", classAttendance.size());
+        return ok(record);
+    }
+
+    /** The sign-ins posted to upload/attend for a class, oldest first. */
+    public List<JsonObject> attendance(String classId) {
+        return attendance.getOrDefault(classId, new ArrayList<JsonObject>());
     }
 
     /** Stores the posted lessons (start_time, end_time) of the teacher; answers its lesson count, seconds and rank. */

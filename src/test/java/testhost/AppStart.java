@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import fentalia.commonmodule.Utils.RegionInfo;
 import fentalia.commonmodule.Utils.SharePrefUtil;
+import fentalia.commonmodule.common.ApiUrl;
 import fentalia.commonmodule.response.RegionModel;
 
 import static android.os.Looper.getMainLooper;
@@ -38,10 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The device's preferences are kept in target/device between runs, like a tablet's storage.
  * With -Dk12.cloud=http://host:port (the school-cloud stand-in) the region list in the app's preferences points
  * at that server, as RegionSelectActivity saves a chosen region, and the JVM's HTTP proxy sends the app's fixed
- * hosts (route list, whitelist, version check) to it.
+ * hosts (route list, whitelist, version check) to it. With -Dk12.appstore=http://host:port (the app-store stand-in)
+ * the app store's address setting (ApiUrl.appStoreUrl) points at that server.
  * With -Dk12.start=sanbu it starts the equipment-control part's own launcher, SanbuSplashActivity, instead; a system
  * screen it asks for (the permission dialog) ends the start.
- * Run: mvn -q test -Dtest=AppStart [-Dk12.cloud=http://127.0.0.1:8090] [-Dk12.start=sanbu]
+ * Run: mvn -q test -Dtest=AppStart [-Dk12.cloud=http://127.0.0.1:8090] [-Dk12.appstore=http://127.0.0.1:8091] [-Dk12.start=sanbu]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +66,11 @@ public class AppStart {
             RegionInfo.getInstance().saveRegionList(context, Collections.singletonList(region));
             RegionInfo.getInstance().setCurrentRegion(context, region.getRegionName());
             SharePrefUtil.putBoolean2(context, "first_use_app_key", false);
+        }
+
+        String appStore = System.getProperty("k12.appstore");
+        if (appStore != null && !appStore.isEmpty()) {
+            ApiUrl.appStoreUrl = appStore + "/";
         }
 
         Intent intent = "sanbu".equals(System.getProperty("k12.start"))

@@ -18,11 +18,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(getLayoutId(), container, false);
+        setupView(contentView);
         initViews();
         return contentView;
     }
 
     public abstract int getLayoutId();
+
+    public void setupView(View contentView) {
+    }
 
     public void initViews() {
     }
@@ -34,6 +38,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(View parent, int id) {
         return (T) parent.findViewById(id);
+    }
+
+    /**
+     * 在本对话框之上再显示一个对话框
+     */
+    public void showFragment(DialogFragment fragment) {
+        fragment.show(getFragmentManager(), fragment.getClass().getSimpleName());
     }
 
     public void showToast(String msg) {

@@ -38,6 +38,8 @@ public class StudentOnLineUtils {
     private StudentCommitAnswerInterface commitAnswerListener;
     private StudentStatusSingleChangeInterface statusSingleChangeListener;
     private boolean autoRefresh = true;
+    //上课后第一次打开学生名单/签到时为 true，离开时进入课堂主页
+    private boolean fromTeachingMain = true;
 
     public boolean getActive() {
         return active;
@@ -504,6 +506,14 @@ public class StudentOnLineUtils {
         statusSingleChangeListener = null;
     }
 
+    //页面退出时去掉所有监听
+    public void release() {
+        statusChangeListeners.clear();
+        statusSingleChangeListener = null;
+        commitAnswerListener = null;
+        correctAnswerListener = null;
+    }
+
 
     public void addStatusChangeListener(StudentStatusChangeInterface listener) {
         if (listener != null && !statusChangeListeners.contains(listener)) {
@@ -540,5 +550,13 @@ public class StudentOnLineUtils {
 
     public boolean getAutoRefresh() {
         return autoRefresh;
+    }
+
+    public boolean isFromTeachingMain() {
+        return fromTeachingMain;
+    }
+
+    public void setFromTeachingMain(boolean fromTeachingMain) {
+        this.fromTeachingMain = fromTeachingMain;
     }
 }

@@ -6,6 +6,8 @@ public class ApiUrl {
 
     public static String serverBaseUrl = "http://203.0.113.10:5003/";
     public static String apiBaseUrl = "http://api.smartclass.example/";
+    /** 应用商店 */
+    public static String appStoreUrl = "https://api.appstore.example/";
     public static String socketBaseUrl = "";
     /** 白名单 */
     public static final String whitelistUrl = apiBaseUrl+"v1/secret/whitelist";

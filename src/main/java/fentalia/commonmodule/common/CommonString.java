@@ -35,6 +35,10 @@ public class CommonString {
     public static String stringE = "";
     public static String stringF = "";
     public static String stringG = "";
+    //签到上传（upload/attend）的 hash 参数
+    public static String HASH = "";
+    //分组教学进行中（ClassHelperUtils 的 runningTools）
+    public static final String SCREENS_INTEGRATE_TOOL = "ScreensIntegrate";
 
     /**
      * 判断题答案（1/true/T/Y/√/对/正确 为正确）-> 1 正确、0 错误

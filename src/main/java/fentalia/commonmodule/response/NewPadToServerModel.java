@@ -1,20 +1,33 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class NewPadToServerModel implements Serializable {
 
+    @Expose
     private int cmd;
+    @Expose
     private String name;
+    @Expose
     private String title;
+    @Expose
     private int course;
+    @Expose
     private int cType;
+    @Expose
     private int module_id;
+    @Expose
     private String fileName;
+    @Expose
     private String url;
+    @Expose
     private boolean isSubjectiveScore;
+    @Expose
     private List<QuestionsBean> questions;
+    @Expose
     private List<QuestionTypeModel> quesionTypeModels;
 
     public int getCmd() {
@@ -91,10 +104,15 @@ public class NewPadToServerModel implements Serializable {
 
     public static class QuestionsBean implements Serializable {
 
+        @Expose
         private int snum;
+        @Expose
         private int bnum;
+        @Expose
         private String answer;
+        @Expose
         private String uuid;
+        @Expose
         private int type;
 
         public void setSnum(int snum) {

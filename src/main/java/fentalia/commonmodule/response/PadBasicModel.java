@@ -1,10 +1,14 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class PadBasicModel<T> implements Serializable {
 
+    @Expose
     private int cmd;
+    @Expose
     private T data;
 
     public int getCmd() {

@@ -1,23 +1,39 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class QuestionTypeModel implements Serializable {
 
+    @Expose
     private String sNumber;
+    @Expose
     private String bNumber;
+    @Expose
     private String bTitle;
+    @Expose
     private int optionNum;
+    @Expose
     private String uuid;
+    @Expose
     private int type;
+    @Expose
     private String score;
+    @Expose
     private String analysis;
+    @Expose
     private String answer;
+    @Expose
     private String rate;
+    @Expose
     private String body;
+    @Expose
     private String missingScore;
+    @Expose
     private boolean isCurrent;
+    @Expose
     private List<String> stuAnswers;
 
     public String getsNumber() {

@@ -1,13 +1,19 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class StudentGroupIndexModel implements Serializable {
 
+    @Expose
     private String teacher_id;
+    @Expose
     private String class_id;
+    @Expose
     private int groupNmber;
+    @Expose
     private List<ListBean> list;
 
     public void setTeacher_id(String teacher_id) {
@@ -40,8 +46,11 @@ public class StudentGroupIndexModel implements Serializable {
 
     public static class ListBean implements Serializable {
 
+        @Expose
         private String group_id;
+        @Expose
         private String group_title;
+        @Expose
         private List<ItemBean> itemBeans;
 
         public void setGroup_id(String group_id) {
@@ -66,8 +75,11 @@ public class StudentGroupIndexModel implements Serializable {
 
         public static class ItemBean implements Serializable {
 
+            @Expose
             private String kid;
+            @Expose
             private String student_name;
+            @Expose
             private String groupId;
 
             public String getKid() {

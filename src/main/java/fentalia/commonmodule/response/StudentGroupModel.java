@@ -1,13 +1,20 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class StudentGroupModel implements Serializable {
 
+    @Expose
     private String teacher_id;
+    @Expose
     private String classId;
+    @Expose
     private int groupNumer;
+    @Expose
     private String kid;
+    @Expose
     private int groupId;
 
     public void setTeacher_id(String teacher_id) {

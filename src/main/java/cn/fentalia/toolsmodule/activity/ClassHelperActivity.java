@@ -161,10 +161,10 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
 
         toolsList = ClassHelperUtils.getInstance().getSwitchedTools();
 
-        StudentOnLineUtils.getInstance().addStatusListener(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         refreshOnlineCount();
 
-        if (CommonString.isMoreTaskEnabled) {
+        if (CommonString.enabledFlag) {
             moreTaskFragment = MoreTaskFragment.newInstance();
             moreTaskFragment.setMoreTaskEmptyListener(this);
             updateMoreTaskVisibility();
@@ -187,11 +187,11 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshOnlineCount() {
-        if (StudentOnLineUtils.getInstance().getStudents() == null) return;
+        if (StudentOnLineUtils.getInstance().getCurrentStudents() == null) return;
         int count = 0;
-        int itemCount = StudentOnLineUtils.getInstance().getStudents().size();
+        int itemCount = StudentOnLineUtils.getInstance().getCurrentStudents().size();
         for (int i = 0; i < itemCount; i++) {
-            if (((StudentDbModel) StudentOnLineUtils.getInstance().getStudents().get(i)).isOnline()) {
+            if (((StudentDbModel) StudentOnLineUtils.getInstance().getCurrentStudents().get(i)).isOnline()) {
                 count++;
             }
         }
@@ -203,13 +203,13 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
         List<String> results = new ArrayList<>();
         List<StudentDbModel> modelList = DbUtil.getStudentDbService(). //
                 queryBuilder(). //
-                where(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod())). //
-                where(StudentDbModelDao.Properties.Kid.b("")).a().c();
+                where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())). //
+                where(StudentDbModelDao.Properties.Kid.notEq("")).build().list();
 
         if (modelList.isEmpty()) {
             modelList = new ArrayList<>();
         }
-        modelList.addAll(StudentOnLineUtils.getInstance().getStudents());
+        modelList.addAll(StudentOnLineUtils.getInstance().getCurrentStudents());
 
         for (StudentDbModel model : modelList) {
             results.add(model.getKid());
@@ -308,7 +308,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         refreshOnlineCount();
     }
 
@@ -321,18 +321,18 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
         if (toolsList.get(position).isAvailable()) {
             switch (toolsList.get(position).getId()) {
                 case 1:
-                    if (!isPcConnected()) {
+                    if (!isConnected()) {
                         showToast(getString(R.string.not_connect_pc_tips));
                         break;
                     }
                     int cmd = toolsList.get(position).isOpen() ? 2 : 1;
-                    SocketJsonUtils.sendScreenBroadcast(cmd);
+                    SocketJsonUtils.sendLockFlag(cmd);
                     toolsList.get(position).setOpen(!toolsList.get(position).isOpen());
                     ClassHelperUtils.getInstance().setPresenting(toolsList.get(position).isOpen());
                     if (cmd == 1) {
                         ClassHelperUtils.getInstance().disableTools(screenIds);
                         ClassHelperUtils.getInstance().startCountdownTimer();
-                        BaiduEventUtils.onEvent(ClassHelperActivity.this, "K1", "大屏广播");
+                        BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K1", "大屏广播");
                     } else {
                         ClassHelperUtils.getInstance().enableTools(screenIds);
                         if (ClassHelperUtils.getInstance().isPresentationOpen()) {
@@ -343,7 +343,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     toolsAdapter.refreshPages();
                     break;
                 case 2:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K2", "拍照投屏");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K2", "拍照投屏");
                     boolean canChooseVideo = ClassHelperUtils.getInstance().getDeviceType() == 1;
                     PhotoPicker.a(ClassHelperActivity.this).a("all").b(1).a(9).a(canChooseVideo)
                             .b(true).c(false).d(true)
@@ -351,7 +351,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                             .a(new OnResultListener() {
                                 @Override
                                 public void a(ArrayList<String> photos) {
-                                    if (!isPcConnected()) {
+                                    if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
                                     }
@@ -371,7 +371,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void b(ArrayList<String> videos) {
-                                    if (!isPcConnected()) {
+                                    if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
                                     }
@@ -380,7 +380,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void c(ArrayList<String> photos) {
-                                    if (!isPcConnected()) {
+                                    if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
                                     }
@@ -390,7 +390,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
 
                                 @Override
                                 public void d(ArrayList<String> videos) {
-                                    if (!isPcConnected()) {
+                                    if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
                                     }
@@ -399,28 +399,28 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                             });
                     break;
                 case 3:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K3", "同步摄像");
-                    if (isPcConnected()) {
-                        PhotoPicker.a(ZxingModelUtils.getInstance().getHost(), ZxingModelUtils.getInstance().getPort());
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K3", "同步摄像");
+                    if (isConnected()) {
+                        PhotoPicker.a(ZxingModelUtils.getInstance().getIp(), Integer.parseInt(ZxingModelUtils.getInstance().getHttpPort()));
                     }
                     openActivity(ZhanTaiActivity.class);
                     break;
                 case 4:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K4", "随机挑人");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K4", "随机挑人");
                     Bundle spotCheckBundle = new Bundle();
                     spotCheckBundle.putInt("class_id", SelectModuleActivity.getCurrentPeriod());
                     ARouter.getInstance().build("/tools/SpotCheckActivity").withBundle("bundle_extra", spotCheckBundle).navigation(ClassHelperActivity.this);
                     break;
                 case 5:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K10", "抢答");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K10", "抢答");
                     ARouter.getInstance().build("/tools/RushAnswerActivity").navigation();
                     break;
                 case 7:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K12", "投票调查");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K12", "投票调查");
                     openActivity(TouPiaoActivity.class);
                     break;
                 case 8:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K5", "答题卡出题");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K5", "答题卡出题");
                     if (ClassHelperUtils.getInstance().getDeviceType() == 1) {
                         ARouter.getInstance().build("/teach/TeachingQuestionCardSetActivity").navigation();
                     } else {
@@ -428,7 +428,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 9:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K6", "截屏出题");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K6", "截屏出题");
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         ClassHelperActivity.this.showToast("5.0以下系统暂不支持截屏");
                         break;
@@ -437,7 +437,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     onBackPressed();
                     break;
                 case 10:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K7", "学生演示");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K7", "学生演示");
                     if (ClassHelperUtils.getInstance().getDeviceType() == 4) {
                         openActivity(StudntShowActivity.class);
                     } else {
@@ -445,11 +445,11 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 11:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K9", "学生分享");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K9", "学生分享");
                     openActivity(StudentShareHistoryActivity.class);
                     break;
                 case 13:
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K14", "触摸板");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K14", "触摸板");
                     ARouter.getInstance().build("/tools/TouchBoardActivity").navigation();
                     break;
                 case 14:
@@ -460,21 +460,21 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 16:
                     //电子白板
-                    if (!isPcConnected()) {
+                    if (!isConnected()) {
                         showToast(getString(R.string.not_connect_pc_tips));
                         break;
                     }
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K15", "电子白板");
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K15", "电子白板");
                     ARouter.getInstance().build("/tools/WriteBoardActivity").navigation();
                     break;
                 case 17:
                     //课堂分组
-                    if (!isPcConnected()) {
+                    if (!isConnected()) {
                         showToast(getString(R.string.not_connect_pc_tips));
                         break;
                     }
-                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K13", "课堂分组");
-                    if (StudentOnLineUtils.getInstance().hasGroups()) {
+                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K13", "课堂分组");
+                    if (StudentOnLineUtils.getInstance().getActive()) {
                         openActivity(StudentGroupActivity.class);
                     } else {
                         openActivity(ClassroomGroupActivity.class);
@@ -491,7 +491,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     ARouter.getInstance().build("/tools/PcRecordingActivity").withBoolean("auto_save", false).navigation();
                     break;
                 case 20:
-                    if (!isPcConnected()) {
+                    if (!isConnected()) {
                         showToast(getString(R.string.not_connect_pc_tips));
                         break;
                     }
@@ -506,7 +506,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                         ClassHelperUtils.getInstance().disableTools(ClassHelperUtils.getInstance().stopScreenToolIds);
                         ClassHelperUtils.getInstance().startElapsedTimer();
                         RxScreenShot.startCapture();
-                        BaiduEventUtils.onEvent(ClassHelperActivity.this, "K8", "我要演示");
+                        BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K8", "我要演示");
                     }
 
                     ClassHelperUtils.getInstance().setPresentationOpen(!ClassHelperUtils.getInstance().isPresentationOpen());
@@ -518,9 +518,9 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                         Intent cloudRoomDetailIntent = createIntent(CloudRoomDetailActivity.class);
                         cloudRoomDetailIntent.putExtra("roomModel", ClassHelperUtils.getInstance().getCloudRoom());
                         cloudRoomDetailIntent.putExtra("roleType", 0);
-                        launchIntent(cloudRoomDetailIntent);
+                        launch(cloudRoomDetailIntent);
                     } else {
-                        if (!isPcConnected()) {
+                        if (!isConnected()) {
                             showToast(getString(R.string.not_connect_pc_tips));
                             break;
                         }
@@ -545,7 +545,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                             void handleNetworkResult(Boolean result) {
                                 hideLoading();
                                 if (result) {
-                                    BaiduEventUtils.onEvent(ClassHelperActivity.this, "K17", "云教室");
+                                    BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K17", "云教室");
                                     openActivity(CloudClassMainActivity.class);
                                 } else {
                                     showToast("网络不可用");
@@ -778,7 +778,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.class_helper_screen_lock_lt) {
-            if (!isPcConnected()) {
+            if (!isConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
@@ -806,9 +806,9 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
     // Opens the activity and reloads the tool list when it returns RESULT_OK
     private void launchToolActivity(Class activityClass) {
         Intent switchIntent = new Intent(ClassHelperActivity.this, activityClass);
-        new OnResultRequest(ClassHelperActivity.this).a(switchIntent, new OnResultRequest.Callback() {
+        new OnResultRequest(ClassHelperActivity.this).startForResult(switchIntent, new OnResultRequest.Callback() {
             @Override
-            public void a(int resultCode, Intent data) {
+            public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == RESULT_OK) {
                     toolsList = ClassHelperUtils.getInstance().getSwitchedTools();
                     toolsAdapter.refreshPages();
@@ -931,7 +931,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
             void sendSocketShare(String s) {
                 hideLoading();
                 try {
-                    OkSocketHelper.getInstance().sendMessage(SocketCommd.getShareCommand(), s);
+                    OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), s);
                     toolsAdapter.refreshPages();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1001,9 +1001,9 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     if (taskModel.getTimeCounter().isFinished()) {
                         taskModel.setPosition(0);
                     } else {
-                        taskModel.setPosition((int) taskModel.getTimeCounter().getCurrentTime());
+                        taskModel.setPosition((int) taskModel.getTimeCounter().getElapsedMillis());
                     }
-                    taskModel.getTimeCounter().cancel();
+                    taskModel.getTimeCounter().stop();
                     taskModel.setTimeCounter(null);
                 }
                 extras.putSerializable("task_model", taskModel);

@@ -75,6 +75,14 @@ public class PinchZoomCanvasView extends PhotoView {
         this.penMode = penMode;
     }
 
+    /**
+     * 不画的交互方式：1 拖动缩放，3 只显示（也不能缩放）
+     */
+    public void setInteractionMode(int mode) {
+        this.penMode = 0;
+        setZoomable(mode != 3);
+    }
+
     public void setPenColor(int penColor) {
         this.penColor = penColor;
     }

@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import cn.fentalia.mainmodule.R;
 import cn.fentalia.mainmodule.service.UdpService;
@@ -221,17 +220,8 @@ public class ConnectPcTest {
         return controller;
     }
 
-    /** The next frame with this command the PC received (heartbeats and other commands skipped). */
     private PcStandIn.Frame nextFrame(String command) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            PcStandIn.Frame frame = pc.received.poll(20, TimeUnit.MILLISECONDS);
-            if (frame != null && frame.command.equals(command)) {
-                return frame;
-            }
-        }
-        throw new AssertionError("the PC received no " + command);
+        return Screens.nextFrame(pc, command);
     }
 
     private Intent waitForStartedActivity(final android.app.Activity activity) throws Exception {

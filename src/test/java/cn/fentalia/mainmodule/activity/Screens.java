@@ -10,14 +10,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import fentalia.commonmodule.Utils.RegionInfo;
 import fentalia.commonmodule.response.RegionModel;
 import standin.cloud.CloudStandIn;
+import standin.pc.PcStandIn;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
@@ -76,22 +79,35 @@ public final class Screens {
         fail("timed out waiting for " + what);
     }
 
+    /** The next frame with this command the PC stand-in received (heartbeats and other commands skipped). */
+    public static PcStandIn.Frame nextFrame(PcStandIn pc, String command) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            PcStandIn.Frame frame = pc.received.poll(20, TimeUnit.MILLISECONDS);
+            if (frame != null && frame.command.equals(command)) {
+                return frame;
+            }
+        }
+        throw new AssertionError("the PC received no " + command);
+    }
+
     /** Starts the cloud stand-in; the fixed addresses the code names reach it through the JVM's HTTP proxy setting. */
-    static int startCloud(CloudStandIn cloud) throws Exception {
+    public static int startCloud(CloudStandIn cloud) throws Exception {
         int port = cloud.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return port;
     }
 
-    static void stopCloud(CloudStandIn cloud) {
+    public static void stopCloud(CloudStandIn cloud) {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         cloud.stop();
     }
 
     /** Makes the stand-in the app's only region, as a saved region list. */
-    static void chooseCloudRegion(int port) {
+    public static void chooseCloudRegion(int port) {
         String self = "http://127.0.0.1:" + port;
         RegionModel region = new RegionModel(1, "本地测试区", self + CloudStandIn.ROUTER_PATH, self + "/", self + "/", true);
         RegionInfo.getInstance().saveRegionList(app(), Collections.singletonList(region));

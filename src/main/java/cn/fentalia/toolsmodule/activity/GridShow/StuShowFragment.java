@@ -76,15 +76,15 @@ public class StuShowFragment extends BaseFragment implements
     @Override
     public void onDestroy(){
         StudentOnLineUtils.getInstance().release();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();
     }
     @Override
     public void initViews() {
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
-        StudentOnLineUtils.getInstance().setStatusChangeListener(this);
+        EventBus.getDefault().register(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         showButton.setOnClickListener(this);
 
         if(StudntShowActivity.selectedKids.size()<=0){
@@ -106,7 +106,7 @@ public class StuShowFragment extends BaseFragment implements
                 try {
                     synchronized (StuShowFragment.class) {
                         List<StudentDbModel> temp1 = new ArrayList<StudentDbModel>(
-                                StudentOnLineUtils.getInstance().getStudents());
+                                StudentOnLineUtils.getInstance().getCurrentStudents());
 
                         List<StudentDbModel> temp = new ArrayList<StudentDbModel>();
 
@@ -140,9 +140,9 @@ public class StuShowFragment extends BaseFragment implements
                     e.onError(e2);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(final Disposable disposable) {
 
@@ -175,14 +175,14 @@ public class StuShowFragment extends BaseFragment implements
                 @Override
                 public void convert(BaseViewHolder holder, int index) {
                     if (students.get(index).isChecked()) {
-                        holder.setTextColor(R.id.tv_stu, Color.parseColor("#"+ "3197FF"));
-                        holder.setBackground(R.id.tv_stu, createCheckedBackground());
+                        holder.setTextColor2(R.id.tv_stu, Color.parseColor("#"+ "3197FF"));
+                        holder.setBackground2(R.id.tv_stu, createCheckedBackground());
                     } else {
-                        holder.setTextColor(R.id.tv_stu, Color.parseColor("#" + "000000"));
-                        holder.setBackground(R.id.tv_stu, createUncheckedBackground());
+                        holder.setTextColor2(R.id.tv_stu, Color.parseColor("#" + "000000"));
+                        holder.setBackground2(R.id.tv_stu, createUncheckedBackground());
                     }
                     /**设置学生名字**/
-                    holder.setText(R.id.tv_stu, students.get(index).getName());
+                    holder.setText2(R.id.tv_stu, students.get(index).getName());
 
                     LinearLayout ll = (LinearLayout) holder.getView(R.id.ll_item);
                     int width = (int) ((getActivity().getWindowManager().getDefaultDisplay().getWidth()
@@ -274,12 +274,12 @@ public class StuShowFragment extends BaseFragment implements
             /**给控制端发消息**/
             SocketJsonUtils.sendKidsFlag(1,StudntShowActivity.selectedKids,showState);
             /**通知StudntShowActivity变更布局**/
-            EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().STUDENT_SHOW_START));
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().STUDENT_SHOW_START));
         }
     }
     /**学生状态刷新接口**/
     @Override
-    public void refreshOnShow() {
+    public void onStatusUpdated() {
         if(getActivity()!=null){
             loadStudents();
 

@@ -51,7 +51,7 @@ public class StuShowingFragment extends BaseFragment {
     @Override
     public void initViews() {
         new StudntShowActivity();
-         EventBus.getDefault().a(this);
+         EventBus.getDefault().register(this);
         StringBuffer ss=new StringBuffer();
         for(int i=0;i<StudntShowActivity.selectedNames.size();i++){
             ss.append(""+StudntShowActivity.selectedNames.get(i));
@@ -64,7 +64,7 @@ public class StuShowingFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 SocketJsonUtils.sendKidsFlag(1, StudntShowActivity.selectedKids, 0);
-                EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().STUDENT_SHOW_STOP));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().STUDENT_SHOW_STOP));
             }
         });
     }

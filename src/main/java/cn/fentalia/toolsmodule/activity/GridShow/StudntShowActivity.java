@@ -54,7 +54,7 @@ public class StudntShowActivity extends BaseActivity {
 
         StudentOnLineUtils.getInstance().release();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (selectedKids != null) {
             selectedKids.clear();
@@ -69,7 +69,7 @@ public class StudntShowActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         selectedKids = new ArrayList<String>();
         selectedNames = new ArrayList<String>();
 
@@ -86,13 +86,13 @@ public class StudntShowActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
         if (bundle.getCode() == EventBusCode.getInstance().STUDENT_SHOW_START) {
-            replaceFragment(R.id.fl_top, StuShowingFragment.newInstance());
+            loadFragment(R.id.fl_top, StuShowingFragment.newInstance());
             titleView.setText("正在演示中");
             isShowing = true;
         }
         if (bundle.getCode() == EventBusCode.getInstance().STUDENT_SHOW_STOP) {
             titleView.setText("请选择学生（最多两位）");
-            replaceFragment(R.id.fl_top, StuShowFragment.newInstance());
+            loadFragment(R.id.fl_top, StuShowFragment.newInstance());
             isShowing = false;
             if (selectedKids != null) {
                 selectedKids.clear();

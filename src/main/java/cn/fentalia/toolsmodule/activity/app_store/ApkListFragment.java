@@ -103,7 +103,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
     @Override
     public void initViews() {
         DownloadManagerFactory.getInstance(getActivity()).addListener(this);
-        CProgressButton.setDownloadType(CommonString.APP_DOWNLOAD.value);
+        CProgressButton.init(CommonString.APP_DOWNLOAD.downloadStateLabels);
         List<ApkVersionModel> list = (List<ApkVersionModel>) getArguments().getSerializable("apk_list");
         listType = getArguments().getInt("type");
         filterApks(list).subscribe(new Observer<ApkVersionModel>() {
@@ -175,7 +175,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
                         } else {
                             shareButton.setVisibility(View.VISIBLE);
                         }
-                        shareButton.setButtonType(3);
+                        shareButton.setState(3);
                         shareButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
                         if (downloadProgress.get(apkList.get(position).getUrl()) != null) {
                             downloadBtn.setProgress(downloadProgress.get(apkList.get(position).getUrl()));
                         } else {
-                            downloadBtn.setState(apkList.get(position).getDownload_state(), false);
+                            downloadBtn.setState(apkList.get(position).getDownload_state());
                             downloadBtn.setOnClickListener(new View.OnClickListener() {
                                 
                                 @Override
@@ -236,7 +236,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
                     }
                 };
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                recyclerView.setAdapter(linearLayoutManager, adapter);
+                recyclerView.setup(linearLayoutManager, adapter);
                 SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                 itemAnimator.setSupportsChangeAnimations(false);
             } else {
@@ -247,7 +247,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
     }
     
     private void showDeleteDialog(final int position) {
-        K12AlertDialog.showConfirmDialog(getActivity(), "提示", "确认删除本条记录吗", "确认", new DialogInterface.OnClickListener() {
+        K12AlertDialog.showDialogWithPositiveText(getActivity(), "提示", "确认删除本条记录吗", "确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DbUtil.getApkDbService().deleteByKey(apkList.get(position).getPriKey());
@@ -301,18 +301,21 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
     }
     
     @Override
-    public void onDownloadStart(String url, String saveDir) {
-        
-    }
-    
-    @Override
-    public void onDownloadProgress(String url, int progress) {
+    public void onProgress(String url, int progress) {
         updateDownloadProgress(url, progress);
     }
     
     @Override
-    public void onDownloadComplete(String url, String saveDir, String fileName) {
-        handleDownloadComplete(url, saveDir, fileName);
+    public void onComplete(String url, String filePath) {
+        File file = new File(filePath);
+        handleDownloadComplete(url, file.getParent(), file.getName());
+    }
+
+    @Override
+    public void onFailure(String url, String filePath, String errorMessage) {
+        removeDownloadProgress(url);
+        showToast(errorMessage);
+        refreshList();
     }
     
     private synchronized void updateDownloadProgress(String url, int progress) {
@@ -376,8 +379,8 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
     private void showApkDetail(final int position) {
         
         final ApkVersionModel apkVersionModel = apkList.get(position);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View dialogView = LayoutInflater.from(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final View dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.tools_fragment_apk_detail_layout, null);
         ImageView appImg = (ImageView) dialogView.findViewById(R.id.iv_launcher);
         TextView appName = (TextView) dialogView.findViewById(R.id.tv_app_name);
@@ -415,7 +418,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
         } else {
             share.setVisibility(View.VISIBLE);
         }
-        share.setButtonType(3);
+        share.setState(3);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,7 +449,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
             if (downloadProgress.get(apkList.get(position).getUrl()) != null) {
                 downloadButton.setProgress(downloadProgress.get(apkList.get(position).getUrl()));
             } else {
-                downloadButton.setState(apkList.get(position).getDownload_state(), false);
+                downloadButton.setState(apkList.get(position).getDownload_state());
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -480,7 +483,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
                 if (TextUtils.isEmpty(local_path)) {
                     drawable = ContextCompat.getDrawable(getActivity(), R.mipmap.default_app_icon);
                 } else {
-                    drawable = ApkVersionUtils.getApkIcon(getActivity(), local_path);
+                    drawable = ApkVersionUtils.loadApkIcon(getActivity(), local_path);
                 }
                 break;
         }
@@ -494,7 +497,6 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
             return;
         }
         showWaitingDialog();
-        showProgressDialogCancelable("分享中,请稍后...", null, false);
         String local_path = apkList.get(position).getLocal_path();
         final int versionCode = apkList.get(position).getVersion_code();
         final String type;
@@ -572,7 +574,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
                         } else if (apkList.get(position).getPriKey().equals("16")) {
                             OkSocketHelper.getInstance().sendMessage("08", s);
                         } else {
-                            OkSocketHelper.getInstance().sendMessage(SocketCommd.getShareFileCommand(), s);
+                            OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), s);
                         }
                     }
                     

@@ -31,6 +31,7 @@ import fentalia.commonmodule.Utils.CommUtils;
 import fentalia.commonmodule.Utils.K12OkHttpUtils;
 import fentalia.commonmodule.Utils.PathUtil;
 import fentalia.commonmodule.adapter.K12ViewPagerAdapter;
+import fentalia.commonmodule.common.ApiUrl;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.apk.ApkVersionModel;
 import fentalia.commonmodule.response.ApkListModel;
@@ -84,15 +85,15 @@ public class ApkShareActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestApkList() {
-        Single.a(new SingleOnSubscribe<ApkListModel>() {
+        Single.create(new SingleOnSubscribe<ApkListModel>() {
             @Override
             public void subscribe(final SingleEmitter<ApkListModel> e) throws Exception {
-                K12OkHttpUtils.request("https://api.appstore.example/v1/general/version_app_list")
+                K12OkHttpUtils.newUrlRequest(ApiUrl.appStoreUrl + "v1/general/version_app_list")
                         .addParams("type", "0")
-                        .build().execute(new NormalCallBack() {
+                        .build().execute(new NormalCallBack<BaseModel<ApkListModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        handleResponse((BaseModel<ApkListModel>) model);
+                    public void onSuccess(BaseModel<ApkListModel> model) {
+                        handleResponse(model);
                     }
 
                     @Override
@@ -109,7 +110,7 @@ public class ApkShareActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
             }
-        }).b(new Function<ApkListModel, List<ApkVersionModel>>() {
+        }).map(new Function<ApkListModel, List<ApkVersionModel>>() {
             @Override
             public List<ApkVersionModel> apply(ApkListModel apkListModel) throws Exception {
                 return convertToVersions(apkListModel);
@@ -201,10 +202,10 @@ public class ApkShareActivity extends BaseActivity implements View.OnClickListen
                 }
                 return result;
             }
-        }).a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new SingleObserver<List<ApkVersionModel>>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<ApkVersionModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

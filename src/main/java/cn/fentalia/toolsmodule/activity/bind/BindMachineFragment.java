@@ -88,16 +88,16 @@ public class BindMachineFragment extends BaseDialogFragment implements View.OnCl
             Logger.log("S/N号：" + serialNumber.length());
             if (!TextUtils.isEmpty(serialNumber) && serialNumber.length() == 13) {
                 if (DeviceSnUtils.getInstance().getPrimarySnMap().containsValue(serialNumber)) {
-                    ToastUtils.init(getActivity());
-                    ToastUtils.show("此sn号已经被绑定！");
+                    ToastUtils.getInstance(getActivity());
+                    ToastUtils.showToast("此sn号已经被绑定！");
                 } else {
                     DeviceSnUtils.getInstance().getPrimarySnMap().put(student.getKid(), serialNumber);
                     DeviceSnUtils.getInstance().getSecondarySnMap().putAll(DeviceSnUtils.getInstance().getPrimarySnMap());
                     submitBinding();
                 }
             } else {
-                ToastUtils.init(getActivity());
-                ToastUtils.show("请检查SN号并输入正确的SN号");
+                ToastUtils.getInstance(getActivity());
+                ToastUtils.showToast("请检查SN号并输入正确的SN号");
             }
         } else if (id == R.id.tvCamera) {
             BindingZXingFragment fragment = BindingZXingFragment.newInstance();

@@ -43,7 +43,7 @@ public class BindingZXingFragment extends BaseDialogFragment {
 
     @Override
     public void initViews() {
-        barcodeView.b(barcodeCallback);
+        barcodeView.decodeSingle(barcodeCallback);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,10 +56,10 @@ public class BindingZXingFragment extends BaseDialogFragment {
         @Override
         public void barcodeResult(BarcodeResult result) {
 
-            if (result.b() != null) {
-                barcodeView.setStatusText(result.b());
+            if (result.getText() != null) {
+                barcodeView.setStatusText(result.getText());
                 if (scanResultCallback != null)
-                    scanResultCallback.onScanResult(result.b());
+                    scanResultCallback.onScanResult(result.getText());
                 BindingZXingFragment.this.dismiss();
             } else {
                 showToast("请扫描正确的条形码");
@@ -85,13 +85,13 @@ public class BindingZXingFragment extends BaseDialogFragment {
 
     @Override
     public void onResume() {
-        barcodeView.c();
+        barcodeView.resume();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        barcodeView.a();
+        barcodeView.pause();
         super.onPause();
     }
 

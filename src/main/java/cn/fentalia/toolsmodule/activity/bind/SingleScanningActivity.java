@@ -95,10 +95,10 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        showProgress(false);
+        hideProgress();
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
-        StudentOnLineUtils.getInstance().addStatusListener(this);
+        EventBus.getDefault().register(this);
+        StudentOnLineUtils.getInstance().setStatusSingleChangeListener(this);
         isSwitch = SharePrefUtil.getBoolean(this, "isSwitched", false);
         switchButton.setChecked(isSwitch);
         returnIcon.setOnClickListener(this);
@@ -121,11 +121,11 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
             public void subscribe(SingleEmitter<String> e) {
                 try {
                     students = new ArrayList<>();
-                    List<StudentDbModel> currentStudent = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                            .a(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).a().c();
+                    List<StudentDbModel> currentStudent = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                            .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).build().list();
                     if (!currentStudent.isEmpty()) {
                         Collections.sort(currentStudent, new IndexComparator());
-                        currentStudent.addAll(StudentOnLineUtils.getInstance().getOnlineStudents());
+                        currentStudent.addAll(StudentOnLineUtils.getInstance().getCurrentStudents());
                         // 排除重复的
                         List<String> keys = new ArrayList<>();
                         for (StudentDbModel student : currentStudent) {
@@ -149,8 +149,8 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                                     }
                                     studentDbModel.setDevice_sn(student.getDevice_sn());
                                     studentDbModel.setOnline(student.isOnline());
-                                    StudentDbModel model = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                                            .a(StudentDbModelDao.Properties.Kid.a(student.getKid()), new WhereCondition[0]).a().d();
+                                    StudentDbModel model = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                                            .where(StudentDbModelDao.Properties.Kid.eq(student.getKid()), new WhereCondition[0]).build().unique();
                                     if (model != null) {
                                         studentDbModel.setLock(true);
                                     } else {
@@ -162,7 +162,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     } else {// 当第一次扫描任名单为空时，设备显示在线，但是名单为空，显示出来
-                        students = new ArrayList<>(StudentOnLineUtils.getInstance().getOnlineStudents());
+                        students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
                     }
                     StudentDbModel studentDbModel = new StudentDbModel();
                     studentDbModel.setKid("");
@@ -178,9 +178,9 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -434,16 +434,16 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
-                    List<StudentDbModel> delete = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                            .a(StudentDbModelDao.Properties.Kid.a(student.getKid()), new WhereCondition[0]).a().c();
+                    List<StudentDbModel> delete = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                            .where(StudentDbModelDao.Properties.Kid.eq(student.getKid()), new WhereCondition[0]).build().list();
                     if (!delete.isEmpty()) {
                         DbUtil.getStudentDbService().delete(delete);
                     }
-                    for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getOnlineStudents()) {
+                    for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                         if (statusStudent.getKid().equals(student.getKid())) {
                             statusStudent.setName(statusStudent.getKid());
                             statusStudent.setSequence_no(statusStudent.getKid());
-                            StudentOnLineUtils.getInstance().getOnlineStudents().remove(statusStudent);
+                            StudentOnLineUtils.getInstance().getCurrentStudents().remove(statusStudent);
                             break;
                         }
                     }
@@ -463,9 +463,9 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -556,8 +556,8 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                         }
                         e.onSuccess(true);
                     } else {
-                        StudentDbModel model = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                                .a(StudentDbModelDao.Properties.Kid.a(key), new WhereCondition[0]).a().d();
+                        StudentDbModel model = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                                .where(StudentDbModelDao.Properties.Kid.eq(key), new WhereCondition[0]).build().unique();
                         if (model == null) {
 
                             StudentDbModel studentDbModel = new StudentDbModel();
@@ -576,8 +576,8 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b())
-                .a(new SingleObserver<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -626,7 +626,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
         SharePrefUtil.putBoolean2(this, "isSwitched", isSwitch);
         switchButton.setChecked(isSwitch);
         refreshAdapter();
-        EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventCodeB));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeB));
     }
 
     /**
@@ -670,9 +670,9 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         OkSocketHelper.getInstance().removeReceiver(this);
         if (isModify) {
-            EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventCodeB));
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeB));
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -810,8 +810,8 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                         }
 
                         // 根据原有的key去查询
-                        currentModifyModel = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                                .a(StudentDbModelDao.Properties.Kid.a(oldStudent.getKid()), new WhereCondition[0]).a().d();
+                        currentModifyModel = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                                .where(StudentDbModelDao.Properties.Kid.eq(oldStudent.getKid()), new WhereCondition[0]).build().unique();
                         if (currentModifyModel != null) {
                             // 如果原数据库数据存在，判断是sn否修改
                             if (snEqual) {
@@ -869,7 +869,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
 
                     if (snEqual) {
                         // 如果sn未更改,集合内容原地修改
-                        for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getOnlineStudents()) {
+                        for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                             if (statusStudent.getKid().equals(currentModifyModel.getKid())) {
                                 statusStudent.setSequence_no(currentModifyModel.getSequence_no());
                                 statusStudent.setName(currentModifyModel.getName());
@@ -878,7 +878,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     } else {
-                        for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getOnlineStudents()) {
+                        for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                             if (statusStudent.getKid().equals(oldStudent.getKid())) {
                                 statusStudent.setSequence_no(currentModifyModel.getSequence_no());
                                 statusStudent.setName(currentModifyModel.getName());
@@ -892,7 +892,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io());
     }
 
     private List<String> removeDuplicates(List<String> al) {
@@ -938,7 +938,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
      * 保存绑定
      */
     private void saveAllBindings() {
-        showLoadingDialog();
+        showLoading();
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
@@ -960,8 +960,8 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     for (StudentDbModel model : students) {
                         if (!TextUtils.isEmpty(model.getKid())) {
                             if (model.isLock()) {// 如果原先已经绑定
-                                StudentDbModel studentDbModel = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                                        .a(StudentDbModelDao.Properties.Kid.a(model.getKid()), new WhereCondition[0]).a().d();
+                                StudentDbModel studentDbModel = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                                        .where(StudentDbModelDao.Properties.Kid.eq(model.getKid()), new WhereCondition[0]).build().unique();
                                 if (studentDbModel != null) {
                                     studentDbModel.setName(model.getName());
                                     studentDbModel.setSequence_no(model.getSequence_no());
@@ -981,7 +981,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     }
                     DbUtil.getStudentDbService().saveOrUpdate(inserts);
                     DbUtil.getStudentDbService().saveOrUpdate(modify);
-                    for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getOnlineStudents()) {
+                    for (StudentDbModel statusStudent : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                         for (StudentDbModel studentDbModel : students) {
                             if (statusStudent.getKid().equals(studentDbModel.getKid())) {
                                 statusStudent.setSequence_no(studentDbModel.getSequence_no());
@@ -997,9 +997,9 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
             }
         })
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1013,7 +1013,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     public void handleSaveAllResult(String s) {
                         try {
                             isModify = true;
-                            hideLoadingDialog();
+                            hideLoading();
                             showToast("您已修改过");
                             refreshAdapter();
                             List<StudentDbModel> models = new ArrayList<>(students.subList(0, students.size() - 1));
@@ -1026,7 +1026,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        hideLoadingDialog();
+                        hideLoading();
                         showToast("修改失败");
                         refreshAdapter();
                     }
@@ -1077,7 +1077,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 saveBinding(numberEditText.getText().toString(), nameEditText.getText().toString(), snEditText.getText().toString().toLowerCase(), student)
-                        .a(new SingleObserver<String>() {
+                        .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

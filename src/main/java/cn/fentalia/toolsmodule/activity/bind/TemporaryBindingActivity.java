@@ -121,7 +121,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadStudents() {
-        students = StudentOnLineUtils.getInstance().getStudents();
+        students = StudentOnLineUtils.getInstance().getCurrentStudents();
         if (students != null && !students.isEmpty()) {
             //排序
             Collections.sort(students, new IndexComparator());
@@ -163,7 +163,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         refreshOfflineStudents();
         refreshOnlineStudents();
         //离线学生

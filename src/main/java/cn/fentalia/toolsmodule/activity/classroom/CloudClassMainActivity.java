@@ -118,7 +118,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
     @Override
     public void initData() {
         // 注册 Socket 数据监听
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
         titleText.setText("云教室");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cmd", 0x0010);
-            OkSocketHelper.getInstance().send("80", jsonObject.toString());
+            OkSocketHelper.getInstance().sendMessage("80", jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
      * @param msg
      */
     @Override
-    public void onSocketReceived(String taskId, String msg) {
+    public void onReceiveMessage(String taskId, String msg) {
         if (taskId.equals("80")) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -203,7 +203,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
         if (roomAdapter == null) {
             roomAdapter = new BaseAdapter() {
                 @Override
-                public void onBindItem(BaseViewHolder holder, int position) {
+                public void convert(BaseViewHolder holder, int position) {
                     holder.setText2(R.id.tvNumber, joinedRoom.getAttendClassroom().get(position).getSchoolName() + " "
                             + joinedRoom.getAttendClassroom().get(position).getRoomName())
                             .setText2(R.id.tvSchool, "教室编号：" + joinedRoom.getAttendClassroom().get(position).getRoomID())
@@ -236,11 +236,11 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
                     Intent intent = createIntent(CloudRoomDetailActivity.class);
                     intent.putExtra("roomModel", roomModel);
                     intent.putExtra("roleType", 1);
-                    launchActivity(intent);
+                    launch(intent);
                 }
             };
             GridLayoutManager manager = new GridLayoutManager(this, 3);
-            joinRoomList.setLayoutAndAdapter(manager, roomAdapter);
+            joinRoomList.setup(manager, roomAdapter);
             ((SimpleItemAnimator) joinRoomList.getItemAnimator()).setSupportsChangeAnimations(false);
         } else {
             roomAdapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
             Intent intent = createIntent(CloudRoomDetailActivity.class);
             intent.putExtra("roomModel", roomModel);
             intent.putExtra("roleType", 0);
-            launchActivity(intent);
+            launch(intent);
         } else if (v.getId() == R.id.tvStartCloud) {
             // 直接开始云教室
             CloudRoomModel roomModel = new CloudRoomModel();
@@ -288,7 +288,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
             intent.putExtra("roomModel", roomModel);
             intent.putExtra("roleType", 0);
             intent.putExtra("autoStart", true);
-            launchActivity(intent);
+            launch(intent);
         }
     }
 
@@ -296,7 +296,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
      * 加入教室
      */
     private void joinRoom(String roomNumber) {
-        K12OkHttpUtils.post("v1/ccr/classroom").with(this)
+        K12OkHttpUtils.newApiRequest("v1/ccr/classroom").with(this)
                 .addParams("room_id", roomNumber)
                 .build().execute(new NormalCallBack<BaseModel<CloudRoomModel>>() {
             @Override
@@ -305,7 +305,7 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
                 Intent intent = createIntent(CloudRoomDetailActivity.class);
                 intent.putExtra("roomModel", data.getData());
                 intent.putExtra("roleType", 1);
-                launchActivity(intent);
+                launch(intent);
             }
 
             @Override
@@ -324,6 +324,6 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
     }
 }

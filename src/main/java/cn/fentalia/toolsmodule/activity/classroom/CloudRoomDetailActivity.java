@@ -160,7 +160,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void initData() {
         // 注册 Socket 数据监听
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
         // 第一次加入
         if (!ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             // 发送进入虚拟教室 Json 数据
-            SocketJsonUtils.sendLinkData(1, "" + room.getRoomId(), roleType == 0);
+            SocketJsonUtils.sendRoomMain(1, "" + room.getRoomId(), roleType == 0);
         }
         // 加载在线班级数据
         refreshClassList();
@@ -245,9 +245,9 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
             }
             if (roleType == 1) {
                 // 开始听课
-                SocketJsonUtils.sendStartClass("" + room.getRoomId(), true);
+                SocketJsonUtils.sendAttendClass("" + room.getRoomId(), true);
                 // 弹出等待框
-                showDialogFragment(maskDialog);
+                showFragment(maskDialog);
             } else {
                 // 是否进入教室
                 if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
@@ -255,7 +255,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
                     confirmEndClass();
                 } else {
                     // 第一次使用云教室
-                    SocketJsonUtils.sendStartClass("" + room.getRoomId(), true);
+                    SocketJsonUtils.sendAttendClass("" + room.getRoomId(), true);
                     completeButton.setText("结束上课");
                     completeButton.setBackground(createEndButtonBackground());
                     // 保存当前云教室信息
@@ -343,7 +343,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
         if (classAdapter == null) {
             classAdapter = new BaseAdapter() {
                 @Override
-                public void onBindItem(BaseViewHolder holder, int position) {
+                public void convert(BaseViewHolder holder, int position) {
                     holder.setText2(R.id.schoolName, fromClassRooms.get(position).getSchoolName() + " "
                             + fromClassRooms.get(position).getRoomName())
                             .setText2(R.id.className, "班级：" + fromClassRooms.get(position).getClassName())
@@ -366,7 +366,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
                 }
             };
             classList.setLoadMoreEnabled(false);
-            classList.setLayoutAndAdapter(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false), classAdapter);
+            classList.setup(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false), classAdapter);
             ((SimpleItemAnimator) classList.getItemAnimator()).setSupportsChangeAnimations(false);
             classList.setViewState(MultiRecyclerView.ViewState.CONTENT);
         } else {
@@ -429,7 +429,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         // 未在云教室中 =》发送退出LinkData
         if (!ClassHelperUtils.getInstance().isCloudRoomJoined()) {
-            SocketJsonUtils.sendLinkData(2, "" + room.getRoomId(), roleType == 0);
+            SocketJsonUtils.sendRoomMain(2, "" + room.getRoomId(), roleType == 0);
         }
         // 清除在线列表
         if (roleType == 1) {
@@ -438,7 +438,7 @@ public class CloudRoomDetailActivity extends BaseActivity implements View.OnClic
             ClassHelperUtils.getInstance().getOnlineRooms().clear();
         }
         // 销毁
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();
     }
 

@@ -283,7 +283,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
         teacherId = UserInfoUtils.getInstance().getLoginedAccount(this).getKid();
         StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loadStudents();
         if (students.size() > 0) {
             int size = students.size();
@@ -329,19 +329,19 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                      if (students.get(position).isOnline()) {
                         layout.setBackground(new DrawableCreator.Builder()
                                 .setSolidColor(ClassroomGroupActivity.this.getResources().getColor(R.color._ffffff))   /* 设置背景色*/
-                                .a(8.0F)                          /* 设置圆角的统一大小 */
-                                .b(ClassroomGroupActivity.this.getResources().getColor(R.color._62B4FB))   /* 设置边框颜色 */
-                                .b(2.0F)                           /* 设置边框的统一大小 */
-                                .a());
+                                .setCornersRadius(8.0F)                          /* 设置圆角的统一大小 */
+                                .setStrokeColor(ClassroomGroupActivity.this.getResources().getColor(R.color._62B4FB))   /* 设置边框颜色 */
+                                .setStrokeWidth(2.0F)                           /* 设置边框的统一大小 */
+                                .build());
                         textView1.setTextColor(ContextCompat.getColor(ClassroomGroupActivity.this,R.color._62B4FB));
                     }
                     else {
                         layout.setBackground(new DrawableCreator.Builder()
                                 .setSolidColor(ClassroomGroupActivity.this.getResources().getColor(R.color._e5e5e5))   /* 设置背景色*/
-                                .a(8.0F)                          /* 设置圆角的统一大小 */
-                                .b(ClassroomGroupActivity.this.getResources().getColor(R.color._e5e5e5))   /* 设置边框颜色 */
-                                .b(2.0F)                           /* 设置边框的统一大小 */
-                                .a());
+                                .setCornersRadius(8.0F)                          /* 设置圆角的统一大小 */
+                                .setStrokeColor(ClassroomGroupActivity.this.getResources().getColor(R.color._e5e5e5))   /* 设置边框颜色 */
+                                .setStrokeWidth(2.0F)                           /* 设置边框的统一大小 */
+                                .build());
                         textView1.setTextColor(ContextCompat.getColor(getApplicationContext(),R.color._333333));
                     }
                 }
@@ -382,7 +382,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             @Override
             public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
                 groupCount = Integer.valueOf(nsString[newVal]);
-                Logger.debug("oldVal =  " + oldVal + " newVal = " + newVal + " value = " + nsString[newVal]);
+                Logger.log("oldVal =  " + oldVal + " newVal = " + newVal + " value = " + nsString[newVal]);
             }
         });
     }
@@ -441,6 +441,43 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             boolean includeEdge = true;
             mStudentRecy.addItemDecoration(new GridSpacingItemDecoration(groupSpan, spacing, includeEdge));
         }
+    }
+
+    /**
+     * 完成分组后的分组列表
+     */
+    private void setupFinishedGroupList() {
+        mStudentFinishRecy.setLayoutManager(new GridLayoutManager(this, groupSpan));
+        mStudentFinishRecy.setAdapter(new BaseAdapter() {
+            @Override
+            public void onItemClick(View view, int position) {
+            }
+
+            @Override
+            public void convert(BaseViewHolder holder, int position) {
+                TextView textView = (TextView) holder.getView(R.id.group_text);
+                RecyclerView innerRecycler = (RecyclerView) holder.getView(R.id.recycle);
+                textView.setText(((StudentGroupIndexModel.ListBean) groupIndex.getList().get(position)).getGroup_title());
+                textView.setTextSize(24);
+                textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color._333333));
+                setupGroupItems(groupIndex, innerRecycler, position);
+            }
+
+            @Override
+            public int getItemType(int position) {
+                return R.layout.tools_activity_classgroup_recy_finish;
+            }
+
+            @Override
+            public boolean isItemClickEnabled() {
+                return true;
+            }
+
+            @Override
+            public int getItemCount() {
+                return groupIndex.getList().size();
+            }
+        });
     }
 
     /**
@@ -513,7 +550,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                 }
-                K12AlertDialog.showDialog(this, "提示",
+                K12AlertDialog.configureAndShow(this, "提示",
                         ("学生正在分组中，确定要结束并保存分组吗？"),
                         "确认", new DialogInterface.OnClickListener() {
 
@@ -554,13 +591,14 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                                             public void handleFinishResult(Boolean onNext) {
                                                 if (onNext) {
                                                     isAlreadySave = true;
-                                                    StudentOnLineUtils.getInstance().setGrouped(true);
-                                                    StudentOnLineUtils.getInstance().setGroupIndexModel(groupIndex);
+                                                    StudentOnLineUtils.getInstance().setActive(true);
+                                                    StudentOnLineUtils.getInstance().setGroupIndex(groupIndex);
+                                                    setupFinishedGroupList();
                                                     //截图
                                                     captureGroupView();
                                                     sendExitCommand("1");
                                                     showToast("分组完成");
-                                                    dismissLoading();
+                                                    hideLoading();
                                                 }
                                             }
                                         });
@@ -583,7 +621,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                             }
                         });
         } else if (id == R.id.tvStart_delete) {
-                K12AlertDialog.showDialog(this, "提示", ("确定删除分组吗？"),
+                K12AlertDialog.configureAndShow(this, "提示", ("确定删除分组吗？"),
                         "确认", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -613,11 +651,11 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                                                 initial = true;
                                                 groupingNow = false;
                                                 isAlreadySave = true;
-                                                StudentOnLineUtils.getInstance().setGrouped(false);
-                                                StudentOnLineUtils.getInstance().setGroupIndexModel((StudentGroupIndexModel) null);
+                                                StudentOnLineUtils.getInstance().setActive(false);
+                                                StudentOnLineUtils.getInstance().setGroupIndex((StudentGroupIndexModel) null);
                                                 map.clear();
                                                 mPath = null;
-                                                dismissLoading();
+                                                hideLoading();
                                                 resetToInitialView();
                                             }
                                         }
@@ -688,7 +726,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     if (mPath == null || TextUtils.isEmpty(mPath)) {
                         captureGroupView();
                     }
-                    openActivity(new Intent(ClassroomGroupActivity.this, GroupInfomationActivity.class).putExtra("capture_path", (Serializable) mPath));
+                    openIntent(new Intent(ClassroomGroupActivity.this, GroupInfomationActivity.class).putExtra("capture_path", (Serializable) mPath));
                 }
         }
     }
@@ -723,11 +761,11 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
         isAlreadySave = false;
         OkSocketHelper.getInstance().removeReceiver(this);
         StudentOnLineUtils.getInstance().removeStatusChangeListener(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onSocketMessage(String msgTag, String data) {
+    public void onReceiveMessage(String msgTag, String data) {
         if (msgTag.equals("11")) {
             try {
                 modell = CommUtils.getGson().fromJson(data, StudentGroupModel.class);
@@ -739,7 +777,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 }
                 mStudentHasCome2.setText(groupCountD + "");
                 mStudentNoCome2.setText((students.size() - groupCountD) + "");
-                EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventSlotI));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotI));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -833,7 +871,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
 
         sortStudentsAndRefresh();
         int online = 0;
@@ -900,15 +938,15 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadStudents() {
-        students = StudentOnLineUtils.getInstance().getStudents();
+        students = StudentOnLineUtils.getInstance().getCurrentStudents();
         Collections.sort(students, new IndexComparator());// 排序
     }
 
     public String getStudentName(String studentId) {
         try {
             yyy = DbUtil.getStudentDbService().queryBuilder()
-                    .where(StudentDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0])
-                    .where(StudentDbModelDao.Properties.Kid.a(studentId), new WhereCondition[0]).a().c();
+                    .where(StudentDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0])
+                    .where(StudentDbModelDao.Properties.Kid.eq(studentId), new WhereCondition[0]).build().list();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return "";
@@ -942,7 +980,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 jsonObject.put("Cmd", 3);
                 jsonObject.put("Information", listPosition);
             }
-            Logger.info("result = " + jsonObject.toString());
+            Logger.log("result = " + jsonObject.toString());
             OkSocketHelper.getInstance().sendMessage("11", jsonObject.toString());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
@@ -964,7 +1002,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 jsonObject.put("isSave", isAlreadySave);
             }
             jsonObject.put("Information", "");
-            Logger.info("result = " + jsonObject.toString());
+            Logger.log("result = " + jsonObject.toString());
             OkSocketHelper.getInstance().sendMessage("11", jsonObject.toString());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
@@ -1052,8 +1090,8 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
 
                     @Override
@@ -1067,7 +1105,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         ThrowableExtension.printStackTrace(e);
                     }
 

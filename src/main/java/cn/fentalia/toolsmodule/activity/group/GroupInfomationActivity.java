@@ -33,6 +33,7 @@ import fentalia.commonmodule.Utils.uploadfile.UploadFileTask;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import fentalia.commonmodule.widget.canvasview.PinchZoomCanvasView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -69,7 +70,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initData() {
-        registerEventBus();
+        EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
         capturePath = getIntent().getStringExtra("capture_path");
         screenSize = getScreenSize();
@@ -97,7 +98,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
 
     private void loadImage(String path) {
         releaseImageBitmap();
-        canvasView.d();
+        canvasView.clearCanvas();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         //节约内存
         opts.inPreferredConfig = Bitmap.Config.RGB_565;//内存占用只有默认ARGB_8888的1/2
@@ -181,7 +182,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
 
     //上传文件
     private void uploadFile() {
-        showLoading("正在上传文件中", null);
+        showLoading();
         Map<String, String> param = new HashMap<>();
         param.put("name", uploadName);
         param.put("type", "1");
@@ -197,7 +198,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
             public void handleUploadedPath(String url) {
                 try {
                     uploadName = url;
-                    dismissLoading();
+                    hideLoading();
                     SocketJsonUtils.sendNameCmdTypes(uploadName.substring(uploadName.lastIndexOf("/") + 1), "0", "0");
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -211,7 +212,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -225,7 +226,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
-            dismissLoading();
+            hideLoading();
         }
     }
 
@@ -240,6 +241,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         OkSocketHelper.getInstance().removeReceiver(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

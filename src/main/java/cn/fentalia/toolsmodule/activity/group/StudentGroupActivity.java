@@ -126,7 +126,7 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
             }
             deviceType = CommUtils.getSpanCount();
         }
-        groupModel = StudentOnLineUtils.getInstance().getGroupModel();
+        groupModel = StudentOnLineUtils.getInstance().getGroupIndex();
         if (groupModel != null) {
             if (groupModel.getGroupNmber() > 1) {
                 spanCount = 2;
@@ -261,7 +261,7 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
      * 加载学生列表
      */
     private void loadStudents() {
-        students = StudentOnLineUtils.getInstance().getStudents();
+        students = StudentOnLineUtils.getInstance().getCurrentStudents();
         Collections.sort(students, new IndexComparator());
     }
 
@@ -278,12 +278,10 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
                 captureGroupView();
             }
         } else if (id == R.id.tvStart_delete) {
-            K12AlertDialog.show(this, "提示", "确定删除分组吗？", "确认", new DialogInterface.OnClickListener() {
+            K12AlertDialog.configureAndShow(this, "提示", "确定删除分组吗？", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        sendGroupSaveRequest();
-
                         saveGroups();
                         Utils.updateStudentGroups("1", groupModel).subscribe(new SingleObserver() {
                             @Override
@@ -347,10 +345,9 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
      */
     private void handleDeleteResult(final Boolean success) {
         if (success) {
-            resetToInitialView();
             capturePath = null;
-            StudentOnLineUtils.getInstance().setGrouped(false);
-            StudentOnLineUtils.getInstance().setGroupModel((StudentGroupIndexModel) null);
+            StudentOnLineUtils.getInstance().setActive(false);
+            StudentOnLineUtils.getInstance().setGroupIndex((StudentGroupIndexModel) null);
             openActivity(ClassroomGroupActivity.class);
             finish();
         }
@@ -377,8 +374,8 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     public void onSubscribe(final Disposable d) {
                     }
@@ -388,7 +385,6 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     public void onError(final Throwable e) {
-                        resetToInitialView();
                         e.printStackTrace();
                     }
                 });
@@ -397,7 +393,7 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
     private void openGroupInfo(String path) {
         Intent intent = new Intent(this, GroupInfomationActivity.class);
         intent.putExtra("capture_path", (Serializable) path);
-        launchActivity(intent);
+        launch(intent);
     }
 
     private String saveBitmapToFile(Bitmap bitmap) {
@@ -405,7 +401,7 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
         try {
             String nowTime = String.valueOf(System.currentTimeMillis());
             String imgName = "view_capture" + nowTime + ".png";
-            String folderPath = FileHelper.getInstance().getImageDir();
+            String folderPath = FileHelper.getInstance().getImageDir().getAbsolutePath();
             String imagePath = folderPath + "/" + imgName;
             filePath = imagePath;
             FileOutputStream out = new FileOutputStream(imagePath);

@@ -207,7 +207,7 @@ public class RandomFragment extends BaseFragment implements View.OnClickListener
                 setPauseText(getString(R.string.pause_with_count, pickCount));
                 setKeepOnText(getString(R.string.keepon_with_count, pickCount));
                 randomNumberView.setText("正在随机挑选" + pickCount + "人...");
-                Logger.debug("oldVal =  " + oldVal + " newVal = " + newVal + " value = " + labels[newVal]);
+                Logger.log("oldVal =  " + oldVal + " newVal = " + newVal + " value = " + labels[newVal]);
             }
         });
     }
@@ -290,7 +290,7 @@ public class RandomFragment extends BaseFragment implements View.OnClickListener
             if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                 object.put("ClassKey", classId);
             }
-            Logger.debug("result = " + object.toString());
+            Logger.log("result = " + object.toString());
             OkSocketHelper.getInstance().sendMessage("51", object.toString());
         } catch (JSONException e) {
             e.printStackTrace();

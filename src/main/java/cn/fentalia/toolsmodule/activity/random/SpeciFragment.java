@@ -164,17 +164,17 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
                 if (cloudClasses != null && !cloudClasses.isEmpty()) {
                     students = cloudClasses.get(0).getStudednts();
                 }else {
-                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                    students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
                 }
             } else {
-                students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
             }
         }
         Collections.sort(students, new IndexComparator());
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         if (BaseApplication.isSingleLogin) {
             if (!SpotCheckActivity.isActive) {
                 loadStudents();
@@ -362,7 +362,7 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
         if (view.getId() == R.id.tvStart) {
             if (selectedStudents.size() > 0) {
                 if (!SpotCheckActivity.isActive) {
-                    SpotCheckActivity.checkedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+                    SpotCheckActivity.checkedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
                 }
                 SpotCheckActivity.isActive = true;
                 isStarted = true;

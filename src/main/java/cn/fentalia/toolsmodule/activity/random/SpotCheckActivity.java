@@ -98,8 +98,8 @@ public class SpotCheckActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        StudentOnLineUtils.getInstance().resetState();
-        StudentOnLineUtils.getInstance().clearSelection();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+        StudentOnLineUtils.getInstance().removeOfflineStudents();
         if (isQuestionActive) {
             sendStateToServer(true);
         }
@@ -123,7 +123,7 @@ public class SpotCheckActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRandomChanged(int s, int currentPage, int round, int count) {
+    public void onRandomStateChanged(int s, int currentPage, int round, int count) {
         this.count = count;
         this.currentPage = currentPage;
         this.roundNum = round;
@@ -183,7 +183,7 @@ public class SpotCheckActivity extends BaseActivity implements View.OnClickListe
                     switchFragment(specifiedFragment,randomFragment);
                 }
         } else if (id == R.id.Btn_zhiding) {
-                if (randomFragment.isStarted()){
+                if (randomFragment.isRunning()){
                     showToast("问答正在进行中，请先结束后在切换");
                 }else {
                     randomButton.setTextColor(getResources().getColor(R.color._333333));

@@ -37,12 +37,12 @@ public class SpotStudentHelper {
         List<CloudStudentModel> cloudStudentModels =   new ArrayList<>();
         CloudStudentModel centerClassModel = new CloudStudentModel();
         centerClassModel.setClassname(SelectModuleActivity.getCurrentTitle());
-        centerClassModel.setSchoolname(UserInfoUtils.getInstance().getUserInfo(context).getRelationListEntity().getSchool_name());
+        centerClassModel.setSchoolname(UserInfoUtils.getInstance().getLoginedAccount(context).getRelationListEntity().getSchool_name());
         centerClassModel.setCommitCount(0);
         centerClassModel.setAllCommit(false);
-        centerClassModel.setClassid(String.valueOf(RegionInfo.getInstance().getRegionInfo(context).getRegion_id()) + UserInfoUtils.getInstance().getUserInfo(context).getRelationListEntity().getSchool_code() + (SelectModuleActivity.getCurrentPeriod()));
-        Collections.sort(StudentOnLineUtils.getInstance().getStudents(), new IndexComparator());
-        centerClassModel.setStudednts(StudentOnLineUtils.getInstance().getStudents());
+        centerClassModel.setClassid(String.valueOf(RegionInfo.getInstance().getCurrentRegion(context).getRegion_id()) + UserInfoUtils.getInstance().getLoginedAccount(context).getRelationListEntity().getSchool_code() + (SelectModuleActivity.getCurrentPeriod()));
+        Collections.sort(StudentOnLineUtils.getInstance().getCurrentStudents(), new IndexComparator());
+        centerClassModel.setStudednts(StudentOnLineUtils.getInstance().getCurrentStudents());
         cloudStudentModels.add(centerClassModel);
         for (Map.Entry<String, FromClassRoomModel> entry : ClassHelperUtils.getInstance().getOnlineRooms().entrySet()) {
             CloudStudentModel model = new CloudStudentModel();

@@ -63,7 +63,7 @@ public class RushAnswerActivity extends BaseActivity implements View.OnClickList
         } else {
             currentClassId = SelectModuleActivity.getCurrentPeriod() + "";
         }
-        addFragment(R.id.framelayout, RushAnswerStartFragment.newInstance());
+        loadFragment(R.id.framelayout, RushAnswerStartFragment.newInstance());
     }
 
     @Override

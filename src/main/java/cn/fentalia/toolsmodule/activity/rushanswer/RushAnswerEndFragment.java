@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fentalia.commonmodule.BaseApplication;
+import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.BaseFragment;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.Utils.SharePrefUtil;
@@ -71,7 +72,7 @@ public class RushAnswerEndFragment extends BaseFragment implements View.OnClickL
         EventBus.getDefault().register(this);
         numberMax = getArguments().getInt("numberMax", 1);
         ArrayList<String> names = getArguments().getStringArrayList("names");
-        List<StudentDbModel> students = StudentOnLineUtils.getInstance().getStudents();
+        List<StudentDbModel> students = StudentOnLineUtils.getInstance().getCurrentStudents();
         //动态更换成姓名
         if (BaseApplication.isSingleLogin) {
             if (SharePrefUtil.getBoolean(getActivity(), "isSwitched", false)) {
@@ -176,7 +177,7 @@ public class RushAnswerEndFragment extends BaseFragment implements View.OnClickL
                     SocketJsonUtils.sendRushAnswer(2, args, RushAnswerActivity.currentClassId);
                     EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().rushAnswerEnded));
                     getActivity().finish();
-                    startPage(RushAnswerActivity.class);
+                    ((BaseActivity) getActivity()).startPage(RushAnswerActivity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,6 +19,7 @@ import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.BaseFragment;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.Utils.DisplayUtil;
@@ -30,7 +31,7 @@ import fentalia.commonmodule.event_bus.EventBusCode;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import fentalia.commonmodule.response.RushAnswerModel;
 import fentalia.commonmodule.widget.SpaceItemDecoration;
-import fentalia.commonmodule.widget.WheelView;
+import com.wx.wheelview.widget.WheelView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -144,7 +145,7 @@ public class RushAnswerStartFragment extends BaseFragment implements View.OnClic
                         if (answerModel.getResult().equals("Success")) {
                             dismissProgressDialog();
                             EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().rushAnswerStart));
-                            replaceFragment(R.id.framelayout, RushAnswerPrepareFragment.newInstance(selectedCount));
+                            ((BaseActivity) getActivity()).loadFragment(R.id.framelayout, RushAnswerPrepareFragment.newInstance(selectedCount));
                         } else {
                             dismissProgressDialog();
                             showToast("error");

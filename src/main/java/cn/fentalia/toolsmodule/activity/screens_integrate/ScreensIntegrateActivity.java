@@ -123,7 +123,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initData() {
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
         topBarBack.setOnClickListener(this);
         groupTextView.setOnClickListener(this);
         deleteIcon.setOnClickListener(this);
@@ -134,14 +134,14 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
         fixGroupCheckBox.setOnClickListener(this);
         freeGroupCheckBox.setOnClickListener(this);
         titleView.setText("分组教学");
-        SocketJsonUtils.sendGroupTeachingCommand(4, 0, 0, "");
+        SocketJsonUtils.sendGroupMode(4, 0, 0, "");
         groups = new ArrayList<>();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (StudentOnLineUtils.getInstance().hasGroups()) {
+        if (StudentOnLineUtils.getInstance().getActive()) {
             groupHeaderView.setText("当前班级已分组  ");
             groupTextView.setText("查看分组");
         } else {
@@ -154,8 +154,8 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onSocketMessage(String type, String message) {
-        super.onSocketMessage(type, message);
+    public void onReceiveMessage(String type, String message) {
+        super.onReceiveMessage(type, message);
         try {
             switch (type) {
                 case "83"://分屏推送
@@ -180,7 +180,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
                             deleteIcon.setVisibility(View.GONE);
                         }
                         //结束后标记为非分屏教学
-                        ClassHelperUtils.getInstance().setGroupTeaching(false);
+                        ClassHelperUtils.getInstance().setGroupTeachingOpen(false);
                     }
                     break;
             }
@@ -225,7 +225,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
                 }
 
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -257,7 +257,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
             if (isTeaching) {
                 showToast("当前在分组教学状态，请关闭后进入");
             } else {
-                if (StudentOnLineUtils.getInstance().hasGroups()) {
+                if (StudentOnLineUtils.getInstance().getActive()) {
                     openActivity(StudentGroupActivity.class);
                 } else {
                     openActivity(ClassroomGroupActivity.class);
@@ -289,7 +289,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
             updateGroupMode(groupMode);
         } else if (i == R.id.btn_start) {
             //开始分组教学
-            if(!isPcConnected()){
+            if(!isConnected()){
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
@@ -306,8 +306,8 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
                 } else {
                     deleteIcon.setVisibility(View.GONE);
                 }
-                ClassHelperUtils.getInstance().setGroupTeaching(false);
-                SocketJsonUtils.sendGroupTeachingCommand(1, 0, groupMode, "");
+                ClassHelperUtils.getInstance().setGroupTeachingOpen(false);
+                SocketJsonUtils.sendGroupMode(1, 0, groupMode, "");
             } else {
                 startButton.setText("结束");
                 startButton.setBackground(createStopDrawable());
@@ -317,9 +317,9 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
                 freeGroupCheckBox.setEnabled(false);
                 freeGroupCheckBox.setClickable(false);
                 deleteIcon.setVisibility(View.GONE);
-                ClassHelperUtils.getInstance().setGroupTeaching(true);
-                SocketJsonUtils.sendGroupTeachingCommand(1, 1, groupMode, "");
-                SocketJsonUtils.sendGroupTeachingCommand(3, 0, 0, "");
+                ClassHelperUtils.getInstance().setGroupTeachingOpen(true);
+                SocketJsonUtils.sendGroupMode(1, 1, groupMode, "");
+                SocketJsonUtils.sendGroupMode(3, 0, 0, "");
                 if (!TextUtils.isEmpty(photoPath)) {
                     uploadPhoto(photoPath);
                 }
@@ -340,7 +340,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
         if (!isTeaching) {
             finish();
         } else {
-            K12AlertDialog.show(ScreensIntegrateActivity.this, "提示",
+            K12AlertDialog.configureAndShow(ScreensIntegrateActivity.this, "提示",
                     "当前正处于分组教学状态，是否退出？", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +363,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
                 fixGroupTextView.setTextColor(ContextCompat.getColor(this, R.color._62B4FB));
                 freeGroupCheckBox.setChecked(false);
                 freeGroupTextView.setTextColor(ContextCompat.getColor(this, R.color._999999));
-                if (StudentOnLineUtils.getInstance().hasGroups()) {
+                if (StudentOnLineUtils.getInstance().getActive()) {
                     startButton.setEnabled(true);
                     startButton.setClickable(true);
                     startButton.setTextColor(ContextCompat.getColor(this, R.color._ffffff));
@@ -394,11 +394,11 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         if (isTeaching) {
             //结束后标记为非分屏教学
-            ClassHelperUtils.getInstance().setGroupTeaching(false);
-            SocketJsonUtils.sendGroupTeachingCommand(1, 0, groupMode, "");
+            ClassHelperUtils.getInstance().setGroupTeachingOpen(false);
+            SocketJsonUtils.sendGroupMode(1, 0, groupMode, "");
         }
         ClassHelperUtils.getInstance().removeRunningTool(CommonString.SCREENS_INTEGRATE_TOOL);
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
     }
 
 
@@ -433,8 +433,8 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
             map.put("name", path.substring(path.lastIndexOf("/") + 1, path.length()));
             map.put("type", "1");
 
-            UploadFileTask.upload(new File(path), map)
-                    .a(new SingleObserver<String>() {
+            UploadFileTask.uploadFile(new File(path), map)
+                    .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -442,13 +442,13 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
 
                         @Override
                         public void onSuccess(String s) {
-                            dismissLoading();
-                            SocketJsonUtils.sendGroupTeachingCommand(3, 0, 0, path.substring(path.lastIndexOf("/") + 1, path.length()));
+                            hideLoading();
+                            SocketJsonUtils.sendGroupMode(3, 0, 0, path.substring(path.lastIndexOf("/") + 1, path.length()));
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            dismissLoading();
+                            hideLoading();
                             e.printStackTrace();
                         }
                     });
@@ -523,7 +523,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
     private Drawable createOfflineDrawable() {
         return new DrawableCreator.Builder()
                 .setSolidColor(Color.parseColor("#FAFAFA"))
-                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5)).setStrokeWidth((float) DisplayUtil.dip2px(this, 1.0F))
+                .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5)).setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
                 .build();
     }
 
@@ -533,7 +533,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
     private Drawable createPrimaryDrawable() {
         return new DrawableCreator.Builder()
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .build();
     }
 
@@ -543,7 +543,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
     private Drawable createDisabledDrawable() {
         return new DrawableCreator.Builder()
                 .setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .build();
     }
 
@@ -553,7 +553,7 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
     private Drawable createStopDrawable() {
         return new DrawableCreator.Builder()
                 .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .build();
     }
 

@@ -147,7 +147,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         }
 
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         tv_title_Online.setText("已签到人数");
         tv_title_unOnline.setText("未签到人数");
         if (BaseApplication.isSingleLogin) {
@@ -173,7 +173,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                 projecting = true;
             }
             toggleProjection(1);
-            if (ClassHelperUtils.getInstance().getClassMode() == 1) {
+            if (ClassHelperUtils.getInstance().getDeviceType() == 1) {
                 requestClassLogin();
             }
         } else {
@@ -190,7 +190,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         try {
             JSONObject object = new JSONObject();
             object.put("Type", "L");
-            ClassHelperUtils.getInstance().setLoginRequested(true);
+            ClassHelperUtils.getInstance().setSuspended(true);
             OkSocketHelper.getInstance().sendMessage("05", object.toString());
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -201,7 +201,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         top_bar_title.setText("签到");
         students = new ArrayList<>();
         //复制学生列表
-        List<StudentDbModel> list = StudentOnLineUtils.getInstance().getStudents();
+        List<StudentDbModel> list = StudentOnLineUtils.getInstance().getCurrentStudents();
         for (StudentDbModel model : list) {
             StudentDbModel item = new StudentDbModel();
             item.setOnline(model.isOnline());
@@ -220,7 +220,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         if (students != null && !students.isEmpty()) {
             if (BaseApplication.isSingleLogin) {
                 //清除平台收到的签到状态
-                StudentOnLineUtils.getInstance().clearSignInStatus();
+                StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
                 Collections.sort(students, new SingleIndexComparator());
             } else {
                 Collections.sort(students, new IndexComparator());
@@ -265,15 +265,15 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                 break;
             }
         }
-        if (ClassHelperUtils.getInstance().isCloudClassroom()) {
+        if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             cloud_adapter.notifyDataSetChanged();
         }
         if (adapter != null) {
             refreshStudentList();
         }
         //刷新缓存学生列表
-        if (ClassHelperUtils.getInstance().getClassRoomMap().containsKey(roomKey)) {
-            for (FromStudentListModel.ListBean st : ((FromClassRoomModel) ClassHelperUtils.getInstance().getClassRoomMap().get(roomKey)).getStudentList()) {
+        if (ClassHelperUtils.getInstance().getOnlineRooms().containsKey(roomKey)) {
+            for (FromStudentListModel.ListBean st : ((FromClassRoomModel) ClassHelperUtils.getInstance().getOnlineRooms().get(roomKey)).getStudentList()) {
                 if (st.getKid().equals(kid)) {
                     st.setLogin(isOnLine);
                     break;
@@ -327,8 +327,8 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
     public void onStudentListChanged(FromStudentListModel studentListModel) {
         List<StudentDbModel> studednts = new ArrayList<>();
         //刷新缓存学生列表
-        if (ClassHelperUtils.getInstance().getClassRoomMap().containsKey(studentListModel.getKey())) {
-            for (FromStudentListModel.ListBean item : ((FromClassRoomModel) ClassHelperUtils.getInstance().getClassRoomMap().get(studentListModel.getKey())).getStudentList()) {
+        if (ClassHelperUtils.getInstance().getOnlineRooms().containsKey(studentListModel.getKey())) {
+            for (FromStudentListModel.ListBean item : ((FromClassRoomModel) ClassHelperUtils.getInstance().getOnlineRooms().get(studentListModel.getKey())).getStudentList()) {
                 StudentDbModel student_item = new StudentDbModel();
                 student_item.setName(item.getName());
                 student_item.setKid(item.getKid());
@@ -465,17 +465,17 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
 
 
     @Override
-    public void onReceive(String command, String msg) {
-        Logger.debug("receive= " + command + "   " + msg);
+    public void onReceiveMessage(String command, String msg) {
+        Logger.log("receive= " + command + "   " + msg);
         if ("60".equals(command)) {
-            if (ClassHelperUtils.getInstance().getClassMode() == 2) {
+            if (ClassHelperUtils.getInstance().getDeviceType() == 2) {
                 try {
                     JSONObject object = new JSONObject(msg);
                     int cmd = object.optInt("cmd");
                     if (cmd == 3) {//设备状态
                         JSONObject data = object.optJSONObject("data");
                         boolean isOnLine = data.optBoolean("BaseStatus");
-                        ClassHelperUtils.getInstance().setBaseOnline(isOnLine);
+                        ClassHelperUtils.getInstance().setInitialized(isOnLine);
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
@@ -503,9 +503,9 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         handler.removeCallbacksAndMessages(null);
         OkSocketHelper.getInstance().removeReceiver(this);
         StudentOnLineUtils.getInstance().removeStatusChangeListener(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // 赋初始签到值
-        StudentOnLineUtils.getInstance().resetSignInStatus();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         super.onDestroy();
     }
 
@@ -613,7 +613,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                     String finalAttend_stu = attend_stu;
                     String finalNot_attend_stu = not_attend_stu;
                     K12OkHttpUtils
-                            .post(TeachingStudentSignInActivity.this, "upload/attend")
+                            .newRouterRequest(TeachingStudentSignInActivity.this, "upload/attend")
                             .addHeader("k12av", "1.1")
                             .addParams("hash", CommonString.HASH)
                             .addParams("class_id", SelectModuleActivity.getCurrentPeriod() + "")
@@ -653,8 +653,8 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                 }
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -666,7 +666,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                     }
 
                     public void handleResult(String result) {
-                        dismissLoading();
+                        hideLoading();
                         if (result.equals("success")) {
                             showToast("签到成功");
                         } else if (result.equals("null")) {
@@ -677,7 +677,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                     @Override
                     public void onError(Throwable e) {
                         ThrowableExtension.printStackTrace(e);
-                        dismissLoading();
+                        hideLoading();
                         showToast("签到失败");
                     }
                 });
@@ -687,12 +687,12 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
      * 接收学生同步
      */
     @Override
-    public void onStudentStatusChanged() {
-        for (int i = 0; i < StudentOnLineUtils.getInstance().getStudents().size(); i++) {
+    public void onStatusUpdated() {
+        for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
             for (int j = 0; j < students.size(); j++) {
-                if (StudentOnLineUtils.getInstance().getStudents().get(i).getKid().equals(students.get(j).getKid())
+                if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).getKid().equals(students.get(j).getKid())
                         && !students.get(j).isChecked()) {
-                    students.get(j).setOnline(StudentOnLineUtils.getInstance().getStudents().get(i).isOnline());
+                    students.get(j).setOnline(StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isOnline());
                     break;
                 }
             }

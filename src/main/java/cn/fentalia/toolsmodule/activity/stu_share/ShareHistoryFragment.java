@@ -123,10 +123,10 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
         return Observable.create(new ObservableOnSubscribe<List<StudentDbModel>>() {
             @Override
             public void subscribe(ObservableEmitter<List<StudentDbModel>> emitter) throws Exception {
-                emitter.onNext(StudentOnLineUtils.getInstance().getStudents());
+                emitter.onNext(StudentOnLineUtils.getInstance().getCurrentStudents());
                 emitter.onComplete();
             }
-        }).a(new io.reactivex.functions.Function<List<StudentDbModel>, ObservableSource<List<ShareImageHistoryModel.BatchsBean>>>() {
+        }).flatMap(new io.reactivex.functions.Function<List<StudentDbModel>, ObservableSource<List<ShareImageHistoryModel.BatchsBean>>>() {
             @Override
             public ObservableSource<List<ShareImageHistoryModel.BatchsBean>> apply(final List<StudentDbModel> students) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<List<ShareImageHistoryModel.BatchsBean>>() {
@@ -158,8 +158,8 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
                 });
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void refreshContent() {
@@ -169,7 +169,7 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
             if (shareType == 1) {
                 emptyTipsView.setText("暂无全班分享图片");
             } else {
-                if (StudentOnLineUtils.getInstance().hasGrouping) {
+                if (StudentOnLineUtils.getInstance().getActive()) {
                     emptyTipsView.setText("暂无小组分享图片");
                 } else {
                     emptyTipsView.setText("您还没有进行过课堂分组，暂时无法使用小组分享");
@@ -177,7 +177,7 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
             }
         } else {
             if (shareType == 2) {  //小组分享
-                if (!StudentOnLineUtils.getInstance().hasGrouping) {
+                if (!StudentOnLineUtils.getInstance().getActive()) {
                     emptyTipsView.setText("您还没有进行过课堂分组，暂时无法使用小组分享");
                     contentLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public int getItemLayoutId(int viewType) {
+                public int getItemType(int viewType) {
                     return R.layout.tools_item_share_history_layout;
                 }
 
@@ -304,7 +304,7 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public int getItemLayoutId(int viewType) {
+            public int getItemType(int viewType) {
                 return R.layout.tools_item_student_share_layout;
             }
 

@@ -85,11 +85,11 @@ public class StudentShareActivity extends BaseActivity implements View.OnClickLi
                 onBackPressed();
             }
         });
-        totalStudents = StudentOnLineUtils.getInstance().getOnlineStudents().size();
+        totalStudents = StudentOnLineUtils.getInstance().getCurrentStudents().size();
         updateCount();
         imageSubject = PublishSubject.create();
-        imageSubject.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        imageSubject.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ImageModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -135,7 +135,7 @@ public class StudentShareActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSocketMessage(String flag, String message) {
+    public void onReceiveMessage(String flag, String message) {
         if (flag.equals("44")) {
             if (sharing) {
                 synchronized (StudentShareActivity.class) {

@@ -64,7 +64,7 @@ public class StudentShareHistoryActivity extends BaseActivity implements View.On
         shareButton.setTextSize(16);
         shareButton.setVisibility(View.VISIBLE);
         shareButton.setText("开始分享");
-        if (isPcConnected()) {
+        if (isConnected()) {
             requestHistory();
         } else {
             showToast(getString(R.string.not_connect_pc_tips));
@@ -79,9 +79,9 @@ public class StudentShareHistoryActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onSocketMessage(String flag, String message) {
+    public void onReceiveMessage(String flag, String message) {
         if ("47".equals(flag)) {
-            parseHistory(message).a(new SingleObserver<ShareImageHistoryModel>() {
+            parseHistory(message).subscribe(new SingleObserver<ShareImageHistoryModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -129,9 +129,9 @@ public class StudentShareHistoryActivity extends BaseActivity implements View.On
                 }
             }
         })
-                .a(bindToLifecycle())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread());
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -185,7 +185,7 @@ public class StudentShareHistoryActivity extends BaseActivity implements View.On
         if (id == R.id.normal_topbar_back) {
             onBackPressed();
         } else if (id == R.id.normal_topbar_right) {
-            if (isPcConnected()) {
+            if (isConnected()) {
                 try {
                     SocketJsonUtils.sendFlag46(0);//发送开始分享
                 } catch (Exception e) {

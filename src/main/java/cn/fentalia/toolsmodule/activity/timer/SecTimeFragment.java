@@ -134,7 +134,7 @@ public class SecTimeFragment extends BaseFragment implements View.OnClickListene
                 this.updateFinishButton(false);
                 timeView.setText("00:00.00");
         } else if (id == R.id.start) {
-                BaiduEventUtils.onEvent(getActivity(), "K16", "计时器");
+                BaiduEventUtils.sendEvent(getActivity(), "K16", "计时器");
                 this.startButton.setVisibility(View.GONE);
                 this.startCountButton.setVisibility(View.VISIBLE);
                 CountTimeUtils.getInstance().setTargetTime(Long.valueOf("6000000000"));

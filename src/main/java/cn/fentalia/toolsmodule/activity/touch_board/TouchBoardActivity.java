@@ -53,11 +53,11 @@ public class TouchBoardActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        touchBoardView = (TouchBoardView) bindView(R.id.touch_board_view);
-        leftButton = (ImageView) bindView(R.id.touch_board_left_btn);
-        rightButton = (ImageView) bindView(R.id.touch_board_right_btn);
-        closeButton = (TextView) bindView(R.id.touch_board_close);
-        helpButton = (TextView) bindView(R.id.useHelper);
+        touchBoardView = (TouchBoardView) findView(R.id.touch_board_view);
+        leftButton = (ImageView) findView(R.id.touch_board_left_btn);
+        rightButton = (ImageView) findView(R.id.touch_board_right_btn);
+        closeButton = (TextView) findView(R.id.touch_board_close);
+        helpButton = (TextView) findView(R.id.useHelper);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,12 +67,12 @@ public class TouchBoardActivity extends BaseActivity {
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                K12AlertDialog.create(TouchBoardActivity.this, "使用帮助", "1、一根手指单击屏幕=单击鼠标左键\n2、一根手指双击屏幕=双击鼠标左键\n3、一根手指滑动屏幕=滑动鼠标光标\n4、两根手指上下滑动屏幕=鼠标滚轮前后滚动\n5、按住左下角左键同时用手指滑动屏幕=按下鼠标左键移动光标", "知道了", new DialogInterface.OnClickListener() {
+                K12AlertDialog.configureAndShow(TouchBoardActivity.this, "使用帮助", "1、一根手指单击屏幕=单击鼠标左键\n2、一根手指双击屏幕=双击鼠标左键\n3、一根手指滑动屏幕=滑动鼠标光标\n4、两根手指上下滑动屏幕=鼠标滚轮前后滚动\n5、按住左下角左键同时用手指滑动屏幕=按下鼠标左键移动光标", "知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                },"",null).show(true);
+                },"",null).setCancelable(true);
             }
         });
     }
@@ -81,11 +81,29 @@ public class TouchBoardActivity extends BaseActivity {
     public void initData() {
         setupScreen();
         setScreenFlag(false);
-        initListeners();
     }
 
-  
-    private void initListeners() {
+    /**
+     * 全屏：隐藏状态栏和导航栏
+     */
+    private void setupScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
+     * 是否保持屏幕常亮
+     */
+    private void setScreenFlag(boolean keepOn) {
+        if (keepOn) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    public void initListeners() {
         touchBoardView.setPointMoveListener(new TouchBoardView.IPointMoveListener() {
             @Override
             public void onPointMove(float x, float y, int type) {

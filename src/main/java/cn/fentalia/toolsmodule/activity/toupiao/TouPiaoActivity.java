@@ -276,7 +276,7 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
     private void updateOptions(int num) {
         options.clear();
         for (int i = 0; i < num; i++) {
-            options.add(CommonString.OPTION_NAMES[i]);
+            options.add(CommonString.optionLabels[i]);
         }
         updateOptionAdapter();
     }
@@ -387,7 +387,7 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
 
     private void submitVote() {
         final String prikey = "TP" + System.currentTimeMillis();
-        if (isPcConnected()) {
+        if (isConnected()) {
             if (ClassHelperUtils.getInstance().isInitialized()) {
                 showLoading();
                 Single.create(new SingleOnSubscribe<NewPadToServerModel>() {
@@ -488,14 +488,14 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
         toPadModel.setData(toServerModel1);
         SocketJsonUtils.sendPadModel(toPadModel, false);//发送给Pc
         hideLoading();
-        openActivity(newIntent(TouPiaoEnterActivity.class)
+        openIntent(createIntent(TouPiaoEnterActivity.class)
                 .putExtra("prikey", prikey)
                 .putExtra("mFileName", picName));
         finish();
     }
 
     private void sendVoteToClass(String picName, String url) {
-        if (isPcConnected()) {
+        if (isConnected()) {
             try {
                 final String prikey = "TP" + System.currentTimeMillis();
                 voteModel.setPriKey(prikey);
@@ -534,8 +534,8 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
 
                 socketPackageModel.setModule_id(CommUtils.getModuleId(12));
                 IntentDataUtils.saveValue(TouPiaoActivity.this, typeModel, "multi_question_key_2");//把新的对象刷新到全局变量中
-                OkSocketHelper.getInstance().sendMessage(SocketCommd.getPackageCmd(), CommUtils.getGson().toJson(socketPackageModel));//给班级云 发类型：微投票 对象：socketPackageModel
-                openActivity(newIntent(TouPiaoEnterActivity.class)
+                OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), CommUtils.getGson().toJson(socketPackageModel));//给班级云 发类型：微投票 对象：socketPackageModel
+                openIntent(createIntent(TouPiaoEnterActivity.class)
                         .putExtra("prikey", prikey)
                         .putExtra("mFileName", this.picName));
                 finish();
@@ -548,7 +548,7 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveAnswers(String uuid) {
-        students = StudentOnLineUtils.getInstance().getOnlineStudents();
+        students = StudentOnLineUtils.getInstance().getCurrentStudents();
         answerList = new ArrayList<>();
         for (int i = 0; i < students.size(); i++) {
             final AnswerDbModel answerModel = new AnswerDbModel();
@@ -597,13 +597,13 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
         analysisDbModel.setReserve_1("");
         analysisDbModel.setModule_id("12");
         analysisDbModel.setCourse_id(SelectModuleActivity.getCurrentResource().getCourse_id() + "");
-        List<AnalysisDbModel> list = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(uuid)).a().c();
+        List<AnalysisDbModel> list = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(uuid)).build().list();
         if (list.size() <= 0) {
             // prikey不存在
             DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
         } else {
             //prikey存在，先删再存
-            final AnalysisDbModel delDiscuss = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(uuid)).c();
+            final AnalysisDbModel delDiscuss = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(uuid)).unique();
             DbUtil.getAnalysisDbService().delete(delDiscuss);
             DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
         }

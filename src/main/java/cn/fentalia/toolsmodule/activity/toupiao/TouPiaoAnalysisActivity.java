@@ -182,7 +182,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mPrimary_Key = getIntent().getStringExtra("prikey");
         mModel = (QuestionTypeModel) IntentDataUtils.loadValue(this, "multi_question_key_2");
         classList = getIntent().getStringExtra("classList");
@@ -352,7 +352,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 switchTab(COMMAND_CONTENT, 0);
             }
         } else if (id == R.id.image_content) {
-            ARouter.a().a("/tools/TuyaActivity").withInt("from", 0).withBoolean("can_draw", true).withString("files", "file://" + mModel.getAnalysis()).withBoolean("post_file_name", false).withBoolean("post_file", true).navigation();
+            ARouter.getInstance().build("/tools/TuyaActivity").withInt("from", 0).withBoolean("can_draw", true).withString("files", "file://" + mModel.getAnalysis()).withBoolean("post_file_name", false).withBoolean("post_file", true).navigation();
         } else if (id == R.id.normal_topbar_right) {
 
             showClassDialog();
@@ -407,7 +407,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
 
     private void loadData() {
-        Single.a((SingleOnSubscribe<String>) e -> {
+        Single.create((SingleOnSubscribe<String>) e -> {
             try {
 
                 loadStudents();
@@ -423,7 +423,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(a(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -447,19 +447,19 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
     private void loadStatistics() {
 
-        Single.a((SingleOnSubscribe<List<TableDataModel>>) emitter -> {
+        Single.create((SingleOnSubscribe<List<TableDataModel>>) emitter -> {
             try {
 
                 if (mModel.getOptionNum() != 0) {
                     for (int i = 0; i < mModel.getOptionNum(); i++) {
-                        Logger.a("mModel:" + mModel.getOptionNum());
-                        optionArry = optionArry + CommonString.i[i];
+                        Logger.log("mModel:" + mModel.getOptionNum());
+                        optionArry = optionArry + CommonString.optionLabels[i];
                     }
                 }
                 List<TableDataModel> tables = new ArrayList<>();
                 for (int i = 0; i < mModel.getOptionNum(); i++) {
 
-                    tables.add(buildRow(false, false, CommonString.i[i], CommonString.i[i]));
+                    tables.add(buildRow(false, false, CommonString.optionLabels[i], CommonString.optionLabels[i]));
                 }
 
                 if (ClassHelperUtils.getInstance().getDeviceType() == 2) {
@@ -470,11 +470,11 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                     String reComArray = removeDuplicateChars(answer);
                     if (!TextUtils.isEmpty(reComArray)) {
                         for (int i = 0; i < mModel.getOptionNum(); i++) {
-                            reComArray = reComArray.replace(CommonString.i[i], "");
+                            reComArray = reComArray.replace(CommonString.optionLabels[i], "");
                         }
-                        for (int i = 0; i < CommonString.i.length; i++) {
-                            if (reComArray.contains(CommonString.i[i])) {
-                                tables.add(buildRow(false, false, CommonString.i[i], CommonString.i[i]));
+                        for (int i = 0; i < CommonString.optionLabels.length; i++) {
+                            if (reComArray.contains(CommonString.optionLabels[i])) {
+                                tables.add(buildRow(false, false, CommonString.optionLabels[i], CommonString.optionLabels[i]));
                             }
                         }
                     }
@@ -487,7 +487,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
                 emitter.onError(e);
             }
-        }).a(a(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new SingleObserver<List<TableDataModel>>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<TableDataModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -559,7 +559,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
         lastType = type;
         currentType = type;
         showLoading();
-        Single.a((SingleOnSubscribe<String>) e -> {
+        Single.create((SingleOnSubscribe<String>) e -> {
             try {
                 if (type == COMMAND_CHART) {
                     //capture chart
@@ -580,7 +580,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(a(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -646,7 +646,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 String names = "";
 
                 if (ns != null && !ns.isEmpty()) {
-                    names = StringUtil.a(ns, "、");
+                    names = StringUtil.join(ns, "、");
                 }
 
                 baseViewHolder
@@ -690,7 +690,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
         if (currentPath.startsWith("file://")) {
             tm = currentPath.substring(7);
         }
-        UploadFileTask.a(new File(tm), params).a(this.a(ActivityEvent.DESTROY)).a(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(tm), params).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -802,8 +802,8 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
         }
         super.onDestroy();
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().eventSlotD));
-        EventBus.a().b(this);
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotD));
+        EventBus.getDefault().unregister(this);
     }
 
     private void sendCommand(int code) {
@@ -902,10 +902,10 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadAnalysisData() {
-        Single.a((SingleOnSubscribe<String>) e -> {
+        Single.create((SingleOnSubscribe<String>) e -> {
             buildChartData();
             e.onSuccess("success");
-        }).a(a(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -935,7 +935,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                         contentButton.setVisibility(View.GONE);
                     }
                     if (!TextUtils.isEmpty(mModel.getAnalysis())) {
-                        CommUtils.a(imageContent, "file://" + mModel.getAnalysis());
+                        CommUtils.loadImage(imageContent, "file://" + mModel.getAnalysis());
                     }
                     loadStatistics();
                 }
@@ -962,7 +962,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                         contentButton.setVisibility(View.GONE);
                     }
                     if (!TextUtils.isEmpty(mModel.getAnalysis())) {
-                        CommUtils.a(imageContent, "file://" + mModel.getAnalysis());
+                        CommUtils.loadImage(imageContent, "file://" + mModel.getAnalysis());
                     }
                     loadStatistics();
                 }
@@ -1015,7 +1015,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
             if (answerList != null && answerList.size() != 0) {
 
                 for (int i = 0; i < mModel.getOptionNum(); i++) {
-                    ChartModel chartModel = new ChartModel(String.valueOf(countOption(CommonString.i[i])), CommonString.i[i], ContextCompat.getColor(this, CommonString.j[i]));
+                    ChartModel chartModel = new ChartModel(String.valueOf(countOption(CommonString.optionLabels[i])), CommonString.optionLabels[i], ContextCompat.getColor(this, CommonString.colorResIds[i]));
                     chartModels.add(chartModel);
                 }
                 if (ClassHelperUtils.getInstance().getDeviceType() == 2) {
@@ -1026,11 +1026,11 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                     String reComArray = removeDuplicateChars(answer);
                     if (!TextUtils.isEmpty(reComArray)) {
                         for (int i = 0; i < mModel.getOptionNum(); i++) {
-                            reComArray = reComArray.replace(CommonString.i[i], "");
+                            reComArray = reComArray.replace(CommonString.optionLabels[i], "");
                         }
-                        for (int i = 0; i < CommonString.i.length; i++) {
-                            if (reComArray.contains(CommonString.i[i])) {
-                                ChartModel chartModel = new ChartModel(String.valueOf(countOption(CommonString.i[i])), CommonString.i[i], ContextCompat.getColor(this, CommonString.j[i]));
+                        for (int i = 0; i < CommonString.optionLabels.length; i++) {
+                            if (reComArray.contains(CommonString.optionLabels[i])) {
+                                ChartModel chartModel = new ChartModel(String.valueOf(countOption(CommonString.optionLabels[i])), CommonString.optionLabels[i], ContextCompat.getColor(this, CommonString.colorResIds[i]));
                                 chartModels.add(chartModel);
                             }
                         }
@@ -1038,7 +1038,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 }
             } else {
                 for (int i = 0; i < mModel.getOptionNum(); i++) {
-                    ChartModel chartModel = new ChartModel( "0", CommonString.i[i], ContextCompat.getColor(this, CommonString.j[i]));
+                    ChartModel chartModel = new ChartModel( "0", CommonString.optionLabels[i], ContextCompat.getColor(this, CommonString.colorResIds[i]));
                     chartModels.add(chartModel);
                 }
 
@@ -1069,7 +1069,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
         try {
             if (BaseApplication.isSingleLogin) {
 
-                List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(mPrimary_Key)).a().c();
+                List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(mPrimary_Key)).build().list();
                 List<String> studentIds = new ArrayList<>();
                 studentList = new ArrayList<>();
                 if (!answerDbModels.isEmpty()) {
@@ -1099,11 +1099,10 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                     }
                     if (!SharePrefUtil.getBoolean(this, "isSwitched", false)) {
                         List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder()
-                                .a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()))
-                                .a(StudentDbModelDao.Properties.Kid.b(""))
-                                .b(new Property[0])
-                                .a()
-                                .c();
+                                .where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()))
+                                .where(StudentDbModelDao.Properties.Kid.notEq(""))
+                                .orderDesc(new Property[0])
+                                .build().list();
                         if (!studentDbModels.isEmpty()) {
 
                             for (StudentDbModel studentDbModel : studentList) {
@@ -1131,7 +1130,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 }
 
             } else {
-                AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(mPrimary_Key)).c();
+                AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(mPrimary_Key)).unique();
                 if (!TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                     InputStream in = new FileInputStream(new File(analysisDbModel.getBook_id()));
                     JsonReader reader = new JsonReader(new InputStreamReader(in));
@@ -1153,9 +1152,9 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     studentList = DbUtil.getStudentDbService().queryBuilder()
-                            .a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()))
-                            .a(StudentDbModelDao.Properties.Kid.b(""))
-                            .a().c();
+                            .where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()))
+                            .where(StudentDbModelDao.Properties.Kid.notEq(""))
+                            .build().list();
                 }
             }
         } catch (Exception e) {
@@ -1164,10 +1163,10 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadAnswers() {
-        answerList = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(mPrimary_Key))
-                .a(AnswerDbModelDao.Properties.Class_id.a(mClassId))
-                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .a(new Property[]{AnswerDbModelDao.Properties.Student_id}).a().c();
+        answerList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(mPrimary_Key))
+                .where(AnswerDbModelDao.Properties.Class_id.eq(mClassId))
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                .orderAsc(new Property[]{AnswerDbModelDao.Properties.Student_id}).build().list();
 
     }
 

@@ -102,7 +102,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
     private Button rosterButton;
     public AnswerDbModel currentAnswer;
     private boolean cancelled = false;
-    private String localClassId = "" + RegionInfo.getInstance().getCurrentRegion(this).getRegion_id() + UserInfoUtils.getInstance().getLoginedAccount(this).getRelationListEntity().getSchool_code() + SelectModuleActivity.getCurrentPeriod();
+    private String localClassId;
     private LinearLayout countTimeLayout, commitLayout, uncommitLayout;
     private RecyclerView cloudRecyclerView;
     private List<CloudStudentModel> cloudStudents;
@@ -144,6 +144,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
+        localClassId = "" + RegionInfo.getInstance().getCurrentRegion(this).getRegion_id() + UserInfoUtils.getInstance().getLoginedAccount(this).getRelationListEntity().getSchool_code() + SelectModuleActivity.getCurrentPeriod();
         prikey = getIntent().getStringExtra("prikey");
         fileName = getIntent().getStringExtra("mFileName");
         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(prikey);
@@ -164,8 +165,8 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
         }
 
         StudentOnLineUtils.getInstance().setCommitAnswerListener(this);
-        StudentOnLineUtils.getInstance().setStatusChangeListener(this);
-        StudentOnLineUtils.getInstance().resetStates();
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
 
         students = new ArrayList<>();
         cloudStudents = new ArrayList<>();
@@ -191,8 +192,8 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
             cloudStudentModel.setMain(true);
             cloudStudentModel.setExist(true);
             cloudStudentModel.setClassid("" + RegionInfo.getInstance().getCurrentRegion(this).getRegion_id() + UserInfoUtils.getInstance().getLoginedAccount(this).getRelationListEntity().getSchool_code() + SelectModuleActivity.getCurrentPeriod());
-            Collections.sort(StudentOnLineUtils.getInstance().getStudents(), new IndexComparator());
-            cloudStudentModel.setStudednts(StudentOnLineUtils.getInstance().getStudents());
+            Collections.sort(StudentOnLineUtils.getInstance().getCurrentStudents(), new IndexComparator());
+            cloudStudentModel.setStudednts(StudentOnLineUtils.getInstance().getCurrentStudents());
             cloudStudents.add(cloudStudentModel);
 
             if (ClassHelperUtils.getInstance().getOnlineRooms() != null && !ClassHelperUtils.getInstance().getOnlineRooms().isEmpty()) {
@@ -235,7 +236,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
             cloudRecyclerView.setVisibility(View.GONE);
             try {
                 StudentOnLineUtils.getInstance().loadStudents();
-                students = StudentOnLineUtils.getInstance().getStudents();
+                students = StudentOnLineUtils.getInstance().getCurrentStudents();
                 Collections.sort(students, new IndexComparator());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,12 +249,12 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCommandReceived(String cmd, String json) {
+    public void onReceiveMessage(String cmd, String json) {
         switch (cmd) {
             case "41":
             case "61":
                 CollectAnswerModel collectAnswerModel = CommUtils.getGson().fromJson(json, CollectAnswerModel.class);
-                StudentOnLineUtils.getInstance().updateStudentAnswer(collectAnswerModel.getKid(), true, json);
+                StudentOnLineUtils.getInstance().setCheckedByKid(collectAnswerModel.getKid(), true, json);
                 break;
             case "80":
                 try {
@@ -343,10 +344,10 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                             continue;
                         }
                         List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder()
-                                .where(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                .where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
-                                .where(AnswerDbModelDao.Properties.Class_id.a(studentModel.getClassid()))
-                                .b();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
+                                .where(AnswerDbModelDao.Properties.Class_id.eq(studentModel.getClassid()))
+                                .list();
 
                         if (answerDbModels == null || answerDbModels.isEmpty()) {
                             List<AnswerDbModel> dbModels = new ArrayList<>();
@@ -391,7 +392,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -441,10 +442,10 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                                 break;
                             }
                             List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder()
-                                    .where(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                    .where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(response.getClass_id()))
-                                    .b();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                    .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(response.getClass_id()))
+                                    .list();
 
                             if (answerDbModels == null || answerDbModels.isEmpty()) {
                                 List<AnswerDbModel> dbModels = new ArrayList<>();
@@ -470,11 +471,11 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                                 DbUtil.getAnswerDbService().saveOrUpdate(dbModels);
                             }
                             currentAnswer = (AnswerDbModel) DbUtil.getAnswerDbService().queryBuilder()
-                                    .where(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                    .where(AnswerDbModelDao.Properties.Student_id.a(response.getKid()))
-                                    .where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(response.getClass_id()))
-                                    .c();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                    .where(AnswerDbModelDao.Properties.Student_id.eq(response.getKid()))
+                                    .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(response.getClass_id()))
+                                    .unique();
                             currentAnswer.setRight(0);
                             currentAnswer.setStudent_id(response.getKid());
                             currentAnswer.setStu_answer(((CollectAnswerModel.AnswerBean) response.getAnswer().get(0)).getOption());
@@ -490,7 +491,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -534,12 +535,12 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAnswerUpdated(String answerJson) {
+    public void onCommitAnswer(String answerJson) {
         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             String kid = "";
             boolean isChecked = false;
             for (StudentDbModel student : cloudStudents.get(0).getStudednts()) {
-                for (StudentDbModel student1 : StudentOnLineUtils.getInstance().getStudents()) {
+                for (StudentDbModel student1 : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                     if (student.getKid().equals(student1.getKid())) {
                         student.setChecked(student1.isChecked());
                         kid = student.getKid();
@@ -591,7 +592,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onStatusUpdated() {
         if (BaseApplication.isSingleLogin) {
             if (students.size() > 0) {
                 int unCommitcount = students.size() - commitTotal;
@@ -706,11 +707,11 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                             }
                             if (isStudentIsOnline) {
                                 boolean isNoAnswer = DbUtil.getAnswerDbService().queryBuilder()
-                                        .where(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                        .where(AnswerDbModelDao.Properties.Student_id.a(answersModel.getKid()))
-                                        .where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                        .where(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()))
-                                        .a().c().isEmpty();
+                                        .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                        .where(AnswerDbModelDao.Properties.Student_id.eq(answersModel.getKid()))
+                                        .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                        .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()))
+                                        .build().list().isEmpty();
                                 if (isNoAnswer) {
                                     saveAnswerRecord(answersModel.getKid(), questionModel, "12", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "");
 
@@ -720,9 +721,9 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
 
 
                         currentAnswer = (AnswerDbModel) DbUtil.getAnswerDbService().queryBuilder()
-                                .where(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                .where(AnswerDbModelDao.Properties.Student_id.a(answersModel.getKid()))
-                                .c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                .where(AnswerDbModelDao.Properties.Student_id.eq(answersModel.getKid()))
+                                .unique();
 
                         currentAnswer.setRight(0);
                         currentAnswer.setStudent_id(answersModel.getKid());
@@ -745,7 +746,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -987,8 +988,8 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                                 analysisFilePath = path + fileName;
 
                                 AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
-                                        .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
-                                        .c();
+                                        .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
+                                        .unique();
                                 analysisDbModel.setBook_id(analysisFilePath);
                                 DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
 
@@ -999,8 +1000,8 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                                 emitter.onError(e);
                             }
                         }
-                    }).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1009,7 +1010,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onSuccess(String arrayList) {
                             sendVoteStopCommand();
-                            openActivity(newIntent(TouPiaoAnalysisActivity.class).putExtra("class_id", SelectModuleActivity.getCurrentPeriod() + "").putExtra("prikey", prikey));
+                            openIntent(createIntent(TouPiaoAnalysisActivity.class).putExtra("class_id", SelectModuleActivity.getCurrentPeriod() + "").putExtra("prikey", prikey));
 
                             TouPiaoEnterActivity.this.finish();
                         }
@@ -1018,7 +1019,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             sendVoteStopCommand();
-                            openActivity(newIntent(TouPiaoAnalysisActivity.class).putExtra("class_id", SelectModuleActivity.getCurrentPeriod() + "").putExtra("prikey", prikey));
+                            openIntent(createIntent(TouPiaoAnalysisActivity.class).putExtra("class_id", SelectModuleActivity.getCurrentPeriod() + "").putExtra("prikey", prikey));
 
                             TouPiaoEnterActivity.this.finish();
                         }
@@ -1032,7 +1033,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     hideLoading();
                 }
                 analysisOpened = true;
-                openActivity(newIntent(TouPiaoAnalysisActivity.class).putExtra("prikey", prikey).putExtra("classList", classListJson).putExtra("class_id", SelectModuleActivity.getCurrentPeriod() + ""));
+                openIntent(createIntent(TouPiaoAnalysisActivity.class).putExtra("prikey", prikey).putExtra("classList", classListJson).putExtra("class_id", SelectModuleActivity.getCurrentPeriod() + ""));
 
                 this.finish();
             }
@@ -1055,14 +1056,14 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                         List<AnswerDbModel> answerDbModels;
                         if (studentModel.getClassid().equals(localClassId)) {
                             answerDbModels = DbUtil.getAnswerDbService().queryBuilder()
-                                    .where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod() + ""))
-                                    .a().c();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""))
+                                    .build().list();
                         } else {
                             answerDbModels = DbUtil.getAnswerDbService().queryBuilder()
-                                    .where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(studentModel.getClassid()))
-                                    .a().c();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(studentModel.getClassid()))
+                                    .build().list();
                         }
                         if (answerDbModels == null || answerDbModels.isEmpty()) {
                             continue;
@@ -1101,8 +1102,8 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     classListJson = studentsStr;
 
                     AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
-                            .where(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                            .c();
+                            .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                            .unique();
                     analysisDbModel.setBook_id(analysisFilePath);
                     analysisDbModel.setReserve_3(classListJson);
                     DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
@@ -1113,8 +1114,8 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1309,7 +1310,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
         if (timerManager != null) {
             timerManager.cancel();
         }
-        StudentOnLineUtils.getInstance().resetStates();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         OkSocketHelper.getInstance().removeReceiver(this);
         StudentOnLineUtils.getInstance().removeStatusChangeListener(this);
     }

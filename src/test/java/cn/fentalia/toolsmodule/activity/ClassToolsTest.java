@@ -1,0 +1,478 @@
+package cn.fentalia.toolsmodule.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.NumberPicker;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.fentalia.mainmodule.activity.Screens;
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import cn.fentalia.mainmodule.activity.SelectModuleActivity;
+import cn.fentalia.toolsmodule.R;
+import cn.fentalia.toolsmodule.activity.bind.BindMachineFragment;
+import cn.fentalia.toolsmodule.activity.bind.BindingZXingFragment;
+import cn.fentalia.toolsmodule.activity.timer.CountTimeFragment;
+import fentalia.commonmodule.AppManager;
+import fentalia.commonmodule.Utils.ClassHelperUtils;
+import fentalia.commonmodule.Utils.FileHelper;
+import fentalia.commonmodule.Utils.K12OkHttpUtils;
+import fentalia.commonmodule.Utils.SocketJsonUtils;
+import fentalia.commonmodule.Utils.StudentOnLineUtils;
+import fentalia.commonmodule.Utils.UserInfoUtils;
+import fentalia.commonmodule.Utils.timer.CountTimeUtils;
+import fentalia.commonmodule.common.ApiUrl;
+import fentalia.commonmodule.db.DbUtil;
+import fentalia.commonmodule.db.answer.AnswerDbModel;
+import fentalia.commonmodule.db.answer.AnswerDbModelDao;
+import fentalia.commonmodule.db.student.StudentDbModel;
+import fentalia.commonmodule.response.MainResourceModel;
+import fentalia.commonmodule.response.RelationModel;
+import fentalia.commonmodule.response.UserAccountModel;
+import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
+import fentalia.commonmodule.response.ToolsModel;
+import standin.appstore.AppStoreStandIn;
+import standin.cloud.CloudStandIn;
+import standin.pc.PcStandIn;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The classroom tools of the tool panel, in a class of teacher1 (the school-cloud stand-in's data) with the PC
+ * stand-in as the classroom PC: of 三年级(1)班, 20001 张小明 and 20002 刘小红 are online, 20003 陈小华 is not.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ClassToolsTest {
+
+    private PcStandIn pc;
+    private File pcFolder;
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric makes an Application for each test; ARouter keeps the first one it was given for its routes
+        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        routerContext.setAccessible(true);
+        routerContext.set(null, RuntimeEnvironment.getApplication());
+        PcStandIn.Options options = new PcStandIn.Options();
+        options.announceMillis = 60000;
+        pc = new PcStandIn();
+        int tcpPort = pc.start(options)[0];
+        pcFolder = options.folder;
+        // the class as signing in and starting it leave it: the account, the class's students, the PC's device type
+        UserAccountModel account = new UserAccountModel();
+        account.setKid("10001");
+        RelationModel.RelationListEntity school = new RelationModel.RelationListEntity();
+        school.setSchool_code("ygsx");
+        school.setSchool_name("阳光实验小学");
+        account.setRelationListEntity(school);
+        UserInfoUtils.getInstance().setLoginedAccount(Screens.app(), account);
+        List<StudentDbModel> students = new ArrayList<>();
+        String[][] rows = {{"20001", "张小明", "01"}, {"20002", "刘小红", "02"}, {"20003", "陈小华", "03"}};
+        for (String[] row : rows) {
+            StudentDbModel student = new StudentDbModel();
+            student.setKid(row[0]);
+            student.setName(row[1]);
+            student.setSequence_no(row[2]);
+            student.setStudent_id("500" + row[2].charAt(1));
+            student.setDevice_sn("PAD30100" + row[2]);
+            student.setClass_id("301");
+            students.add(student);
+        }
+        DbUtil.getStudentDbService().saveOrUpdate(students);
+        SocketJsonUtils.setClassId(301);
+        SelectModuleActivity.currentPeriod = 301;
+        SelectModuleActivity.currentTitle = "三年级(1)班";
+        SelectModuleActivity.currentResource = new MainResourceModel();
+        SelectModuleActivity.currentResource.setCourse_id(1);
+        SelectModuleActivity.currentResource.setCourse_name("语文(小学)");
+        StudentOnLineUtils.getInstance().loadStudents().subscribe();
+        Screens.waitFor("the class's students", () -> StudentOnLineUtils.getInstance().getCurrentStudents().size() == 3);
+        ClassHelperUtils.getInstance().setDeviceType(1);
+        ClassHelperUtils.getInstance().restoreToolList();
+
+        OkSocketHelper.getInstance().initClient("127.0.0.1", tcpPort);
+        OkSocketHelper.getInstance().connect();
+        nextFrame("07");
+        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20001\",\"IsLogin\":true}}");
+        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20002\",\"IsLogin\":true}}");
+        Screens.waitFor("students online", () -> online().size() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        OkSocketHelper.getInstance().disconnect();
+        OkSocketHelper.getInstance().release();
+        pc.stop();
+        AppManager.getInstance().finishAllActivity();
+        StudentOnLineUtils.getInstance().reset();
+        ClassHelperUtils.instance = null;
+    }
+
+    /**
+     * The hub opens the panel by its route: it counts the online students, locks the screens ("05") and opens each
+     * tool; the sign-in tool is there once the PC enables it ("80" cmd 15). Without the PC, a tool that needs it says so.
+     */
+    @Test
+    public void panelCountsStudentsLocksScreensAndOpensEachTool() throws Exception {
+        pc.send("80", "{\"cmd\":15,\"data\":{\"isVaild\":true}}");
+        Screens.waitFor("the sign-in tool", () -> toolTitles().contains("签到"));
+        Activity panel = openPanel();
+        assertTrue(Screens.texts(panel).containsAll(Arrays.asList("2", "/3")));
+
+        click(panel, "已解锁");
+        assertEquals("{\"Type\":\"L\"}", nextFrame("05").body);
+        assertTrue(Screens.texts(panel).contains("锁屏中"));
+
+        String[][] tools = {{"随机挑人", "random.SpotCheckActivity"}, {"抢答", "rushanswer.RushAnswerActivity"},
+                {"计时器", "timer.CountTimeActivity"}, {"投票调查", "toupiao.TouPiaoActivity"},
+                {"触摸板", "touch_board.TouchBoardActivity"}, {"课堂分组", "group.ClassroomGroupActivity"},
+                {"签到", "signin.TeachingStudentSignInActivity"}, {"应用商店", "app_store.ApkShareActivity"}};
+        for (String[] tool : tools) {
+            click(panel, tool[0]);
+            assertEquals(tool[0], "cn.fentalia.toolsmodule.activity." + tool[1], nextStarted().getComponent().getClassName());
+        }
+
+        click(panel, "设置");
+        assertEquals(ToolsIconSwitchActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        OkSocketHelper.getInstance().disconnect();
+        Screens.waitFor("the link to drop", () -> !OkSocketHelper.getInstance().isConnected());
+        click(panel, "课堂分组");
+        assertEquals("未连接电脑，请先连接电脑", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Random pick "51": a number of students at random (start, pause), then chosen ones; leaving ends it. */
+    @Test
+    public void randomPickSendsItsRoundsToThePc() throws Exception {
+        Activity spotCheck = openTool("随机挑人");
+        click(spotCheck, "开始(1)");
+        assertEquals("{\"Flag\":\"S\",\"RandomQuantity\":1,\"IsShow\":1}", nextFrame("51").body);
+        click(spotCheck, "暂停");
+        assertEquals("{\"Flag\":\"P\",\"RandomQuantity\":1,\"IsShow\":1}", nextFrame("51").body);
+
+        click(spotCheck, "指定挑人");
+        click(spotCheck, "张小明");
+        click(spotCheck, "刘小红");
+        click(spotCheck, "开始(2)");
+        assertEquals("{\"Flag\":\"S\",\"RandomQuantity\":2,\"IsShow\":1,\"AssignList\":[\"20001\",\"20002\"]}", nextFrame("51").body);
+        spotCheck.onBackPressed();
+        assertEquals("{\"Flag\":\"C\"}", nextFrame("51").body);
+    }
+
+    /** Rush answer "57": it starts once the PC confirms, counts the answers and shows who was first. */
+    @Test
+    public void rushAnswerShowsTheFirstToAnswer() throws Exception {
+        Activity rush = openTool("抢答");
+        click(rush, "开始(1)");
+        assertEquals("{\"Cmd\":1,\"Args\":[{\"value\":\"T\",\"key\":\"Type\"},{\"value\":\"1\",\"key\":\"Num\"}]}",
+                nextFrame("57").body);
+        pc.send("57", "{\"Cmd\":1,\"Result\":\"Success\"}");
+        Screens.waitFor("the rush after the countdown", () -> Screens.texts(rush).contains("抢答人数:  0/1"));
+        pc.send("57", "{\"Cmd\":2,\"Args\":[{\"key\":\"Progress\",\"value\":\"1\"}]}");
+        Screens.waitFor("the count", () -> Screens.texts(rush).contains("抢答人数:  1/1"));
+        pc.send("57", "{\"Cmd\":3,\"Args\":[{\"key\":\"Kids\",\"value\":\"20002\"}]}");
+        Screens.waitFor("the first to answer", () -> Screens.texts(rush).contains("刘小红"));
+    }
+
+    /** Timer: a countdown runs to its end; leaving the timer then tells the PC it is over ("56"). */
+    @Test
+    public void countdownEndsAndLeavingReportsIt() throws Exception {
+        FragmentActivity timer = (FragmentActivity) openTool("计时器");
+        View countdown = fragment(timer, CountTimeFragment.class).getView();
+        ((NumberPicker) countdown.findViewById(R.id.picker_second)).setValue(1);
+        countdown.findViewById(R.id.start).performClick();
+        Screens.waitFor("the countdown to end", () -> countdown.findViewById(R.id.start).getVisibility() == View.VISIBLE);
+        assertTrue(CountTimeUtils.getInstance().getCountdownDone());
+        click(timer, "返回");
+        assertEquals("{\"Flag\":\"C\"}", nextFrame("56").body);
+    }
+
+    /** Vote: the options go out ("40"), the roster screen asks for votes ("42"), the PC's answers ("41") are counted,
+     * stored and, after the end ("43"), shown per option. */
+    @Test
+    public void voteCountsThePcsAnswersPerOption() throws Exception {
+        Activity vote = openTool("投票调查");
+        click(vote, "开始投票");
+        JSONObject options = new JSONObject(nextFrame("40").body);
+        assertEquals(6, options.getInt("classType"));
+        String prikey = options.getString("classUuid");
+        Activity enter = Screens.open(nextStarted());
+        assertEquals("{\"Type\":\"1\"}", nextFrame("42").body);
+
+        pc.send("41", "{\"Kid\":\"20001\",\"Answer\":[{\"Option\":\"A\"}]}");
+        pc.send("41", "{\"Kid\":\"20002\",\"Answer\":[{\"Option\":\"B\"}]}");
+        Screens.waitFor("two votes stored", () -> "AB".equals(votes(prikey)));
+        assertEquals("2", ((TextView) enter.findViewById(R.id.tv_commitstudents)).getText().toString());
+        assertEquals("1", ((TextView) enter.findViewById(R.id.tv_uncommitstudent)).getText().toString());
+
+        click(enter, "结束投票");
+        assertEquals("1", new JSONObject(nextFrame("43").body).getString("EndAnswer"));
+        Activity analysis = Screens.open(nextStarted());
+        Screens.waitFor("the votes per option", () -> Screens.texts(analysis).containsAll(Arrays.asList(
+                "A", "张小明", "B", "刘小红", "未投票", "陈小华")));
+    }
+
+    private static String votes(String prikey) {
+        StringBuilder votes = new StringBuilder();
+        for (AnswerDbModel answer : DbUtil.getAnswerDbService().queryBuilder()
+                .where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).orderAsc(AnswerDbModelDao.Properties.Student_id).list()) {
+            votes.append(answer.getStu_answer());
+        }
+        return votes.toString();
+    }
+
+    /** Touch pad: finger moves and the right button go to the PC as mouse events ("50"); leaving releases it ("20"). */
+    @Test
+    public void touchPadSendsMouseEvents() throws Exception {
+        Activity touchPad = openTool("触摸板");
+        View board = touchPad.findViewById(R.id.touch_board_view);
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 110, 105, 0));
+        JSONObject move = new JSONObject(nextFrame("50").body);
+        assertEquals(0, move.getInt("MouseEventType"));
+        assertEquals(10, move.getDouble("X"), 0);
+        assertEquals(5, move.getDouble("Y"), 0);
+        View right = touchPad.findViewById(R.id.touch_board_right_btn);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(3, new JSONObject(nextFrame("50").body).getInt("MouseEventType"));
+        assertEquals(4, new JSONObject(nextFrame("50").body).getInt("MouseEventType"));
+        touchPad.onBackPressed();
+        assertEquals("{\"Flag\":2}", nextFrame("20").body);
+    }
+
+    /** Grouping "11": two groups are opened, the students' choices from the PC fill them, finishing saves them. */
+    @Test
+    public void groupingShowsTheGroupsTheStudentsChose() throws Exception {
+        Activity grouping = openTool("课堂分组");
+        click(grouping, "开始分组");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPickerView picker = dialog.findViewById(R.id.picker);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 0, 1);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        JSONObject start = new JSONObject(nextFrame("11").body);
+        assertEquals(3, start.getInt("Cmd"));
+        assertEquals(2, new JSONObject(start.getString("Information")).getInt("groupNumer"));
+
+        pc.send("11", "{\"kid\":\"20001\",\"groupId\":1}");
+        pc.send("11", "{\"kid\":\"20002\",\"groupId\":2}");
+        Screens.waitFor("the groups", () -> Screens.texts(grouping).containsAll(Arrays.asList("张小明", "刘小红")));
+        assertEquals("1", ((TextView) grouping.findViewById(R.id.tv_weidaorenshu_2)).getText().toString());
+
+        click(grouping, "完成分组");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        JSONObject saved = new JSONObject(nextFrame("11").body);
+        assertEquals(1, saved.getInt("Cmd"));
+        assertEquals("20002", new JSONObject(saved.getString("Information")).getJSONArray("list")
+                .getJSONObject(1).getJSONArray("itemBeans").getJSONObject(0).getString("kid"));
+        JSONObject end = new JSONObject(nextFrame("11").body);
+        assertEquals(4, end.getInt("Cmd"));
+        assertTrue(end.getBoolean("isSave"));
+        assertTrue(StudentOnLineUtils.getInstance().getActive());
+    }
+
+    /**
+     * Sign-in: opened first after the class starts, it projects the roster ("06") and asks the tablets to sign in
+     * ("05"); the teacher signs in a missing student and the sign-in goes up to the school service (upload/attend).
+     */
+    @Test
+    public void signInUploadsWhoSignedIn() throws Exception {
+        CloudStandIn cloud = new CloudStandIn();
+        Screens.chooseCloudRegion(Screens.startCloud(cloud));
+        try {
+            K12OkHttpUtils.setSchoolCode(Screens.app(), "ygsx");
+            K12OkHttpUtils.setSchoolToken(Screens.app(), "st-ygsx-2101-4b8e");
+            pc.send("80", "{\"cmd\":15,\"data\":{\"isVaild\":true}}");
+            Screens.waitFor("the sign-in tool", () -> toolTitles().contains("签到"));
+            Activity signIn = openTool("签到");
+            assertEquals("{\"Flag\":\"O\",\"LoginType\":1,\"ClassKey\":\"301\",\"FormType\":2}", nextFrame("06").body);
+            assertEquals("{\"Type\":\"L\"}", nextFrame("05").body);
+            assertEquals("2", ((TextView) signIn.findViewById(R.id.tv_shidaorenshu)).getText().toString());
+
+            click(signIn, "陈小华");
+            assertEquals("0", ((TextView) signIn.findViewById(R.id.tv_weidaorenshu)).getText().toString());
+            signIn.findViewById(R.id.btn_sign_in).performClick();
+            Screens.waitFor("the sign-in upload", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+            JsonObject attendance = cloud.attendance("301").get(0);
+            assertEquals("5001,5002,5003", attendance.get("attend_stu").getAsString());
+            assertEquals("", attendance.get("not_attend_stu").getAsString());
+        } finally {
+            Screens.stopCloud(cloud);
+        }
+    }
+
+    /** Binding (answer clickers): an offline student gets the clicker whose barcode is scanned ("60" cmd 4). */
+    @Test
+    public void bindingGivesAStudentTheScannedClicker() throws Exception {
+        ClassHelperUtils.getInstance().setDeviceType(2);
+        ClassHelperUtils.getInstance().restoreToolList();
+        FragmentActivity binding = (FragmentActivity) openTool("临时绑定");
+        click(binding, "离线");
+        click(binding, "绑定");
+        View bind = fragment(binding, BindMachineFragment.class).getView();
+        bind.findViewById(R.id.tvCamera).performClick();
+        idle();
+        DecoratedBarcodeView scanner = fragment(binding, BindingZXingFragment.class).getView().findViewById(R.id.zxing_barcode_scanner);
+        // stands for the camera's decoder thread reporting a decoded barcode
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        Message.obtain((Handler) handler.get(scanner.getBarcodeView()), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result("DTQ2026000123", null, null, BarcodeFormat.CODE_128), null)).sendToTarget();
+        idle();
+        assertEquals("DTQ2026000123", ((TextView) bind.findViewById(R.id.tvMachine)).getText().toString());
+        bind.findViewById(R.id.dialog_users_finish).performClick();
+        assertEquals("{\"cmd\":4,\"data\":{\"kid\":\"20003\",\"sn\":\"DTQ2026000123\"}}", nextFrame("60").body);
+    }
+
+    /** App store: the list comes from the app store (its stand-in), an app is downloaded and shared to the students. */
+    @Test
+    public void appStoreDownloadsAnAppAndSharesIt() throws Exception {
+        AppStoreStandIn store = new AppStoreStandIn();
+        ApiUrl.appStoreUrl = "http://127.0.0.1:" + store.start(0) + "/";
+        try {
+            Activity apps = openTool("应用商店");
+            Screens.waitFor("the app list", () -> Screens.texts(apps).contains("智慧课堂学生端"));
+            View studentApp = (View) find(apps.getWindow().getDecorView(), "智慧课堂学生端").getParent().getParent();
+            studentApp.findViewById(R.id.tv_download).performClick();
+            File apk = new File(FileHelper.getInstance().getApkDir(), "智慧课堂学生端V2.3.1.apk");
+            Screens.waitFor("the download", () -> "已下载".equals(((TextView) studentApp.findViewById(R.id.tv_download)).getText().toString()));
+            assertTrue(apk.isFile());
+
+            studentApp.findViewById(R.id.tv_share).performClick();
+            JSONObject share = new JSONObject(nextFrame("08").body);
+            assertEquals(12, share.getInt("Version"));
+            assertEquals(1, share.getInt("ClientType"));
+            assertTrue(new File(pcFolder, share.getString("ApkName")).isFile());
+        } finally {
+            store.stop();
+        }
+    }
+
+    private static List<String> online() {
+        List<String> kids = new ArrayList<>();
+        for (StudentDbModel student : StudentOnLineUtils.getInstance().getCurrentStudents()) {
+            if (student.isOnline()) {
+                kids.add(student.getKid());
+            }
+        }
+        return kids;
+    }
+
+    private static List<String> toolTitles() {
+        List<String> titles = new ArrayList<>();
+        for (ToolsModel tool : ClassHelperUtils.getInstance().getSwitchedTools()) {
+            titles.add(tool.getTitle());
+        }
+        return titles;
+    }
+
+    // ---- helpers
+
+    private Activity openPanel() throws Exception {
+        ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
+        return Screens.open(nextStarted());
+    }
+
+    /** Opens the panel and the tool with this title from it. */
+    private Activity openTool(String title) throws Exception {
+        Activity panel = openPanel();
+        click(panel, title);
+        return Screens.open(nextStarted());
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The activity started next (ARouter starts its routes from the main thread). */
+    private static Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        Screens.waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Clicks the visible view showing this text (or the clickable view holding it). */
+    private static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + Screens.texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private PcStandIn.Frame nextFrame(String command) throws Exception {
+        return Screens.nextFrame(pc, command);
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+}
