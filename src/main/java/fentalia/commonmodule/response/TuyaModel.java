@@ -1,10 +1,13 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class TuyaModel implements Serializable {
 
+    @Expose
     private List<PointsBeanX> points;
 
     public List<PointsBeanX> getPoints() {
@@ -13,10 +16,15 @@ public class TuyaModel implements Serializable {
 
     public static class PointsBeanX implements Serializable {
 
+        @Expose
         private int cmd;
+        @Expose
         private String color;
+        @Expose
         private int width;
+        @Expose
         private int rotation;
+        @Expose
         private List<PointsBean> points;
 
         public int getCmd() {
@@ -41,7 +49,9 @@ public class TuyaModel implements Serializable {
 
         public static class PointsBean implements Serializable {
 
+            @Expose
             private float x;
+            @Expose
             private float y;
 
             public float getX() {

@@ -15,11 +15,12 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentalia.commonmodule.response.TuyaModel;
 import uk.co.senab.photoview.PhotoView;
 
 /**
  * 可缩放的批注画布：单指按画笔模式绘制（坐标为图片坐标），双指缩放/拖动。
- * 画笔模式：4 画笔，5 矩形，7 椭圆，8 圆，9 等腰三角形，10 直角三角形，11 梯形，12 平行四边形，13 直线，14 虚线，15 箭头
+ * 画笔模式：4 画笔，5 矩形，6 文字，7 椭圆，8 圆，9 等腰三角形，10 直角三角形，11 梯形，12 平行四边形，13 直线，14 虚线，15 箭头
  */
 public class PinchZoomCanvasView extends PhotoView {
 
@@ -48,9 +49,18 @@ public class PinchZoomCanvasView extends PhotoView {
         void onPentagonDraw(float x, float y, float sx, float sy, float ex, float ey, float le, float li, float cx, float cy);
     }
 
+    /**
+     * 文字模式下点击画布时回调，由页面显示输入框
+     */
+    public interface OnKeyBoardListener {
+        void showInputBox(float x, float y);
+    }
+
     private static class Stroke {
         Path path = new Path();
         Paint paint;
+        String text;
+        float[] textAt;
     }
 
     private final List<Stroke> strokes = new ArrayList<>();
@@ -60,6 +70,9 @@ public class PinchZoomCanvasView extends PhotoView {
     private float paintStrokeWidth = 5;
     private boolean needKeepMatrix;
     private OnDrawPointsListener onDrawPointsListener;
+    private OnKeyBoardListener onKeyBoardListener;
+    private boolean textExpectTouch = true;
+    private Stroke textStroke;
     private final float[] start = new float[2];
     private final float[] end = new float[2];
 
@@ -95,8 +108,55 @@ public class PinchZoomCanvasView extends PhotoView {
         this.paintStrokeWidth = paintStrokeWidth;
     }
 
+    public float getPaintStrokeWidth() {
+        return paintStrokeWidth;
+    }
+
+    /**
+     * 画笔恢复默认的颜色和粗细
+     */
+    public void resetPaint() {
+        penColor = Color.RED;
+        paintStrokeWidth = 5;
+    }
+
     public void setOnDrawPointsListener(OnDrawPointsListener onDrawPointsListener) {
         this.onDrawPointsListener = onDrawPointsListener;
+    }
+
+    public void setOnKeyBoardListener(OnKeyBoardListener onKeyBoardListener) {
+        this.onKeyBoardListener = onKeyBoardListener;
+    }
+
+    /**
+     * 为 true 时文字模式的下一次点击开始一段新文字（输入框关闭后）
+     */
+    public void setTextExpectTouch(boolean textExpectTouch) {
+        this.textExpectTouch = textExpectTouch;
+    }
+
+    /**
+     * 把正在输入的文字写在点击的位置
+     */
+    public void drawText(String text) {
+        if (textStroke != null) {
+            textStroke.text = text;
+            invalidate();
+        }
+    }
+
+    /**
+     * 图片的旋转角度（度）
+     */
+    public void setBaseRotation(float rotation) {
+        setRotationTo(rotation);
+    }
+
+    /**
+     * 取消缩放和移动
+     */
+    public void resetMatrix() {
+        setDisplayMatrix(new Matrix());
     }
 
     /**
@@ -134,6 +194,29 @@ public class PinchZoomCanvasView extends PhotoView {
         invalidate();
     }
 
+    /**
+     * 画出别处（电脑）传来的一笔，坐标为图片坐标：直线、虚线、椭圆取首尾两点，其余依次连线
+     */
+    public void setPoints(List<TuyaModel.PointsBeanX.PointsBean> points) {
+        Stroke stroke = new Stroke();
+        stroke.paint = newPaint();
+        TuyaModel.PointsBeanX.PointsBean first = points.get(0), last = points.get(points.size() - 1);
+        if (penMode == 7 || penMode == 13 || penMode == 14) {
+            start[0] = first.getX();
+            start[1] = first.getY();
+            end[0] = last.getX();
+            end[1] = last.getY();
+            buildShape(stroke.path, false);
+        } else {
+            stroke.path.moveTo(first.getX(), first.getY());
+            for (TuyaModel.PointsBeanX.PointsBean point : points) {
+                stroke.path.lineTo(point.getX(), point.getY());
+            }
+        }
+        strokes.add(stroke);
+        invalidate();
+    }
+
     private boolean isDrawMode() {
         return penMode >= 4 && penMode <= 15;
     }
@@ -153,6 +236,20 @@ public class PinchZoomCanvasView extends PhotoView {
             return super.dispatchTouchEvent(event);
         }
         float[] point = toImagePoint(event.getX(), event.getY());
+        if (penMode == 6) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && textExpectTouch) {
+                textStroke = new Stroke();
+                textStroke.paint = newPaint();
+                textStroke.paint.setStyle(Paint.Style.FILL);
+                textStroke.paint.setTextSize(paintStrokeWidth * 8);
+                textStroke.textAt = point;
+                strokes.add(textStroke);
+                if (onKeyBoardListener != null) {
+                    onKeyBoardListener.showInputBox(event.getX(), event.getY());
+                }
+            }
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 start[0] = point[0];
@@ -317,7 +414,11 @@ public class PinchZoomCanvasView extends PhotoView {
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.concat(getImageMatrix());
         for (Stroke stroke : strokes) {
-            canvas.drawPath(stroke.path, stroke.paint);
+            if (stroke.textAt == null) {
+                canvas.drawPath(stroke.path, stroke.paint);
+            } else if (stroke.text != null) {
+                canvas.drawText(stroke.text, stroke.textAt[0], stroke.textAt[1], stroke.paint);
+            }
         }
         canvas.restoreToCount(save);
     }

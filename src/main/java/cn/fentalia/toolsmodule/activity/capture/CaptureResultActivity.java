@@ -393,7 +393,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
         List<CaptureQuestionModel.Option> list = new ArrayList<>();
         if(type == 1) {
             for(int i = 0; i < count; i++) {
-                list.add(new CaptureQuestionModel.Option(CommonString.OPTIONS[i], false));
+                list.add(new CaptureQuestionModel.Option(CommonString.optionLabels[i], false));
             }
         } else if(type == 2) {
             list.add(new CaptureQuestionModel.Option("0", false));
@@ -406,7 +406,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
      * 生成选项对象
      */
     private CaptureQuestionModel.Option createOption(int position) {
-        return new CaptureQuestionModel.Option(CommonString.OPTIONS[position - 1], false);
+        return new CaptureQuestionModel.Option(CommonString.optionLabels[position - 1], false);
     }
 
     /**
@@ -423,7 +423,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
             onBackPressed();
         } else if (id == R.id.normal_topbar_right2) {
             // 开始答题
-            if (!isPcConnected()) {
+            if (!isConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
@@ -442,7 +442,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         params.put("name", fileName);
         params.put("type", "1");
-        UploadFileTask.uploadFile(new File(tempFilePath), params).b(new Function<String,
+        UploadFileTask.uploadFile(new File(tempFilePath), params).map(new Function<String,
                 Integer>() {
             @Override
             public Integer apply(String filePath) throws Exception {
@@ -528,7 +528,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                 }
                 return cmd;
             }
-        }).a(new SingleObserver<Integer>() {
+        }).subscribe(new SingleObserver<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -542,7 +542,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForClasses(questionTypeModels, resourcePriKey,
                                 "" + SelectModuleActivity.getCurrentPeriod(), "" + SelectModuleActivity.getCurrentResource().getCourse_id(),
                                 questionTypeModels, false)
-                        .a(new SingleObserver<String>() {
+                        .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -580,9 +580,9 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                     });
                     } else {
                         // 保存题目后下发
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForClass(questionTypeModels, resourcePriKey,
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsWithAnalysis(questionTypeModels, resourcePriKey,
                                 "" + SelectModuleActivity.getCurrentPeriod(), "" + SelectModuleActivity.getCurrentResource().getCourse_id(),
-                                questionTypeModels, false).a(new SingleObserver<String>() {
+                                questionTypeModels, false).subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -616,9 +616,9 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     // 设置保存题目
-                    SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForModule(questionTypeModels, resourcePriKey,
+                    SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionPackage(questionTypeModels, resourcePriKey,
                             "" + SelectModuleActivity.getCurrentPeriod(), "" + SelectModuleActivity.getCurrentResource().getCourse_id(),
-                            "-1", "-1", "17", "随堂练习").a(new SingleObserver<String>() {
+                            "-1", "-1", "17", "随堂练习").subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -629,9 +629,9 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                             socketPackageModel.setCeYan(false);
                             socketPackageModel.setModule_id(CommUtils.getModuleId(17));
                             String json = CommUtils.getGson().toJson(socketPackageModel);
-                            OkSocketHelper.getInstance().sendMessage(SocketCommd.getCommand(), json);
+                            OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), json);
                             hideLoading();
-                            BaiduEventUtils.onEvent(CaptureResultActivity.this, "K21", "下发答题", "答题模式", "无分");
+                            BaiduEventUtils.sendEventWithParam(CaptureResultActivity.this, "K21", "下发答题", "答题模式", "无分");
                             ARouter.getInstance().build("/teach/TeachingMainContentActivity")
                                     .withBoolean("isEnterDaTi", true)
                                     .withBoolean("isNeedImgTouPing", ClassHelperUtils.getInstance().getDeviceType() == 4)

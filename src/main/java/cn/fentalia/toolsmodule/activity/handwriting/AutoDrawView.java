@@ -40,7 +40,7 @@ public class AutoDrawView extends View {
 
 
     private void initView() {
-        if (!ApkVersionUtils.supportsHardwareLayer(getContext())) {
+        if (ApkVersionUtils.isHardwareClosed(getContext())) {
             this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         path = new Path();

@@ -108,10 +108,10 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData() {
         OkSocketHelper.getInstance().addReceiver(this);
         filePath = getIntent().getStringExtra("filePath");
-        if (isProjectionAvailable()) {
+        if (isConnected()) {
             ivTouPing.setVisibility(View.VISIBLE);
         } else {
             ivTouPing.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -369,7 +369,7 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
                         hideLoading();
                         SocketJsonUtils.sendStartFile(2, true, url);
                         touPingFragment = HandWriteTouPingFragment.newInstance(url);
-                        addFragment(touPingFragment);
+                        showFragment(touPingFragment);
                     }
 
                     @Override
@@ -381,8 +381,8 @@ public class HandWritingPlayActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSocketMessage(String msgTAG, String msg) {
-        super.onSocketMessage(msgTAG, msg);
+    public void onReceiveMessage(String msgTAG, String msg) {
+        super.onReceiveMessage(msgTAG, msg);
         switch (msgTAG) {
             case "65":
                 try {

@@ -29,7 +29,7 @@ public class BaseTuyaActivity extends RxAppCompatActivity {
 
   @Override
   protected void onDestroy() {
-    ToastUtils.cancel();
+    ToastUtils.cancelToast();
     dismissProgressDialog();
     super.onDestroy();
     AppManager.getAppManager().removeActivity(this);

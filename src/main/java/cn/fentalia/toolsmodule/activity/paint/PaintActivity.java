@@ -1,5 +1,6 @@
 package cn.fentalia.toolsmodule.activity.paint;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -17,6 +18,7 @@ import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.BaseFragment;
 import fentalia.commonmodule.Utils.BaiduEventUtils;
 import fentalia.commonmodule.Utils.SocketJsonUtils;
+import fentalia.commonmodule.widget.dialog.K12AlertDialog;
 import fentalia.commonmodule.widget.IconTextView;
 
 @Route(path = "/tools/PaintActivity")
@@ -52,9 +54,7 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
   }
 
   @Override public void initData() {
-    initWindow();
-    BaiduEventUtils.onEvent(PaintActivity.this, "K18", "涂鸦");
-    setSwipeBackEnable(false);
+    BaiduEventUtils.sendEvent(PaintActivity.this, "K18", "涂鸦");
     backView.setOnClickListener(this);
     kejianButton.setOnClickListener(this);
     writeButton.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
     @Override
   public void onBackPressed() {
     if(tuyaFragment!=null) {
-      replaceFragment(R.id.id_paint_content, tuyaFragment);
+      loadFragment(R.id.id_paint_content, tuyaFragment);
         tuyaFragment.handleClose();
     }
     super.onBackPressed();
@@ -135,9 +135,19 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
   @Override public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.normal_topbar_back) {
-     onBackPressed();
+        K12AlertDialog.configureAndShow(this, "提示", "是否同时关闭电脑上的课件?", "关闭", new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialog, int which) {
+                SocketJsonUtils.sendCustomData(4, "displayName", "fileName", coursewareName, coursewareName);
+                onBackPressed();
+            }
+        }, "不关闭", new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                onBackPressed();
+            }
+        });
     } else if (id == R.id.Btn_write) {
-        BaiduEventUtils.onEvent(PaintActivity.this, "K15", "电子白板");
+        BaiduEventUtils.sendEvent(PaintActivity.this, "K15", "电子白板");
         kejianButton.setBackground(new DrawableCreator.Builder()
                 .setSolidColor(getResources().getColor(R.color._ffffff))
                 .setCornersRadius(10, 0, 10, 0)

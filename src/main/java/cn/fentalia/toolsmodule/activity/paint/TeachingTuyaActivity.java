@@ -220,8 +220,6 @@ public class TeachingTuyaActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        refreshToolsEntry(false);
-        initBaseViews();
         OkSocketHelper.getInstance().addReceiver(this);
 
         canvasView.setOnKeyBoardListener(this);
@@ -380,7 +378,7 @@ public class TeachingTuyaActivity extends BaseActivity implements View.OnClickLi
                 canvasView.setPenMode(4);
                 highlightTool(currentMode);
             } else {
-                canvasView.reset();
+                canvasView.clearCanvas();
                 editLayout.setVisibility(View.GONE);
                 moreTaskButton.setVisibility(View.GONE);
                 canvasView.setInteractionMode(3);
@@ -862,7 +860,7 @@ public class TeachingTuyaActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        canvasView.reset();
+                        canvasView.clearCanvas();
                     }
                 }).setNegativeButton(getResources().getString(R.string.cancel),
                 null).create().show();
@@ -1066,8 +1064,8 @@ public class TeachingTuyaActivity extends BaseActivity implements View.OnClickLi
                     }
                 })
                         .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 
     //以下代码起输入框的作用
@@ -1177,7 +1175,7 @@ public class TeachingTuyaActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 })
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 }

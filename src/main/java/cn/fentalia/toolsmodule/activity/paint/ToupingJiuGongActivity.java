@@ -79,7 +79,6 @@ public class ToupingJiuGongActivity extends BaseActivity {
   }
 
   @Override public void initData() {
-    initWindow();
     fileNames = new JSONArray();
     studentNameArray = new JSONArray();
     classKeyArray = new JSONArray();
@@ -166,7 +165,7 @@ public class ToupingJiuGongActivity extends BaseActivity {
           e.onComplete();
         }
       }
-    }).b(new Function<String, ObservableSource<String>>() {
+    }).flatMap(new Function<String, ObservableSource<String>>() {
       @Override public ObservableSource<String> apply(String s) throws Exception {
         return uploadZip(s);
       }
@@ -178,7 +177,7 @@ public class ToupingJiuGongActivity extends BaseActivity {
         return Observable.create(new ObservableOnSubscribe<String>() {
           @Override public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
             UploadFileTask.uploadFile(new File(zipPath), map)
-                .a(new SingleObserver() {
+                .subscribe(new SingleObserver() {
                   @Override public void onSubscribe(Disposable d) {
                   }
 
@@ -199,10 +198,10 @@ public class ToupingJiuGongActivity extends BaseActivity {
           }
         });
       }
-    }).b(Schedulers.b())
+    }).subscribeOn(Schedulers.io())
         // 为了指定onnext和oncomplete回调的所在线程，是必要的。
-        .a(AndroidSchedulers.mainThread())
-        .a(bindUntilEvent(ActivityEvent.DESTROY))
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .subscribe(new Observer() {
           @Override public void onSubscribe(Disposable d) {
           }
@@ -319,7 +318,7 @@ public class ToupingJiuGongActivity extends BaseActivity {
             intent.putStringArrayListExtra("files_student_name", studentNames);
             intent.putStringArrayListExtra("files_class_key", classKeys);
             intent.putExtra("KEY_IS_NEED_POST", false);
-            ToupingJiuGongActivity.this.openActivity(intent);
+            ToupingJiuGongActivity.this.openIntent(intent);
           }
         }
       };

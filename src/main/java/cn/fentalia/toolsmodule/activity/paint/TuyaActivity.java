@@ -204,9 +204,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initData() {
-        BaiduEventUtils.onEvent(this, "K18", "涂鸦");
-        initBaseData();
-        setTitleBarVisible(false);
+        BaiduEventUtils.sendEvent(this, "K18", "涂鸦");
         // 注册EventBus
         EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
@@ -222,7 +220,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
         canTuya = getIntent().getBooleanExtra("is_can_tuya", true);
         classKey = getIntent().getStringExtra("files_class_key");
         if (filesPath == null || TextUtils.isEmpty(filesPath)) {
-            showError("文件异常，请重试");
+            showToast("文件异常，请重试");
             return;
         }
 
@@ -272,12 +270,12 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
                     public void onSuccess(Bitmap bitmap) {
                         TuyaActivity.this.bitmap = bitmap;
                         if (TuyaActivity.this.bitmap == null) {
-                            showError("获取资源失败");
+                            showToast("获取资源失败");
                         } else if (bitmap.getHeight() / screenSize[1] >= 10) {
-                            showError("图片过大，请在pc查看");
+                            showToast("图片过大，请在pc查看");
                         } else if (getBitmapByteCount(TuyaActivity.this.bitmap) > 202674527) {
                             TuyaActivity.this.bitmap = null;
-                            showError("图片过大，请在pc查看");
+                            showToast("图片过大，请在pc查看");
                         } else {
                             showBitmap(TuyaActivity.this.bitmap);
                         }
@@ -297,10 +295,10 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (bitmap == null || bitmap.getHeight() / screenSize[1] >= 10) {
                     bitmap = null;
-                    showError("图片过大，请在pc查看");
+                    showToast("图片过大，请在pc查看");
                 } else if (getBitmapByteCount(bitmap) > 202674527) {
                     bitmap = null;
-                    showError("图片过大，请在pc查看");
+                    showToast("图片过大，请在pc查看");
                     return;
                 } else {
                     showBitmap(bitmap);
@@ -361,7 +359,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
 
         canvasView.setOnDrawPointsListener(new PinchZoomCanvasView.OnDrawPointsListener() {
             @Override
-            public void onDrawPoints(float startX, float startY) {
+            public void onPointDraw(float startX, float startY) {
                 // 点
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -379,7 +377,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawPoints(float startX, float startY, float endX, float endY, float endX2, float endY2,
+            public void onClosedShapeDraw(float startX, float startY, float endX, float endY, float endX2, float endY2,
                           float endX3, float endY3) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
@@ -412,7 +410,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawPoints(float startX, float startY, float endX, float endY) {
+            public void onLineDraw(float startX, float startY, float endX, float endY) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
                 JSONObject pointObj2 = new JSONObject();
@@ -431,7 +429,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawOutline(float startX, float startY, float endX, float endY) {
+            public void onRectDraw(float startX, float startY, float endX, float endY) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
                 JSONObject pointObj2 = new JSONObject();
@@ -450,7 +448,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawPoints(float startX, float startY, float endX, float endY, float endX2, float endY2) {
+            public void onTriangleDraw(float startX, float startY, float endX, float endY, float endX2, float endY2) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
                 JSONObject pointObj2 = new JSONObject();
@@ -477,7 +475,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawOutline(float startX, float startY, float endX, float endY, float endX2, float endY2,
+            public void onQuadDraw(float startX, float startY, float endX, float endY, float endX2, float endY2,
                           float endX3, float endY3) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
@@ -509,7 +507,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawEdges(float startX, float startY, float endX, float endY, float endX2, float endY2,
+            public void onPolygonDraw(float startX, float startY, float endX, float endY, float endX2, float endY2,
                           float endX3, float endY3) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
@@ -541,7 +539,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawEdges(float startX, float startY, float endX, float endY) {
+            public void onArcDraw(float startX, float startY, float endX, float endY) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
                 JSONObject pointObj2 = new JSONObject();
@@ -560,7 +558,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawSegment(float startX, float startY, float endX, float endY) {
+            public void onCurveDraw(float startX, float startY, float endX, float endY) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
                 JSONObject pointObj2 = new JSONObject();
@@ -579,7 +577,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onDrawPoints(float startX, float startY, float endX, float endY,
+            public void onPentagonDraw(float startX, float startY, float endX, float endY,
                           float endX2, float endY2, float endX3, float endY3, float endX4, float endY4) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject pointObj1 = new JSONObject();
@@ -631,7 +629,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
             canvasView.setPenMode(4);
             updatePenHighlight(penMode);
         } else {
-            canvasView.clearAll();
+            canvasView.clearCanvas();
             editLayout.setVisibility(View.GONE); // 只显示，不能编辑
             moreTaskButton.setVisibility(View.GONE);
             canvasView.setInteractionMode(3);
@@ -817,7 +815,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
      */
     private void uploadFile() {
         showLoading();
-        Logger.debug("filename = " + fileName + " photoPath = " + localFilePath);
+        Logger.log("filename = " + fileName + " photoPath = " + localFilePath);
         Map<String, String> options = new HashMap<>();
         options.put("name", fileName);
         options.put("type", "1");
@@ -1306,7 +1304,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendDrawCommand(3);
-                        canvasView.clearAll();
+                        canvasView.clearCanvas();
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel), null).create().show();
@@ -1460,7 +1458,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
     private boolean uploadResult = false;
 
     @Override
-    public void onReceive(String header, String body) {
+    public void onReceiveMessage(String header, String body) {
         try {
             JSONObject jsonObject = new JSONObject(body);
             switch (header) {
@@ -1516,7 +1514,7 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         default:
-                            Logger.error("访问失败：responseCode=" + responseCode);
+                            Logger.logWarning("访问失败：responseCode=" + responseCode);
                             emitter.onError(new Throwable("访问资源失败"));
                             break;
                     }
@@ -1529,6 +1527,6 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -250,7 +250,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
     public void initViews() {
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().register(this);
-        OkSocketHelper.getInstance().addListener(this);
+        OkSocketHelper.getInstance().addReceiver(this);
 
         fileUrl = getArguments().getString("files");
         resourceType = getArguments().getInt("resource_type", 0);
@@ -373,7 +373,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
     @TargetApi(Build.VERSION_CODES.DONUT)
     private void showBitmap(Bitmap bitmap) {
         try {
-            if (!Utils.isTablet(getActivity())) {
+            if (!Utils.isTabletLayout(getActivity())) {
                 bitmap.setDensity(getActivity().getResources().getDisplayMetrics().densityDpi);
             }
             canvasView.setImageBitmap(bitmap);
@@ -426,7 +426,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
             canvasView.setPenMode(4);
             highlightToolIcon(penMode);
         } else {
-            canvasView.clear();
+            canvasView.clearCanvas();
             editLayout.setVisibility(View.GONE);
             moreTaskButton.setVisibility(View.GONE);
             canvasView.setInteractionMode(3);
@@ -522,7 +522,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
             cmdJson.put("types", udiskType);
             cmdJson.put("boardID", -1);
             if (isSocketConnected()) {
-                OkSocketHelper.getInstance().send("15", cmdJson.toString());
+                OkSocketHelper.getInstance().sendMessage("15", cmdJson.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -532,13 +532,13 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
     private void uploadFile() {
         // photoPath 文件路径 filename文件名 type文件种类
         showWaitingDialog();
-        Logger.info("filename = " + fileName
+        Logger.log("filename = " + fileName
                 + " photoPath = " + filePath);
         Map<String, String> map = new HashMap<>();
         map.put("name", fileName);
         // 1是图片
         map.put("type", "1");
-        UploadFileTask.upload(new File(filePath), map).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(filePath), map).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -570,7 +570,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
             rectJson.put("lrX", rightPoint[0]);
             rectJson.put("lrY", rightPoint[1]);
             if (isSocketConnected()) {
-                OkSocketHelper.getInstance().send("18", rectJson.toString());
+                OkSocketHelper.getInstance().sendMessage("18", rectJson.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,7 +586,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                 rotateJson.put("rotate", Math.abs(baseRotation % 360 / 90));
             }
             if (isSocketConnected()) {
-                OkSocketHelper.getInstance().send("18", rotateJson.toString());
+                OkSocketHelper.getInstance().sendMessage("18", rotateJson.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -601,7 +601,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
         json.put("color", toHexColor(canvasView.getPenColor()));
         json.put("width", canvasView.getPaintStrokeWidth());
         if (isSocketConnected()) {
-            OkSocketHelper.getInstance().send("17", json.toString());
+            OkSocketHelper.getInstance().sendMessage("17", json.toString());
         }
     }
 
@@ -641,7 +641,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
             }
             json.put("flag", flag);
             if (isSocketConnected()) {
-                OkSocketHelper.getInstance().send("17", json.toString());
+                OkSocketHelper.getInstance().sendMessage("17", json.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1044,7 +1044,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         sendFlag(3);
-                        canvasView.clear();
+                        canvasView.clearCanvas();
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel), null)
@@ -1057,7 +1057,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
         EventBus.getDefault().post(new EventBusBundle(327));
 
         EventBus.getDefault().unregister(this);
-        OkSocketHelper.getInstance().removeListener(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();
     }
 
@@ -1074,7 +1074,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     penLayout.getLocationOnScreen(locationOnScreen);
                     penPopup.showAtLocation(penLayout, Gravity.NO_GRAVITY,
-                            locationOnScreen[0] - penPopup.getWidth() - DisplayUtil.dip2px(getActivity(), 5),
+                            locationOnScreen[0] - penPopup.getWidth() - DisplayUtil.dpToPx(getActivity(), 5),
                             locationOnScreen[1] + penLayout.getHeight() / 2 - penPopup.getHeight() / 2);
                 }
             }
@@ -1093,7 +1093,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     rectangleLayout.getLocationOnScreen(locationOnScreen);
                     shapePopup.showAtLocation(rectangleLayout, Gravity.NO_GRAVITY,
-                            locationOnScreen[0] - shapePopup.getWidth() - DisplayUtil.dip2px(getActivity(), 5),
+                            locationOnScreen[0] - shapePopup.getWidth() - DisplayUtil.dpToPx(getActivity(), 5),
                             locationOnScreen[1] + rectangleLayout.getHeight() / 2 - shapePopup.getHeight() / 2);
                 }
             }
@@ -1171,7 +1171,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     colorLayout.getLocationOnScreen(locationOnScreen);
                     colorPopup.showAtLocation(colorLayout, Gravity.NO_GRAVITY,
-                            locationOnScreen[0] - colorPopup.getWidth() - DisplayUtil.dip2px(getActivity(), 5),
+                            locationOnScreen[0] - colorPopup.getWidth() - DisplayUtil.dpToPx(getActivity(), 5),
                             locationOnScreen[1] + colorLayout.getHeight() / 2 - colorPopup.getHeight() / 2);
                 }
             }
@@ -1216,7 +1216,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                     // 点集合
                     if (jObject.optInt("cmd") == 3) {
                         messageCount = messageCount + 1;
-                        Logger.debug("num:" + messageCount);
+                        Logger.log("num:" + messageCount);
                         loadPoints(jObject);
                     }
                     break;
@@ -1292,7 +1292,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                             break;
                         case 3:
                             // 重置
-                            canvasView.clear();
+                            canvasView.clearCanvas();
                             if (pointsBean.getPoints() != null && !pointsBean.getPoints().isEmpty()) {
                                 canvasView.setPoints(pointsBean.getPoints());
                             }
@@ -1455,7 +1455,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                         is.close();
                         emitter.onSuccess(bitmap);
                     } else {
-                        Logger.debug("访问失败：responseCode=" + code);
+                        Logger.log("访问失败：responseCode=" + code);
                         emitter.onError(new Throwable("访问资源失败"));
                     }
                 } catch (Exception e) {
@@ -1467,7 +1467,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1481,7 +1481,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
             // 重置内容
             canvasView.setOnMatrixChangeListener(null);
             canvasView.setBaseRotation(0);
-            canvasView.clear();
+            canvasView.clearCanvas();
             canvasView.resetMatrix();
             canvasView.resetPaint();
             resetToolIcon(lastPenMode);
@@ -1521,7 +1521,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 手写
     @Override
-    public void onDrawPoint(float x1, float y1) {
+    public void onPointDraw(float x1, float y1) {
         JSONObject json = new JSONObject();
         try {
             JSONObject point1 = new JSONObject();
@@ -1537,7 +1537,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 矩形
     @Override
-    public void onDrawRectangle(float x1, float y1,
+    public void onClosedShapeDraw(float x1, float y1,
                                 float x2, float y2,
                                 float x3, float y3,
                                 float x4, float y4) {
@@ -1574,7 +1574,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 直线
     @Override
-    public void onDrawLine(float x1, float y1,
+    public void onLineDraw(float x1, float y1,
                            float x2, float y2) {
         JSONObject json = new JSONObject();
         JSONObject point1 = new JSONObject();
@@ -1596,7 +1596,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 虚线
     @Override
-    public void onDrawDottedLine(float x1, float y1,
+    public void onCurveDraw(float x1, float y1,
                                  float x2, float y2) {
         JSONObject json = new JSONObject();
         JSONObject point1 = new JSONObject();
@@ -1618,7 +1618,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 三角形
     @Override
-    public void onDrawTriangle(float x1, float y1,
+    public void onTriangleDraw(float x1, float y1,
                                float x2, float y2,
                                float x3, float y3) {
         JSONObject json = new JSONObject();
@@ -1649,9 +1649,9 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    // 直角三角形
+    // 平行四边形
     @Override
-    public void onDrawRightTriangle(float x1, float y1,
+    public void onPolygonDraw(float x1, float y1,
                                     float x2, float y2,
                                     float x3, float y3,
                                     float x4, float y4) {
@@ -1688,7 +1688,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 梯形
     @Override
-    public void onDrawTrapezoid(float x1, float y1,
+    public void onQuadDraw(float x1, float y1,
                                 float x2, float y2,
                                 float x3, float y3,
                                 float x4, float y4) {
@@ -1725,7 +1725,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 椭圆
     @Override
-    public void onDrawOval(float x1, float y1,
+    public void onRectDraw(float x1, float y1,
                            float x2, float y2) {
         JSONObject json = new JSONObject();
         JSONObject point1 = new JSONObject();
@@ -1747,7 +1747,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 圆形
     @Override
-    public void onDrawCircle(float x1, float y1,
+    public void onArcDraw(float x1, float y1,
                              float x2, float y2) {
         JSONObject json = new JSONObject();
         JSONObject point1 = new JSONObject();
@@ -1769,7 +1769,7 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
 
     // 箭头
     @Override
-    public void onDrawArrow(float x1, float y1,
+    public void onPentagonDraw(float x1, float y1,
                             float x2, float y2,
                             float x3, float y3,
                             float x4, float y4,

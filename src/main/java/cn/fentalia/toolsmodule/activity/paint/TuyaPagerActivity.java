@@ -88,8 +88,6 @@ public class TuyaPagerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-        setupTopBar();
-
         files = getIntent().getStringArrayListExtra("files");
         position = getIntent().getIntExtra("position",0);
         studentNames = getIntent().getStringArrayListExtra("files_student_name");
@@ -189,7 +187,7 @@ public class TuyaPagerActivity extends BaseActivity implements View.OnClickListe
             TextView tv_name = new TextView(TuyaPagerActivity.this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             simpleDraweeView.setLayoutParams(params);
-            simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.c);
+            simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             rl_content.addView(simpleDraweeView);
 
             CommUtils.loadImage(simpleDraweeView,files.get(position).startsWith("http://") ? files.get(position) :"file://" + files.get(position));
@@ -257,7 +255,7 @@ public class TuyaPagerActivity extends BaseActivity implements View.OnClickListe
                     emitter.onComplete();
                 }
             }
-        }).b(new Function() {
+        }).flatMap(new Function() {
             @Override
             public Object apply(Object data) {
                 return toUploadObservable((String) data);
@@ -296,7 +294,7 @@ public class TuyaPagerActivity extends BaseActivity implements View.OnClickListe
                 });
             }
         })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<String>() {
 

@@ -86,7 +86,7 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         SocketJsonUtils.sendCmdFlag25(3, -1, false);
 
         this.titleView.setText("大屏录制");
@@ -140,13 +140,13 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
     private Drawable createButtonBackground(boolean isConnect) {
         DrawableCreator.Builder builder = new DrawableCreator.Builder();
 
-        builder.a((float) DisplayUtil.dpToPx(this, 4.0F));
+        builder.setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F));
         if (isConnect) {
-            builder.a(ContextCompat.getColor(this, R.color._ffffff))
-                    .b(ContextCompat.getColor(this, R.color._62B4FB))
-                    .b((float) DisplayUtil.dpToPx(this, 1.0F));
+            builder.setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
+                    .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
+                    .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F));
         } else {
-            builder.a(ContextCompat.getColor(this, R.color._e5e5e5));
+            builder.setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5));
         }
 
         return builder.build();
@@ -182,7 +182,7 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }).setCancelable(false);
                 } else {
-                    BaiduEventUtils.onEvent(this, "K11", "大屏录制");
+                    BaiduEventUtils.sendEvent(this, "K11", "大屏录制");
                     startRecording(true);
                 }
             } else if (ClassHelperUtils.getInstance().getScreenState() == ClassHelperUtils.STATE_PAUSED) {
@@ -274,7 +274,7 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSocketReceive(String cmd, final String info) {
+    public void onReceiveMessage(String cmd, final String info) {
         try {
             if (!cmd.equals("25")) return;
 
@@ -448,8 +448,8 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
         timeDownView.cancelCountDown();
         uiHandler.removeCallbacksAndMessages(null);
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventSlotD));
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotD));
+        EventBus.getDefault().unregister(this);
 
         super.onBackPressed();
     }

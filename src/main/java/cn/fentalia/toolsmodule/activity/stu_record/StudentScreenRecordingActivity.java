@@ -39,7 +39,7 @@ public class StudentScreenRecordingActivity extends BaseActivity implements View
         student = (StudentDbModel) getIntent().getExtras().getSerializable("STUDENT_KEY");
         titleView.setText("学生演示中");
         nameView.setText(student.getName());
-        if (ClassHelperUtils.getInstance().isBroadcastAllowed()||ClassHelperUtils.getInstance().isBroadcastAvailable()) {
+        if (ClassHelperUtils.getInstance().isBigScreenSwitched()) {
             broadcastButton.setVisibility(View.VISIBLE);
         } else {
             broadcastButton.setVisibility(View.GONE);
@@ -54,10 +54,10 @@ public class StudentScreenRecordingActivity extends BaseActivity implements View
         } else if (id == R.id.tv_broadcast) {
             //1 开始广播，2 停止广播
             if (broadcasting){
-                SocketJsonUtils.sendScreenBroadcast(2);
+                SocketJsonUtils.sendLockFlag(2);
                 broadcastButton.setText("大屏广播");
             }else{
-                SocketJsonUtils.sendScreenBroadcast(1);
+                SocketJsonUtils.sendLockFlag(1);
                 broadcastButton.setText("停止广播");
             }
             broadcasting=broadcasting?false:true;
@@ -76,9 +76,9 @@ public class StudentScreenRecordingActivity extends BaseActivity implements View
         K12AlertDialog.showDialogWithPositiveText(this, "提示", "当前【" + student.getName() + "】同学正在演示，是否结束？", "确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SocketJsonUtils.sendStudentCommand(3, 2, student.getKid());
+                SocketJsonUtils.sendStudentFlag(3, 2, student.getKid());
                 if (broadcasting){
-                    SocketJsonUtils.sendScreenBroadcast(2);
+                    SocketJsonUtils.sendLockFlag(2);
                 }
                 finish();
             }

@@ -24,6 +24,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -181,6 +182,10 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
                     emptyTipsView.setText("您还没有进行过课堂分组，暂时无法使用小组分享");
                     contentLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
+                } else if (!hasGroupRecords()) {
+                    emptyTipsView.setText("暂无小组分享图片");
+                    contentLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     contentLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
@@ -214,6 +219,24 @@ public class ShareHistoryFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+
+    // 小组分享只算已分组学生分享的图片
+    private boolean hasGroupRecords() {
+        return Observable.fromIterable(batchs)
+                .flatMap(new Function<ShareImageHistoryModel.BatchsBean, ObservableSource<ShareImageHistoryModel.BatchsBean.RecordsBean>>() {
+                    @Override
+                    public ObservableSource<ShareImageHistoryModel.BatchsBean.RecordsBean> apply(ShareImageHistoryModel.BatchsBean batchsBean) {
+                        return Observable.fromIterable(batchsBean.getRecords());
+                    }
+                })
+                .filter(new Predicate<ShareImageHistoryModel.BatchsBean.RecordsBean>() {
+                    @Override
+                    public boolean test(ShareImageHistoryModel.BatchsBean.RecordsBean recordsBean) {
+                        return recordsBean.getGroup() != 0;
+                    }
+                })
+                .count().blockingGet() > 0;
+    }
 
     private void setupBatchList() {
         if (recyclerView.getAdapter() == null) {

@@ -89,8 +89,8 @@ public class StudentCloudShareActivity extends BaseActivity implements View.OnCl
         });
 
         imageSubject = PublishSubject.create();
-        imageSubject.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        imageSubject.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -158,7 +158,7 @@ public class StudentCloudShareActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onSocketMessage(String key, String strMes) {
+    public void onReceiveMessage(String key, String strMes) {
         switch (key) {
             case "80":
                 synchronized (StudentCloudShareActivity.class) {
