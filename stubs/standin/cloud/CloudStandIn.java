@@ -1,6 +1,7 @@
 // Stands in for the school cloud service, which cannot be had: the region route list (approute.example),
 // the region router gateway (sign-in, user/info, public/class_student, public/upload_statistics, upload/attend) and the vendor API host
-// (api.smartclass.example: whitelist, version check). It answers from a data file, not from code. The resource
+// (api.smartclass.example: whitelist, version check) and the vendor server's cloud classroom (v1/ccr/classroom).
+// It answers from a data file, not from code. The resource
 // endpoints and files are ResourceStandIn's (resources.json, files/).
 package standin.cloud;
 
@@ -64,7 +65,8 @@ import javax.crypto.Cipher;
  * <p>
  * Data file: regions[] (route.json entries), accounts[] {username, password, user{kid, token, ...: the login_rsa
  * answer}, schools[] {the index_relation_list entry with school_token, plus info: the user/info answer}},
- * students {class id: [student]}, whitelist (the PcActivationModel), versions[] {id, beta, VersionModel fields}.
+ * students {class id: [student]}, whitelist (the PcActivationModel), versions[] {id, beta, VersionModel fields},
+ * cloud_rooms[] (CloudRoomModel: RoomId, RoomName, SchoolName, lastTime).
  * "{self}" in any string stands for this server's http://address:port. The password the app sends is RSA-encrypted
  * with assets/public.pem; private.pem next to this class decrypts it.
  */
@@ -158,6 +160,8 @@ public class CloudStandIn {
                 reply = ok(data.get("whitelist"));
             } else if ("/v1/version/last".equals(path)) {
                 reply = version(params);
+            } else if ("/v1/ccr/classroom".equals(path)) {
+                reply = cloudRoom(params.get("room_id"));
             } else {
                 reply = new Reply(404, "not found", null);
             }
@@ -379,6 +383,16 @@ public class CloudStandIn {
             }
         }
         return ok(last);
+    }
+
+    /** A cloud classroom to join (cloud_rooms of the data file, by RoomId); an unknown number fails. */
+    private Reply cloudRoom(String roomId) {
+        for (JsonElement room : data.getAsJsonArray("cloud_rooms")) {
+            if (text(room.getAsJsonObject(), "RoomId").equals(roomId)) {
+                return ok(room);
+            }
+        }
+        return new Reply(FAILED, "云教室不存在", null);
     }
 
     private static String text(JsonObject object, String name) {

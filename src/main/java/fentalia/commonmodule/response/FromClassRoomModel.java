@@ -1,20 +1,33 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class FromClassRoomModel implements Serializable {
 
+    @Expose
     private String roomId;
+    @Expose
     private String roomKey;
+    @Expose
     private String roomName;
+    @Expose
     private String schoolName;
+    @Expose
     private String className;
+    @Expose
     private String subjectName;
+    @Expose
     private String teacherName;
+    @Expose
     private String deviceModeName;
+    @Expose
     private boolean isConnect;
+    @Expose
     private boolean isMain;
+    @Expose
     private List<FromStudentListModel.ListBean> studentList;
 
     public String getRoomId() {

@@ -1,21 +1,17 @@
 package cn.fentalia.toolsmodule.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.NumberPicker;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -24,134 +20,43 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import cn.fentalia.mainmodule.activity.Screens;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
-import cn.fentalia.mainmodule.activity.SelectModuleActivity;
 import cn.fentalia.toolsmodule.R;
 import cn.fentalia.toolsmodule.activity.bind.BindMachineFragment;
 import cn.fentalia.toolsmodule.activity.bind.BindingZXingFragment;
 import cn.fentalia.toolsmodule.activity.timer.CountTimeFragment;
-import fentalia.commonmodule.AppManager;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.Utils.FileHelper;
 import fentalia.commonmodule.Utils.K12OkHttpUtils;
-import fentalia.commonmodule.Utils.SocketJsonUtils;
 import fentalia.commonmodule.Utils.StudentOnLineUtils;
-import fentalia.commonmodule.Utils.UserInfoUtils;
 import fentalia.commonmodule.Utils.timer.CountTimeUtils;
 import fentalia.commonmodule.common.ApiUrl;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.answer.AnswerDbModel;
 import fentalia.commonmodule.db.answer.AnswerDbModelDao;
-import fentalia.commonmodule.db.student.StudentDbModel;
-import fentalia.commonmodule.response.MainResourceModel;
-import fentalia.commonmodule.response.RelationModel;
-import fentalia.commonmodule.response.UserAccountModel;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
-import fentalia.commonmodule.response.ToolsModel;
 import standin.appstore.AppStoreStandIn;
 import standin.cloud.CloudStandIn;
-import standin.pc.PcStandIn;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The classroom tools of the tool panel, in a class of teacher1 (the school-cloud stand-in's data) with the PC
  * stand-in as the classroom PC: of 三年级(1)班, 20001 张小明 and 20002 刘小红 are online, 20003 陈小华 is not.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class ClassToolsTest {
+public class ClassToolsTest extends ToolsTestBase {
 
-    private PcStandIn pc;
-    private File pcFolder;
-
-    @Before
-    public void setUp() throws Exception {
-        // Robolectric makes an Application for each test; ARouter keeps the first one it was given for its routes
-        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        routerContext.setAccessible(true);
-        routerContext.set(null, RuntimeEnvironment.getApplication());
-        PcStandIn.Options options = new PcStandIn.Options();
-        options.announceMillis = 60000;
-        pc = new PcStandIn();
-        int tcpPort = pc.start(options)[0];
-        pcFolder = options.folder;
-        // the class as signing in and starting it leave it: the account, the class's students, the PC's device type
-        UserAccountModel account = new UserAccountModel();
-        account.setKid("10001");
-        RelationModel.RelationListEntity school = new RelationModel.RelationListEntity();
-        school.setSchool_code("ygsx");
-        school.setSchool_name("阳光实验小学");
-        account.setRelationListEntity(school);
-        UserInfoUtils.getInstance().setLoginedAccount(Screens.app(), account);
-        List<StudentDbModel> students = new ArrayList<>();
-        String[][] rows = {{"20001", "张小明", "01"}, {"20002", "刘小红", "02"}, {"20003", "陈小华", "03"}};
-        for (String[] row : rows) {
-            StudentDbModel student = new StudentDbModel();
-            student.setKid(row[0]);
-            student.setName(row[1]);
-            student.setSequence_no(row[2]);
-            student.setStudent_id("500" + row[2].charAt(1));
-            student.setDevice_sn("PAD30100" + row[2]);
-            student.setClass_id("301");
-            students.add(student);
-        }
-        DbUtil.getStudentDbService().saveOrUpdate(students);
-        SocketJsonUtils.setClassId(301);
-        SelectModuleActivity.currentPeriod = 301;
-        SelectModuleActivity.currentTitle = "三年级(1)班";
-        SelectModuleActivity.currentResource = new MainResourceModel();
-        SelectModuleActivity.currentResource.setCourse_id(1);
-        SelectModuleActivity.currentResource.setCourse_name("语文(小学)");
-        StudentOnLineUtils.getInstance().loadStudents().subscribe();
-        Screens.waitFor("the class's students", () -> StudentOnLineUtils.getInstance().getCurrentStudents().size() == 3);
-        ClassHelperUtils.getInstance().setDeviceType(1);
-        ClassHelperUtils.getInstance().restoreToolList();
-
-        OkSocketHelper.getInstance().initClient("127.0.0.1", tcpPort);
-        OkSocketHelper.getInstance().connect();
-        nextFrame("07");
-        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20001\",\"IsLogin\":true}}");
-        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20002\",\"IsLogin\":true}}");
-        Screens.waitFor("students online", () -> online().size() == 2);
-    }
-
-    @After
-    public void tearDown() {
-        OkSocketHelper.getInstance().disconnect();
-        OkSocketHelper.getInstance().release();
-        pc.stop();
-        AppManager.getInstance().finishAllActivity();
-        StudentOnLineUtils.getInstance().reset();
-        ClassHelperUtils.instance = null;
-    }
-
-    /**
-     * The hub opens the panel by its route: it counts the online students, locks the screens ("05") and opens each
-     * tool; the sign-in tool is there once the PC enables it ("80" cmd 15). Without the PC, a tool that needs it says so.
-     */
     @Test
     public void panelCountsStudentsLocksScreensAndOpensEachTool() throws Exception {
         pc.send("80", "{\"cmd\":15,\"data\":{\"isVaild\":true}}");
@@ -389,90 +294,4 @@ public class ClassToolsTest {
         }
     }
 
-    private static List<String> online() {
-        List<String> kids = new ArrayList<>();
-        for (StudentDbModel student : StudentOnLineUtils.getInstance().getCurrentStudents()) {
-            if (student.isOnline()) {
-                kids.add(student.getKid());
-            }
-        }
-        return kids;
-    }
-
-    private static List<String> toolTitles() {
-        List<String> titles = new ArrayList<>();
-        for (ToolsModel tool : ClassHelperUtils.getInstance().getSwitchedTools()) {
-            titles.add(tool.getTitle());
-        }
-        return titles;
-    }
-
-    // ---- helpers
-
-    private Activity openPanel() throws Exception {
-        ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
-        return Screens.open(nextStarted());
-    }
-
-    /** Opens the panel and the tool with this title from it. */
-    private Activity openTool(String title) throws Exception {
-        Activity panel = openPanel();
-        click(panel, title);
-        return Screens.open(nextStarted());
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The activity started next (ARouter starts its routes from the main thread). */
-    private static Intent nextStarted() throws Exception {
-        final Intent[] started = new Intent[1];
-        Screens.waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    /** Clicks the visible view showing this text (or the clickable view holding it). */
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            fail("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + Screens.texts(activity));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private PcStandIn.Frame nextFrame(String command) throws Exception {
-        return Screens.nextFrame(pc, command);
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
 }

@@ -1,15 +1,22 @@
 package cn.fentalia.toolsmodule.activity.classroom;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.List;
 
 /**
  * 大屏 "80" cmd 0x10 的回复：老师自己的云教室和加入过的云教室
  */
 public class JoinCloudRoomModel {
+    @Expose
     private String RoomID;
+    @Expose
     private String RoomName;
+    @Expose
     private String SchoolName;
+    @Expose
     private String AttendDateTime;
+    @Expose
     private List<JoinCloudRoomModel> AttendClassroom;
 
     public String getRoomID() {

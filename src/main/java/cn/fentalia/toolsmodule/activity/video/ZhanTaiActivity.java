@@ -1,20 +1,31 @@
 package cn.fentalia.toolsmodule.activity.video;
 
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import cn.fentalia.toolsmodule.R;
 import fentalia.commonmodule.BaseActivity;
+import fentalia.commonmodule.Utils.FileHelper;
 
 /**
- * 同步摄像：平板摄像头的画面同步到大屏（地址由 PhotoPicker 设置）。
- * 工具面板按类打开它；页面的功能尚未接入，只有标题栏。
+ * 同步摄像（展台）：平板摄像头取景，拍下的画面投到大屏并可批注（TuyaActivity 上传、"15" 显示）
  */
-public class ZhanTaiActivity extends BaseActivity {
+public class ZhanTaiActivity extends BaseActivity implements SurfaceHolder.Callback {
+
+    private Camera camera;
 
     @Override
     public int getLayoutId() {
-        return R.layout.tools_activity_topbar_only;
+        return R.layout.tools_activity_zhantai;
     }
 
     @Override
@@ -24,6 +35,67 @@ public class ZhanTaiActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+        findView(R.id.tv_touping).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                takePicture();
+            }
+        });
+        ((SurfaceView) findView(R.id.camera_preview)).getHolder().addCallback(this);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        try {
+            camera = Camera.open();
+            camera.setPreviewDisplay(holder);
+            camera.startPreview();
+        } catch (Exception e) {
+            camera = null;
+            showToast("无法打开摄像头");
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    private void takePicture() {
+        if (!isConnected()) {
+            showToast(getString(R.string.not_connect_pc_tips));
+            return;
+        }
+        if (camera == null) {
+            return;
+        }
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera shot) {
+                File file = new File(FileHelper.getInstance().getImageDir(), "zhantai_" + System.currentTimeMillis() + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(data);
+                } catch (IOException e) {
+                    showToast("保存照片失败");
+                    return;
+                }
+                shot.startPreview();
+                ARouter.getInstance().build("/tools/TuyaActivity").withInt("from", 0)
+                        .withBoolean("can_draw", true)
+                        .withString("files", "file://" + file.getAbsolutePath())
+                        .withBoolean("post_file_name", false)
+                        .withBoolean("post_file", true)
+                        .navigation();
             }
         });
     }
