@@ -315,6 +315,7 @@ public class OkSocketHelper {
                         SharePrefUtil.putObject(BaseApplication.getInstance(),"HUDONG_LIST",listBean);
                     }
                     }
+                    ClassHelperUtils.getInstance().handleSocketMessage(new String(bodyBytes), jsonObject);
                     for (SocketMsgReceiveInterface socketMsgReceiveInterface : receivers) {
                         socketMsgReceiveInterface.onMessage(socketHeader.getCommand(),new String(bodyBytes));
                     }

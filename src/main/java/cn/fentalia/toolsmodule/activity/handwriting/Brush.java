@@ -32,10 +32,11 @@ public class Brush {
 
         @Expose
         private List<PBean> p;
+        // 笔迹文件可不带颜色和粗细（如 HandWritingPlayActivity 的 sampleJson），这时用回放画布的默认黑色细线
         @Expose
-        private String color;
+        private String color = "#000000";
         @Expose
-        private float width;
+        private float width = 2;
 
         public List<PBean> getP() {
             return p;
