@@ -802,7 +802,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
     private boolean askSave = true;
 
     @Override
-    public void onSocketMessage(String action, String data) {
+    public void onMessage(String action, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             switch (action) {

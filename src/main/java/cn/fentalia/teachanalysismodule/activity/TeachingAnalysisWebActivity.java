@@ -138,7 +138,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
                     Field mTabStrip = tabLayout.getClass().getDeclaredField("mTabStrip");
                     mTabStrip.setAccessible(true);
                     LinearLayout mTabStripLinearLayout = (LinearLayout) mTabStrip.get(tabLayout);
-                    int dp10 = DisplayUtil.dp2px(TeachingAnalysisWebActivity.this, 10.0F);
+                    int dp10 = DisplayUtil.dpToPx(TeachingAnalysisWebActivity.this, 10.0F);
                     for(int i = 0; i < mTabStripLinearLayout.getChildCount(); i++)
                     {
                         View tabView = mTabStripLinearLayout.getChildAt(i);
@@ -323,7 +323,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

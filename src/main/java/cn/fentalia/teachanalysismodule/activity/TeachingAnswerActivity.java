@@ -181,7 +181,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     @Override
     public void initData() {
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         StudentOnLineUtils.getInstance().reset();
 
         returnLayout.setOnClickListener(this);
@@ -216,8 +216,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
         StudentOnLineUtils.getInstance().setCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
         StudentOnLineUtils.getInstance().setStatusChangeListener(this);
-        students = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
-        unsubmittedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+        students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
+        unsubmittedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
         Collections.sort(students, new IndexComparator());
 
         loadCorrections();
@@ -232,8 +232,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             public void subscribe(SingleEmitter<String> e) {
                 try {
                     correctionModels = new ArrayList<>();
-                    if (SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()) != null) {
-                        correctionModels.addAll((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()));
+                    if (SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()) != null) {
+                        correctionModels.addAll((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
                     }
                     if (correctionModels == null || correctionModels.isEmpty()) {
                         correctionModels = new ArrayList<>();
@@ -246,11 +246,11 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             correctionModel.setKid(studentDbModel.getKid());
                             correctionModel.setDownload(false);
                             correctionModel.setOnline(studentDbModel.isOnline());
-                            correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+                            correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                             correctionModels.add(correctionModel);
                         }
                         Collections.sort(correctionModels, new CorrectionIndexComparator());
-                        SharePrefUtil.putObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey(), correctionModels);
+                        SharePrefUtil.putObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), correctionModels);
                         e.onSuccess("success");
                     } else {
                         List<QuestionDbModel> questionDbModels = new ArrayList<>();
@@ -277,7 +277,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                     correctionModel.setKid(correctionModels.get(i).getKid());
                                     correctionModel.setDownload(false);
                                     correctionModel.setOnline(correctionModels.get(i).isOnline());
-                                    correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+                                    correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                                     correctionModels.set(i, correctionModel);
                                 }
                             }
@@ -290,7 +290,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                         }
                         Collections.sort(correctionModels, new CorrectionIndexComparator());
-                        SharePrefUtil.putObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey(), correctionModels);
+                        SharePrefUtil.putObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), correctionModels);
                         e.onSuccess("success");
                     }
                 } catch (Exception ex) {
@@ -298,8 +298,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 }
 
             }
-        }).a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -338,8 +338,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSocketMessage(String name, String json) {
-        super.onSocketMessage(name, json);
+    public void onMessage(String name, String json) {
+        super.onMessage(name, json);
         switch (name) {
             case "61":
                 //回传
@@ -488,7 +488,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             abnormalNameMap = null;
         }
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         StudentOnLineUtils.getInstance().reset();
         if (timerManager != null) {
             timerManager.cancel();
@@ -574,7 +574,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 isFirstLook = false;
             } else {
-                EventBus eventBus = EventBus.a();
+                EventBus eventBus = EventBus.getDefault();
                 EventBusCode.getInstance();
                 eventBus.c(new EventBusBundle(344));
                 Intent intent = new Intent(TeachingAnswerActivity.this, TeachingDatiqiMainContentActivity.class);
@@ -636,8 +636,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -699,7 +699,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
-                    correctionModels = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()));
+                    correctionModels = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
                     List<QuestionDbModel> questionDbModels = new ArrayList<>();
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
                         questionDbModels.addAll(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
@@ -724,7 +724,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                     correctionModel.setKid(correctionModels.get(i).getKid());
                                     correctionModel.setDownload(false);
                                     correctionModel.setOnline(correctionModels.get(i).isOnline());
-                                    correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+                                    correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                                     correctionModels.set(i, correctionModel);
                                 }
                             }
@@ -740,7 +740,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).c();
+                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
                     if (dbModel != null) {
                         String json = CommUtils.getGson().toJson(correctionModels);
                         String path = FileHelper.getInstance().getJsonDir() + "/";
@@ -750,7 +750,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     }
 
                     List<AnswerDbModel> answerDbModels = new ArrayList<>();
-                    List<AnswerDbModel> allAnswerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                    List<AnswerDbModel> allAnswerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                     if (allAnswerDbModels != null && !allAnswerDbModels.isEmpty()) {
                         for (AnswerDbModel answerDbModel : allAnswerDbModels) {
                             for (QuestionDbModel questionDbModel : SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions()) {
@@ -764,7 +764,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     }
 
                     List<QuestionDbModel> list = new ArrayList<>();
-                    List<QuestionDbModel> allQuestionDbModel = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                    List<QuestionDbModel> allQuestionDbModel = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                     if (allQuestionDbModel != null && !allQuestionDbModel.isEmpty()) {
                         for (QuestionDbModel questionDbModel : allQuestionDbModel) {
                             for (QuestionDbModel questionDbModel1 : SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions()) {
@@ -781,8 +781,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -811,7 +811,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 answerDbModels.clear();
                                 answerDbModels = null;
                             }
-                            EventBus eventBus = EventBus.a();
+                            EventBus eventBus = EventBus.getDefault();
                             EventBusCode.getInstance();
                             eventBus.c(new EventBusBundle(345));
                             if (isJp) {
@@ -844,7 +844,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 answerDbModels.clear();
                                 answerDbModels = null;
                             }
-                            EventBus eventBus = EventBus.a();
+                            EventBus eventBus = EventBus.getDefault();
                             EventBusCode.getInstance();
                             eventBus.c(new EventBusBundle(345));
                             finish();
@@ -918,8 +918,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 e.onError(ex);
                             }
                         }
-                    }).a(AndroidSchedulers.a())
-                            .b(Schedulers.b())
+                    }).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
                             .a(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -970,7 +970,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 break;
             }
         }
-        List<AnswerDbModel> allAnswerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(kid), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> allAnswerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(kid), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).build().list();
         answerDbModels = new ArrayList<>();
         for (int i = 0; i < collectAnswerModel.getAnswer().size(); i++) {
             for (int j = 0; j < allAnswerDbModels.size(); j++) {
@@ -989,7 +989,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             answerDbModels.get(i).setNode_id("-1");
             answerDbModels.get(i).setReserve_1(System.currentTimeMillis() + "");
             answerDbModels.get(i).setRight(collectAnswerModel.getAnswer().get(i).getRight());
-            answerDbModels.get(i).setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+            answerDbModels.get(i).setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
             answerDbModels.get(i).setStudent_id(kid);
             answerDbModels.get(i).setPath("");
             if (collectAnswerModel.getAnswer().get(i).getRight() == 2) {
@@ -1090,7 +1090,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             answerDbModels.get(i).setScore(finalScore);
         }
         DbUtil.getAnswerDbService().saveOrUpdate(answerDbModels);
-        SharePrefUtil.putObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey(), correctionModels);
+        SharePrefUtil.putObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), correctionModels);
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 DbUtil.getAnswerDbService().saveOrUpdate(answerDbModels);
                             }
                         } else {
-                            List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).a().c();
+                            List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).build().list();
                             if (answerDbModels != null && !answerDbModels.isEmpty()) {
                                 List<AnswerDbModel> list = new ArrayList<>();
                                 for (AnswerDbModel answerDbModel : answerDbModels) {
@@ -1271,7 +1271,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes() != null && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size() != 0) {
                             for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                                 if (moduleId == 14) {
-                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
                                     localPath = resourceModel.getLocal_path();
                                     if (resourceModel.getExam_type() == 1) {
                                         computeSubjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1296,15 +1296,15 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                             }
                         }
-                        List<AnalysisDbModel> eslist = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                        List<AnalysisDbModel> eslist = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                         if (eslist.size() > 0) {
                             Logger.log("习题包重复，覆盖入库");
-                            List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                            List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                             DbUtil.getAnalysisDbService().delete(analysisDbModels);
                         }
                         List<AnalysisDbModel> list = new ArrayList<>();
                         String stageSubject = "";
-                        List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                        List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                         if (questionDbModels != null && questionDbModels.size() != 0) {
                             if (questionDbModels.get(0).getType() == 1 || questionDbModels.get(0).getType() == 2) {
                                 stageSubject = "客观题 ";
@@ -1324,7 +1324,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         analysisDbModel.setNode_id("-1");
                         analysisDbModel.setModule_id(moduleId + "");
                         analysisDbModel.setCourse_id(SelectModuleActivity.getCurrentResource().getCourse_id() + "");
-                        analysisDbModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+                        analysisDbModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                         analysisDbModel.setClass_id(SelectModuleActivity.getCurrentPeriod() + "");
                         analysisDbModel.setCreate_time(time + "");
                         analysisDbModel.setHave_upload(false);
@@ -1338,8 +1338,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         e.onError(ex);
                     }
                 }
-            }).a(AndroidSchedulers.a())
-                    .b(Schedulers.b())
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .a(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1371,7 +1371,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
-                    correctionModels = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()));
+                    correctionModels = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
                     if (checkedCount == 0 && isCanCancel) {
                         List<QuestionDbModel> questionDbModels = new ArrayList<>();
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
@@ -1397,7 +1397,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                         correctionModel.setKid(correctionModels.get(i).getKid());
                                         correctionModel.setDownload(false);
                                         correctionModel.setOnline(correctionModels.get(i).isOnline());
-                                        correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+                                        correctionModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                                         correctionModels.set(i, correctionModel);
                                     }
                                 }
@@ -1414,7 +1414,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).c();
+                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
                     if (dbModel != null && TextUtils.isEmpty(dbModel.getReserve_4())) {
                         String json = CommUtils.getGson().toJson(correctionModels);
                         String path = FileHelper.getInstance().getJsonDir() + "/";
@@ -1427,8 +1427,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1540,7 +1540,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes() != null && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size() != 0) {
                         for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                             if (moduleId == 14) {
-                                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+                                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
                                 localPath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1) {
                                     computeSubjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1565,15 +1565,15 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                         }
                     }
-                    List<AnalysisDbModel> eslist = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                    List<AnalysisDbModel> eslist = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                     if (eslist.size() > 0) {
                         Logger.log("习题包重复，覆盖入库");
-                        List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                        List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                         DbUtil.getAnalysisDbService().delete(analysisDbModels);
                     }
                     List<AnalysisDbModel> dbModels = new ArrayList<>();
                     String stageSubject = "";
-                    List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a().c();
+                    List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                     if (questionDbModels != null && questionDbModels.size() != 0) {
                         if (questionDbModels.get(0).getType() == 1 || questionDbModels.get(0).getType() == 2) {
                             stageSubject = "客观题 ";
@@ -1592,7 +1592,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     analysisDbModel.setNode_id("-1");
                     analysisDbModel.setModule_id(moduleId + "");
                     analysisDbModel.setCourse_id(SelectModuleActivity.getCurrentResource().getCourse_id() + "");
-                    analysisDbModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+                    analysisDbModel.setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                     analysisDbModel.setClass_id(SelectModuleActivity.getCurrentPeriod() + "");
                     analysisDbModel.setCreate_time(time + "");
                     analysisDbModel.setHave_upload(false);
@@ -1607,8 +1607,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 }
 
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1655,7 +1655,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 break;
             }
         }
-        List<AnswerDbModel> allAnswerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(kid), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> allAnswerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(kid), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).build().list();
         answerDbModels = new ArrayList<>();
         for (int i = 0; i < collectAnswerModel.getAnswer().size(); i++) {
             for (int j = 0; j < allAnswerDbModels.size(); j++) {
@@ -1674,7 +1674,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             answerDbModels.get(i).setNode_id("-1");
             answerDbModels.get(i).setReserve_1(System.currentTimeMillis() + "");
             answerDbModels.get(i).setRight(collectAnswerModel.getAnswer().get(i).getRight());
-            answerDbModels.get(i).setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+            answerDbModels.get(i).setPrikey(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
             answerDbModels.get(i).setStudent_id(kid);
             answerDbModels.get(i).setPath("");
             if (collectAnswerModel.getAnswer().get(i).getRight() == 2) {
@@ -1780,10 +1780,10 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
     private void navigateToAnalysis() {
         if (isReadyToNavigate) {
-            EventBus eventBus = EventBus.a();
+            EventBus eventBus = EventBus.getDefault();
             EventBusCode eventBusCode = EventBusCode.getInstance();
             eventBus.c(new EventBusBundle(eventBusCode.eventSlotD));
-            EventBus eventBus1 = EventBus.a();
+            EventBus eventBus1 = EventBus.getDefault();
             EventBusCode.getInstance();
             eventBus1.c(new EventBusBundle(345));
             if (isJp) {
@@ -1792,7 +1792,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
             hideLoading();
             Intent intent = createIntent(TeachingQuestionsAnalysisActivity.class);
-            intent.putExtra("EXAM_PRI_KEY", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey());
+            intent.putExtra("EXAM_PRI_KEY", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
             intent.putExtra("EXAM_TITLE_KEY", title);
             intent.putExtra("module_id", moduleId + "");
             intent.putExtra("isKeTang", true);
@@ -1808,10 +1808,10 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
         if (bundle.getCode() == 340) {
-            correctionModels = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()));
+            correctionModels = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingAnswerActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
             reportDone = false;
         }
     }
@@ -1848,7 +1848,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     private boolean isObjectiveMode() {
         boolean isObjective = false;
         if (moduleId == 14) {
-            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
             if (resourceModel.getExam_type() == 1) {
                 isObjective = true;
             } else {
@@ -1871,7 +1871,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     private synchronized void computeObjectiveRate(QuestionTypeModel questionTypeModel) {
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).build().list();
         Logger.log("考试answerDbModels:" + answerDbModels.size());
         int[] results = {0, 0};
         String answer = "";
@@ -1900,7 +1900,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     private synchronized void computeSubjectiveRate(QuestionTypeModel questionTypeModel) {
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id())), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).build().list();
         Logger.log("测验answerDbModels:" + answerDbModels.size());
         double score = 0d;
         int count = 0;
@@ -1946,7 +1946,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
     private void saveRightRate(String uuid, String rate) {
         rate.replace("%", "");
-        QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPriKey()), new WhereCondition[0]).a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0]).a(QuestionDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).a(QuestionDbModelDao.Properties.Uuid.a(uuid), new WhereCondition[0]).c();
+        QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Uuid.eq(uuid), new WhereCondition[0]).c();
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel != null) {
             questionDbModel.setRight_rate(rate);

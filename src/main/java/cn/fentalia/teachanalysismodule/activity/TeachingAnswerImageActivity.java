@@ -76,7 +76,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
     @Override
     public void initData() {
         selectedNames = new ArrayList<>();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         pictures = (List<ZhuGuanPictureModel>) getIntent().getSerializableExtra("images");
         selectedStates = new ArrayList<>();
         if (pictures != null && !pictures.isEmpty()) {
@@ -97,7 +97,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
         EventBus bus = EventBus.getDefault();
         EventBusCode.getInstance();
         bus.c(new EventBusBundle(327));
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -239,8 +239,8 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<ArrayList<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -330,8 +330,8 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<ArrayList<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -117,8 +117,8 @@ public class TeachingCommitAnswerActivity extends BaseActivity implements View.O
             }  else {
                 questionDbModels = DbUtil.getQuestionDbService()
                         .queryBuilder()
-                        .a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                        .a().c();
+                        .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                        .build().list();
             }
 
             for (int i = 0; i < questionDbModels.size(); i++) {

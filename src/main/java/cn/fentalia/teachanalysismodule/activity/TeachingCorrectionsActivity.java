@@ -165,7 +165,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     @Override
     public void setListeners() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         drawer_layout.setScrimColor(ContextCompat.getColor(this, R.color.transparent));
         img_return.setOnClickListener(this);
         img_pizhu.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     String fileName = System.currentTimeMillis() + ".json";
                     saveJsonFile(_str, path, fileName);
 
-                    AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).c();
+                    AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).c();
                     if (model != null) {
                         model.setReserve_4(path + fileName);
                         DbUtil.getAnalysisDbService().saveOrUpdate(model);
@@ -285,7 +285,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -296,11 +296,11 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                 List<CorrectionModel> list = (List<CorrectionModel>) o;
                 SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), list);
                 hideLoading();
-                EventBus bus = EventBus.a();
+                EventBus bus = EventBus.getDefault();
                 EventBusCode.getInstance();
                 bus.c(new EventBusBundle(340));
                 if (isCorrected) {
-                    EventBus bus1 = EventBus.a();
+                    EventBus bus1 = EventBus.getDefault();
                     EventBusCode.getInstance();
                     bus1.c(new EventBusBundle(341));
                 }
@@ -311,7 +311,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
             public void onError(Throwable e) {
                 e.printStackTrace();
                 hideLoading();
-                EventBus bus = EventBus.a();
+                EventBus bus = EventBus.getDefault();
                 EventBusCode.getInstance();
                 bus.c(new EventBusBundle(340));
                 finish();
@@ -387,7 +387,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -488,7 +488,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -535,7 +535,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -557,7 +557,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
             filterQuestion(2);
         } else if (id == R.id.img_pizhu) {
             if (currentStu.getImagePaths() != null && !currentStu.getImagePaths().isEmpty()) {
-                ARouter.a().a("/tools/TeachingTuyaActivity").withInt("from", 0).withBoolean("can_draw", true).withString("files", "file://" + currentStu.getImagePaths().get(image_index)).navigation(this, 1003);
+                ARouter.getInstance().build("/tools/TeachingTuyaActivity").withInt("from", 0).withBoolean("can_draw", true).withString("files", "file://" + currentStu.getImagePaths().get(image_index)).navigation(this, 1003);
             }
         } else if (id == R.id.ic_stu_left) {
             Logger.log("stu_index:" + stu_index);
@@ -604,8 +604,8 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                 showToast("文件不存在");
             }
             else{
-                ARouter.a()
-                        .a("/tools/handwriting/HandWritingPlayActivity")
+                ARouter.getInstance()
+                        .build("/tools/handwriting/HandWritingPlayActivity")
                         .withString("filePath",currentStu.getPoints_filePath().get(pageIndex))
                         .navigation();
             }
@@ -678,7 +678,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     String _zipPath = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + reservePath;
                     ZipHelper.zipFiles(file, _zipPath, false);
 
-                    List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).a(AnswerDbModelDao.Properties.Student_id.a(currentStu.getKid())).a().c();
+                    List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(AnswerDbModelDao.Properties.Student_id.eq(currentStu.getKid())).build().list();
                     for (int j = 0; j < answerDbModels.size(); j++) {
                         answerDbModels.get(j).setPath(_zipPath);
                         answerDbModels.get(j).setReserve_3(reservePath);
@@ -690,7 +690,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -716,7 +716,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
         String targetPath = FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + zipPath.substring(zipPath.lastIndexOf("/") + 1, zipPath.lastIndexOf(".zip")) + "/";
 
-        ZipHelper.unzipToModel(zipPath, targetPath, currentStu.getKid()).a(AndroidSchedulers.mainThread()).a(new SingleObserver() {
+        ZipHelper.unzipToModel(zipPath, targetPath, currentStu.getKid()).observeOn(AndroidSchedulers.mainThread()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -763,7 +763,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
                     SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), list);
 
-                    List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(currentStu.getPrikey())).a(AnswerDbModelDao.Properties.Student_id.a(currentStu.getKid())).a().c();
+                    List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(currentStu.getPrikey())).where(AnswerDbModelDao.Properties.Student_id.eq(currentStu.getKid())).build().list();
                     for (int i = 0; i < answerDbModels.size(); i++) {
                         for (int j = 0; j < currentStu.getDetailBeans().size(); j++) {
                             if (!(currentStu.getDetailBeans().get(j).getType() == 1 || currentStu.getDetailBeans().get(j).getType() == 2 || currentStu.getDetailBeans().get(j).getType() == 3)) {
@@ -805,7 +805,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -852,78 +852,78 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private Drawable createCorrectedBtnBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(Color.parseColor("#CFE8FD"))
                 .setStrokeColor(Color.parseColor("#CFE8FD"))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createCorrectedPillBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(Color.parseColor("#CFE8FD"))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createFinishBtnBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createOutlineBlueBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createOutlineGrayBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createRoundGrayBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 100))
                 .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createSolidGrayBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 100))
                 .setSolidColor(ContextCompat.getColor(this, R.color._e5e5e5))
                 .build();
     }
 
     private Drawable createOvalGrayBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 100))
                 .setShape(DrawableCreator.Shape.Oval)
                 .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createOvalBlueBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 100))
                 .setShape(DrawableCreator.Shape.Oval)
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .build();
@@ -931,35 +931,35 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private Drawable createSelectedBtnBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(Color.parseColor("#CFE8FD"))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createOutlineBlueSmallBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
     private Drawable createSoftBlueBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(Color.parseColor("#CFE8FD"))
                 .build();
     }
 
     private Drawable createOutlineGraySmallBg() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -972,7 +972,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     } else {
                         for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                             if (module_id == 14) {
-                                ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(res_pri)).c();
+                                ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).c();
                                 filePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1)
                                     updateScoreRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -998,7 +998,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1721,7 +1721,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1772,7 +1772,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     }
 
     private synchronized void updateObjectiveRate(QuestionTypeModel questionTypeModel) {
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).a(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).build().list();
         Logger.log("考试answerDbModels:" + answerDbModels.size());
         int right_kaoshi = 0, wrong_kaoshi = 0;
         int[] kg = {right_kaoshi, wrong_kaoshi};
@@ -1818,7 +1818,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private synchronized void updateScoreRate(QuestionTypeModel questionTypeModel) {
 
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).a(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).build().list();
         Logger.log("测验answerDbModels:" + answerDbModels.size());
         String rate = "";
         if (answerDbModels == null || answerDbModels.size() == 0) {
@@ -1861,7 +1861,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private void saveQuestionRightRate(String uuid, String rate) {
         rate = rate.replace("%", "");
-        QuestionDbModel questionDbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).a(QuestionDbModelDao.Properties.Uuid.a(uuid)).c();
+        QuestionDbModel questionDbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).c();
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel != null) {
             questionDbModel.setRight_rate(rate);
@@ -1873,7 +1873,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     private boolean isScoredModule() {
         boolean flag = false;
         if (module_id == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(res_pri)).c();
+            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).c();
             if (resourceModel.getExam_type() == 1)
                 return true;
             else if (TextUtils.isEmpty(resourceModel.getReserve_5()))

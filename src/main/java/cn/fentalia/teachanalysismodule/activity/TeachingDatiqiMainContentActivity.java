@@ -168,11 +168,11 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     @Override
     public void initData() {
         //绑定eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         //注册socket消息监听
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
         //初始化scrollSeekBar上的图标
-        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dp2px(this, 68), DisplayUtil.dp2px(this, 80));
+        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dpToPx(this, 68), DisplayUtil.dpToPx(this, 80));
         scrollSeekBar.setThumb(thumbDrawable);
         priKey = getIntent().getStringExtra("priKey");
         title = getIntent().getStringExtra("title");
@@ -336,8 +336,8 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 }
             }
         })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<NewPadToServerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -398,16 +398,16 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
 
                         questionTypes = AnalysisQueryManager.queryQuestionTypes(priKey, moduleId);
                         List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder()
-                                .a(AnalysisDbModelDao.Properties.Resource_uuid.a(priKey), new WhereCondition[0])
-                                .a(AnalysisDbModelDao.Properties.Reserve_2.a("1"), new WhereCondition[0])
-                                .a(AnalysisDbModelDao.Properties.Reserve_5.b("9999"), new WhereCondition[0])
-                                .b(AnalysisDbModelDao.Properties.Create_time)
-                                .a().c();
+                                .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_2.eq("1"), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_5.notEq("9999"), new WhereCondition[0])
+                                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                                .build().list();
                         if (analysisDbModels != null && analysisDbModels.size() > 0) {
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(analysisDbModels.get(0).getPrikey());
                             // 查询做题信息
                             questionDbModels = DbUtil.getQuestionDbService().queryBuilder()
-                                    .a(QuestionDbModelDao.Properties.Prikey.a(analysisDbModels.get(0).getPrikey()), new WhereCondition[0]).a().c();
+                                    .where(QuestionDbModelDao.Properties.Prikey.eq(analysisDbModels.get(0).getPrikey()), new WhereCondition[0]).build().list();
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(analysisDbModels.get(0).getPrikey());
                             if (!TextUtils.isEmpty(analysisDbModels.get(0).getReserve_4())) {
                                 FileInputStream inputStream = new FileInputStream(new File(analysisDbModels.get(0).getReserve_4()));
@@ -486,7 +486,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 model.setItem_id_all(item_id_all);
                 return model;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -576,7 +576,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 if (moduleId == 11 || moduleId == 10 || moduleId == 17 || moduleId == 18) {
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody().contains(".pdf")) {
-                            ARouter.a().a("/down/PreviewPdfActivity").withString("pdf_path", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody()).withString("pdf_name", "题目详情").navigation();
+                            ARouter.getInstance().build("/down/PreviewPdfActivity").withString("pdf_path", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody()).withString("pdf_name", "题目详情").navigation();
                         } else {
                             String[] stringArray = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody().split(",");
                             if (stringArray != null && stringArray.length > 0) {
@@ -625,8 +625,8 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 }
             }
         })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<List<QuestionTypeModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -646,7 +646,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     public void handleResult(List<QuestionTypeModel> questionTypes){
                         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(new ArrayList<>(questionTypes));
                         hideProgress();
-                        ARouter.a().a("/teach/TeachingSendOneQuestionActivity")
+                        ARouter.getInstance().build("/teach/TeachingSendOneQuestionActivity")
                                 .withString("res_pri", priKey)
                                 .withInt("pdf_name", Integer.parseInt(index))
                                 .withInt("module_id", moduleId)
@@ -690,7 +690,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     private boolean isSubjectiveQuestion() {
         if (moduleId == 14) {
             ResourceModel res = DbUtil.getResourceService().queryBuilder()
-                    .a(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
             // exam_type 为 1 或 reserve_5 为 "1" 时按主观题处理
             return res.getExam_type() == 1 ? true : TextUtils.isEmpty(res.getReserve_5()) ? false : res.getReserve_5().equals("1");
         } else {
@@ -970,7 +970,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         fos.close();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle eventBusBundle) {
         if (eventBusBundle.getCode() == 344) {
             //进入做题器的模式
@@ -986,13 +986,13 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     @Override
     protected void onDestroy() {
         //解除注册eventbus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (isProjecting) {
             stopProjection();
         }
         SharePrefUtil.remove(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
         //注销socket消息监听
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             if (!isTaskRoot() && shouldRestoreTask) {
@@ -1010,7 +1010,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     }
 
     @Override
-    public void onSocketMessage(String action, String msg) {
+    public void onMessage(String action, String msg) {
         hideProgress();
         switch (action) {
             case "61":

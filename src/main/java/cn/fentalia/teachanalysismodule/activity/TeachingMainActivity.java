@@ -198,7 +198,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initData() {
         EventBus.getDefault().register(this);
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
 
         ClassHelperUtils.getInstance().toolIndexMap.clear();
         EquipSaveUtil.getInstance().reset();
@@ -249,7 +249,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
             }
         });
         CountTimeUtils.getInstance();
-        CountTimeUtils.secTimeObservable.a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        CountTimeUtils.secTimeObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -304,7 +304,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                                 .getInstance()
                                 .build("/tools/CloudRoomDetailActivity")
                                 .withSerializable("roomModel",
-                                        ClassHelperUtils.getInstance().getRoomModel()).withInt("roleType", 0)
+                                        ClassHelperUtils.getInstance().getCloudRoom()).withInt("roleType", 0)
                                 .navigation();
                     }
                 });
@@ -453,7 +453,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
             result.put("Information", "");
             result.put("ClassId", SelectModuleActivity.getCurrentPeriod() + "");
             Logger.log("result = " + result.toString());
-            OkSocketHelper.getInstance().send("11", result.toString());
+            OkSocketHelper.getInstance().sendMessage("11", result.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
             broadcastLayout.setClickable(false);
         }
 
-        if (ClassHelperUtils.getInstance().getRecordState() != ClassHelperUtils.STATE_IDLE) {
+        if (ClassHelperUtils.getInstance().getScreenState() != ClassHelperUtils.STATE_IDLE) {
             pcRecordLayout.setVisibility(View.VISIBLE);
             pcRecordLayout.setClickable(true);
         } else {
@@ -595,7 +595,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
      * 退出当前课堂
      */
     private void confirmExitClass() {
-        if (ClassHelperUtils.getInstance().getRecordState() != ClassHelperUtils.STATE_IDLE) {
+        if (ClassHelperUtils.getInstance().getScreenState() != ClassHelperUtils.STATE_IDLE) {
             K12AlertDialog.configureAndShow(this, "提示",
                     "您当前正在大屏录制中，请先结束大屏录制。", "好的",
                     new DialogInterface.OnClickListener() {
@@ -644,7 +644,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                                 }
 
                                 // 通知PC还原
-                                OkSocketHelper.getInstance().send("70", SocketJsonUtils.buildResetJson());
+                                OkSocketHelper.getInstance().sendMessage("70", SocketJsonUtils.buildResetJson());
                                 // 关闭文件服务
                                 NIOHttpServer.getInstance().stop();
                                 // 停止录制课堂
@@ -960,7 +960,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 overtimeDialog.dismiss();
-                EquipSaveUtil.getInstance().setOvertime(TeachingMainActivity.this, overtimeEdit.getText().toString()).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<String>() {
+                EquipSaveUtil.getInstance().setOvertime(TeachingMainActivity.this, overtimeEdit.getText().toString()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1045,7 +1045,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         EventBus.getDefault().unregister(this);
         if (timer!=null){
             timer.cancel();

@@ -170,7 +170,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                 UserInfoUtils.getInstance().getLoginedAccount(TeachingMainContentActivity.this).getRelationListEntity().getSchool_code() +
                 SelectModuleActivity.getCurrentPeriod();
         prefKeyPrefix = UserInfoUtils.getInstance().getLoginedAccount(TeachingMainContentActivity.this).getKid() + "touping_scale";
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         thumbDrawable = createThumbDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dpToPx(this, 68), DisplayUtil.dpToPx(this, 80));
         scrollSeekBar.setThumb(thumbDrawable);
         backButton.setOnClickListener(this);
@@ -228,8 +228,8 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                         }
                                     }
                                 })
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.b())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
                                         .a(new SingleObserver <String>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
@@ -250,7 +250,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                                 leftTouPingLayout.setVisibility(View.GONE);
                                                 isCasting = false;
                                                 toggleCasting();
-                                                EventBus.a().c(new EventBusBundle(321));
+                                                EventBus.getDefault().post(new EventBusBundle(321));
                                                 moreTaskButton.setVisibility(View.VISIBLE);
                                             }
 
@@ -587,7 +587,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
             return true;
         } else {
             if (moduleId == 14) {
-                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.a(priKey)).c();
+                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).c();
                 if (resourceModel.getExam_type() == 1) {
                     return true;
                 } else {
@@ -670,7 +670,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
         }
         getSupportFragmentManager().beginTransaction().remove(daTiFragment).commitAllowingStateLoss();
         ClassHelperUtils.getInstance().enableTools(CommonString.TEACHING_TOOLS_KEY);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         OkSocketHelper.getInstance().removeReceiver(this);
         StudentOnLineUtils.getInstance().reset();
     }
@@ -712,13 +712,13 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                         isCasting = false;
                         toggleCasting();
                     }
-                    EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().eventClassCleared));
+                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventClassCleared));
                 } else {
                     K12AlertDialog.showDialog(this, "提示", "是否取消答题?", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().eventCancelAnswer));
+                                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCancelAnswer));
                                 SocketJsonUtils.sendEndAnswer("0", "1");
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -747,7 +747,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
             }
         } else if (viewId == R.id.btn_more_task) {
             ClassHelperUtils.getInstance().disableTools(CommonString.TEACHING_TOOLS_KEY);
-            ARouter.a().a("/tools/ClassHelperActivity").navigation();
+            ARouter.getInstance().build("/tools/ClassHelperActivity").navigation();
         } else if (viewId == R.id.normal_topbar_right2) {
             if (enterDaTi) {
                 toggleCasting();

@@ -479,8 +479,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                             dbModels = toDbModelsWithModule();
                         }
                     } else {
-                        dbModels = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                                .a().c();
+                        dbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                                .build().list();
                     }
                     for (int i = 0; i < dbModels.size(); i++) {
                         for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); j++) {
@@ -515,8 +515,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 }
 
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -577,8 +577,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                                     dbModels = toDbModelsWithModule();
                                 }
                             } else {
-                                dbModels = DbUtil.getQuestionDbService(). queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0])
-                                        .a().c();
+                                dbModels = DbUtil.getQuestionDbService(). queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0])
+                                        .build().list();
                             }
                             questionTypes = new ArrayList<>();
                             List<QuestionTypeModel> temp = new ArrayList<>();
@@ -641,8 +641,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -125,7 +125,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             stuOtherCorrectButton.setVisibility(View.VISIBLE);
         }
         filePath = getIntent().getStringExtra("filePath");
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
         loadPictures();
     }
 
@@ -197,7 +197,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             public void subscribe(SingleEmitter<CorrectionModel> e) throws Exception {
                 try {
                     CorrectionModel resultModel = null;
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
 
                     String json = analysisDbModel.getReserve_4();
                     corrections = new ArrayList<>();
@@ -222,8 +222,8 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<CorrectionModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -325,16 +325,16 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             }
         }
         answerList = DbUtil.getAnswerDbService()
-                .queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Uuid.a(types), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Student_id).a().c();
+                .queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Uuid.eq(types), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
+                .orderAsc(AnswerDbModelDao.Properties.Student_id).build().list();
 
         studentList = DbUtil.getStudentDbService()
-                .queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                .a(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0])
-                .a().c();
+                .queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                .build().list();
 
         //一定要把没有答案路径的给过滤掉
         int ansersizse = answerList.size();
@@ -356,7 +356,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         isCorrect = false;
 
     }
@@ -481,8 +481,8 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                     }
                 });
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -507,8 +507,8 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
 
 
     @Override
-    public void onSocketMessage(String what, String response) {
-        super.onSocketMessage(what, response);
+    public void onMessage(String what, String response) {
+        super.onMessage(what, response);
         try {
             JSONObject jsonObject = new JSONObject(response);
             switch (what) {

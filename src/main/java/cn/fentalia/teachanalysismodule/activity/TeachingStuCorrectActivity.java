@@ -154,7 +154,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         textTitle = getIntent().getStringExtra("text_title");
         priKey = getIntent().getStringExtra("pri_key");
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         PADAnswerUtil.getInstance().releaseInstance();
         PADAnswerUtil.getInstance().setTitleTextCallback(this);
         PADAnswerUtil.getInstance().context = this;
@@ -326,8 +326,8 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSocketReceive(String id, final String data) {
-        super.onSocketReceive(id, data);
+    public void onMessage(String id, final String data) {
+        super.onMessage(id, data);
         switch (id) {
             case "48":
                 try {
@@ -388,7 +388,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         PADAnswerUtil.getInstance().isTeaching = false;
         StudentOnLineUtils.getInstance().reset();
         StudentOnLineUtils.getInstance().removeStatusListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
@@ -473,19 +473,19 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
     public Drawable createOnlineDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dp2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._F9F9F9))
-                .setStrokeWidth((float) DisplayUtil.dp2px(this, 1.0F))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
                 .build();
     }
 
     public Drawable createOfflineDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dp2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .setSolidColor(ContextCompat.getColor(this, R.color._dddddd))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._dddddd))
-                .setStrokeWidth((float) DisplayUtil.dp2px(this, 1.0F))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
                 .build();
     }
 
@@ -495,7 +495,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             @Override
             public void subscribe(SingleEmitter<String> emiter) {
                 try {
-                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).c();
+                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).c();
                     String fileCorrect = localModelData.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -506,7 +506,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         }.getType());
                     }
                     for (CollectAnswerModel model : collectAnswers) {
-                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(model.getKid()), new WhereCondition[0]).a().c();
+                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(model.getKid()), new WhereCondition[0]).build().list();
                         currentAnswers = new ArrayList<>();
                         for (int i = 0; i < model.getAnswer().size(); i++) {
                             for (int j = 0; j < answerDbModels.size(); j++) {
@@ -606,7 +606,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                     }
                     // 本地数据
                     AnalysisDbModel localModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
-                            .a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                            .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
                     if (localModel != null) {
                         String jsonStr = CommUtils.getGson().toJson(corrections);
                         String correctFilePath = FileHelper.getInstance().getCorrectDir() + "/";
@@ -623,8 +623,8 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -646,7 +646,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         for (int i = 0; i < questionTypes.size(); i++) {
                             if (moduleId == 14) {
                                 ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                                        .a(ResourceModelDao.Properties.PriKey.a(resourcePri), new WhereCondition[0]).c();
+                                        .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).c();
                                 resourcePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1) {
                                     PADAnswerUtil.getInstance().computeScoreRate(questionTypes.get(i), SelectModuleActivity.getCurrentPeriod() + "");
@@ -680,7 +680,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         boolean isAutoScore;
         if (moduleId == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .a(ResourceModelDao.Properties.PriKey.a(resourcePri), new WhereCondition[0]).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).c();
             if (resourceModel.getExam_type() == 1) {
                 isAutoScore = true;
             } else {

@@ -262,7 +262,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
             ClassHelperUtils.getInstance().setRoomChangeListCallBack(this);
         } else {
             titleView.setText(SelectModuleActivity.getCurrentTitle() + " 学生名单");
-            students = StudentOnLineUtils.getInstance().getStudents();
+            students = StudentOnLineUtils.getInstance().getCurrentStudents();
             if (students != null && !students.isEmpty()) {
                 if (BaseApplication.isSingleLogin) {
                     StudentOnLineUtils.getInstance().initSingleLoginStudents();
@@ -573,7 +573,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
     public void onStudentStatusChanged() {
         if (ClassHelperUtils.getInstance().isCloudRoomJoined() && cloudClassAdapter != null) {
             for (StudentDbModel model : cloudClasses.get(0).getStudednts()) {
-                for (StudentDbModel dbModel : StudentOnLineUtils.getInstance().getStudents()) {
+                for (StudentDbModel dbModel : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                     if (model.getKid().equals(dbModel.getKid())) {
                         model.setOnline(dbModel.isOnline());
                         break;

@@ -192,9 +192,9 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 List<QuestionDbModel> listsModel = null;
                                 if (!isPreview) {
                                     listsModel = DbUtil.getQuestionDbService().queryBuilder()
-                                            .where(QuestionDbModelDao.Properties.Prikey.a(pri_key))
-                                            .where(QuestionDbModelDao.Properties.Class_id.a(classId))
-                                            .where(QuestionDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).a().c();
+                                            .where(QuestionDbModelDao.Properties.Prikey.eq(pri_key))
+                                            .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                                            .where(QuestionDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).build().list();
                                 }
                                 List<QuestionTypeModel> questionTypeModels = new ArrayList<>();
                                 if (null != listsModel && !listsModel.isEmpty()) {
@@ -227,8 +227,8 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                             e.onError(rx);
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b()).a(new SingleObserver() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).a(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable improvement) {
 
@@ -272,9 +272,9 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                 final List<QuestionDbModel> listsModel;
                 if (!isPreview) {
                     listsModel = DbUtil.getQuestionDbService().queryBuilder()
-                            .where(QuestionDbModelDao.Properties.Prikey.a(pri_key))
-                            .where(QuestionDbModelDao.Properties.Class_id.a(classId))
-                            .where(QuestionDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).a().c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(pri_key))
+                            .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).build().list();
                 } else {
                     listsModel = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions();
                 }
@@ -439,7 +439,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
         boolean zg;
         if (module_id == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.a(res_pri)).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(res_pri)).c();
             if (resourceModel.getExam_type() == 1) {
                 zg = true;
             } else if (TextUtils.isEmpty(resourceModel.getReserve_5())) {

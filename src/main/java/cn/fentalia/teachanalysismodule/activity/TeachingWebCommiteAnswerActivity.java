@@ -356,7 +356,7 @@ public class TeachingWebCommiteAnswerActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onSocketMessage(String eventType, String msg) {
+    public void onMessage(String eventType, String msg) {
         switch (eventType) {
             case "62":
                 try {

@@ -400,13 +400,13 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     public void initData() {
         scaleKey = UserInfoUtils.getInstance().getUserInfo(this).getKid() + "touping_scale";
         scaleValue = SharePrefUtil.getInt(this, scaleKey, 4); //缺省值4
-        OkSocketHelper.getInstance().addListener(this);
-        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dip2px(this, 68), DisplayUtil.dip2px(this, 80));
+        OkSocketHelper.getInstance().addReceiver(this);
+        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dpToPx(this, 68), DisplayUtil.dpToPx(this, 80));
         scrollSeekBar.setThumb(thumbDrawable);
 
 
         downIcon.setGravity(Gravity.TOP); //向上对齐
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         enableWebViewDraw();
         readIntentData(); //读取数据
         screenWidth = DisplayUtil.getScreenSize(this)[0];
@@ -417,8 +417,8 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(initialWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(rootParams);
-        if (DisplayUtil.dip2px(this, layoutWidth) < screenWidth) {
-            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, layoutWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (DisplayUtil.dpToPx(this, layoutWidth) < screenWidth) {
+            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, layoutWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             titleWebView.setLayoutParams(webParams);
             parseWebView.setLayoutParams(webParams);
 
@@ -430,7 +430,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onSocketMessage(String ret_code, String ret_msg) {
+    public void onMessage(String ret_code, String ret_msg) {
         try {
             switch (ret_code) {
                 case "62":
@@ -549,7 +549,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
 
         contentId = getIntent().getIntExtra("content_id", 0);
-        layoutWidth = DisplayUtil.px2dip(this, layoutWidth);
+        layoutWidth = DisplayUtil.pxToDp(this, layoutWidth);
         resolveQuestionType();
     }
 
@@ -589,7 +589,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 buildChartModels();
                 emitter.onSuccess("success");
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -847,7 +847,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
                 return answerModels;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<AnswerDbModel>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<AnswerDbModel>>() {
 
 
             @Override
@@ -1099,7 +1099,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 }
                 return result;
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Map<String, List<TableDataModel>>>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Map<String, List<TableDataModel>>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -1506,7 +1506,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1646,7 +1646,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<List<TableDataModel>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<List<TableDataModel>>() {
             @Override
             public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1724,7 +1724,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onError(Throwable e) {
                 hideLoading();
@@ -1973,8 +1973,8 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private void loadStudents() {
         try {
-            students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).
-                    where(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).a(new Property[]{StudentDbModelDao.Properties.Kid}).a().c();
+            students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).
+                    where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).a(new Property[]{StudentDbModelDao.Properties.Kid}).build().list();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -2057,10 +2057,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 indentPx = 54;
             }
 
-            if (DisplayUtil.dip2px(this, layoutWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, layoutWidth) >= 1920) {
                 wideScaleX = 2.25;
                 wideScaleY = 2.5;
-            } else if (DisplayUtil.dip2px(this, layoutWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, layoutWidth) >= 1600) {
                 wideScaleX = 2;
                 wideScaleY = 2.1;
             } else {
@@ -2080,10 +2080,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 indentPx = 150;
             }
 
-            if (DisplayUtil.dip2px(this, layoutWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, layoutWidth) >= 1920) {
                 wideScaleX = 3.6;
                 wideScaleY = 3.3;
-            } else if (DisplayUtil.dip2px(this, layoutWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, layoutWidth) >= 1600) {
                 wideScaleX = 3;
                 wideScaleY = 2.8;
             } else {
@@ -2182,25 +2182,25 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             compareButton.setVisibility(View.GONE);
 
             if (currentQuestion.getType() == 1 || currentQuestion.getType() == 2) {
-                RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 statisticsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 statisticsParams.addRule(RelativeLayout.LEFT_OF, R.id.space);
                 statisticsButton.setLayoutParams(statisticsParams);
 
 
-                RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 scoreResultParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 scoreResultParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                 scoreResultButton.setLayoutParams(scoreResultParams);
             } else {
 
-                RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 leftParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 leftParams.addRule(RelativeLayout.LEFT_OF, R.id.space);
                 compareButton.setLayoutParams(leftParams);
 
 
-                RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 rightParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rightParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                 rosterButton.setLayoutParams(rightParams);
@@ -2214,13 +2214,13 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     scoreResultButton.setVisibility(View.GONE);
                 } else {
 
-                    RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                    RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                     statisticsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     statisticsParams.addRule(RelativeLayout.LEFT_OF, R.id.space);
                     statisticsButton.setLayoutParams(statisticsParams);
 
 
-                    RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                    RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                     scoreResultParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     scoreResultParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                     scoreResultButton.setLayoutParams(scoreResultParams);
@@ -2297,7 +2297,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             scoreResultButton.setVisibility(View.VISIBLE);
             spaceView.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
             layoutParams5.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams5.addRule(RelativeLayout.LEFT_OF, R.id.space);
             analysisButton.setLayoutParams(layoutParams5);
@@ -2310,13 +2310,13 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 scoreResultButton.setVisibility(View.GONE);
                 rosterButton.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams compareParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams compareParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 compareParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 compareParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                 compareButton.setLayoutParams(compareParams);
 
 
-                RelativeLayout.LayoutParams rosterParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams rosterParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 rosterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rosterParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_duibi);
                 rosterParams.setMargins(40, 0, 0, 0);
@@ -2403,10 +2403,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable pillBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 100))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2418,10 +2418,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2432,10 +2432,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable tabBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2446,10 +2446,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable grayBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2461,10 +2461,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2476,10 +2476,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable greenSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._63DE78))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._63DE78))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2491,10 +2491,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueSolidAltDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2505,10 +2505,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable orangeSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._FECC75))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._FECC75))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2520,10 +2520,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable redSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._F97871))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2551,7 +2551,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -3065,7 +3065,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -3142,7 +3142,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 }
             }
         })
-                .compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -3442,8 +3442,8 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
         StudentOnLineUtils.getInstance().clear();
         TeachingTiMuAnalysisActivity.isNavigating = false;
         questionTypeModels = null;
-        EventBus.getDefault().b(this);
-        OkSocketHelper.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
 
     }
 
@@ -3536,7 +3536,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -214,7 +214,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         classId = getArguments().getInt("CLASS_ID_KEY");
         isKeTang = getArguments().getBoolean("isKeTang");
         indexNumber = getArguments().getInt("indexNumber");
@@ -307,7 +307,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -344,7 +344,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     if (classId == SelectModuleActivity.getCurrentPeriod()) {
                         if (analysisItems == null || analysisItems.isEmpty()) {
                             showToast("暂无可上传数据");
-                            EventBus.getDefault().c(new EventBusBundle(346));
+                            EventBus.getDefault().post(new EventBusBundle(346));
                         } else {
                             showToast("开始上传");
                             uploadAllLocal();
@@ -352,7 +352,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     }
                 } else {
                     showToast("同步数据中请稍候");
-                    EventBus.getDefault().c(new EventBusBundle(346));
+                    EventBus.getDefault().post(new EventBusBundle(346));
                 }
             }
         } else if (eventBusBundle.getCode() == 348) {
@@ -376,8 +376,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -420,8 +420,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -566,8 +566,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         });
             }
         }).a(bindUntilEvent(FragmentEvent.DETACH))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1029,7 +1029,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                 } else {
                                     priKey = DbUtil.getResourceService().query(analysisItems.get(position).getLocal_path()).getPriKey();
                                 }
-                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(priKey)).c();
+                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).c();
                             }
                             AlertDialog.Builder builder;
                             AlertDialog dialog;
@@ -1092,7 +1092,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                             if (SharePrefUtil.getObject(getActivity(), analysisItems.get(position).getPriKey()) != null) {
                                                 SharePrefUtil.remove(getActivity(), analysisItems.get(position).getPriKey());
                                             }
-                                            EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventSlotE));
+                                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotE));
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }
@@ -1200,8 +1200,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         e.onError(ex);
                     }
                 }
-            }).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .a(new SingleObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1271,7 +1271,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         e.onError(ex);
                     }
                 }
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1420,10 +1420,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             public void subscribe(SingleEmitter<String> e) {
                 try {
                     List<AnalysisDbModel> dbModels = DbUtil.getAnalysisDbService().queryBuilder()
-                            .a(AnalysisDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()))
-                            .a(AnalysisDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                            .a(AnalysisDbModelDao.Properties.Module_id.b("12"))
-                            .b(AnalysisDbModelDao.Properties.Create_time).a().c();
+                            .where(AnalysisDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()))
+                            .where(AnalysisDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                            .where(AnalysisDbModelDao.Properties.Module_id.notEq("12"))
+                            .orderDesc(AnalysisDbModelDao.Properties.Create_time).build().list();
                     for (int i = 0; i < dbModels.size(); i++) {
                         if (dbModels.get(i).getReserve_5() == null || dbModels.get(i).getReserve_5().equals("0")) {
                             if (Integer.parseInt(dbModels.get(i).getModule_id()) != 12) {
@@ -1489,8 +1489,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1508,13 +1508,13 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 } else {
                     showToast("暂无可上传数据");
                 }
-                EventBus.getDefault().c(new EventBusBundle(346));
+                EventBus.getDefault().post(new EventBusBundle(346));
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                EventBus.getDefault().c(new EventBusBundle(346));
+                EventBus.getDefault().post(new EventBusBundle(346));
             }
         });
     }

@@ -260,7 +260,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             ll_aroute.setVisibility(View.GONE);
         }
 
-        if (ClassHelperUtils.getInstance().isCloudClass()) {
+        if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             analysis_title = getArguments().getString("analysis_title");
             isFirstStart = true;
             ll_tijiao.setVisibility(View.GONE);
@@ -291,14 +291,14 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         }
         StudentOnLineUtils.getInstance().setStudentCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
         StudentOnLineUtils.getInstance().setStudentStatusChangeListener(this);
-        studentOnlines = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+        studentOnlines = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
         studentDbModels = new ArrayList<>();
         cloudStudentModels = new ArrayList<>();
         if (!BaseApplication.isSingleLogin) {
-            if (ClassHelperUtils.getInstance().isCloudClass()) {
-                ClassHelperUtils.getInstance().setCloudStudentOnlineCallBack((ClassHelperUtils.ICloudStudentOnlineCallBack) this);
-                ClassHelperUtils.getInstance().setCloudRoomOnlineCallBack((ClassHelperUtils.ICloudRoomOnlineCallBack) this);
-                ClassHelperUtils.getInstance().setCloudRoomChangeListCallBack((ClassHelperUtils.ICloudRommChangeListCallBack) this);
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
+                ClassHelperUtils.getInstance().setStudentOnlineCallBack((ClassHelperUtils.ICloudStudentOnlineCallBack) this);
+                ClassHelperUtils.getInstance().setRoomOnlineCallBack((ClassHelperUtils.ICloudRoomOnlineCallBack) this);
+                ClassHelperUtils.getInstance().setRoomChangeListCallBack((ClassHelperUtils.ICloudRommChangeListCallBack) this);
                 cloudStudentModels = (List<CloudStudentModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
                 // 第一项之外的班级排序
                 Collections.sort(cloudStudentModels.subList(1, cloudStudentModels.size()), new CloudRoomComparator());
@@ -309,7 +309,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
         }
         Collections.sort(studentDbModels, new IndexComparator());
-        if (ClassHelperUtils.getInstance().isCloudClass()) {
+        if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             initCloundAdapter();
         }
         initAdapter();
@@ -653,7 +653,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         } else if (id == R.id.btn_mingdan) {
             openOrCloseTouPing();
         } else if (id == R.id.button_start_end) {
-            if (ClassHelperUtils.getInstance().isCloudClass()) {
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                 if (isFirstStart) {
                     prepareUpload();
                 } else {
@@ -766,7 +766,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     e.onError(e2);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -894,11 +894,11 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     public synchronized void onCommitAnswer(String answercode) {
         synchronized (getActivity()) {
             if (!isStoppingAnswer) {
-                if (ClassHelperUtils.getInstance().isCloudClass()) {
+                if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                     String kid = "";
                     boolean isChecked = false;
                     for (StudentDbModel studentDbModel : cloudStudentModels.get(0).getStudednts()) {
-                        for (StudentDbModel sm : StudentOnLineUtils.getInstance().getStudents()) {
+                        for (StudentDbModel sm : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                             if (studentDbModel.getKid().equals(sm.getKid())) {
                                 studentDbModel.setChecked(sm.isChecked());
                                 kid = studentDbModel.getKid();
@@ -926,10 +926,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                 } else {
 
                     checkedCountFinal = 0;
-                    for (int i = 0; i < StudentOnLineUtils.getInstance().getStudents().size(); i++) {
+                    for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
                         for (int j = 0; j < studentDbModels.size(); j++) {
-                            if (StudentOnLineUtils.getInstance().getStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
-                                studentDbModels.get(j).setChecked(StudentOnLineUtils.getInstance().getStudents().get(i).isChecked());
+                            if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
+                                studentDbModels.get(j).setChecked(StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isChecked());
                                 if (studentDbModels.get(j).isChecked()) {
                                     checkedCountFinal++;
                                 }
@@ -1019,10 +1019,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStudentStatusChange() {
         if (!BaseApplication.isSingleLogin) {
-            for (int i = 0; i < StudentOnLineUtils.getInstance().getStudents().size(); i++) {
+            for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
                 for (int j = 0; j < studentDbModels.size(); j++) {
-                    if (StudentOnLineUtils.getInstance().getStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
-                        studentDbModels.get(j).setOnline(StudentOnLineUtils.getInstance().getStudents().get(i).isOnline());
+                    if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
+                        studentDbModels.get(j).setOnline(StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isOnline());
                         break;
                     }
                 }
@@ -1070,7 +1070,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     generateReport();
                 }
             });
-        } else if (ClassHelperUtils.getInstance().isCloudClass()) {
+        } else if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             DTQAnswerUtil.getInstance().prepareReport(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -1107,10 +1107,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 生成报表
      */
     private void generateReport() {
-        if (yichang == null || yichang.size() == 0 || ClassHelperUtils.getInstance().isCloudClass()) {
+        if (yichang == null || yichang.size() == 0 || ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             isStoppingAnswer = true;
             showWaitingDialog();
-            DTQAnswerUtil.getInstance().generateReport(checkedCountFinal, answers, cloudStudentModels, classkey, tile, analysis_title, exam_pri_key, reportSign, moduleId).compose(bindUntilEvent(FragmentEvent.DETACH)).b(Schedulers.b())
+            DTQAnswerUtil.getInstance().generateReport(checkedCountFinal, answers, cloudStudentModels, classkey, tile, analysis_title, exam_pri_key, reportSign, moduleId).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1132,7 +1132,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             classList = s;
                             fileAbsPath = DTQAnswerUtil.getInstance().getFilePath();
                             try {
-                                if (ClassHelperUtils.getInstance().isCloudClass()) {
+                                if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                                     DTQAnswerUtil.getInstance().saveAnswerState(tile, true);
                                 } else {
                                     DTQAnswerUtil.getInstance().saveAnswerState(tile, false);

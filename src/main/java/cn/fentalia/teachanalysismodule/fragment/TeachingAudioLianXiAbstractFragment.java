@@ -193,7 +193,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
 
     @Override
     public void initViews() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         showWaitingDialog();
         prikey = getArguments().getString("prikey");
@@ -231,7 +231,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
                     status5Names = new ArrayList<>();
                     status1Names = new ArrayList<>();
                     if (BaseApplication.isSingleLogin) {
-                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(prikey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Right.b(2), new WhereCondition[0]).a().c();
+                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Right.notEq(2), new WhereCondition[0]).build().list();
                         List<String> strings = new ArrayList<>();
                         students = new ArrayList<>();
                         if (!answerDbModels.isEmpty()) {
@@ -261,7 +261,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
 
                         if (!SharePrefUtil.getBoolean(getActivity(), "isSwitched", false)) {
 
-                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).b(new Property[0]).a().c();
+                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).b(new Property[0]).build().list();
                             if (!studentDbModels.isEmpty()) {
                                 for (StudentDbModel model : students) {
                                     for (StudentDbModel model1 : studentDbModels) {
@@ -281,7 +281,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
                             }
                         }
                     } else {
-                        students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0]).where(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).a().c();
+                        students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0]).where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).build().list();
                     }
 
 
@@ -352,7 +352,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
                     }
                 });
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
 
             @Override
             public void onError(Throwable e) {
@@ -446,7 +446,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
             students.clear();
             students = null;
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -571,7 +571,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
                     e.onError(e1);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -584,7 +584,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
 
             private void onResultReady(String value) {
                 dismissProgressDialog();
-                EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().REPORT_TOU_PING));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().REPORT_TOU_PING));
                 List<String> names = new ArrayList<>();
                 names.add("\u7ec3\u4e60\u6458\u8981");
                 startIntent(new Intent(getActivity(), TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) captureePaths).putExtra("names", (Serializable) names).putExtra("type", 1));

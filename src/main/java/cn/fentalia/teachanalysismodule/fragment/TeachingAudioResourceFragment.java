@@ -233,8 +233,8 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                             ResourceModelDao.Properties.Module_id.eq("1"), new WhereCondition[0]).where(
                             ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0]).where(
                             ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0]).where(
-                            ResourceModelDao.Properties.File_type.eq("7"), new WhereCondition[0]).b(
-                            ResourceModelDao.Properties.Download_time).a().c();
+                            ResourceModelDao.Properties.File_type.eq("7"), new WhereCondition[0]).orderDesc(
+                            ResourceModelDao.Properties.Download_time).build().list();
                     List<LocalFileModel> list = new ArrayList<>();
                     if (downloadFileResource != null && !downloadFileResource.isEmpty()) {
                         for (ResourceModel resourceModel : downloadFileResource) {

@@ -175,7 +175,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
     public void initViews() {
         scaleKey = UserInfoUtils.getInstance().getCurrentLoginedUser(getActivity()).getKid() + "touping_scale";
         scale = SharePrefUtil.getInt(getActivity(), scaleKey, 4);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
         thumbDrawable = loadScaledDrawable(getActivity(), R.mipmap.common_huakuai, DisplayUtil.dpToPx(getActivity(), 68.0f), DisplayUtil.dpToPx(getActivity(), 80.0f));
         scrollSeekBar.setThumb(thumbDrawable);
@@ -371,8 +371,8 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<NewPadToServerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -451,21 +451,21 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                         questionTypes = AnalysisQueryManager.queryQuestions(priKey, moduleId);
                         List<AnalysisDbModel> list = DbUtil.getAnalysisDbService()
                                 .queryBuilder()
-                                .where(AnalysisDbModelDao.Properties.Resource_uuid.a(priKey), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Reserve_2.a("1"), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Reserve_5.b("9999"), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Class_id.a(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
-                                .b(AnalysisDbModelDao.Properties.Create_time)
-                                .a()
-                                .c();
+                                .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_2.eq("1"), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_5.notEq("9999"), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
+                                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                                .build()
+                                .list();
 
                         if (list != null && list.size() > 0) {
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
                             questionDbModels = DbUtil.getQuestionDbService()
                                     .queryBuilder()
-                                    .where(QuestionDbModelDao.Properties.Prikey.a(list.get(0).getPrikey()), new WhereCondition[0])
-                                    .where(QuestionDbModelDao.Properties.Class_id.a(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
-                                    .a().c();
+                                    .where(QuestionDbModelDao.Properties.Prikey.eq(list.get(0).getPrikey()), new WhereCondition[0])
+                                    .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
+                                    .build().list();
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
 
                             if (!TextUtils.isEmpty(list.get(0).getReserve_4())) {
@@ -547,8 +547,8 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                 return model;
 
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void initWebView() {
@@ -638,8 +638,8 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody().contains(".pdf")) {
-                            ARouter.a()
-                                    .a("/down/PreviewPdfActivity")
+                            ARouter.getInstance()
+                                    .build("/down/PreviewPdfActivity")
                                     .withString("pdf_path", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody())
                                     .withString("pdf_name", "题目详情")
                                     .navigation();
@@ -688,8 +688,8 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<List<QuestionTypeModel>>() {
 
                     @Override
@@ -701,7 +701,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     public void onSuccess(List<QuestionTypeModel> list) {
                         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(new ArrayList<QuestionTypeModel>(list));
                         dismissProgressDialog();
-                        ARouter.a().a("/teach/TeachingSendOneQuestionActivity")
+                        ARouter.getInstance().build("/teach/TeachingSendOneQuestionActivity")
                                 .withString("res_pri", priKey)
                                 .withInt("pdf_name", Integer.parseInt(name))
                                 .withInt("module_id", moduleId)
@@ -750,7 +750,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
     private boolean isSubjectiveMode() {
         boolean isAnswerMode = false;
         if (moduleId == 14) {
-            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
             if (model.getExam_type() == 1) {
                 isAnswerMode = true;
             } else {
@@ -896,7 +896,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             if (!enteredDaTi) {
                 getActivity().finish();
             } else {
-                EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().backFromDaTi));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().backFromDaTi));
             }
 
         } else if (i == R.id.rl_big) {
@@ -1054,7 +1054,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         fileOutputStream.close();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle eventBusBundle) {
         if (eventBusBundle.getCode() == 344) {
             enteredDaTi = true;
@@ -1068,7 +1068,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (isProjecting) {
             stopProjection();
         }
@@ -1104,7 +1104,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                         }
                         EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.getInstance().questionsSent);
                         eventBusBundle.setBundle(b);
-                        EventBus.a().c(eventBusBundle);
+                        EventBus.getDefault().post(eventBusBundle);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

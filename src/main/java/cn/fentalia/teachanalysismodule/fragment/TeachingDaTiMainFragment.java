@@ -131,7 +131,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         StudentOnLineUtils.getInstance().addStatusChangeInterface(this);
         StudentOnLineUtils.getInstance().setCorrectAnswerInterface(this);
 
-        if (ClassHelperUtils.getInstance().isCloudClassroom()){ //网络课堂
+        if (ClassHelperUtils.getInstance().isCloudRoomJoined()){ //网络课堂
             submitLayout.setVisibility(View.GONE);
             uncommitLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams. WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -295,7 +295,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override public void onItemClick(View view, int position) {
-                    if (!ClassHelperUtils.getInstance().isCloudClassroom() && PADAnswerUtil.getInstance().answerStatus==0){
+                    if (!ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().answerStatus==0){
                         if (PADAnswerUtil.getInstance().students.get(position).isChecked()){
                             PADAnswerUtil.getInstance().openCorrection(position);
                         }else {
@@ -319,7 +319,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
             studentAdapter.notifyDataSetChanged();
         }
 
-        if (!ClassHelperUtils.getInstance().isCloudClassroom()){
+        if (!ClassHelperUtils.getInstance().isCloudRoomJoined()){
             PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().answerKey);
         }
     }
@@ -330,7 +330,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         if (id == R.id.button_start_end) {
             PADAnswerUtil.getInstance().finishAnswering();
         } else if (id == R.id.button_jishi) {
-            if (ClassHelperUtils.getInstance().isCloudClassroom() && PADAnswerUtil.getInstance().isFinished)
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().isFinished)
                 showToast("已结束答题，无法设置倒计时");
             else
                 showCountdownDialog();
@@ -384,7 +384,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         PADAnswerUtil.getInstance().isActive=false;
         StudentOnLineUtils.getInstance().reset();
         try{
-            if (!ClassHelperUtils.getInstance().isCloudClassroom()){
+            if (!ClassHelperUtils.getInstance().isCloudRoomJoined()){
                 SocketJsonUtils.sendStatus("0","1");
             }
         }catch (Exception e){
@@ -552,7 +552,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
     @Override
     public void onStatusUpdate(String response) {
         if (!PADAnswerUtil.getInstance().isFinished){
-            if (ClassHelperUtils.getInstance().isCloudClassroom()){
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined()){
                 PADAnswerUtil.getInstance().getCheckedCounts(response);
                 cloudAdapter.notifyDataSetChanged();
                 if (studentAdapter!=null){

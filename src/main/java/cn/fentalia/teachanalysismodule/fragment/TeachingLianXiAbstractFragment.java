@@ -176,7 +176,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
     @Override
     public void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         prikey = getArguments().getString("prikey");
         filePath = getArguments().getString("filePath");
         resPri = getArguments().getString("res_pri");
@@ -247,7 +247,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     noAnswerNames = new ArrayList<>();
                     submittedStudentNames = new ArrayList<>();
                     if (BaseApplication.isSingleLogin) {
-                        List<AnswerDbModel> aList = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(prikey)).a(AnswerDbModelDao.Properties.Right.b(2)).a().c();
+                        List<AnswerDbModel> aList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).build().list();
                         List<String> tmpList = new ArrayList<>();
                         students = new ArrayList<>();
                         if (!aList.isEmpty()) {
@@ -273,7 +273,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
                         boolean isSwitched = SharePrefUtil.getBoolean(getActivity(), "isSwitched", false);
                         if (!isSwitched) {
-                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod())).a(StudentDbModelDao.Properties.Kid.b("")).b(new Property[0]).a().c();
+                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).where(StudentDbModelDao.Properties.Kid.notEq("")).b(new Property[0]).build().list();
                             if (!studentDbModels.isEmpty()) {
                                 for (StudentDbModel s : students) {
                                     for (StudentDbModel st : studentDbModels) {
@@ -292,7 +292,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                             }
                         }
                     } else {
-                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(prikey)).c();
+                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(prikey)).c();
                         if (analysisDbModel != null && !TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                             File file = new File(analysisDbModel.getBook_id());
                             InputStream is = new FileInputStream(file);
@@ -314,7 +314,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                 }
                             }
                         } else {
-                            students = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(classId)).a(StudentDbModelDao.Properties.Kid.b("")).a().c();
+                            students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(classId)).where(StudentDbModelDao.Properties.Kid.notEq("")).build().list();
                         }
                     }
                     submittedCount = 0;
@@ -344,11 +344,11 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestions(questionList);
                     } else {
                         if (classId.equals("-9876")) {
-                            answers = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(prikey)).a(AnswerDbModelDao.Properties.Right.b(2)).a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                            answers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                         } else {
-                            answers = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(prikey)).a(AnswerDbModelDao.Properties.Right.b(2)).a(AnswerDbModelDao.Properties.Class_id.a(classId)).a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                            answers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).where(AnswerDbModelDao.Properties.Class_id.eq(classId)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                         }
-                        questionList = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(prikey)).a(QuestionDbModelDao.Properties.Class_id.a(classId)).a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                        questionList = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(prikey)).where(QuestionDbModelDao.Properties.Class_id.eq(classId)).where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                     }
 
                     for (QuestionDbModel q : questionList) {
@@ -361,21 +361,21 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
                     //获取主观题和文件题
                     List<QuestionDbModel> questions2 = DbUtil.getQuestionDbService().queryBuilder()
-                            .a(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                            .a(QuestionDbModelDao.Properties.Type.a(3), QuestionDbModelDao.Properties.Type.a(4), new WhereCondition[0])
-                            .a(QuestionDbModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                            .a().c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                            .where(QuestionDbModelDao.Properties.Type.eq(3), QuestionDbModelDao.Properties.Type.eq(4), new WhereCondition[0])
+                            .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                            .build().list();
 
                     String uuid = "";
                     if (questions2 != null && !questions2.isEmpty()) {
                         uuid = questions2.get(0).getUuid();
                         List<AnswerDbModel> aList = DbUtil.getAnswerDbService().queryBuilder()
-                                .a(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                .a(AnswerDbModelDao.Properties.Uuid.a(uuid))
-                                .a(AnswerDbModelDao.Properties.Class_id.a(classId))
-                                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                .a().c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                .where(AnswerDbModelDao.Properties.Uuid.eq(uuid))
+                                .where(AnswerDbModelDao.Properties.Class_id.eq(classId))
+                                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                .build().list();
                         for (AnswerDbModel a : aList) {
                             if (!TextUtils.isEmpty(a.getStu_answer())) {
                                 if (a.getStu_answer().contains(".zip") || a.getStu_answer().contains(".jpg") || a.getStu_answer().contains(".png")) {
@@ -574,8 +574,8 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                 });
             }
         }).a(bindUntilEvent(FragmentEvent.DETACH))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
 
                     @Override
@@ -720,7 +720,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
             students.clear();
             students = null;
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -737,7 +737,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
         boolean scoreMode = false;
         if(moduleId == 14){
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .a(ResourceModelDao.Properties.PriKey.a(resPri))
+                    .where(ResourceModelDao.Properties.PriKey.eq(resPri))
                     .c();
             if (resourceModel.getExam_type() == 1) {
                 scoreMode = true;
@@ -1088,8 +1088,8 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new SingleObserver<List<String>>() {
 
                     @Override

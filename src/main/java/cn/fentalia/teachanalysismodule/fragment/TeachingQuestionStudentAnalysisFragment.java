@@ -321,9 +321,9 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                         //建立学生数据
                         @SuppressWarnings("ConstantConditions")
                         List<AnswerDbModel> answerModels = DbUtil.getAnswerDbService().queryBuilder()
-                                .a(AnswerDbModelDao.Properties.Prikey.a(priKey))
-                                .a(AnswerDbModelDao.Properties.Right.b(2))
-                                .a().c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(priKey))
+                                .where(AnswerDbModelDao.Properties.Right.notEq(2))
+                                .build().list();
                         List<String> studentIds = new ArrayList<>();
                         students = new ArrayList<>();
                         StudentDbModel studentDbModel = null;
@@ -353,11 +353,11 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             //关联真实学生信息
                             @SuppressWarnings("ConstantConditions")
                             List<StudentDbModel> studentss = DbUtil.getStudentDbService().queryBuilder()
-                                    .a(StudentDbModelDao.Properties.Class_id.a(classId))
-                                    .a(StudentDbModelDao.Properties.Kid.b(""))
+                                    .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                                    .where(StudentDbModelDao.Properties.Kid.notEq(""))
                                     .b(new Property[0])
-                                    .a()
-                                    .c();
+                                    .build()
+                                    .list();
                             if (!studentss.isEmpty()) {
                                 for (StudentDbModel studentDbModel1 : students) {
                                     for (StudentDbModel studentDbModel2 : studentss) {
@@ -377,7 +377,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             }
                         }
                     } else {
-                        AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey)).c();
+                        AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).c();
                         if (analysisDbModel != null && !TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                             File studentFil = new File(analysisDbModel.getBook_id());
                             InputStream inputStream = new FileInputStream(studentFil);
@@ -402,10 +402,10 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             }
                         } else {
                             students = DbUtil.getStudentDbService().queryBuilder()
-                                    .a(StudentDbModelDao.Properties.Class_id.a(classId))
-                                    .a(StudentDbModelDao.Properties.Kid.b(""))
-                                    .a()
-                                    .c();
+                                    .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                                    .where(StudentDbModelDao.Properties.Kid.notEq(""))
+                                    .build()
+                                    .list();
                         }
                     }
 
@@ -442,23 +442,23 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                     } else {
                         if (("" + classId).equals("-9876")) {
                             answerDbModels = DbUtil.getAnswerDbService().queryBuilder()
-                                    .a(AnswerDbModelDao.Properties.Prikey.a(priKey))
-                                    .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                    .a().c();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(priKey))
+                                    .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                    .build().list();
                         } else {
                             answerDbModels = DbUtil.getAnswerDbService().queryBuilder()
-                                    .a(AnswerDbModelDao.Properties.Prikey.a(priKey))
-                                    .a(AnswerDbModelDao.Properties.Class_id.a(classId))
-                                    .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                    .a().c();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(priKey))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(classId))
+                                    .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                    .build().list();
                         }
 
 
                         questionDbModels = DbUtil.getQuestionDbService().queryBuilder()
-                                .a(QuestionDbModelDao.Properties.Prikey.a(priKey))
-                                .a(QuestionDbModelDao.Properties.Class_id.a(classId))
-                                .a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                .a().c();
+                                .where(QuestionDbModelDao.Properties.Prikey.eq(priKey))
+                                .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                                .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                .build().list();
                     }
 
                     if (questionDbModels == null || questionDbModels.isEmpty()) {
@@ -496,7 +496,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                     if (!isPreview && (SharePrefUtil.getInt(getActivity(), "lastUsageType", 0) == 1
                             || SharePrefUtil.getInt(getActivity(), "lastUsageType", 0) == 4)) {
                         try {
-                            AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey)).c();
+                            AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).c();
                             String fileCorrect = analysisDbModel.getReserve_4();
                             Logger.log("fileCorrect:" + fileCorrect);
                             if (!TextUtils.isEmpty(fileCorrect)) {
@@ -536,11 +536,11 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                         List<AnswerDbModel> models = new ArrayList<>();
                         if (!isPreview) {
                             models = DbUtil.getAnswerDbService().queryBuilder()
-                                    .a(AnswerDbModelDao.Properties.Prikey.a(priKey))
-                                    .a(AnswerDbModelDao.Properties.Student_id.a(studentDbModel.getKid()))
-                                    .a(AnswerDbModelDao.Properties.Class_id.a(classId))
-                                    .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                    .a().c();
+                                    .where(AnswerDbModelDao.Properties.Prikey.eq(priKey))
+                                    .where(AnswerDbModelDao.Properties.Student_id.eq(studentDbModel.getKid()))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(classId))
+                                    .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                    .build().list();
                         } else {
                             for (AnswerDbModel answerDbModel : answerDbModels) {
                                 if (answerDbModel.getStudent_id().equals(studentDbModel.getStudent_id())) {
@@ -606,7 +606,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                 });
 
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -1060,7 +1060,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
             @Override
             public void subscribe(SingleEmitter<CorrectionModel> emitter) throws Exception {
                 try {
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey)).c();
+                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).c();
                     String fileCorrect = analysisDbModel.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -1096,7 +1096,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                 }
 
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver<CorrectionModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver<CorrectionModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1132,7 +1132,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
 
     private boolean isScoreMode() {
         if (moduleId == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(resPri)).c();
+            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).c();
             return resourceModel.getExam_type() == 1 || (TextUtils.isEmpty(resourceModel.getReserve_5()) ? false : resourceModel.getReserve_5().equals("1"));
         }
         return (moduleId == 11) || moduleId == 6 || moduleId == 8

@@ -158,7 +158,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void initViews() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         refreshLayout.setLoadMore(true);
         OkSocketHelper.getInstance().addReceiver(this);
         tabIndex = getArguments().getInt("index");
@@ -220,11 +220,11 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                 try {
                     if (type == 1) {
                         List<ResourceModel> list = DbUtil.getResourceService().queryBuilder()
-                                .a(ResourceModelDao.Properties.Course_id.a("" + courseId), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Module_id.a("1"), ResourceModelDao.Properties.Module_id.a("14"), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Download_time.b(""), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).a().c();
+                                .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Module_id.eq("1"), ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).build().list();
                         resourceList.addAll(list);
                         for (int i = resourceList.size() - 1; i >= 0; i--) {
                             for (int j = resourceList.size() - 1; j >= 0; j--) {
@@ -236,21 +236,21 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         }
                         if (needRecount) {
                             int size = DbUtil.getResourceService().queryBuilder()
-                                    .a(ResourceModelDao.Properties.Course_id.a("" + courseId), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Module_id.a("1"), ResourceModelDao.Properties.Module_id.a("14"), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Download_time.b(""), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).a().c().size();
+                                    .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Module_id.eq("1"), ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
                             totalPages = size % 10 == 0 ? size / 10 : size / 10 + 1;
                             needRecount = false;
                         }
                     } else if (type == 2) {
                         List<ResourceModel> list = DbUtil.getResourceService().queryBuilder()
-                                .a(ResourceModelDao.Properties.Course_id.a("" + courseId), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Module_id.a("1"), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Download_time.b(""), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).a().c();
+                                .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Module_id.eq("1"), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).build().list();
                         resourceList.addAll(list);
                         for (int i = resourceList.size() - 1; i >= 0; i--) {
                             for (int j = resourceList.size() - 1; j >= 0; j--) {
@@ -262,29 +262,29 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         }
                         if (needRecount) {
                             int size = DbUtil.getResourceService().queryBuilder()
-                                    .a(ResourceModelDao.Properties.Course_id.a("" + courseId), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Module_id.a("1"), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Download_time.b(""), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).a().c().size();
+                                    .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Module_id.eq("1"), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
                             totalPages = size % 10 == 0 ? size / 10 : size / 10 + 1;
                             needRecount = false;
                         }
                     } else if (type == 3) {
                         List<ResourceModel> list = DbUtil.getResourceService().queryBuilder()
-                                .a(ResourceModelDao.Properties.Course_id.a("" + courseId), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Module_id.a("14"), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Download_time.b(""), new WhereCondition[0])
-                                .a(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).a().c();
+                                .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
+                                .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).build().list();
                         resourceList.addAll(list);
                         if (needRecount) {
                             int size = DbUtil.getResourceService().queryBuilder()
-                                    .a(ResourceModelDao.Properties.Course_id.a("" + courseId), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Module_id.a("14"), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Download_time.b(""), new WhereCondition[0])
-                                    .a(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).a().c().size();
+                                    .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
+                                    .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
                             totalPages = size % 10 == 0 ? size / 10 : size / 10 + 1;
                             needRecount = false;
                         }
@@ -328,7 +328,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                 }
                 return filtered;
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ResourceModel>>() {
+        }).a(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ResourceModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -463,7 +463,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
             } else if (tabIndex == 3) {
                 dialogType = 14;
             }
-            ARouter.a().a("/down/DialogActivity").withInt("dialog_type", dialogType).navigation();
+            ARouter.getInstance().build("/down/DialogActivity").withInt("dialog_type", dialogType).navigation();
         }
     }
 
@@ -560,12 +560,12 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                             showToast("删除成功");
                                             if (Integer.parseInt(groupedModels.get(dateList.get(position)).get(index).getModule_id()) == 1) {
                                                 if (groupedModels.get(dateList.get(position)).get(index).getFile_type().equals("9")) {
-                                                    EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().deleteExercise));
+                                                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().deleteExercise));
                                                 } else {
-                                                    EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().deleteCourseware));
+                                                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().deleteCourseware));
                                                 }
                                             } else if (Integer.parseInt(groupedModels.get(dateList.get(position)).get(index).getModule_id()) == 14) {
-                                                EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().deleteQuestion));
+                                                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().deleteQuestion));
                                             }
                                             for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
                                                 if (((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getUuid().equals(groupedModels.get(dateList.get(position)).get(index).getUuid())) {
@@ -767,12 +767,12 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                             CallOtherOpeanFile.openFile(getActivity(), new File(groupedModels.get(dateList.get(position)).get(index).getLocal_path()));
                                             break;
                                         case 2:
-                                            ARouter.a().a("/down/PreviewPdfActivity").withString("pdf_path", groupedModels.get(dateList.get(position)).get(index).getLocal_path()).withString("pdf_name", groupedModels.get(dateList.get(position)).get(index).getTitle()).navigation(getActivity());
+                                            ARouter.getInstance().build("/down/PreviewPdfActivity").withString("pdf_path", groupedModels.get(dateList.get(position)).get(index).getLocal_path()).withString("pdf_name", groupedModels.get(dateList.get(position)).get(index).getTitle()).navigation(getActivity());
                                             break;
                                         case 5:
                                             ArrayList<String> files = new ArrayList<>();
                                             files.add(groupedModels.get(dateList.get(position)).get(index).getLocal_path());
-                                            ARouter.a().a("/down/PhotoPreviewActivity")
+                                            ARouter.getInstance().build("/down/PhotoPreviewActivity")
                                                     .withStringArrayList("files", files)
                                                     .withInt("position", 0)
                                                     .navigation(getActivity());
@@ -848,8 +848,8 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                         } else {
                                             canDraw = true;
                                         }
-                                        ARouter.a()
-                                                .a("/tools/TuyaActivity")
+                                        ARouter.getInstance()
+                                                .build("/tools/TuyaActivity")
                                                 .withInt("from", 0)
                                                 .withInt("resource_type", 0)
                                                 .withBoolean("can_draw", true)
@@ -1108,7 +1108,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                             jsonObject.put("Flag", 1);
                             jsonObject.put("FileName", fileName);
                             OkSocketHelper.getInstance().sendMessage("20", jsonObject.toString());
-                            ARouter.a().a("/tools/TouchBoardActivity").navigation();
+                            ARouter.getInstance().build("/tools/TouchBoardActivity").navigation();
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                         }
@@ -1155,7 +1155,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1180,7 +1180,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                     obj.put("Flag", 1);
                                     obj.put("FileName", dirFileName);
                                     OkSocketHelper.getInstance().sendMessage("20", obj.toString());
-                                    ARouter.a().a("/tools/TouchBoardActivity").navigation();
+                                    ARouter.getInstance().build("/tools/TouchBoardActivity").navigation();
 
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
@@ -1291,13 +1291,13 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
             bundle.putSerializable("task_model", task);
         }
         if (taskType == 0) {
-            ARouter.a()
-                    .a("/teach/ImageNaviActivity")
+            ARouter.getInstance()
+                    .build("/teach/ImageNaviActivity")
                     .with(bundle)
                     .navigation();
         } else {
-            ARouter.a()
-                    .a("/teach/VideoPlayActivity")
+            ARouter.getInstance()
+                    .build("/teach/VideoPlayActivity")
                     .with(bundle)
                     .navigation();
         }

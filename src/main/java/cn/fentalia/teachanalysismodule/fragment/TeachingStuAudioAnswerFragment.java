@@ -124,7 +124,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         prikey = getArguments().getString("prikey");
         filePath = getArguments().getString("filePath");
         resourcePri = getArguments().getString("res_pri");
@@ -152,7 +152,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -178,8 +178,8 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 if (BaseApplication.isSingleLogin) {
-                    List<AnswerDbModel> stuAnswerAll = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(prikey), new WhereCondition[0])
-                            .where(AnswerDbModelDao.Properties.Right.b(2), new WhereCondition[0]).a().c();
+                    List<AnswerDbModel> stuAnswerAll = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey), new WhereCondition[0])
+                            .where(AnswerDbModelDao.Properties.Right.notEq(2), new WhereCondition[0]).build().list();
 
                     List<String> studetsIdList = new ArrayList<>();
                     studentList = new ArrayList<>();
@@ -208,8 +208,8 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                     //如果切换过, 不去对应学生列表, 因为id数据, 只有名字
                     if (!SharePrefUtil.getBoolean(getActivity(), "isSwitched", false)) {
                         //如果没有切换过 根据kid去对应学生列表, 得到名字和学号
-                        List<StudentDbModel> stuList = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                                .where(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).b(new Property[0]).a().c();
+                        List<StudentDbModel> stuList = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                                .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).b(new Property[0]).build().list();
 
                         if (!stuList.isEmpty()) {
                             for (StudentDbModel dbStudentDbModel : studentList) {
@@ -230,8 +230,8 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    studentList = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0])
-                            .where(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).a().c();
+                    studentList = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0])
+                            .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).build().list();
                 }
 
                 ResourceModel model = DbUtil.getResourceService().query(resourcePri);
@@ -245,7 +245,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                 e.printStackTrace();
                 emitter.onError(e);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -587,9 +587,9 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
             bundle.putSerializable("task_model", model);
         }
         if (fromDoWork == 0) {
-            ARouter.a().build("/teach/ImageNaviActivity").with(bundle).navigation();
+            ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else {
-            ARouter.a().build("/teach/VideoPlayActivity").with(bundle).navigation();
+            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
         }
     }
 

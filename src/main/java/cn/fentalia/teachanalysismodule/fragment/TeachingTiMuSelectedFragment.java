@@ -304,7 +304,7 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
                                 emitter.onError(e);
                             }
                         }
-                    }).a(AndroidSchedulers.mainThread()).b(Schedulers.b())
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                             .a();
                 }
             }

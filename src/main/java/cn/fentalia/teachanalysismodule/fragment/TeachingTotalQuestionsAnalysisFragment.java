@@ -91,7 +91,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
     @Override
     public void initViews() {
         //注册
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         title = getArguments().getString("title");
         filePath = getArguments().getString("filePath");
         resPri = getArguments().getString("res_pri");
@@ -99,7 +99,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
         moduleId = getArguments().getInt("module_id");
         isPreview = getArguments().getBoolean("isPreview");
         classId = getArguments().getString("class_id");
-        questionModels = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList());
+        questionModels = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
         loadStatistics();
     }
 
@@ -129,7 +129,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
         }
 
         //取消
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadStatistics() {
@@ -142,9 +142,9 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
             }
         } else {
             questionDbModels = DbUtil.getQuestionDbService().queryBuilder().
-                    where(QuestionDbModelDao.Properties.Prikey.a(prikey)).
-                    where(QuestionDbModelDao.Properties.Class_id.a(classId)).
-                    where(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).
+                    where(QuestionDbModelDao.Properties.Prikey.eq(prikey)).
+                    where(QuestionDbModelDao.Properties.Class_id.eq(classId)).
+                    where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).
                     a().c();
         }
 
@@ -154,17 +154,17 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
             //ui 顺序更新
             List<QuestionTypeModel> typeModel = new ArrayList<>();
             for (int i = 0; i < questionDbModels.size(); i++) {
-                for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().size(); j++) {
-                    if (questionDbModels.get(i).getNumber().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().get(j).getsNumber()) && questionDbModels.get(i).getUuid().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().get(j).getUuid())) {
-                        typeModel.add(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().get(j));
+                for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().size(); j++) {
+                    if (questionDbModels.get(i).getNumber().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getsNumber()) && questionDbModels.get(i).getUuid().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getUuid())) {
+                        typeModel.add(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j));
                         break;
                     }
                 }
             }
 
-            for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().size(); j++) {
+            for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().size(); j++) {
                 for (int i = 0; i < typeModel.size(); i++) {
-                    if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().get(j).getsNumber().equals(typeModel.get(i).getsNumber()) && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionList().get(j).getUuid().equals(typeModel.get(i).getUuid())) {
+                    if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getsNumber().equals(typeModel.get(i).getsNumber()) && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getUuid().equals(typeModel.get(i).getUuid())) {
                         questionModels.add(typeModel.get(i));
                         break;
                     }
@@ -410,7 +410,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
         boolean value = false;
 
         if (moduleId == 14) {
-            ResourceModel model = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.a(resPri)).c();
+            ResourceModel model = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).c();
             value = model.getExam_type() == 1 ? true : (TextUtils.isEmpty(model.getReserve_5()) ? false : model.getReserve_5().equals("1"));
         } else {
             if (moduleId == 11) {

@@ -130,12 +130,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
             Logger.log("onHiddenChanged removeListener");
 
             //隐藏,移除监听
-            OkSocketHelper.getInstance().removeListener(this);
+            OkSocketHelper.getInstance().removeReceiver(this);
         } else {
             Logger.log("onHiddenChanged registListener");
 
             //显示,注册监听
-            OkSocketHelper.getInstance().registerListener(this);
+            OkSocketHelper.getInstance().addReceiver(this);
         }
 
         super.onHiddenChanged(hidden);
@@ -180,7 +180,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             obj.put("Operat", "N");
                             obj.put("OperatFilePath", currentPath);
                         }
-                        OkSocketHelper.getInstance().send("53", obj.toString());
+                        OkSocketHelper.getInstance().sendMessage("53", obj.toString());
 
                     } else {
                         //显示断开连接的流程
@@ -240,7 +240,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 socketPackageModel.setCmd(2);
                 //用户所选的班级id数组
                 socketPackageModel.setKids(eventBusBundle.getBundle().getStringArrayList("kids"));
-                OkSocketHelper.getInstance().send("59", CommUtils.getGson().toJson(socketPackageModel));
+                OkSocketHelper.getInstance().sendMessage("59", CommUtils.getGson().toJson(socketPackageModel));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -252,14 +252,14 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
     public void onFragmentStart() {
         super.onFragmentStart();
         //显示注册
-        OkSocketHelper.getInstance().registerListener(this);
+        OkSocketHelper.getInstance().addReceiver(this);
     }
 
     @Override
     public void onFragmentStop() {
         super.onFragmentStop();
         //隐藏,移除
-        OkSocketHelper.getInstance().removeListener(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
     }
 
     /**
@@ -402,7 +402,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                             //去除分享到电脑按钮，设置分享给班级的布局参数
                                             ctPc.setVisibility(View.GONE);
                                             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ctClass.getLayoutParams());
-                                            params.setMargins(0,DisplayUtil.dp2px(getActivity(),18),0,0);
+                                            params.setMargins(0,DisplayUtil.dpToPx(getActivity(),18),0,0);
                                             params.topToBottom=R.id.tv_content;
                                             ctClass.setLayoutParams(params);
                                             TextView tvOK = (TextView) shareView.findViewById(R.id.tv_ok);
@@ -431,7 +431,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                         socketPackageModel.setKids(null);
                                                         socketPackageModel.setCmd(0);
                                                         socketPackageModel.setSendtoclass(0);
-                                                        OkSocketHelper.getInstance().send("59", CommUtils.getGson().toJson(socketPackageModel));
+                                                        OkSocketHelper.getInstance().sendMessage("59", CommUtils.getGson().toJson(socketPackageModel));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -465,7 +465,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                         socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                                                         socketPackageModel.setClassType(5);
                                                         socketPackageModel.setQJson(fileModel.getFiles().get(position).getFileSize());
-                                                        OkSocketHelper.getInstance().send("59", CommUtils.getGson().toJson(socketPackageModel));
+                                                        OkSocketHelper.getInstance().sendMessage("59", CommUtils.getGson().toJson(socketPackageModel));
                                                         dialogInterface.dismiss();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -520,7 +520,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             //如果是文件夹或者压缩包则进入文件夹
                             obj.put("Operat", "N");
                             obj.put("OperatFilePath", fileModel.getFiles().get(position).getFullPath());
-                            OkSocketHelper.getInstance().send("53", obj.toString());
+                            OkSocketHelper.getInstance().sendMessage("53", obj.toString());
                         } else {
                             //如果是文件则调用PC的打开程序
                             //记录选中的类型，以便在收到cmd58时判断打开什么文件。
@@ -562,7 +562,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                         JSONObject param = new JSONObject();
                                         selectedFullPath = fileModel.getFiles().get(position).getFullPath();
                                         param.put("FilePath", selectedFullPath);
-                                        OkSocketHelper.getInstance().send("58", param.toString());
+                                        OkSocketHelper.getInstance().sendMessage("58", param.toString());
                                         //打开触屏笔工具
                                         ARouter.getInstance().build("/tools/TouchBoardActivity").navigation();
                                     }
@@ -584,7 +584,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                 JSONObject param = new JSONObject();
                                 selectedFullPath = fileModel.getFiles().get(position).getFullPath();
                                 param.put("FilePath", selectedFullPath);
-                                OkSocketHelper.getInstance().send("58", param.toString());
+                                OkSocketHelper.getInstance().sendMessage("58", param.toString());
 
                             } else if (selectedType == 12) {
                                 //安装包，只能分享
@@ -699,7 +699,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     JSONObject obj = new JSONObject();
                     obj.put("Operat", "N");
                     obj.put("OperatFilePath", TeachingMainActivity.newDiskFile.getFullPath());
-                    OkSocketHelper.getInstance().send("53", obj.toString());
+                    OkSocketHelper.getInstance().sendMessage("53", obj.toString());
                     exitSent = true;
                     TeachingMainActivity.newDiskFile = null;
 
@@ -709,7 +709,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     obj.put("Operat", "O");
                     currentPath = "电脑U盘";
                     obj.put("OperatFilePath", null);
-                    OkSocketHelper.getInstance().send("53", obj.toString());
+                    OkSocketHelper.getInstance().sendMessage("53", obj.toString());
 
                 }
             } catch (JSONException e) {
@@ -729,7 +729,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 obj.put("Operat", "O");
                 currentPath = "电脑U盘";
                 obj.put("OperatFilePath", null);
-                OkSocketHelper.getInstance().send("53", obj.toString());
+                OkSocketHelper.getInstance().sendMessage("53", obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -752,7 +752,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     JSONObject obj = new JSONObject();
                     obj.put("Operat", "P");
                     obj.put("OperatFilePath", fileModel.getFilePath());
-                    OkSocketHelper.getInstance().send("53", obj.toString());
+                    OkSocketHelper.getInstance().sendMessage("53", obj.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -773,7 +773,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
      * @param data data
      */
     @Override
-    public void onSocketReceive(String cmd, String data) {
+    public void onMessage(String cmd, String data) {
         Logger.log("receive= " + cmd + "   " + data);
         try {
             switch (cmd) {
@@ -825,7 +825,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     if (selectedType == 8) {
                         pptObj.put("Flag", 1);
                         pptObj.put("FileName", fName);
-                        OkSocketHelper.getInstance().send("20", pptObj.toString());
+                        OkSocketHelper.getInstance().sendMessage("20", pptObj.toString());
                     } else if (selectedType == 5 || selectedType == 13) {
 
                         JSONObject jsonObject = new JSONObject(data);
@@ -926,8 +926,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                         });
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -136,7 +136,7 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
                             }
                         });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new SingleObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -317,8 +317,8 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                         },BackpressureStrategy.BUFFER);
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .subscribe(new Subscriber<FileUrlAndName>() {
                     Subscription subscription;
 
@@ -530,8 +530,8 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                         },BackpressureStrategy.BUFFER);
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
                 .subscribe(new Subscriber<FileUrlAndName>() {
                     Subscription subscription;
 

@@ -35,7 +35,7 @@ public class UploadFileService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class UploadFileService extends Service {
                 @Override
                 public void onProgress(String prikey, int progress, String key) {
                     UploadFileController.getInstance().pendingKeys.put(key, progress);
-                    EventBus.getDefault().c((new EventBusBundle(331)));
+                    EventBus.getDefault().post((new EventBusBundle(331)));
                 }
             }).subscribe(new SingleObserver<UploadTaskModel>() {
                 @Override
@@ -59,7 +59,7 @@ public class UploadFileService extends Service {
                     try {
                         UploadFileController.getInstance().finishCurrent(5);
                         sendFileMessage(s);
-                        EventBus.getDefault().c((new EventBusBundle(333)));
+                        EventBus.getDefault().post((new EventBusBundle(333)));
                         restartUploadService();
                     } catch (Exception e) {
                         onError(e);
@@ -71,12 +71,12 @@ public class UploadFileService extends Service {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     UploadFileController.getInstance().finishCurrent(4);
-                    EventBus.getDefault().c(new EventBusBundle(332));
+                    EventBus.getDefault().post(new EventBusBundle(332));
                     restartUploadService();
                 }
             });
         } else {
-            EventBus.getDefault().c((new EventBusBundle(330)));
+            EventBus.getDefault().post((new EventBusBundle(330)));
         }
         return Service.START_NOT_STICKY;
     }
@@ -117,7 +117,7 @@ public class UploadFileService extends Service {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -40,7 +40,7 @@ public class UploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -75,11 +75,11 @@ public class UploadService extends Service {
                         public void onProgress(String prikey, int p) {
                             Logger.log("progress:" + p);
                             UploadController.getInstance().pendingKeys.put(prikey, p);
-                            EventBus.getDefault().c((new EventBusBundle(335)));
+                            EventBus.getDefault().post((new EventBusBundle(335)));
                         }
                     },uploadTaskModel.getModule_id());
         } else {
-            EventBus.getDefault().c((new EventBusBundle(334)));
+            EventBus.getDefault().post((new EventBusBundle(334)));
         }
         return START_NOT_STICKY;
     }
@@ -96,7 +96,7 @@ public class UploadService extends Service {
             public void subscribe(SingleEmitter<String> e) {
                 try {
                     AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
-                            .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
+                            .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
                             .c();
                     model.setReserve_5(index);
                     if (!TextUtils.isEmpty(node_id)) {
@@ -108,7 +108,7 @@ public class UploadService extends Service {
                     e.onError(e1);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -127,10 +127,10 @@ public class UploadService extends Service {
                     }
                     bundle1 = new EventBusBundle(code);
                     bundle1.setBundle(bundle);
-                    EventBus.getDefault().c(bundle1);
+                    EventBus.getDefault().post(bundle1);
                     if(message.equals("登录失效，请重新登录")){
                         UploadController.getInstance().clear();
-                        EventBus.getDefault().c(new EventBusBundle(348));
+                        EventBus.getDefault().post(new EventBusBundle(348));
                     }else{
                         restartUploadService();
                     }
@@ -149,7 +149,7 @@ public class UploadService extends Service {
                 bundle.putString("msg", message);
                 EventBusBundle bundle1 = new EventBusBundle(336);
                 bundle1.setBundle(bundle);
-                EventBus.getDefault().c(bundle1);
+                EventBus.getDefault().post(bundle1);
 
 
                 restartUploadService();
@@ -161,7 +161,7 @@ public class UploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -99,8 +99,8 @@ public class AnalysisQueryManager {
                 return models;
             }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -118,16 +118,16 @@ public class AnalysisQueryManager {
         // 查询当前分页的资源
         List<ResourceModel> resources = DbUtil.getResourceService()
                 .queryBuilder()
-                .where(ResourceModelDao.Properties.Module_id.a(moduleId))
-                .where(ResourceModelDao.Properties.Class_id.a(classId))
-                .where(ResourceModelDao.Properties.Course_id.a(
+                .where(ResourceModelDao.Properties.Module_id.eq(moduleId))
+                .where(ResourceModelDao.Properties.Class_id.eq(classId))
+                .where(ResourceModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .where(ResourceModelDao.Properties.Local_path.b(""))
-                .b(ResourceModelDao.Properties.Download_time)
+                .where(ResourceModelDao.Properties.Local_path.notEq(""))
+                .orderDesc(ResourceModelDao.Properties.Download_time)
                 .b(pageIndex * 10)
                 .a(10)
-                .a()
-                .c();
+                .build()
+                .list();
 
         // 需要时更新分页总数
         if (AnalysisClassFragment.needRefresh) {
@@ -135,13 +135,13 @@ public class AnalysisQueryManager {
             // 查询总数以计算分页总数
             count = DbUtil.getResourceService()
                     .queryBuilder()
-                    .where(ResourceModelDao.Properties.Module_id.a(moduleId))
-                    .where(ResourceModelDao.Properties.Class_id.a(classId))
-                    .where(ResourceModelDao.Properties.Course_id.a(
+                    .where(ResourceModelDao.Properties.Module_id.eq(moduleId))
+                    .where(ResourceModelDao.Properties.Class_id.eq(classId))
+                    .where(ResourceModelDao.Properties.Course_id.eq(
                             SelectModuleActivity.getCurrentResource().getCourse_id()))
-                    .where(ResourceModelDao.Properties.Local_path.b(""))
-                    .a()
-                    .c().size();
+                    .where(ResourceModelDao.Properties.Local_path.notEq(""))
+                    .build()
+                    .list().size();
 
             // 根据资源类型更新对应的分页总数
             switch (moduleId) {
@@ -208,26 +208,26 @@ public class AnalysisQueryManager {
         // 查询当前分页的分析记录，按创建时间排序
         List<AnalysisDbModel> dbModels = DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Class_id.a(classId))
-                .where(AnalysisDbModelDao.Properties.Course_id.a(
+                .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
+                .where(AnalysisDbModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
                 .b(pageIndex * 10)
                 .a(10)
-                .b(AnalysisDbModelDao.Properties.Create_time)
-                .a()
-                .c();
+                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                .build()
+                .list();
 
         // 需要时更新分页总数
         if (AnalysisClassFragment.needRefresh) {
             // 查询总数以计算分页总数
             List<AnalysisDbModel> allDbModels = DbUtil.getAnalysisDbService()
                     .queryBuilder()
-                    .where(AnalysisDbModelDao.Properties.Class_id.a(classId))
-                    .where(AnalysisDbModelDao.Properties.Course_id.a(
+                    .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
+                    .where(AnalysisDbModelDao.Properties.Course_id.eq(
                             SelectModuleActivity.getCurrentResource().getCourse_id()))
-                    .b(AnalysisDbModelDao.Properties.Create_time)
-                    .a()
-                    .c();
+                    .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                    .build()
+                    .list();
             int count = allDbModels.size();
             AnalysisClassFragment.pageCountAll = (count % 10 == 0) ? (count / 10) : (count / 10 + 1);
             AnalysisClassFragment.needRefresh = false;
@@ -276,12 +276,12 @@ public class AnalysisQueryManager {
     public static List<AnalysisDbModel> queryAnalysisDbModels(int classId) {
         return DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Class_id.a(classId))
-                .where(AnalysisDbModelDao.Properties.Course_id.a(
+                .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
+                .where(AnalysisDbModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .b(AnalysisDbModelDao.Properties.Create_time)
-                .a()
-                .c();
+                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                .build()
+                .list();
     }
 
     /**
@@ -433,8 +433,8 @@ public class AnalysisQueryManager {
                 return xiTiModel;
             }
         })
-        .b(AndroidSchedulers.mainThread())
-        .a(Schedulers.b());
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.io());
     }
 
     /**
@@ -568,8 +568,8 @@ public class AnalysisQueryManager {
                 return xiTiModel;
             }
         })
-        .b(AndroidSchedulers.mainThread())
-        .a(Schedulers.b());
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.io());
     }
 
     /**
@@ -606,16 +606,16 @@ public class AnalysisQueryManager {
                 if (TeachingTiMuAnalysisActivity.classId == null) {
                     dbModels = DbUtil.getQuestionDbService()
                             .queryBuilder()
-                            .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                            .a()
-                            .c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                            .build()
+                            .list();
                 } else {
                     dbModels = DbUtil.getQuestionDbService()
                             .queryBuilder()
-                            .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                            .where(QuestionDbModelDao.Properties.Class_id.a(TeachingTiMuAnalysisActivity.classId))
-                            .a()
-                            .c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                            .where(QuestionDbModelDao.Properties.Class_id.eq(TeachingTiMuAnalysisActivity.classId))
+                            .build()
+                            .list();
                 }
 
                 // 按 selectedUuids 过滤题目
@@ -750,9 +750,9 @@ public class AnalysisQueryManager {
             // 通过分析数据库记录获取资源UUID
             AnalysisDbModel tempModel = DbUtil.getAnalysisDbService()
                     .queryBuilder()
-                    .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
-                    .a()
-                    .c()
+                    .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
+                    .build()
+                    .list()
                     .get(0);
             String resourceUuid = tempModel.getResource_uuid();
 
@@ -775,16 +775,16 @@ public class AnalysisQueryManager {
             if (TeachingTiMuAnalysisActivity.classId == null) {
                 dbModels = DbUtil.getQuestionDbService()
                         .queryBuilder()
-                        .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                        .a()
-                        .c();
+                        .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                        .build()
+                        .list();
             } else {
                 dbModels = DbUtil.getQuestionDbService()
                         .queryBuilder()
-                        .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                        .where(QuestionDbModelDao.Properties.Class_id.a(TeachingTiMuAnalysisActivity.classId))
-                        .a()
-                        .c();
+                        .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                        .where(QuestionDbModelDao.Properties.Class_id.eq(TeachingTiMuAnalysisActivity.classId))
+                        .build()
+                        .list();
             }
 
             List<QuestionTypeModel> questions = new ArrayList<>();

@@ -107,8 +107,8 @@ public class DTQAnswerUtil {
                 studentModel.setMain(true);
                 studentModel.setExist(true);
                 studentModel.setClassid(String.valueOf(RegionInfo.getInstance().getCurrentRegion(context).getRegion_id()) + UserInfoUtils.getInstance().getLoginedAccount(context).getRelationListEntity().getSchool_code() + SelectModuleActivity.getCurrentPeriod());
-                Collections.sort(StudentOnLineUtils.getInstance().getStudents(), new IndexComparator());
-                studentModel.setStudednts(StudentOnLineUtils.getInstance().getStudents());
+                Collections.sort(StudentOnLineUtils.getInstance().getCurrentStudents(), new IndexComparator());
+                studentModel.setStudednts(StudentOnLineUtils.getInstance().getCurrentStudents());
                 classList.add(studentModel);
 
                 //云班级
@@ -140,7 +140,7 @@ public class DTQAnswerUtil {
                 list = classList;
             } else {
                 List<StudentDbModel> studentDbModelList = new ArrayList<>();
-                for (StudentDbModel listBean : StudentOnLineUtils.getInstance().getStudents()) {
+                for (StudentDbModel listBean : StudentOnLineUtils.getInstance().getCurrentStudents()) {
 
                     StudentDbModel studentDbModel = new StudentDbModel();
                     studentDbModel.setOnline(listBean.isOnline());
@@ -162,7 +162,7 @@ public class DTQAnswerUtil {
         } else {
             //更新学生列表
             StudentOnLineUtils.getInstance().refreshStudents();
-            list = StudentOnLineUtils.getInstance().getStudents();
+            list = StudentOnLineUtils.getInstance().getCurrentStudents();
         }
         return list;
     }
@@ -191,7 +191,7 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -212,13 +212,13 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     //    创建每一道题目唯一记录
     public void createQuestionRecords(final String classid, List<CloudStudentModel> studentGroupModels, String key, String moduleID) {
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                .where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + "")).where(AnswerDbModelDao.Properties.Class_id.a(classid)).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + "")).where(AnswerDbModelDao.Properties.Class_id.eq(classid)).build().list();
 
         if (answerDbModels != null && !answerDbModels.isEmpty()) {
 
@@ -231,10 +231,10 @@ public class DTQAnswerUtil {
                 break;
             }
         }
-        List<QuestionDbModel> questionDbModelList = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                .where(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + "")).where(QuestionDbModelDao.Properties.Class_id.a(classid)).a().c();
-        List<QuestionDbModel> questionDbModelList_pad = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                .where(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + "")).where(QuestionDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod() + "")).a().c();
+        List<QuestionDbModel> questionDbModelList = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + "")).where(QuestionDbModelDao.Properties.Class_id.eq(classid)).build().list();
+        List<QuestionDbModel> questionDbModelList_pad = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + "")).where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + "")).build().list();
 
         List<QuestionTypeModel> questionTypeModels = new ArrayList<>();
         if (questionDbModelList_pad != null && !questionDbModelList_pad.isEmpty()) {
@@ -328,7 +328,7 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     //    创建每一道题目学生答题记录
@@ -337,8 +337,8 @@ public class DTQAnswerUtil {
         if (studentDbModelList == null || studentDbModelList.size() == 0) {
             return;
         }
-        List<AnswerDbModel> answerDbModels_delete = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                .where(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.a(courseID)).where(AnswerDbModelDao.Properties.Class_id.a(classid)).a().c();
+        List<AnswerDbModel> answerDbModels_delete = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                .where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.eq(courseID)).where(AnswerDbModelDao.Properties.Class_id.eq(classid)).build().list();
         if (answerDbModels_delete != null) {
             DbUtil.getAnswerDbService().delete(answerDbModels_delete);
         }
@@ -412,9 +412,9 @@ public class DTQAnswerUtil {
                             }
                         }
                         if (isInList) {
-                            List<AnswerDbModel> answerDbModelList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                                    .where(AnswerDbModelDao.Properties.Student_id.a(kid)).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod())).a().c();
+                            List<AnswerDbModel> answerDbModelList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                                    .where(AnswerDbModelDao.Properties.Student_id.eq(kid)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).build().list();
                             if (answerDbModelList.isEmpty()) {
                                 //该生无本习题包答题记录，创建答题记录
                                 for (QuestionTypeModel questionTypeModel : SaveOrUpdateQuestionAndAnalysisUtil.getInstance()
@@ -436,7 +436,7 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -468,7 +468,7 @@ public class DTQAnswerUtil {
                 } catch (Exception ex) {
                     e.onError(ex);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         } else if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             return Single.create((SingleOnSubscribe<String>) e -> {
                 try {
@@ -476,13 +476,13 @@ public class DTQAnswerUtil {
                     for (CloudStudentModel cloudStudentModel : studentGroupModels) {
                         List<AnswerDbModel> list = null;
                         if (cloudStudentModel.getClassid().equals(classID)) {
-                            list = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod() + ""))
-                                    .a().c();
+                            list = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""))
+                                    .build().list();
                         } else {
-                            list = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                                    .where(AnswerDbModelDao.Properties.Class_id.a(cloudStudentModel.getClassid()))
-                                    .a().c();
+                            list = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(cloudStudentModel.getClassid()))
+                                    .build().list();
                         }
                         if (list == null || list.isEmpty()) {
                             continue;
@@ -518,7 +518,7 @@ public class DTQAnswerUtil {
                 } catch (Exception ex) {
                     e.onError(ex);
                 }
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         }
         return null;
     }
@@ -597,8 +597,8 @@ public class DTQAnswerUtil {
                             DbUtil.getAnswerDbService().saveOrUpdate(answerBeans);
                         }
                     } else {
-                        List<AnswerDbModel> answerDbModelList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                                .where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                        List<AnswerDbModel> answerDbModelList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                         if (answerDbModelList != null && !answerDbModelList.isEmpty()) {
                             List<AnswerDbModel> list = new ArrayList<>();
                             for (AnswerDbModel answerDbModel : answerDbModelList) {
@@ -662,16 +662,16 @@ public class DTQAnswerUtil {
                 List<AnalysisDbModel> answerDbModels_saved = DbUtil.getAnalysisDbService()
                         .queryBuilder()
                         .where(AnalysisDbModelDao.Properties.Prikey
-                                .a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance()
-                                        .getPrikey())).a().c();
+                                .eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance()
+                                        .getPrikey())).build().list();
                 if (answerDbModels_saved.size() > 0) {
                     Logger.log("习题包重复，覆盖入库");
                     List<AnalysisDbModel> answerDbModels_saved_delte = DbUtil
                             .getAnalysisDbService().queryBuilder()
                             .where(AnalysisDbModelDao.Properties.Prikey
-                                    .a(SaveOrUpdateQuestionAndAnalysisUtil
-                                            .getInstance().getPrikey())).a()
-                            .c();
+                                    .eq(SaveOrUpdateQuestionAndAnalysisUtil
+                                            .getInstance().getPrikey())).build()
+                            .list();
                     DbUtil.getAnalysisDbService().delete(
                             answerDbModels_saved_delte);
                 }
@@ -679,10 +679,10 @@ public class DTQAnswerUtil {
                 List<QuestionDbModel> questionDbModelList = DbUtil.getQuestionDbService()
                         .queryBuilder()
                         .where(QuestionDbModelDao.Properties.Prikey
-                                .a(SaveOrUpdateQuestionAndAnalysisUtil
+                                .eq(SaveOrUpdateQuestionAndAnalysisUtil
                                         .getInstance().getPrikey()))
-                        .a()
-                        .c();
+                        .build()
+                        .list();
                 String titleName = "";
                 if (questionDbModelList != null && questionDbModelList.size() != 0) {
                     if (questionDbModelList.get(0).getType().intValue() == 1
@@ -721,7 +721,7 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -743,7 +743,7 @@ public class DTQAnswerUtil {
                         //模块14根据资源类型选择计算方式
                         if (MODULE_ID == 14) {
                             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                                    .where(ResourceModelDao.Properties.PriKey.a(resource_uuid)).c();
+                                    .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).c();
                             localPath = resourceModel.getLocal_path();
                             if (resourceModel.getExam_type() == 1) {
                                 //主观题
@@ -776,16 +776,16 @@ public class DTQAnswerUtil {
                 List<AnalysisDbModel> answerDbModels_saved = DbUtil.getAnalysisDbService()
                         .queryBuilder()
                         .where(AnalysisDbModelDao.Properties.Prikey
-                                .a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance()
-                                        .getPrikey())).a().c();
+                                .eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance()
+                                        .getPrikey())).build().list();
                 if (answerDbModels_saved.size() > 0) {
                     Logger.log("习题包重复，覆盖入库");
                     List<AnalysisDbModel> answerDbModels_saved_delte = DbUtil
                             .getAnalysisDbService().queryBuilder()
                             .where(AnalysisDbModelDao.Properties.Prikey
-                                    .a(SaveOrUpdateQuestionAndAnalysisUtil
-                                            .getInstance().getPrikey())).a()
-                            .c();
+                                    .eq(SaveOrUpdateQuestionAndAnalysisUtil
+                                            .getInstance().getPrikey())).build()
+                            .list();
                     DbUtil.getAnalysisDbService().delete(
                             answerDbModels_saved_delte);
                 }
@@ -793,10 +793,10 @@ public class DTQAnswerUtil {
                 List<QuestionDbModel> questionDbModelList = DbUtil.getQuestionDbService()
                         .queryBuilder()
                         .where(QuestionDbModelDao.Properties.Prikey
-                                .a(SaveOrUpdateQuestionAndAnalysisUtil
+                                .eq(SaveOrUpdateQuestionAndAnalysisUtil
                                         .getInstance().getPrikey()))
-                        .a()
-                        .c();
+                        .build()
+                        .list();
                 String titleName = "";
                 if (questionDbModelList != null && questionDbModelList.size() != 0) {
                     if (questionDbModelList.get(0).getType().intValue() == 1
@@ -833,7 +833,7 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<String> clearAnswers() {
@@ -841,7 +841,7 @@ public class DTQAnswerUtil {
             try {
                 //清空答题器数据
                 List<AnswerDbModel> listAnswerDbModel = new ArrayList<>();
-                List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).a().c();
+                List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).build().list();
                 if (answerDbModels != null && !answerDbModels.isEmpty()) {
 
                     for (AnswerDbModel answerDbModel : answerDbModels) {
@@ -855,7 +855,7 @@ public class DTQAnswerUtil {
                     DbUtil.getAnswerDbService().delete(listAnswerDbModel);
                 }
                 List<QuestionDbModel> listQuestionDbModel = new ArrayList<>();
-                List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).a().c();
+                List<QuestionDbModel> questionDbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).build().list();
                 if (questionDbModels != null && !questionDbModels.isEmpty()) {
                     for (QuestionDbModel questionDbModel : questionDbModels) {
                         for (QuestionDbModel questionDbModelRuntime : SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions()) {
@@ -871,7 +871,7 @@ public class DTQAnswerUtil {
             } catch (Exception ex) {
                 e.onError(ex);
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     public int recordCollectAnswer(String msg, String type, int collectCount, Context context) {
@@ -1014,9 +1014,9 @@ public class DTQAnswerUtil {
         }
 
         //获取该学生所有答题记录
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                .where(AnswerDbModelDao.Properties.Student_id.a(studentKid)).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .where(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod())).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                .where(AnswerDbModelDao.Properties.Student_id.eq(studentKid)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).build().list();
         if (BaseApplication.isSingleLogin) {
             //单屏登录
             if (answerDbModels.isEmpty()) {
@@ -1027,9 +1027,9 @@ public class DTQAnswerUtil {
                             .getPrikey(), SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", studentDbModelList);
                 }
                 //原该生答题记录为空，获取最新记录，处理数据
-                answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                        .where(AnswerDbModelDao.Properties.Student_id.a(studentKid)).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                        .where(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod())).a().c();
+                answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                        .where(AnswerDbModelDao.Properties.Student_id.eq(studentKid)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                        .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).build().list();
             }
         }
         List<AnswerDbModel> answerDbModels_Runtime = new ArrayList<>();
@@ -1210,7 +1210,7 @@ public class DTQAnswerUtil {
                 //模块14根据资源类型选择计算方式
                 if (moduleID == 14) {
                     ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                            .where(ResourceModelDao.Properties.PriKey.a(resourceUuid)).c();
+                            .where(ResourceModelDao.Properties.PriKey.eq(resourceUuid)).c();
                     localPath = resourceModel.getLocal_path();
                     if (resourceModel.getExam_type() == 1) {
                         //主观题
@@ -1248,11 +1248,11 @@ public class DTQAnswerUtil {
     private synchronized void calculateObjectiveRate(final QuestionTypeModel questionTypeModel, String groupID) {
         List<AnswerDbModel> answerDbModels;
         if (groupID.equals("-9876")) {
-            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                    .where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
         } else {
-            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).where(AnswerDbModelDao.Properties.Class_id.a(groupID)).a().c();
+            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                    .where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(AnswerDbModelDao.Properties.Class_id.eq(groupID)).build().list();
         }
         Logger.log("考试answerDbModels:" + answerDbModels.size());
         int[] rightsAndWrongs = new int[]{0, 0};
@@ -1289,11 +1289,11 @@ public class DTQAnswerUtil {
     private synchronized void calculateSubjectiveRate(final QuestionTypeModel questionTypeModel, String groupID) {
         List<AnswerDbModel> answerDbModels;
         if (groupID.equals("-9876")) {
-            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                    .where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
         } else {
-            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(AnswerDbModelDao.Properties.Uuid.a(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).where(AnswerDbModelDao.Properties.Class_id.a(groupID)).a().c();
+            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                    .where(AnswerDbModelDao.Properties.Uuid.eq(questionTypeModel.getUuid())).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(AnswerDbModelDao.Properties.Class_id.eq(groupID)).build().list();
         }
         Logger.log("测验answerDbModels:" + answerDbModels.size());
         String rate = "";
@@ -1345,11 +1345,11 @@ public class DTQAnswerUtil {
         //更新本地存储
         QuestionDbModel questionDbModel1 = null;
         if (groupID.equals("-9876")) {
-            questionDbModel1 = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Uuid.a(uuid)).c();
+            questionDbModel1 = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).c();
         } else {
-            questionDbModel1 = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Class_id.a(groupID)).where(QuestionDbModelDao.Properties.Uuid.a(uuid)).c();
+            questionDbModel1 = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Class_id.eq(groupID)).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).c();
         }
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel1 != null) {
@@ -1363,9 +1363,9 @@ public class DTQAnswerUtil {
      */
     private void applyAnswerScores(CollectAnswerModel answerModel, String studentId, final List<AnswerDbModel> answerBeans, Context context, int moduleID, String bookID) {
         //获取该学生所有答题记录
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                .where(AnswerDbModelDao.Properties.Student_id.a(studentId)).where(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .where(AnswerDbModelDao.Properties.Class_id.a(answerModel.getClass_id())).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
+                .where(AnswerDbModelDao.Properties.Student_id.eq(studentId)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                .where(AnswerDbModelDao.Properties.Class_id.eq(answerModel.getClass_id())).build().list();
         List<AnswerDbModel> answerDbModels_Runtime = new ArrayList<>();
         for (int i = 0; i < answerModel.getAnswer().size(); i++) {
 
@@ -1558,7 +1558,7 @@ public class DTQAnswerUtil {
         boolean isObjective = false;
         if (moduleID == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.a(resource_uuid)).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).c();
             if (resourceModel.getExam_type() == 1) {
                 //主观题
                 isObjective = true;
@@ -1628,7 +1628,7 @@ public class DTQAnswerUtil {
             }
         } else {
             if (online) {
-                for (StudentDbModel studentDbModel : StudentOnLineUtils.getInstance().getStudents()) {
+                for (StudentDbModel studentDbModel : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                     if (studentDbModel.getKid().equals(sn)) {
                         studentGroupModels.add(studentDbModel);
                         break;

@@ -116,8 +116,8 @@ public class LocalFileTools {
                     }
                 })
                 .compose(baseFragment.bindUntilEvent(FragmentEvent.PAUSE))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .d(new Consumer<List<LocalFileModel>>() {
                     @Override
                     public void accept(List<LocalFileModel> localFileModels) {

@@ -161,7 +161,7 @@ public class PADAnswerUtil {
         StudentOnLineUtils.getInstance().refreshStudents();
         students = new ArrayList<>();
         cloudStudents = new ArrayList<>();
-        students = StudentOnLineUtils.getInstance().getStudents();
+        students = StudentOnLineUtils.getInstance().getCurrentStudents();
         Collections.sort(students, new IndexComparator());
         corrections = new ArrayList<>();
         for (int i = 0; i < students.size(); i++) {
@@ -195,8 +195,8 @@ public class PADAnswerUtil {
                 UserInfoUtils.getInstance().getLoginedAccount(context).getRelationListEntity().getSchool_code() +
                 SelectModuleActivity.getCurrentPeriod();
         model.setClassid(itemClassId);
-        Collections.sort(StudentOnLineUtils.getInstance().getStudents(), new IndexComparator());
-        model.setStudednts(StudentOnLineUtils.getInstance().getStudents());
+        Collections.sort(StudentOnLineUtils.getInstance().getCurrentStudents(), new IndexComparator());
+        model.setStudednts(StudentOnLineUtils.getInstance().getCurrentStudents());
         cloudStudents.add(model);
         Map<String, FromClassRoomModel> map = ClassHelperUtils.getInstance().getOnlineRooms();
         for (Map.Entry<String, FromClassRoomModel> entry : map.entrySet()) {
@@ -238,7 +238,7 @@ public class PADAnswerUtil {
             if (!analysisReady) {
                 return;
             }
-            EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventCodeAnswerEnd));
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeAnswerEnd));
             dismissProgress();
             Intent analysisIntent = new Intent(context, TeachingQuestionsAnalysisActivity.class);
             analysisIntent.putExtra("EXAM_PRI_KEY", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
@@ -375,7 +375,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<CorrectionModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<CorrectionModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -519,17 +519,17 @@ public class PADAnswerUtil {
                     for (CloudStudentModel model : cloudStudents) {
                         List<AnswerDbModel> answerDbModels;
                         if (model.getClassid().equals(ownClassId)) {
-                            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(
-                                    AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
-                                    new WhereCondition[0]).a(
-                                    AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod() + ""),
-                                    new WhereCondition[0]).a().c();
+                            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(
+                                    AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
+                                    new WhereCondition[0]).where(
+                                    AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""),
+                                    new WhereCondition[0]).build().list();
                         } else {
-                            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(
-                                    AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
-                                    new WhereCondition[0]).a(
-                                    AnswerDbModelDao.Properties.Class_id.a(model.getClassid()),
-                                    new WhereCondition[0]).a().c();
+                            answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(
+                                    AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
+                                    new WhereCondition[0]).where(
+                                    AnswerDbModelDao.Properties.Class_id.eq(model.getClassid()),
+                                    new WhereCondition[0]).build().list();
                         }
                         if (answerDbModels == null || answerDbModels.isEmpty()) {
                             continue;
@@ -559,7 +559,7 @@ public class PADAnswerUtil {
                     writeFile(json, fileDir, fileName);
                     String finalJsonPath = fileDir + fileName;
                     classListJson = json;
-                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
                     analysisDbModel.setBook_id(finalJsonPath);
                     analysisDbModel.setReserve_3(classListJson);
                     DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
@@ -568,7 +568,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -616,7 +616,7 @@ public class PADAnswerUtil {
                             for (int j = 0; j < array.size(); j++) {
                                 for (int i = 0; i < questionTypes.size(); i++) {
                                     if (moduleId == 14) {
-                                        ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(resPri), new WhereCondition[0]).c();
+                                        ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).c();
                                         localPath = resourceModel.getLocal_path();
                                         if (resourceModel.getExam_type() == 1) {
                                             computeScoreRate(questionTypes.get(i), array.get(j));
@@ -643,7 +643,7 @@ public class PADAnswerUtil {
                         } else {
                             for (int i = 0; i < questionTypes.size(); i++) {
                                 if (moduleId == 14) {
-                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(resPri), new WhereCondition[0]).c();
+                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).c();
                                     localPath = resourceModel.getLocal_path();
                                     if (resourceModel.getExam_type() == 1) {
                                         computeScoreRate(questionTypes.get(i), SelectModuleActivity.getCurrentPeriod() + "");
@@ -673,7 +673,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -706,8 +706,8 @@ public class PADAnswerUtil {
                     if (!ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                         List<CorrectionModel> list_temp = (List<CorrectionModel>) SharePrefUtil.getObject(context, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
                         corrections = new ArrayList<>(list_temp);
-                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().a(
-                                AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
+                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(
+                                AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
                                 new WhereCondition[0]).c();
                         if (analysisDbModel != null) {
                             String json = CommUtils.getGson().toJson(corrections);
@@ -724,7 +724,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -795,7 +795,7 @@ public class PADAnswerUtil {
             }
             if (!analysisStarted) {
                 analysisStarted = true;
-                EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventCodeAnswerEnd));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeAnswerEnd));
                 dismissProgress();
                 Intent analysisIntent = new Intent(context, TeachingQuestionsAnalysisActivity.class);
                 analysisIntent.putExtra("EXAM_PRI_KEY", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
@@ -1084,7 +1084,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
 
@@ -1098,7 +1098,7 @@ public class PADAnswerUtil {
         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             String kid = "";
             boolean isChecked = false;
-            List<StudentDbModel> list = StudentOnLineUtils.getInstance().getStudents();
+            List<StudentDbModel> list = StudentOnLineUtils.getInstance().getCurrentStudents();
             for (StudentDbModel model : cloudStudents.get(0).getStudednts()) {
                 for (StudentDbModel m : list) {
                     if (model.getKid().equals(m.getKid())) {
@@ -1162,7 +1162,7 @@ public class PADAnswerUtil {
     public boolean isAutoScoreModule() {
         boolean isAutoScore;
         if (moduleId == 14) {
-            ResourceModel model = DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(resPri), new WhereCondition[0]).c();
+            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).c();
             isAutoScore = model.getExam_type() == 1;
             if (isAutoScore) {
                 return true;
@@ -1211,9 +1211,9 @@ public class PADAnswerUtil {
                                 }
                             }
                             saveQuestionsForClass(m.getClass_id(), cloudStudents, model.getData().getKey(), moduleId + "");
-                            List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(m.getKid()), new WhereCondition[0])
-                                    .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                                    .a(AnswerDbModelDao.Properties.Class_id.a(m.getClass_id()), new WhereCondition[0]).a().c();
+                            List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(m.getKid()), new WhereCondition[0])
+                                    .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
+                                    .where(AnswerDbModelDao.Properties.Class_id.eq(m.getClass_id()), new WhereCondition[0]).build().list();
                             PADAnswerUtil.this.answerDbModels = new ArrayList<>();
                             //选取对应题号的answer
                             for (int i = 0; i < m.getAnswer().size(); i++) {
@@ -1352,7 +1352,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1400,9 +1400,9 @@ public class PADAnswerUtil {
      * 存储问题
      */
     public void saveQuestionsForClass(String classId, List<CloudStudentModel> allStudent, String classroomKey, String moduleId) {
-        List<AnswerDbModel> mAnswerDbModel = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + ""), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> mAnswerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0]).build().list();
         if (mAnswerDbModel == null || mAnswerDbModel.isEmpty()) {
             List<StudentDbModel> allStudents = new ArrayList<>();
             for (CloudStudentModel m : allStudent) {
@@ -1412,13 +1412,13 @@ public class PADAnswerUtil {
                 }
             }
             List<QuestionDbModel> questionDbModel = DbUtil.getQuestionDbService().queryBuilder()
-                    .a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                    .a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + ""), new WhereCondition[0])
-                    .a(QuestionDbModelDao.Properties.Class_id.a(classId), new WhereCondition[0]).a().c();
+                    .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""), new WhereCondition[0])
+                    .where(QuestionDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0]).build().list();
             List<QuestionDbModel> questionModes = DbUtil.getQuestionDbService().queryBuilder()
-                    .a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                    .a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id() + ""), new WhereCondition[0])
-                    .a(QuestionDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0]).a().c();
+                    .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""), new WhereCondition[0])
+                    .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0]).build().list();
             List<QuestionTypeModel> questionTypes = new ArrayList<>();
             if (questionModes == null || questionModes.isEmpty()) {
                 questionTypes = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes();
@@ -1467,9 +1467,9 @@ public class PADAnswerUtil {
         if (allStudents == null || allStudents.size() == 0) {
             return;
         }
-        List<AnswerDbModel> mAnswerDbModel = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(model.getUuid()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Course_id.a(courseId), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Class_id.a(classRoom), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> mAnswerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(model.getUuid()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Course_id.eq(courseId), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Class_id.eq(classRoom), new WhereCondition[0]).build().list();
         if (mAnswerDbModel != null) {
             DbUtil.getAnswerDbService().delete(mAnswerDbModel);
         }
@@ -1499,8 +1499,8 @@ public class PADAnswerUtil {
                 try {
                     synchronized (context) {
                         CollectAnswerModel m = CommUtils.getGson().fromJson(json, CollectAnswerModel.class);
-                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                                .a(AnswerDbModelDao.Properties.Student_id.a(m.getKid()), new WhereCondition[0]).a().c();
+                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                                .where(AnswerDbModelDao.Properties.Student_id.eq(m.getKid()), new WhereCondition[0]).build().list();
                         PADAnswerUtil.this.answerDbModels = new ArrayList<>();
                         //选取对应题号的answer
                         for (int i = 0; i < m.getAnswer().size(); i++) {
@@ -1715,7 +1715,7 @@ public class PADAnswerUtil {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1851,7 +1851,7 @@ public class PADAnswerUtil {
         ZipHelper.unzipToModel(localUrl,
                 FileHelper.getInstance().getUnzipDir(FileHelper.DirType.PACKAGE).toString() + "/" +
                         localUrl.substring(localUrl.lastIndexOf("/") + 1, localUrl.lastIndexOf(".zip")) + "/", kid)
-                .a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ZipModel>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ZipModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1926,9 +1926,9 @@ public class PADAnswerUtil {
             data.putStringArrayList("images", (ArrayList<String>) images);
             data.putStringArrayList("point_path", (ArrayList<String>) point_path);
             bundle.setBundle(data);
-            EventBus.getDefault().c(bundle);
-            AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().a(
-                    AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
+            EventBus.getDefault().post(bundle);
+            AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(
+                    AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
                     new WhereCondition[0]).c();
             if (analysisDbModel != null) {
                 String json = CommUtils.getGson().toJson(corrections);
@@ -1957,9 +1957,9 @@ public class PADAnswerUtil {
     }
 
     public synchronized void computeRightRate(final QuestionTypeModel questionType, final String classRoom) {
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionType.getUuid()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Class_id.a(classRoom), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionType.getUuid()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Class_id.eq(classRoom), new WhereCondition[0]).build().list();
         Logger.log("考试answerDbModels:" + answerDbModels.size());
         int[] count = new int[]{0, 0};//0正确数 1错误数
         if (answerDbModels != null && answerDbModels.size() != 0) {
@@ -1988,9 +1988,9 @@ public class PADAnswerUtil {
     }
 
     public synchronized void computeScoreRate(final QuestionTypeModel questionType, final String classRoom) {
-        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Uuid.a(questionType.getUuid()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Class_id.a(classRoom), new WhereCondition[0]).a().c();
+        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Uuid.eq(questionType.getUuid()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Class_id.eq(classRoom), new WhereCondition[0]).build().list();
         Logger.log("测验answerDbModels:" + answerDbModels.size());
         String rightRatio = "";
         if (answerDbModels != null && answerDbModels.size() != 0) {
@@ -2034,10 +2034,10 @@ public class PADAnswerUtil {
 
     public void saveRightRate(String uuid, String rate, String classRoom) {
         QuestionDbModel m = DbUtil.getQuestionDbService().queryBuilder()
-                .a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                .a(QuestionDbModelDao.Properties.Uuid.a(uuid), new WhereCondition[0])
-                .a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                .a(QuestionDbModelDao.Properties.Class_id.a(classRoom), new WhereCondition[0]).c();
+                .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                .where(QuestionDbModelDao.Properties.Uuid.eq(uuid), new WhereCondition[0])
+                .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
+                .where(QuestionDbModelDao.Properties.Class_id.eq(classRoom), new WhereCondition[0]).c();
         if (m != null) {
             m.setRight_rate(rate);
             DbUtil.getQuestionDbService().saveOrUpdate(m);

@@ -21,6 +21,14 @@ public class DefaultAsyncRunner implements IAsyncRunner {
     private final List<ClientHandler> clientHandlers = Collections.synchronizedList(new ArrayList<ClientHandler>());
 
     @Override
+    public void closeAll() {
+        // copy of the list for concurrency
+        for (ClientHandler clientHandler : new ArrayList<ClientHandler>(this.clientHandlers)) {
+            clientHandler.close();
+        }
+    }
+
+    @Override
     public void closed(ClientHandler clientHandler) {
         this.clientHandlers.remove(clientHandler);
     }

@@ -9,6 +9,8 @@ import cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.Clien
 
 public interface IAsyncRunner {
 
+    void closeAll();
+
     void closed(ClientHandler clientHandler);
 
     void exec(ClientHandler code);
