@@ -51,6 +51,7 @@ public class ClassHelperUtils {
     private boolean suspended;
     private boolean presenting = false;
     private boolean broadcasting;
+    private boolean baseStationConnected;
     private boolean presentationOpen;
     private boolean groupTeachingOpen = false;
     private boolean answering;
@@ -519,6 +520,15 @@ public class ClassHelperUtils {
         this.broadcasting = broadcasting;
     }
 
+    //答题器基站是否插入（PC 的 "60" cmd 3）
+    public boolean isBaseStationConnected() {
+        return baseStationConnected;
+    }
+
+    public void setBaseStationConnected(boolean baseStationConnected) {
+        this.baseStationConnected = baseStationConnected;
+    }
+
     public String getSessionKey() {
         return sessionKey;
     }
@@ -650,6 +660,20 @@ public class ClassHelperUtils {
 
     public void removeRunningTool(String tool) {
         runningTools.remove(tool);
+    }
+
+    //有工具（班级助手）正在使用
+    public boolean isRunning() {
+        return !runningTools.isEmpty();
+    }
+
+    public void showRunningTips() {
+        ToastUtils.showToast("请先关闭正在使用的工具");
+    }
+
+    //退出课堂时结束正在使用的工具
+    public void stopTask(boolean exitClass) {
+        runningTools.clear();
     }
 
     public void startRecordTimer(final IRecordTimerListener listener) {

@@ -88,6 +88,21 @@ public class StudentOnLineUtils {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    //名单为空时（如 reset 之后）从数据库重新读取本班学生
+    public void refreshStudents() {
+        if (students == null || students.isEmpty()) {
+            students = DbUtil.getStudentDbService().queryBuilder()
+                    .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
+                    .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                    .build()
+                    .list();
+            normalizeStudents();
+        }
+        if (singleLoginStudents == null) {
+            singleLoginStudents = new ArrayList<>();
+        }
+    }
+
     //获取展示的学生集合
     public List<StudentDbModel> getCurrentStudents() {
         return BaseApplication.isSingleLogin ? singleLoginStudents : students;
@@ -502,6 +517,14 @@ public class StudentOnLineUtils {
 
     public void clearStatusSingleChangeListener() {
         statusSingleChangeListener = null;
+    }
+
+    //页面退出时去掉所有监听
+    public void release() {
+        statusChangeListeners.clear();
+        statusSingleChangeListener = null;
+        commitAnswerListener = null;
+        correctAnswerListener = null;
     }
 
 

@@ -28,6 +28,7 @@ public class CommonString {
     public static class RANDOM {
     }
 
+    public static String deviceSn = "";
     public static String stringA = "";
     public static String stringB = "";
     public static String stringC = "";

@@ -169,7 +169,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -231,22 +231,20 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
         OkSocketHelper.getInstance().addReceiver(this);
         EventBus.getDefault().register(this);
 
-        initBase();
         photoView.setNeedSaveScale(true);
-        setFloatVisible(true);
         titleView.setSelected(true);
 
         screenWidth = DisplayUtil.getScreenSize(this)[0];
         screenHeight = DisplayUtil.getScreenSize(this)[1];
 
 
-        if (CommonString.canCollapse) {
+        if (CommonString.enabledFlag) {
             collapseBar.setVisibility(View.VISIBLE);
         } else {
             collapseBar.setVisibility(View.GONE);
         }
 
-        showProgressDialog("请稍候", null, true, false);
+        showLoading();
 
         boolean flag = SharePrefUtil.getBoolean(this, "Flag", false);
         toolsSwitch.setOnCheckedChangeListener(null);
@@ -315,7 +313,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
         fileName = taskUuid + fileName.substring(fileName.lastIndexOf("."));
         fromSource=task.getFrom();
 
-        BaiduEventUtils.onEvent(this, "K20", "课件投屏", "课件类型", fileName.substring(fileName.lastIndexOf(".")));
+        BaiduEventUtils.sendEventWithParam(this, "K20", "课件投屏", "课件类型", fileName.substring(fileName.lastIndexOf(".")));
         if (fileType != 3) {
             photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -376,7 +374,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
 
     private void showSaveDialog() {
         if (askSave) {
-            K12AlertDialog.showDialog(this, "是否保存批注", "保存后可在电脑桌面查看",
+            K12AlertDialog.configureAndShow(this, "是否保存批注", "保存后可在电脑桌面查看",
                     "保存",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -812,7 +810,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                     if (this.fileName.equals(fileName)) {
                         if (lastResult) {
                             dismissProgressDialog();
-                            showProgressDialog("请稍候", null, true, false);
+                            showLoading();
                             if (fileType == 3) {
                                 sendPageCommand(this.fileName, 1, position);
                             }
@@ -990,7 +988,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
 
     private void uploadFile(String path, String name) {
 
-        showLoadingDialog("正在上传文件中", null);
+        showLoading();
         String fileName = path.substring(path.lastIndexOf("/") + 1);
 
         Map<String, String> params = new HashMap<>();
@@ -1014,13 +1012,13 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                 dismissProgressDialog();
                 if (fileType == 3) {
                     try {
-                        showProgressDialog("请稍候", null, true, false);
+                        showLoading();
                         sendPageCommand(ImageNaviActivity.this.fileName, 1, position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showProgressDialog("请稍候", null, true, false);
+                    showLoading();
                 }
 
             }

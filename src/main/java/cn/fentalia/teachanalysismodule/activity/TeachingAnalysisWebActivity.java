@@ -195,12 +195,12 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_touping_analysis) {
-            if (!isConnectedToPc()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
             } else if (ClassHelperUtils.getInstance().isPresentationOpen()) {
                 ClassHelperUtils.getInstance().showStopPresentationDialog();
             } else if (capturePaths != null && capturePaths.size() != 0) {
-                openActivity(new Intent(this, TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) capturePaths));
+                openIntent(new Intent(this, TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) capturePaths));
             } else {
                 captureAndOpenReport();
             }
@@ -210,7 +210,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
             } else if (AnalysisIntentDataUtil.getInstance().getQuestionTypes().size() == 0) {
                 showToast("分析数据为空");
             } else {
-                openActivity(createIntent(TeachingWebTiMuAnalysisActivity.class)
+                openIntent(createIntent(TeachingWebTiMuAnalysisActivity.class)
                         .putExtra("type_id", typeId)
                         .putExtra("content_id", contentId)
                         .putExtra("module_id", moduleId)
@@ -230,7 +230,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
             }
             //存在客观题时才进入提交答案界面
             if (isExistKGQuestion) {
-                openActivity(createIntent(TeachingWebCommiteAnswerActivity.class));
+                openIntent(createIntent(TeachingWebCommiteAnswerActivity.class));
             } else {
                 showToast("暂无客观题");
             }
@@ -264,7 +264,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
     }
 
     private void captureAndOpenReport() {
-        showLoadingDialog("请稍候", null, true, false);
+        showLoading();
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -335,13 +335,13 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
             }
 
             public void openReport(String s) {
-                hideLoadingDialog();
-                openActivity(new Intent(TeachingAnalysisWebActivity.this, TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) capturePaths));
+                hideLoading();
+                openIntent(new Intent(TeachingAnalysisWebActivity.this, TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) capturePaths));
             }
 
             @Override
             public void onError(Throwable e) {
-                hideLoadingDialog();
+                hideLoading();
                 e.printStackTrace();
             }
         });

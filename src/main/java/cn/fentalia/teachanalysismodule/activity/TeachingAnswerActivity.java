@@ -215,7 +215,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
         }
 
         StudentOnLineUtils.getInstance().setCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
-        StudentOnLineUtils.getInstance().setStatusChangeListener(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
         unsubmittedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
         Collections.sort(students, new IndexComparator());
@@ -227,7 +227,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
     private void loadCorrections() {
         showLoading();
-        Single.a(new SingleOnSubscribe<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
@@ -300,7 +300,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -348,18 +348,18 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     if (!TextUtils.isEmpty(collectAnswerModel.getONumber())) {
                         String sp = collectAnswerModel.getONumber();
                         submitCount += 1;
-                        StudentOnLineUtils.getInstance().setStudentCheckedBySequence(sp, true, json, this);
+                        StudentOnLineUtils.getInstance().setCheckedForSingleLogin(sp, true, json, this);
                     } else {
                         String sp = collectAnswerModel.getKid();
                         submitCount += 1;
-                        StudentOnLineUtils.getInstance().setStudentChecked(sp, true, json);
+                        StudentOnLineUtils.getInstance().setCheckedByKid(sp, true, json);
                     }
 
 
                 } else {
                     String sp = collectAnswerModel.getKid();
                     submitCount += 1;
-                    StudentOnLineUtils.getInstance().setStudentChecked(sp, true, json);
+                    StudentOnLineUtils.getInstance().setCheckedByKid(sp, true, json);
                 }
                 break;
         }
@@ -579,7 +579,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 eventBus.c(new EventBusBundle(344));
                 Intent intent = new Intent(TeachingAnswerActivity.this, TeachingDatiqiMainContentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                openActivity(intent);
+                openIntent(intent);
             }
         } else if (id == R.id.btn_more_task) {
         }
@@ -621,7 +621,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
     private void sendRepeatReceive() {
         showLoading();
-        Single.a(new SingleOnSubscribe<List<String>>() {
+        Single.create(new SingleOnSubscribe<List<String>>() {
             @Override
             public void subscribe(SingleEmitter<List<String>> e) {
                 try {
@@ -638,7 +638,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<List<String>>() {
+                .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -695,7 +695,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
 
     private void cancelTask() {
-        Single.a(new SingleOnSubscribe<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
@@ -783,7 +783,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -900,7 +900,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     Logger.log("onCheckCount:" + checkedCount);
                     Logger.log("answer:" + answerJosn);
                     int finalCheckedCount = checkedCount;
-                    Single.a(new SingleOnSubscribe<String>() {
+                    Single.create(new SingleOnSubscribe<String>() {
                         @Override
                         public void subscribe(SingleEmitter<String> e) {
                             try {
@@ -920,7 +920,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
-                            .a(new SingleObserver<String>() {
+                            .subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -1245,7 +1245,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
         if (abnormalNameMap == null || abnormalNameMap.size() == 0) {
             isReporting = true;
             showLoading();
-            Single.a(new SingleOnSubscribe<String>() {
+            Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> e) {
                     try {
@@ -1340,7 +1340,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 }
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .a(new SingleObserver<String>() {
+                    .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1367,7 +1367,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     private void uploadCorrections(boolean isCanCancel) {
-        Single.a(new SingleOnSubscribe<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
@@ -1429,7 +1429,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1524,7 +1524,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     private void applyAbnormalNames(List<YiChangNameModel> list) {
-        Single.a(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> e) {
                 try {
@@ -1609,7 +1609,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<Boolean>() {
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -1799,7 +1799,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             intent.putExtra("filePath", localPath);
             intent.putExtra("res_pri", priKey);
             intent.putExtra("isDatiGoto", true);
-            openActivity(intent);
+            openIntent(intent);
             if (timerManager != null) {
                 timerManager.cancel();
             }

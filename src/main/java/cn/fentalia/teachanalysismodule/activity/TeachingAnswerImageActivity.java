@@ -180,7 +180,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
             onBackPressed();
             finish();
         } else if (id == R.id.topbar_right_icon) {
-            if (isPcConnected()) {
+            if (isSocketConnected()) {
                 boolean hasSelection = false;
                 for (int state : selectedStates) {
                     if (state == 1) {

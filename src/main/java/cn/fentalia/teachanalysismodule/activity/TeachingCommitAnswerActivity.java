@@ -329,7 +329,7 @@ public class TeachingCommitAnswerActivity extends BaseActivity implements View.O
         paramsMap.put("type", "1");
 
         UploadFileTask.uploadFile(new File(fullPath), paramsMap)
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -285,7 +285,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -387,7 +387,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -488,7 +488,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -535,7 +535,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -690,7 +690,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -716,7 +716,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
         String targetPath = FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + zipPath.substring(zipPath.lastIndexOf("/") + 1, zipPath.lastIndexOf(".zip")) + "/";
 
-        ZipHelper.unzipToModel(zipPath, targetPath, currentStu.getKid()).observeOn(AndroidSchedulers.mainThread()).a(new SingleObserver() {
+        ZipHelper.unzipToModel(zipPath, targetPath, currentStu.getKid()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -805,7 +805,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -998,7 +998,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1721,7 +1721,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -135,7 +135,6 @@ public class TeachingDTQMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        StudentOnLineUtils.getInstance().stop();
         StudentOnLineUtils.getInstance().release();
     }
 

@@ -181,7 +181,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         //从intent获取isJP
         isJp=getIntent().getBooleanExtra("isJP",false);
         titleView.setText(title);
-        if (ClassHelperUtils.getInstance().getConnectMode() == 2){
+        if (ClassHelperUtils.getInstance().getDeviceType() == 2){
             pcMode = 1;
             projectButton.setVisibility(View.GONE);
         }else {
@@ -220,7 +220,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(2);
                 padBasicModel.setData(touPingModel);
-                SocketJsonUtils.send(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(3);
                 padBasicModel.setData(touPingModel);
-                SocketJsonUtils.send(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     private void stopProjection() {
         PadBasicModel<TouPingModel> model = new PadBasicModel<>();
         model.setCmd(4);
-        SocketJsonUtils.send(model);
+        SocketJsonUtils.sendPadModelPlain(model);
         isProjecting = false;
         projectButton.setText("投屏显示");
         scrollSeekBar.setProgress(0);
@@ -273,7 +273,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void sendQuestions(final int cmd, final int[] nums) {
         showProgress();
-        Single.a(new SingleOnSubscribe<NewPadToServerModel>() {
+        Single.create(new SingleOnSubscribe<NewPadToServerModel>() {
             @Override
             public void subscribe(SingleEmitter<NewPadToServerModel> e) {
                 try {
@@ -338,7 +338,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<NewPadToServerModel>() {
+                .subscribe(new SingleObserver<NewPadToServerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -357,7 +357,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveOrUpdate(selectedTypes, priKey,
                                 SelectModuleActivity.getCurrentPeriod() +
                                         "", SelectModuleActivity.getCurrentResource().getCourse_id() + ""
-                                , questionTypes,false).a(new SingleObserver<String>() {
+                                , questionTypes,false).subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -367,7 +367,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                 PadBasicModel<NewPadToServerModel> padBasicModel = new PadBasicModel<>();
                                 padBasicModel.setCmd(0);
                                 padBasicModel.setData(model);
-                                SocketJsonUtils.sendQuestion(padBasicModel, isSubjectiveQuestion());
+                                SocketJsonUtils.sendPadModel(padBasicModel, isSubjectiveQuestion());
                                 submitCmd = cmd;
                             }
                             @Override
@@ -387,7 +387,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
      * 将耗时操作拿到子线程中执行
      */
     private Single buildAnswerModelSingle() {
-        return Single.a(new SingleOnSubscribe<List<List<QuestionTypeModel>>>() {
+        return Single.create(new SingleOnSubscribe<List<List<QuestionTypeModel>>>() {
             @Override
             public void subscribe(SingleEmitter<List<List<QuestionTypeModel>>> e) {
                 try {
@@ -431,7 +431,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     e.onError(error);
                 }
             }
-        }).b(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).flatMap(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> lists) {
                 TiMuAnswerModel model = new TiMuAnswerModel();
@@ -531,7 +531,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             public void onSendObjective(int[] nums) {
                 //下发客观题
                 Logger.log("客观题号:" + nums);
-                if(isPcConnected()){
+                if(isSocketConnected()){
                     if (nums.length > 100) {
                         //"单次最多下发100道客观题!"
                         showToast("单次最多下发100道客观题!");
@@ -552,7 +552,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             @Override
             public void onSendSubjective(int[] nums) {
                 Logger.log("主观题号:" + nums);
-                if(isPcConnected()){
+                if(isSocketConnected()){
                     if (nums.length > 100) {
                         //"单次最多下发100道主观题!"
                         showToast("单次最多下发100道主观题!");
@@ -583,7 +583,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                 ArrayList<String> pthArray = new ArrayList<String>(Arrays.asList(stringArray));
                                 Bundle bundle = new Bundle();
                                 bundle.putStringArrayList("images", pthArray);
-                                launchActivity(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
+                                launch(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
                                         .putExtra("name", "题目图片").putExtra("list", bundle));
                                 hideProgress();
                             }
@@ -597,7 +597,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
 
     private void openSingleQuestion(final String index) {
         showProgress();
-        Single.a(new SingleOnSubscribe<List<QuestionTypeModel>>() {
+        Single.create(new SingleOnSubscribe<List<QuestionTypeModel>>() {
             @Override
             public void subscribe(SingleEmitter<List<QuestionTypeModel>> e) {
                 try {
@@ -627,7 +627,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<List<QuestionTypeModel>>() {
+                .subscribe(new SingleObserver<List<QuestionTypeModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -660,7 +660,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
      * 获取答案模型
      */
     private void loadAnswerModel(String count) {
-        buildAnswerModelSingle().a(new SingleObserver<TiMuAnswerModel>() {
+        buildAnswerModelSingle().subscribe(new SingleObserver<TiMuAnswerModel>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -822,7 +822,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             if (!isLockedMode) {
                 this.onBackPressed();
             } else {
-                launchActivity(createIntent(TeachingAnswerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                launch(createIntent(TeachingAnswerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
         } else if (id == R.id.rl_big) {
             if (scale >= 10) {
@@ -836,7 +836,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                     padBasicModel.setCmd(2);
                     padBasicModel.setData(touPingModel);
-                    SocketJsonUtils.send(padBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(padBasicModel);
                     scaleSeekBar.setProgress(scale);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -856,7 +856,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                     padBasicModel.setCmd(2);
                     padBasicModel.setData(touPingModel);
-                    SocketJsonUtils.send(padBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(padBasicModel);
                     scaleSeekBar.setProgress(scale);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -865,13 +865,13 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 }
             }
         } else if (id == R.id.normal_topbar_right2) {
-           if(!isPcConnected()){
+           if(!isSocketConnected()){
                showToast(getString(R.string.not_connect_pc_tips));
            }else {
                if (!isProjecting) {
                    //开启投屏
-                   if (ClassHelperUtils.getInstance().isOccupied()){
-                       ClassHelperUtils.getInstance().showOccupiedTip();
+                   if (ClassHelperUtils.getInstance().isRunning()){
+                       ClassHelperUtils.getInstance().showRunningTips();
                    }else {
                        webView.evaluateJavascript("javascript:getSelectQuestions()", new ValueCallback<String>() {
                            @Override
@@ -922,7 +922,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("type", "1");
-        UploadFileTask.upload(new File(path), params).a(new SingleObserver<String>() {
+        UploadFileTask.upload(new File(path), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -944,7 +944,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(5);
                 padBasicModel.setData(model);
-                SocketJsonUtils.send(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
                 isProjecting = true;
                 projectLayout.setVisibility(View.VISIBLE);
                 projectButton.setText("关闭投屏");
@@ -1024,7 +1024,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         //下发题目成功
                         webView.runJavascript("disabled_all()");
                         hideProgress();
-                        launchActivity(createIntent(TeachingAnswerActivity.class)
+                        launch(createIntent(TeachingAnswerActivity.class)
                                 .putExtra("pri_key", priKey)
                                 .putExtra("title", title)
                                 .putExtra("title_end", SelectModuleActivity.getCurrentResource().getCourse_name() + titleEnd)
@@ -1050,7 +1050,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                         padBasicModel.setCmd(3);
                         padBasicModel.setData(touPingModel);
-                        SocketJsonUtils.send(padBasicModel);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel);
                     }
                 }catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);

@@ -201,9 +201,9 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
         OkSocketHelper.getInstance().addReceiver(this);
 
         ClassHelperUtils.getInstance().toolIndexMap.clear();
-        EquipSaveUtil.getInstance().reset();
+        EquipSaveUtil.getInstance().destroy();
         EquipSaveUtil.getInstance().setFloatButtonCallBack(this);
-        kid = UserInfoUtils.getInstance().getUserInfo(this).getKid();
+        kid = UserInfoUtils.getInstance().getLoginedAccount(this).getKid();
 
         notifyOvertime = false;
         CommonString.deviceSn = CommUtils.getDeviceSn();
@@ -245,11 +245,11 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onCloudRoomTick(String time) {
-                FloatViewManager.getInstance().setTime(time);
+                FloatViewManager.getInstance().setText(time);
             }
         });
         CountTimeUtils.getInstance();
-        CountTimeUtils.secTimeObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        CountTimeUtils.stopwatchSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -294,9 +294,8 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
 
         FloatViewManager.getInstance()
                 .init(getApplicationContext(), createRightCenterButtonParams())
-                .setActivityNames(new String[]{"CloudRoomDetailActivity"})
-                .setShow(true)
-                .setIcon(R.mipmap.common_yunketang)
+                .setFilterActivities(new String[]{"CloudRoomDetailActivity"})
+                .setBackgroundRes(R.mipmap.common_yunketang)
                 .setClickListener(new FloatViewManager.IClickListener() {
                     @Override
                     public void onClick() {
@@ -308,10 +307,9 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                                 .navigation();
                     }
                 });
-        FileFloatButton.getInstance().init(getApplicationContext(), createRightUpperButtonParams())
-                .setActivityNames(new String[]{"StudentCloudShareActivity"})
-                .setShow(true)
-                .setIcon(R.mipmap.common_cloud_wenjianjia)
+        FileFloatButton.getInstance().show(getApplicationContext(), createRightUpperButtonParams())
+                .setAllowedActivities(new String[]{"StudentCloudShareActivity"})
+                .setBackgroundRes(R.mipmap.common_cloud_wenjianjia)
                 .setClickListener(new FileFloatButton.IClickListener() {
                     @Override
                     public void onClick() {
@@ -324,14 +322,13 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 });
         FloatEquipButton.getInstance()
                 .init(getApplicationContext(), createBottomRightButtonParams())
-                .setActivityNames("EquipHuDongActivity", "EquipZhiBoActivity")
-                .setShow(true)
-                .setIcon(R.mipmap.common_hdkzxf)
+                .setFilterActivities("EquipHuDongActivity", "EquipZhiBoActivity")
+                .setBackgroundRes(R.mipmap.common_hdkzxf)
                 .setClickListener(new FloatEquipButton.IClickListener() {
                     @Override
                     public void onClick() {
-                        if (EquipSaveUtil.getInstance().isConferenceActive()) {
-                            String typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getCurrentLessonIndex())).getF_typeCode();
+                        if (EquipSaveUtil.getInstance().isEnabled()) {
+                            String typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex())).getF_typeCode();
                             if (typeCode.equals("1401")) {
                                 ARouter.getInstance().build("/sanbu/EquipHuDongActivity").navigation();
                             } else if (typeCode.equals("1402")) {
@@ -425,10 +422,10 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 if (!inFolder) {
                     titleText.setText("电脑U盘");
                 }else{
-                    titleText.setText(udiskFragment.filePath.replace("\\","〉"));
+                    titleText.setText(udiskFragment.currentPath.replace("\\","〉"));
                 }
             }else {
-                udiskFragment.syncUdisk();
+                udiskFragment.loadDiskFiles();
                 isFreshUdisk = false;
             }
         } else if (navModels.get(position).getId() == 6){
@@ -478,7 +475,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
             pcRecordLayout.setClickable(false);
         }
 
-        if (ClassHelperUtils.getInstance().isScreenOperating()) {
+        if (ClassHelperUtils.getInstance().isPresentationOpen()) {
             screenOpLayout.setVisibility(View.VISIBLE);
             screenOpLayout.setClickable(true);
         } else {
@@ -624,22 +621,22 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                         try {
                             if (isSocketConnected()){
                                 if (ClassHelperUtils.getInstance().isBroadcasting()) {
-                                    ClassHelperUtils.getInstance().stopBroadcast();
+                                    ClassHelperUtils.getInstance().setBroadcasting(false);
                                     SocketJsonUtils.sendLockFlag(2);
                                 }
-                                if (ClassHelperUtils.getInstance().isTaskRunning()) {
+                                if (ClassHelperUtils.getInstance().isRunning()) {
                                     ClassHelperUtils.getInstance().stopTask(true);
                                 }
-                                if (EquipSaveUtil.getInstance().isConferenceActive()) {
+                                if (EquipSaveUtil.getInstance().isEnabled()) {
                                 }
-                                if (ClassHelperUtils.getInstance().isScreenOperating()) {
-                                    ClassHelperUtils.getInstance().stopScreenOp();
+                                if (ClassHelperUtils.getInstance().isPresentationOpen()) {
+                                    ClassHelperUtils.getInstance().setPresentationOpen(false);
                                     RouterServiceProvider.IStopScreenService service = (RouterServiceProvider.IStopScreenService) ARouter.getInstance().build("/tools/screenop/StopScreenService").navigation();
                                     if (service != null){
                                         service.stopScreen();
                                     }
                                 }
-                                if (ClassHelperUtils.getInstance().isFlag46Enabled()) {
+                                if (ClassHelperUtils.getInstance().isAnswering()) {
                                     SocketJsonUtils.sendFlag46(1);
                                 }
 
@@ -648,7 +645,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                                 // 关闭文件服务
                                 NIOHttpServer.getInstance().stop();
                                 // 停止录制课堂
-                                LectureTimerHelper.getInstance(TeachingMainActivity.this).stop();
+                                LectureTimerHelper.getInstance(TeachingMainActivity.this).stopClass();
                                 // 关闭Socket连接
                                 OkSocketHelper.getInstance().disconnect();
                                 // 开启上传服务
@@ -656,9 +653,8 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                             }
                             WriteBoardFragment.getInstance().release();
                             AnalysisIntentDataUtil.getInstance().release();
-                            ClassHelperUtils.getInstance().clearAll();
+                            ClassHelperUtils.getInstance().reset();
                             MoreTaskUtils.getInstance().clearTasks();
-                            StudentOnLineUtils.getInstance().setFinished(true);
                             // 重置计时器
                             CountTimeUtils.getInstance().destroyCountdown();
                             CountTimeUtils.getInstance().destroyStopwatch();
@@ -666,10 +662,10 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                             SharePrefUtil.putBoolean2(TeachingMainActivity.this, "isCountTime", false);
 
                             StudentOnLineUtils.getInstance().reset();
-                            EquipSaveUtil.getInstance().reset();
+                            EquipSaveUtil.getInstance().destroy();
                             DeviceSnUtils.getInstance().clearAll();
-                            FloatViewManager.getInstance().dismiss();
-                            FloatEquipButton.getInstance().dismiss();
+                            FloatViewManager.getInstance().reset();
+                            FloatEquipButton.getInstance().reset();
                             // 关闭当前Activity
                             TeachingMainActivity.this.finish();
                         } catch (Exception e) {
@@ -731,11 +727,11 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                                 i--;
                             }
                         }
-                        udiskFragment.syncUdisk();
+                        udiskFragment.loadDiskFiles();
                         if (navModels.get(navigationLayout.getmChecked()).getId() != 5) {
                             isFreshUdisk = true;
                         } else {
-                            udiskFragment.syncUdisk();
+                            udiskFragment.loadDiskFiles();
                         }
                         break;
                     }
@@ -744,10 +740,10 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 case "11":
                     studentGroupIndex = CommUtils.getGson().fromJson(message, StudentGroupIndexModel.class);
                     if (studentGroupIndex != null && studentGroupIndex.getGroupNmber() != 0) {
-                        StudentOnLineUtils.getInstance().setGroupEnabled(true);
+                        StudentOnLineUtils.getInstance().setActive(true);
                         StudentOnLineUtils.getInstance().setGroupIndex(studentGroupIndex);
                         // 将学生分组信息同步到本地
-                        Utils.updateStudentGroups("0", studentGroupIndex).a(new SingleObserver<Boolean>() {
+                        Utils.updateStudentGroups("0", studentGroupIndex).subscribe(new SingleObserver<Boolean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -764,7 +760,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                     } else {
-                        StudentOnLineUtils.getInstance().setGroupEnabled(false);
+                        StudentOnLineUtils.getInstance().setActive(false);
                     }
                     break;
                 case "80":
@@ -774,10 +770,10 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                         msgObj.put("class_id", SelectModuleActivity.getCurrentPeriod() + "");
                         msgObj.put("course_id", SelectModuleActivity.getCurrentResource().getCourse_id() + "");
                     }
-                    ClassHelperUtils.getInstance().handleMessage(message, msgObj);
+                    ClassHelperUtils.getInstance().handleSocketMessage(message, msgObj);
                     break;
                 case "60":
-                    if (ClassHelperUtils.getInstance().getServiceType() == 2) {
+                    if (ClassHelperUtils.getInstance().getDeviceType() == 2) {
                         JSONObject jsonObject = new JSONObject(message);
                         int cmdResult = jsonObject.optInt("cmd");
                         if (cmdResult == 3) {
@@ -820,7 +816,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
         if (bundle.getCode() == EventBusCode.getInstance().screenOpChanged) {
-            if (ClassHelperUtils.getInstance().isScreenOperating()) {
+            if (ClassHelperUtils.getInstance().isPresentationOpen()) {
                 screenOpLayout.setVisibility(View.VISIBLE);
                 screenOpLayout.setClickable(true);
             } else {
@@ -846,10 +842,10 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                         public void onClick(DialogInterface dialog, int which) {
                             OkSocketHelper.getInstance().disconnect();
                             OkSocketHelper.getInstance().release();
-                            ClassHelperUtils.getInstance().clearAll();
+                            ClassHelperUtils.getInstance().reset();
                             StudentOnLineUtils.getInstance().reset();
-                            EquipSaveUtil.getInstance().reset();
-                            FloatEquipButton.getInstance().dismiss();
+                            EquipSaveUtil.getInstance().destroy();
+                            FloatEquipButton.getInstance().reset();
                             AppManager.getInstance().finishActivity(TeachingMainActivity.class);
                             dialog.dismiss();
                             finish();
@@ -863,7 +859,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                     });
         }
         else if(bundle.getCode() == EventBusCode.overtimeRemind){
-            if(!EquipSaveUtil.getInstance().getOvertimeStatus().equals("no")) {
+            if(!EquipSaveUtil.getInstance().getTimeDelaySwitch().equals("no")) {
                 long endTime = bundle.getBundle().getLong("endtime");
                 notifyOvertime = false;
                 startOvertimeTimer(endTime);
@@ -913,7 +909,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(AppManager.getInstance().currentActivity());
         View view = LayoutInflater.from(TeachingMainActivity.this).inflate(R.layout.teach_dialog_start_overtime, null);
         final EditText overtimeEdit = (EditText) view.findViewById(R.id.et_overtime);
-        overtimeEdit.setText(EquipSaveUtil.getInstance().getOvertimeMinutes());
+        overtimeEdit.setText(EquipSaveUtil.getInstance().getTimeDelayTime());
         overtimeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1027,7 +1023,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                     OkSocketHelper.getInstance().disconnect();
                     OkSocketHelper.getInstance().release();
                     StudentOnLineUtils.getInstance().reset();
-                    ClassHelperUtils.getInstance().clearAll();
+                    ClassHelperUtils.getInstance().reset();
                     AppManager.getInstance().finishActivity(TeachingMainActivity.class);
                     wifiDialog.dismiss();
                     TeachingMainActivity.this.finish();
@@ -1075,10 +1071,10 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                     switchTab(navigationLayout.getUdiskPos());
                     navigationLayout.setmLastChecked(navigationLayout.getUdiskPos());
                     classTopLayout.setVisibility(View.VISIBLE);
-                    udiskFragment.syncUdisk();
+                    udiskFragment.loadDiskFiles();
                 }else{
                     classTopLayout.setVisibility(View.VISIBLE);
-                    udiskFragment.syncUdisk();
+                    udiskFragment.loadDiskFiles();
                 }
                 backButton.setVisibility(View.VISIBLE);
                 dialog.dismiss();
@@ -1092,7 +1088,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 if (navModels.get(navigationLayout.getmLastChecked()).getId()==4) {
                     if (newDiskFile != null) {
                         newDiskFile = null;
-                        udiskFragment.syncUdisk();
+                        udiskFragment.loadDiskFiles();
                     }
                 }
                 newDiskFile = null;
@@ -1110,7 +1106,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 switch (messageBody.optString("type")){
                     case "conference_delete":
                         //删除智播
-                        EquipSaveUtil.getInstance().setConferenceActive(false);
+                        EquipSaveUtil.getInstance().setEnabled(false);
                         equipHandler.sendEmptyMessage(1);
                         break;
                 }
@@ -1119,7 +1115,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                     case "lesson_status":
                         ZhiBoConferenceCreateModel zhiBoConferenceCreateModel = CommUtils.getGson().<ZhiBoConferenceCreateModel>fromJson(messageBody.toString(), ZhiBoConferenceCreateModel.class);
                         if (zhiBoConferenceCreateModel.getFineClassOver().equals("0")) {
-                            EquipSaveUtil.getInstance().setConferenceActive(false);
+                            EquipSaveUtil.getInstance().setEnabled(false);
                             equipHandler.sendEmptyMessage(1);
                         }
                         break;
@@ -1134,18 +1130,17 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1){
-                FloatEquipButton.getInstance().detach(AppManager.getInstance().currentActivity());
-                FloatEquipButton.getInstance().dismiss();
+                FloatEquipButton.getInstance().detachFromActivity(AppManager.getInstance().currentActivity());
+                FloatEquipButton.getInstance().reset();
                 FloatEquipButton.getInstance()
                         .init(getApplicationContext(), createBottomRightButtonParams())
-                        .setActivityNames("EquipHuDongActivity", "EquipZhiBoActivity")
-                        .setShow(true)
-                        .setIcon(R.mipmap.common_hdkzxf)
+                        .setFilterActivities("EquipHuDongActivity", "EquipZhiBoActivity")
+                        .setBackgroundRes(R.mipmap.common_hdkzxf)
                         .setClickListener(new FloatEquipButton.IClickListener() {
                             @Override
                             public void onClick() {
-                                if (EquipSaveUtil.getInstance().isConferenceActive()) {
-                                    String typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getCurrentLessonIndex())).getF_typeCode();
+                                if (EquipSaveUtil.getInstance().isEnabled()) {
+                                    String typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex())).getF_typeCode();
                                     if (typeCode.equals("1401")) {
                                         ARouter.getInstance().build("/sanbu/EquipHuDongActivity").navigation();
                                     } else if (typeCode.equals("1402")) {

@@ -230,7 +230,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                 })
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())
-                                        .a(new SingleObserver <String>() {
+                                        .subscribe(new SingleObserver <String>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
                                             }
@@ -449,7 +449,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
         }
         batchUuid = selectedQuestions.get(0).getUuid() + System.currentTimeMillis();
         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForResource(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", allQuestions)
-                .a(new SingleObserver <String>() {
+                .subscribe(new SingleObserver <String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -486,7 +486,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                 }
                             }
                         }
-                        Utils.exportQuestionTypesToJson(myPath, selectedQuestions).a(new SingleObserver <Boolean>() {
+                        Utils.exportQuestionTypesToJson(myPath, selectedQuestions).subscribe(new SingleObserver <Boolean>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -511,7 +511,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                     public void onProgress(String requestTag, int progress, String fileUrl) {
                                         progressDialog.setProgress(progress);
                                     }
-                                }).a(new SingleObserver <UploadTaskModel>() {
+                                }).subscribe(new SingleObserver <UploadTaskModel>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 
@@ -723,7 +723,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             } finally {
-                                SaveOrUpdateQuestionAndAnalysisUtil.getInstance().clearAnalyses().a(new SingleObserver <String>() {
+                                SaveOrUpdateQuestionAndAnalysisUtil.getInstance().clearAnalyses().subscribe(new SingleObserver <String>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 

@@ -370,12 +370,12 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 return;
             }
 
-            showProgressDialogFull("请稍候", null, true, false);
+            showLoading();
             captureAndReport();
 
         } else if (i == R.id.button_enter_one_question) {
             if (isPreview) {
-                startIntent(createIntent(TeachingTiMuAnalysisActivity.class)
+                launch(createIntent(TeachingTiMuAnalysisActivity.class)
                         .putExtra("EXAM_PRI_KEY", priKey)
                         .putExtra("module_id", "" + moduleId)
                         .putExtra("EXAM_TITLE_KEY", examTitle)
@@ -385,7 +385,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                         .putExtra("isPreview", isPreview)
                         .putExtra("class_id", classId));
             } else {
-                startIntent(createIntent(TeachingTiMuAnalysisActivity.class)
+                launch(createIntent(TeachingTiMuAnalysisActivity.class)
                         .putExtra("EXAM_PRI_KEY", priKey)
                         .putExtra("module_id", "" + moduleId)
                         .putExtra("EXAM_TITLE_KEY", examTitle)
@@ -531,7 +531,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                     private void handleResult(Boolean value) {
                         dismissProgressDialog();
                         if (value) {
-                            startIntent(createIntent(TeachingCommitAnswerActivity.class)
+                            launch(createIntent(TeachingCommitAnswerActivity.class)
                                     .putExtra("module_id", moduleId)
                                     .putExtra("isPreview", isPreview));
                         } else {
@@ -661,7 +661,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                         if (!TextUtils.isEmpty(classListJson)) {
                             className = classSwitchView.getText().toString();
                         }
-                        startIntent(new Intent(TeachingQuestionsAnalysisActivity.this, TeachingReportTouPingActivity.class)
+                        launch(new Intent(TeachingQuestionsAnalysisActivity.this, TeachingReportTouPingActivity.class)
                                 .putExtra("class_name", className)
                                 .putExtra("capture_path", (Serializable) capturePaths)
                                 .putExtra("type", 1));

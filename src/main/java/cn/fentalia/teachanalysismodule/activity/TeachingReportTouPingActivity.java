@@ -295,7 +295,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
                     break;
                 }
                 case 2: {
-                    dismissLoading();
+                    hideLoading();
                     showToast("上传文件失败");
                     break;
                 }
@@ -305,7 +305,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
 
     private void sendPoints(int action, float[] origin, float[] screenSize) {
         try {
-            SocketJsonUtils.sendMatrixPoints(action, origin, screenSize);
+            SocketJsonUtils.sendRegion(action, origin, screenSize);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             } else {
                 scaleFactor = canvasView.getScale();
             }
-            SocketJsonUtils.sendScaleEvent(action, focusX + "", focusY + "", scaleFactor + "");
+            SocketJsonUtils.sendZoom(action, focusX + "", focusY + "", scaleFactor + "");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -381,11 +381,11 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             public void onUploadSuccess(String object) {
                 try {
                     fileName = object;
-                    dismissLoading();
+                    hideLoading();
                     messageHandler.sendEmptyMessage(1);
                     String imageIp = "0";
                     String isClosed = "0";
-                    SocketJsonUtils.sendImageState(fileName.substring(fileName.lastIndexOf("/") + 1),
+                    SocketJsonUtils.sendNameCmdStudent(fileName.substring(fileName.lastIndexOf("/") + 1),
                             isClosed, imageIp, className);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -394,7 +394,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                dismissLoading();
+                hideLoading();
                 messageHandler.sendEmptyMessage(2);
             }
         });
@@ -409,7 +409,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             String imageIp = "0";
             String isClosed = "0";
             if (!TextUtils.isEmpty(fileName)) {
-                SocketJsonUtils.sendImageState(fileName.substring(fileName.lastIndexOf("/") + 1),
+                SocketJsonUtils.sendNameCmdStudent(fileName.substring(fileName.lastIndexOf("/") + 1),
                         isClosed, imageIp, className);
             }
 
@@ -417,7 +417,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            dismissLoading();
+            hideLoading();
         }
     }
 
@@ -445,7 +445,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             try {
                 String imageIp = "0";
                 String isClosed = "1";
-                SocketJsonUtils.sendImageState(fileName.substring(fileName.lastIndexOf("/") + 1),
+                SocketJsonUtils.sendNameCmdStudent(fileName.substring(fileName.lastIndexOf("/") + 1),
                         isClosed, imageIp, className);
 
             } catch (Exception e) {

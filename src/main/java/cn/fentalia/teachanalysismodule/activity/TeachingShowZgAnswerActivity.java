@@ -159,31 +159,31 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             if (imageModels != null && !imageModels.isEmpty()) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("images", (Serializable) imageModels);
-                openActivity(createIntent(TeachingAnswerImageActivity.class).putExtras(bundle));
+                openIntent(createIntent(TeachingAnswerImageActivity.class).putExtras(bundle));
             } else {
                 showToast("暂无图片");
             }
         } else if (i == R.id.button_stu_own_correct) {
-            if (!isPcConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
             showProgress();
             int cmd = 1;
-            SocketJsonUtils.requestCorrectMode(cmd);
+            SocketJsonUtils.sendIdFlag48(cmd);
 
         } else if (i == R.id.button_teacher_correct) {
             //去加载批改页面
             loadCorrection();
 
         } else if (i == R.id.button_stu_other_correct) {
-            if (!isPcConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
             showProgress();
             int cmd = 2;
-            SocketJsonUtils.requestCorrectMode(cmd);
+            SocketJsonUtils.sendIdFlag48(cmd);
         }
     }
 
@@ -239,7 +239,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                         if (corrections != null && !corrections.isEmpty() && model != null) {
                             // 获取数据 如果数据没提交或批改 都认为没作答，对该问题进行提示
                             if (model.isCommit() || model.isCorrection()) {
-                                openActivity(createIntent(TeachingCorrectionsActivity.class)
+                                openIntent(createIntent(TeachingCorrectionsActivity.class)
                                         .putExtra("res_pri", resPri)
                                         .putExtra("filePath", filePath)
                                         .putExtra("module_id", Integer.parseInt(moduleId))
@@ -297,7 +297,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("images", (ArrayList<String>) pictureModels.get(position).getPaths());
 
-                    openActivity(createIntent(TeachingStudentAnswerPictureActivity.class)
+                    openIntent(createIntent(TeachingStudentAnswerPictureActivity.class)
                             .putExtra("kid", "" + pictureModels.get(position).getStudent_id())
                             .putExtra("name", pictureModels.get(position).getName())
                             .putStringArrayListExtra("point_filePath", (ArrayList<String>) pictureModels.get(position).getPoints_filePath())

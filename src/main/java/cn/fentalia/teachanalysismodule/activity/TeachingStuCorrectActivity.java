@@ -160,11 +160,11 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         PADAnswerUtil.getInstance().context = this;
         PADAnswerUtil.getInstance().analysisStarted = false;
         PADAnswerUtil.getInstance().ready = false;
-        StudentOnLineUtils.getInstance().addStatusListener(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         StudentOnLineUtils.getInstance().setCorrectAnswerListener((StudentOnLineUtils.StudentCorrectAnswerInterface) this);
 
         PADAnswerUtil.getInstance().buildCorrections();
-        students.addAll(StudentOnLineUtils.getInstance().getStudentList());
+        students.addAll(StudentOnLineUtils.getInstance().getCurrentStudents());
         uncorrectText.setText("" + students.size());
         Collections.sort(students, new PADAnswerUtil.IndexComparator());
         refreshStudentGrid();
@@ -184,7 +184,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             finish();
         }
         if (viewId == R.id.button_check_answer) {
-            startActivity(newIntent(TeachingShowZgAnswerActivity.class)
+            startActivity(createIntent(TeachingShowZgAnswerActivity.class)
                     .putExtra("text_title", textTitle)
                     .putExtra("pri_key", priKey)
                     .putExtra("module_id", "" + moduleId)
@@ -334,7 +334,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                     JSONObject jsonObject = new JSONObject(data);
                     String sData = jsonObject.getString("data");
                     CollectAnswerModel collectAnswerModel = CommUtils.getGson().fromJson(sData, CollectAnswerModel.class);
-                    StudentOnLineUtils.getInstance().setStudentCorrected(collectAnswerModel.getKid(), true, data);
+                    StudentOnLineUtils.getInstance().setCorrectedByKid(collectAnswerModel.getKid(), true, data);
                     LogUtils.e("correct finish");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,7 +344,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         refreshAdapter();
     }
 
@@ -391,7 +391,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         EventBus.getDefault().unregister(this);
         PADAnswerUtil.getInstance().isTeaching = false;
         StudentOnLineUtils.getInstance().reset();
-        StudentOnLineUtils.getInstance().removeStatusListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
+        StudentOnLineUtils.getInstance().removeStatusChangeListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
     }
 
     protected synchronized void refreshAdapter() {
@@ -625,7 +625,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

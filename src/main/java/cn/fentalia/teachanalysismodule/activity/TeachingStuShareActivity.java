@@ -78,7 +78,7 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
         confirm_bt = findView(R.id.button_confirm_share);
         recyclerView = findView(R.id.recyclerView);
 
-        StudentOnLineUtils.getInstance().addStudentStatusChangeListener(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
 
     }
 
@@ -102,7 +102,7 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
             public void subscribe(SingleEmitter<String> e) throws Exception {
                 try {
                     students = new ArrayList<>();
-                    for (StudentDbModel model : StudentOnLineUtils.getInstance().getStudentList()) {
+                    for (StudentDbModel model : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                         if (model.isOnline())
                             students.add(model);
                     }
@@ -199,7 +199,7 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
         if (id == R.id.normal_topbar_back) {
             finish();
         } else if (id == R.id.button_confirm_share) {
-            BaiduEventUtils.onEvent(this,"K19","分享课件");
+            BaiduEventUtils.sendEvent(this, "K19", "分享课件");
             submitSelection();
         }
     }
@@ -256,9 +256,9 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         students = new ArrayList<>();
-        for (StudentDbModel model : StudentOnLineUtils.getInstance().getStudentList()) {
+        for (StudentDbModel model : StudentOnLineUtils.getInstance().getCurrentStudents()) {
             if (model.isOnline())
                 students.add(model);
         }
@@ -272,7 +272,7 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StudentOnLineUtils.getInstance().clearStudentStatusChangeListener();
+        StudentOnLineUtils.getInstance().release();
         EventBus.getDefault().unregister(this);
     }
 

@@ -265,7 +265,7 @@ public class TeachingStudentAnswerPictureActivity extends BaseActivity implement
         if (id == R.id.iv_back) {
             onBackPressed();
         } else if (id == R.id.tv_touping) {
-            if (isPcConnected()) {
+            if (isSocketConnected()) {
                 if (list.get(currentPosition).startsWith("http")) {
                     //网络图片先下载到本地
                     showProgress();

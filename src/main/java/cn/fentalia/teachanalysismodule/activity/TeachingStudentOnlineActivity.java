@@ -119,8 +119,8 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void initContent() {
-        initData();
+    public void initData() {
+        initStudents();
         if (BaseApplication.isSingleLogin) {
             routeLayout.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
             offlineCountView.setText((students.size() - onlineCount) + "");
             setupStudentList();
         }
-        if (StudentOnLineUtils.getInstance().isFromTeachingMain()) {
+        if (StudentOnLineUtils.getInstance().getAutoRefresh()) {
             if (BaseApplication.isSingleLogin) {
                 projecting = true;
             }
@@ -251,11 +251,11 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
         }
     }
 
-    private void initData() {
+    private void initStudents() {
         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             titleView.setText("学生名单");
             students = new ArrayList<>();
-            cloudClasses = StudentOnLineUtils.getInstance().getCloudStudents(SelectModuleActivity.getCurrentTitle(), SelectModuleActivity.getCurrentPeriod() + "", this);
+            cloudClasses = StudentOnLineUtils.getInstance().buildCloudStudentList(SelectModuleActivity.getCurrentTitle(), SelectModuleActivity.getCurrentPeriod() + "", this);
             if (cloudClasses == null) cloudClasses = new ArrayList<>();
             ClassHelperUtils.getInstance().setStudentOnlineCallBack(this);
             ClassHelperUtils.getInstance().setRoomOnlineCallBack(this);
@@ -265,7 +265,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
             students = StudentOnLineUtils.getInstance().getCurrentStudents();
             if (students != null && !students.isEmpty()) {
                 if (BaseApplication.isSingleLogin) {
-                    StudentOnLineUtils.getInstance().initSingleLoginStudents();
+                    StudentOnLineUtils.getInstance().removeOfflineStudents();
                 }
                 Collections.sort(students, new IndexComparator());
             }
@@ -320,13 +320,13 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
 
     @Override
     public void onCloudRoomOnline(FromClassRoomModel model) {
-        cloudClasses = StudentOnLineUtils.getInstance().mergeClassRoom(model, cloudClasses);
+        cloudClasses = StudentOnLineUtils.getInstance().updateClassRoom(model, cloudClasses);
         cloudClassAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onStudentListChanged(FromStudentListModel model) {
-        cloudClasses = StudentOnLineUtils.getInstance().mergeStudentList(model, cloudClasses);
+        cloudClasses = StudentOnLineUtils.getInstance().updateClassStudents(model, cloudClasses);
         cloudClassAdapter.notifyDataSetChanged();
     }
 
@@ -511,8 +511,8 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
                 e.printStackTrace();
             }
         }
-        if (StudentOnLineUtils.getInstance().isFromTeachingMain()) {
-            StudentOnLineUtils.getInstance().setFromTeachingMain(false);
+        if (StudentOnLineUtils.getInstance().getAutoRefresh()) {
+            StudentOnLineUtils.getInstance().setAutoRefresh(false);
             ARouter.getInstance().build("/teach/TeachingMainActivity").navigation();
             finish();
         } else {
@@ -570,7 +570,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         if (ClassHelperUtils.getInstance().isCloudRoomJoined() && cloudClassAdapter != null) {
             for (StudentDbModel model : cloudClasses.get(0).getStudednts()) {
                 for (StudentDbModel dbModel : StudentOnLineUtils.getInstance().getCurrentStudents()) {

@@ -151,7 +151,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 bundle.putStringArrayList("images", listUrls);
                                 launch(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
                                         .putExtra("name", "题目图片").putExtra("list", bundle));
-                                dismissLoading();
+                                hideLoading();
                             }
                         }
 
@@ -228,7 +228,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io()).a(new SingleObserver() {
+                        .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable improvement) {
 
@@ -240,7 +240,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                     }
 
                     public void navigateToQuestion(String s){
-                        dismissLoading();
+                        hideLoading();
                         ARouter.getInstance()
                                 .build("/teach/TeachingOneQuestionActivity")
                                 .withString("filePath", filePath)
@@ -256,7 +256,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         e.printStackTrace();
                         isClick = false;
                     }
@@ -302,7 +302,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                 }
                 if (!isKeTangExam) {
                     AnalysisQueryManager.loadAnswerModel(pri_key, module_id)
-                            .a(new SingleObserver<AnswerXiTiModel>() {
+                            .subscribe(new SingleObserver<AnswerXiTiModel>() {
                                 @Override
                                 public void onSubscribe(Disposable improvement) {
 
@@ -328,7 +328,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 }
                             });
                 } else {
-                    AnalysisQueryManager.loadAnswerModelWithRate(pri_key, module_id, true).a(new SingleObserver<AnswerXiTiModel>() {
+                    AnalysisQueryManager.loadAnswerModelWithRate(pri_key, module_id, true).subscribe(new SingleObserver<AnswerXiTiModel>() {
                         @Override
                         public void onSubscribe(Disposable improvement) {
 

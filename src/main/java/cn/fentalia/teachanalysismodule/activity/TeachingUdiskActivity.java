@@ -39,7 +39,7 @@ public class TeachingUdiskActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                udiskFragment.onBackAction(udiskFragment.getCurrentPath());
+                udiskFragment.onBackAction(udiskFragment.getViewMode());
             }
         });
     }

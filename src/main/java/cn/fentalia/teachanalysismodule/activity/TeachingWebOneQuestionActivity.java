@@ -314,7 +314,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     @Override
     public void initViews() {
         super.initViews();
-        StudentOnLineUtils.getInstance().clear();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         topMenuLayout = (TopMenuLayout) findView(R.id.topMenuLayout);
 
         backIcon = (IconTextView) findView(R.id.tab_topbar_back);
@@ -398,7 +398,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
     @Override
     public void initData() {
-        scaleKey = UserInfoUtils.getInstance().getUserInfo(this).getKid() + "touping_scale";
+        scaleKey = UserInfoUtils.getInstance().getLoginedAccount(this).getKid() + "touping_scale";
         scaleValue = SharePrefUtil.getInt(this, scaleKey, 4); //缺省值4
         OkSocketHelper.getInstance().addReceiver(this);
         thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dpToPx(this, 68), DisplayUtil.dpToPx(this, 80));
@@ -448,7 +448,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         padBasicModel.setCmd(3);
                         padBasicModel.setData(model);
 
-                        SocketJsonUtils.sendModel(padBasicModel);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel);
 
 
                     }
@@ -475,7 +475,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                     padBasicModel.setCmd(2);
                     padBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(padBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(padBasicModel);
                 } else {
                     ignoreScaleChange = false;
                 }
@@ -500,7 +500,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(3);
                 padBasicModel.setData(model);
-                SocketJsonUtils.sendModel(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
 
             }
 
@@ -564,7 +564,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 if (currentQuestion.getOptionNum() != 0) {
                     for (int index = 0; index < currentQuestion.getOptionNum(); index++) {
                         Logger.log("mModel:" + currentQuestion.getOptionNum());
-                        optionLetters += CommonString.OPTION_LETTERS[index];
+                        optionLetters += CommonString.optionLabels[index];
                     }
 
                 }
@@ -703,7 +703,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 }
 
             } else { //没有选项时
-                ChartModel chartModel = new ChartModel("0", CommonString.OPTION_LETTERS[0], Utils.getOptionColor(this, CommonString.OPTION_LETTERS[0]));
+                ChartModel chartModel = new ChartModel("0", CommonString.optionLabels[0], Utils.getOptionColor(this, CommonString.optionLabels[0]));
                 chartModels.add(chartModel);
             }
 
@@ -791,7 +791,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
 
             }
-        }).b(new Function<StuAnswerWebModel, List<AnswerDbModel>>() {
+        }).flatMap(new Function<StuAnswerWebModel, List<AnswerDbModel>>() {
             @Override
             public List<AnswerDbModel> apply(StuAnswerWebModel model) {
                 attendCount = 0;
@@ -1076,7 +1076,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<Map<String, List<TableDataModel>>, Map<String, List<TableDataModel>>>() {
+        }).flatMap(new Function<Map<String, List<TableDataModel>>, Map<String, List<TableDataModel>>>() {
             @Override
             public Map<String, List<TableDataModel>> apply(@NonNull Map<String, List<TableDataModel>> result) {
                 if ((questionType == TeachingWebOneQuestionActivity.QType.ZHUGUAN) && isScoreMode()) {
@@ -1974,7 +1974,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     private void loadStudents() {
         try {
             students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).
-                    where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).a(new Property[]{StudentDbModelDao.Properties.Kid}).build().list();
+                    where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).orderAsc(new Property[]{StudentDbModelDao.Properties.Kid}).build().list();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -2355,7 +2355,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                             ClassHelperUtils.getInstance().showRunningTips();
                         } else {
                             pageLoaded = true;
-                            if (!isPcConnected()) {
+                            if (!isSocketConnected()) {
                                 showToast(getString(R.string.not_connect_pc_tips));
                             } else {
                                 if (!TextUtils.isEmpty(currentQuestion.getBody())) {
@@ -2618,14 +2618,14 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                         padBasicModel.setCmd(1);
                         padBasicModel.setData(newModel);
-                        SocketJsonUtils.sendModel(padBasicModel);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel);
 
                         TouPingModel newModel1 = new TouPingModel();
                         newModel1.setScale(scaleValue);
                         PadBasicModel<TouPingModel> padBasicModel1 = new PadBasicModel<>();
                         padBasicModel1.setCmd(2);
                         padBasicModel1.setData(newModel1);
-                        SocketJsonUtils.sendModel(padBasicModel1);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel1);
 
                         scrollY = 0;
                         scrollSeekBar.setProgress(scrollY);
@@ -2635,7 +2635,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         bModel.setCmd(3);
                         bModel.setData(model);
 
-                        SocketJsonUtils.sendModel(bModel);
+                        SocketJsonUtils.sendPadModelPlain(bModel);
                         moveLayout.setVisibility(View.VISIBLE); //触发刷新
                         hideLoading();
                     }
@@ -2724,7 +2724,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                     scaleSeekBar.setProgress(scaleValue);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -2746,7 +2746,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                     scaleSeekBar.setProgress(scaleValue);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -2757,7 +2757,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 SharePrefUtil.putInt(this, scaleKey, scaleValue);
             }
         } else if (id == R.id.icon_pizhu) { //批注
-            if (!isPcConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
             } else {
 
@@ -2792,7 +2792,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                 bPadBasicModel.setCmd(3);
                 bPadBasicModel.setData(model);
-                SocketJsonUtils.sendModel(bPadBasicModel);
+                SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
             } else {
                 showToast("操作过于频繁");
             }
@@ -2805,7 +2805,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                 bPadBasicModel.setCmd(3);
                 bPadBasicModel.setData(model);
-                SocketJsonUtils.sendModel(bPadBasicModel);
+                SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
             } else {
                 showToast("操作过于频繁");
             }
@@ -2813,7 +2813,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 1;
@@ -2832,7 +2832,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 2;
@@ -2849,7 +2849,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 3;
@@ -2888,7 +2888,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 4;
@@ -2932,7 +2932,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
 
@@ -2989,7 +2989,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                 }
             } else {
                 showToast("操作过于频繁");
@@ -3009,7 +3009,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                 }
             } else {
                 showToast("操作过于频繁");
@@ -3103,7 +3103,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     private void captureView(int action, int contentHeight) {
         pendingAction = action;
         actionType = action; //统计,全部答案,名单
-        showProgressDialog(getString(fentalia.commonmodule.R.string.action_waiting), null, true, false); //提示信息
+        showLoading(); //提示信息
         float scale = titleWebView.getScale();
         this.contentHeight = 0;
         this.contentHeight = (int) (scale * titleWebView.getContentHeight() + 0.5);
@@ -3298,7 +3298,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 if (actionType == 1 || actionType == 2) { //题干和解析
                     if (!TextUtils.isEmpty(currentImagePath)) {
 
-                        SocketJsonUtils.sendControl(3, "0", "0", "0");
+                        SocketJsonUtils.sendZoom(3, "0", "0", "0");
                         //进入批注页面
                         ARouter.getInstance().build("/tools/TuyaActivity").withInt("from", 0).withBoolean("can_draw", true)
                                 .withString("files", "file://" + currentImagePath).withBoolean("post_file_name", true).withBoolean("post_file", true).navigation();
@@ -3352,20 +3352,20 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (actionType != 3 && actionType != 4 && actionType != 5) {
                 if (scrolling) {
                     if (!TextUtils.isEmpty(outputPath)) {
-                        SocketJsonUtils.sendScrollFile(outputPath.substring(outputPath.lastIndexOf("/") + 1), id + "", "300");
+                        SocketJsonUtils.sendMoveCmd(outputPath.substring(outputPath.lastIndexOf("/") + 1), id + "", "300");
                     }
                 } else {
                     if (!TextUtils.isEmpty(outputPath)) {
                         String fileName = outputPath.substring(outputPath.lastIndexOf("/") + 1);
-                        SocketJsonUtils.sendShowFile(fileName, id + "", "0");
-                        SocketJsonUtils.sendControl(0, "0", "0", "5");
-                        SocketJsonUtils.sendScrollFile(fileName, "0", "0");
+                        SocketJsonUtils.sendNameCmdTypes(fileName, id + "", "0");
+                        SocketJsonUtils.sendZoom(0, "0", "0", "5");
+                        SocketJsonUtils.sendMoveCmd(fileName, "0", "0");
                     }
                 }
             } else {
                 if (!TextUtils.isEmpty(outputPath)) {
                     String fileName = outputPath.substring(outputPath.lastIndexOf("/") + 1);
-                    SocketJsonUtils.sendShowFile(fileName, id + "", "0");
+                    SocketJsonUtils.sendNameCmdTypes(fileName, id + "", "0");
                 }
             }
         } catch (Exception e) {
@@ -3386,7 +3386,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (TextUtils.isEmpty(fileName) || fileName.equals("null")) {
                 fileName = "";
             }
-            SocketJsonUtils.sendShowFile(fileName, "1", "0");
+            SocketJsonUtils.sendNameCmdTypes(fileName, "1", "0");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -3434,12 +3434,12 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         PadBasicModel<TouPingModel> padBasicModel1 = new PadBasicModel<>();
         padBasicModel1.setCmd(4);
-        SocketJsonUtils.sendModel(padBasicModel1);
+        SocketJsonUtils.sendPadModelPlain(padBasicModel1);
 
         sendStopNotice();
         super.onDestroy();
         ClassHelperUtils.getInstance().removePage(CommonString.CLASS_HELPER_PAGE);
-        StudentOnLineUtils.getInstance().clear();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         TeachingTiMuAnalysisActivity.isNavigating = false;
         questionTypeModels = null;
         EventBus.getDefault().unregister(this);

@@ -120,7 +120,7 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
                             ArrayList<String> list = new ArrayList<>(Arrays.asList(urls));
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("images", list);
-                            openActivity(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", bundle));
+                            openIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", bundle));
                             afterStartActivity();
                         }
                     }
@@ -141,7 +141,7 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
                 intent.putExtra("content_id", contentId);
                 intent.putExtra("module_id", moduleId);
 
-                openActivity(intent);
+                openIntent(intent);
             }
 
             @Override

@@ -356,7 +356,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             }
         } else if (eventBusBundle.getCode() == 348) {
-            startPage(LoginInvalidActivity.class);
+            startActivity(new Intent(getActivity(), LoginInvalidActivity.class));
             resetUploadState();
         }
     }
@@ -377,7 +377,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).a(new SingleObserver() {
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -421,7 +421,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).a(new SingleObserver() {
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -467,7 +467,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             moduleId = 9;
         }
         currentType = type;
-        AnalysisQueryManager.queryAnalysisList(moduleId, classId, page).a(this.bindLifecycle()).subscribe(new Observer<List<AnalysisItemModel>>() {
+        AnalysisQueryManager.queryAnalysisList(moduleId, classId, page).a(this.<List<AnalysisItemModel>>bindToLifecycle()).subscribe(new Observer<List<AnalysisItemModel>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -565,10 +565,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             }
                         });
             }
-        }).a(bindUntilEvent(FragmentEvent.DETACH))
+        }).compose(bindUntilEvent(FragmentEvent.DETACH))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new SingleObserver() {
+                .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -705,7 +705,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         if (module_id == 19) {
             moduleName = "录屏";
         }
-        BaiduEventUtils.onEvent(getActivity(), "A2", "分析上传", "类型", moduleName);
+        BaiduEventUtils.sendEventWithParam(getActivity(), "A2", "分析上传", "类型", moduleName);
         UploadTaskModel uploadTaskModel = new UploadTaskModel();
         ResourceModel resourceModel = new ResourceModel();
         resourceModel.setExam_type(examType);
@@ -945,7 +945,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             rl_look.setVisibility(View.INVISIBLE);
                             break;
                     }
-                    holder.setText(R.id.file_name, analysisItems.get(position).getTitle())
+                    holder.setText2(R.id.file_name, analysisItems.get(position).getTitle())
                             .setText(R.id.file_type, analysisItems.get(position).getModule_id() == 19 ? "时长: " + analysisItems.get(position).getRecord_time() : analysisItems.get(position).getModule_id() == 12 ? "投票" : "练习")
                             .setText(R.id.file_time, analysisItems.get(position).getModule_id() == 19 ? analysisItems.get(position).getTotal_time() : CommUtils.formatTime(Long.parseLong(analysisItems.get(position).getDate()), new SimpleDateFormat("HH:mm")));
                     if (analysisItems.get(position).getModule_id() != 11 && analysisItems.get(position).getModule_id() != 6 && analysisItems.get(position).getModule_id() != 8 && analysisItems.get(position).getModule_id() != 18 && analysisItems.get(position).getModule_id() != 13) {
@@ -1001,7 +1001,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                         intent3.putExtra("type_id", analysisItems.get(position).getType_id());
                                         intent3.putExtra("content_id", analysisItems.get(position).getContent_id());
                                         intent3.putExtra("module_id", moduleId);
-                                        startIntent(intent3);
+                                        startActivity(intent3);
                                     }
                                 } else {
                                     currentLocalPath = analysisItems.get(position).getLocal_path();
@@ -1075,7 +1075,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                     } else {
                                         single = CommUtils.deleteResource(getActivity(), AnalysisClassFragment.this.resourceModel);
                                     }
-                                    single.a(new SingleObserver() {
+                                    single.subscribe(new SingleObserver() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1129,7 +1129,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             };
             RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManagerAndAdapter(linearLayoutManager, adapter);
+            recyclerView.setup(linearLayoutManager, adapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             animator.setSupportsChangeAnimations(false);
         } else {
@@ -1202,7 +1202,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .a(new SingleObserver() {
+                    .subscribe(new SingleObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1232,13 +1232,13 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     private void openAnalysisItem(final int position) {
         if (analysisItems.get(position).getModule_id() == 19) {
-            if (!isPCConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getResources().getString(R.string.not_connect_pc_tips));
             } else {
                 openVideoPlay(position);
             }
         } else {
-            showProgressDialog("读取中，请稍候", null);
+            showWaitingDialog();
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> e) {
@@ -1271,7 +1271,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         e.onError(ex);
                     }
                 }
-            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1285,7 +1285,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
 
                 private void handleResult(String result) {
-                    Intent intent = createIntent(TeachingQuestionsAnalysisActivity.class);
+                    Intent intent = new Intent(getActivity(), TeachingQuestionsAnalysisActivity.class);
                     intent.putExtra("EXAM_PRI_KEY", analysisItems.get(position).getPriKey());
                     intent.putExtra("EXAM_CLASS_KEY", classId + "");
                     intent.putExtra("EXAM_TITLE_KEY", analysisItems.get(position).getTitle());
@@ -1297,7 +1297,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         intent.putExtra("isKeTang", false);
                         intent.putExtra("isPreview", true);
                         intent.putExtra("class_id", "" + SelectModuleActivity.getCurrentPeriod());
-                        startIntent(intent);
+                        startActivity(intent);
                     } else if (analysisItems.get(position).getModule_id() == 12) {
                         ARouter.getInstance()
                                 .build("/tools/TouPiaoAnalysisActivity")
@@ -1312,7 +1312,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         if (!TextUtils.isEmpty(analysisItems.get(position).getSize())) {
                             intent.putExtra("classList", analysisItems.get(position).getSize());
                         }
-                        startIntent(intent);
+                        startActivity(intent);
                     }
                     dismissProgressDialog();
                 }
@@ -1342,7 +1342,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     if (task.getTimeCounter().isFinished()) {
                         task.setPosition(0);
                     } else {
-                        task.setPosition((int) task.getTimeCounter().getCurrentTime());
+                        task.setPosition((int) task.getTimeCounter().getElapsedMillis());
                     }
                     task.getTimeCounter().stop();
                     task.setTimeCounter(null);
@@ -1490,7 +1490,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io()).a(new SingleObserver() {
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 

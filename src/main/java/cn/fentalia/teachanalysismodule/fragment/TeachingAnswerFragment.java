@@ -223,7 +223,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     public void initData() {
         OkSocketHelper.getInstance().addReceiver(this);
         EventBus.getDefault().register(this);
-        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         //返回
         llReturn.setOnClickListener(this);
         //显示名及投屏
@@ -248,14 +248,14 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         cmd = getArguments().getString("cmd");
         isKeTang = getArguments().getBoolean("isJP", false);
         choosePad = classkey;
-        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         if (BaseApplication.isSingleLogin) {
             if (cmd.equals("3")) {
                 ll_aroute.setVisibility(View.VISIBLE);
             } else {
                 ll_aroute.setVisibility(View.GONE);
             }
-            StudentOnLineUtils.getInstance().setStudentStatusSingleChangeListener((StudentOnLineUtils.StudentStatusSingleChangeInterface) this);
+            StudentOnLineUtils.getInstance().setStatusSingleChangeListener((StudentOnLineUtils.StudentStatusSingleChangeInterface) this);
         } else {
             ll_aroute.setVisibility(View.GONE);
         }
@@ -289,8 +289,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             openOrCloseTouPing();
 
         }
-        StudentOnLineUtils.getInstance().setStudentCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
-        StudentOnLineUtils.getInstance().setStudentStatusChangeListener(this);
+        StudentOnLineUtils.getInstance().setCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         studentOnlines = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
         studentDbModels = new ArrayList<>();
         cloudStudentModels = new ArrayList<>();
@@ -602,7 +602,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             PadBasicModel<TouPingModel> basicModel = new PadBasicModel<TouPingModel>();
             basicModel.setCmd(6);
             basicModel.setData(touPingModel);
-            SocketJsonUtils.send(basicModel);
+            SocketJsonUtils.sendPadModelPlain(basicModel);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -622,10 +622,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             yichang.clear();
             yichang = null;
         }
-        StudentOnLineUtils.getInstance().removeListeners();
+        StudentOnLineUtils.getInstance().release();
         OkSocketHelper.getInstance().removeReceiver(this);
         EventBus.getDefault().unregister(this);
-        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         if (rxTimerManager != null) {
             rxTimerManager.cancel();
         }
@@ -790,7 +790,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             RepeatReceiveQuestion repeat = new RepeatReceiveQuestion();
                             repeat.setKids(kids);
                             basicModel1.setData(repeat);
-                            SocketJsonUtils.send(basicModel1, false);
+                            SocketJsonUtils.sendPadModel(basicModel1, false);
                             dismissProgressDialog();
                         } catch (Exception e) {
                             onError(e);
@@ -856,8 +856,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             answers.clear();
             answers = null;
         }
-        StudentOnLineUtils.getInstance().clearCommitState();
-        StudentOnLineUtils.getInstance().finishAnswer();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         if (isKeTang) {
             getActivity().finish();
         }
@@ -883,7 +882,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             PadBasicModel<NewPadToServerModel> basicModel = new PadBasicModel<NewPadToServerModel>();
             basicModel.setCmd(0);
             basicModel.setData(padToServerModel);
-            SocketJsonUtils.send(basicModel, false);
+            SocketJsonUtils.sendPadModel(basicModel, false);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -1222,7 +1221,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             EventBusCode.getInstance();
             EventBus.getDefault().post(new EventBusBundle(345));
             dismissProgressDialog();
-            Intent intent = createIntent(TeachingQuestionsAnalysisActivity.class);
+            Intent intent = new Intent(getActivity(), TeachingQuestionsAnalysisActivity.class);
             intent.putExtra("EXAM_PRI_KEY", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
             intent.putExtra("EXAM_TITLE_KEY", tile);
             intent.putExtra("module_id", moduleId + "");
@@ -1232,13 +1231,12 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             intent.putExtra("res_pri", exam_pri_key);
             intent.putExtra("isDatiGoto", true);
             intent.putExtra("classList", classList);
-            startIntent(intent);
+            startActivity(intent);
             if (rxTimerManager != null) {
                 rxTimerManager.cancel();
             }
             answerCount = 0;
-            StudentOnLineUtils.getInstance().clearCommitState();
-            StudentOnLineUtils.getInstance().finishAnswer();
+            StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
             if (isKeTang) {
                 getActivity().finish();
             }

@@ -305,7 +305,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
                 }
             }
 
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
 
@@ -587,7 +587,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
                 EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().REPORT_TOU_PING));
                 List<String> names = new ArrayList<>();
                 names.add("\u7ec3\u4e60\u6458\u8981");
-                startIntent(new Intent(getActivity(), TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) captureePaths).putExtra("names", (Serializable) names).putExtra("type", 1));
+                startActivity(new Intent(getActivity(), TeachingReportTouPingActivity.class).putExtra("capture_path", (Serializable) captureePaths).putExtra("names", (Serializable) names).putExtra("type", 1));
             }
 
             @Override

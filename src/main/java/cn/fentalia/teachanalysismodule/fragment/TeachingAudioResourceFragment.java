@@ -420,7 +420,7 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                     }
                 };
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                resourceListView.setLayoutManagerAndAdapter(manager, adapter);
+                resourceListView.setup(manager, adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -504,7 +504,7 @@ public class TeachingAudioResourceFragment extends BaseFragment {
         for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
             if (type == 1) {
                 if (MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter() != null) {
-                    MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().cancel();
+                    MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().stop();
                 }
             }
             if (uuid.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
@@ -514,9 +514,9 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                     if (toSee.getTimeCounter().isFinished()) {
                         toSee.setPosition(0);
                     } else {
-                        toSee.setPosition((int) toSee.getTimeCounter().getCurrentPosition());
+                        toSee.setPosition((int) toSee.getTimeCounter().getElapsedMillis());
                     }
-                    toSee.getTimeCounter().cancel();
+                    toSee.getTimeCounter().stop();
                     toSee.setTimeCounter(null);
                 }
                 bundle.putSerializable("task_model", toSee);

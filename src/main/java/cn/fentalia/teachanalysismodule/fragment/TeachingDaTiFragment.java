@@ -323,7 +323,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     if (titleNum > 999) {
                         titleNum = 100;
                     }
-                    padToServerModel.setCourse(SelectModuleActivity.getSelectedCourse().getCourse_id());
+                    padToServerModel.setCourse(SelectModuleActivity.getCurrentResource().getCourse_id());
                     titleSuffix = titleNum + "";
                     padToServerModel.setName(titleNum++ + "");
                     SharePrefUtil.putInt2(getActivity(), "titleNum", titleNum++);
@@ -373,7 +373,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<NewPadToServerModel>() {
+                .subscribe(new SingleObserver<NewPadToServerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -382,7 +382,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onSuccess(NewPadToServerModel model) {
                         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveCloudAnalysis(selectedQuestions, priKey, SelectModuleActivity.getClassId() + "", SelectModuleActivity.getSelectedCourse().getCourse_id() + "", questionTypes, false).a(new SingleObserver<String>() {
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveCloudAnalysis(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -407,7 +407,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 }
                             });
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnalysis(selectedQuestions, priKey, SelectModuleActivity.getClassId() + "", SelectModuleActivity.getSelectedCourse().getCourse_id() + "", questionTypes, false).a(new SingleObserver<String>() {
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnalysis(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -454,7 +454,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
                                 .where(AnalysisDbModelDao.Properties.Reserve_2.eq("1"), new WhereCondition[0])
                                 .where(AnalysisDbModelDao.Properties.Reserve_5.notEq("9999"), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0])
                                 .orderDesc(AnalysisDbModelDao.Properties.Create_time)
                                 .build()
                                 .list();
@@ -464,7 +464,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                             questionDbModels = DbUtil.getQuestionDbService()
                                     .queryBuilder()
                                     .where(QuestionDbModelDao.Properties.Prikey.eq(list.get(0).getPrikey()), new WhereCondition[0])
-                                    .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
+                                    .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0])
                                     .build().list();
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
 
@@ -476,7 +476,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 SharePrefUtil.putObject(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), corrections);
                             }
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getClassId() + moduleId + Utils.getDateString() + SelectModuleActivity.getSelectedCourse().getCourse_id());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod() + moduleId + Utils.getDateString() + SelectModuleActivity.getCurrentResource().getCourse_id());
                         }
                     }
 
@@ -489,7 +489,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).flatMap(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> allList) {
                 TiMuAnswerModel model = new TiMuAnswerModel();
@@ -649,7 +649,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 ArrayList<String> list = new ArrayList<>(Arrays.asList(strs));
                                 Bundle b = new Bundle();
                                 b.putStringArrayList("images", list);
-                                startIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", b));
+                                startActivity(new Intent(getActivity(), TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", b));
                                 dismissProgressDialog();
                             }
                         }
@@ -690,7 +690,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<List<QuestionTypeModel>>() {
+                .subscribe(new SingleObserver<List<QuestionTypeModel>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -725,7 +725,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showAnswers(String result) {
-        loadAnswerModel().a(new SingleObserver<TiMuAnswerModel>() {
+        loadAnswerModel().subscribe(new SingleObserver<TiMuAnswerModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -995,7 +995,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("type", "1");
-        UploadFileTask.upload(new File(filePath), params).a(new SingleObserver<String>() {
+        UploadFileTask.upload(new File(filePath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1096,7 +1096,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                         Bundle b = new Bundle();
                         b.putString("pri_key", priKey);
                         b.putString("title", title);
-                        b.putString("title_end", SelectModuleActivity.getSelectedCourse().getCourse_name() + titleSuffix);
+                        b.putString("title_end", SelectModuleActivity.getCurrentResource().getCourse_name() + titleSuffix);
                         b.putInt("module_id", moduleId);
                         b.putString("cmd", lastCmd + "");
                         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {

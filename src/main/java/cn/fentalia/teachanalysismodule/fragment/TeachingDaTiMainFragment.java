@@ -127,9 +127,9 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         PADAnswerUtil.getInstance().title=getArguments().getString("title");
         PADAnswerUtil.getInstance().moduleId=getArguments().getInt("module_id");
         PADAnswerUtil.getInstance().filePriKey=getArguments().getString("file_prikey");
-        StudentOnLineUtils.getInstance().setCommitAnswerInterface(this);
-        StudentOnLineUtils.getInstance().addStatusChangeInterface(this);
-        StudentOnLineUtils.getInstance().setCorrectAnswerInterface(this);
+        StudentOnLineUtils.getInstance().setCommitAnswerListener(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
+        StudentOnLineUtils.getInstance().setCorrectAnswerListener(this);
 
         if (ClassHelperUtils.getInstance().isCloudRoomJoined()){ //网络课堂
             submitLayout.setVisibility(View.GONE);
@@ -385,13 +385,13 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         StudentOnLineUtils.getInstance().reset();
         try{
             if (!ClassHelperUtils.getInstance().isCloudRoomJoined()){
-                SocketJsonUtils.sendStatus("0","1");
+                SocketJsonUtils.sendEndAnswer("0","1");
             }
         }catch (Exception e){
             Throwable throwable=e;
             ThrowableExtension.printStackTrace(throwable);
         }
-        StudentOnLineUtils.getInstance().removeStatusChangeInterface(this);
+        StudentOnLineUtils.getInstance().removeStatusChangeListener(this);
 
     }
 

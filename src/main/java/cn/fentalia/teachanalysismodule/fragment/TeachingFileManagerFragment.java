@@ -95,12 +95,12 @@ public class TeachingFileManagerFragment extends BaseFragment {
             }
 
             @Override
-            public int getFragmentCount() {
+            public int getPageCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment getFragment(int position) {
+            public Fragment createFragment(int position) {
                 return fragments.get(position);
             }
         };

@@ -362,7 +362,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     //获取主观题和文件题
                     List<QuestionDbModel> questions2 = DbUtil.getQuestionDbService().queryBuilder()
                             .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
-                            .where(QuestionDbModelDao.Properties.Type.eq(3), QuestionDbModelDao.Properties.Type.eq(4), new WhereCondition[0])
+                            .whereOr(QuestionDbModelDao.Properties.Type.eq(3), QuestionDbModelDao.Properties.Type.eq(4), new WhereCondition[0])
                             .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
                             .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
                             .build().list();
@@ -424,7 +424,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     e.onError(ex);
                 }
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -442,7 +442,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     }
                 });
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -573,7 +573,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     }
                 });
             }
-        }).a(bindUntilEvent(FragmentEvent.DETACH))
+        }).compose(bindUntilEvent(FragmentEvent.DETACH))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
@@ -1090,7 +1090,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
             }
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new SingleObserver<List<String>>() {
+                .subscribe(new SingleObserver<List<String>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

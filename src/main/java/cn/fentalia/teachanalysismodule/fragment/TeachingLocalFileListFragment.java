@@ -488,7 +488,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
             btnStu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPage(TeachingStuShareActivity.class);
+                    startActivity(new Intent(getActivity(), TeachingStuShareActivity.class));
                 }
             });
 
@@ -503,7 +503,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
                             try {
                                 dialog.dismiss();
 
-                                BaiduEventUtils.onEvent(getActivity(), "K19", "分享课件");
+                                BaiduEventUtils.sendEvent(getActivity(), "K19", "分享课件");
                                 startUpload(model, 0, -999, -999, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -594,7 +594,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
                     if (mModel.getTimeCounter().isFinished()) {
                         mModel.setPosition(0);
                     } else {
-                        mModel.setPosition((int) mModel.getTimeCounter().getTime());
+                        mModel.setPosition((int) mModel.getTimeCounter().getElapsedMillis());
                     }
                     mModel.getTimeCounter().stop();
                     mModel.setTimeCounter(null);

@@ -579,7 +579,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
 
@@ -1096,7 +1096,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                 }
 
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).a(new SingleObserver<CorrectionModel>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<CorrectionModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1109,7 +1109,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                 } else {
                     dismissProgressDialog();
                     if (model.isCommit() || model.isCorrection()) {
-                        startIntent(createIntent(TeachingCorrectionsActivity.class)
+                        startActivity(new Intent(getActivity(), TeachingCorrectionsActivity.class)
                                 .putExtra("res_pri", resPri)
                                 .putExtra("filePath", filePath)
                                 .putExtra("module_id", moduleId)

@@ -221,10 +221,10 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     if (type == 1) {
                         List<ResourceModel> list = DbUtil.getResourceService().queryBuilder()
                                 .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
-                                .where(ResourceModelDao.Properties.Module_id.eq("1"), ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
+                                .whereOr(ResourceModelDao.Properties.Module_id.eq("1"), ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
                                 .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
                                 .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
-                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).build().list();
+                                .orderDesc(new Property[]{ResourceModelDao.Properties.Download_time}).offset(page * 10).limit(10).build().list();
                         resourceList.addAll(list);
                         for (int i = resourceList.size() - 1; i >= 0; i--) {
                             for (int j = resourceList.size() - 1; j >= 0; j--) {
@@ -237,10 +237,10 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         if (needRecount) {
                             int size = DbUtil.getResourceService().queryBuilder()
                                     .where(ResourceModelDao.Properties.Course_id.eq("" + courseId), new WhereCondition[0])
-                                    .where(ResourceModelDao.Properties.Module_id.eq("1"), ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
+                                    .whereOr(ResourceModelDao.Properties.Module_id.eq("1"), ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
                                     .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
                                     .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
-                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
+                                    .orderDesc(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
                             totalPages = size % 10 == 0 ? size / 10 : size / 10 + 1;
                             needRecount = false;
                         }
@@ -250,7 +250,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                 .where(ResourceModelDao.Properties.Module_id.eq("1"), new WhereCondition[0])
                                 .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
                                 .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
-                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).build().list();
+                                .orderDesc(new Property[]{ResourceModelDao.Properties.Download_time}).offset(page * 10).limit(10).build().list();
                         resourceList.addAll(list);
                         for (int i = resourceList.size() - 1; i >= 0; i--) {
                             for (int j = resourceList.size() - 1; j >= 0; j--) {
@@ -266,7 +266,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                     .where(ResourceModelDao.Properties.Module_id.eq("1"), new WhereCondition[0])
                                     .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
                                     .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
-                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
+                                    .orderDesc(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
                             totalPages = size % 10 == 0 ? size / 10 : size / 10 + 1;
                             needRecount = false;
                         }
@@ -276,7 +276,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                 .where(ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
                                 .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
                                 .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
-                                .b(new Property[]{ResourceModelDao.Properties.Download_time}).b(page * 10).a(10).build().list();
+                                .orderDesc(new Property[]{ResourceModelDao.Properties.Download_time}).offset(page * 10).limit(10).build().list();
                         resourceList.addAll(list);
                         if (needRecount) {
                             int size = DbUtil.getResourceService().queryBuilder()
@@ -284,7 +284,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                     .where(ResourceModelDao.Properties.Module_id.eq("14"), new WhereCondition[0])
                                     .where(ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0])
                                     .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
-                                    .b(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
+                                    .orderDesc(new Property[]{ResourceModelDao.Properties.Download_time}).build().list().size();
                             totalPages = size % 10 == 0 ? size / 10 : size / 10 + 1;
                             needRecount = false;
                         }
@@ -300,7 +300,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     emitter.onError(new Exception("文件列表发生异常"));
                 }
             }
-        }).c(new Function<List<ResourceModel>, List<ResourceModel>>() {
+        }).map(new Function<List<ResourceModel>, List<ResourceModel>>() {
             @Override
             public List<ResourceModel> apply(List<ResourceModel> list) {
                 dateList = new ArrayList<>();
@@ -328,7 +328,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                 }
                 return filtered;
             }
-        }).a(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ResourceModel>>() {
+        }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ResourceModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -509,7 +509,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         }
 
                         @Override
-                        public void bindViewHolder(View view, int index) {
+                        public void onItemLongClick(View view, int index) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             View dialogShow = LayoutInflater.from(getActivity()).inflate(R.layout.teach_dialog_share, null);
                             AlertDialog confirmDialog;
@@ -545,7 +545,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                 @Override
                                 public void onClick(View v) {
                                     //删除resoucre
-                                    CommUtils.deleteResource(getActivity(), groupedModels.get(dateList.get(position)).get(index)).a(new SingleObserver<Object>() {
+                                    CommUtils.deleteResource(getActivity(), groupedModels.get(dateList.get(position)).get(index)).subscribe(new SingleObserver<Object>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -996,7 +996,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
             btnStuShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPage(TeachingStuShareActivity.class);
+                    startActivity(new Intent(getActivity(), TeachingStuShareActivity.class));
                 }
             });
         } else {
@@ -1005,7 +1005,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
-                                BaiduEventUtils.onEvent(getActivity(), "K19", "分享课件");
+                                BaiduEventUtils.sendEvent(getActivity(), "K19", "分享课件");
                                 startUploadTask(model, 0, -999, -999, null);
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -1087,13 +1087,13 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
 
     //上传文件后通知电脑打开
     private void uploadFile(String pendingPath) {
-        showProgressDialog("上传中...", null);
+        showWaitingDialog();
         Map<String, String> map = new HashMap<>();
         String fileName = pendingPath.substring(pendingPath.lastIndexOf("/") + 1);
         map.put("name", fileName);
         map.put("type", "1");
         UploadFileTask.uploadFile(new File(pendingPath), map)
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1270,7 +1270,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                 if (isComplete) {
                     task.setPosition(0);
                 } else {
-                    task.setPosition((int) task.getTimeCounter().getCurrentPosition());
+                    task.setPosition((int) task.getTimeCounter().getElapsedMillis());
                 }
                 task.getTimeCounter().stop();
                 task.setTimeCounter(null);

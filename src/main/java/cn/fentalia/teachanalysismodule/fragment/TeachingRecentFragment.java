@@ -61,7 +61,7 @@ public class TeachingRecentFragment extends BaseFragment implements SegmentContr
         loadContent();
     }
     private void loadContent(){
-        replaceFragment(R.id.id_content_framelayout,TeachingRecentAllFragment.newInstance(index, true));
+        getChildFragmentManager().beginTransaction().replace(R.id.id_content_framelayout,TeachingRecentAllFragment.newInstance(index, true)).commitAllowingStateLoss();
 
     }
 

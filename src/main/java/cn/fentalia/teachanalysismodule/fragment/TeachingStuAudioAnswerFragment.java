@@ -537,7 +537,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                     }
                 };
                 GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
-                recyclerView.setLayoutManagerAndAdapter(manager, adapter);
+                recyclerView.setup(manager, adapter);
                 recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 30, false));
                 recyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
             }
@@ -563,7 +563,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                     if (model.getTimeCounter().isFinished()) {
                         model.setPosition(0);
                     } else {
-                        model.setPosition((int) model.getTimeCounter().getCurrentPosition());
+                        model.setPosition((int) model.getTimeCounter().getElapsedMillis());
                     }
                     //停止计时
                     model.getTimeCounter().stop();

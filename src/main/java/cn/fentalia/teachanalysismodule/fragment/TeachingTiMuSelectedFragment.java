@@ -190,7 +190,7 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
                                 List<String> urlLists = new ArrayList<String>(Arrays.asList(morethrees));
                                 Bundle mbundle = new Bundle();
                                 mbundle.putStringArrayList("images", (ArrayList<String>) urlLists);
-                                startIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
+                                startActivity(new Intent(getActivity(), TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
                                         .putExtra("name", "题目图片").putExtra("list", mbundle));
                                 dismissProgressDialog();
                             }
@@ -235,7 +235,7 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
     }
 
     private void loadAnswerData(String count) {
-        AnalysisQueryManager.loadAnswerModel(priKey, moduleId).a(new SingleObserver<AnswerXiTiModel>() {
+        AnalysisQueryManager.loadAnswerModel(priKey, moduleId).subscribe(new SingleObserver<AnswerXiTiModel>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
@@ -331,7 +331,7 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
         params.put("name", fileName);
         params.put("type", "1");
         Single<String> task = UploadFileTask.uploadFile(new File(filePath), params);
-        task.a(new SingleObserver<String>() {
+        task.subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }

@@ -2,6 +2,7 @@ package cn.fentalia.teachanalysismodule.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -152,14 +153,14 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (fromSource == 0) {
             //先默认为从主页面进入左右滑动
             ((TeachingMainActivity) getActivity()).setTitleText("电脑U盘");
-            ((TeachingMainActivity) getActivity()).setBackVisible(false);
+            ((TeachingMainActivity) getActivity()).setBackButtonVisible(false);
         } else {
             //这里为侧边栏点击进入为上下滑动
             ((TeachingUdiskActivity) getActivity()).setTitleText("电脑U盘");
-            ((TeachingUdiskActivity) getActivity()).setBackVisible(true);
+            ((TeachingUdiskActivity) getActivity()).showBackButton(true);
             viewMode = 1;
         }
-        if (!isPcConnected()) {
+        if (!isSocketConnected()) {
             //未连接socket时加载本地数据
             q();
         }
@@ -171,7 +172,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 try {
                     JSONObject obj = new JSONObject();
                     //判断是否连接数据线
-                    if (isPcConnected()) {
+                    if (isSocketConnected()) {
                         if (!inFolder) {
                             obj.put("Operat", "O");
                             currentPath = "电脑U盘";
@@ -187,11 +188,11 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                         //先默认为从主页面进入左右滑动
                         if (fromSource ==0) {
                             ((TeachingMainActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingMainActivity) getActivity()).setBackVisible(false);
+                            ((TeachingMainActivity) getActivity()).setBackButtonVisible(false);
                         } else {
                             //这里为侧边栏点击进入为上下滑动
                             ((TeachingUdiskActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingUdiskActivity) getActivity()).setBackVisible(true);
+                            ((TeachingUdiskActivity) getActivity()).showBackButton(true);
                             viewMode = 1;
                         }
                         resourceList.setViewState(MultiRecyclerView.ViewState.EMPTY);
@@ -230,8 +231,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 socketPackageModel.setFileName(selectedFile.getName());
                 socketPackageModel.setUrl(selectedFile.getFullPath());
                 socketPackageModel.setFileType(selectedFile.getType());
-                socketPackageModel.setCourseId(SelectModuleActivity.getCurrentCourse().getCourse_id());
-                socketPackageModel.setCourseName(SelectModuleActivity.getCurrentCourse().getCourse_name());
+                socketPackageModel.setCourseId(SelectModuleActivity.getCurrentResource().getCourse_id());
+                socketPackageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                 socketPackageModel.setClassTitle(selectedFile.getName());
                 socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                 socketPackageModel.setClassType(5);
@@ -249,15 +250,15 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onFragmentStart() {
-        super.onFragmentStart();
+    public void onUserVisible() {
+        super.onUserVisible();
         //显示注册
         OkSocketHelper.getInstance().addReceiver(this);
     }
 
     @Override
-    public void onFragmentStop() {
-        super.onFragmentStop();
+    public void onUserInvisible() {
+        super.onUserInvisible();
         //隐藏,移除
         OkSocketHelper.getInstance().removeReceiver(this);
     }
@@ -274,12 +275,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                public int getLayoutId(int i) {
+                public int getItemType(int i) {
                     return R.layout.teach_item_resource;
                 }
 
                 @Override
-                public void onBind(BaseViewHolder holder, final int position) {
+                public void convert(BaseViewHolder holder, final int position) {
                     ImageView resource_type = (ImageView) holder.getView(R.id.resource_icon);
                     int fileType = fileModel.getFiles().get(position).getType();
                     int icon_type = fileModel.getFiles().get(position).getIconType();
@@ -343,8 +344,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             itemRescourseNum.setText(CommUtils.formatTime(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm  ")) + "共有" + fileModel.getFiles().get(position).getFileSize() + "个项目");
 
                         }
-                        holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                        holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                        holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                        holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
                     } else {
                         //普通资源类型的处理
                         if (TextUtils.isEmpty(fileModel.getFiles().get(position).getLastWriteTime())) {
@@ -355,16 +356,16 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
 
                         }
 
-                        if (ClassHelperUtils.getInstance().getClassState() == 1) {
+                        if (ClassHelperUtils.getInstance().isWifiCheckEnabled()) {
                             //等于1 就是上课模式，能上课就能分享
                             if (fileType != 8 && fileType != 10) {
                                 //从主页面进入时显示分享按钮
                                 if (fromSource == 0) {
-                                    holder.setVisibility(R.id.line_view, View.VISIBLE);
-                                    holder.setVisibility(R.id.share_tv, View.VISIBLE);
+                                    holder.setVisibility2(R.id.line_view, View.VISIBLE);
+                                    holder.setVisibility2(R.id.share_tv, View.VISIBLE);
                                 } else {
-                                    holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                                    holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                                    holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                                    holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
                                 }
                                 TextView share_tv = (TextView) holder.getView(R.id.share_tv);
                                 share_tv.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +374,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                         //弹出提示当前是不是分享该文件到班级，还是要分享到pc
                                         //先判断是否成功的连接上数据线
 
-                                        if (!isPcConnected()) {
+                                        if (!isSocketConnected()) {
                                             showToast(getString(R.string.not_connect_pc_tips));
 
                                             return;
@@ -391,7 +392,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                             showToast("文件过大不支持分享");
                                             return;
                                         }
-                                        if (ClassHelperUtils.getInstance().getClassState() == 1) {
+                                        if (ClassHelperUtils.getInstance().isWifiCheckEnabled()) {
                                             //等于1 就是上课模式，能上课就能分享
                                             AlertDialog.Builder shareDialogBuilder = new AlertDialog.Builder(getActivity());
                                             View shareView = LayoutInflater.from(getActivity()).inflate(R.layout.teach_share_dialog,null);
@@ -416,14 +417,14 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                 @Override
                                                 public void onClick(View view) {
                                                     try {
-                                                        BaiduEventUtils.onEvent(getActivity(), "K19", "分享课件");
+                                                        BaiduEventUtils.sendEvent(getActivity(), "K19", "分享课件");
                                                         shareDialog.dismiss();
                                                         SocketPackageModel socketPackageModel = new SocketPackageModel();
                                                         socketPackageModel.setFileName(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setUrl(fileModel.getFiles().get(position).getFullPath());
                                                         socketPackageModel.setFileType(fileModel.getFiles().get(position).getType());
-                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentCourse().getCourse_id());
-                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentCourse().getCourse_name());
+                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentResource().getCourse_id());
+                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                                                         socketPackageModel.setClassTitle(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                                                         socketPackageModel.setClassType(5);
@@ -446,7 +447,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                             buttonStu.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    openActivity(TeachingStuShareActivity.class);
+                                                    startActivity(new Intent(getActivity(), TeachingStuShareActivity.class));
                                                 }
                                             });
                                         } else {
@@ -459,8 +460,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                         socketPackageModel.setFileName(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setUrl(fileModel.getFiles().get(position).getFullPath());
                                                         socketPackageModel.setFileType(fileModel.getFiles().get(position).getType());
-                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentCourse().getCourse_id());
-                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentCourse().getCourse_name());
+                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentResource().getCourse_id());
+                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                                                         socketPackageModel.setClassTitle(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                                                         socketPackageModel.setClassType(5);
@@ -483,15 +484,15 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                 });
 
                             } else {
-                                holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                                holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                                holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                                holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
                             }
 
 
                         } else {
                             //不等于1 就是未上课或者暂定，
-                            holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                            holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                            holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                            holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
 
                         }
 
@@ -506,7 +507,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     try {
                         //先判断是否成功的连接上数据线
 
-                        if (!isPcConnected()) {
+                        if (!isSocketConnected()) {
                             showToast(getString(R.string.not_connect_pc_tips));
                             return;
                         }
@@ -557,7 +558,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                 //flash
                                 if (fromSource == 0) {
                                     if (ClassHelperUtils.getInstance().isPresentationOpen()) {
-                                        ClassHelperUtils.getInstance().handleOpenPresentation();
+                                        ClassHelperUtils.getInstance().showStopPresentationDialog();
                                     } else {
                                         JSONObject param = new JSONObject();
                                         selectedFullPath = fileModel.getFiles().get(position).getFullPath();
@@ -604,12 +605,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                public boolean clickable() {
+                public boolean isItemClickEnabled() {
                     return true;
                 }
             };
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            resourceList.init(layoutManager, adapter);
+            resourceList.setup(layoutManager, adapter);
         } else {
             adapter.notifyDataSetChanged();
             resourceList.scrollToPosition(0);
@@ -637,19 +638,19 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
             boolean fileTaskExist = false;
             String uuid = fileModel.getFiles().get(position).getUuid();
             MoreTaskModel mTaskModel;
-            for (int i = 0; i < MoreTaskUtils.getInstance().getTaskList().size(); i++) {
-                if (temOrSharp == 1 && MoreTaskUtils.getInstance().getTaskList().get(i).getTimeCounter() != null) {
-                    MoreTaskUtils.getInstance().getTaskList().get(i).getTimeCounter().stop();
+            for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
+                if (temOrSharp == 1 && MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter() != null) {
+                    MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().stop();
                 }
-                if (uuid.equals(MoreTaskUtils.getInstance().getTaskList().get(i).getUuid())) {
+                if (uuid.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
                     fileTaskExist = true;
                     //更新播放进度
-                    mTaskModel = MoreTaskUtils.getInstance().getTaskList().get(i);
+                    mTaskModel = MoreTaskUtils.getInstance().getTasks().get(i);
                     if (mTaskModel.getTimeCounter() != null) {
                         if (mTaskModel.getTimeCounter().isFinished()) {
                             mTaskModel.setPosition(0);
                         } else {
-                            mTaskModel.setPosition((int) mTaskModel.getTimeCounter().getProgress());
+                            mTaskModel.setPosition((int) mTaskModel.getTimeCounter().getElapsedMillis());
                         }
                         mTaskModel.getTimeCounter().stop();
                         mTaskModel.setTimeCounter(null);
@@ -693,7 +694,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
      * 已连接时向电脑请求U盘目录,未连接时显示本地数据
      */
     public void loadDiskFiles() {
-        if (isPcConnected()) {
+        if (isSocketConnected()) {
             try {
                 if (TeachingMainActivity.newDiskFile != null) {
                     JSONObject obj = new JSONObject();
@@ -722,7 +723,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void onFirstUserVisible() {
         if (!exitSent) {
             try {
                 JSONObject obj = new JSONObject();
@@ -787,12 +788,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             //先默认为从主页面进入左右滑动
                             inFolder = false;
                             ((TeachingMainActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingMainActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingMainActivity) getActivity()).setBackButtonVisible(inFolder);
 
                         } else {
                             //这里为侧边栏点击进入为上下滑动
                             inFolder = true;
-                            ((TeachingMainActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingMainActivity) getActivity()).setBackButtonVisible(inFolder);
                             ((TeachingMainActivity) getActivity()).setTitleText(fileModel.getFilePath().replace("\\", "〉"));
                         }
 
@@ -804,13 +805,13 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             //先默认为从主页面进入左右滑动
                             inFolder = false;
                             ((TeachingUdiskActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingUdiskActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingUdiskActivity) getActivity()).showBackButton(inFolder);
                             viewMode = 1;
 
                         } else {
                             //这里为侧边栏点击进入为上下滑动
                             inFolder = true;
-                            ((TeachingUdiskActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingUdiskActivity) getActivity()).showBackButton(inFolder);
                             ((TeachingUdiskActivity) getActivity()).setTitleText(fileModel.getFilePath().replace("\\", "〉"));
                         }
 
@@ -848,7 +849,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     break;
                 case "23":
                     if (fromSource == 1) {
-                        showProgressDialog("正在接收图片", null);
+                        showWaitingDialog();
                         //遍历所有图片网址,发送给父类页面用户填充图片
                         JSONObject jObj = new JSONObject(data);
                         int imgCount = jObj.optInt("TotalCount");
@@ -882,10 +883,10 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
 
     private void shareImages(List<String> imageUrls) {
         if (downloadHelper == null) {
-            downloadHelper = DownLoadHelper.getInstance(getActivity());
+            downloadHelper = DownLoadHelper.create(getActivity());
         }
         Observable.fromIterable(imageUrls)
-                .a(new Function<String, ObservableSource<String>>() {
+                .concatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String s) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<String>() {

@@ -136,7 +136,7 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
                             }
                         });
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new SingleObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -762,7 +762,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                         intent.putExtra("type_id", typeId);
                         intent.putExtra("content_id", contentId);
                         intent.putExtra("module_id", moduleId);
-                        startIntent(intent);
+                        startActivity(intent);
                     }
                 };
                 GridLayoutManager gl = new GridLayoutManager(getActivity(), 6);
@@ -833,7 +833,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                     intent.putExtra("type_id", typeId);
                     intent.putExtra("content_id", contentId);
                     intent.putExtra("module_id", moduleId);
-                    startIntent(intent);
+                    startActivity(intent);
                 }
             });
         }

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.ClientHandler;
-import cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.threading.DefaultAsyncRunner;
 import fentalia.commonmodule.Utils.Logger;
 import fi.iki.elonen.NanoHTTPD;
 
@@ -20,7 +18,9 @@ public class NIOHttpServer extends NanoHTTPD {
 
     private static NIOHttpServer instance;
 
-    private final DefaultAsyncRunner runner = new DefaultAsyncRunner();
+    // 这份 nanohttpd 的线程策略运行每个连接（NanoHTTPD 自己的同名内部类会遮住它，所以写全名）
+    private final cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.threading.DefaultAsyncRunner runner =
+            new cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.threading.DefaultAsyncRunner();
 
     public static synchronized NIOHttpServer getInstance() {
         if (instance == null) {
@@ -39,12 +39,12 @@ public class NIOHttpServer extends NanoHTTPD {
 
             @Override
             public void closed(NanoHTTPD.ClientHandler clientHandler) {
-                runner.closed(new ClientHandler(clientHandler));
+                runner.closed(new cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.ClientHandler(clientHandler));
             }
 
             @Override
             public void exec(NanoHTTPD.ClientHandler clientHandler) {
-                runner.exec(new ClientHandler(clientHandler));
+                runner.exec(new cn.fentalia.teachanalysismodule.httpserver.nanohttpd.protocols.http.ClientHandler(clientHandler));
             }
         });
     }

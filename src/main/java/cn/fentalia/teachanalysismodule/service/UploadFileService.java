@@ -106,7 +106,7 @@ public class UploadFileService extends Service {
             packageModel.setKids(uploadTaskModel.getKids());
         }
         String model2 = CommUtils.getGson().toJson(packageModel);
-        OkSocketHelper.getInstance().sendMessage(SocketCommd.getFileMessageCmd(), model2);
+        OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), model2);
     }
 
     private void restartUploadService() {

@@ -80,7 +80,7 @@ public class AnalysisQueryManager {
                 e.onError(ex);
             }
         })
-        .c(new Function<List<AnalysisItemModel>, List<AnalysisItemModel>>() {
+        .map(new Function<List<AnalysisItemModel>, List<AnalysisItemModel>>() {
             @Override
             public List<AnalysisItemModel> apply(List<AnalysisItemModel> models) {
                 // 按时间降序排列
@@ -345,7 +345,7 @@ public class AnalysisQueryManager {
                 }
             }
         })
-        .b(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
+        .flatMap(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
             @Override
             public AnswerXiTiModel apply(List<List<QuestionTypeModel>> questions) {
                 AnswerXiTiModel xiTiModel = new AnswerXiTiModel();
@@ -486,7 +486,7 @@ public class AnalysisQueryManager {
                 }
             }
         })
-        .b(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
+        .flatMap(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
             @Override
             public AnswerXiTiModel apply(List<List<QuestionTypeModel>> questions) {
                 AnswerXiTiModel xiTiModel = null;

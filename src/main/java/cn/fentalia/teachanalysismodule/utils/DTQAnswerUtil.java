@@ -880,13 +880,13 @@ public class DTQAnswerUtil {
         if (type.equals("3")) {
             if (!TextUtils.isEmpty(model.getONumber())) {
                 StudentOnLineUtils
-                        .getInstance().updateAnswerStateByNumber(model.getONumber(), true, msg, context);
+                        .getInstance().setCheckedForSingleLogin(model.getONumber(), true, msg, context);
             } else {
-                StudentOnLineUtils.getInstance().updateAnswerState(model.getKid(), true,
+                StudentOnLineUtils.getInstance().setCheckedByKid(model.getKid(), true,
                         msg);
             }
         } else {
-            StudentOnLineUtils.getInstance().updateAnswerState(model.getKid(), true,
+            StudentOnLineUtils.getInstance().setCheckedByKid(model.getKid(), true,
                     msg);
         }
         return ++collectCount;

@@ -59,7 +59,7 @@ public class LocalFileTools {
      */
     public static void loadLocalFiles(final BaseFragment baseFragment,final String[] mimeTypes, final Context context, final IReadCallBack readCallBack, final int type) {
         Observable.just(context)
-                .c(new Function<Context, List<LocalFileModel>>() {
+                .map(new Function<Context, List<LocalFileModel>>() {
                     @Override
                     public List<LocalFileModel> apply(Context context) {
                         List<LocalFileModel> modelList = new ArrayList<LocalFileModel>();
@@ -118,7 +118,7 @@ public class LocalFileTools {
                 .compose(baseFragment.bindUntilEvent(FragmentEvent.PAUSE))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .d(new Consumer<List<LocalFileModel>>() {
+                .subscribe(new Consumer<List<LocalFileModel>>() {
                     @Override
                     public void accept(List<LocalFileModel> localFileModels) {
                         readCallBack.onFilesLoaded(localFileModels);

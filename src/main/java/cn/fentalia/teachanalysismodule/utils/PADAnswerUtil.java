@@ -1007,7 +1007,7 @@ public class PADAnswerUtil {
         CollectAnswerModel model = CommUtils.getGson().fromJson(json, CollectAnswerModel.class);
         String kid = model.getKid();
         answerCount++;
-        StudentOnLineUtils.getInstance().updateStudentState(kid, true, json);
+        StudentOnLineUtils.getInstance().setCheckedByKid(kid, true, json);
     }
 
     public synchronized void onAnswerListReceived(final String json) {

@@ -135,7 +135,7 @@ public class ListPopWindow extends PopupWindow {
             };
             LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(context
                     , LinearLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManagerAndAdapter(staggeredGridLayoutManager, adapter);
+            recyclerView.setup(staggeredGridLayoutManager, adapter);
             recyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
         }else {
             adapter.notifyDataSetChanged();
