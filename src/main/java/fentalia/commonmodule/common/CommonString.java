@@ -29,6 +29,10 @@ public class CommonString {
     }
 
     public static String deviceSn = "";
+    //单题讲解页打开着时算作正在使用的工具
+    public static final String CLASS_HELPER_PAGE = "TeachingWebOneQuestionActivity";
+    //平板答题进行中不能再用的出题工具（答题卡出题、截屏出题）
+    public static final int[] TEACHING_TOOLS_KEY = {8, 9};
     public static String stringA = "";
     public static String stringB = "";
     public static String stringC = "";

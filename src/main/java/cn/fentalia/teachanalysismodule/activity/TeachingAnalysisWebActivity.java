@@ -243,10 +243,10 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         //统一释放所有公用图片
-        String wxImgPath = FileHelper.getInstance().getDirPath(FileHelper.DirType.PACKAGE)
+        String wxImgPath = FileHelper.getInstance().getToupingDir(FileHelper.DirType.PACKAGE)
                 .toString() + "/";
         if (!TextUtils.isEmpty(wxImgPath)) {
-            FileHelper.getInstance().deleteDir(wxImgPath);//删除报告书生成的图片缓存
+            FileHelper.getInstance().clearPath(wxImgPath);//删除报告书生成的图片缓存
         }
 
         if (TeachingWebAbstractFragment.notAttendStudents != null) {

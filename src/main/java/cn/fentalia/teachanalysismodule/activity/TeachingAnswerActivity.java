@@ -576,7 +576,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             } else {
                 EventBus eventBus = EventBus.getDefault();
                 EventBusCode.getInstance();
-                eventBus.c(new EventBusBundle(344));
+                eventBus.post(new EventBusBundle(344));
                 Intent intent = new Intent(TeachingAnswerActivity.this, TeachingDatiqiMainContentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 openIntent(intent);
@@ -740,10 +740,10 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     if (dbModel != null) {
                         String json = CommUtils.getGson().toJson(correctionModels);
-                        String path = FileHelper.getInstance().getJsonDir() + "/";
+                        String path = FileHelper.getInstance().getStuDir() + "/";
                         String fileName = System.currentTimeMillis() + ".json";
                         writeTextFile(json, path, fileName);
                         dbModel.setReserve_4(path + fileName);
@@ -813,7 +813,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             }
                             EventBus eventBus = EventBus.getDefault();
                             EventBusCode.getInstance();
-                            eventBus.c(new EventBusBundle(345));
+                            eventBus.post(new EventBusBundle(345));
                             if (isJp) {
                                 //直接回到首页
                                 AppManager.getInstance().finishActivity(TeachingDatiqiMainContentActivity.class);
@@ -846,7 +846,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             }
                             EventBus eventBus = EventBus.getDefault();
                             EventBusCode.getInstance();
-                            eventBus.c(new EventBusBundle(345));
+                            eventBus.post(new EventBusBundle(345));
                             finish();
                         } catch (Exception ex) {
                             onError(ex);
@@ -1230,7 +1230,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onStatusChange() {
+    public void onStatusUpdated() {
         refreshStatus();
     }
 
@@ -1271,7 +1271,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes() != null && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size() != 0) {
                             for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                                 if (moduleId == 14) {
-                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
+                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
                                     localPath = resourceModel.getLocal_path();
                                     if (resourceModel.getExam_type() == 1) {
                                         computeSubjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1414,10 +1414,10 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel dbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     if (dbModel != null && TextUtils.isEmpty(dbModel.getReserve_4())) {
                         String json = CommUtils.getGson().toJson(correctionModels);
-                        String path = FileHelper.getInstance().getJsonDir() + "/";
+                        String path = FileHelper.getInstance().getStuDir() + "/";
                         String fileName = System.currentTimeMillis() + ".json";
                         writeTextFile(json, path, fileName);
                         dbModel.setReserve_4(path + fileName);
@@ -1540,7 +1540,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes() != null && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size() != 0) {
                         for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                             if (moduleId == 14) {
-                                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
+                                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
                                 localPath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1) {
                                     computeSubjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1782,10 +1782,10 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
         if (isReadyToNavigate) {
             EventBus eventBus = EventBus.getDefault();
             EventBusCode eventBusCode = EventBusCode.getInstance();
-            eventBus.c(new EventBusBundle(eventBusCode.eventSlotD));
+            eventBus.post(new EventBusBundle(eventBusCode.eventSlotD));
             EventBus eventBus1 = EventBus.getDefault();
             EventBusCode.getInstance();
-            eventBus1.c(new EventBusBundle(345));
+            eventBus1.post(new EventBusBundle(345));
             if (isJp) {
                 //直接回到首页
                 AppManager.getInstance().finishActivity(TeachingDatiqiMainContentActivity.class);
@@ -1848,7 +1848,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     private boolean isObjectiveMode() {
         boolean isObjective = false;
         if (moduleId == 14) {
-            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
             if (resourceModel.getExam_type() == 1) {
                 isObjective = true;
             } else {
@@ -1946,7 +1946,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
     private void saveRightRate(String uuid, String rate) {
         rate.replace("%", "");
-        QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Uuid.eq(uuid), new WhereCondition[0]).c();
+        QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(QuestionDbModelDao.Properties.Uuid.eq(uuid), new WhereCondition[0]).unique();
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel != null) {
             questionDbModel.setRight_rate(rate);

@@ -96,7 +96,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
         super.onDestroy();
         EventBus bus = EventBus.getDefault();
         EventBusCode.getInstance();
-        bus.c(new EventBusBundle(327));
+        bus.post(new EventBusBundle(327));
         EventBus.getDefault().unregister(this);
     }
 
@@ -213,7 +213,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void hideProgressDialog() {
+    public void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -254,17 +254,17 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onError(Throwable e) {
-                        hideProgressDialog();
+                        hideProgress();
                         ThrowableExtension.printStackTrace(e);
                     }
 
                     public void handleResult(ArrayList<String> resultPaths) {
-                        hideProgressDialog();
+                        hideProgress();
                         if (!resultPaths.isEmpty()) {
                             if (resultPaths.get(0).startsWith("http")) {
                                 downloadImages(resultPaths);
                             } else {
-                                hideProgressDialog();
+                                hideProgress();
                                 if (resultPaths.size() == 1) {
                                     ARouter.getInstance().build("/tools/TuyaActivity").withInt("from", 0).withBoolean("can_draw", true).withString("files", "file://" + resultPaths.get(0)).withBoolean("post_file_name", false).withBoolean("post_file", true).withString("files_student_name", selectedNames.get(0)).navigation();
                                 } else {
@@ -289,7 +289,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
 
                         @Override
                         public void onComplete(String path) {
-                            hideProgressDialog();
+                            hideProgress();
                             String localPath = FileHelper.getInstance().getImageDir().toString() + "/" + path;
                             downloadedPaths.add(localPath);
                             if (downloadedPaths.size() == paths.size()) {
@@ -303,7 +303,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
 
                         @Override
                         public void onError(String e) {
-                            hideProgressDialog();
+                            hideProgress();
                             Logger.log("下载图片失败:" + e);
                         }
                     }).start();

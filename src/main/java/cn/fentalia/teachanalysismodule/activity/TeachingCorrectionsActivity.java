@@ -139,7 +139,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         img_return = (ImageView) findView(R.id.img_return);
         img_pizhu = (ImageView) findView(R.id.img_pizhu);
         tv_img_index = (TextView) findView(R.id.tv_img_index);
@@ -164,7 +164,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         EventBus.getDefault().register(this);
         drawer_layout.setScrimColor(ContextCompat.getColor(this, R.color.transparent));
         img_return.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
         btn_commit.setOnClickListener(this);
         tv_close_right.setOnClickListener(this);
         img_bofang.setOnClickListener(this);
-        initData();
+        loadCorrectionData();
     }
 
 
@@ -273,7 +273,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     String fileName = System.currentTimeMillis() + ".json";
                     saveJsonFile(_str, path, fileName);
 
-                    AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).c();
+                    AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).unique();
                     if (model != null) {
                         model.setReserve_4(path + fileName);
                         DbUtil.getAnalysisDbService().saveOrUpdate(model);
@@ -298,11 +298,11 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                 hideLoading();
                 EventBus bus = EventBus.getDefault();
                 EventBusCode.getInstance();
-                bus.c(new EventBusBundle(340));
+                bus.post(new EventBusBundle(340));
                 if (isCorrected) {
                     EventBus bus1 = EventBus.getDefault();
                     EventBusCode.getInstance();
-                    bus1.c(new EventBusBundle(341));
+                    bus1.post(new EventBusBundle(341));
                 }
                 finish();
             }
@@ -313,7 +313,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                 hideLoading();
                 EventBus bus = EventBus.getDefault();
                 EventBusCode.getInstance();
-                bus.c(new EventBusBundle(340));
+                bus.post(new EventBusBundle(340));
                 finish();
             }
         });
@@ -324,7 +324,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private void initData() {
+    private void loadCorrectionData() {
         questionDetails = new ArrayList<>();
         currentStu = (CorrectionModel) this.getIntent().getSerializableExtra("model");
         isFromMistakesActivity = this.getIntent().getBooleanExtra("from", false);
@@ -972,7 +972,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     } else {
                         for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                             if (module_id == 14) {
-                                ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).c();
+                                ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
                                 filePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1)
                                     updateScoreRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1861,7 +1861,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private void saveQuestionRightRate(String uuid, String rate) {
         rate = rate.replace("%", "");
-        QuestionDbModel questionDbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).c();
+        QuestionDbModel questionDbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).unique();
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel != null) {
             questionDbModel.setRight_rate(rate);
@@ -1873,7 +1873,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     private boolean isScoredModule() {
         boolean flag = false;
         if (module_id == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).c();
+            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
             if (resourceModel.getExam_type() == 1)
                 return true;
             else if (TextUtils.isEmpty(resourceModel.getReserve_5()))

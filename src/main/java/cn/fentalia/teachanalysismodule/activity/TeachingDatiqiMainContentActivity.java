@@ -302,7 +302,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     newPadToServerModel.setName("" + titleNum);
                     titleEnd = "" + titleNum;
                     titleNum++;
-                    SharePrefUtil.putInt(TeachingDatiqiMainContentActivity.this, "titleNum", titleNum);
+                    SharePrefUtil.putInt2(TeachingDatiqiMainContentActivity.this, "titleNum", titleNum);
                     questionsBeans = new ArrayList<>();
                     if (questionsBeans == null) {
                         questionsBeans = new ArrayList<>();
@@ -311,7 +311,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     }
                     for (int i = 0; i < nums.length; i++) {
                         NewPadToServerModel.QuestionsBean questionsBean = new NewPadToServerModel.QuestionsBean();
-                        questionsBean.setBnum((int) Utils.toNumber(questionTypes.get(nums[i] - 1).getbNumber()));
+                        questionsBean.setBnum((int) Utils.parseChineseNumber(questionTypes.get(nums[i] - 1).getbNumber()));
                         questionsBean.setSnum(Integer.parseInt(questionTypes.get(nums[i] - 1).getsNumber()));
                         questionsBean.setUuid(questionTypes.get(nums[i] - 1).getUuid());
                         questionsBean.setAnswer(questionTypes.get(nums[i] - 1).getAnswer());
@@ -354,7 +354,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         hideProgress();
                     }
                     public void handleResult(NewPadToServerModel model) {
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveOrUpdate(selectedTypes, priKey,
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsWithAnalysis(selectedTypes, priKey,
                                 SelectModuleActivity.getCurrentPeriod() +
                                         "", SelectModuleActivity.getCurrentResource().getCourse_id() + ""
                                 , questionTypes,false).subscribe(new SingleObserver<String>() {
@@ -393,10 +393,10 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 try {
 
                     if (isJp) {
-                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
+                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes());
                     } else {
 
-                        questionTypes = AnalysisQueryManager.queryQuestionTypes(priKey, moduleId);
+                        questionTypes = AnalysisQueryManager.readQuestionTypes(priKey, moduleId);
                         List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder()
                                 .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
                                 .where(AnalysisDbModelDao.Properties.Reserve_2.eq("1"), new WhereCondition[0])
@@ -414,12 +414,12 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                 JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
                                 List<CorrectionModel> correctionModels = CommUtils.getGson().fromJson(jsonReader, new TypeToken<List<CorrectionModel>>() {
                                 }.getType());
-                                SharePrefUtil.putList(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), correctionModels);
+                                SharePrefUtil.putObject(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), correctionModels);
                             }
                         } else {
 
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod()
-                                    + moduleId + Utils.getDateKey() + SelectModuleActivity.getCurrentResource().getCourse_id());
+                                    + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
 
                         }
                     }
@@ -431,7 +431,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     e.onError(error);
                 }
             }
-        }).flatMap(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).map(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> lists) {
                 TiMuAnswerModel model = new TiMuAnswerModel();
@@ -448,7 +448,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         if (lists.get(i).get(j).getbNumber().equals("0")) {
                             listBean.setBNumber(0);
                         } else {
-                            listBean.setBNumber((int) Utils.parseNumber(lists.get(i).get(j).getbNumber()));
+                            listBean.setBNumber((int) Utils.parseChineseNumber(lists.get(i).get(j).getbNumber()));
                         }
                         allListBean.setId(FileId);
                         allListBean.setType_id(lists.get(i).get(j).getType());
@@ -497,7 +497,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         webView.reload();
         webView.setJavaScriptCallBack(new IJavaScriptCallBack() {
             @Override
-            public void onDataCount(String count) {
+            public void onLoadData(String count) {
                 //结果
                 Logger.log("count" + count);
                 if (pcMode == 0){
@@ -507,7 +507,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onPageLoad(String page, String pageSize) {
+            public void onPageAndCount(String page, String pageSize) {
                 //分页数
                 Logger.log("page:" + page + "   " + pageSize);
                 appendPageData(
@@ -516,7 +516,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onQuestionClick(String tag, String index) {
+            public void onImagePair(String tag, String index) {
                 if (isProjecting) {
                     stopProjection();
                 }
@@ -528,7 +528,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onSendObjective(int[] nums) {
+            public void onSizes(int[] nums) {
                 //下发客观题
                 Logger.log("客观题号:" + nums);
                 if(isSocketConnected()){
@@ -550,7 +550,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onSendSubjective(int[] nums) {
+            public void onImageSizes(int[] nums) {
                 Logger.log("主观题号:" + nums);
                 if(isSocketConnected()){
                     if (nums.length > 100) {
@@ -571,7 +571,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onShowQuestionDetail() {
+            public void onAnalysisClick() {
 
                 if (moduleId == 11 || moduleId == 10 || moduleId == 17 || moduleId == 18) {
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
@@ -601,7 +601,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             @Override
             public void subscribe(SingleEmitter<List<QuestionTypeModel>> e) {
                 try {
-                    List<QuestionTypeModel> questionTypes = AnalysisQueryManager.queryAllQuestionTypes(priKey);
+                    List<QuestionTypeModel> questionTypes = AnalysisQueryManager.loadQuestionTypes(priKey);
                     QuestionTypeModel model = questionTypes.get(Integer.parseInt(index) - 1);
                     if (questionDbModels != null && !questionDbModels.isEmpty()) {
                         for (QuestionDbModel questionDbModel : questionDbModels) {
@@ -618,7 +618,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                             }
                         }
                     }
-                    IntentDataUtils.putData(TeachingDatiqiMainContentActivity.this, model, "intent_question_key");
+                    IntentDataUtils.saveValue(TeachingDatiqiMainContentActivity.this, model, "intent_question_key");
                     e.onSuccess(questionTypes);
                 } catch (Exception error) {
                     e.onError(error);
@@ -644,7 +644,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         isNavigating = false;
                     }
                     public void handleResult(List<QuestionTypeModel> questionTypes){
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(new ArrayList<>(questionTypes));
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(new ArrayList<>(questionTypes));
                         hideProgress();
                         ARouter.getInstance().build("/teach/TeachingSendOneQuestionActivity")
                                 .withString("res_pri", priKey)
@@ -690,7 +690,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     private boolean isSubjectiveQuestion() {
         if (moduleId == 14) {
             ResourceModel res = DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
             // exam_type 为 1 或 reserve_5 为 "1" 时按主观题处理
             return res.getExam_type() == 1 ? true : TextUtils.isEmpty(res.getReserve_5()) ? false : res.getReserve_5().equals("1");
         } else {
@@ -798,7 +798,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         }
 
         public int compareByNumber(String index1, String index2) {
-            return Utils.parseNumber(index1) > Utils.parseNumber(index2) ? 1 : -1;
+            return Utils.parseChineseNumber(index1) > Utils.parseChineseNumber(index2) ? 1 : -1;
         }
     }
 
@@ -898,7 +898,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                        }
                                        //投屏下发数据
                                        String fileName = "TPJSon" + System.currentTimeMillis();
-                                       String path = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/";
+                                       String path = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/";
                                        Logger.log("fileName:" + fileName);
                                        Logger.log("path:" + path);
                                        writeTextFile(CommUtils.getGson().toJson(result), path, fileName);
@@ -922,7 +922,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("type", "1");
-        UploadFileTask.upload(new File(path), params).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(path), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -990,7 +990,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         if (isProjecting) {
             stopProjection();
         }
-        SharePrefUtil.remove(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
+        SharePrefUtil.remove2(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
         //注销socket消息监听
         OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();

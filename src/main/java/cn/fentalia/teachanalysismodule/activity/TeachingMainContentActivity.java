@@ -587,7 +587,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
             return true;
         } else {
             if (moduleId == 14) {
-                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).c();
+                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).unique();
                 if (resourceModel.getExam_type() == 1) {
                     return true;
                 } else {

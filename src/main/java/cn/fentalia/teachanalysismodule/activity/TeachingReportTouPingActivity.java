@@ -85,7 +85,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         rightMenuView = (RecyclerView) findView(R.id.rlvRightMenu);
         canvasView = (PinchZoomCanvasView) findView(R.id.canvas_view);
     }
@@ -94,7 +94,6 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     public void initData() {
         EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
-        initBaseState();
         capturePaths = getIntent().getExtras().getStringArrayList("capture_path");
         reportType = getIntent().getExtras().getInt("type");
         menuNames = getIntent().getExtras().getStringArrayList("names");
@@ -229,7 +228,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      */
     private void displayImage(String path) {
         recycleBitmap();
-        canvasView.resetCanvas();
+        canvasView.clearCanvas();
         //读取图片
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -282,7 +281,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      * 设置为缩放模式（适应）
      */
     private void enableZoomMode() {
-        canvasView.setInteractionMode(1);
+        canvasView.setPenMode(1);
         sendScale(5, 0, 0);
     }
 
@@ -291,7 +290,6 @@ public class TeachingReportTouPingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    handleRefresh();
                     break;
                 }
                 case 2: {
@@ -346,7 +344,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     private void prepareSelectedFile() {
         currentPath = capturePaths.get(selectedIndex);
         if (currentPath.startsWith("file://")) {
-            fileName = Utils.getFileName(currentPath);
+            fileName = Utils.uriToFileName(currentPath);
         } else {
             fileName = currentPath.replace("/", "_");
         }
@@ -361,13 +359,13 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      * 上传文件
      */
     private void uploadFile() {
-        showLoading("正在上传文件中", null);
+        showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("name", fileName);
         params.put("type", "1");
         //本地文件去掉 file:// 前缀
         String uploadPath = currentPath.startsWith("file://") ? currentPath.substring(7) : currentPath;
-        UploadFileTask.upload(new File(uploadPath), params).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(uploadPath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

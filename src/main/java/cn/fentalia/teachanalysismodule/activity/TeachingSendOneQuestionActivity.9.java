@@ -205,7 +205,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
             // 当前是题目、解析
             if (activeIndex == 1 || activeIndex == 2) {
                 // 重复点击
-                if (!ButtonClickUtils.isFastClick(R.id.up_btn)) {
+                if (!ButtonClickUtils.isFastClickById(R.id.up_btn)) {
                     buttonPressed = true;
                     reportFileState(2); // 1是下一页，2是上一页
                 } else {
@@ -218,7 +218,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
             // 当前是题目、解析
             if (activeIndex == 1 || activeIndex == 2) {
                 // 重复点击
-                if (!ButtonClickUtils.isFastClick(R.id.down_btn)) {
+                if (!ButtonClickUtils.isFastClickById(R.id.down_btn)) {
                     buttonPressed = true;
                     reportFileState(1); // 1是下一页，2是上一页
                 } else {

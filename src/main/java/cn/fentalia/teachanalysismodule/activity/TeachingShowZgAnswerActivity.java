@@ -197,7 +197,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             public void subscribe(SingleEmitter<CorrectionModel> e) throws Exception {
                 try {
                     CorrectionModel resultModel = null;
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
 
                     String json = analysisDbModel.getReserve_4();
                     corrections = new ArrayList<>();
@@ -371,7 +371,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                 LogUtils.d("-------------------------->" + matchedStudents.size());
                 e.onSuccess("");
             }
-        }).a(new Function<String, SingleSource<String>>() {
+        }).flatMap(new Function<String, SingleSource<String>>() {
             @Override
             public SingleSource<String> apply(String o) throws Exception {
                 return loadPictureSingle(o);
@@ -394,7 +394,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                                             pathList = new ArrayList<String>();
                                             pointPaths = new ArrayList<>();
                                             sortedPoints = new ArrayList<>();//临时名单
-                                            Iterator iterator = ZipHelper.getFileList(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE)
+                                            Iterator iterator = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE)
                                                     .toString() + "/" + path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".zip")) + "/").iterator();
                                             while (iterator.hasNext()) {
                                                 s1 = (String) iterator.next();

@@ -200,7 +200,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        K12AlertDialog.showDialog(this, "提示", "确认离开批改", "确定", new DialogInterface.OnClickListener() {
+        K12AlertDialog.configureAndShow(this, "提示", "确认离开批改", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SocketJsonUtils.sendIdFlag48(3);
@@ -227,7 +227,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         final TextView okText = (TextView) countdownView.findViewById(R.id.tv_ok);
         minuteWheel = (WheelView) countdownView.findViewById(R.id.wheelview_1);
         secondWheel = (WheelView) countdownView.findViewById(R.id.wheelview_2);
-        fentalia.commonmodule.widget.WheelView.WheelViewStyle style = new fentalia.commonmodule.widget.WheelView.WheelViewStyle();
+        com.wx.wheelview.widget.WheelView.WheelViewStyle style = new com.wx.wheelview.widget.WheelView.WheelViewStyle();
         style.backgroundColor = Color.WHITE;
         style.textColor = Color.DKGRAY;
         style.selectedTextColor = Color.BLACK;
@@ -399,7 +399,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 synchronized (this) {
-                    PADAnswerUtil.getInstance().refreshCorrectionSort();
+                    PADAnswerUtil.getInstance().syncCorrectionState();
                     if (!recyclerView.isComputingLayout()) {
                         if (recyclerView.getAdapter() != null) {
                             recyclerView.getAdapter().notifyDataSetChanged();
@@ -495,7 +495,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             @Override
             public void subscribe(SingleEmitter<String> emiter) {
                 try {
-                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).c();
+                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).unique();
                     String fileCorrect = localModelData.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -599,14 +599,14 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                                     }
                                     corrections.get(i).setTotalScore("" + totalScore);
                                 }
-                                corrections.get(i).setDetailBeans(detailBeans);
+                                corrections.get(i).setDetailBeans(new ArrayList<>(detailBeans));
                                 break;
                             }
                         }
                     }
                     // 本地数据
                     AnalysisDbModel localModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
-                            .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                            .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     if (localModel != null) {
                         String jsonStr = CommUtils.getGson().toJson(corrections);
                         String correctFilePath = FileHelper.getInstance().getCorrectDir() + "/";
@@ -646,7 +646,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         for (int i = 0; i < questionTypes.size(); i++) {
                             if (moduleId == 14) {
                                 ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                                        .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).c();
+                                        .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).unique();
                                 resourcePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1) {
                                     PADAnswerUtil.getInstance().computeScoreRate(questionTypes.get(i), SelectModuleActivity.getCurrentPeriod() + "");
@@ -680,7 +680,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         boolean isAutoScore;
         if (moduleId == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).unique();
             if (resourceModel.getExam_type() == 1) {
                 isAutoScore = true;
             } else {
@@ -731,7 +731,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFinish() {
-                K12AlertDialog.showDialog(TeachingStuCorrectActivity.this, "提示", "是否结束批改", "确认", new DialogInterface.OnClickListener() {
+                K12AlertDialog.configureAndShow(TeachingStuCorrectActivity.this, "提示", "是否结束批改", "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveCorrectionResult();
@@ -739,7 +739,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         dialog.dismiss();
                         finish();
                     }
-                }, "取消", null).setOutsideCancelable(true);
+                }, "取消", null).setCancelable(true);
             }
         });
     }

@@ -439,7 +439,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
         boolean zg;
         if (module_id == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.eq(res_pri)).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
             if (resourceModel.getExam_type() == 1) {
                 zg = true;
             } else if (TextUtils.isEmpty(resourceModel.getReserve_5())) {

@@ -469,7 +469,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!ignoreScaleChange) {
                     scaleValue = progress;
-                    SharePrefUtil.putInt(TeachingWebOneQuestionActivity.this, scaleKey, scaleValue);
+                    SharePrefUtil.putInt2(TeachingWebOneQuestionActivity.this, scaleKey, scaleValue);
                     TouPingModel model = new TouPingModel();
                     model.setScale(progress);
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
@@ -545,7 +545,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
         moduleId = bundle.getInt("module_id", -1);
         questionPosition = getIntent().getIntExtra("position", 0);
         typeId = getIntent().getIntExtra("type_id", 1);
-        currentQuestion = AnalysisIntentDataUtil.getInstance().getQuestionList().get(questionPosition);
+        currentQuestion = AnalysisIntentDataUtil.getInstance().getQuestionTypes().get(questionPosition);
 
 
         contentId = getIntent().getIntExtra("content_id", 0);
@@ -756,7 +756,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             @Override
             public void subscribe(SingleEmitter<StuAnswerWebModel> emitter) {
 
-                K12OkHttpUtils.post(TeachingWebOneQuestionActivity.this, "lesson_record/exercise_student_detail").addHeader("k12av", "1.1")
+                K12OkHttpUtils.newRouterRequest(TeachingWebOneQuestionActivity.this, "lesson_record/exercise_student_detail").addHeader("k12av", "1.1")
                         .addParams("type_id", "" + typeId)
                         .addParams("content_id", "" + contentId)
                         .build()
@@ -791,7 +791,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
 
             }
-        }).flatMap(new Function<StuAnswerWebModel, List<AnswerDbModel>>() {
+        }).map(new Function<StuAnswerWebModel, List<AnswerDbModel>>() {
             @Override
             public List<AnswerDbModel> apply(StuAnswerWebModel model) {
                 attendCount = 0;
@@ -803,7 +803,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
                         attendCount++;
                         List<String> pictureList = model.getList().get(index).getPictures();
-                        String port = K12OkHttpUtils.getFileHost(TeachingWebOneQuestionActivity.this);
+                        String port = K12OkHttpUtils.getFileUrl(TeachingWebOneQuestionActivity.this);
                         String value = "";
                         if (pictureList != null && pictureList.size() > 0) {
                             for (String str : pictureList) {
@@ -1076,7 +1076,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).flatMap(new Function<Map<String, List<TableDataModel>>, Map<String, List<TableDataModel>>>() {
+        }).map(new Function<Map<String, List<TableDataModel>>, Map<String, List<TableDataModel>>>() {
             @Override
             public Map<String, List<TableDataModel>> apply(@NonNull Map<String, List<TableDataModel>> result) {
                 if ((questionType == TeachingWebOneQuestionActivity.QType.ZHUGUAN) && isScoreMode()) {
@@ -1833,7 +1833,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private void refreshQuestionSwitch() {
         //全局读取
-        questionTypeModels = AnalysisIntentDataUtil.getInstance().getQuestionList();
+        questionTypeModels = AnalysisIntentDataUtil.getInstance().getQuestionTypes();
         int currentIndex = 0;
         if (questionTypeModels == null || questionTypeModels.size() == 0) {
 
@@ -2539,12 +2539,12 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     String name = "";
                     if (action == 1) {
                         name = "body" + System.currentTimeMillis() + ".html";
-                        writeHtmlFile(currentQuestion.getsNumber() + "." + currentQuestion.getBody(), FileHelper.getInstance().getTempDir() + "/", name);
+                        writeHtmlFile(currentQuestion.getsNumber() + "." + currentQuestion.getBody(), FileHelper.getInstance().getImageDir() + "/", name);
                     } else if (action == 2) {
                         name = "jiexi" + System.currentTimeMillis() + ".html";
-                        writeHtmlFile(parseHtml, FileHelper.getInstance().getTempDir() + "/", name);
+                        writeHtmlFile(parseHtml, FileHelper.getInstance().getImageDir() + "/", name);
                     }
-                    currentImagePath = FileHelper.getInstance().getTempDir() + "/" + name;
+                    currentImagePath = FileHelper.getInstance().getImageDir() + "/" + name;
 
                     emitter.onSuccess(name);
                 } catch (Exception e) {
@@ -2573,7 +2573,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 params.put("name", outputPath);
                 params.put("type", "1");
                 String filePath = currentImagePath.startsWith("file://") ? currentImagePath.substring(7) : currentImagePath;
-                UploadFileTask.upload(new File(filePath), params).subscribe(new SingleObserver<String>() {
+                UploadFileTask.uploadFile(new File(filePath), params).subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -2699,7 +2699,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     }
 
     private synchronized void startClock() {
-        chartLayout.setChartData(chartModels, scaleIndexes, "人");
+        chartLayout.setData(chartModels, scaleIndexes, "人");
     }
 
     @Override
@@ -2732,7 +2732,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     scaleSeekBar.setProgress(scaleValue);
 
                 }
-                SharePrefUtil.putInt(this, scaleKey, scaleValue);
+                SharePrefUtil.putInt2(this, scaleKey, scaleValue);
             }
 
         } else if (id == R.id.rl_small) {
@@ -2754,7 +2754,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     scaleSeekBar.setProgress(scaleValue);
 
                 }
-                SharePrefUtil.putInt(this, scaleKey, scaleValue);
+                SharePrefUtil.putInt2(this, scaleKey, scaleValue);
             }
         } else if (id == R.id.icon_pizhu) { //批注
             if (!isSocketConnected()) {
@@ -2781,11 +2781,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             uncommitLayout.setVisibility(View.GONE);
         } else if (id == R.id.btn_more_task) { //更多任务
 
-            ClassHelperUtils.getInstance().addPage(CommonString.CLASS_HELPER_PAGE);
+            ClassHelperUtils.getInstance().addRunningTool(CommonString.CLASS_HELPER_PAGE);
             ARouter.getInstance().build("/tools/ClassHelperActivity").navigation();
 
         } else if (id == R.id.up_btn) { //移动
-            if (!ButtonClickUtils.isFastClick(R.id.up_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.up_btn)) {
                 scrolling = true;
                 TouPingModel model = new TouPingModel();
                 model.setY(-50);
@@ -2798,7 +2798,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             }
 
         } else if (id == R.id.down_btn) { //移动
-            if (!ButtonClickUtils.isFastClick(R.id.down_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.down_btn)) {
                 scrolling = true;
                 TouPingModel model = new TouPingModel();
                 model.setY(50);
@@ -2978,7 +2978,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         } else if (id == R.id.big_btn) { //放大
 
-            if (!ButtonClickUtils.isFastClick(R.id.big_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.big_btn)) {
 
                 if (zoomScale >= 10) {
                     showToast("已经是最大了");
@@ -2998,7 +2998,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         } else if (id == R.id.small_btn) { //缩小
 
-            if (!ButtonClickUtils.isFastClick(R.id.small_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.small_btn)) {
 
                 if (zoomScale <= 0.1) {
                     showToast("已经是最小了");
@@ -3260,7 +3260,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
         params.put("name", outputPath);
         params.put("type", "1");
         String filePath = currentImagePath.startsWith("file://") ? currentImagePath.substring(7) : currentImagePath;
-        UploadFileTask.upload(new File(filePath), params).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(filePath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -3438,9 +3438,9 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         sendStopNotice();
         super.onDestroy();
-        ClassHelperUtils.getInstance().removePage(CommonString.CLASS_HELPER_PAGE);
+        ClassHelperUtils.getInstance().removeRunningTool(CommonString.CLASS_HELPER_PAGE);
         StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
-        TeachingTiMuAnalysisActivity.isNavigating = false;
+        TeachingTiMuAnalysisActivity.isClick = false;
         questionTypeModels = null;
         EventBus.getDefault().unregister(this);
         OkSocketHelper.getInstance().removeReceiver(this);
@@ -3511,18 +3511,18 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     String localPath = studentPictures.get(position).getZipName();
                     if (!TextUtils.isEmpty(localPath)) {
                         //判断文件是否存在
-                        if (FileHelper.getInstance().fileExists(localPath)) {
+                        if (FileHelper.getInstance().isExists(localPath)) {
                             //是压缩包才解压
                             if (localPath.contains(".zip")) {
                                 try {
-                                    String dirPath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).
+                                    String dirPath = FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).
                                             toString() + "/" + localPath.substring(localPath.lastIndexOf("/") + 1,
                                             localPath.lastIndexOf(".zip")) + "/";
                                     studentPictures.get(position).setUnZipPath(dirPath);
                                     ZipHelper.unzip(localPath.trim(), dirPath.trim());
-                                    studentPictures.get(position).setPaths((ArrayList<String>) ZipHelper.listFiles(dirPath));
-                                    studentPictures.get(position).setFirstPath(ZipHelper.listFiles(dirPath).get(0));
-                                    studentPictures.get(position).setSize(ZipHelper.listFiles(dirPath).size());
+                                    studentPictures.get(position).setPaths((ArrayList<String>) ZipHelper.listFilePaths(dirPath));
+                                    studentPictures.get(position).setFirstPath(ZipHelper.listFilePaths(dirPath).get(0));
+                                    studentPictures.get(position).setSize(ZipHelper.listFilePaths(dirPath).size());
                                 } catch (Exception e) {
                                     emitter.onError(e);
                                 }

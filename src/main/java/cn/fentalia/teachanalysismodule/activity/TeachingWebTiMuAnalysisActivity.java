@@ -121,7 +121,6 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("images", list);
                             openIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", bundle));
-                            afterStartActivity();
                         }
                     }
                 }
@@ -146,7 +145,7 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
 
             @Override
             public void onLoadData(String position) {
-                AnalysisQueryManager.queryAnswers(moduleId, typeId).subscribe(new SingleObserver<AnswerXiTiModel>() {
+                AnalysisQueryManager.loadAnswerModelByClass(moduleId, typeId).subscribe(new SingleObserver<AnswerXiTiModel>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -467,7 +467,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             moduleId = 9;
         }
         currentType = type;
-        AnalysisQueryManager.queryAnalysisList(moduleId, classId, page).a(this.<List<AnalysisItemModel>>bindToLifecycle()).subscribe(new Observer<List<AnalysisItemModel>>() {
+        AnalysisQueryManager.queryAnalysisItems(moduleId, classId, page).compose(this.<List<AnalysisItemModel>>bindToLifecycle()).subscribe(new Observer<List<AnalysisItemModel>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -519,7 +519,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
-                K12OkHttpUtils.request(getActivity(), "lesson_record/list").addHeader("k12av", "1.1")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "lesson_record/list").addHeader("k12av", "1.1")
                         .addParams("class_id", "" + SelectModuleActivity.getCurrentPeriod())
                         .addParams("course_id", "" + SelectModuleActivity.getCurrentResource().getCourse_id())
                         .addParams("types", "0")
@@ -610,7 +610,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     private void reloadLocalItems() {
         analysisItems.clear();
-        List<AnalysisItemModel> allItems = AnalysisQueryManager.queryAllAnalysis(SelectModuleActivity.getCurrentPeriod(), 0);
+        List<AnalysisItemModel> allItems = AnalysisQueryManager.queryAnalysisDbItems(SelectModuleActivity.getCurrentPeriod(), 0);
         analysisItems.addAll(allItems);
     }
 
@@ -618,7 +618,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         try {
             List<AnalysisWebModel.ListEntity> data = analysisWebModel.getList();
             dbModels.clear();
-            localAnalysisList = AnalysisQueryManager.queryLocalAnalysis(SelectModuleActivity.getCurrentPeriod());
+            localAnalysisList = AnalysisQueryManager.queryAnalysisDbModels(SelectModuleActivity.getCurrentPeriod());
             if (localAnalysisList != null && localAnalysisList.size() != 0) {
                 for (int i = 0; i < data.size(); i++) {
                     recordExists = false;
@@ -640,7 +640,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         model.setReserve_4(data.get(i).getType() + "");
                         if (data.get(i).getType() == 3) {
                             model.setReserve_3(data.get(i).getFilesize() + "000");
-                            model.setReserve_2(RxTimerManager.formatDuration(Long.valueOf(data.get(i).getDuration())));
+                            model.setReserve_2(RxTimerManager.formatTime(Long.valueOf(data.get(i).getDuration())));
                             model.setResource_uuid(data.get(i).getRecord_key());
                         }
                         model.setReserve_5("9999");
@@ -661,7 +661,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     model.setModule_id(mapModuleId(data.get(i).getType()) + "");
                     if (data.get(i).getType() == 3) {
                         model.setReserve_3(data.get(i).getFilesize() + "000");
-                        model.setReserve_2(RxTimerManager.formatDuration(Long.valueOf(data.get(i).getDuration())));
+                        model.setReserve_2(RxTimerManager.formatTime(Long.valueOf(data.get(i).getDuration())));
                         model.setResource_uuid(data.get(i).getRecord_key());
                     }
                     model.setReserve_5("9999");//上次信息为空，所有数据为已上传状态
@@ -810,10 +810,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                     popIndex = position;
                                     showVideoPopup(getContentView(), bens);
                                 } else {
-                                    K12IJKPlayer.a(getActivity())
-                                            .a(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
-                                            .b(analysisItems.get(position).getTitle())
-                                            .a();
+                                    K12IJKPlayer.with(getActivity())
+                                            .setUrl(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
+                                            .setTitle(analysisItems.get(position).getTitle())
+                                            .start();
                                 }
                             } else if (analysisItems.get(position).isHave_upload().equals("0")) {
                                 switch (analysisItems.get(position).getModule_id()) {
@@ -873,10 +873,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             if (analysisItems.get(position).getModule_id() == 19) {
-                                K12IJKPlayer.a(getActivity())
-                                        .a(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
-                                        .b(analysisItems.get(position).getTitle())
-                                        .a();
+                                K12IJKPlayer.with(getActivity())
+                                        .setUrl(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
+                                        .setTitle(analysisItems.get(position).getTitle())
+                                        .start();
                             }
                         }
                     });
@@ -946,8 +946,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             break;
                     }
                     holder.setText2(R.id.file_name, analysisItems.get(position).getTitle())
-                            .setText(R.id.file_type, analysisItems.get(position).getModule_id() == 19 ? "时长: " + analysisItems.get(position).getRecord_time() : analysisItems.get(position).getModule_id() == 12 ? "投票" : "练习")
-                            .setText(R.id.file_time, analysisItems.get(position).getModule_id() == 19 ? analysisItems.get(position).getTotal_time() : CommUtils.formatTime(Long.parseLong(analysisItems.get(position).getDate()), new SimpleDateFormat("HH:mm")));
+                            .setText2(R.id.file_type, analysisItems.get(position).getModule_id() == 19 ? "时长: " + analysisItems.get(position).getRecord_time() : analysisItems.get(position).getModule_id() == 12 ? "投票" : "练习")
+                            .setText2(R.id.file_time, analysisItems.get(position).getModule_id() == 19 ? analysisItems.get(position).getTotal_time() : CommUtils.formatTime(Long.parseLong(analysisItems.get(position).getDate()), new SimpleDateFormat("HH:mm")));
                     if (analysisItems.get(position).getModule_id() != 11 && analysisItems.get(position).getModule_id() != 6 && analysisItems.get(position).getModule_id() != 8 && analysisItems.get(position).getModule_id() != 18 && analysisItems.get(position).getModule_id() != 13) {
                         if (analysisItems.get(position).getModule_id() != 12 && analysisItems.get(position).getModule_id() != 19) {
                             if (analysisItems.get(position).getModule_id() == 14) {
@@ -1029,7 +1029,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                 } else {
                                     priKey = DbUtil.getResourceService().query(analysisItems.get(position).getLocal_path()).getPriKey();
                                 }
-                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).c();
+                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).unique();
                             }
                             AlertDialog.Builder builder;
                             AlertDialog dialog;
@@ -1090,7 +1090,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                         private void handleDelete(String result) {
                                             showToast("删除成功");
                                             if (SharePrefUtil.getObject(getActivity(), analysisItems.get(position).getPriKey()) != null) {
-                                                SharePrefUtil.remove(getActivity(), analysisItems.get(position).getPriKey());
+                                                SharePrefUtil.remove2(getActivity(), analysisItems.get(position).getPriKey());
                                             }
                                             EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotE));
                                             dialog.dismiss();
@@ -1146,7 +1146,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrolling = false;
                     //列表滑动完成之后执行该方法
-                    if (adapter != null && !SaveOrUpdateQuestionAndAnalysisUtil.keyCounts.isEmpty()) {
+                    if (adapter != null && !SaveOrUpdateQuestionAndAnalysisUtil.countMap.isEmpty()) {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -1549,10 +1549,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         currentLocalPath = localPaths[position];
         currentIndex = position;
         if (isLocalPlaying) {
-            K12IJKPlayer.a(getActivity())
-                    .a(CommUtils.getFileUrl(getActivity(), currentLocalPath))
-                    .b(analysisItems.get(popIndex).getTitle())
-                    .a();
+            K12IJKPlayer.with(getActivity())
+                    .setUrl(CommUtils.getFileUrl(getActivity(), currentLocalPath))
+                    .setTitle(analysisItems.get(popIndex).getTitle())
+                    .start();
         } else {
             downloadAndPlay(popIndex);
         }

@@ -299,14 +299,14 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                 ClassHelperUtils.getInstance().setStudentOnlineCallBack((ClassHelperUtils.ICloudStudentOnlineCallBack) this);
                 ClassHelperUtils.getInstance().setRoomOnlineCallBack((ClassHelperUtils.ICloudRoomOnlineCallBack) this);
                 ClassHelperUtils.getInstance().setRoomChangeListCallBack((ClassHelperUtils.ICloudRommChangeListCallBack) this);
-                cloudStudentModels = (List<CloudStudentModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
+                cloudStudentModels = (List<CloudStudentModel>) DTQAnswerUtil.getInstance().loadStudentGroups(getActivity());
                 // 第一项之外的班级排序
                 Collections.sort(cloudStudentModels.subList(1, cloudStudentModels.size()), new CloudRoomComparator());
             } else {
-                studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
+                studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudentGroups(getActivity());
             }
         } else {
-            studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
+            studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudentGroups(getActivity());
         }
         Collections.sort(studentDbModels, new IndexComparator());
         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
@@ -397,7 +397,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         super.onMessage(cmd, data);
         switch (cmd) {
             case "61":
-                answerCount = DTQAnswerUtil.getInstance().handleAnswerCount(data, this.cmd, answerCount, getActivity());
+                answerCount = DTQAnswerUtil.getInstance().recordCollectAnswer(data, this.cmd, answerCount, getActivity());
                 break;
             case "99":
                 break;
@@ -430,8 +430,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     private void handleCloudAnswerList(String data) {
         final PcToPadAnswerListModel answerListModel = CommUtils.getGson().fromJson(data, PcToPadAnswerListModel.class);
         if (answerListModel.getData().getList() == null || answerListModel.getData().getList().isEmpty()) {
-            if (!DTQAnswerUtil.getInstance().isAnswerListHandled(cloudStudentModels, answerListModel)) {
-                DTQAnswerUtil.getInstance().saveAnswerList(answerListModel, moduleId, cloudStudentModels, classkey)
+            if (!DTQAnswerUtil.getInstance().isClassCommitted(cloudStudentModels, answerListModel)) {
+                DTQAnswerUtil.getInstance().saveAnswersForClass(answerListModel, moduleId, cloudStudentModels, classkey)
                         .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -440,7 +440,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onSuccess(String s) {
-                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                                 if (isShouldGoToReport) {
                                     generateReport();
                                 }
@@ -449,7 +449,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             @Override
                             public void onError(Throwable e) {
                                 ThrowableExtension.printStackTrace(e);
-                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                                 if (isShouldGoToReport) {
                                     generateReport();
                                 }
@@ -466,7 +466,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 处理云课堂学生上报信息
      */
     private void refreshCloudStudents(String data) {
-        DTQAnswerUtil.getInstance().updateCloudStudents(data, cloudStudentModels, moduleId).subscribe(new SingleObserver<List<CloudStudentModel>>() {
+        DTQAnswerUtil.getInstance().markStudentChecked(data, cloudStudentModels, moduleId).subscribe(new SingleObserver<List<CloudStudentModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -588,6 +588,24 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
 
     }
+    public static TeachingAnswerFragment newInstance(String priKey, String title, int moduleId, String titleEnd, boolean isJp, String cmd) {
+        return newInstance(priKey, title, moduleId, titleEnd, isJp, cmd, "");
+    }
+
+    public static TeachingAnswerFragment newInstance(String priKey, String title, int moduleId, String titleEnd, boolean isJp, String cmd, String analysisTitle) {
+        Bundle args = new Bundle();
+        args.putString("pri_key", priKey);
+        args.putString("title", title);
+        args.putInt("module_id", moduleId);
+        args.putString("title_end", titleEnd);
+        args.putBoolean("isJP", isJp);
+        args.putString("cmd", cmd);
+        args.putString("analysis_title", analysisTitle);
+        TeachingAnswerFragment fragment = new TeachingAnswerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     private BaseAdapter mAdapter;
 
     @Override
@@ -663,7 +681,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             dialog.dismiss();
                             generateReport();
                         }
-                    }, "取消", null).setCanceledOutside(true);
+                    }, "取消", null).setCancelable(true);
                 }
                 isFirstStart = false;
             } else {
@@ -680,7 +698,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             isStoppingAnswer = true;
                             cancelAction();
                         }
-                    }).setCanceledOutside(true);
+                    }).setCancelable(true);
                 } else {
                     prepareUpload();
                 }
@@ -816,7 +834,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 取消答题(停止答题)
      */
     private void cancelAction() {
-        DTQAnswerUtil.getInstance().cancelAnswer().subscribe(new SingleObserver<String>() {
+        DTQAnswerUtil.getInstance().clearAnswers().subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -956,7 +974,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 提交学生答案
      */
     private void submitStudentAnswers(int onOnlineCount, String answercode) {
-        DTQAnswerUtil.getInstance().saveStudentAnswer(onOnlineCount, answercode, getActivity(), cmd, studentDbModels, moduleId, answers, exam_pri_key, kids, collectAnswers, studentOnlines, yichang)
+        DTQAnswerUtil.getInstance().importCollectAnswers(onOnlineCount, answercode, getActivity(), cmd, studentDbModels, moduleId, answers, exam_pri_key, kids, collectAnswers, studentOnlines, yichang)
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -982,7 +1000,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     }
 
     private void saveCloudAnswers(String data, final PcToPadAnswerListModel answerListModel) {
-        DTQAnswerUtil.getInstance().saveCloudAnswers(data, getActivity(), classkey, cloudStudentModels, answers, moduleId, exam_pri_key)
+        DTQAnswerUtil.getInstance().importPcAnswers(data, getActivity(), classkey, cloudStudentModels, answers, moduleId, exam_pri_key)
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -998,7 +1016,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     public void onError(Throwable e) {
                         dismissProgressDialog();
                         ThrowableExtension.printStackTrace(e);
-                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                         if (isShouldGoToReport) {
                             generateReport();
                         }
@@ -1007,7 +1025,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                     private void onResult(String s) {
                         Logger.log("学生答案存储成功");
-                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                         if (isShouldGoToReport) {
                             generateReport();
                         }
@@ -1016,7 +1034,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onStudentStatusChange() {
+    public void onStatusUpdated() {
         if (!BaseApplication.isSingleLogin) {
             for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
                 for (int j = 0; j < studentDbModels.size(); j++) {
@@ -1047,7 +1065,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      */
     private void prepareUpload() {
         if (BaseApplication.isSingleLogin) {
-            DTQAnswerUtil.getInstance().prepareReport(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
+            DTQAnswerUtil.getInstance().exportCheckedStudents(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1070,7 +1088,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                 }
             });
         } else if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
-            DTQAnswerUtil.getInstance().prepareReport(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
+            DTQAnswerUtil.getInstance().exportCheckedStudents(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -1109,7 +1127,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         if (yichang == null || yichang.size() == 0 || ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             isStoppingAnswer = true;
             showWaitingDialog();
-            DTQAnswerUtil.getInstance().generateReport(checkedCountFinal, answers, cloudStudentModels, classkey, tile, analysis_title, exam_pri_key, reportSign, moduleId).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribeOn(Schedulers.io())
+            DTQAnswerUtil.getInstance().saveAnswerBatch(checkedCountFinal, answers, cloudStudentModels, classkey, tile, analysis_title, exam_pri_key, reportSign, moduleId).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1123,13 +1141,13 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                         @Override
                         public void onError(Throwable e) {
-                            fileAbsPath = DTQAnswerUtil.getInstance().getFilePath();
+                            fileAbsPath = DTQAnswerUtil.getInstance().getLocalPath();
                             ThrowableExtension.printStackTrace(e);
                         }
 
                         private void onStringResult(String s) {
                             classList = s;
-                            fileAbsPath = DTQAnswerUtil.getInstance().getFilePath();
+                            fileAbsPath = DTQAnswerUtil.getInstance().getLocalPath();
                             try {
                                 if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                                     DTQAnswerUtil.getInstance().saveAnswerState(tile, true);
@@ -1175,7 +1193,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 提交异常学生答案
      */
     private void submitErrorAnswers(List<YiChangNameModel> models) {
-        DTQAnswerUtil.getInstance().submitErrorAnswers(models,
+        DTQAnswerUtil.getInstance().saveAnalysisResults(models,
                 answers,
                 moduleId,
                 exam_pri_key,
@@ -1281,15 +1299,15 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onStudentStatusSingleChange(String kid, boolean b) {
-        studentOnlines = DTQAnswerUtil.getInstance().updateOnlineStudents(studentOnlines, kid, b);
+    public void onStatusChanged(String kid, boolean b) {
+        studentOnlines = DTQAnswerUtil.getInstance().updateStudentList(studentOnlines, kid, b);
 
 
     }
 
     @Override
-    public void onCloudStudentOnline(String kid, boolean b, String class_id) { //云课堂中的学生在线状态
-        cloudStudentModels = DTQAnswerUtil.getInstance().updateCloudStudentOnline(cloudStudentModels, class_id, kid, b);
+    public void onStudentOnlineChanged(String kid, boolean b, String class_id) { //云课堂中的学生在线状态
+        cloudStudentModels = DTQAnswerUtil.getInstance().updateStudentOnline(cloudStudentModels, class_id, kid, b);
 
         for (StudentDbModel studentDbModel : studentDbModels) {
             if (studentDbModel.getKid().equals(kid)) {
@@ -1302,14 +1320,14 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onCloudRoomOnline(FromClassRoomModel fromClassRoomModel) {
-        cloudStudentModels = DTQAnswerUtil.getInstance().updateCloudRooms(cloudStudentModels, fromClassRoomModel);
+        cloudStudentModels = DTQAnswerUtil.getInstance().updateClassRoom(cloudStudentModels, fromClassRoomModel);
         Collections.sort(cloudStudentModels.subList(1, cloudStudentModels.size()), new CloudRoomComparator());
         cloudAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCloudRoomListChange(FromStudentListModel fromStudentListModel) {
-        cloudStudentModels = DTQAnswerUtil.getInstance().updateCloudStudentList(cloudStudentModels, fromStudentListModel);
+    public void onStudentListChanged(FromStudentListModel fromStudentListModel) {
+        cloudStudentModels = DTQAnswerUtil.getInstance().updateClassStudents(cloudStudentModels, fromStudentListModel);
         cloudAdapter.notifyDataSetChanged();
     }
 }

@@ -261,7 +261,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
 
                         if (!SharePrefUtil.getBoolean(getActivity(), "isSwitched", false)) {
 
-                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).b(new Property[0]).build().list();
+                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).orderDesc(new Property[0]).build().list();
                             if (!studentDbModels.isEmpty()) {
                                 for (StudentDbModel model : students) {
                                     for (StudentDbModel model1 : studentDbModels) {

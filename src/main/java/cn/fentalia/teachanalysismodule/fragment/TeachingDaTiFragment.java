@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initViews() {
-        scaleKey = UserInfoUtils.getInstance().getCurrentLoginedUser(getActivity()).getKid() + "touping_scale";
+        scaleKey = UserInfoUtils.getInstance().getLoginedAccount(getActivity()).getKid() + "touping_scale";
         scale = SharePrefUtil.getInt(getActivity(), scaleKey, 4);
         EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
@@ -382,7 +383,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onSuccess(NewPadToServerModel model) {
                         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveCloudAnalysis(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForClasses(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -407,7 +408,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 }
                             });
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnalysis(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsWithAnalysis(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -446,9 +447,9 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             public void subscribe(SingleEmitter<List<List<QuestionTypeModel>>> emitter) {
                 try {
                     if (isJpMode) {
-                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
+                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes());
                     } else {
-                        questionTypes = AnalysisQueryManager.queryQuestions(priKey, moduleId);
+                        questionTypes = AnalysisQueryManager.readQuestionTypes(priKey, moduleId);
                         List<AnalysisDbModel> list = DbUtil.getAnalysisDbService()
                                 .queryBuilder()
                                 .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
@@ -476,7 +477,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 SharePrefUtil.putObject(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), corrections);
                             }
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod() + moduleId + Utils.getDateString() + SelectModuleActivity.getCurrentResource().getCourse_id());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod() + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
                         }
                     }
 
@@ -489,7 +490,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).flatMap(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).map(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> allList) {
                 TiMuAnswerModel model = new TiMuAnswerModel();
@@ -665,7 +666,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void subscribe(SingleEmitter<List<QuestionTypeModel>> emitter) {
                 try {
-                    List<QuestionTypeModel> list = AnalysisQueryManager.queryAllQuestions(priKey);
+                    List<QuestionTypeModel> list = AnalysisQueryManager.loadQuestionTypes(priKey);
                     QuestionTypeModel model = list.get(Integer.parseInt(name) - 1);
                     if (questionDbModels != null && !questionDbModels.isEmpty()) {
                         for (QuestionDbModel dbModel : questionDbModels) {
@@ -682,7 +683,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                     }
-                    IntentDataUtils.putData(getActivity(), model, "intent_question_key");
+                    IntentDataUtils.saveValue(getActivity(), model, "intent_question_key");
                     emitter.onSuccess(list);
                 } catch (Exception e) {
                     emitter.onError(e);
@@ -699,7 +700,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(List<QuestionTypeModel> list) {
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(new ArrayList<QuestionTypeModel>(list));
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(new ArrayList<QuestionTypeModel>(list));
                         dismissProgressDialog();
                         ARouter.getInstance().build("/teach/TeachingSendOneQuestionActivity")
                                 .withString("res_pri", priKey)
@@ -750,7 +751,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
     private boolean isSubjectiveMode() {
         boolean isAnswerMode = false;
         if (moduleId == 14) {
-            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).c();
+            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
             if (model.getExam_type() == 1) {
                 isAnswerMode = true;
             } else {
@@ -971,7 +972,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                             }
                                         }
                                         final String fileName = "TPJSon" + System.currentTimeMillis();
-                                        final String path = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/";
+                                        final String path = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/";
                                         Logger.log("fileName:" + fileName);
                                         Logger.log("path:" + path);
                                         writeFile(CommUtils.getGson().toJson(listQuestions), path, fileName);
@@ -995,7 +996,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("type", "1");
-        UploadFileTask.upload(new File(filePath), params).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(filePath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

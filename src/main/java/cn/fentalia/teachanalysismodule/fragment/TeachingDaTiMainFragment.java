@@ -111,9 +111,9 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         PADAnswerUtil.getInstance().releaseInstance();
         PADAnswerUtil.getInstance().setCountTimeCallBack(this);
         PADAnswerUtil.getInstance().setTitleTextCallback(this);
-        PADAnswerUtil.getInstance().activity=getActivity();
-        PADAnswerUtil.getInstance().isStarted=false;
-        PADAnswerUtil.getInstance().isCountdown=false;
+        PADAnswerUtil.getInstance().context=getActivity();
+        PADAnswerUtil.getInstance().analysisStarted=false;
+        PADAnswerUtil.getInstance().timerDone=false;
 
         startEndButton.setOnClickListener(this);
         countdownButton.setOnClickListener(this);
@@ -121,12 +121,12 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         audioButton.setOnClickListener(this);
 
         PADAnswerUtil.getInstance().questionTypes= SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes();
-        PADAnswerUtil.getInstance().checkSubjective();
+        PADAnswerUtil.getInstance().checkHasSubjective();
 
-        PADAnswerUtil.getInstance().priKey=getArguments().getString("pri_key");
-        PADAnswerUtil.getInstance().title=getArguments().getString("title");
+        PADAnswerUtil.getInstance().resPri=getArguments().getString("pri_key");
+        PADAnswerUtil.getInstance().examTitle=getArguments().getString("title");
         PADAnswerUtil.getInstance().moduleId=getArguments().getInt("module_id");
-        PADAnswerUtil.getInstance().filePriKey=getArguments().getString("file_prikey");
+        PADAnswerUtil.getInstance().filePath=getArguments().getString("file_prikey");
         StudentOnLineUtils.getInstance().setCommitAnswerListener(this);
         StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         StudentOnLineUtils.getInstance().setCorrectAnswerListener(this);
@@ -237,7 +237,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         }else {
             cloudAdapter.notifyDataSetChanged();
         }
-        PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().answerKey);
+        PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().countdownSeconds);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override public void onItemClick(View view, int position) {
-                    if (!ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().answerStatus==0){
+                    if (!ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().answerCount==0){
                         if (PADAnswerUtil.getInstance().students.get(position).isChecked()){
                             PADAnswerUtil.getInstance().openCorrection(position);
                         }else {
@@ -320,7 +320,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         }
 
         if (!ClassHelperUtils.getInstance().isCloudRoomJoined()){
-            PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().answerKey);
+            PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().countdownSeconds);
         }
     }
 
@@ -330,7 +330,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         if (id == R.id.button_start_end) {
             PADAnswerUtil.getInstance().finishAnswering();
         } else if (id == R.id.button_jishi) {
-            if (ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().isFinished)
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().commitFinished)
                 showToast("已结束答题，无法设置倒计时");
             else
                 showCountdownDialog();
@@ -355,9 +355,9 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
 
 
     @Override
-    public void onSocketData(String answerInfo) {
+    public void onCorrectAnswer(String answerInfo) {
 
-        if (!PADAnswerUtil.getInstance().isFinished){
+        if (!PADAnswerUtil.getInstance().commitFinished){
             try{
                 JSONObject jsonObject = new JSONObject(answerInfo);
                 String data = jsonObject.getJSONObject("data").toString();
@@ -381,7 +381,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PADAnswerUtil.getInstance().isActive=false;
+        PADAnswerUtil.getInstance().isTeaching=false;
         StudentOnLineUtils.getInstance().reset();
         try{
             if (!ClassHelperUtils.getInstance().isCloudRoomJoined()){
@@ -406,7 +406,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         minuteWheel= contentView.findViewById(R.id.wheelview_1);
         secondWheel= contentView.findViewById(R.id.wheelview_2);
 
-        fentalia.commonmodule.widget.WheelView.WheelViewStyle style = new fentalia.commonmodule.widget.WheelView.WheelViewStyle();
+        com.wx.wheelview.widget.WheelView.WheelViewStyle style = new com.wx.wheelview.widget.WheelView.WheelViewStyle();
         style.selectedTextColor= Color.WHITE;
         style.backgroundColor= Color.DKGRAY;
         style.textColor= Color.BLACK;
@@ -479,7 +479,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
             @Override
             public void run() {
                 synchronized (getActivity()){
-                    PADAnswerUtil.getInstance().refreshCorrectionSort();
+                    PADAnswerUtil.getInstance().syncCorrectionState();
                     if (!studentRecycler.isComputingLayout()){
                         if (studentRecycler.getAdapter() != null){
                             studentRecycler.getAdapter().notifyDataSetChanged();
@@ -545,13 +545,13 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
 
 
     @Override
-    public void onRoomRefresh() {
+    public void onStatusUpdated() {
         refreshAdapters();
     }
 
     @Override
-    public void onStatusUpdate(String response) {
-        if (!PADAnswerUtil.getInstance().isFinished){
+    public void onCommitAnswer(String response) {
+        if (!PADAnswerUtil.getInstance().commitFinished){
             if (ClassHelperUtils.getInstance().isCloudRoomJoined()){
                 PADAnswerUtil.getInstance().getCheckedCounts(response);
                 cloudAdapter.notifyDataSetChanged();

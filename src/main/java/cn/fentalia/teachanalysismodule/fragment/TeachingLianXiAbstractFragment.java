@@ -273,7 +273,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
                         boolean isSwitched = SharePrefUtil.getBoolean(getActivity(), "isSwitched", false);
                         if (!isSwitched) {
-                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).where(StudentDbModelDao.Properties.Kid.notEq("")).b(new Property[0]).build().list();
+                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).where(StudentDbModelDao.Properties.Kid.notEq("")).orderDesc(new Property[0]).build().list();
                             if (!studentDbModels.isEmpty()) {
                                 for (StudentDbModel s : students) {
                                     for (StudentDbModel st : studentDbModels) {
@@ -292,7 +292,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                             }
                         }
                     } else {
-                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(prikey)).c();
+                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(prikey)).unique();
                         if (analysisDbModel != null && !TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                             File file = new File(analysisDbModel.getBook_id());
                             InputStream is = new FileInputStream(file);
@@ -340,8 +340,8 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                             answers = buildAnswersFromJiangJie();
                             questionList = buildQuestionsFromTypes();
                         }
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnswers(answers);
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestions(questionList);
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnswers(answers);
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(questionList);
                     } else {
                         if (classId.equals("-9876")) {
                             answers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
@@ -538,14 +538,14 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                 }
                                 if(moduleId == 14){
                                     averageText = SpAnalysisHelper.getInstance().averageScore(answers);
-                                    rightRatioText = Utils.getPercent(passCount, passCount+noPassCount).replace("%", "");
+                                    rightRatioText = Utils.formatRatio(passCount, passCount+noPassCount).replace("%", "");
                                 }else{
                                     int correctCounts = passCount + noPassCount;
                                     int students_counts = totalMore_90 + totalBetween_80_90 + totalBetween_60_80 + totalLess_60;
                                     if (students_counts != 0) {
                                         averageText = String.valueOf(CommUtils.roundScore(scoreSum / students_counts));
                                     }
-                                    rightRatioText = Utils.getPercent(passCount, correctCounts).replace("%", "");
+                                    rightRatioText = Utils.formatRatio(passCount, correctCounts).replace("%", "");
                                 }
                             } else {
                                 averageText = computeCorrectRate().replace("%", "");
@@ -562,8 +562,8 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                     }
                                 }
                             }
-                            averageText = Utils.formatNumberText(averageText);
-                            rightRatioText = Utils.formatNumberText(rightRatioText);
+                            averageText = Utils.formatScore(averageText);
+                            rightRatioText = Utils.formatScore(rightRatioText);
                             fillChartData(totalMore_90, totalBetween_80_90, totalBetween_60_80, totalLess_60, noAnswerCounts);
                             e.onNext(true);
                             e.onComplete();
@@ -738,7 +738,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
         if(moduleId == 14){
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
                     .where(ResourceModelDao.Properties.PriKey.eq(resPri))
-                    .c();
+                    .unique();
             if (resourceModel.getExam_type() == 1) {
                 scoreMode = true;
             }else{
@@ -843,9 +843,9 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                 model.setStudent_score("0%");
             } else {
                 temp = Double.valueOf(right_) / Double.valueOf(total_);
-                model.setRightRate(Utils.getPercent(right_, total_));
+                model.setRightRate(Utils.formatRatio(right_, total_));
                 model.setRightNum(right_ + "");
-                model.setStudent_score(Utils.getPercent(right_, total_));
+                model.setStudent_score(Utils.formatRatio(right_, total_));
             }
             model.setRight_rate_d(temp);
             if (isPreview) {
@@ -884,7 +884,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     answerDbModel.setRight(0);
                 }
                 answerDbModel.setScore("");
-                answerDbModel.setSequence_no(findStudentKid(studentListBean.getStudent_id()));
+                answerDbModel.setSequence_no(findStudentKid((long) studentListBean.getStudent_id()));
                 answerDbModel.setCreate_time("1");
                 answerDbModel.setUser_id(studentListBean.getStudent_id() + "");
                 answerDbModel.setUuid(questionTypes.get(answerIndex).getUuid());
@@ -921,7 +921,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                 }
                 answerDbModel.setStu_answer(s);
                 answerDbModel.setScore(answersBean.getScore());
-                answerDbModel.setSequence_no(findStudentKid(studentListBean.getStudent_id()));
+                answerDbModel.setSequence_no(findStudentKid((long) studentListBean.getStudent_id()));
                 answerDbModel.setCreate_time("1");
                 answerDbModel.setUser_id(studentListBean.getStudent_id() + "");
                 answerDbModel.setUuid(questionTypes.get(answerIndex).getUuid());
@@ -1038,7 +1038,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
         } else if (right_ == 0 && total_ != 0) {
             return "0%";
         } else {
-            return Utils.getPercent(right_, right_ + total_);
+            return Utils.formatRatio(right_, right_ + total_);
         }
     }
 

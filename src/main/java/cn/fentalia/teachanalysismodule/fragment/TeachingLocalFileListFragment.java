@@ -258,9 +258,9 @@ public class TeachingLocalFileListFragment extends BaseFragment {
                                     case 6:
                                     case 7:
                                         K12IJKPlayer.with(getActivity())
-                                                .setSource(CommUtils.getFileUri(getActivity(), fileList.get(position).getPath()))
+                                                .setUrl(CommUtils.getFileUri(getActivity(), fileList.get(position).getPath()))
                                                 .setTitle(fileList.get(position).getName())
-                                                .play();
+                                                .start();
                                         break;
                                 }
                             }

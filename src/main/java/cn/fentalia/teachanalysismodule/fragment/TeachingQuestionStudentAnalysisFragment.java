@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -252,24 +253,24 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                         if (isPreview) {
                             if (moduleId != 6 && moduleId != 8 && moduleId != 13 && moduleId != 18) {
                                 if (students.get(i).getSequence_no().equals(studentModels.get(j).getSequence_no())) {
-                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
-                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + ""))) {
+                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
+                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + ""))) {
                                         studentModels.get(j).setStudent_scorerate("");
                                     } else {
-                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + "")) / totalScore * 100;
-                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
+                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + "")) / totalScore * 100;
+                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
                                         studentModels.get(j).setStudent_scorerate(CommUtils.formatDouble(correctRate) + "%");
                                     }
                                 }
 
                             } else {
                                 if (students.get(i).getSequence_no().equals(studentModels.get(j).getSequence_no())) {
-                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
-                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + ""))) {
+                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
+                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + ""))) {
                                         studentModels.get(j).setStudent_scorerate("");
                                     } else {
-                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + "")) / totalScore * 100;
-                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
+                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + "")) / totalScore * 100;
+                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getStudent_id() + ""));
                                         studentModels.get(j).setStudent_scorerate(CommUtils.formatDouble(correctRate) + "%");
                                     }
                                 }
@@ -278,24 +279,24 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                         } else {
                             if (moduleId != 6 && moduleId != 8 && moduleId != 13 && moduleId != 18) {
                                 if (students.get(i).getSequence_no().equals(studentModels.get(j).getSequence_no())) {
-                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + ""));
-                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + ""))) {
+                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + ""));
+                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + ""))) {
                                         studentModels.get(j).setStudent_scorerate("");
                                     } else {
-                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + "")) / totalScore * 100;
-                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + ""));
+                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + "")) / totalScore * 100;
+                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + ""));
                                         studentModels.get(j).setStudent_scorerate(CommUtils.formatDouble(correctRate) + "%");
                                     }
                                 }
 
                             } else {
                                 if (students.get(i).getSequence_no().equals(studentModels.get(j).getSequence_no())) {
-                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + ""));
-                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + ""))) {
+                                    studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + ""));
+                                    if (TextUtils.isEmpty(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + ""))) {
                                         studentModels.get(j).setStudent_scorerate("");
                                     } else {
-                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + "")) / totalScore * 100;
-                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().getStudentScore(answerDbModels, students.get(i).getKid() + ""));
+                                        double correctRate = Double.parseDouble(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + "")) / totalScore * 100;
+                                        studentModels.get(j).setStudent_scores(SpAnalysisHelper.getInstance().sumStudentScore(answerDbModels, students.get(i).getKid() + ""));
                                         studentModels.get(j).setStudent_scorerate(CommUtils.formatDouble(correctRate) + "%");
                                     }
                                 }
@@ -355,7 +356,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             List<StudentDbModel> studentss = DbUtil.getStudentDbService().queryBuilder()
                                     .where(StudentDbModelDao.Properties.Class_id.eq(classId))
                                     .where(StudentDbModelDao.Properties.Kid.notEq(""))
-                                    .b(new Property[0])
+                                    .orderDesc(new Property[0])
                                     .build()
                                     .list();
                             if (!studentss.isEmpty()) {
@@ -377,7 +378,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             }
                         }
                     } else {
-                        AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).c();
+                        AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
                         if (analysisDbModel != null && !TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                             File studentFil = new File(analysisDbModel.getBook_id());
                             InputStream inputStream = new FileInputStream(studentFil);
@@ -435,9 +436,9 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             questionDbModels = buildQuestionDbModels();
                         }
 
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnswers(answerDbModels);
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnswers(answerDbModels);
 
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestions(questionDbModels);
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(questionDbModels);
 
                     } else {
                         if (("" + classId).equals("-9876")) {
@@ -496,7 +497,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                     if (!isPreview && (SharePrefUtil.getInt(getActivity(), "lastUsageType", 0) == 1
                             || SharePrefUtil.getInt(getActivity(), "lastUsageType", 0) == 4)) {
                         try {
-                            AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).c();
+                            AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
                             String fileCorrect = analysisDbModel.getReserve_4();
                             Logger.log("fileCorrect:" + fileCorrect);
                             if (!TextUtils.isEmpty(fileCorrect)) {
@@ -589,13 +590,13 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                         try {
                             for (int i = 0; i < studentModels.size(); i++) {
                                 if (isPreview) {
-                                    studentModels.get(i).setSpModel(SPAnalyUtils.getStudentSpModel(students.get(i).getStudent_id()));
+                                    studentModels.get(i).setSpModel(SPAnalyUtils.findStudentSpModel(students.get(i).getStudent_id()));
                                 } else {
-                                    studentModels.get(i).setSpModel(SPAnalyUtils.getStudentSpModel(studentModels.get(i).getSequence_no()));
+                                    studentModels.get(i).setSpModel(SPAnalyUtils.findStudentSpModel(studentModels.get(i).getSequence_no()));
                                 }
                             }
                             for (int i = 0; i < questionModels.size(); i++) {
-                                questionModels.get(i).setSpModel(SPAnalyUtils.getQuestionSpModel(questionModels.get(i).getUuid()));
+                                questionModels.get(i).setSpModel(SPAnalyUtils.findQuestionSpModel(questionModels.get(i).getUuid()));
                             }
                             emitter.onNext(true);
                             emitter.onComplete();
@@ -826,11 +827,11 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
 
                 studentModel.setRight_rate_d(right_rate_d);
                 if (isPreview) {
-                    studentModel.setSpModel(SPAnalyUtils.getStudentSpModel(student.getStudent_id()));
+                    studentModel.setSpModel(SPAnalyUtils.findStudentSpModel(student.getStudent_id()));
                     studentModels.add(studentModel);
                     sModels.add(new SModel(student.getStudent_id(), right_rate_d, correctNum));
                 } else {
-                    studentModel.setSpModel(SPAnalyUtils.getStudentSpModel(student.getSequence_no()));
+                    studentModel.setSpModel(SPAnalyUtils.findStudentSpModel(student.getSequence_no()));
                     studentModels.add(studentModel);
                     sModels.add(new SModel(student.getSequence_no(), right_rate_d, correctNum));
                 }
@@ -855,7 +856,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                 questionModel.setErrormNum(String.valueOf(errorm));
                 questionModel.setUuid(questionDbModel.getUuid());
 
-                questionModel.setmNames(SpAnalysisHelper.getInstance().getStudentNames(students, answerDbModels, questionDbModel.getUuid()));
+                questionModel.setmNames(SpAnalysisHelper.getInstance().getWrongStudentNames(students, answerDbModels, questionDbModel.getUuid()));
 
                 double right_rate_d = 0.0;
                 if (correctNum == 0 && errorm == 0) {
@@ -873,7 +874,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
 
                 questionModel.setStatistics((students.size() - correctNum - errorm) + "");
 
-                questionModel.setSpModel(SPAnalyUtils.getQuestionSpModel(questionDbModel.getUuid()));
+                questionModel.setSpModel(SPAnalyUtils.findQuestionSpModel(questionDbModel.getUuid()));
                 spQuesionModels.add(questionModel);
                 qModels.add(new QModel(questionDbModel.getUuid(), right_rate_d, correctNum));
             }
@@ -1060,7 +1061,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
             @Override
             public void subscribe(SingleEmitter<CorrectionModel> emitter) throws Exception {
                 try {
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).c();
+                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
                     String fileCorrect = analysisDbModel.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -1073,7 +1074,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                         corrections = CommUtils.getGson().fromJson(jsonReader, removeListType);
                         if (corrections != null && !corrections.isEmpty()) {
                             //保存到sharepreference
-                            SharePrefUtil.saveList(getActivity(), priKey, corrections);
+                            SharePrefUtil.putObject(getActivity(), priKey, corrections);
                         }
                     }
 
@@ -1132,7 +1133,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
 
     private boolean isScoreMode() {
         if (moduleId == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).c();
+            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).unique();
             return resourceModel.getExam_type() == 1 || (TextUtils.isEmpty(resourceModel.getReserve_5()) ? false : resourceModel.getReserve_5().equals("1"));
         }
         return (moduleId == 11) || moduleId == 6 || moduleId == 8

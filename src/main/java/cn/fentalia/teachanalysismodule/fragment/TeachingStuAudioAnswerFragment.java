@@ -209,7 +209,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                     if (!SharePrefUtil.getBoolean(getActivity(), "isSwitched", false)) {
                         //如果没有切换过 根据kid去对应学生列表, 得到名字和学号
                         List<StudentDbModel> stuList = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                                .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).b(new Property[0]).build().list();
+                                .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).orderDesc(new Property[0]).build().list();
 
                         if (!stuList.isEmpty()) {
                             for (StudentDbModel dbStudentDbModel : studentList) {

@@ -3,6 +3,7 @@ package cn.fentalia.teachanalysismodule.fragment;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -305,7 +306,7 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
                             }
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                            .a();
+                            .subscribe();
                 }
             }
         });

@@ -99,7 +99,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
         moduleId = getArguments().getInt("module_id");
         isPreview = getArguments().getBoolean("isPreview");
         classId = getArguments().getString("class_id");
-        questionModels = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
+        questionModels = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes());
         loadStatistics();
     }
 
@@ -145,7 +145,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
                     where(QuestionDbModelDao.Properties.Prikey.eq(prikey)).
                     where(QuestionDbModelDao.Properties.Class_id.eq(classId)).
                     where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).
-                    a().c();
+                    build().list();
         }
 
         if (questionDbModels != null && !questionDbModels.isEmpty()) {
@@ -155,8 +155,8 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
             List<QuestionTypeModel> typeModel = new ArrayList<>();
             for (int i = 0; i < questionDbModels.size(); i++) {
                 for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().size(); j++) {
-                    if (questionDbModels.get(i).getNumber().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getsNumber()) && questionDbModels.get(i).getUuid().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getUuid())) {
-                        typeModel.add(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j));
+                    if (questionDbModels.get(i).getNumber().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(j).getsNumber()) && questionDbModels.get(i).getUuid().equals(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(j).getUuid())) {
+                        typeModel.add(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(j));
                         break;
                     }
                 }
@@ -164,7 +164,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
 
             for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().size(); j++) {
                 for (int i = 0; i < typeModel.size(); i++) {
-                    if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getsNumber().equals(typeModel.get(i).getsNumber()) && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(j).getUuid().equals(typeModel.get(i).getUuid())) {
+                    if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(j).getsNumber().equals(typeModel.get(i).getsNumber()) && SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(j).getUuid().equals(typeModel.get(i).getUuid())) {
                         questionModels.add(typeModel.get(i));
                         break;
                     }
@@ -247,7 +247,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
             public void onItemClick(int pos) {
                 if (moduleId != 13) {
                     SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(prikey);
-                    IntentDataUtils.putData(getActivity(), questionModels.get(pos), "intent_question_key");
+                    IntentDataUtils.saveValue(getActivity(), questionModels.get(pos), "intent_question_key");
                     ARouter.getInstance().build("/teach/TeachingOneQuestionActivity")
                             .withString("prikey", prikey)
                             .withString("filePath", filePath)
@@ -377,7 +377,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
                 public void onItemClick(View view, int position) {
                     if (moduleId != 13) {
                         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(prikey);
-                        IntentDataUtils.putData(getActivity(), questionModels.get(position), "intent_question_key");
+                        IntentDataUtils.saveValue(getActivity(), questionModels.get(position), "intent_question_key");
                         ARouter.getInstance().build("/teach/TeachingOneQuestionActivity")
                                 .withString("prikey", prikey)
                                 .withString("filePath", filePath)
@@ -410,7 +410,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
         boolean value = false;
 
         if (moduleId == 14) {
-            ResourceModel model = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).c();
+            ResourceModel model = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).unique();
             value = model.getExam_type() == 1 ? true : (TextUtils.isEmpty(model.getReserve_5()) ? false : model.getReserve_5().equals("1"));
         } else {
             if (moduleId == 11) {

@@ -127,7 +127,7 @@ public class TeachingWebAbstractFragment extends BaseFragment implements View.On
         Single.create(new SingleOnSubscribe<ZhaiYaoModel>() {
             @Override
             public void subscribe(final SingleEmitter<ZhaiYaoModel> emitter) {
-                K12OkHttpUtils.ws_post(getActivity(), "lesson_record/exercise_abstract")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "lesson_record/exercise_abstract")
                               .addHeader("k12av", "1.1")
                               .addParams("type_id", "" + typeId)
                               .addParams("content_id", "" + contentId)
@@ -210,7 +210,7 @@ public class TeachingWebAbstractFragment extends BaseFragment implements View.On
             chartLayout.setData(chartModels, chartScales, "人");
 
             if (model.getScore_mode() == 1) {
-                correctRateView.setText(Utils.trimTrailingZeros(model.getAvg_score()));
+                correctRateView.setText(Utils.formatScore(model.getAvg_score()));
                 unitView.setText("分");
                 avgLabelView.setText("班级均分");
                 double d = (double) (model.getAttend_num() - list.get(3).getNum());
@@ -221,7 +221,7 @@ public class TeachingWebAbstractFragment extends BaseFragment implements View.On
                     double d1 = d / (double) model.getAttend_num();
                     BigDecimal b   =   new   BigDecimal(d1);
                     double   f1   =   b.setScale(2,   BigDecimal.ROUND_HALF_UP).doubleValue()*100;
-                    totalStudentView.setText(Utils.trimTrailingZeros(""+f1));
+                    totalStudentView.setText(Utils.formatScore(""+f1));
                 }
                 passRateView.setVisibility(View.VISIBLE);
 
@@ -229,7 +229,7 @@ public class TeachingWebAbstractFragment extends BaseFragment implements View.On
                 bottomTitleView.setText("班级均分和及格率均只统计已参与的学生，未参与的学生不计入统计");
 
             } else {
-                correctRateView.setText(Utils.trimTrailingZeros(model.getAvg_question_accuracy()));
+                correctRateView.setText(Utils.formatScore(model.getAvg_question_accuracy()));
                 unitView.setText("%");
                 avgLabelView.setText("平均正确率");
                 passRateView.setVisibility(View.GONE);

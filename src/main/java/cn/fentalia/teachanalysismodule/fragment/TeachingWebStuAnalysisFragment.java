@@ -102,7 +102,7 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
         Single.create(new SingleOnSubscribe<StuWebModel>() {
             @Override
             public void subscribe(final SingleEmitter<StuWebModel> emitter) {
-                K12OkHttpUtils.buildRequest(getActivity(), "lesson_record/exercise_student_statistics")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "lesson_record/exercise_student_statistics")
                         .addHeader("k12av", "1.1")
                         .addParams("type_id", "" + typeId)
                         .addParams("content_id", "" + contentId)

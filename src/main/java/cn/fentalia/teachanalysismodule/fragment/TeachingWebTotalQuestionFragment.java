@@ -148,14 +148,14 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
         } else {
             loadExerciseStatistics();
         }
-        AnalysisIntentDataUtil.getInstance().setQuestionList(questionTypes);
+        AnalysisIntentDataUtil.getInstance().setQuestionTypes(questionTypes);
     }
 
     /**
      * 端内课堂数据加载
      */
     private void loadKeTangStatistics() {
-        K12OkHttpUtils.requestBuilder(getActivity(), "lesson_record/question_statistics")
+        K12OkHttpUtils.newRouterRequest(getActivity(), "lesson_record/question_statistics")
                 .addHeader("k12av", "1.1")
                 .addParams("type_id", "" + typeId)
                 .addParams("id", "" + contentId)
@@ -195,7 +195,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
      * 端内习题包含内容有很多种  为此数据处理时为分逻辑处理
      */
     private void loadExerciseStatistics() {
-        K12OkHttpUtils.requestBuilder(getActivity(), "lesson_new/record/question_statistics_v3_1")
+        K12OkHttpUtils.newRouterRequest(getActivity(), "lesson_new/record/question_statistics_v3_1")
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + contentId)
                 .addParams("class_id", "" + SelectModuleActivity.getCurrentPeriod())
@@ -291,7 +291,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
 
                             @Override
                             public void subscribe(final FlowableEmitter<FileUrlAndName> e) throws Exception {
-                                String url = K12OkHttpUtils.getBaseUrl(getActivity())+fileInfo.getUrl();
+                                String url = K12OkHttpUtils.getFileUrl(getActivity())+fileInfo.getUrl();
                                 new OkHttpRequest.Builder()
                                         .url(url)
                                         .path(basePath)
@@ -361,7 +361,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                                             if (exerciseModel.getQuestion_pic() != null && exerciseModel.getQuestion_pic().size() > 0) {
                                                 List<String> imgPaths = exerciseModel.getQuestion_pic();
                                                 String imgUrl = "";
-                                                String baseUrl = K12OkHttpUtils.getBaseUrl(getActivity());
+                                                String baseUrl = K12OkHttpUtils.getFileUrl(getActivity());
                                                 if (imgPaths != null && imgPaths.size() > 0) {
                                                     String urls = "";
                                                     for (String path : imgPaths) {
@@ -504,7 +504,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
 
                             @Override
                             public void subscribe(final FlowableEmitter<FileUrlAndName> e) throws Exception {
-                                String url = K12OkHttpUtils.getBaseUrl(getActivity())+fileInfo.getUrl();
+                                String url = K12OkHttpUtils.getFileUrl(getActivity())+fileInfo.getUrl();
                                 new OkHttpRequest.Builder()
                                         .url(url)
                                         .path(basePath)
@@ -664,7 +664,7 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                         fileContents.add(sb.toString());
                         in.close();
                     }else{
-                        String imgStr = HtmlImg2String.buildImageTag(basePath+fileNames.get(i));
+                        String imgStr = HtmlImg2String.loadImage(basePath+fileNames.get(i));
                         fileContents.add(imgStr);
                     }
                 }else{

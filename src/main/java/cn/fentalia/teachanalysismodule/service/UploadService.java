@@ -59,12 +59,12 @@ public class UploadService extends Service {
                                     saveUploadResult(prikey, "0", 336, "登录失效，请重新登录", node_id);
                                 }
                             } else {
-                                onError(prikey, new Throwable("上传分析报告失败"));
+                                onError3(prikey, new Throwable("上传分析报告失败"));
                             }
                         }
 
                         @Override
-                        public void onError(String prikey, Throwable e) {
+                        public void onError3(String prikey, Throwable e) {
                             e.printStackTrace();
                             Logger.log("上传分析报告失败");
                             LogToFile.write("上传异常", e.getMessage(), "");
@@ -97,7 +97,7 @@ public class UploadService extends Service {
                 try {
                     AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
                             .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
-                            .c();
+                            .unique();
                     model.setReserve_5(index);
                     if (!TextUtils.isEmpty(node_id)) {
                         model.setNode_id(node_id);

@@ -124,8 +124,8 @@ public class AnalysisQueryManager {
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
                 .where(ResourceModelDao.Properties.Local_path.notEq(""))
                 .orderDesc(ResourceModelDao.Properties.Download_time)
-                .b(pageIndex * 10)
-                .a(10)
+                .offset(pageIndex * 10)
+                .limit(10)
                 .build()
                 .list();
 
@@ -211,8 +211,8 @@ public class AnalysisQueryManager {
                 .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
                 .where(AnalysisDbModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .b(pageIndex * 10)
-                .a(10)
+                .offset(pageIndex * 10)
+                .limit(10)
                 .orderDesc(AnalysisDbModelDao.Properties.Create_time)
                 .build()
                 .list();
@@ -345,7 +345,7 @@ public class AnalysisQueryManager {
                 }
             }
         })
-        .flatMap(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
+        .map(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
             @Override
             public AnswerXiTiModel apply(List<List<QuestionTypeModel>> questions) {
                 AnswerXiTiModel xiTiModel = new AnswerXiTiModel();
@@ -486,7 +486,7 @@ public class AnalysisQueryManager {
                 }
             }
         })
-        .flatMap(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
+        .map(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
             @Override
             public AnswerXiTiModel apply(List<List<QuestionTypeModel>> questions) {
                 AnswerXiTiModel xiTiModel = null;
@@ -619,14 +619,14 @@ public class AnalysisQueryManager {
                 }
 
                 // 按 selectedUuids 过滤题目
-                if (TeachingTiMuAnalysisActivity.selectedUuids == null ||
-                        TeachingTiMuAnalysisActivity.selectedUuids.isEmpty()) {
+                if (TeachingTiMuAnalysisActivity.checkedUUids == null ||
+                        TeachingTiMuAnalysisActivity.checkedUUids.isEmpty()) {
                     // 选中所有题目
                     questions = new ArrayList<>(questionTypes);
                 } else {
                     // 仅选中已过滤的题目
                     for (QuestionTypeModel questionTypeModel : questionTypes) {
-                        for (String selectedUuid : TeachingTiMuAnalysisActivity.selectedUuids) {
+                        for (String selectedUuid : TeachingTiMuAnalysisActivity.checkedUUids) {
                             if (selectedUuid.equals(questionTypeModel.getUuid())) {
                                 questions.add(questionTypeModel);
                                 break;
@@ -711,13 +711,13 @@ public class AnalysisQueryManager {
                     .fromJson(jsonReader, new TypeToken<List<QuestionTypeModel>>() {
                     }.getType());
             List<QuestionTypeModel> questions = new ArrayList<>();
-            if (TeachingTiMuAnalysisActivity.selectedUuids == null ||
-                    TeachingTiMuAnalysisActivity.selectedUuids.isEmpty()) {
+            if (TeachingTiMuAnalysisActivity.checkedUUids == null ||
+                    TeachingTiMuAnalysisActivity.checkedUUids.isEmpty()) {
                 questions = new ArrayList<>(list);
             } else {
                 //仅包含过滤出的题目
                 for (QuestionTypeModel questionTypeModel : list) {
-                    for (String str : TeachingTiMuAnalysisActivity.selectedUuids) {
+                    for (String str : TeachingTiMuAnalysisActivity.checkedUUids) {
                         if (str.equals(questionTypeModel.getUuid())) {
                             questions.add(questionTypeModel);
                             break;
@@ -790,14 +790,14 @@ public class AnalysisQueryManager {
             List<QuestionTypeModel> questions = new ArrayList<>();
 
             // 按 selectedUuids 过滤题目
-            if (TeachingTiMuAnalysisActivity.selectedUuids == null ||
-                    TeachingTiMuAnalysisActivity.selectedUuids.isEmpty()) {
+            if (TeachingTiMuAnalysisActivity.checkedUUids == null ||
+                    TeachingTiMuAnalysisActivity.checkedUUids.isEmpty()) {
                 // 选中所有题目
                 questions = new ArrayList<>(list);
             } else {
                 // 仅选中已过滤的题目
                 for (QuestionTypeModel questionTypeModel : list) {
-                    for (String str : TeachingTiMuAnalysisActivity.selectedUuids) {
+                    for (String str : TeachingTiMuAnalysisActivity.checkedUUids) {
                         if (str.equals(questionTypeModel.getUuid())) {
                             questions.add(questionTypeModel);
                             break;
@@ -921,8 +921,8 @@ public class AnalysisQueryManager {
         }
 
         public int compare(String s1, String s2) {
-            int i1 = Utils.parseChineseNumberLegacy(s1);
-            int i2 = Utils.parseChineseNumberLegacy(s2);
+            int i1 = (int) Utils.parseChineseNumberLegacy(s1);
+            int i2 = (int) Utils.parseChineseNumberLegacy(s2);
             return i1 > i2 ? 1 : -1;
         }
     }
@@ -937,8 +937,8 @@ public class AnalysisQueryManager {
         }
 
         public int compare(String s1, String s2) {
-            int i1 = Utils.parseChineseNumberLegacy(s1);
-            int i2 = Utils.parseChineseNumberLegacy(s2);
+            int i1 = (int) Utils.parseChineseNumberLegacy(s1);
+            int i2 = (int) Utils.parseChineseNumberLegacy(s2);
             return i1 > i2 ? -1 : 1;
         }
     }

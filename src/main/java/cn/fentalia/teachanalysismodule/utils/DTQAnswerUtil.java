@@ -88,6 +88,13 @@ public class DTQAnswerUtil {
     /**
      * 答题器-学生班级列表 - 处理传入的student列表数据，以适应不同的班级情况
      */
+    /**
+     * 记下这次答题（按标题）是否已结束
+     */
+    public void saveAnswerState(String title, boolean finished) {
+        SharePrefUtil.putBoolean2(BaseApplication.getInstance(), title, finished);
+    }
+
     public List<?> loadStudentGroups(Context context) {
 
 
@@ -743,7 +750,7 @@ public class DTQAnswerUtil {
                         //模块14根据资源类型选择计算方式
                         if (MODULE_ID == 14) {
                             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                                    .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).c();
+                                    .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).unique();
                             localPath = resourceModel.getLocal_path();
                             if (resourceModel.getExam_type() == 1) {
                                 //主观题
@@ -1210,7 +1217,7 @@ public class DTQAnswerUtil {
                 //模块14根据资源类型选择计算方式
                 if (moduleID == 14) {
                     ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                            .where(ResourceModelDao.Properties.PriKey.eq(resourceUuid)).c();
+                            .where(ResourceModelDao.Properties.PriKey.eq(resourceUuid)).unique();
                     localPath = resourceModel.getLocal_path();
                     if (resourceModel.getExam_type() == 1) {
                         //主观题
@@ -1346,10 +1353,10 @@ public class DTQAnswerUtil {
         QuestionDbModel questionDbModel1 = null;
         if (groupID.equals("-9876")) {
             questionDbModel1 = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).c();
+                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).unique();
         } else {
             questionDbModel1 = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
-                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Class_id.eq(groupID)).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).c();
+                    .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).where(QuestionDbModelDao.Properties.Class_id.eq(groupID)).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).unique();
         }
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel1 != null) {
@@ -1558,7 +1565,7 @@ public class DTQAnswerUtil {
         boolean isObjective = false;
         if (moduleID == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).unique();
             if (resourceModel.getExam_type() == 1) {
                 //主观题
                 isObjective = true;

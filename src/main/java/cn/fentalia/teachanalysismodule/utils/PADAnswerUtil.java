@@ -554,12 +554,12 @@ public class PADAnswerUtil {
                         }
                     }
                     String json = new Gson().toJson(tempModels);
-                    String fileDir = FileHelper.getInstance().getClassListDir() + "/";
+                    String fileDir = FileHelper.getInstance().getStuDir() + "/";
                     String fileName = System.currentTimeMillis() + ".json";
                     writeFile(json, fileDir, fileName);
                     String finalJsonPath = fileDir + fileName;
                     classListJson = json;
-                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     analysisDbModel.setBook_id(finalJsonPath);
                     analysisDbModel.setReserve_3(classListJson);
                     DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
@@ -616,7 +616,7 @@ public class PADAnswerUtil {
                             for (int j = 0; j < array.size(); j++) {
                                 for (int i = 0; i < questionTypes.size(); i++) {
                                     if (moduleId == 14) {
-                                        ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).c();
+                                        ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).unique();
                                         localPath = resourceModel.getLocal_path();
                                         if (resourceModel.getExam_type() == 1) {
                                             computeScoreRate(questionTypes.get(i), array.get(j));
@@ -643,7 +643,7 @@ public class PADAnswerUtil {
                         } else {
                             for (int i = 0; i < questionTypes.size(); i++) {
                                 if (moduleId == 14) {
-                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).c();
+                                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).unique();
                                     localPath = resourceModel.getLocal_path();
                                     if (resourceModel.getExam_type() == 1) {
                                         computeScoreRate(questionTypes.get(i), SelectModuleActivity.getCurrentPeriod() + "");
@@ -708,10 +708,10 @@ public class PADAnswerUtil {
                         corrections = new ArrayList<>(list_temp);
                         AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(
                                 AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
-                                new WhereCondition[0]).c();
+                                new WhereCondition[0]).unique();
                         if (analysisDbModel != null) {
                             String json = CommUtils.getGson().toJson(corrections);
-                            String fileDir = FileHelper.getInstance().getCorrectionDir() + "/";
+                            String fileDir = FileHelper.getInstance().getCorrectDir() + "/";
                             String fileName = System.currentTimeMillis() + ".json";
                             writeFile(json, fileDir, fileName);
                             String finalJsonPath = fileDir + fileName;
@@ -1162,7 +1162,7 @@ public class PADAnswerUtil {
     public boolean isAutoScoreModule() {
         boolean isAutoScore;
         if (moduleId == 14) {
-            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).c();
+            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri), new WhereCondition[0]).unique();
             isAutoScore = model.getExam_type() == 1;
             if (isAutoScore) {
                 return true;
@@ -1227,7 +1227,7 @@ public class PADAnswerUtil {
                             questionTypes = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes();
                             String filePath = "";
                             if (!TextUtils.isEmpty(m.getZipPackageName())) {
-                                filePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + m.getZipPackageName();
+                                filePath = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + m.getZipPackageName();
                             }
                             List<String> options = new ArrayList<>();
                             for (int j = 0; j < m.getAnswer().size(); j++) {
@@ -1340,7 +1340,7 @@ public class PADAnswerUtil {
                             }
                             DbUtil.getAnswerDbService().saveOrUpdate(PADAnswerUtil.this.answerDbModels);
                             if (m.getClass_id().equals(SelectModuleActivity.getCurrentPeriod() + "") && !TextUtils.isEmpty(m.getZipPackageName())) {
-                                String saveFilePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" +
+                                String saveFilePath = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" +
                                         m.getZipPackageName();
                                 String url = m.getUrl();
                                 downloadZip(url, m.getZipPackageName(), saveFilePath, m.getKid());
@@ -1514,7 +1514,7 @@ public class PADAnswerUtil {
                         questionTypes = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes();
                         String filePath = "";
                         if (!TextUtils.isEmpty(m.getZipPackageName())) {
-                            filePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" + m.getZipPackageName();
+                            filePath = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + m.getZipPackageName();
                         }
                         boolean isHaveStudent = false;
                         for (int i = 0; i < corrections.size(); i++) {
@@ -1700,11 +1700,11 @@ public class PADAnswerUtil {
                         SharePrefUtil.putObject(context, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), corrections);
                         EventBus bus = EventBus.getDefault();
                         EventBusCode.getInstance();
-                        bus.c(new EventBusBundle(338));
+                        bus.post(new EventBusBundle(338));
                         if (!TextUtils.isEmpty(m.getZipPackageName())) {
                             uploadedCount++;
                             Logger.log("提交图片学生总数:" + uploadedCount);
-                            String saveFilePath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/" +
+                            String saveFilePath = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" +
                                     m.getZipPackageName();
                             String url = m.getUrl();
                             downloadZip(url, m.getZipPackageName(), saveFilePath, m.getKid());
@@ -1789,13 +1789,13 @@ public class PADAnswerUtil {
      */
     public void downloadZip(String remoteUrl, String zipName, final String localUrl, final String kid
     ) {
-        File packageDir = new File(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString());
+        File packageDir = new File(FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString());
         if (!isInsideDir(packageDir, zipName.trim()) || !isInsideDir(packageDir, zipName)) {
             Logger.log("下载图片ZIP失败:" + zipName);
             return;
         }
         DownLoadHelper.create(context).setUrl(remoteUrl.trim())
-                .setSavePath(FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString())
+                .setSavePath(FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString())
                 .setFileName(zipName.trim()).setListener(new DownLoadInterface() {
             @Override
             public void onProgress(int progress) {
@@ -1849,7 +1849,7 @@ public class PADAnswerUtil {
      */
     public void unzipImages(String localUrl, final String kid) {
         ZipHelper.unzipToModel(localUrl,
-                FileHelper.getInstance().getUnzipDir(FileHelper.DirType.PACKAGE).toString() + "/" +
+                FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" +
                         localUrl.substring(localUrl.lastIndexOf("/") + 1, localUrl.lastIndexOf(".zip")) + "/", kid)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ZipModel>() {
             @Override
@@ -1929,10 +1929,10 @@ public class PADAnswerUtil {
             EventBus.getDefault().post(bundle);
             AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(
                     AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()),
-                    new WhereCondition[0]).c();
+                    new WhereCondition[0]).unique();
             if (analysisDbModel != null) {
                 String json = CommUtils.getGson().toJson(corrections);
-                String fileDir = FileHelper.getInstance().getCorrectionDir() + "/";
+                String fileDir = FileHelper.getInstance().getCorrectDir() + "/";
                 String fileName = System.currentTimeMillis() + ".json";
                 writeFile(json, fileDir, fileName);
                 String finalJsonPath = fileDir + fileName;
@@ -1975,7 +1975,7 @@ public class PADAnswerUtil {
         }
         String rightRatio = "";
         if (count[0] != 0) {
-            rightRatio = Utils.getPercent(count[0], (count[0] + count[1]));
+            rightRatio = Utils.formatRatio(count[0], (count[0] + count[1]));
         } else {
             if (count[0] == 0 && count[1] != 0) {
                 rightRatio = "0";
@@ -2015,7 +2015,7 @@ public class PADAnswerUtil {
                     double avg = sum / count;
                     try {
                         if (!TextUtils.isEmpty(questionType.getScore())) {
-                            rightRatio = Utils.getScorePercent(avg, Double.parseDouble(questionType.getScore()));
+                            rightRatio = Utils.formatPercent(avg, Double.parseDouble(questionType.getScore()));
                         } else {
                             rightRatio = "0";
                         }
@@ -2037,7 +2037,7 @@ public class PADAnswerUtil {
                 .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
                 .where(QuestionDbModelDao.Properties.Uuid.eq(uuid), new WhereCondition[0])
                 .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                .where(QuestionDbModelDao.Properties.Class_id.eq(classRoom), new WhereCondition[0]).c();
+                .where(QuestionDbModelDao.Properties.Class_id.eq(classRoom), new WhereCondition[0]).unique();
         if (m != null) {
             m.setRight_rate(rate);
             DbUtil.getQuestionDbService().saveOrUpdate(m);
@@ -2046,18 +2046,17 @@ public class PADAnswerUtil {
 
     public void showProgress() {
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
         }
         if (context != null) {
             progressDialog = K12ProgressDialog.show(context, context.getString(R.string.action_waiting));
-            progressDialog.setDialogCancelable(true);
-            progressDialog.setCancelListener(null);
-        }
+            progressDialog.setCancelable(true);
+            }
     }
 
     public void dismissProgress() {
-        if (progressDialog != null && progressDialog.isDialogShowing()) {
-            progressDialog.dismissDialog();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -219,7 +219,7 @@ public class SPAnalyUtils {
             }
 
             spStudents.add(new SP_Student().setStudentId(studentModels.get(i).getSequence_no()).setSpModel(buildStudentSpModel(cp, studentModels.get(i).getRate())));
-            Logger.a("S-P  p0=" + p + "  p1=" + q + " pa=" + pa + " cs=" + cp + "\n");
+            Logger.log("S-P  p0=" + p + "  p1=" + q + " pa=" + pa + " cs=" + cp + "\n");
         }
 
 
@@ -253,7 +253,7 @@ public class SPAnalyUtils {
             }
 
             spQuestions.add(new SP_Quesition().setQuestionId(questionModels.get(j).getUuid()).setSpModel(buildQuestionSpModel(cs, questionModels.get(j).getRate())));
-            Logger.a("S-P  s0=" + p + "  s1=" + q + " sa=" + sa + " cp=" + cs + "\n");
+            Logger.log("S-P  s0=" + p + "  s1=" + q + " sa=" + sa + " cp=" + cs + "\n");
         }
     }
 
@@ -326,7 +326,7 @@ public class SPAnalyUtils {
             region = "";
             spNote = "有潜力，准备不足。需努力夯实基础。";
         }
-        model.setRatio(CommUtils.a(cp)).setRegion(region).setSpNote(spNote);
+        model.setRatio(CommUtils.roundScore(cp)).setRegion(region).setSpNote(spNote);
         return model;
     }
 
@@ -363,7 +363,7 @@ public class SPAnalyUtils {
             region = "";
             spNote = "高难度试题";
         }
-        model.setRatio(CommUtils.a(cs)).setRegion(region).setSpNote(spNote);
+        model.setRatio(CommUtils.roundScore(cs)).setRegion(region).setSpNote(spNote);
         return model;
     }
 

@@ -225,7 +225,7 @@ public class SpAnalysisHelper {
             }
         }
         try {
-            return student_id.size() == 0 ? "" : String.valueOf(CommUtils.b(score / student_id.size()));
+            return student_id.size() == 0 ? "" : String.valueOf(CommUtils.roundRate(score / student_id.size()));
         } catch (Exception e) {
             return "";
         }
@@ -251,7 +251,7 @@ public class SpAnalysisHelper {
             }
         }
         try {
-            return String.valueOf(CommUtils.a(score / num));
+            return String.valueOf(CommUtils.roundScore(score / num));
         } catch (Exception e) {
             return "";
         }
