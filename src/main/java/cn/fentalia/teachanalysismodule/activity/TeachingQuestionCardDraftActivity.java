@@ -75,7 +75,7 @@ public class TeachingQuestionCardDraftActivity extends BaseActivity {
                 if (BaseApplication.isSingleLogin){
                     showToast("免账号模式暂不支持");
                 }else {
-                    ARouter.getInstance().build("/down/DialogActivity").withInt("dialog_type", 14).navigation();
+                    ARouter.getInstance().build("/main/BeiKeResourcesActivity").withInt("fragment_type", 15).withInt("dialog_type", 14).navigation();
                 }
             }
         });

@@ -1362,13 +1362,14 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             task.setFrom(0);
             bundle.putSerializable("task_model", task);
         }
-        ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
+        MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_download) {
-            ARouter.getInstance().build("/down/DialogActivity").withInt("dialog_type", moduleId).navigation();
+            ARouter.getInstance().build("/main/BeiKeResourcesActivity").withInt("fragment_type", 15).withInt("dialog_type", moduleId).navigation();
         } else if (v.getId() == R.id.btn_all) {
             if (filterType != 0) {
                 filterType = 0;

@@ -463,7 +463,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
             } else if (tabIndex == 3) {
                 dialogType = 14;
             }
-            ARouter.getInstance().build("/down/DialogActivity").withInt("dialog_type", dialogType).navigation();
+            ARouter.getInstance().build("/main/BeiKeResourcesActivity").withInt("fragment_type", 15).withInt("dialog_type", dialogType).navigation();
         }
     }
 
@@ -1296,10 +1296,8 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     .with(bundle)
                     .navigation();
         } else {
-            ARouter.getInstance()
-                    .build("/teach/VideoPlayActivity")
-                    .with(bundle)
-                    .navigation();
+            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
         }
     }
 }

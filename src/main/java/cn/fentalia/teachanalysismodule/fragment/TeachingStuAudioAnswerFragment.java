@@ -1,5 +1,7 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
+import com.norrito.k12ijkplayer.K12IJKPlayer;
+
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -589,7 +591,8 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
         if (fromDoWork == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else {
-            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
+            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
         }
     }
 

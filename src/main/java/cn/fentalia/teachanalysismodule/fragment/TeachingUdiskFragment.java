@@ -1,5 +1,7 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
+import com.norrito.k12ijkplayer.K12IJKPlayer;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -675,7 +677,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (temOrSharp == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else if (temOrSharp == 1) {
-            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
+            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
         } else if (temOrSharp == 2) {
             ARouter.getInstance().build("/tools/TuyaActivity")
                     .withInt("from", 0)

@@ -126,7 +126,7 @@ public class ConnectPcTest {
                 waitForStartedActivity(activity).getComponent().getClassName());
     }
 
-    /** Mode 答题器, then the built-in class: the class-start frames go out in order and ARouter is asked for the hub. */
+    /** Mode 答题器, then the built-in class: the class-start frames go out in order and ARouter opens the class roster. */
     @Test
     public void teachingModeAndClassStartTheClass() throws Exception {
         final List<String> routerWarnings = new CopyOnWriteArrayList<>();
@@ -164,12 +164,18 @@ public class ConnectPcTest {
             assertTrue(students.getJSONObject("data").getBoolean("IsInitial"));
             assertEquals("{\"ListDisabled\":false}", nextFrame("72").body);
             assertEquals("{\"cmd\":2,\"data\":{\"UsageType\":2}}", nextFrame("60").body);
+            // with answer clickers the class's roster comes first
+            final Intent[] roster = new Intent[1];
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return routerWarnings.toString().contains("[/teach/TeachingStudentOnlineActivity]");
+                    roster[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    return roster[0] != null;
                 }
             });
+            assertEquals("cn.fentalia.teachanalysismodule.activity.TeachingStudentOnlineActivity",
+                    roster[0].getComponent().getClassName());
+            assertTrue(routerWarnings.isEmpty());
             assertTrue(classActivity.isFinishing());
         } finally {
             ARouter.setLogger(new DefaultLogger());
