@@ -727,6 +727,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
 
     @Override
     public void onFirstUserVisible() {
+        super.onFirstUserVisible();
         if (!exitSent) {
             try {
                 JSONObject obj = new JSONObject();

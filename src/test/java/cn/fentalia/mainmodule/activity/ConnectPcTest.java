@@ -42,6 +42,7 @@ import fentalia.commonmodule.Utils.SocketJsonUtils;
 import fentalia.commonmodule.Utils.UserInfoUtils;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import standin.pc.PcStandIn;
+import testhost.RouterHost;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,7 @@ public class ConnectPcTest {
 
     @Before
     public void setUp() throws Exception {
+        RouterHost.useTestApplication();
         BaseApplication.isSingleLogin = true;
         options = new PcStandIn.Options();
         options.hostName = "讲台电脑";
