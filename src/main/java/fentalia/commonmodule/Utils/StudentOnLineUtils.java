@@ -73,11 +73,7 @@ public class StudentOnLineUtils {
             public void subscribe(SingleEmitter<List<StudentDbModel>> emitter)
             {
                 try {
-                    students = DbUtil.getStudentDbService().queryBuilder()
-                            .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
-                            .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
-                            .build()
-                            .list();
+                    students = queryClassStudents();
                     normalizeStudents();
                     emitter.onSuccess(students);
                 } catch (Exception ex) {
@@ -91,16 +87,20 @@ public class StudentOnLineUtils {
     //名单为空时（如 reset 之后）从数据库重新读取本班学生
     public void refreshStudents() {
         if (students == null || students.isEmpty()) {
-            students = DbUtil.getStudentDbService().queryBuilder()
-                    .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
-                    .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
-                    .build()
-                    .list();
+            students = queryClassStudents();
             normalizeStudents();
         }
         if (singleLoginStudents == null) {
             singleLoginStudents = new ArrayList<>();
         }
+    }
+
+    private List<StudentDbModel> queryClassStudents() {
+        return DbUtil.getStudentDbService().queryBuilder()
+                .where(StudentDbModelDao.Properties.Class_id.eq(Integer.valueOf(SocketJsonUtils.getClassId())), new WhereCondition[0])
+                .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                .build()
+                .list();
     }
 
     //获取展示的学生集合

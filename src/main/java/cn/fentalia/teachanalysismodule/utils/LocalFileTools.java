@@ -137,102 +137,80 @@ public class LocalFileTools {
      * 读取整张图片显示在 imageView 上，读不出时显示默认图标
      */
     public static void loadImage(final Context context, final String filePath, final ImageView imageView) {
-        Observable.just(context)
-                .map(new Function<Context, Bitmap>() {
-                    @Override
-                    public Bitmap apply(Context context) {
-                        Bitmap bitmap = null;
-                        try {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                        return bitmap;
-                    }
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Bitmap>() {
-                    @Override
-                    public void accept(Bitmap bitmap) {
-                        if (bitmap != null) {
-                            imageView.setImageBitmap(bitmap);
-                        } else {
-                            imageView.setBackgroundResource(R.mipmap.file_jpg);
-                        }
-                    }
-                });
+        showBitmap(context, new Function<Context, Bitmap>() {
+            @Override
+            public Bitmap apply(Context context) {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return bitmap;
+            }
+        }, imageView, R.mipmap.file_jpg);
     }
 
     /**
      * 按 imageView 的大小缩放图片显示，读不出时显示默认图标
      */
     public static void loadImageThumbnail(final BaseFragment baseFragment, final String filePath, final ImageView imageView) {
-        Observable.just(baseFragment)
-                .map(new Function<BaseFragment, Bitmap>() {
-                    @Override
-                    public Bitmap apply(BaseFragment baseFragment) {
-                        Bitmap bitmap = null;
-                        try {
-                            int width = imageView.getLayoutParams().width;
-                            int height = imageView.getLayoutParams().height;
-                            BitmapFactory.Options opts = new BitmapFactory.Options();
-                            opts.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(filePath, opts);
+        showBitmap(baseFragment, new Function<BaseFragment, Bitmap>() {
+            @Override
+            public Bitmap apply(BaseFragment baseFragment) {
+                Bitmap bitmap = null;
+                try {
+                    int width = imageView.getLayoutParams().width;
+                    int height = imageView.getLayoutParams().height;
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(filePath, opts);
 
-                            // 计算缩放比
-                            int h = opts.outHeight;
-                            int w = opts.outWidth;
-                            int beWidth = w / width;
-                            int beHeight = h / height;
-                            int be = Math.min(beHeight, beWidth);
-                            if (be <= 0) {
-                                be = 1;
-                            }
-                            opts.inSampleSize = be;
-                            // 重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为 false
-                            opts.inJustDecodeBounds = false;
-                            bitmap = BitmapFactory.decodeFile(filePath, opts);
+                    // 计算缩放比
+                    int h = opts.outHeight;
+                    int w = opts.outWidth;
+                    int beWidth = w / width;
+                    int beHeight = h / height;
+                    int be = Math.min(beHeight, beWidth);
+                    if (be <= 0) {
+                        be = 1;
+                    }
+                    opts.inSampleSize = be;
+                    // 重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为 false
+                    opts.inJustDecodeBounds = false;
+                    bitmap = BitmapFactory.decodeFile(filePath, opts);
 
-                            bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        return bitmap;
-                    }
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Bitmap>() {
-                    @Override
-                    public void accept(Bitmap bitmap) {
-                        if (bitmap != null) {
-                            imageView.setImageBitmap(bitmap);
-                        } else {
-                            imageView.setBackgroundResource(R.mipmap.file_jpg);
-                        }
-                    }
-                });
+                    bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return bitmap;
+            }
+        }, imageView, R.mipmap.file_jpg);
     }
 
     /**
      * 视频缩略图，取不到时显示默认图标
      */
     public static void loadVideoThumbnail(final BaseFragment baseFragment, final String filePath, final ImageView imageView) {
-        Observable.just(baseFragment)
-                .map(new Function<BaseFragment, Bitmap>() {
-                    @Override
-                    public Bitmap apply(BaseFragment baseFragment) {
-                        Bitmap bitmap = null;
-                        try {
-                            bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
-                            bitmap = ThumbnailUtils.extractThumbnail(bitmap, imageView.getLayoutParams().width, imageView.getLayoutParams().height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        return bitmap;
-                    }
-                })
+        showBitmap(baseFragment, new Function<BaseFragment, Bitmap>() {
+            @Override
+            public Bitmap apply(BaseFragment baseFragment) {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    bitmap = ThumbnailUtils.extractThumbnail(bitmap, imageView.getLayoutParams().width, imageView.getLayoutParams().height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return bitmap;
+            }
+        }, imageView, R.mipmap.file_video);
+    }
+
+    private static <T> void showBitmap(T source, Function<T, Bitmap> decode, final ImageView imageView, final int defaultRes) {
+        Observable.just(source)
+                .map(decode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
@@ -241,7 +219,7 @@ public class LocalFileTools {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         } else {
-                            imageView.setBackgroundResource(R.mipmap.file_video);
+                            imageView.setBackgroundResource(defaultRes);
                         }
                     }
                 });
