@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +35,7 @@ import fentalia.commonmodule.Utils.SharePrefUtil;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.resource.ResourceModel;
 import standin.cloud.CloudStandIn;
+import testhost.RouterHost;
 
 import static cn.fentalia.mainmodule.activity.Screens.app;
 import static cn.fentalia.mainmodule.activity.Screens.launchIntent;
@@ -64,10 +64,7 @@ public class ResourceCentreTest {
     /** teacher1 signs in at 阳光实验小学 (语文 first), taps home's resource button and opens 大青树下的小学 of 语文 三年级上册. */
     @Before
     public void setUp() throws Exception {
-        // ARouter is initialised once per process and keeps the first test's Application: point it at this test's
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        RouterHost.useTestApplication();
         Screens.chooseCloudRegion(Screens.startCloud(cloud));
         SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
         final Activity login = open(startedOf(open(launchIntent()), LoginActivity.class));

@@ -69,6 +69,7 @@ import fentalia.commonmodule.response.ToolsModel;
 import standin.appstore.AppStoreStandIn;
 import standin.cloud.CloudStandIn;
 import standin.pc.PcStandIn;
+import testhost.RouterHost;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -89,10 +90,7 @@ public class ClassToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric makes an Application for each test; ARouter keeps the first one it was given for its routes
-        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        routerContext.setAccessible(true);
-        routerContext.set(null, RuntimeEnvironment.getApplication());
+        RouterHost.useTestApplication();
         PcStandIn.Options options = new PcStandIn.Options();
         options.announceMillis = 60000;
         pc = new PcStandIn();
