@@ -168,11 +168,11 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     @Override
     public void initData() {
         //绑定eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         //注册socket消息监听
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
         //初始化scrollSeekBar上的图标
-        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dp2px(this, 68), DisplayUtil.dp2px(this, 80));
+        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dpToPx(this, 68), DisplayUtil.dpToPx(this, 80));
         scrollSeekBar.setThumb(thumbDrawable);
         priKey = getIntent().getStringExtra("priKey");
         title = getIntent().getStringExtra("title");
@@ -181,7 +181,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         //从intent获取isJP
         isJp=getIntent().getBooleanExtra("isJP",false);
         titleView.setText(title);
-        if (ClassHelperUtils.getInstance().getConnectMode() == 2){
+        if (ClassHelperUtils.getInstance().getDeviceType() == 2){
             pcMode = 1;
             projectButton.setVisibility(View.GONE);
         }else {
@@ -220,7 +220,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(2);
                 padBasicModel.setData(touPingModel);
-                SocketJsonUtils.send(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(3);
                 padBasicModel.setData(touPingModel);
-                SocketJsonUtils.send(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     private void stopProjection() {
         PadBasicModel<TouPingModel> model = new PadBasicModel<>();
         model.setCmd(4);
-        SocketJsonUtils.send(model);
+        SocketJsonUtils.sendPadModelPlain(model);
         isProjecting = false;
         projectButton.setText("投屏显示");
         scrollSeekBar.setProgress(0);
@@ -273,7 +273,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void sendQuestions(final int cmd, final int[] nums) {
         showProgress();
-        Single.a(new SingleOnSubscribe<NewPadToServerModel>() {
+        Single.create(new SingleOnSubscribe<NewPadToServerModel>() {
             @Override
             public void subscribe(SingleEmitter<NewPadToServerModel> e) {
                 try {
@@ -302,7 +302,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     newPadToServerModel.setName("" + titleNum);
                     titleEnd = "" + titleNum;
                     titleNum++;
-                    SharePrefUtil.putInt(TeachingDatiqiMainContentActivity.this, "titleNum", titleNum);
+                    SharePrefUtil.putInt2(TeachingDatiqiMainContentActivity.this, "titleNum", titleNum);
                     questionsBeans = new ArrayList<>();
                     if (questionsBeans == null) {
                         questionsBeans = new ArrayList<>();
@@ -311,7 +311,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     }
                     for (int i = 0; i < nums.length; i++) {
                         NewPadToServerModel.QuestionsBean questionsBean = new NewPadToServerModel.QuestionsBean();
-                        questionsBean.setBnum((int) Utils.toNumber(questionTypes.get(nums[i] - 1).getbNumber()));
+                        questionsBean.setBnum((int) Utils.parseChineseNumber(questionTypes.get(nums[i] - 1).getbNumber()));
                         questionsBean.setSnum(Integer.parseInt(questionTypes.get(nums[i] - 1).getsNumber()));
                         questionsBean.setUuid(questionTypes.get(nums[i] - 1).getUuid());
                         questionsBean.setAnswer(questionTypes.get(nums[i] - 1).getAnswer());
@@ -336,9 +336,9 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 }
             }
         })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .a(new SingleObserver<NewPadToServerModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<NewPadToServerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -354,10 +354,10 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         hideProgress();
                     }
                     public void handleResult(NewPadToServerModel model) {
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveOrUpdate(selectedTypes, priKey,
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsWithAnalysis(selectedTypes, priKey,
                                 SelectModuleActivity.getCurrentPeriod() +
                                         "", SelectModuleActivity.getCurrentResource().getCourse_id() + ""
-                                , questionTypes,false).a(new SingleObserver<String>() {
+                                , questionTypes,false).subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -367,7 +367,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                 PadBasicModel<NewPadToServerModel> padBasicModel = new PadBasicModel<>();
                                 padBasicModel.setCmd(0);
                                 padBasicModel.setData(model);
-                                SocketJsonUtils.sendQuestion(padBasicModel, isSubjectiveQuestion());
+                                SocketJsonUtils.sendPadModel(padBasicModel, isSubjectiveQuestion());
                                 submitCmd = cmd;
                             }
                             @Override
@@ -387,39 +387,39 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
      * 将耗时操作拿到子线程中执行
      */
     private Single buildAnswerModelSingle() {
-        return Single.a(new SingleOnSubscribe<List<List<QuestionTypeModel>>>() {
+        return Single.create(new SingleOnSubscribe<List<List<QuestionTypeModel>>>() {
             @Override
             public void subscribe(SingleEmitter<List<List<QuestionTypeModel>>> e) {
                 try {
 
                     if (isJp) {
-                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
+                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes());
                     } else {
 
-                        questionTypes = AnalysisQueryManager.queryQuestionTypes(priKey, moduleId);
+                        questionTypes = AnalysisQueryManager.readQuestionTypes(priKey, moduleId);
                         List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder()
-                                .a(AnalysisDbModelDao.Properties.Resource_uuid.a(priKey), new WhereCondition[0])
-                                .a(AnalysisDbModelDao.Properties.Reserve_2.a("1"), new WhereCondition[0])
-                                .a(AnalysisDbModelDao.Properties.Reserve_5.b("9999"), new WhereCondition[0])
-                                .b(AnalysisDbModelDao.Properties.Create_time)
-                                .a().c();
+                                .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_2.eq("1"), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_5.notEq("9999"), new WhereCondition[0])
+                                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                                .build().list();
                         if (analysisDbModels != null && analysisDbModels.size() > 0) {
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(analysisDbModels.get(0).getPrikey());
                             // 查询做题信息
                             questionDbModels = DbUtil.getQuestionDbService().queryBuilder()
-                                    .a(QuestionDbModelDao.Properties.Prikey.a(analysisDbModels.get(0).getPrikey()), new WhereCondition[0]).a().c();
+                                    .where(QuestionDbModelDao.Properties.Prikey.eq(analysisDbModels.get(0).getPrikey()), new WhereCondition[0]).build().list();
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(analysisDbModels.get(0).getPrikey());
                             if (!TextUtils.isEmpty(analysisDbModels.get(0).getReserve_4())) {
                                 FileInputStream inputStream = new FileInputStream(new File(analysisDbModels.get(0).getReserve_4()));
                                 JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
                                 List<CorrectionModel> correctionModels = CommUtils.getGson().fromJson(jsonReader, new TypeToken<List<CorrectionModel>>() {
                                 }.getType());
-                                SharePrefUtil.putList(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), correctionModels);
+                                SharePrefUtil.putObject(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), correctionModels);
                             }
                         } else {
 
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod()
-                                    + moduleId + Utils.getDateKey() + SelectModuleActivity.getCurrentResource().getCourse_id());
+                                    + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
 
                         }
                     }
@@ -431,7 +431,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     e.onError(error);
                 }
             }
-        }).b(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).map(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> lists) {
                 TiMuAnswerModel model = new TiMuAnswerModel();
@@ -448,7 +448,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         if (lists.get(i).get(j).getbNumber().equals("0")) {
                             listBean.setBNumber(0);
                         } else {
-                            listBean.setBNumber((int) Utils.parseNumber(lists.get(i).get(j).getbNumber()));
+                            listBean.setBNumber((int) Utils.parseChineseNumber(lists.get(i).get(j).getbNumber()));
                         }
                         allListBean.setId(FileId);
                         allListBean.setType_id(lists.get(i).get(j).getType());
@@ -486,7 +486,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 model.setItem_id_all(item_id_all);
                 return model;
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -497,7 +497,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         webView.reload();
         webView.setJavaScriptCallBack(new IJavaScriptCallBack() {
             @Override
-            public void onDataCount(String count) {
+            public void onLoadData(String count) {
                 //结果
                 Logger.log("count" + count);
                 if (pcMode == 0){
@@ -507,7 +507,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onPageLoad(String page, String pageSize) {
+            public void onPageAndCount(String page, String pageSize) {
                 //分页数
                 Logger.log("page:" + page + "   " + pageSize);
                 appendPageData(
@@ -516,7 +516,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onQuestionClick(String tag, String index) {
+            public void onImagePair(String tag, String index) {
                 if (isProjecting) {
                     stopProjection();
                 }
@@ -528,10 +528,10 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onSendObjective(int[] nums) {
+            public void onSizes(int[] nums) {
                 //下发客观题
                 Logger.log("客观题号:" + nums);
-                if(isPcConnected()){
+                if(isSocketConnected()){
                     if (nums.length > 100) {
                         //"单次最多下发100道客观题!"
                         showToast("单次最多下发100道客观题!");
@@ -550,9 +550,9 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onSendSubjective(int[] nums) {
+            public void onImageSizes(int[] nums) {
                 Logger.log("主观题号:" + nums);
-                if(isPcConnected()){
+                if(isSocketConnected()){
                     if (nums.length > 100) {
                         //"单次最多下发100道主观题!"
                         showToast("单次最多下发100道主观题!");
@@ -571,19 +571,19 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onShowQuestionDetail() {
+            public void onAnalysisClick() {
 
                 if (moduleId == 11 || moduleId == 10 || moduleId == 17 || moduleId == 18) {
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody().contains(".pdf")) {
-                            ARouter.a().a("/down/PreviewPdfActivity").withString("pdf_path", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody()).withString("pdf_name", "题目详情").navigation();
+                            ARouter.getInstance().build("/down/PreviewPdfActivity").withString("pdf_path", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody()).withString("pdf_name", "题目详情").navigation();
                         } else {
                             String[] stringArray = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody().split(",");
                             if (stringArray != null && stringArray.length > 0) {
                                 ArrayList<String> pthArray = new ArrayList<String>(Arrays.asList(stringArray));
                                 Bundle bundle = new Bundle();
                                 bundle.putStringArrayList("images", pthArray);
-                                launchActivity(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
+                                launch(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
                                         .putExtra("name", "题目图片").putExtra("list", bundle));
                                 hideProgress();
                             }
@@ -597,11 +597,11 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
 
     private void openSingleQuestion(final String index) {
         showProgress();
-        Single.a(new SingleOnSubscribe<List<QuestionTypeModel>>() {
+        Single.create(new SingleOnSubscribe<List<QuestionTypeModel>>() {
             @Override
             public void subscribe(SingleEmitter<List<QuestionTypeModel>> e) {
                 try {
-                    List<QuestionTypeModel> questionTypes = AnalysisQueryManager.queryAllQuestionTypes(priKey);
+                    List<QuestionTypeModel> questionTypes = AnalysisQueryManager.loadQuestionTypes(priKey);
                     QuestionTypeModel model = questionTypes.get(Integer.parseInt(index) - 1);
                     if (questionDbModels != null && !questionDbModels.isEmpty()) {
                         for (QuestionDbModel questionDbModel : questionDbModels) {
@@ -618,16 +618,16 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                             }
                         }
                     }
-                    IntentDataUtils.putData(TeachingDatiqiMainContentActivity.this, model, "intent_question_key");
+                    IntentDataUtils.saveValue(TeachingDatiqiMainContentActivity.this, model, "intent_question_key");
                     e.onSuccess(questionTypes);
                 } catch (Exception error) {
                     e.onError(error);
                 }
             }
         })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.b())
-                .a(new SingleObserver<List<QuestionTypeModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<List<QuestionTypeModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -644,9 +644,9 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         isNavigating = false;
                     }
                     public void handleResult(List<QuestionTypeModel> questionTypes){
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(new ArrayList<>(questionTypes));
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(new ArrayList<>(questionTypes));
                         hideProgress();
-                        ARouter.a().a("/teach/TeachingSendOneQuestionActivity")
+                        ARouter.getInstance().build("/teach/TeachingSendOneQuestionActivity")
                                 .withString("res_pri", priKey)
                                 .withInt("pdf_name", Integer.parseInt(index))
                                 .withInt("module_id", moduleId)
@@ -660,7 +660,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
      * 获取答案模型
      */
     private void loadAnswerModel(String count) {
-        buildAnswerModelSingle().a(new SingleObserver<TiMuAnswerModel>() {
+        buildAnswerModelSingle().subscribe(new SingleObserver<TiMuAnswerModel>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -690,7 +690,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     private boolean isSubjectiveQuestion() {
         if (moduleId == 14) {
             ResourceModel res = DbUtil.getResourceService().queryBuilder()
-                    .a(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
             // exam_type 为 1 或 reserve_5 为 "1" 时按主观题处理
             return res.getExam_type() == 1 ? true : TextUtils.isEmpty(res.getReserve_5()) ? false : res.getReserve_5().equals("1");
         } else {
@@ -798,7 +798,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         }
 
         public int compareByNumber(String index1, String index2) {
-            return Utils.parseNumber(index1) > Utils.parseNumber(index2) ? 1 : -1;
+            return Utils.parseChineseNumber(index1) > Utils.parseChineseNumber(index2) ? 1 : -1;
         }
     }
 
@@ -822,7 +822,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             if (!isLockedMode) {
                 this.onBackPressed();
             } else {
-                launchActivity(createIntent(TeachingAnswerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                launch(createIntent(TeachingAnswerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
         } else if (id == R.id.rl_big) {
             if (scale >= 10) {
@@ -836,7 +836,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                     padBasicModel.setCmd(2);
                     padBasicModel.setData(touPingModel);
-                    SocketJsonUtils.send(padBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(padBasicModel);
                     scaleSeekBar.setProgress(scale);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -856,7 +856,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                     padBasicModel.setCmd(2);
                     padBasicModel.setData(touPingModel);
-                    SocketJsonUtils.send(padBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(padBasicModel);
                     scaleSeekBar.setProgress(scale);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -865,13 +865,13 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 }
             }
         } else if (id == R.id.normal_topbar_right2) {
-           if(!isPcConnected()){
+           if(!isSocketConnected()){
                showToast(getString(R.string.not_connect_pc_tips));
            }else {
                if (!isProjecting) {
                    //开启投屏
-                   if (ClassHelperUtils.getInstance().isOccupied()){
-                       ClassHelperUtils.getInstance().showOccupiedTip();
+                   if (ClassHelperUtils.getInstance().isRunning()){
+                       ClassHelperUtils.getInstance().showRunningTips();
                    }else {
                        webView.evaluateJavascript("javascript:getSelectQuestions()", new ValueCallback<String>() {
                            @Override
@@ -898,7 +898,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                        }
                                        //投屏下发数据
                                        String fileName = "TPJSon" + System.currentTimeMillis();
-                                       String path = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/";
+                                       String path = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/";
                                        Logger.log("fileName:" + fileName);
                                        Logger.log("path:" + path);
                                        writeTextFile(CommUtils.getGson().toJson(result), path, fileName);
@@ -922,7 +922,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("type", "1");
-        UploadFileTask.upload(new File(path), params).a(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(path), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -944,7 +944,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(5);
                 padBasicModel.setData(model);
-                SocketJsonUtils.send(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
                 isProjecting = true;
                 projectLayout.setVisibility(View.VISIBLE);
                 projectButton.setText("关闭投屏");
@@ -970,7 +970,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         fos.close();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle eventBusBundle) {
         if (eventBusBundle.getCode() == 344) {
             //进入做题器的模式
@@ -986,13 +986,13 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     @Override
     protected void onDestroy() {
         //解除注册eventbus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (isProjecting) {
             stopProjection();
         }
-        SharePrefUtil.remove(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
+        SharePrefUtil.remove2(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
         //注销socket消息监听
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             if (!isTaskRoot() && shouldRestoreTask) {
@@ -1010,7 +1010,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
     }
 
     @Override
-    public void onSocketMessage(String action, String msg) {
+    public void onMessage(String action, String msg) {
         hideProgress();
         switch (action) {
             case "61":
@@ -1024,7 +1024,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         //下发题目成功
                         webView.runJavascript("disabled_all()");
                         hideProgress();
-                        launchActivity(createIntent(TeachingAnswerActivity.class)
+                        launch(createIntent(TeachingAnswerActivity.class)
                                 .putExtra("pri_key", priKey)
                                 .putExtra("title", title)
                                 .putExtra("title_end", SelectModuleActivity.getCurrentResource().getCourse_name() + titleEnd)
@@ -1050,7 +1050,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                         PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                         padBasicModel.setCmd(3);
                         padBasicModel.setData(touPingModel);
-                        SocketJsonUtils.send(padBasicModel);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel);
                     }
                 }catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);

@@ -370,12 +370,12 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 return;
             }
 
-            showProgressDialogFull("请稍候", null, true, false);
+            showLoading();
             captureAndReport();
 
         } else if (i == R.id.button_enter_one_question) {
             if (isPreview) {
-                startIntent(createIntent(TeachingTiMuAnalysisActivity.class)
+                launch(createIntent(TeachingTiMuAnalysisActivity.class)
                         .putExtra("EXAM_PRI_KEY", priKey)
                         .putExtra("module_id", "" + moduleId)
                         .putExtra("EXAM_TITLE_KEY", examTitle)
@@ -385,7 +385,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                         .putExtra("isPreview", isPreview)
                         .putExtra("class_id", classId));
             } else {
-                startIntent(createIntent(TeachingTiMuAnalysisActivity.class)
+                launch(createIntent(TeachingTiMuAnalysisActivity.class)
                         .putExtra("EXAM_PRI_KEY", priKey)
                         .putExtra("module_id", "" + moduleId)
                         .putExtra("EXAM_TITLE_KEY", examTitle)
@@ -479,8 +479,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                             dbModels = toDbModelsWithModule();
                         }
                     } else {
-                        dbModels = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                                .a().c();
+                        dbModels = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                                .build().list();
                     }
                     for (int i = 0; i < dbModels.size(); i++) {
                         for (int j = 0; j < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); j++) {
@@ -515,8 +515,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 }
 
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -531,7 +531,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                     private void handleResult(Boolean value) {
                         dismissProgressDialog();
                         if (value) {
-                            startIntent(createIntent(TeachingCommitAnswerActivity.class)
+                            launch(createIntent(TeachingCommitAnswerActivity.class)
                                     .putExtra("module_id", moduleId)
                                     .putExtra("isPreview", isPreview));
                         } else {
@@ -577,8 +577,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                                     dbModels = toDbModelsWithModule();
                                 }
                             } else {
-                                dbModels = DbUtil.getQuestionDbService(). queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0])
-                                        .a().c();
+                                dbModels = DbUtil.getQuestionDbService(). queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0])
+                                        .build().list();
                             }
                             questionTypes = new ArrayList<>();
                             List<QuestionTypeModel> temp = new ArrayList<>();
@@ -641,8 +641,8 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -661,7 +661,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                         if (!TextUtils.isEmpty(classListJson)) {
                             className = classSwitchView.getText().toString();
                         }
-                        startIntent(new Intent(TeachingQuestionsAnalysisActivity.this, TeachingReportTouPingActivity.class)
+                        launch(new Intent(TeachingQuestionsAnalysisActivity.this, TeachingReportTouPingActivity.class)
                                 .putExtra("class_name", className)
                                 .putExtra("capture_path", (Serializable) capturePaths)
                                 .putExtra("type", 1));

@@ -85,7 +85,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         rightMenuView = (RecyclerView) findView(R.id.rlvRightMenu);
         canvasView = (PinchZoomCanvasView) findView(R.id.canvas_view);
     }
@@ -94,7 +94,6 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     public void initData() {
         EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
-        initBaseState();
         capturePaths = getIntent().getExtras().getStringArrayList("capture_path");
         reportType = getIntent().getExtras().getInt("type");
         menuNames = getIntent().getExtras().getStringArrayList("names");
@@ -229,7 +228,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      */
     private void displayImage(String path) {
         recycleBitmap();
-        canvasView.resetCanvas();
+        canvasView.clearCanvas();
         //读取图片
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -282,7 +281,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      * 设置为缩放模式（适应）
      */
     private void enableZoomMode() {
-        canvasView.setInteractionMode(1);
+        canvasView.setPenMode(1);
         sendScale(5, 0, 0);
     }
 
@@ -291,11 +290,10 @@ public class TeachingReportTouPingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    handleRefresh();
                     break;
                 }
                 case 2: {
-                    dismissLoading();
+                    hideLoading();
                     showToast("上传文件失败");
                     break;
                 }
@@ -305,7 +303,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
 
     private void sendPoints(int action, float[] origin, float[] screenSize) {
         try {
-            SocketJsonUtils.sendMatrixPoints(action, origin, screenSize);
+            SocketJsonUtils.sendRegion(action, origin, screenSize);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -329,7 +327,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             } else {
                 scaleFactor = canvasView.getScale();
             }
-            SocketJsonUtils.sendScaleEvent(action, focusX + "", focusY + "", scaleFactor + "");
+            SocketJsonUtils.sendZoom(action, focusX + "", focusY + "", scaleFactor + "");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -346,7 +344,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     private void prepareSelectedFile() {
         currentPath = capturePaths.get(selectedIndex);
         if (currentPath.startsWith("file://")) {
-            fileName = Utils.getFileName(currentPath);
+            fileName = Utils.uriToFileName(currentPath);
         } else {
             fileName = currentPath.replace("/", "_");
         }
@@ -361,13 +359,13 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      * 上传文件
      */
     private void uploadFile() {
-        showLoading("正在上传文件中", null);
+        showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("name", fileName);
         params.put("type", "1");
         //本地文件去掉 file:// 前缀
         String uploadPath = currentPath.startsWith("file://") ? currentPath.substring(7) : currentPath;
-        UploadFileTask.upload(new File(uploadPath), params).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(uploadPath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -381,11 +379,11 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             public void onUploadSuccess(String object) {
                 try {
                     fileName = object;
-                    dismissLoading();
+                    hideLoading();
                     messageHandler.sendEmptyMessage(1);
                     String imageIp = "0";
                     String isClosed = "0";
-                    SocketJsonUtils.sendImageState(fileName.substring(fileName.lastIndexOf("/") + 1),
+                    SocketJsonUtils.sendNameCmdStudent(fileName.substring(fileName.lastIndexOf("/") + 1),
                             isClosed, imageIp, className);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -394,7 +392,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                dismissLoading();
+                hideLoading();
                 messageHandler.sendEmptyMessage(2);
             }
         });
@@ -409,7 +407,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             String imageIp = "0";
             String isClosed = "0";
             if (!TextUtils.isEmpty(fileName)) {
-                SocketJsonUtils.sendImageState(fileName.substring(fileName.lastIndexOf("/") + 1),
+                SocketJsonUtils.sendNameCmdStudent(fileName.substring(fileName.lastIndexOf("/") + 1),
                         isClosed, imageIp, className);
             }
 
@@ -417,7 +415,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            dismissLoading();
+            hideLoading();
         }
     }
 
@@ -445,7 +443,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             try {
                 String imageIp = "0";
                 String isClosed = "1";
-                SocketJsonUtils.sendImageState(fileName.substring(fileName.lastIndexOf("/") + 1),
+                SocketJsonUtils.sendNameCmdStudent(fileName.substring(fileName.lastIndexOf("/") + 1),
                         isClosed, imageIp, className);
 
             } catch (Exception e) {

@@ -125,7 +125,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             stuOtherCorrectButton.setVisibility(View.VISIBLE);
         }
         filePath = getIntent().getStringExtra("filePath");
-        OkSocketHelper.getInstance().register(this);
+        OkSocketHelper.getInstance().addReceiver(this);
         loadPictures();
     }
 
@@ -159,31 +159,31 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             if (imageModels != null && !imageModels.isEmpty()) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("images", (Serializable) imageModels);
-                openActivity(createIntent(TeachingAnswerImageActivity.class).putExtras(bundle));
+                openIntent(createIntent(TeachingAnswerImageActivity.class).putExtras(bundle));
             } else {
                 showToast("暂无图片");
             }
         } else if (i == R.id.button_stu_own_correct) {
-            if (!isPcConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
             showProgress();
             int cmd = 1;
-            SocketJsonUtils.requestCorrectMode(cmd);
+            SocketJsonUtils.sendIdFlag48(cmd);
 
         } else if (i == R.id.button_teacher_correct) {
             //去加载批改页面
             loadCorrection();
 
         } else if (i == R.id.button_stu_other_correct) {
-            if (!isPcConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
                 return;
             }
             showProgress();
             int cmd = 2;
-            SocketJsonUtils.requestCorrectMode(cmd);
+            SocketJsonUtils.sendIdFlag48(cmd);
         }
     }
 
@@ -197,7 +197,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             public void subscribe(SingleEmitter<CorrectionModel> e) throws Exception {
                 try {
                     CorrectionModel resultModel = null;
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
 
                     String json = analysisDbModel.getReserve_4();
                     corrections = new ArrayList<>();
@@ -222,8 +222,8 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<CorrectionModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -239,7 +239,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                         if (corrections != null && !corrections.isEmpty() && model != null) {
                             // 获取数据 如果数据没提交或批改 都认为没作答，对该问题进行提示
                             if (model.isCommit() || model.isCorrection()) {
-                                openActivity(createIntent(TeachingCorrectionsActivity.class)
+                                openIntent(createIntent(TeachingCorrectionsActivity.class)
                                         .putExtra("res_pri", resPri)
                                         .putExtra("filePath", filePath)
                                         .putExtra("module_id", Integer.parseInt(moduleId))
@@ -297,7 +297,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("images", (ArrayList<String>) pictureModels.get(position).getPaths());
 
-                    openActivity(createIntent(TeachingStudentAnswerPictureActivity.class)
+                    openIntent(createIntent(TeachingStudentAnswerPictureActivity.class)
                             .putExtra("kid", "" + pictureModels.get(position).getStudent_id())
                             .putExtra("name", pictureModels.get(position).getName())
                             .putStringArrayListExtra("point_filePath", (ArrayList<String>) pictureModels.get(position).getPoints_filePath())
@@ -325,16 +325,16 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             }
         }
         answerList = DbUtil.getAnswerDbService()
-                .queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Uuid.a(types), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
-                .a(AnswerDbModelDao.Properties.Student_id).a().c();
+                .queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Uuid.eq(types), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
+                .orderAsc(AnswerDbModelDao.Properties.Student_id).build().list();
 
         studentList = DbUtil.getStudentDbService()
-                .queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
-                .a(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0])
-                .a().c();
+                .queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
+                .where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0])
+                .build().list();
 
         //一定要把没有答案路径的给过滤掉
         int ansersizse = answerList.size();
@@ -356,7 +356,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkSocketHelper.getInstance().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
         isCorrect = false;
 
     }
@@ -371,7 +371,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                 LogUtils.d("-------------------------->" + matchedStudents.size());
                 e.onSuccess("");
             }
-        }).a(new Function<String, SingleSource<String>>() {
+        }).flatMap(new Function<String, SingleSource<String>>() {
             @Override
             public SingleSource<String> apply(String o) throws Exception {
                 return loadPictureSingle(o);
@@ -394,7 +394,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                                             pathList = new ArrayList<String>();
                                             pointPaths = new ArrayList<>();
                                             sortedPoints = new ArrayList<>();//临时名单
-                                            Iterator iterator = ZipHelper.getFileList(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE)
+                                            Iterator iterator = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE)
                                                     .toString() + "/" + path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".zip")) + "/").iterator();
                                             while (iterator.hasNext()) {
                                                 s1 = (String) iterator.next();
@@ -481,8 +481,8 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                     }
                 });
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -507,8 +507,8 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
 
 
     @Override
-    public void onSocketMessage(String what, String response) {
-        super.onSocketMessage(what, response);
+    public void onMessage(String what, String response) {
+        super.onMessage(what, response);
         try {
             JSONObject jsonObject = new JSONObject(response);
             switch (what) {

@@ -154,17 +154,17 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         textTitle = getIntent().getStringExtra("text_title");
         priKey = getIntent().getStringExtra("pri_key");
         OkSocketHelper.getInstance().addReceiver(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         PADAnswerUtil.getInstance().releaseInstance();
         PADAnswerUtil.getInstance().setTitleTextCallback(this);
         PADAnswerUtil.getInstance().context = this;
         PADAnswerUtil.getInstance().analysisStarted = false;
         PADAnswerUtil.getInstance().ready = false;
-        StudentOnLineUtils.getInstance().addStatusListener(this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
         StudentOnLineUtils.getInstance().setCorrectAnswerListener((StudentOnLineUtils.StudentCorrectAnswerInterface) this);
 
         PADAnswerUtil.getInstance().buildCorrections();
-        students.addAll(StudentOnLineUtils.getInstance().getStudentList());
+        students.addAll(StudentOnLineUtils.getInstance().getCurrentStudents());
         uncorrectText.setText("" + students.size());
         Collections.sort(students, new PADAnswerUtil.IndexComparator());
         refreshStudentGrid();
@@ -184,7 +184,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             finish();
         }
         if (viewId == R.id.button_check_answer) {
-            startActivity(newIntent(TeachingShowZgAnswerActivity.class)
+            startActivity(createIntent(TeachingShowZgAnswerActivity.class)
                     .putExtra("text_title", textTitle)
                     .putExtra("pri_key", priKey)
                     .putExtra("module_id", "" + moduleId)
@@ -200,7 +200,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        K12AlertDialog.showDialog(this, "提示", "确认离开批改", "确定", new DialogInterface.OnClickListener() {
+        K12AlertDialog.configureAndShow(this, "提示", "确认离开批改", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SocketJsonUtils.sendIdFlag48(3);
@@ -227,7 +227,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         final TextView okText = (TextView) countdownView.findViewById(R.id.tv_ok);
         minuteWheel = (WheelView) countdownView.findViewById(R.id.wheelview_1);
         secondWheel = (WheelView) countdownView.findViewById(R.id.wheelview_2);
-        fentalia.commonmodule.widget.WheelView.WheelViewStyle style = new fentalia.commonmodule.widget.WheelView.WheelViewStyle();
+        com.wx.wheelview.widget.WheelView.WheelViewStyle style = new com.wx.wheelview.widget.WheelView.WheelViewStyle();
         style.backgroundColor = Color.WHITE;
         style.textColor = Color.DKGRAY;
         style.selectedTextColor = Color.BLACK;
@@ -326,15 +326,15 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSocketReceive(String id, final String data) {
-        super.onSocketReceive(id, data);
+    public void onMessage(String id, final String data) {
+        super.onMessage(id, data);
         switch (id) {
             case "48":
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String sData = jsonObject.getString("data");
                     CollectAnswerModel collectAnswerModel = CommUtils.getGson().fromJson(sData, CollectAnswerModel.class);
-                    StudentOnLineUtils.getInstance().setStudentCorrected(collectAnswerModel.getKid(), true, data);
+                    StudentOnLineUtils.getInstance().setCorrectedByKid(collectAnswerModel.getKid(), true, data);
                     LogUtils.e("correct finish");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -344,7 +344,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onStudentStatusChanged() {
+    public void onStatusUpdated() {
         refreshAdapter();
     }
 
@@ -388,10 +388,10 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         PADAnswerUtil.getInstance().isTeaching = false;
         StudentOnLineUtils.getInstance().reset();
-        StudentOnLineUtils.getInstance().removeStatusListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
+        StudentOnLineUtils.getInstance().removeStatusChangeListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
     }
 
     protected synchronized void refreshAdapter() {
@@ -399,7 +399,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 synchronized (this) {
-                    PADAnswerUtil.getInstance().refreshCorrectionSort();
+                    PADAnswerUtil.getInstance().syncCorrectionState();
                     if (!recyclerView.isComputingLayout()) {
                         if (recyclerView.getAdapter() != null) {
                             recyclerView.getAdapter().notifyDataSetChanged();
@@ -473,19 +473,19 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
     public Drawable createOnlineDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dp2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .setSolidColor(ContextCompat.getColor(this, R.color._F9F9F9))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._F9F9F9))
-                .setStrokeWidth((float) DisplayUtil.dp2px(this, 1.0F))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
                 .build();
     }
 
     public Drawable createOfflineDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dp2px(this, 4.0F))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4.0F))
                 .setSolidColor(ContextCompat.getColor(this, R.color._dddddd))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._dddddd))
-                .setStrokeWidth((float) DisplayUtil.dp2px(this, 1.0F))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F))
                 .build();
     }
 
@@ -495,7 +495,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             @Override
             public void subscribe(SingleEmitter<String> emiter) {
                 try {
-                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(priKey), new WhereCondition[0]).c();
+                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).unique();
                     String fileCorrect = localModelData.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -506,7 +506,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         }.getType());
                     }
                     for (CollectAnswerModel model : collectAnswers) {
-                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).a(AnswerDbModelDao.Properties.Student_id.a(model.getKid()), new WhereCondition[0]).a().c();
+                        List<AnswerDbModel> answerDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(model.getKid()), new WhereCondition[0]).build().list();
                         currentAnswers = new ArrayList<>();
                         for (int i = 0; i < model.getAnswer().size(); i++) {
                             for (int j = 0; j < answerDbModels.size(); j++) {
@@ -599,14 +599,14 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                                     }
                                     corrections.get(i).setTotalScore("" + totalScore);
                                 }
-                                corrections.get(i).setDetailBeans(detailBeans);
+                                corrections.get(i).setDetailBeans(new ArrayList<>(detailBeans));
                                 break;
                             }
                         }
                     }
                     // 本地数据
                     AnalysisDbModel localModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
-                            .a(AnalysisDbModelDao.Properties.Prikey.a(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).c();
+                            .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     if (localModel != null) {
                         String jsonStr = CommUtils.getGson().toJson(corrections);
                         String correctFilePath = FileHelper.getInstance().getCorrectDir() + "/";
@@ -623,9 +623,9 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
             }
         })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -646,7 +646,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         for (int i = 0; i < questionTypes.size(); i++) {
                             if (moduleId == 14) {
                                 ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                                        .a(ResourceModelDao.Properties.PriKey.a(resourcePri), new WhereCondition[0]).c();
+                                        .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).unique();
                                 resourcePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1) {
                                     PADAnswerUtil.getInstance().computeScoreRate(questionTypes.get(i), SelectModuleActivity.getCurrentPeriod() + "");
@@ -680,7 +680,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
         boolean isAutoScore;
         if (moduleId == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .a(ResourceModelDao.Properties.PriKey.a(resourcePri), new WhereCondition[0]).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).unique();
             if (resourceModel.getExam_type() == 1) {
                 isAutoScore = true;
             } else {
@@ -731,7 +731,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFinish() {
-                K12AlertDialog.showDialog(TeachingStuCorrectActivity.this, "提示", "是否结束批改", "确认", new DialogInterface.OnClickListener() {
+                K12AlertDialog.configureAndShow(TeachingStuCorrectActivity.this, "提示", "是否结束批改", "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         saveCorrectionResult();
@@ -739,7 +739,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         dialog.dismiss();
                         finish();
                     }
-                }, "取消", null).setOutsideCancelable(true);
+                }, "取消", null).setCancelable(true);
             }
         });
     }

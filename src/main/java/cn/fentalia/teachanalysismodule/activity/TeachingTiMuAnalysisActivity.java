@@ -151,7 +151,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 bundle.putStringArrayList("images", listUrls);
                                 launch(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "")
                                         .putExtra("name", "题目图片").putExtra("list", bundle));
-                                dismissLoading();
+                                hideLoading();
                             }
                         }
 
@@ -192,9 +192,9 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 List<QuestionDbModel> listsModel = null;
                                 if (!isPreview) {
                                     listsModel = DbUtil.getQuestionDbService().queryBuilder()
-                                            .where(QuestionDbModelDao.Properties.Prikey.a(pri_key))
-                                            .where(QuestionDbModelDao.Properties.Class_id.a(classId))
-                                            .where(QuestionDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).a().c();
+                                            .where(QuestionDbModelDao.Properties.Prikey.eq(pri_key))
+                                            .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                                            .where(QuestionDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).build().list();
                                 }
                                 List<QuestionTypeModel> questionTypeModels = new ArrayList<>();
                                 if (null != listsModel && !listsModel.isEmpty()) {
@@ -227,8 +227,8 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                             e.onError(rx);
                         }
                     }
-                }).a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b()).a(new SingleObserver() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable improvement) {
 
@@ -240,7 +240,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                     }
 
                     public void navigateToQuestion(String s){
-                        dismissLoading();
+                        hideLoading();
                         ARouter.getInstance()
                                 .build("/teach/TeachingOneQuestionActivity")
                                 .withString("filePath", filePath)
@@ -256,7 +256,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         e.printStackTrace();
                         isClick = false;
                     }
@@ -272,9 +272,9 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                 final List<QuestionDbModel> listsModel;
                 if (!isPreview) {
                     listsModel = DbUtil.getQuestionDbService().queryBuilder()
-                            .where(QuestionDbModelDao.Properties.Prikey.a(pri_key))
-                            .where(QuestionDbModelDao.Properties.Class_id.a(classId))
-                            .where(QuestionDbModelDao.Properties.Course_id.a(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).a().c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(pri_key))
+                            .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionDbModelDao.Properties.Course_id.eq(Integer.valueOf(SelectModuleActivity.getCurrentResource().getCourse_id()))).build().list();
                 } else {
                     listsModel = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions();
                 }
@@ -302,7 +302,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                 }
                 if (!isKeTangExam) {
                     AnalysisQueryManager.loadAnswerModel(pri_key, module_id)
-                            .a(new SingleObserver<AnswerXiTiModel>() {
+                            .subscribe(new SingleObserver<AnswerXiTiModel>() {
                                 @Override
                                 public void onSubscribe(Disposable improvement) {
 
@@ -328,7 +328,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 }
                             });
                 } else {
-                    AnalysisQueryManager.loadAnswerModelWithRate(pri_key, module_id, true).a(new SingleObserver<AnswerXiTiModel>() {
+                    AnalysisQueryManager.loadAnswerModelWithRate(pri_key, module_id, true).subscribe(new SingleObserver<AnswerXiTiModel>() {
                         @Override
                         public void onSubscribe(Disposable improvement) {
 
@@ -439,7 +439,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
         boolean zg;
         if (module_id == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .where(ResourceModelDao.Properties.PriKey.a(res_pri)).c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
             if (resourceModel.getExam_type() == 1) {
                 zg = true;
             } else if (TextUtils.isEmpty(resourceModel.getReserve_5())) {

@@ -314,7 +314,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     @Override
     public void initViews() {
         super.initViews();
-        StudentOnLineUtils.getInstance().clear();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         topMenuLayout = (TopMenuLayout) findView(R.id.topMenuLayout);
 
         backIcon = (IconTextView) findView(R.id.tab_topbar_back);
@@ -398,15 +398,15 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
     @Override
     public void initData() {
-        scaleKey = UserInfoUtils.getInstance().getUserInfo(this).getKid() + "touping_scale";
+        scaleKey = UserInfoUtils.getInstance().getLoginedAccount(this).getKid() + "touping_scale";
         scaleValue = SharePrefUtil.getInt(this, scaleKey, 4); //缺省值4
-        OkSocketHelper.getInstance().addListener(this);
-        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dip2px(this, 68), DisplayUtil.dip2px(this, 80));
+        OkSocketHelper.getInstance().addReceiver(this);
+        thumbDrawable = createScaledDrawable(this, R.mipmap.common_huakuai, DisplayUtil.dpToPx(this, 68), DisplayUtil.dpToPx(this, 80));
         scrollSeekBar.setThumb(thumbDrawable);
 
 
         downIcon.setGravity(Gravity.TOP); //向上对齐
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         enableWebViewDraw();
         readIntentData(); //读取数据
         screenWidth = DisplayUtil.getScreenSize(this)[0];
@@ -417,8 +417,8 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(initialWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(rootParams);
-        if (DisplayUtil.dip2px(this, layoutWidth) < screenWidth) {
-            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, layoutWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (DisplayUtil.dpToPx(this, layoutWidth) < screenWidth) {
+            RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, layoutWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
             titleWebView.setLayoutParams(webParams);
             parseWebView.setLayoutParams(webParams);
 
@@ -430,7 +430,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onSocketMessage(String ret_code, String ret_msg) {
+    public void onMessage(String ret_code, String ret_msg) {
         try {
             switch (ret_code) {
                 case "62":
@@ -448,7 +448,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         padBasicModel.setCmd(3);
                         padBasicModel.setData(model);
 
-                        SocketJsonUtils.sendModel(padBasicModel);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel);
 
 
                     }
@@ -469,13 +469,13 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!ignoreScaleChange) {
                     scaleValue = progress;
-                    SharePrefUtil.putInt(TeachingWebOneQuestionActivity.this, scaleKey, scaleValue);
+                    SharePrefUtil.putInt2(TeachingWebOneQuestionActivity.this, scaleKey, scaleValue);
                     TouPingModel model = new TouPingModel();
                     model.setScale(progress);
                     PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                     padBasicModel.setCmd(2);
                     padBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(padBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(padBasicModel);
                 } else {
                     ignoreScaleChange = false;
                 }
@@ -500,7 +500,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                 padBasicModel.setCmd(3);
                 padBasicModel.setData(model);
-                SocketJsonUtils.sendModel(padBasicModel);
+                SocketJsonUtils.sendPadModelPlain(padBasicModel);
 
             }
 
@@ -545,11 +545,11 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
         moduleId = bundle.getInt("module_id", -1);
         questionPosition = getIntent().getIntExtra("position", 0);
         typeId = getIntent().getIntExtra("type_id", 1);
-        currentQuestion = AnalysisIntentDataUtil.getInstance().getQuestionList().get(questionPosition);
+        currentQuestion = AnalysisIntentDataUtil.getInstance().getQuestionTypes().get(questionPosition);
 
 
         contentId = getIntent().getIntExtra("content_id", 0);
-        layoutWidth = DisplayUtil.px2dip(this, layoutWidth);
+        layoutWidth = DisplayUtil.pxToDp(this, layoutWidth);
         resolveQuestionType();
     }
 
@@ -564,7 +564,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 if (currentQuestion.getOptionNum() != 0) {
                     for (int index = 0; index < currentQuestion.getOptionNum(); index++) {
                         Logger.log("mModel:" + currentQuestion.getOptionNum());
-                        optionLetters += CommonString.OPTION_LETTERS[index];
+                        optionLetters += CommonString.optionLabels[index];
                     }
 
                 }
@@ -589,7 +589,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 buildChartModels();
                 emitter.onSuccess("success");
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -703,7 +703,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 }
 
             } else { //没有选项时
-                ChartModel chartModel = new ChartModel("0", CommonString.OPTION_LETTERS[0], Utils.getOptionColor(this, CommonString.OPTION_LETTERS[0]));
+                ChartModel chartModel = new ChartModel("0", CommonString.optionLabels[0], Utils.getOptionColor(this, CommonString.optionLabels[0]));
                 chartModels.add(chartModel);
             }
 
@@ -756,7 +756,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             @Override
             public void subscribe(SingleEmitter<StuAnswerWebModel> emitter) {
 
-                K12OkHttpUtils.post(TeachingWebOneQuestionActivity.this, "lesson_record/exercise_student_detail").addHeader("k12av", "1.1")
+                K12OkHttpUtils.newRouterRequest(TeachingWebOneQuestionActivity.this, "lesson_record/exercise_student_detail").addHeader("k12av", "1.1")
                         .addParams("type_id", "" + typeId)
                         .addParams("content_id", "" + contentId)
                         .build()
@@ -791,7 +791,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
 
             }
-        }).b(new Function<StuAnswerWebModel, List<AnswerDbModel>>() {
+        }).map(new Function<StuAnswerWebModel, List<AnswerDbModel>>() {
             @Override
             public List<AnswerDbModel> apply(StuAnswerWebModel model) {
                 attendCount = 0;
@@ -803,7 +803,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
                         attendCount++;
                         List<String> pictureList = model.getList().get(index).getPictures();
-                        String port = K12OkHttpUtils.getFileHost(TeachingWebOneQuestionActivity.this);
+                        String port = K12OkHttpUtils.getFileUrl(TeachingWebOneQuestionActivity.this);
                         String value = "";
                         if (pictureList != null && pictureList.size() > 0) {
                             for (String str : pictureList) {
@@ -847,7 +847,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
                 return answerModels;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<AnswerDbModel>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<AnswerDbModel>>() {
 
 
             @Override
@@ -1076,7 +1076,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<Map<String, List<TableDataModel>>, Map<String, List<TableDataModel>>>() {
+        }).map(new Function<Map<String, List<TableDataModel>>, Map<String, List<TableDataModel>>>() {
             @Override
             public Map<String, List<TableDataModel>> apply(@NonNull Map<String, List<TableDataModel>> result) {
                 if ((questionType == TeachingWebOneQuestionActivity.QType.ZHUGUAN) && isScoreMode()) {
@@ -1099,7 +1099,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 }
                 return result;
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Map<String, List<TableDataModel>>>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Map<String, List<TableDataModel>>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -1506,7 +1506,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1646,7 +1646,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<List<TableDataModel>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<List<TableDataModel>>() {
             @Override
             public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1724,7 +1724,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onError(Throwable e) {
                 hideLoading();
@@ -1833,7 +1833,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private void refreshQuestionSwitch() {
         //全局读取
-        questionTypeModels = AnalysisIntentDataUtil.getInstance().getQuestionList();
+        questionTypeModels = AnalysisIntentDataUtil.getInstance().getQuestionTypes();
         int currentIndex = 0;
         if (questionTypeModels == null || questionTypeModels.size() == 0) {
 
@@ -1973,8 +1973,8 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private void loadStudents() {
         try {
-            students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).
-                    where(StudentDbModelDao.Properties.Kid.b(""), new WhereCondition[0]).a(new Property[]{StudentDbModelDao.Properties.Kid}).a().c();
+            students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0]).
+                    where(StudentDbModelDao.Properties.Kid.notEq(""), new WhereCondition[0]).orderAsc(new Property[]{StudentDbModelDao.Properties.Kid}).build().list();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -2057,10 +2057,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 indentPx = 54;
             }
 
-            if (DisplayUtil.dip2px(this, layoutWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, layoutWidth) >= 1920) {
                 wideScaleX = 2.25;
                 wideScaleY = 2.5;
-            } else if (DisplayUtil.dip2px(this, layoutWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, layoutWidth) >= 1600) {
                 wideScaleX = 2;
                 wideScaleY = 2.1;
             } else {
@@ -2080,10 +2080,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 indentPx = 150;
             }
 
-            if (DisplayUtil.dip2px(this, layoutWidth) >= 1920) {
+            if (DisplayUtil.dpToPx(this, layoutWidth) >= 1920) {
                 wideScaleX = 3.6;
                 wideScaleY = 3.3;
-            } else if (DisplayUtil.dip2px(this, layoutWidth) >= 1600) {
+            } else if (DisplayUtil.dpToPx(this, layoutWidth) >= 1600) {
                 wideScaleX = 3;
                 wideScaleY = 2.8;
             } else {
@@ -2182,25 +2182,25 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             compareButton.setVisibility(View.GONE);
 
             if (currentQuestion.getType() == 1 || currentQuestion.getType() == 2) {
-                RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 statisticsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 statisticsParams.addRule(RelativeLayout.LEFT_OF, R.id.space);
                 statisticsButton.setLayoutParams(statisticsParams);
 
 
-                RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 scoreResultParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 scoreResultParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                 scoreResultButton.setLayoutParams(scoreResultParams);
             } else {
 
-                RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 leftParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 leftParams.addRule(RelativeLayout.LEFT_OF, R.id.space);
                 compareButton.setLayoutParams(leftParams);
 
 
-                RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 rightParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rightParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                 rosterButton.setLayoutParams(rightParams);
@@ -2214,13 +2214,13 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     scoreResultButton.setVisibility(View.GONE);
                 } else {
 
-                    RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                    RelativeLayout.LayoutParams statisticsParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                     statisticsParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     statisticsParams.addRule(RelativeLayout.LEFT_OF, R.id.space);
                     statisticsButton.setLayoutParams(statisticsParams);
 
 
-                    RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                    RelativeLayout.LayoutParams scoreResultParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                     scoreResultParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     scoreResultParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                     scoreResultButton.setLayoutParams(scoreResultParams);
@@ -2297,7 +2297,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             scoreResultButton.setVisibility(View.VISIBLE);
             spaceView.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+            RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
             layoutParams5.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams5.addRule(RelativeLayout.LEFT_OF, R.id.space);
             analysisButton.setLayoutParams(layoutParams5);
@@ -2310,13 +2310,13 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 scoreResultButton.setVisibility(View.GONE);
                 rosterButton.setVisibility(View.VISIBLE);
 
-                RelativeLayout.LayoutParams compareParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams compareParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 compareParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 compareParams.addRule(RelativeLayout.RIGHT_OF, R.id.space);
                 compareButton.setLayoutParams(compareParams);
 
 
-                RelativeLayout.LayoutParams rosterParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(this, 140), DisplayUtil.dip2px(this, 50));
+                RelativeLayout.LayoutParams rosterParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this, 140), DisplayUtil.dpToPx(this, 50));
                 rosterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rosterParams.addRule(RelativeLayout.RIGHT_OF, R.id.button_duibi);
                 rosterParams.setMargins(40, 0, 0, 0);
@@ -2355,7 +2355,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                             ClassHelperUtils.getInstance().showRunningTips();
                         } else {
                             pageLoaded = true;
-                            if (!isPcConnected()) {
+                            if (!isSocketConnected()) {
                                 showToast(getString(R.string.not_connect_pc_tips));
                             } else {
                                 if (!TextUtils.isEmpty(currentQuestion.getBody())) {
@@ -2403,10 +2403,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable pillBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 100))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 100))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2418,10 +2418,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2432,10 +2432,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable tabBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2446,10 +2446,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable grayBorderDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 16))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 16))
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2461,10 +2461,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2476,10 +2476,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable greenSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._63DE78))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._63DE78))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2491,10 +2491,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable blueSolidAltDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2505,10 +2505,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable orangeSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._FECC75))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._FECC75))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2520,10 +2520,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
      */
     private Drawable redSolidDrawable() {
         return new DrawableCreator.Builder()
-                .setCornersRadius((float) DisplayUtil.dip2px(this, 4))
+                .setCornersRadius((float) DisplayUtil.dpToPx(this, 4))
                 .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._F97871))
-                .setStrokeWidth((float) DisplayUtil.dip2px(this, 1))
+                .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1))
                 .build();
     }
 
@@ -2539,19 +2539,19 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     String name = "";
                     if (action == 1) {
                         name = "body" + System.currentTimeMillis() + ".html";
-                        writeHtmlFile(currentQuestion.getsNumber() + "." + currentQuestion.getBody(), FileHelper.getInstance().getTempDir() + "/", name);
+                        writeHtmlFile(currentQuestion.getsNumber() + "." + currentQuestion.getBody(), FileHelper.getInstance().getImageDir() + "/", name);
                     } else if (action == 2) {
                         name = "jiexi" + System.currentTimeMillis() + ".html";
-                        writeHtmlFile(parseHtml, FileHelper.getInstance().getTempDir() + "/", name);
+                        writeHtmlFile(parseHtml, FileHelper.getInstance().getImageDir() + "/", name);
                     }
-                    currentImagePath = FileHelper.getInstance().getTempDir() + "/" + name;
+                    currentImagePath = FileHelper.getInstance().getImageDir() + "/" + name;
 
                     emitter.onSuccess(name);
                 } catch (Exception e) {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -2573,7 +2573,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 params.put("name", outputPath);
                 params.put("type", "1");
                 String filePath = currentImagePath.startsWith("file://") ? currentImagePath.substring(7) : currentImagePath;
-                UploadFileTask.upload(new File(filePath), params).subscribe(new SingleObserver<String>() {
+                UploadFileTask.uploadFile(new File(filePath), params).subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -2618,14 +2618,14 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         PadBasicModel<TouPingModel> padBasicModel = new PadBasicModel<>();
                         padBasicModel.setCmd(1);
                         padBasicModel.setData(newModel);
-                        SocketJsonUtils.sendModel(padBasicModel);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel);
 
                         TouPingModel newModel1 = new TouPingModel();
                         newModel1.setScale(scaleValue);
                         PadBasicModel<TouPingModel> padBasicModel1 = new PadBasicModel<>();
                         padBasicModel1.setCmd(2);
                         padBasicModel1.setData(newModel1);
-                        SocketJsonUtils.sendModel(padBasicModel1);
+                        SocketJsonUtils.sendPadModelPlain(padBasicModel1);
 
                         scrollY = 0;
                         scrollSeekBar.setProgress(scrollY);
@@ -2635,7 +2635,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         bModel.setCmd(3);
                         bModel.setData(model);
 
-                        SocketJsonUtils.sendModel(bModel);
+                        SocketJsonUtils.sendPadModelPlain(bModel);
                         moveLayout.setVisibility(View.VISIBLE); //触发刷新
                         hideLoading();
                     }
@@ -2699,7 +2699,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     }
 
     private synchronized void startClock() {
-        chartLayout.setChartData(chartModels, scaleIndexes, "人");
+        chartLayout.setData(chartModels, scaleIndexes, "人");
     }
 
     @Override
@@ -2724,7 +2724,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                     scaleSeekBar.setProgress(scaleValue);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -2732,7 +2732,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     scaleSeekBar.setProgress(scaleValue);
 
                 }
-                SharePrefUtil.putInt(this, scaleKey, scaleValue);
+                SharePrefUtil.putInt2(this, scaleKey, scaleValue);
             }
 
         } else if (id == R.id.rl_small) {
@@ -2746,7 +2746,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                     scaleSeekBar.setProgress(scaleValue);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -2754,10 +2754,10 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     scaleSeekBar.setProgress(scaleValue);
 
                 }
-                SharePrefUtil.putInt(this, scaleKey, scaleValue);
+                SharePrefUtil.putInt2(this, scaleKey, scaleValue);
             }
         } else if (id == R.id.icon_pizhu) { //批注
-            if (!isPcConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getString(R.string.not_connect_pc_tips));
             } else {
 
@@ -2781,31 +2781,31 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             uncommitLayout.setVisibility(View.GONE);
         } else if (id == R.id.btn_more_task) { //更多任务
 
-            ClassHelperUtils.getInstance().addPage(CommonString.CLASS_HELPER_PAGE);
+            ClassHelperUtils.getInstance().addRunningTool(CommonString.CLASS_HELPER_PAGE);
             ARouter.getInstance().build("/tools/ClassHelperActivity").navigation();
 
         } else if (id == R.id.up_btn) { //移动
-            if (!ButtonClickUtils.isFastClick(R.id.up_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.up_btn)) {
                 scrolling = true;
                 TouPingModel model = new TouPingModel();
                 model.setY(-50);
                 PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                 bPadBasicModel.setCmd(3);
                 bPadBasicModel.setData(model);
-                SocketJsonUtils.sendModel(bPadBasicModel);
+                SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
             } else {
                 showToast("操作过于频繁");
             }
 
         } else if (id == R.id.down_btn) { //移动
-            if (!ButtonClickUtils.isFastClick(R.id.down_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.down_btn)) {
                 scrolling = true;
                 TouPingModel model = new TouPingModel();
                 model.setY(50);
                 PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                 bPadBasicModel.setCmd(3);
                 bPadBasicModel.setData(model);
-                SocketJsonUtils.sendModel(bPadBasicModel);
+                SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
             } else {
                 showToast("操作过于频繁");
             }
@@ -2813,7 +2813,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 1;
@@ -2832,7 +2832,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 2;
@@ -2849,7 +2849,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 3;
@@ -2888,7 +2888,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
                     actionType = 4;
@@ -2932,7 +2932,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (ClassHelperUtils.getInstance().isRunning()) { //班级助手
                 ClassHelperUtils.getInstance().showRunningTips();
             } else {
-                if (!isPcConnected()) {
+                if (!isSocketConnected()) {
                     showToast(getString(R.string.not_connect_pc_tips));
                 } else {
 
@@ -2978,7 +2978,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         } else if (id == R.id.big_btn) { //放大
 
-            if (!ButtonClickUtils.isFastClick(R.id.big_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.big_btn)) {
 
                 if (zoomScale >= 10) {
                     showToast("已经是最大了");
@@ -2989,7 +2989,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                 }
             } else {
                 showToast("操作过于频繁");
@@ -2998,7 +2998,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         } else if (id == R.id.small_btn) { //缩小
 
-            if (!ButtonClickUtils.isFastClick(R.id.small_btn)) {
+            if (!ButtonClickUtils.isFastClickById(R.id.small_btn)) {
 
                 if (zoomScale <= 0.1) {
                     showToast("已经是最小了");
@@ -3009,7 +3009,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     PadBasicModel<TouPingModel> bPadBasicModel = new PadBasicModel<>();
                     bPadBasicModel.setCmd(2);
                     bPadBasicModel.setData(model);
-                    SocketJsonUtils.sendModel(bPadBasicModel);
+                    SocketJsonUtils.sendPadModelPlain(bPadBasicModel);
                 }
             } else {
                 showToast("操作过于频繁");
@@ -3065,7 +3065,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -3103,7 +3103,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     private void captureView(int action, int contentHeight) {
         pendingAction = action;
         actionType = action; //统计,全部答案,名单
-        showProgressDialog(getString(fentalia.commonmodule.R.string.action_waiting), null, true, false); //提示信息
+        showLoading(); //提示信息
         float scale = titleWebView.getScale();
         this.contentHeight = 0;
         this.contentHeight = (int) (scale * titleWebView.getContentHeight() + 0.5);
@@ -3142,7 +3142,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 }
             }
         })
-                .compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -3260,7 +3260,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
         params.put("name", outputPath);
         params.put("type", "1");
         String filePath = currentImagePath.startsWith("file://") ? currentImagePath.substring(7) : currentImagePath;
-        UploadFileTask.upload(new File(filePath), params).subscribe(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(filePath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -3298,7 +3298,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                 if (actionType == 1 || actionType == 2) { //题干和解析
                     if (!TextUtils.isEmpty(currentImagePath)) {
 
-                        SocketJsonUtils.sendControl(3, "0", "0", "0");
+                        SocketJsonUtils.sendZoom(3, "0", "0", "0");
                         //进入批注页面
                         ARouter.getInstance().build("/tools/TuyaActivity").withInt("from", 0).withBoolean("can_draw", true)
                                 .withString("files", "file://" + currentImagePath).withBoolean("post_file_name", true).withBoolean("post_file", true).navigation();
@@ -3352,20 +3352,20 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (actionType != 3 && actionType != 4 && actionType != 5) {
                 if (scrolling) {
                     if (!TextUtils.isEmpty(outputPath)) {
-                        SocketJsonUtils.sendScrollFile(outputPath.substring(outputPath.lastIndexOf("/") + 1), id + "", "300");
+                        SocketJsonUtils.sendMoveCmd(outputPath.substring(outputPath.lastIndexOf("/") + 1), id + "", "300");
                     }
                 } else {
                     if (!TextUtils.isEmpty(outputPath)) {
                         String fileName = outputPath.substring(outputPath.lastIndexOf("/") + 1);
-                        SocketJsonUtils.sendShowFile(fileName, id + "", "0");
-                        SocketJsonUtils.sendControl(0, "0", "0", "5");
-                        SocketJsonUtils.sendScrollFile(fileName, "0", "0");
+                        SocketJsonUtils.sendNameCmdTypes(fileName, id + "", "0");
+                        SocketJsonUtils.sendZoom(0, "0", "0", "5");
+                        SocketJsonUtils.sendMoveCmd(fileName, "0", "0");
                     }
                 }
             } else {
                 if (!TextUtils.isEmpty(outputPath)) {
                     String fileName = outputPath.substring(outputPath.lastIndexOf("/") + 1);
-                    SocketJsonUtils.sendShowFile(fileName, id + "", "0");
+                    SocketJsonUtils.sendNameCmdTypes(fileName, id + "", "0");
                 }
             }
         } catch (Exception e) {
@@ -3386,7 +3386,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
             if (TextUtils.isEmpty(fileName) || fileName.equals("null")) {
                 fileName = "";
             }
-            SocketJsonUtils.sendShowFile(fileName, "1", "0");
+            SocketJsonUtils.sendNameCmdTypes(fileName, "1", "0");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -3434,16 +3434,16 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
 
         PadBasicModel<TouPingModel> padBasicModel1 = new PadBasicModel<>();
         padBasicModel1.setCmd(4);
-        SocketJsonUtils.sendModel(padBasicModel1);
+        SocketJsonUtils.sendPadModelPlain(padBasicModel1);
 
         sendStopNotice();
         super.onDestroy();
-        ClassHelperUtils.getInstance().removePage(CommonString.CLASS_HELPER_PAGE);
-        StudentOnLineUtils.getInstance().clear();
-        TeachingTiMuAnalysisActivity.isNavigating = false;
+        ClassHelperUtils.getInstance().removeRunningTool(CommonString.CLASS_HELPER_PAGE);
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+        TeachingTiMuAnalysisActivity.isClick = false;
         questionTypeModels = null;
-        EventBus.getDefault().b(this);
-        OkSocketHelper.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
 
     }
 
@@ -3511,18 +3511,18 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     String localPath = studentPictures.get(position).getZipName();
                     if (!TextUtils.isEmpty(localPath)) {
                         //判断文件是否存在
-                        if (FileHelper.getInstance().fileExists(localPath)) {
+                        if (FileHelper.getInstance().isExists(localPath)) {
                             //是压缩包才解压
                             if (localPath.contains(".zip")) {
                                 try {
-                                    String dirPath = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).
+                                    String dirPath = FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).
                                             toString() + "/" + localPath.substring(localPath.lastIndexOf("/") + 1,
                                             localPath.lastIndexOf(".zip")) + "/";
                                     studentPictures.get(position).setUnZipPath(dirPath);
                                     ZipHelper.unzip(localPath.trim(), dirPath.trim());
-                                    studentPictures.get(position).setPaths((ArrayList<String>) ZipHelper.listFiles(dirPath));
-                                    studentPictures.get(position).setFirstPath(ZipHelper.listFiles(dirPath).get(0));
-                                    studentPictures.get(position).setSize(ZipHelper.listFiles(dirPath).size());
+                                    studentPictures.get(position).setPaths((ArrayList<String>) ZipHelper.listFilePaths(dirPath));
+                                    studentPictures.get(position).setFirstPath(ZipHelper.listFilePaths(dirPath).get(0));
+                                    studentPictures.get(position).setSize(ZipHelper.listFilePaths(dirPath).size());
                                 } catch (Exception e) {
                                     emitter.onError(e);
                                 }
@@ -3536,7 +3536,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new SingleObserver<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -120,8 +120,7 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
                             ArrayList<String> list = new ArrayList<>(Arrays.asList(urls));
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("images", list);
-                            openActivity(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", bundle));
-                            afterStartActivity();
+                            openIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", bundle));
                         }
                     }
                 }
@@ -141,12 +140,12 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
                 intent.putExtra("content_id", contentId);
                 intent.putExtra("module_id", moduleId);
 
-                openActivity(intent);
+                openIntent(intent);
             }
 
             @Override
             public void onLoadData(String position) {
-                AnalysisQueryManager.queryAnswers(moduleId, typeId).subscribe(new SingleObserver<AnswerXiTiModel>() {
+                AnalysisQueryManager.loadAnswerModelByClass(moduleId, typeId).subscribe(new SingleObserver<AnswerXiTiModel>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

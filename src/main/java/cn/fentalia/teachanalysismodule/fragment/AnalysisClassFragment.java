@@ -214,7 +214,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         classId = getArguments().getInt("CLASS_ID_KEY");
         isKeTang = getArguments().getBoolean("isKeTang");
         indexNumber = getArguments().getInt("indexNumber");
@@ -307,7 +307,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -344,7 +344,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     if (classId == SelectModuleActivity.getCurrentPeriod()) {
                         if (analysisItems == null || analysisItems.isEmpty()) {
                             showToast("暂无可上传数据");
-                            EventBus.getDefault().c(new EventBusBundle(346));
+                            EventBus.getDefault().post(new EventBusBundle(346));
                         } else {
                             showToast("开始上传");
                             uploadAllLocal();
@@ -352,11 +352,11 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     }
                 } else {
                     showToast("同步数据中请稍候");
-                    EventBus.getDefault().c(new EventBusBundle(346));
+                    EventBus.getDefault().post(new EventBusBundle(346));
                 }
             }
         } else if (eventBusBundle.getCode() == 348) {
-            startPage(LoginInvalidActivity.class);
+            startActivity(new Intent(getActivity(), LoginInvalidActivity.class));
             resetUploadState();
         }
     }
@@ -376,8 +376,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -420,8 +420,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -467,7 +467,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             moduleId = 9;
         }
         currentType = type;
-        AnalysisQueryManager.queryAnalysisList(moduleId, classId, page).a(this.bindLifecycle()).subscribe(new Observer<List<AnalysisItemModel>>() {
+        AnalysisQueryManager.queryAnalysisItems(moduleId, classId, page).compose(this.<List<AnalysisItemModel>>bindToLifecycle()).subscribe(new Observer<List<AnalysisItemModel>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -519,7 +519,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
-                K12OkHttpUtils.request(getActivity(), "lesson_record/list").addHeader("k12av", "1.1")
+                K12OkHttpUtils.newRouterRequest(getActivity(), "lesson_record/list").addHeader("k12av", "1.1")
                         .addParams("class_id", "" + SelectModuleActivity.getCurrentPeriod())
                         .addParams("course_id", "" + SelectModuleActivity.getCurrentResource().getCourse_id())
                         .addParams("types", "0")
@@ -565,10 +565,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             }
                         });
             }
-        }).a(bindUntilEvent(FragmentEvent.DETACH))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver() {
+        }).compose(bindUntilEvent(FragmentEvent.DETACH))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -610,7 +610,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     private void reloadLocalItems() {
         analysisItems.clear();
-        List<AnalysisItemModel> allItems = AnalysisQueryManager.queryAllAnalysis(SelectModuleActivity.getCurrentPeriod(), 0);
+        List<AnalysisItemModel> allItems = AnalysisQueryManager.queryAnalysisDbItems(SelectModuleActivity.getCurrentPeriod(), 0);
         analysisItems.addAll(allItems);
     }
 
@@ -618,7 +618,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         try {
             List<AnalysisWebModel.ListEntity> data = analysisWebModel.getList();
             dbModels.clear();
-            localAnalysisList = AnalysisQueryManager.queryLocalAnalysis(SelectModuleActivity.getCurrentPeriod());
+            localAnalysisList = AnalysisQueryManager.queryAnalysisDbModels(SelectModuleActivity.getCurrentPeriod());
             if (localAnalysisList != null && localAnalysisList.size() != 0) {
                 for (int i = 0; i < data.size(); i++) {
                     recordExists = false;
@@ -640,7 +640,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         model.setReserve_4(data.get(i).getType() + "");
                         if (data.get(i).getType() == 3) {
                             model.setReserve_3(data.get(i).getFilesize() + "000");
-                            model.setReserve_2(RxTimerManager.formatDuration(Long.valueOf(data.get(i).getDuration())));
+                            model.setReserve_2(RxTimerManager.formatTime(Long.valueOf(data.get(i).getDuration())));
                             model.setResource_uuid(data.get(i).getRecord_key());
                         }
                         model.setReserve_5("9999");
@@ -661,7 +661,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     model.setModule_id(mapModuleId(data.get(i).getType()) + "");
                     if (data.get(i).getType() == 3) {
                         model.setReserve_3(data.get(i).getFilesize() + "000");
-                        model.setReserve_2(RxTimerManager.formatDuration(Long.valueOf(data.get(i).getDuration())));
+                        model.setReserve_2(RxTimerManager.formatTime(Long.valueOf(data.get(i).getDuration())));
                         model.setResource_uuid(data.get(i).getRecord_key());
                     }
                     model.setReserve_5("9999");//上次信息为空，所有数据为已上传状态
@@ -705,7 +705,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         if (module_id == 19) {
             moduleName = "录屏";
         }
-        BaiduEventUtils.onEvent(getActivity(), "A2", "分析上传", "类型", moduleName);
+        BaiduEventUtils.sendEventWithParam(getActivity(), "A2", "分析上传", "类型", moduleName);
         UploadTaskModel uploadTaskModel = new UploadTaskModel();
         ResourceModel resourceModel = new ResourceModel();
         resourceModel.setExam_type(examType);
@@ -810,10 +810,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                     popIndex = position;
                                     showVideoPopup(getContentView(), bens);
                                 } else {
-                                    K12IJKPlayer.a(getActivity())
-                                            .a(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
-                                            .b(analysisItems.get(position).getTitle())
-                                            .a();
+                                    K12IJKPlayer.with(getActivity())
+                                            .setUrl(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
+                                            .setTitle(analysisItems.get(position).getTitle())
+                                            .start();
                                 }
                             } else if (analysisItems.get(position).isHave_upload().equals("0")) {
                                 switch (analysisItems.get(position).getModule_id()) {
@@ -873,10 +873,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             if (analysisItems.get(position).getModule_id() == 19) {
-                                K12IJKPlayer.a(getActivity())
-                                        .a(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
-                                        .b(analysisItems.get(position).getTitle())
-                                        .a();
+                                K12IJKPlayer.with(getActivity())
+                                        .setUrl(CommUtils.getFileUrl(getActivity(), analysisItems.get(position).getLocal_path()))
+                                        .setTitle(analysisItems.get(position).getTitle())
+                                        .start();
                             }
                         }
                     });
@@ -945,9 +945,9 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             rl_look.setVisibility(View.INVISIBLE);
                             break;
                     }
-                    holder.setText(R.id.file_name, analysisItems.get(position).getTitle())
-                            .setText(R.id.file_type, analysisItems.get(position).getModule_id() == 19 ? "时长: " + analysisItems.get(position).getRecord_time() : analysisItems.get(position).getModule_id() == 12 ? "投票" : "练习")
-                            .setText(R.id.file_time, analysisItems.get(position).getModule_id() == 19 ? analysisItems.get(position).getTotal_time() : CommUtils.formatTime(Long.parseLong(analysisItems.get(position).getDate()), new SimpleDateFormat("HH:mm")));
+                    holder.setText2(R.id.file_name, analysisItems.get(position).getTitle())
+                            .setText2(R.id.file_type, analysisItems.get(position).getModule_id() == 19 ? "时长: " + analysisItems.get(position).getRecord_time() : analysisItems.get(position).getModule_id() == 12 ? "投票" : "练习")
+                            .setText2(R.id.file_time, analysisItems.get(position).getModule_id() == 19 ? analysisItems.get(position).getTotal_time() : CommUtils.formatTime(Long.parseLong(analysisItems.get(position).getDate()), new SimpleDateFormat("HH:mm")));
                     if (analysisItems.get(position).getModule_id() != 11 && analysisItems.get(position).getModule_id() != 6 && analysisItems.get(position).getModule_id() != 8 && analysisItems.get(position).getModule_id() != 18 && analysisItems.get(position).getModule_id() != 13) {
                         if (analysisItems.get(position).getModule_id() != 12 && analysisItems.get(position).getModule_id() != 19) {
                             if (analysisItems.get(position).getModule_id() == 14) {
@@ -1001,7 +1001,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                         intent3.putExtra("type_id", analysisItems.get(position).getType_id());
                                         intent3.putExtra("content_id", analysisItems.get(position).getContent_id());
                                         intent3.putExtra("module_id", moduleId);
-                                        startIntent(intent3);
+                                        startActivity(intent3);
                                     }
                                 } else {
                                     currentLocalPath = analysisItems.get(position).getLocal_path();
@@ -1029,7 +1029,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                 } else {
                                     priKey = DbUtil.getResourceService().query(analysisItems.get(position).getLocal_path()).getPriKey();
                                 }
-                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().a(ResourceModelDao.Properties.PriKey.a(priKey)).c();
+                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).unique();
                             }
                             AlertDialog.Builder builder;
                             AlertDialog dialog;
@@ -1075,7 +1075,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                     } else {
                                         single = CommUtils.deleteResource(getActivity(), AnalysisClassFragment.this.resourceModel);
                                     }
-                                    single.a(new SingleObserver() {
+                                    single.subscribe(new SingleObserver() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1090,9 +1090,9 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                         private void handleDelete(String result) {
                                             showToast("删除成功");
                                             if (SharePrefUtil.getObject(getActivity(), analysisItems.get(position).getPriKey()) != null) {
-                                                SharePrefUtil.remove(getActivity(), analysisItems.get(position).getPriKey());
+                                                SharePrefUtil.remove2(getActivity(), analysisItems.get(position).getPriKey());
                                             }
-                                            EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().eventSlotE));
+                                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotE));
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }
@@ -1129,7 +1129,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
             };
             RecyclerViewNoBugLinearLayoutManager linearLayoutManager = new RecyclerViewNoBugLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            recyclerView.setLayoutManagerAndAdapter(linearLayoutManager, adapter);
+            recyclerView.setup(linearLayoutManager, adapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             animator.setSupportsChangeAnimations(false);
         } else {
@@ -1146,7 +1146,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrolling = false;
                     //列表滑动完成之后执行该方法
-                    if (adapter != null && !SaveOrUpdateQuestionAndAnalysisUtil.keyCounts.isEmpty()) {
+                    if (adapter != null && !SaveOrUpdateQuestionAndAnalysisUtil.countMap.isEmpty()) {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -1200,9 +1200,9 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         e.onError(ex);
                     }
                 }
-            }).a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new SingleObserver() {
+            }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new SingleObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1232,13 +1232,13 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     private void openAnalysisItem(final int position) {
         if (analysisItems.get(position).getModule_id() == 19) {
-            if (!isPCConnected()) {
+            if (!isSocketConnected()) {
                 showToast(getResources().getString(R.string.not_connect_pc_tips));
             } else {
                 openVideoPlay(position);
             }
         } else {
-            showProgressDialog("读取中，请稍候", null);
+            showWaitingDialog();
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> e) {
@@ -1271,7 +1271,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         e.onError(ex);
                     }
                 }
-            }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new SingleObserver() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1285,7 +1285,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 }
 
                 private void handleResult(String result) {
-                    Intent intent = createIntent(TeachingQuestionsAnalysisActivity.class);
+                    Intent intent = new Intent(getActivity(), TeachingQuestionsAnalysisActivity.class);
                     intent.putExtra("EXAM_PRI_KEY", analysisItems.get(position).getPriKey());
                     intent.putExtra("EXAM_CLASS_KEY", classId + "");
                     intent.putExtra("EXAM_TITLE_KEY", analysisItems.get(position).getTitle());
@@ -1297,7 +1297,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         intent.putExtra("isKeTang", false);
                         intent.putExtra("isPreview", true);
                         intent.putExtra("class_id", "" + SelectModuleActivity.getCurrentPeriod());
-                        startIntent(intent);
+                        startActivity(intent);
                     } else if (analysisItems.get(position).getModule_id() == 12) {
                         ARouter.getInstance()
                                 .build("/tools/TouPiaoAnalysisActivity")
@@ -1312,7 +1312,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         if (!TextUtils.isEmpty(analysisItems.get(position).getSize())) {
                             intent.putExtra("classList", analysisItems.get(position).getSize());
                         }
-                        startIntent(intent);
+                        startActivity(intent);
                     }
                     dismissProgressDialog();
                 }
@@ -1342,7 +1342,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     if (task.getTimeCounter().isFinished()) {
                         task.setPosition(0);
                     } else {
-                        task.setPosition((int) task.getTimeCounter().getCurrentTime());
+                        task.setPosition((int) task.getTimeCounter().getElapsedMillis());
                     }
                     task.getTimeCounter().stop();
                     task.setTimeCounter(null);
@@ -1362,13 +1362,14 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             task.setFrom(0);
             bundle.putSerializable("task_model", task);
         }
-        ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
+        MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_download) {
-            ARouter.getInstance().build("/down/DialogActivity").withInt("dialog_type", moduleId).navigation();
+            ARouter.getInstance().build("/main/BeiKeResourcesActivity").withInt("fragment_type", 15).withInt("dialog_type", moduleId).navigation();
         } else if (v.getId() == R.id.btn_all) {
             if (filterType != 0) {
                 filterType = 0;
@@ -1420,10 +1421,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             public void subscribe(SingleEmitter<String> e) {
                 try {
                     List<AnalysisDbModel> dbModels = DbUtil.getAnalysisDbService().queryBuilder()
-                            .a(AnalysisDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod()))
-                            .a(AnalysisDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                            .a(AnalysisDbModelDao.Properties.Module_id.b("12"))
-                            .b(AnalysisDbModelDao.Properties.Create_time).a().c();
+                            .where(AnalysisDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()))
+                            .where(AnalysisDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                            .where(AnalysisDbModelDao.Properties.Module_id.notEq("12"))
+                            .orderDesc(AnalysisDbModelDao.Properties.Create_time).build().list();
                     for (int i = 0; i < dbModels.size(); i++) {
                         if (dbModels.get(i).getReserve_5() == null || dbModels.get(i).getReserve_5().equals("0")) {
                             if (Integer.parseInt(dbModels.get(i).getModule_id()) != 12) {
@@ -1489,8 +1490,8 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new SingleObserver() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new SingleObserver() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1508,13 +1509,13 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 } else {
                     showToast("暂无可上传数据");
                 }
-                EventBus.getDefault().c(new EventBusBundle(346));
+                EventBus.getDefault().post(new EventBusBundle(346));
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                EventBus.getDefault().c(new EventBusBundle(346));
+                EventBus.getDefault().post(new EventBusBundle(346));
             }
         });
     }
@@ -1549,10 +1550,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         currentLocalPath = localPaths[position];
         currentIndex = position;
         if (isLocalPlaying) {
-            K12IJKPlayer.a(getActivity())
-                    .a(CommUtils.getFileUrl(getActivity(), currentLocalPath))
-                    .b(analysisItems.get(popIndex).getTitle())
-                    .a();
+            K12IJKPlayer.with(getActivity())
+                    .setUrl(CommUtils.getFileUrl(getActivity(), currentLocalPath))
+                    .setTitle(analysisItems.get(popIndex).getTitle())
+                    .start();
         } else {
             downloadAndPlay(popIndex);
         }

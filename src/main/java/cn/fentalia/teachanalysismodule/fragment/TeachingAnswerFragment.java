@@ -223,7 +223,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     public void initData() {
         OkSocketHelper.getInstance().addReceiver(this);
         EventBus.getDefault().register(this);
-        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         //返回
         llReturn.setOnClickListener(this);
         //显示名及投屏
@@ -248,19 +248,19 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         cmd = getArguments().getString("cmd");
         isKeTang = getArguments().getBoolean("isJP", false);
         choosePad = classkey;
-        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         if (BaseApplication.isSingleLogin) {
             if (cmd.equals("3")) {
                 ll_aroute.setVisibility(View.VISIBLE);
             } else {
                 ll_aroute.setVisibility(View.GONE);
             }
-            StudentOnLineUtils.getInstance().setStudentStatusSingleChangeListener((StudentOnLineUtils.StudentStatusSingleChangeInterface) this);
+            StudentOnLineUtils.getInstance().setStatusSingleChangeListener((StudentOnLineUtils.StudentStatusSingleChangeInterface) this);
         } else {
             ll_aroute.setVisibility(View.GONE);
         }
 
-        if (ClassHelperUtils.getInstance().isCloudClass()) {
+        if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             analysis_title = getArguments().getString("analysis_title");
             isFirstStart = true;
             ll_tijiao.setVisibility(View.GONE);
@@ -289,27 +289,27 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             openOrCloseTouPing();
 
         }
-        StudentOnLineUtils.getInstance().setStudentCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
-        StudentOnLineUtils.getInstance().setStudentStatusChangeListener(this);
-        studentOnlines = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+        StudentOnLineUtils.getInstance().setCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
+        StudentOnLineUtils.getInstance().addStatusChangeListener(this);
+        studentOnlines = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
         studentDbModels = new ArrayList<>();
         cloudStudentModels = new ArrayList<>();
         if (!BaseApplication.isSingleLogin) {
-            if (ClassHelperUtils.getInstance().isCloudClass()) {
-                ClassHelperUtils.getInstance().setCloudStudentOnlineCallBack((ClassHelperUtils.ICloudStudentOnlineCallBack) this);
-                ClassHelperUtils.getInstance().setCloudRoomOnlineCallBack((ClassHelperUtils.ICloudRoomOnlineCallBack) this);
-                ClassHelperUtils.getInstance().setCloudRoomChangeListCallBack((ClassHelperUtils.ICloudRommChangeListCallBack) this);
-                cloudStudentModels = (List<CloudStudentModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
+                ClassHelperUtils.getInstance().setStudentOnlineCallBack((ClassHelperUtils.ICloudStudentOnlineCallBack) this);
+                ClassHelperUtils.getInstance().setRoomOnlineCallBack((ClassHelperUtils.ICloudRoomOnlineCallBack) this);
+                ClassHelperUtils.getInstance().setRoomChangeListCallBack((ClassHelperUtils.ICloudRommChangeListCallBack) this);
+                cloudStudentModels = (List<CloudStudentModel>) DTQAnswerUtil.getInstance().loadStudentGroups(getActivity());
                 // 第一项之外的班级排序
                 Collections.sort(cloudStudentModels.subList(1, cloudStudentModels.size()), new CloudRoomComparator());
             } else {
-                studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
+                studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudentGroups(getActivity());
             }
         } else {
-            studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudents(getActivity());
+            studentDbModels = (List<StudentDbModel>) DTQAnswerUtil.getInstance().loadStudentGroups(getActivity());
         }
         Collections.sort(studentDbModels, new IndexComparator());
-        if (ClassHelperUtils.getInstance().isCloudClass()) {
+        if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             initCloundAdapter();
         }
         initAdapter();
@@ -397,7 +397,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         super.onMessage(cmd, data);
         switch (cmd) {
             case "61":
-                answerCount = DTQAnswerUtil.getInstance().handleAnswerCount(data, this.cmd, answerCount, getActivity());
+                answerCount = DTQAnswerUtil.getInstance().recordCollectAnswer(data, this.cmd, answerCount, getActivity());
                 break;
             case "99":
                 break;
@@ -430,8 +430,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     private void handleCloudAnswerList(String data) {
         final PcToPadAnswerListModel answerListModel = CommUtils.getGson().fromJson(data, PcToPadAnswerListModel.class);
         if (answerListModel.getData().getList() == null || answerListModel.getData().getList().isEmpty()) {
-            if (!DTQAnswerUtil.getInstance().isAnswerListHandled(cloudStudentModels, answerListModel)) {
-                DTQAnswerUtil.getInstance().saveAnswerList(answerListModel, moduleId, cloudStudentModels, classkey)
+            if (!DTQAnswerUtil.getInstance().isClassCommitted(cloudStudentModels, answerListModel)) {
+                DTQAnswerUtil.getInstance().saveAnswersForClass(answerListModel, moduleId, cloudStudentModels, classkey)
                         .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -440,7 +440,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onSuccess(String s) {
-                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                                 if (isShouldGoToReport) {
                                     generateReport();
                                 }
@@ -449,7 +449,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             @Override
                             public void onError(Throwable e) {
                                 ThrowableExtension.printStackTrace(e);
-                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                                boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                                 if (isShouldGoToReport) {
                                     generateReport();
                                 }
@@ -466,7 +466,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 处理云课堂学生上报信息
      */
     private void refreshCloudStudents(String data) {
-        DTQAnswerUtil.getInstance().updateCloudStudents(data, cloudStudentModels, moduleId).subscribe(new SingleObserver<List<CloudStudentModel>>() {
+        DTQAnswerUtil.getInstance().markStudentChecked(data, cloudStudentModels, moduleId).subscribe(new SingleObserver<List<CloudStudentModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -588,6 +588,24 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
 
     }
+    public static TeachingAnswerFragment newInstance(String priKey, String title, int moduleId, String titleEnd, boolean isJp, String cmd) {
+        return newInstance(priKey, title, moduleId, titleEnd, isJp, cmd, "");
+    }
+
+    public static TeachingAnswerFragment newInstance(String priKey, String title, int moduleId, String titleEnd, boolean isJp, String cmd, String analysisTitle) {
+        Bundle args = new Bundle();
+        args.putString("pri_key", priKey);
+        args.putString("title", title);
+        args.putInt("module_id", moduleId);
+        args.putString("title_end", titleEnd);
+        args.putBoolean("isJP", isJp);
+        args.putString("cmd", cmd);
+        args.putString("analysis_title", analysisTitle);
+        TeachingAnswerFragment fragment = new TeachingAnswerFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     private BaseAdapter mAdapter;
 
     @Override
@@ -602,7 +620,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             PadBasicModel<TouPingModel> basicModel = new PadBasicModel<TouPingModel>();
             basicModel.setCmd(6);
             basicModel.setData(touPingModel);
-            SocketJsonUtils.send(basicModel);
+            SocketJsonUtils.sendPadModelPlain(basicModel);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -622,10 +640,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             yichang.clear();
             yichang = null;
         }
-        StudentOnLineUtils.getInstance().removeListeners();
+        StudentOnLineUtils.getInstance().release();
         OkSocketHelper.getInstance().removeReceiver(this);
         EventBus.getDefault().unregister(this);
-        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         if (rxTimerManager != null) {
             rxTimerManager.cancel();
         }
@@ -653,7 +671,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         } else if (id == R.id.btn_mingdan) {
             openOrCloseTouPing();
         } else if (id == R.id.button_start_end) {
-            if (ClassHelperUtils.getInstance().isCloudClass()) {
+            if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                 if (isFirstStart) {
                     prepareUpload();
                 } else {
@@ -663,7 +681,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             dialog.dismiss();
                             generateReport();
                         }
-                    }, "取消", null).setCanceledOutside(true);
+                    }, "取消", null).setCancelable(true);
                 }
                 isFirstStart = false;
             } else {
@@ -680,7 +698,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             isStoppingAnswer = true;
                             cancelAction();
                         }
-                    }).setCanceledOutside(true);
+                    }).setCancelable(true);
                 } else {
                     prepareUpload();
                 }
@@ -766,7 +784,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     e.onError(e2);
                 }
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b())
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -790,7 +808,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             RepeatReceiveQuestion repeat = new RepeatReceiveQuestion();
                             repeat.setKids(kids);
                             basicModel1.setData(repeat);
-                            SocketJsonUtils.send(basicModel1, false);
+                            SocketJsonUtils.sendPadModel(basicModel1, false);
                             dismissProgressDialog();
                         } catch (Exception e) {
                             onError(e);
@@ -816,7 +834,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 取消答题(停止答题)
      */
     private void cancelAction() {
-        DTQAnswerUtil.getInstance().cancelAnswer().subscribe(new SingleObserver<String>() {
+        DTQAnswerUtil.getInstance().clearAnswers().subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -856,8 +874,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             answers.clear();
             answers = null;
         }
-        StudentOnLineUtils.getInstance().clearCommitState();
-        StudentOnLineUtils.getInstance().finishAnswer();
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         if (isKeTang) {
             getActivity().finish();
         }
@@ -883,7 +900,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             PadBasicModel<NewPadToServerModel> basicModel = new PadBasicModel<NewPadToServerModel>();
             basicModel.setCmd(0);
             basicModel.setData(padToServerModel);
-            SocketJsonUtils.send(basicModel, false);
+            SocketJsonUtils.sendPadModel(basicModel, false);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -894,11 +911,11 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     public synchronized void onCommitAnswer(String answercode) {
         synchronized (getActivity()) {
             if (!isStoppingAnswer) {
-                if (ClassHelperUtils.getInstance().isCloudClass()) {
+                if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                     String kid = "";
                     boolean isChecked = false;
                     for (StudentDbModel studentDbModel : cloudStudentModels.get(0).getStudednts()) {
-                        for (StudentDbModel sm : StudentOnLineUtils.getInstance().getStudents()) {
+                        for (StudentDbModel sm : StudentOnLineUtils.getInstance().getCurrentStudents()) {
                             if (studentDbModel.getKid().equals(sm.getKid())) {
                                 studentDbModel.setChecked(sm.isChecked());
                                 kid = studentDbModel.getKid();
@@ -926,10 +943,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                 } else {
 
                     checkedCountFinal = 0;
-                    for (int i = 0; i < StudentOnLineUtils.getInstance().getStudents().size(); i++) {
+                    for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
                         for (int j = 0; j < studentDbModels.size(); j++) {
-                            if (StudentOnLineUtils.getInstance().getStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
-                                studentDbModels.get(j).setChecked(StudentOnLineUtils.getInstance().getStudents().get(i).isChecked());
+                            if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
+                                studentDbModels.get(j).setChecked(StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isChecked());
                                 if (studentDbModels.get(j).isChecked()) {
                                     checkedCountFinal++;
                                 }
@@ -957,7 +974,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 提交学生答案
      */
     private void submitStudentAnswers(int onOnlineCount, String answercode) {
-        DTQAnswerUtil.getInstance().saveStudentAnswer(onOnlineCount, answercode, getActivity(), cmd, studentDbModels, moduleId, answers, exam_pri_key, kids, collectAnswers, studentOnlines, yichang)
+        DTQAnswerUtil.getInstance().importCollectAnswers(onOnlineCount, answercode, getActivity(), cmd, studentDbModels, moduleId, answers, exam_pri_key, kids, collectAnswers, studentOnlines, yichang)
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -983,7 +1000,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     }
 
     private void saveCloudAnswers(String data, final PcToPadAnswerListModel answerListModel) {
-        DTQAnswerUtil.getInstance().saveCloudAnswers(data, getActivity(), classkey, cloudStudentModels, answers, moduleId, exam_pri_key)
+        DTQAnswerUtil.getInstance().importPcAnswers(data, getActivity(), classkey, cloudStudentModels, answers, moduleId, exam_pri_key)
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -999,7 +1016,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     public void onError(Throwable e) {
                         dismissProgressDialog();
                         ThrowableExtension.printStackTrace(e);
-                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                         if (isShouldGoToReport) {
                             generateReport();
                         }
@@ -1008,7 +1025,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                     private void onResult(String s) {
                         Logger.log("学生答案存储成功");
-                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().shouldGoToReport(cloudStudentModels, classkey, answerListModel);
+                        boolean isShouldGoToReport = DTQAnswerUtil.getInstance().markClassCommitted(cloudStudentModels, classkey, answerListModel);
                         if (isShouldGoToReport) {
                             generateReport();
                         }
@@ -1017,12 +1034,12 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onStudentStatusChange() {
+    public void onStatusUpdated() {
         if (!BaseApplication.isSingleLogin) {
-            for (int i = 0; i < StudentOnLineUtils.getInstance().getStudents().size(); i++) {
+            for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
                 for (int j = 0; j < studentDbModels.size(); j++) {
-                    if (StudentOnLineUtils.getInstance().getStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
-                        studentDbModels.get(j).setOnline(StudentOnLineUtils.getInstance().getStudents().get(i).isOnline());
+                    if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).getKid().equals(studentDbModels.get(j).getKid())) {
+                        studentDbModels.get(j).setOnline(StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isOnline());
                         break;
                     }
                 }
@@ -1048,7 +1065,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      */
     private void prepareUpload() {
         if (BaseApplication.isSingleLogin) {
-            DTQAnswerUtil.getInstance().prepareReport(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
+            DTQAnswerUtil.getInstance().exportCheckedStudents(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1070,8 +1087,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     generateReport();
                 }
             });
-        } else if (ClassHelperUtils.getInstance().isCloudClass()) {
-            DTQAnswerUtil.getInstance().prepareReport(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
+        } else if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
+            DTQAnswerUtil.getInstance().exportCheckedStudents(studentDbModels, cloudStudentModels, classkey).subscribe(new SingleObserver<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -1107,10 +1124,10 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 生成报表
      */
     private void generateReport() {
-        if (yichang == null || yichang.size() == 0 || ClassHelperUtils.getInstance().isCloudClass()) {
+        if (yichang == null || yichang.size() == 0 || ClassHelperUtils.getInstance().isCloudRoomJoined()) {
             isStoppingAnswer = true;
             showWaitingDialog();
-            DTQAnswerUtil.getInstance().generateReport(checkedCountFinal, answers, cloudStudentModels, classkey, tile, analysis_title, exam_pri_key, reportSign, moduleId).compose(bindUntilEvent(FragmentEvent.DETACH)).b(Schedulers.b())
+            DTQAnswerUtil.getInstance().saveAnswerBatch(checkedCountFinal, answers, cloudStudentModels, classkey, tile, analysis_title, exam_pri_key, reportSign, moduleId).compose(bindUntilEvent(FragmentEvent.DETACH)).subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -1124,15 +1141,15 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                         @Override
                         public void onError(Throwable e) {
-                            fileAbsPath = DTQAnswerUtil.getInstance().getFilePath();
+                            fileAbsPath = DTQAnswerUtil.getInstance().getLocalPath();
                             ThrowableExtension.printStackTrace(e);
                         }
 
                         private void onStringResult(String s) {
                             classList = s;
-                            fileAbsPath = DTQAnswerUtil.getInstance().getFilePath();
+                            fileAbsPath = DTQAnswerUtil.getInstance().getLocalPath();
                             try {
-                                if (ClassHelperUtils.getInstance().isCloudClass()) {
+                                if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                                     DTQAnswerUtil.getInstance().saveAnswerState(tile, true);
                                 } else {
                                     DTQAnswerUtil.getInstance().saveAnswerState(tile, false);
@@ -1176,7 +1193,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 提交异常学生答案
      */
     private void submitErrorAnswers(List<YiChangNameModel> models) {
-        DTQAnswerUtil.getInstance().submitErrorAnswers(models,
+        DTQAnswerUtil.getInstance().saveAnalysisResults(models,
                 answers,
                 moduleId,
                 exam_pri_key,
@@ -1222,7 +1239,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             EventBusCode.getInstance();
             EventBus.getDefault().post(new EventBusBundle(345));
             dismissProgressDialog();
-            Intent intent = createIntent(TeachingQuestionsAnalysisActivity.class);
+            Intent intent = new Intent(getActivity(), TeachingQuestionsAnalysisActivity.class);
             intent.putExtra("EXAM_PRI_KEY", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
             intent.putExtra("EXAM_TITLE_KEY", tile);
             intent.putExtra("module_id", moduleId + "");
@@ -1232,13 +1249,12 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             intent.putExtra("res_pri", exam_pri_key);
             intent.putExtra("isDatiGoto", true);
             intent.putExtra("classList", classList);
-            startIntent(intent);
+            startActivity(intent);
             if (rxTimerManager != null) {
                 rxTimerManager.cancel();
             }
             answerCount = 0;
-            StudentOnLineUtils.getInstance().clearCommitState();
-            StudentOnLineUtils.getInstance().finishAnswer();
+            StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
             if (isKeTang) {
                 getActivity().finish();
             }
@@ -1283,15 +1299,15 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onStudentStatusSingleChange(String kid, boolean b) {
-        studentOnlines = DTQAnswerUtil.getInstance().updateOnlineStudents(studentOnlines, kid, b);
+    public void onStatusChanged(String kid, boolean b) {
+        studentOnlines = DTQAnswerUtil.getInstance().updateStudentList(studentOnlines, kid, b);
 
 
     }
 
     @Override
-    public void onCloudStudentOnline(String kid, boolean b, String class_id) { //云课堂中的学生在线状态
-        cloudStudentModels = DTQAnswerUtil.getInstance().updateCloudStudentOnline(cloudStudentModels, class_id, kid, b);
+    public void onStudentOnlineChanged(String kid, boolean b, String class_id) { //云课堂中的学生在线状态
+        cloudStudentModels = DTQAnswerUtil.getInstance().updateStudentOnline(cloudStudentModels, class_id, kid, b);
 
         for (StudentDbModel studentDbModel : studentDbModels) {
             if (studentDbModel.getKid().equals(kid)) {
@@ -1304,14 +1320,14 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onCloudRoomOnline(FromClassRoomModel fromClassRoomModel) {
-        cloudStudentModels = DTQAnswerUtil.getInstance().updateCloudRooms(cloudStudentModels, fromClassRoomModel);
+        cloudStudentModels = DTQAnswerUtil.getInstance().updateClassRoom(cloudStudentModels, fromClassRoomModel);
         Collections.sort(cloudStudentModels.subList(1, cloudStudentModels.size()), new CloudRoomComparator());
         cloudAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCloudRoomListChange(FromStudentListModel fromStudentListModel) {
-        cloudStudentModels = DTQAnswerUtil.getInstance().updateCloudStudentList(cloudStudentModels, fromStudentListModel);
+    public void onStudentListChanged(FromStudentListModel fromStudentListModel) {
+        cloudStudentModels = DTQAnswerUtil.getInstance().updateClassStudents(cloudStudentModels, fromStudentListModel);
         cloudAdapter.notifyDataSetChanged();
     }
 }

@@ -1,5 +1,7 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
+import com.norrito.k12ijkplayer.K12IJKPlayer;
+
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -233,8 +235,8 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                             ResourceModelDao.Properties.Module_id.eq("1"), new WhereCondition[0]).where(
                             ResourceModelDao.Properties.Download_time.notEq(""), new WhereCondition[0]).where(
                             ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0]).where(
-                            ResourceModelDao.Properties.File_type.eq("7"), new WhereCondition[0]).b(
-                            ResourceModelDao.Properties.Download_time).a().c();
+                            ResourceModelDao.Properties.File_type.eq("7"), new WhereCondition[0]).orderDesc(
+                            ResourceModelDao.Properties.Download_time).build().list();
                     List<LocalFileModel> list = new ArrayList<>();
                     if (downloadFileResource != null && !downloadFileResource.isEmpty()) {
                         for (ResourceModel resourceModel : downloadFileResource) {
@@ -420,7 +422,7 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                     }
                 };
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                resourceListView.setLayoutManagerAndAdapter(manager, adapter);
+                resourceListView.setup(manager, adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -504,7 +506,7 @@ public class TeachingAudioResourceFragment extends BaseFragment {
         for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
             if (type == 1) {
                 if (MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter() != null) {
-                    MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().cancel();
+                    MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().stop();
                 }
             }
             if (uuid.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
@@ -514,9 +516,9 @@ public class TeachingAudioResourceFragment extends BaseFragment {
                     if (toSee.getTimeCounter().isFinished()) {
                         toSee.setPosition(0);
                     } else {
-                        toSee.setPosition((int) toSee.getTimeCounter().getCurrentPosition());
+                        toSee.setPosition((int) toSee.getTimeCounter().getElapsedMillis());
                     }
-                    toSee.getTimeCounter().cancel();
+                    toSee.getTimeCounter().stop();
                     toSee.setTimeCounter(null);
                 }
                 bundle.putSerializable("task_model", toSee);
@@ -537,7 +539,8 @@ public class TeachingAudioResourceFragment extends BaseFragment {
         if (type == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else {
-            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
+            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -173,9 +174,9 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initViews() {
-        scaleKey = UserInfoUtils.getInstance().getCurrentLoginedUser(getActivity()).getKid() + "touping_scale";
+        scaleKey = UserInfoUtils.getInstance().getLoginedAccount(getActivity()).getKid() + "touping_scale";
         scale = SharePrefUtil.getInt(getActivity(), scaleKey, 4);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
         thumbDrawable = loadScaledDrawable(getActivity(), R.mipmap.common_huakuai, DisplayUtil.dpToPx(getActivity(), 68.0f), DisplayUtil.dpToPx(getActivity(), 80.0f));
         scrollSeekBar.setThumb(thumbDrawable);
@@ -323,7 +324,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     if (titleNum > 999) {
                         titleNum = 100;
                     }
-                    padToServerModel.setCourse(SelectModuleActivity.getSelectedCourse().getCourse_id());
+                    padToServerModel.setCourse(SelectModuleActivity.getCurrentResource().getCourse_id());
                     titleSuffix = titleNum + "";
                     padToServerModel.setName(titleNum++ + "");
                     SharePrefUtil.putInt2(getActivity(), "titleNum", titleNum++);
@@ -371,9 +372,9 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<NewPadToServerModel>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<NewPadToServerModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -382,7 +383,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onSuccess(NewPadToServerModel model) {
                         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveCloudAnalysis(selectedQuestions, priKey, SelectModuleActivity.getClassId() + "", SelectModuleActivity.getSelectedCourse().getCourse_id() + "", questionTypes, false).a(new SingleObserver<String>() {
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForClasses(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -407,7 +408,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 }
                             });
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnalysis(selectedQuestions, priKey, SelectModuleActivity.getClassId() + "", SelectModuleActivity.getSelectedCourse().getCourse_id() + "", questionTypes, false).a(new SingleObserver<String>() {
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsWithAnalysis(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", questionTypes, false).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -446,26 +447,26 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             public void subscribe(SingleEmitter<List<List<QuestionTypeModel>>> emitter) {
                 try {
                     if (isJpMode) {
-                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions());
+                        questionTypes = new ArrayList<>(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes());
                     } else {
-                        questionTypes = AnalysisQueryManager.queryQuestions(priKey, moduleId);
+                        questionTypes = AnalysisQueryManager.readQuestionTypes(priKey, moduleId);
                         List<AnalysisDbModel> list = DbUtil.getAnalysisDbService()
                                 .queryBuilder()
-                                .where(AnalysisDbModelDao.Properties.Resource_uuid.a(priKey), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Reserve_2.a("1"), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Reserve_5.b("9999"), new WhereCondition[0])
-                                .where(AnalysisDbModelDao.Properties.Class_id.a(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
-                                .b(AnalysisDbModelDao.Properties.Create_time)
-                                .a()
-                                .c();
+                                .where(AnalysisDbModelDao.Properties.Resource_uuid.eq(priKey), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_2.eq("1"), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Reserve_5.notEq("9999"), new WhereCondition[0])
+                                .where(AnalysisDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0])
+                                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                                .build()
+                                .list();
 
                         if (list != null && list.size() > 0) {
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
                             questionDbModels = DbUtil.getQuestionDbService()
                                     .queryBuilder()
-                                    .where(QuestionDbModelDao.Properties.Prikey.a(list.get(0).getPrikey()), new WhereCondition[0])
-                                    .where(QuestionDbModelDao.Properties.Class_id.a(SelectModuleActivity.getClassId() + ""), new WhereCondition[0])
-                                    .a().c();
+                                    .where(QuestionDbModelDao.Properties.Prikey.eq(list.get(0).getPrikey()), new WhereCondition[0])
+                                    .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0])
+                                    .build().list();
                             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
 
                             if (!TextUtils.isEmpty(list.get(0).getReserve_4())) {
@@ -476,7 +477,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 SharePrefUtil.putObject(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), corrections);
                             }
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getClassId() + moduleId + Utils.getDateString() + SelectModuleActivity.getSelectedCourse().getCourse_id());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod() + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
                         }
                     }
 
@@ -489,7 +490,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                     emitter.onError(e);
                 }
             }
-        }).b(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
+        }).map(new Function<List<List<QuestionTypeModel>>, TiMuAnswerModel>() {
             @Override
             public TiMuAnswerModel apply(List<List<QuestionTypeModel>> allList) {
                 TiMuAnswerModel model = new TiMuAnswerModel();
@@ -547,8 +548,8 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                 return model;
 
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void initWebView() {
@@ -638,8 +639,8 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
                     if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions() != null && !SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().isEmpty()) {
                         if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody().contains(".pdf")) {
-                            ARouter.a()
-                                    .a("/down/PreviewPdfActivity")
+                            ARouter.getInstance()
+                                    .build("/down/PreviewPdfActivity")
                                     .withString("pdf_path", SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getBody())
                                     .withString("pdf_name", "题目详情")
                                     .navigation();
@@ -649,7 +650,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 ArrayList<String> list = new ArrayList<>(Arrays.asList(strs));
                                 Bundle b = new Bundle();
                                 b.putStringArrayList("images", list);
-                                startIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", b));
+                                startActivity(new Intent(getActivity(), TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", b));
                                 dismissProgressDialog();
                             }
                         }
@@ -665,7 +666,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void subscribe(SingleEmitter<List<QuestionTypeModel>> emitter) {
                 try {
-                    List<QuestionTypeModel> list = AnalysisQueryManager.queryAllQuestions(priKey);
+                    List<QuestionTypeModel> list = AnalysisQueryManager.loadQuestionTypes(priKey);
                     QuestionTypeModel model = list.get(Integer.parseInt(name) - 1);
                     if (questionDbModels != null && !questionDbModels.isEmpty()) {
                         for (QuestionDbModel dbModel : questionDbModels) {
@@ -682,15 +683,15 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                     }
-                    IntentDataUtils.putData(getActivity(), model, "intent_question_key");
+                    IntentDataUtils.saveValue(getActivity(), model, "intent_question_key");
                     emitter.onSuccess(list);
                 } catch (Exception e) {
                     emitter.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<List<QuestionTypeModel>>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<List<QuestionTypeModel>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -699,9 +700,9 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSuccess(List<QuestionTypeModel> list) {
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(new ArrayList<QuestionTypeModel>(list));
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(new ArrayList<QuestionTypeModel>(list));
                         dismissProgressDialog();
-                        ARouter.a().a("/teach/TeachingSendOneQuestionActivity")
+                        ARouter.getInstance().build("/teach/TeachingSendOneQuestionActivity")
                                 .withString("res_pri", priKey)
                                 .withInt("pdf_name", Integer.parseInt(name))
                                 .withInt("module_id", moduleId)
@@ -725,7 +726,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showAnswers(String result) {
-        loadAnswerModel().a(new SingleObserver<TiMuAnswerModel>() {
+        loadAnswerModel().subscribe(new SingleObserver<TiMuAnswerModel>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -750,7 +751,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
     private boolean isSubjectiveMode() {
         boolean isAnswerMode = false;
         if (moduleId == 14) {
-            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.a(priKey), new WhereCondition[0]).c();
+            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
             if (model.getExam_type() == 1) {
                 isAnswerMode = true;
             } else {
@@ -896,7 +897,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
             if (!enteredDaTi) {
                 getActivity().finish();
             } else {
-                EventBus.a().c(new EventBusBundle(EventBusCode.getInstance().backFromDaTi));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().backFromDaTi));
             }
 
         } else if (i == R.id.rl_big) {
@@ -971,7 +972,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                             }
                                         }
                                         final String fileName = "TPJSon" + System.currentTimeMillis();
-                                        final String path = FileHelper.getInstance().getDir(FileHelper.DirType.PACKAGE).toString() + "/";
+                                        final String path = FileHelper.getInstance().getPictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/";
                                         Logger.log("fileName:" + fileName);
                                         Logger.log("path:" + path);
                                         writeFile(CommUtils.getGson().toJson(listQuestions), path, fileName);
@@ -995,7 +996,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("type", "1");
-        UploadFileTask.upload(new File(filePath), params).a(new SingleObserver<String>() {
+        UploadFileTask.uploadFile(new File(filePath), params).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1054,7 +1055,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         fileOutputStream.close();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle eventBusBundle) {
         if (eventBusBundle.getCode() == 344) {
             enteredDaTi = true;
@@ -1068,7 +1069,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (isProjecting) {
             stopProjection();
         }
@@ -1096,7 +1097,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                         Bundle b = new Bundle();
                         b.putString("pri_key", priKey);
                         b.putString("title", title);
-                        b.putString("title_end", SelectModuleActivity.getSelectedCourse().getCourse_name() + titleSuffix);
+                        b.putString("title_end", SelectModuleActivity.getCurrentResource().getCourse_name() + titleSuffix);
                         b.putInt("module_id", moduleId);
                         b.putString("cmd", lastCmd + "");
                         if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
@@ -1104,7 +1105,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                         }
                         EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.getInstance().questionsSent);
                         eventBusBundle.setBundle(b);
-                        EventBus.a().c(eventBusBundle);
+                        EventBus.getDefault().post(eventBusBundle);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -176,7 +176,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
     @Override
     public void initViews() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         prikey = getArguments().getString("prikey");
         filePath = getArguments().getString("filePath");
         resPri = getArguments().getString("res_pri");
@@ -247,7 +247,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     noAnswerNames = new ArrayList<>();
                     submittedStudentNames = new ArrayList<>();
                     if (BaseApplication.isSingleLogin) {
-                        List<AnswerDbModel> aList = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(prikey)).a(AnswerDbModelDao.Properties.Right.b(2)).a().c();
+                        List<AnswerDbModel> aList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).build().list();
                         List<String> tmpList = new ArrayList<>();
                         students = new ArrayList<>();
                         if (!aList.isEmpty()) {
@@ -273,7 +273,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
                         boolean isSwitched = SharePrefUtil.getBoolean(getActivity(), "isSwitched", false);
                         if (!isSwitched) {
-                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(SelectModuleActivity.getCurrentPeriod())).a(StudentDbModelDao.Properties.Kid.b("")).b(new Property[0]).a().c();
+                            List<StudentDbModel> studentDbModels = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod())).where(StudentDbModelDao.Properties.Kid.notEq("")).orderDesc(new Property[0]).build().list();
                             if (!studentDbModels.isEmpty()) {
                                 for (StudentDbModel s : students) {
                                     for (StudentDbModel st : studentDbModels) {
@@ -292,7 +292,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                             }
                         }
                     } else {
-                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().a(AnalysisDbModelDao.Properties.Prikey.a(prikey)).c();
+                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(prikey)).unique();
                         if (analysisDbModel != null && !TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                             File file = new File(analysisDbModel.getBook_id());
                             InputStream is = new FileInputStream(file);
@@ -314,7 +314,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                 }
                             }
                         } else {
-                            students = DbUtil.getStudentDbService().queryBuilder().a(StudentDbModelDao.Properties.Class_id.a(classId)).a(StudentDbModelDao.Properties.Kid.b("")).a().c();
+                            students = DbUtil.getStudentDbService().queryBuilder().where(StudentDbModelDao.Properties.Class_id.eq(classId)).where(StudentDbModelDao.Properties.Kid.notEq("")).build().list();
                         }
                     }
                     submittedCount = 0;
@@ -340,15 +340,15 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                             answers = buildAnswersFromJiangJie();
                             questionList = buildQuestionsFromTypes();
                         }
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveAnswers(answers);
-                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestions(questionList);
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnswers(answers);
+                        SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestions(questionList);
                     } else {
                         if (classId.equals("-9876")) {
-                            answers = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(prikey)).a(AnswerDbModelDao.Properties.Right.b(2)).a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                            answers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                         } else {
-                            answers = DbUtil.getAnswerDbService().queryBuilder().a(AnswerDbModelDao.Properties.Prikey.a(prikey)).a(AnswerDbModelDao.Properties.Right.b(2)).a(AnswerDbModelDao.Properties.Class_id.a(classId)).a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                            answers = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(prikey)).where(AnswerDbModelDao.Properties.Right.notEq(2)).where(AnswerDbModelDao.Properties.Class_id.eq(classId)).where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                         }
-                        questionList = DbUtil.getQuestionDbService().queryBuilder().a(QuestionDbModelDao.Properties.Prikey.a(prikey)).a(QuestionDbModelDao.Properties.Class_id.a(classId)).a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id())).a().c();
+                        questionList = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(prikey)).where(QuestionDbModelDao.Properties.Class_id.eq(classId)).where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id())).build().list();
                     }
 
                     for (QuestionDbModel q : questionList) {
@@ -361,21 +361,21 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
 
                     //获取主观题和文件题
                     List<QuestionDbModel> questions2 = DbUtil.getQuestionDbService().queryBuilder()
-                            .a(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                            .a(QuestionDbModelDao.Properties.Type.a(3), QuestionDbModelDao.Properties.Type.a(4), new WhereCondition[0])
-                            .a(QuestionDbModelDao.Properties.Class_id.a(classId))
-                            .a(QuestionDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                            .a().c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                            .whereOr(QuestionDbModelDao.Properties.Type.eq(3), QuestionDbModelDao.Properties.Type.eq(4), new WhereCondition[0])
+                            .where(QuestionDbModelDao.Properties.Class_id.eq(classId))
+                            .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                            .build().list();
 
                     String uuid = "";
                     if (questions2 != null && !questions2.isEmpty()) {
                         uuid = questions2.get(0).getUuid();
                         List<AnswerDbModel> aList = DbUtil.getAnswerDbService().queryBuilder()
-                                .a(AnswerDbModelDao.Properties.Prikey.a(prikey))
-                                .a(AnswerDbModelDao.Properties.Uuid.a(uuid))
-                                .a(AnswerDbModelDao.Properties.Class_id.a(classId))
-                                .a(AnswerDbModelDao.Properties.Course_id.a(SelectModuleActivity.getCurrentResource().getCourse_id()))
-                                .a().c();
+                                .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
+                                .where(AnswerDbModelDao.Properties.Uuid.eq(uuid))
+                                .where(AnswerDbModelDao.Properties.Class_id.eq(classId))
+                                .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
+                                .build().list();
                         for (AnswerDbModel a : aList) {
                             if (!TextUtils.isEmpty(a.getStu_answer())) {
                                 if (a.getStu_answer().contains(".zip") || a.getStu_answer().contains(".jpg") || a.getStu_answer().contains(".png")) {
@@ -424,7 +424,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     e.onError(ex);
                 }
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -442,7 +442,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     }
                 });
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -538,14 +538,14 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                 }
                                 if(moduleId == 14){
                                     averageText = SpAnalysisHelper.getInstance().averageScore(answers);
-                                    rightRatioText = Utils.getPercent(passCount, passCount+noPassCount).replace("%", "");
+                                    rightRatioText = Utils.formatRatio(passCount, passCount+noPassCount).replace("%", "");
                                 }else{
                                     int correctCounts = passCount + noPassCount;
                                     int students_counts = totalMore_90 + totalBetween_80_90 + totalBetween_60_80 + totalLess_60;
                                     if (students_counts != 0) {
                                         averageText = String.valueOf(CommUtils.roundScore(scoreSum / students_counts));
                                     }
-                                    rightRatioText = Utils.getPercent(passCount, correctCounts).replace("%", "");
+                                    rightRatioText = Utils.formatRatio(passCount, correctCounts).replace("%", "");
                                 }
                             } else {
                                 averageText = computeCorrectRate().replace("%", "");
@@ -562,8 +562,8 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                                     }
                                 }
                             }
-                            averageText = Utils.formatNumberText(averageText);
-                            rightRatioText = Utils.formatNumberText(rightRatioText);
+                            averageText = Utils.formatScore(averageText);
+                            rightRatioText = Utils.formatScore(rightRatioText);
                             fillChartData(totalMore_90, totalBetween_80_90, totalBetween_60_80, totalLess_60, noAnswerCounts);
                             e.onNext(true);
                             e.onComplete();
@@ -573,9 +573,9 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     }
                 });
             }
-        }).a(bindUntilEvent(FragmentEvent.DETACH))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+        }).compose(bindUntilEvent(FragmentEvent.DETACH))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
 
                     @Override
@@ -720,7 +720,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
             students.clear();
             students = null;
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -737,8 +737,8 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
         boolean scoreMode = false;
         if(moduleId == 14){
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
-                    .a(ResourceModelDao.Properties.PriKey.a(resPri))
-                    .c();
+                    .where(ResourceModelDao.Properties.PriKey.eq(resPri))
+                    .unique();
             if (resourceModel.getExam_type() == 1) {
                 scoreMode = true;
             }else{
@@ -843,9 +843,9 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                 model.setStudent_score("0%");
             } else {
                 temp = Double.valueOf(right_) / Double.valueOf(total_);
-                model.setRightRate(Utils.getPercent(right_, total_));
+                model.setRightRate(Utils.formatRatio(right_, total_));
                 model.setRightNum(right_ + "");
-                model.setStudent_score(Utils.getPercent(right_, total_));
+                model.setStudent_score(Utils.formatRatio(right_, total_));
             }
             model.setRight_rate_d(temp);
             if (isPreview) {
@@ -884,7 +884,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     answerDbModel.setRight(0);
                 }
                 answerDbModel.setScore("");
-                answerDbModel.setSequence_no(findStudentKid(studentListBean.getStudent_id()));
+                answerDbModel.setSequence_no(findStudentKid((long) studentListBean.getStudent_id()));
                 answerDbModel.setCreate_time("1");
                 answerDbModel.setUser_id(studentListBean.getStudent_id() + "");
                 answerDbModel.setUuid(questionTypes.get(answerIndex).getUuid());
@@ -921,7 +921,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                 }
                 answerDbModel.setStu_answer(s);
                 answerDbModel.setScore(answersBean.getScore());
-                answerDbModel.setSequence_no(findStudentKid(studentListBean.getStudent_id()));
+                answerDbModel.setSequence_no(findStudentKid((long) studentListBean.getStudent_id()));
                 answerDbModel.setCreate_time("1");
                 answerDbModel.setUser_id(studentListBean.getStudent_id() + "");
                 answerDbModel.setUuid(questionTypes.get(answerIndex).getUuid());
@@ -1038,7 +1038,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
         } else if (right_ == 0 && total_ != 0) {
             return "0%";
         } else {
-            return Utils.getPercent(right_, right_ + total_);
+            return Utils.formatRatio(right_, right_ + total_);
         }
     }
 
@@ -1088,9 +1088,9 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
                     e.onError(ex);
                 }
             }
-        }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new SingleObserver<List<String>>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new SingleObserver<List<String>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -1,7 +1,10 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
+import com.norrito.k12ijkplayer.K12IJKPlayer;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -130,12 +133,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
             Logger.log("onHiddenChanged removeListener");
 
             //隐藏,移除监听
-            OkSocketHelper.getInstance().removeListener(this);
+            OkSocketHelper.getInstance().removeReceiver(this);
         } else {
             Logger.log("onHiddenChanged registListener");
 
             //显示,注册监听
-            OkSocketHelper.getInstance().registerListener(this);
+            OkSocketHelper.getInstance().addReceiver(this);
         }
 
         super.onHiddenChanged(hidden);
@@ -152,14 +155,14 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (fromSource == 0) {
             //先默认为从主页面进入左右滑动
             ((TeachingMainActivity) getActivity()).setTitleText("电脑U盘");
-            ((TeachingMainActivity) getActivity()).setBackVisible(false);
+            ((TeachingMainActivity) getActivity()).setBackButtonVisible(false);
         } else {
             //这里为侧边栏点击进入为上下滑动
             ((TeachingUdiskActivity) getActivity()).setTitleText("电脑U盘");
-            ((TeachingUdiskActivity) getActivity()).setBackVisible(true);
+            ((TeachingUdiskActivity) getActivity()).showBackButton(true);
             viewMode = 1;
         }
-        if (!isPcConnected()) {
+        if (!isSocketConnected()) {
             //未连接socket时加载本地数据
             q();
         }
@@ -171,7 +174,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 try {
                     JSONObject obj = new JSONObject();
                     //判断是否连接数据线
-                    if (isPcConnected()) {
+                    if (isSocketConnected()) {
                         if (!inFolder) {
                             obj.put("Operat", "O");
                             currentPath = "电脑U盘";
@@ -180,18 +183,18 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             obj.put("Operat", "N");
                             obj.put("OperatFilePath", currentPath);
                         }
-                        OkSocketHelper.getInstance().send("53", obj.toString());
+                        OkSocketHelper.getInstance().sendMessage("53", obj.toString());
 
                     } else {
                         //显示断开连接的流程
                         //先默认为从主页面进入左右滑动
                         if (fromSource ==0) {
                             ((TeachingMainActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingMainActivity) getActivity()).setBackVisible(false);
+                            ((TeachingMainActivity) getActivity()).setBackButtonVisible(false);
                         } else {
                             //这里为侧边栏点击进入为上下滑动
                             ((TeachingUdiskActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingUdiskActivity) getActivity()).setBackVisible(true);
+                            ((TeachingUdiskActivity) getActivity()).showBackButton(true);
                             viewMode = 1;
                         }
                         resourceList.setViewState(MultiRecyclerView.ViewState.EMPTY);
@@ -230,8 +233,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 socketPackageModel.setFileName(selectedFile.getName());
                 socketPackageModel.setUrl(selectedFile.getFullPath());
                 socketPackageModel.setFileType(selectedFile.getType());
-                socketPackageModel.setCourseId(SelectModuleActivity.getCurrentCourse().getCourse_id());
-                socketPackageModel.setCourseName(SelectModuleActivity.getCurrentCourse().getCourse_name());
+                socketPackageModel.setCourseId(SelectModuleActivity.getCurrentResource().getCourse_id());
+                socketPackageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                 socketPackageModel.setClassTitle(selectedFile.getName());
                 socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                 socketPackageModel.setClassType(5);
@@ -240,7 +243,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 socketPackageModel.setCmd(2);
                 //用户所选的班级id数组
                 socketPackageModel.setKids(eventBusBundle.getBundle().getStringArrayList("kids"));
-                OkSocketHelper.getInstance().send("59", CommUtils.getGson().toJson(socketPackageModel));
+                OkSocketHelper.getInstance().sendMessage("59", CommUtils.getGson().toJson(socketPackageModel));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,17 +252,17 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void onFragmentStart() {
-        super.onFragmentStart();
+    public void onUserVisible() {
+        super.onUserVisible();
         //显示注册
-        OkSocketHelper.getInstance().registerListener(this);
+        OkSocketHelper.getInstance().addReceiver(this);
     }
 
     @Override
-    public void onFragmentStop() {
-        super.onFragmentStop();
+    public void onUserInvisible() {
+        super.onUserInvisible();
         //隐藏,移除
-        OkSocketHelper.getInstance().removeListener(this);
+        OkSocketHelper.getInstance().removeReceiver(this);
     }
 
     /**
@@ -274,12 +277,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                public int getLayoutId(int i) {
+                public int getItemType(int i) {
                     return R.layout.teach_item_resource;
                 }
 
                 @Override
-                public void onBind(BaseViewHolder holder, final int position) {
+                public void convert(BaseViewHolder holder, final int position) {
                     ImageView resource_type = (ImageView) holder.getView(R.id.resource_icon);
                     int fileType = fileModel.getFiles().get(position).getType();
                     int icon_type = fileModel.getFiles().get(position).getIconType();
@@ -343,8 +346,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             itemRescourseNum.setText(CommUtils.formatTime(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm  ")) + "共有" + fileModel.getFiles().get(position).getFileSize() + "个项目");
 
                         }
-                        holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                        holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                        holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                        holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
                     } else {
                         //普通资源类型的处理
                         if (TextUtils.isEmpty(fileModel.getFiles().get(position).getLastWriteTime())) {
@@ -355,16 +358,16 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
 
                         }
 
-                        if (ClassHelperUtils.getInstance().getClassState() == 1) {
+                        if (ClassHelperUtils.getInstance().isWifiCheckEnabled()) {
                             //等于1 就是上课模式，能上课就能分享
                             if (fileType != 8 && fileType != 10) {
                                 //从主页面进入时显示分享按钮
                                 if (fromSource == 0) {
-                                    holder.setVisibility(R.id.line_view, View.VISIBLE);
-                                    holder.setVisibility(R.id.share_tv, View.VISIBLE);
+                                    holder.setVisibility2(R.id.line_view, View.VISIBLE);
+                                    holder.setVisibility2(R.id.share_tv, View.VISIBLE);
                                 } else {
-                                    holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                                    holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                                    holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                                    holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
                                 }
                                 TextView share_tv = (TextView) holder.getView(R.id.share_tv);
                                 share_tv.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +376,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                         //弹出提示当前是不是分享该文件到班级，还是要分享到pc
                                         //先判断是否成功的连接上数据线
 
-                                        if (!isPcConnected()) {
+                                        if (!isSocketConnected()) {
                                             showToast(getString(R.string.not_connect_pc_tips));
 
                                             return;
@@ -391,7 +394,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                             showToast("文件过大不支持分享");
                                             return;
                                         }
-                                        if (ClassHelperUtils.getInstance().getClassState() == 1) {
+                                        if (ClassHelperUtils.getInstance().isWifiCheckEnabled()) {
                                             //等于1 就是上课模式，能上课就能分享
                                             AlertDialog.Builder shareDialogBuilder = new AlertDialog.Builder(getActivity());
                                             View shareView = LayoutInflater.from(getActivity()).inflate(R.layout.teach_share_dialog,null);
@@ -402,7 +405,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                             //去除分享到电脑按钮，设置分享给班级的布局参数
                                             ctPc.setVisibility(View.GONE);
                                             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ctClass.getLayoutParams());
-                                            params.setMargins(0,DisplayUtil.dp2px(getActivity(),18),0,0);
+                                            params.setMargins(0,DisplayUtil.dpToPx(getActivity(),18),0,0);
                                             params.topToBottom=R.id.tv_content;
                                             ctClass.setLayoutParams(params);
                                             TextView tvOK = (TextView) shareView.findViewById(R.id.tv_ok);
@@ -416,14 +419,14 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                 @Override
                                                 public void onClick(View view) {
                                                     try {
-                                                        BaiduEventUtils.onEvent(getActivity(), "K19", "分享课件");
+                                                        BaiduEventUtils.sendEvent(getActivity(), "K19", "分享课件");
                                                         shareDialog.dismiss();
                                                         SocketPackageModel socketPackageModel = new SocketPackageModel();
                                                         socketPackageModel.setFileName(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setUrl(fileModel.getFiles().get(position).getFullPath());
                                                         socketPackageModel.setFileType(fileModel.getFiles().get(position).getType());
-                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentCourse().getCourse_id());
-                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentCourse().getCourse_name());
+                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentResource().getCourse_id());
+                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                                                         socketPackageModel.setClassTitle(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                                                         socketPackageModel.setClassType(5);
@@ -431,7 +434,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                         socketPackageModel.setKids(null);
                                                         socketPackageModel.setCmd(0);
                                                         socketPackageModel.setSendtoclass(0);
-                                                        OkSocketHelper.getInstance().send("59", CommUtils.getGson().toJson(socketPackageModel));
+                                                        OkSocketHelper.getInstance().sendMessage("59", CommUtils.getGson().toJson(socketPackageModel));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -446,7 +449,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                             buttonStu.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    openActivity(TeachingStuShareActivity.class);
+                                                    startActivity(new Intent(getActivity(), TeachingStuShareActivity.class));
                                                 }
                                             });
                                         } else {
@@ -459,13 +462,13 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                                         socketPackageModel.setFileName(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setUrl(fileModel.getFiles().get(position).getFullPath());
                                                         socketPackageModel.setFileType(fileModel.getFiles().get(position).getType());
-                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentCourse().getCourse_id());
-                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentCourse().getCourse_name());
+                                                        socketPackageModel.setCourseId(SelectModuleActivity.getCurrentResource().getCourse_id());
+                                                        socketPackageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                                                         socketPackageModel.setClassTitle(fileModel.getFiles().get(position).getName());
                                                         socketPackageModel.setClassUuid(System.currentTimeMillis() + "");
                                                         socketPackageModel.setClassType(5);
                                                         socketPackageModel.setQJson(fileModel.getFiles().get(position).getFileSize());
-                                                        OkSocketHelper.getInstance().send("59", CommUtils.getGson().toJson(socketPackageModel));
+                                                        OkSocketHelper.getInstance().sendMessage("59", CommUtils.getGson().toJson(socketPackageModel));
                                                         dialogInterface.dismiss();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -483,15 +486,15 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                 });
 
                             } else {
-                                holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                                holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                                holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                                holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
                             }
 
 
                         } else {
                             //不等于1 就是未上课或者暂定，
-                            holder.setVisibility(R.id.line_view, View.INVISIBLE);
-                            holder.setVisibility(R.id.share_tv, View.INVISIBLE);
+                            holder.setVisibility2(R.id.line_view, View.INVISIBLE);
+                            holder.setVisibility2(R.id.share_tv, View.INVISIBLE);
 
                         }
 
@@ -506,7 +509,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     try {
                         //先判断是否成功的连接上数据线
 
-                        if (!isPcConnected()) {
+                        if (!isSocketConnected()) {
                             showToast(getString(R.string.not_connect_pc_tips));
                             return;
                         }
@@ -520,7 +523,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             //如果是文件夹或者压缩包则进入文件夹
                             obj.put("Operat", "N");
                             obj.put("OperatFilePath", fileModel.getFiles().get(position).getFullPath());
-                            OkSocketHelper.getInstance().send("53", obj.toString());
+                            OkSocketHelper.getInstance().sendMessage("53", obj.toString());
                         } else {
                             //如果是文件则调用PC的打开程序
                             //记录选中的类型，以便在收到cmd58时判断打开什么文件。
@@ -557,12 +560,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                 //flash
                                 if (fromSource == 0) {
                                     if (ClassHelperUtils.getInstance().isPresentationOpen()) {
-                                        ClassHelperUtils.getInstance().handleOpenPresentation();
+                                        ClassHelperUtils.getInstance().showStopPresentationDialog();
                                     } else {
                                         JSONObject param = new JSONObject();
                                         selectedFullPath = fileModel.getFiles().get(position).getFullPath();
                                         param.put("FilePath", selectedFullPath);
-                                        OkSocketHelper.getInstance().send("58", param.toString());
+                                        OkSocketHelper.getInstance().sendMessage("58", param.toString());
                                         //打开触屏笔工具
                                         ARouter.getInstance().build("/tools/TouchBoardActivity").navigation();
                                     }
@@ -584,7 +587,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                                 JSONObject param = new JSONObject();
                                 selectedFullPath = fileModel.getFiles().get(position).getFullPath();
                                 param.put("FilePath", selectedFullPath);
-                                OkSocketHelper.getInstance().send("58", param.toString());
+                                OkSocketHelper.getInstance().sendMessage("58", param.toString());
 
                             } else if (selectedType == 12) {
                                 //安装包，只能分享
@@ -604,12 +607,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 }
 
                 @Override
-                public boolean clickable() {
+                public boolean isItemClickEnabled() {
                     return true;
                 }
             };
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            resourceList.init(layoutManager, adapter);
+            resourceList.setup(layoutManager, adapter);
         } else {
             adapter.notifyDataSetChanged();
             resourceList.scrollToPosition(0);
@@ -637,19 +640,19 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
             boolean fileTaskExist = false;
             String uuid = fileModel.getFiles().get(position).getUuid();
             MoreTaskModel mTaskModel;
-            for (int i = 0; i < MoreTaskUtils.getInstance().getTaskList().size(); i++) {
-                if (temOrSharp == 1 && MoreTaskUtils.getInstance().getTaskList().get(i).getTimeCounter() != null) {
-                    MoreTaskUtils.getInstance().getTaskList().get(i).getTimeCounter().stop();
+            for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
+                if (temOrSharp == 1 && MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter() != null) {
+                    MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().stop();
                 }
-                if (uuid.equals(MoreTaskUtils.getInstance().getTaskList().get(i).getUuid())) {
+                if (uuid.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
                     fileTaskExist = true;
                     //更新播放进度
-                    mTaskModel = MoreTaskUtils.getInstance().getTaskList().get(i);
+                    mTaskModel = MoreTaskUtils.getInstance().getTasks().get(i);
                     if (mTaskModel.getTimeCounter() != null) {
                         if (mTaskModel.getTimeCounter().isFinished()) {
                             mTaskModel.setPosition(0);
                         } else {
-                            mTaskModel.setPosition((int) mTaskModel.getTimeCounter().getProgress());
+                            mTaskModel.setPosition((int) mTaskModel.getTimeCounter().getElapsedMillis());
                         }
                         mTaskModel.getTimeCounter().stop();
                         mTaskModel.setTimeCounter(null);
@@ -674,7 +677,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (temOrSharp == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else if (temOrSharp == 1) {
-            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
+            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
+            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
         } else if (temOrSharp == 2) {
             ARouter.getInstance().build("/tools/TuyaActivity")
                     .withInt("from", 0)
@@ -693,13 +697,13 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
      * 已连接时向电脑请求U盘目录,未连接时显示本地数据
      */
     public void loadDiskFiles() {
-        if (isPcConnected()) {
+        if (isSocketConnected()) {
             try {
                 if (TeachingMainActivity.newDiskFile != null) {
                     JSONObject obj = new JSONObject();
                     obj.put("Operat", "N");
                     obj.put("OperatFilePath", TeachingMainActivity.newDiskFile.getFullPath());
-                    OkSocketHelper.getInstance().send("53", obj.toString());
+                    OkSocketHelper.getInstance().sendMessage("53", obj.toString());
                     exitSent = true;
                     TeachingMainActivity.newDiskFile = null;
 
@@ -709,7 +713,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     obj.put("Operat", "O");
                     currentPath = "电脑U盘";
                     obj.put("OperatFilePath", null);
-                    OkSocketHelper.getInstance().send("53", obj.toString());
+                    OkSocketHelper.getInstance().sendMessage("53", obj.toString());
 
                 }
             } catch (JSONException e) {
@@ -722,14 +726,15 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void onFirstUserVisible() {
+        super.onFirstUserVisible();
         if (!exitSent) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("Operat", "O");
                 currentPath = "电脑U盘";
                 obj.put("OperatFilePath", null);
-                OkSocketHelper.getInstance().send("53", obj.toString());
+                OkSocketHelper.getInstance().sendMessage("53", obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -752,7 +757,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     JSONObject obj = new JSONObject();
                     obj.put("Operat", "P");
                     obj.put("OperatFilePath", fileModel.getFilePath());
-                    OkSocketHelper.getInstance().send("53", obj.toString());
+                    OkSocketHelper.getInstance().sendMessage("53", obj.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -773,7 +778,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
      * @param data data
      */
     @Override
-    public void onSocketReceive(String cmd, String data) {
+    public void onMessage(String cmd, String data) {
         Logger.log("receive= " + cmd + "   " + data);
         try {
             switch (cmd) {
@@ -787,12 +792,12 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             //先默认为从主页面进入左右滑动
                             inFolder = false;
                             ((TeachingMainActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingMainActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingMainActivity) getActivity()).setBackButtonVisible(inFolder);
 
                         } else {
                             //这里为侧边栏点击进入为上下滑动
                             inFolder = true;
-                            ((TeachingMainActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingMainActivity) getActivity()).setBackButtonVisible(inFolder);
                             ((TeachingMainActivity) getActivity()).setTitleText(fileModel.getFilePath().replace("\\", "〉"));
                         }
 
@@ -804,13 +809,13 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             //先默认为从主页面进入左右滑动
                             inFolder = false;
                             ((TeachingUdiskActivity) getActivity()).setTitleText("电脑U盘");
-                            ((TeachingUdiskActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingUdiskActivity) getActivity()).showBackButton(inFolder);
                             viewMode = 1;
 
                         } else {
                             //这里为侧边栏点击进入为上下滑动
                             inFolder = true;
-                            ((TeachingUdiskActivity) getActivity()).setBackVisible(inFolder);
+                            ((TeachingUdiskActivity) getActivity()).showBackButton(inFolder);
                             ((TeachingUdiskActivity) getActivity()).setTitleText(fileModel.getFilePath().replace("\\", "〉"));
                         }
 
@@ -825,7 +830,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     if (selectedType == 8) {
                         pptObj.put("Flag", 1);
                         pptObj.put("FileName", fName);
-                        OkSocketHelper.getInstance().send("20", pptObj.toString());
+                        OkSocketHelper.getInstance().sendMessage("20", pptObj.toString());
                     } else if (selectedType == 5 || selectedType == 13) {
 
                         JSONObject jsonObject = new JSONObject(data);
@@ -848,7 +853,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     break;
                 case "23":
                     if (fromSource == 1) {
-                        showProgressDialog("正在接收图片", null);
+                        showWaitingDialog();
                         //遍历所有图片网址,发送给父类页面用户填充图片
                         JSONObject jObj = new JSONObject(data);
                         int imgCount = jObj.optInt("TotalCount");
@@ -882,10 +887,10 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
 
     private void shareImages(List<String> imageUrls) {
         if (downloadHelper == null) {
-            downloadHelper = DownLoadHelper.getInstance(getActivity());
+            downloadHelper = DownLoadHelper.create(getActivity());
         }
         Observable.fromIterable(imageUrls)
-                .a(new Function<String, ObservableSource<String>>() {
+                .concatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String s) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<String>() {
@@ -926,8 +931,8 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                         });
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {

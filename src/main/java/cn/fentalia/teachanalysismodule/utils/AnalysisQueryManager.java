@@ -80,7 +80,7 @@ public class AnalysisQueryManager {
                 e.onError(ex);
             }
         })
-        .c(new Function<List<AnalysisItemModel>, List<AnalysisItemModel>>() {
+        .map(new Function<List<AnalysisItemModel>, List<AnalysisItemModel>>() {
             @Override
             public List<AnalysisItemModel> apply(List<AnalysisItemModel> models) {
                 // 按时间降序排列
@@ -99,8 +99,8 @@ public class AnalysisQueryManager {
                 return models;
             }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -118,16 +118,16 @@ public class AnalysisQueryManager {
         // 查询当前分页的资源
         List<ResourceModel> resources = DbUtil.getResourceService()
                 .queryBuilder()
-                .where(ResourceModelDao.Properties.Module_id.a(moduleId))
-                .where(ResourceModelDao.Properties.Class_id.a(classId))
-                .where(ResourceModelDao.Properties.Course_id.a(
+                .where(ResourceModelDao.Properties.Module_id.eq(moduleId))
+                .where(ResourceModelDao.Properties.Class_id.eq(classId))
+                .where(ResourceModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .where(ResourceModelDao.Properties.Local_path.b(""))
-                .b(ResourceModelDao.Properties.Download_time)
-                .b(pageIndex * 10)
-                .a(10)
-                .a()
-                .c();
+                .where(ResourceModelDao.Properties.Local_path.notEq(""))
+                .orderDesc(ResourceModelDao.Properties.Download_time)
+                .offset(pageIndex * 10)
+                .limit(10)
+                .build()
+                .list();
 
         // 需要时更新分页总数
         if (AnalysisClassFragment.needRefresh) {
@@ -135,13 +135,13 @@ public class AnalysisQueryManager {
             // 查询总数以计算分页总数
             count = DbUtil.getResourceService()
                     .queryBuilder()
-                    .where(ResourceModelDao.Properties.Module_id.a(moduleId))
-                    .where(ResourceModelDao.Properties.Class_id.a(classId))
-                    .where(ResourceModelDao.Properties.Course_id.a(
+                    .where(ResourceModelDao.Properties.Module_id.eq(moduleId))
+                    .where(ResourceModelDao.Properties.Class_id.eq(classId))
+                    .where(ResourceModelDao.Properties.Course_id.eq(
                             SelectModuleActivity.getCurrentResource().getCourse_id()))
-                    .where(ResourceModelDao.Properties.Local_path.b(""))
-                    .a()
-                    .c().size();
+                    .where(ResourceModelDao.Properties.Local_path.notEq(""))
+                    .build()
+                    .list().size();
 
             // 根据资源类型更新对应的分页总数
             switch (moduleId) {
@@ -208,26 +208,26 @@ public class AnalysisQueryManager {
         // 查询当前分页的分析记录，按创建时间排序
         List<AnalysisDbModel> dbModels = DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Class_id.a(classId))
-                .where(AnalysisDbModelDao.Properties.Course_id.a(
+                .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
+                .where(AnalysisDbModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .b(pageIndex * 10)
-                .a(10)
-                .b(AnalysisDbModelDao.Properties.Create_time)
-                .a()
-                .c();
+                .offset(pageIndex * 10)
+                .limit(10)
+                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                .build()
+                .list();
 
         // 需要时更新分页总数
         if (AnalysisClassFragment.needRefresh) {
             // 查询总数以计算分页总数
             List<AnalysisDbModel> allDbModels = DbUtil.getAnalysisDbService()
                     .queryBuilder()
-                    .where(AnalysisDbModelDao.Properties.Class_id.a(classId))
-                    .where(AnalysisDbModelDao.Properties.Course_id.a(
+                    .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
+                    .where(AnalysisDbModelDao.Properties.Course_id.eq(
                             SelectModuleActivity.getCurrentResource().getCourse_id()))
-                    .b(AnalysisDbModelDao.Properties.Create_time)
-                    .a()
-                    .c();
+                    .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                    .build()
+                    .list();
             int count = allDbModels.size();
             AnalysisClassFragment.pageCountAll = (count % 10 == 0) ? (count / 10) : (count / 10 + 1);
             AnalysisClassFragment.needRefresh = false;
@@ -276,12 +276,12 @@ public class AnalysisQueryManager {
     public static List<AnalysisDbModel> queryAnalysisDbModels(int classId) {
         return DbUtil.getAnalysisDbService()
                 .queryBuilder()
-                .where(AnalysisDbModelDao.Properties.Class_id.a(classId))
-                .where(AnalysisDbModelDao.Properties.Course_id.a(
+                .where(AnalysisDbModelDao.Properties.Class_id.eq(classId))
+                .where(AnalysisDbModelDao.Properties.Course_id.eq(
                         SelectModuleActivity.getCurrentResource().getCourse_id()))
-                .b(AnalysisDbModelDao.Properties.Create_time)
-                .a()
-                .c();
+                .orderDesc(AnalysisDbModelDao.Properties.Create_time)
+                .build()
+                .list();
     }
 
     /**
@@ -345,7 +345,7 @@ public class AnalysisQueryManager {
                 }
             }
         })
-        .b(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
+        .map(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
             @Override
             public AnswerXiTiModel apply(List<List<QuestionTypeModel>> questions) {
                 AnswerXiTiModel xiTiModel = new AnswerXiTiModel();
@@ -433,8 +433,8 @@ public class AnalysisQueryManager {
                 return xiTiModel;
             }
         })
-        .b(AndroidSchedulers.mainThread())
-        .a(Schedulers.b());
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.io());
     }
 
     /**
@@ -486,7 +486,7 @@ public class AnalysisQueryManager {
                 }
             }
         })
-        .b(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
+        .map(new Function<List<List<QuestionTypeModel>>, AnswerXiTiModel>() {
             @Override
             public AnswerXiTiModel apply(List<List<QuestionTypeModel>> questions) {
                 AnswerXiTiModel xiTiModel = null;
@@ -568,8 +568,8 @@ public class AnalysisQueryManager {
                 return xiTiModel;
             }
         })
-        .b(AndroidSchedulers.mainThread())
-        .a(Schedulers.b());
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(Schedulers.io());
     }
 
     /**
@@ -606,27 +606,27 @@ public class AnalysisQueryManager {
                 if (TeachingTiMuAnalysisActivity.classId == null) {
                     dbModels = DbUtil.getQuestionDbService()
                             .queryBuilder()
-                            .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                            .a()
-                            .c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                            .build()
+                            .list();
                 } else {
                     dbModels = DbUtil.getQuestionDbService()
                             .queryBuilder()
-                            .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                            .where(QuestionDbModelDao.Properties.Class_id.a(TeachingTiMuAnalysisActivity.classId))
-                            .a()
-                            .c();
+                            .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                            .where(QuestionDbModelDao.Properties.Class_id.eq(TeachingTiMuAnalysisActivity.classId))
+                            .build()
+                            .list();
                 }
 
                 // 按 selectedUuids 过滤题目
-                if (TeachingTiMuAnalysisActivity.selectedUuids == null ||
-                        TeachingTiMuAnalysisActivity.selectedUuids.isEmpty()) {
+                if (TeachingTiMuAnalysisActivity.checkedUUids == null ||
+                        TeachingTiMuAnalysisActivity.checkedUUids.isEmpty()) {
                     // 选中所有题目
                     questions = new ArrayList<>(questionTypes);
                 } else {
                     // 仅选中已过滤的题目
                     for (QuestionTypeModel questionTypeModel : questionTypes) {
-                        for (String selectedUuid : TeachingTiMuAnalysisActivity.selectedUuids) {
+                        for (String selectedUuid : TeachingTiMuAnalysisActivity.checkedUUids) {
                             if (selectedUuid.equals(questionTypeModel.getUuid())) {
                                 questions.add(questionTypeModel);
                                 break;
@@ -711,13 +711,13 @@ public class AnalysisQueryManager {
                     .fromJson(jsonReader, new TypeToken<List<QuestionTypeModel>>() {
                     }.getType());
             List<QuestionTypeModel> questions = new ArrayList<>();
-            if (TeachingTiMuAnalysisActivity.selectedUuids == null ||
-                    TeachingTiMuAnalysisActivity.selectedUuids.isEmpty()) {
+            if (TeachingTiMuAnalysisActivity.checkedUUids == null ||
+                    TeachingTiMuAnalysisActivity.checkedUUids.isEmpty()) {
                 questions = new ArrayList<>(list);
             } else {
                 //仅包含过滤出的题目
                 for (QuestionTypeModel questionTypeModel : list) {
-                    for (String str : TeachingTiMuAnalysisActivity.selectedUuids) {
+                    for (String str : TeachingTiMuAnalysisActivity.checkedUUids) {
                         if (str.equals(questionTypeModel.getUuid())) {
                             questions.add(questionTypeModel);
                             break;
@@ -750,9 +750,9 @@ public class AnalysisQueryManager {
             // 通过分析数据库记录获取资源UUID
             AnalysisDbModel tempModel = DbUtil.getAnalysisDbService()
                     .queryBuilder()
-                    .where(AnalysisDbModelDao.Properties.Prikey.a(prikey))
-                    .a()
-                    .c()
+                    .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
+                    .build()
+                    .list()
                     .get(0);
             String resourceUuid = tempModel.getResource_uuid();
 
@@ -775,29 +775,29 @@ public class AnalysisQueryManager {
             if (TeachingTiMuAnalysisActivity.classId == null) {
                 dbModels = DbUtil.getQuestionDbService()
                         .queryBuilder()
-                        .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                        .a()
-                        .c();
+                        .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                        .build()
+                        .list();
             } else {
                 dbModels = DbUtil.getQuestionDbService()
                         .queryBuilder()
-                        .where(QuestionDbModelDao.Properties.Prikey.a(prikey))
-                        .where(QuestionDbModelDao.Properties.Class_id.a(TeachingTiMuAnalysisActivity.classId))
-                        .a()
-                        .c();
+                        .where(QuestionDbModelDao.Properties.Prikey.eq(prikey))
+                        .where(QuestionDbModelDao.Properties.Class_id.eq(TeachingTiMuAnalysisActivity.classId))
+                        .build()
+                        .list();
             }
 
             List<QuestionTypeModel> questions = new ArrayList<>();
 
             // 按 selectedUuids 过滤题目
-            if (TeachingTiMuAnalysisActivity.selectedUuids == null ||
-                    TeachingTiMuAnalysisActivity.selectedUuids.isEmpty()) {
+            if (TeachingTiMuAnalysisActivity.checkedUUids == null ||
+                    TeachingTiMuAnalysisActivity.checkedUUids.isEmpty()) {
                 // 选中所有题目
                 questions = new ArrayList<>(list);
             } else {
                 // 仅选中已过滤的题目
                 for (QuestionTypeModel questionTypeModel : list) {
-                    for (String str : TeachingTiMuAnalysisActivity.selectedUuids) {
+                    for (String str : TeachingTiMuAnalysisActivity.checkedUUids) {
                         if (str.equals(questionTypeModel.getUuid())) {
                             questions.add(questionTypeModel);
                             break;
@@ -921,8 +921,8 @@ public class AnalysisQueryManager {
         }
 
         public int compare(String s1, String s2) {
-            int i1 = Utils.parseChineseNumberLegacy(s1);
-            int i2 = Utils.parseChineseNumberLegacy(s2);
+            int i1 = (int) Utils.parseChineseNumberLegacy(s1);
+            int i2 = (int) Utils.parseChineseNumberLegacy(s2);
             return i1 > i2 ? 1 : -1;
         }
     }
@@ -937,8 +937,8 @@ public class AnalysisQueryManager {
         }
 
         public int compare(String s1, String s2) {
-            int i1 = Utils.parseChineseNumberLegacy(s1);
-            int i2 = Utils.parseChineseNumberLegacy(s2);
+            int i1 = (int) Utils.parseChineseNumberLegacy(s1);
+            int i2 = (int) Utils.parseChineseNumberLegacy(s2);
             return i1 > i2 ? -1 : 1;
         }
     }

@@ -57,6 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ClassToolsTest extends ToolsTestBase {
 
+    /**
+     * The hub opens the panel by its route: it counts the online students, locks the screens ("05") and opens each
+     * tool; the sign-in tool is there once the PC enables it ("80" cmd 15). Without the PC, a tool that needs it says so.
+     */
     @Test
     public void panelCountsStudentsLocksScreensAndOpensEachTool() throws Exception {
         pc.send("80", "{\"cmd\":15,\"data\":{\"isVaild\":true}}");

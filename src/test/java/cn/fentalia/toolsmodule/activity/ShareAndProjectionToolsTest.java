@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import cn.fentalia.mainmodule.activity.Screens;
+import cn.fentalia.teachanalysismodule.activity.TeachingMainContentActivity;
 import cn.fentalia.toolsmodule.R;
 import cn.fentalia.toolsmodule.activity.capture.CaptureResultActivity;
 import cn.fentalia.toolsmodule.activity.classroom.CloudRoomDetailActivity;
@@ -138,7 +139,7 @@ public class ShareAndProjectionToolsTest extends ToolsTestBase {
 
     /**
      * Screenshot question: the tool asks the system for the teacher's screen; the screenshot it hands on becomes a
-     * choice question: the image goes up to the PC and the question package to the students ("40").
+     * choice question: the image goes up to the PC, the question package to the students ("40"), and the quiz screen opens.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,7 +159,9 @@ public class ShareAndProjectionToolsTest extends ToolsTestBase {
         assertEquals("B", choice.getString("answer"));
         assertEquals(1, choice.getInt("type"));
         assertEquals(screenshot.length(), new File(pcFolder, "capture_1.jpg").length());
-        assertTrue(question.isFinishing());
+        Intent quiz = nextStarted();
+        assertEquals(TeachingMainContentActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(17, quiz.getIntExtra("module_id", 0));
     }
 
     /**

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +37,7 @@ import fentalia.commonmodule.response.UserAccountModel;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import fentalia.commonmodule.response.ToolsModel;
 import standin.pc.PcStandIn;
+import testhost.RouterHost;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -57,10 +57,7 @@ public abstract class ToolsTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric makes an Application for each test; ARouter keeps the first one it was given for its routes
-        Field routerContext = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        routerContext.setAccessible(true);
-        routerContext.set(null, RuntimeEnvironment.getApplication());
+        RouterHost.useTestApplication();
         PcStandIn.Options options = new PcStandIn.Options();
         options.announceMillis = 60000;
         pc = new PcStandIn();
@@ -118,10 +115,6 @@ public abstract class ToolsTestBase {
         ClassHelperUtils.instance = null;
     }
 
-    /**
-     * The hub opens the panel by its route: it counts the online students, locks the screens ("05") and opens each
-     * tool; the sign-in tool is there once the PC enables it ("80" cmd 15). Without the PC, a tool that needs it says so.
-     */
     protected static List<String> online() {
         List<String> kids = new ArrayList<>();
         for (StudentDbModel student : StudentOnLineUtils.getInstance().getCurrentStudents()) {
