@@ -94,6 +94,7 @@ public class EventBusCode {
     public static final int eventCodeStopCommit = eventCancelAnswer;
     public static final int eventCodeAnalysisReady = 1080;
     public static final int eventCodeAnswerEnd = 1081;
+    public static final int correctionFinished = 1083;//单题批改结束
     public static final int eventCodeF = 1082;//退出语音作答
     public static final int eventCodeI = eventCodeF;
 
