@@ -520,22 +520,6 @@ public class SocketJsonUtils {
     }
 
     /**
-     * 名单投屏 "06"：flag 1 打开、2 关闭；选了云课堂的教室时带上它的 ClassKey
-     */
-    public static void sendRosterScreen(String flag, boolean hasClassKey, String classKey) {
-        try {
-            JSONObject rosterJson = new JSONObject();
-            rosterJson.put("Flag", "1".equals(flag) ? "O" : "C");
-            if (hasClassKey) {
-                rosterJson.put("ClassKey", classKey);
-            }
-            OkSocketHelper.getInstance().sendMessage("06", rosterJson.toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
      * 暂停释放
      */
     public static void sendFlag20(int flag) {

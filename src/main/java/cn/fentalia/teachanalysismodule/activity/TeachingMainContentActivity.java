@@ -448,6 +448,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
 
         }
         batchUuid = selectedQuestions.get(0).getUuid() + System.currentTimeMillis();
+        StudentOnLineUtils.getInstance().refreshStudents();
         SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionsForResource(selectedQuestions, priKey, SelectModuleActivity.getCurrentPeriod() + "", SelectModuleActivity.getCurrentResource().getCourse_id() + "", allQuestions)
                 .subscribe(new SingleObserver <String>() {
                     @Override

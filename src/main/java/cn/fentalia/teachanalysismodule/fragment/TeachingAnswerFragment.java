@@ -192,7 +192,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     private String classkey = String.valueOf(RegionInfo.getInstance().getCurrentRegion(getActivity()).getRegion_id()) + UserInfoUtils.getInstance().getLoginedAccount(getActivity()).getRelationListEntity().getSchool_code() + SelectModuleActivity.getCurrentPeriod();
     private List<String> kids = new ArrayList<>();
 
-    public static TeachingAnswerFragment a(String exam_pri_key, String tile, int moduleId, String mBundleEndTile, boolean isKeTang, String mCmd) {
+    public static TeachingAnswerFragment newInstance(String exam_pri_key, String tile, int moduleId, String mBundleEndTile, boolean isKeTang, String mCmd) {
         TeachingAnswerFragment fragment = new TeachingAnswerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("pri_key", exam_pri_key);
@@ -205,7 +205,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         return fragment;
     }
 
-    public static TeachingAnswerFragment a(String exam_pri_key, String tile, int moduleId, String mBundleEndTile, boolean isKeTang, String mCmd, String analysis_title) {
+    public static TeachingAnswerFragment newInstance(String exam_pri_key, String tile, int moduleId, String mBundleEndTile, boolean isKeTang, String mCmd, String analysis_title) {
         TeachingAnswerFragment fragment = new TeachingAnswerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("pri_key", exam_pri_key);
@@ -588,31 +588,13 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
 
     }
-    public static TeachingAnswerFragment newInstance(String priKey, String title, int moduleId, String titleEnd, boolean isJp, String cmd) {
-        return newInstance(priKey, title, moduleId, titleEnd, isJp, cmd, "");
-    }
-
-    public static TeachingAnswerFragment newInstance(String priKey, String title, int moduleId, String titleEnd, boolean isJp, String cmd, String analysisTitle) {
-        Bundle args = new Bundle();
-        args.putString("pri_key", priKey);
-        args.putString("title", title);
-        args.putInt("module_id", moduleId);
-        args.putString("title_end", titleEnd);
-        args.putBoolean("isJP", isJp);
-        args.putString("cmd", cmd);
-        args.putString("analysis_title", analysisTitle);
-        TeachingAnswerFragment fragment = new TeachingAnswerFragment();
-        fragment.setArguments(args);
-        return fragment;
-    }
-
     private BaseAdapter mAdapter;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            SocketJsonUtils.sendRosterScreen("2", hasChoosePad, choosePad);
+            SocketJsonUtils.sendTypeWithForm("2", hasChoosePad, choosePad);
             TouPingModel touPingModel = new TouPingModel();
             touPingModel.setCmd(1);
             touPingModel.setName("");
@@ -755,12 +737,12 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         try {
             if (toupingIsShowing) {
                 toupingIsShowing = false;
-                SocketJsonUtils.sendRosterScreen("2", hasChoosePad, choosePad);
+                SocketJsonUtils.sendTypeWithForm("2", hasChoosePad, choosePad);
                 btnMingdan.setText("名单投屏");
 
             } else {
                 toupingIsShowing = true;
-                SocketJsonUtils.sendRosterScreen("1", hasChoosePad, choosePad);
+                SocketJsonUtils.sendTypeWithForm("1", hasChoosePad, choosePad);
                 btnMingdan.setText("关闭投屏");
             }
         } catch (Exception e) {
@@ -869,7 +851,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
      * 结束答题
      */
     private void finishAnswerSession() {
-        DTQAnswerUtil.getInstance().saveAnswerState(tile, false);
+        DTQAnswerUtil.getInstance().sendNamePacket(tile, false);
         if (answers != null && !answers.isEmpty()) {
             answers.clear();
             answers = null;
@@ -1102,14 +1084,14 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                 public void onError(Throwable e) {
                     ThrowableExtension.printStackTrace(e);
                     showWaitingDialog();
-                    DTQAnswerUtil.getInstance().saveAnswerState(tile, false);
+                    DTQAnswerUtil.getInstance().sendNamePacket(tile, false);
                     isFirstStart = false;
                 }
 
                 private void onResult(String s) {
                     showWaitingDialog();
                     reportSign = s;
-                    DTQAnswerUtil.getInstance().saveAnswerState(tile, false);
+                    DTQAnswerUtil.getInstance().sendNamePacket(tile, false);
                     isFirstStart = false;
                 }
             });
@@ -1150,9 +1132,9 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                             fileAbsPath = DTQAnswerUtil.getInstance().getLocalPath();
                             try {
                                 if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
-                                    DTQAnswerUtil.getInstance().saveAnswerState(tile, true);
+                                    DTQAnswerUtil.getInstance().sendNamePacket(tile, true);
                                 } else {
-                                    DTQAnswerUtil.getInstance().saveAnswerState(tile, false);
+                                    DTQAnswerUtil.getInstance().sendNamePacket(tile, false);
 
                                 }
                                 reportCreated = true;
@@ -1219,7 +1201,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
                     private void onBooleanResult(Boolean b) {
                         try {
-                            DTQAnswerUtil.getInstance().saveAnswerState(tile, true);
+                            DTQAnswerUtil.getInstance().sendNamePacket(tile, true);
                             reportCreated = true;
                             jumpToAnalysis();
                         } catch (Exception e) {

@@ -237,7 +237,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         }else {
             cloudAdapter.notifyDataSetChanged();
         }
-        PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().countdownSeconds);
+        PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().maxAnswerCount);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override public void onItemClick(View view, int position) {
-                    if (!ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().answerCount==0){
+                    if (!ClassHelperUtils.getInstance().isCloudRoomJoined() && PADAnswerUtil.getInstance().pendingCount==0){
                         if (PADAnswerUtil.getInstance().students.get(position).isChecked()){
                             PADAnswerUtil.getInstance().openCorrection(position);
                         }else {
@@ -320,7 +320,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         }
 
         if (!ClassHelperUtils.getInstance().isCloudRoomJoined()){
-            PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().countdownSeconds);
+            PADAnswerUtil.getInstance().startTimer(PADAnswerUtil.getInstance().maxAnswerCount);
         }
     }
 

@@ -88,13 +88,6 @@ public class DTQAnswerUtil {
     /**
      * 答题器-学生班级列表 - 处理传入的student列表数据，以适应不同的班级情况
      */
-    /**
-     * 记下这次答题（按标题）是否已结束
-     */
-    public void saveAnswerState(String title, boolean finished) {
-        SharePrefUtil.putBoolean2(BaseApplication.getInstance(), title, finished);
-    }
-
     public List<?> loadStudentGroups(Context context) {
 
 

@@ -1,0 +1,127 @@
+package cn.fentalia.teachanalysismodule;
+
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.fentalia.mainmodule.activity.Screens;
+import cn.fentalia.mainmodule.activity.SelectModuleActivity;
+import fentalia.commonmodule.AppManager;
+import fentalia.commonmodule.Utils.ClassHelperUtils;
+import fentalia.commonmodule.Utils.SharePrefUtil;
+import fentalia.commonmodule.Utils.SocketJsonUtils;
+import fentalia.commonmodule.Utils.StudentOnLineUtils;
+import fentalia.commonmodule.Utils.UserInfoUtils;
+import fentalia.commonmodule.db.DbUtil;
+import fentalia.commonmodule.db.resource.ResourceModel;
+import fentalia.commonmodule.db.student.StudentDbModel;
+import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
+import fentalia.commonmodule.response.MainResourceModel;
+import fentalia.commonmodule.response.RelationModel;
+import fentalia.commonmodule.response.UserAccountModel;
+import standin.pc.PcStandIn;
+import testhost.RouterHost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A class started and linked to the PC stand-in, which the tests speak for as the PC: teacher 10001 of 阳光实验小学 teaches
+ * 语文 in 三年级(1)班, whose students are 20001 张小明, 20002 刘小红 and 20003 陈小华; and an exercise set of two questions
+ * (1. single choice, answer B; 2. true/false, answer 1) downloaded to the tablet.
+ */
+public class Classroom {
+
+    public final PcStandIn pc = new PcStandIn();
+    public final PcStandIn.Options pcOptions = new PcStandIn.Options();
+    public ResourceModel exercises;
+
+    public Classroom(int deviceType) throws Exception {
+        RouterHost.useTestApplication();
+        UserAccountModel account = new UserAccountModel();
+        account.setKid("10001");
+        RelationModel.RelationListEntity school = new RelationModel.RelationListEntity();
+        school.setSchool_code("ygsx");
+        school.setSchool_name("阳光实验小学");
+        account.setRelationListEntity(school);
+        UserInfoUtils.getInstance().setLoginedAccount(Screens.app(), account);
+        List<StudentDbModel> students = new ArrayList<>();
+        String[][] rows = {{"20001", "张小明", "01"}, {"20002", "刘小红", "02"}, {"20003", "陈小华", "03"}};
+        for (String[] row : rows) {
+            StudentDbModel student = new StudentDbModel();
+            student.setKid(row[0]);
+            student.setName(row[1]);
+            student.setSequence_no(row[2]);
+            student.setStudent_id(row[0]);
+            student.setDevice_sn("PAD30100" + row[2]);
+            student.setClass_id("301");
+            students.add(student);
+        }
+        DbUtil.getStudentDbService().saveOrUpdate(students);
+        SocketJsonUtils.setClassId(301);
+        SelectModuleActivity.currentPeriod = 301;
+        SelectModuleActivity.currentTitle = "三年级(1)班";
+        SelectModuleActivity.currentResource = new MainResourceModel();
+        SelectModuleActivity.currentResource.setCourse_id(1);
+        SelectModuleActivity.currentResource.setCourse_name("语文(小学)");
+        UserInfoUtils.getInstance().saveChoiceCourse(Screens.app(), SelectModuleActivity.currentResource);
+        StudentOnLineUtils.getInstance().loadStudents().subscribe();
+        Screens.waitFor("the class's students", () -> StudentOnLineUtils.getInstance().getCurrentStudents().size() == 3);
+        // as connecting to the PC leaves it: its teaching mode, and the clickers' base station plugged in
+        ClassHelperUtils.getInstance().setDeviceType(deviceType);
+        ClassHelperUtils.getInstance().setInitialized(true);
+        SharePrefUtil.putInt2(Screens.app(), "lastUsageType", deviceType);
+
+        File file = new File(Screens.app().getExternalFilesDir(null), "exercises.json");
+        Files.write(file.toPath(), ("[{\"uuid\":\"q1\",\"sNumber\":\"1\",\"bNumber\":\"0\",\"bTitle\":\"选择题\",\"type\":1,"
+                + "\"optionNum\":4,\"answer\":\"B\",\"score\":\"5\",\"body\":\"<p>春天来了，燕子从哪里飞回来？</p>\"},"
+                + "{\"uuid\":\"q2\",\"sNumber\":\"2\",\"bNumber\":\"0\",\"bTitle\":\"判断题\",\"type\":2,\"optionNum\":2,"
+                + "\"answer\":\"1\",\"score\":\"5\",\"body\":\"<p>燕子是候鸟。</p>\"}]").getBytes("UTF-8"));
+        exercises = new ResourceModel();
+        exercises.setPriKey("x1");
+        exercises.setUuid("x1");
+        exercises.setTitle("第一课 练习");
+        exercises.setModule_id("1");
+        exercises.setFile_type("9");
+        exercises.setCourse_id("1");
+        exercises.setLocal_path(file.getPath());
+        exercises.setDownload_time(String.valueOf(System.currentTimeMillis()));
+        DbUtil.getResourceService().saveOrUpdate(exercises);
+
+        pcOptions.announceMillis = 60000;
+        int tcpPort = pc.start(pcOptions)[0];
+        OkSocketHelper.getInstance().initClient("127.0.0.1", tcpPort);
+        OkSocketHelper.getInstance().connect();
+        nextFrame("07");
+    }
+
+    public void close() {
+        OkSocketHelper.getInstance().disconnect();
+        OkSocketHelper.getInstance().release();
+        pc.stop();
+        AppManager.getInstance().finishAllActivity();
+        StudentOnLineUtils.getInstance().reset();
+        ClassHelperUtils.instance = null;
+    }
+
+    /** Sends a frame as the PC. */
+    public void send(String command, String json) throws Exception {
+        pc.send(command, json);
+    }
+
+    public PcStandIn.Frame nextFrame(String command) throws Exception {
+        return Screens.nextFrame(pc, command);
+    }
+
+    /** The activity started next. */
+    public static Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        Screens.waitFor("an activity to start",
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
