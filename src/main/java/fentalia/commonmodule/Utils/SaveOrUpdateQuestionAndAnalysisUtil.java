@@ -49,7 +49,6 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
     private static SaveOrUpdateQuestionAndAnalysisUtil instance;
 
     public static Map<String, Integer> countMap = new HashMap<>();
-    private String analysisKey;
 
 
     public List<QuestionTypeModel> getQuestionTypes() {
@@ -64,15 +63,6 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
 
     public void setNamePrefix(String namePrefix) {
         this.namePrefix = namePrefix;
-    }
-
-    //这次分析（答题记录）的键，存取批改名单用
-    public String getAnalysisKey() {
-        return analysisKey;
-    }
-
-    public void setAnalysisKey(String analysisKey) {
-        this.analysisKey = analysisKey;
     }
 
     public String getPrikey() {

@@ -32,13 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A class started and linked to the PC stand-in, which the tests speak for as the PC: teacher 10001 of 阳光实验小学 teaches
  * 语文 in 三年级(1)班, whose students are 20001 张小明, 20002 刘小红 and 20003 陈小华; and an exercise set of two questions
- * (1. single choice, answer B; 2. true/false, answer 1) downloaded to the tablet.
+ * (1. single choice, answer B; 2. true/false, answer 1; 3. a subjective question) downloaded to the tablet.
  */
 public class Classroom {
 
     public final PcStandIn pc = new PcStandIn();
     public final PcStandIn.Options pcOptions = new PcStandIn.Options();
     public ResourceModel exercises;
+    public int httpPort;
 
     public Classroom(int deviceType) throws Exception {
         RouterHost.useTestApplication();
@@ -80,7 +81,9 @@ public class Classroom {
         Files.write(file.toPath(), ("[{\"uuid\":\"q1\",\"sNumber\":\"1\",\"bNumber\":\"0\",\"bTitle\":\"选择题\",\"type\":1,"
                 + "\"optionNum\":4,\"answer\":\"B\",\"score\":\"5\",\"body\":\"<p>春天来了，燕子从哪里飞回来？</p>\"},"
                 + "{\"uuid\":\"q2\",\"sNumber\":\"2\",\"bNumber\":\"0\",\"bTitle\":\"判断题\",\"type\":2,\"optionNum\":2,"
-                + "\"answer\":\"1\",\"score\":\"5\",\"body\":\"<p>燕子是候鸟。</p>\"}]").getBytes("UTF-8"));
+                + "\"answer\":\"1\",\"score\":\"5\",\"body\":\"<p>燕子是候鸟。</p>\"},"
+                + "{\"uuid\":\"q3\",\"sNumber\":\"3\",\"bNumber\":\"0\",\"bTitle\":\"主观题\",\"type\":3,\"optionNum\":0,"
+                + "\"answer\":\"\",\"score\":\"10\",\"body\":\"<p>写一写春天的燕子。</p>\"}]").getBytes("UTF-8"));
         exercises = new ResourceModel();
         exercises.setPriKey("x1");
         exercises.setUuid("x1");
@@ -93,7 +96,9 @@ public class Classroom {
         DbUtil.getResourceService().saveOrUpdate(exercises);
 
         pcOptions.announceMillis = 60000;
-        int tcpPort = pc.start(pcOptions)[0];
+        int[] ports = pc.start(pcOptions);
+        int tcpPort = ports[0];
+        httpPort = ports[1];
         OkSocketHelper.getInstance().initClient("127.0.0.1", tcpPort);
         OkSocketHelper.getInstance().connect();
         nextFrame("07");

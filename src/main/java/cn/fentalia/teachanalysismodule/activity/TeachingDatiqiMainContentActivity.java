@@ -404,21 +404,21 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
                                 .orderDesc(AnalysisDbModelDao.Properties.Create_time)
                                 .build().list();
                         if (analysisDbModels != null && analysisDbModels.size() > 0) {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(analysisDbModels.get(0).getPrikey());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(analysisDbModels.get(0).getPrikey());
                             // 查询做题信息
                             questionDbModels = DbUtil.getQuestionDbService().queryBuilder()
                                     .where(QuestionDbModelDao.Properties.Prikey.eq(analysisDbModels.get(0).getPrikey()), new WhereCondition[0]).build().list();
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(analysisDbModels.get(0).getPrikey());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(analysisDbModels.get(0).getPrikey());
                             if (!TextUtils.isEmpty(analysisDbModels.get(0).getReserve_4())) {
                                 FileInputStream inputStream = new FileInputStream(new File(analysisDbModels.get(0).getReserve_4()));
                                 JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
                                 List<CorrectionModel> correctionModels = CommUtils.getGson().fromJson(jsonReader, new TypeToken<List<CorrectionModel>>() {
                                 }.getType());
-                                SharePrefUtil.putObject(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), correctionModels);
+                                SharePrefUtil.putObject(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), correctionModels);
                             }
                         } else {
 
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod()
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(priKey + SelectModuleActivity.getCurrentPeriod()
                                     + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
 
                         }
@@ -990,7 +990,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
         if (isProjecting) {
             stopProjection();
         }
-        SharePrefUtil.remove2(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
+        SharePrefUtil.remove2(TeachingDatiqiMainContentActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
         //注销socket消息监听
         OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();

@@ -461,23 +461,23 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
                                 .list();
 
                         if (list != null && list.size() > 0) {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(list.get(0).getPrikey());
                             questionDbModels = DbUtil.getQuestionDbService()
                                     .queryBuilder()
                                     .where(QuestionDbModelDao.Properties.Prikey.eq(list.get(0).getPrikey()), new WhereCondition[0])
                                     .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod() + ""), new WhereCondition[0])
                                     .build().list();
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(list.get(0).getPrikey());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(list.get(0).getPrikey());
 
                             if (!TextUtils.isEmpty(list.get(0).getReserve_4())) {
                                 FileInputStream inputStream = new FileInputStream(new File(list.get(0).getReserve_4()));
                                 JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
                                 List<CorrectionModel> corrections = CommUtils.getGson().fromJson(reader, new TypeToken<List<CorrectionModel>>() {
                                 }.getType());
-                                SharePrefUtil.putObject(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey(), corrections);
+                                SharePrefUtil.putObject(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), corrections);
                             }
                         } else {
-                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setAnalysisKey(priKey + SelectModuleActivity.getCurrentPeriod() + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
+                            SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(priKey + SelectModuleActivity.getCurrentPeriod() + moduleId + Utils.getTodayDate() + SelectModuleActivity.getCurrentResource().getCourse_id());
                         }
                     }
 
@@ -1073,7 +1073,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         if (isProjecting) {
             stopProjection();
         }
-        SharePrefUtil.remove2(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getAnalysisKey());
+        SharePrefUtil.remove2(getActivity(), SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
         OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroyView();
 
