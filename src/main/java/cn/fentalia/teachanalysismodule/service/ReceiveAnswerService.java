@@ -76,9 +76,9 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
   @Override public void onCreate() {
     super.onCreate();
     OkSocketHelper.getInstance().addReceiver(this);
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     StudentOnLineUtils.getInstance().setCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
-    StudentOnLineUtils.getInstance().setStatusChangeListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
+    StudentOnLineUtils.getInstance().addStatusChangeListener((StudentOnLineUtils.StudentStatusChangeInterface) this);
   }
 
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
@@ -105,7 +105,7 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
       analysisTitle = intent.getExtras().getString("analysis_title");
     }
 
-    selectedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getStudents());
+    selectedStudents = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
     students = new ArrayList<>();
     cloudStudents = new ArrayList<>();
     if (!BaseApplication.isSingleLogin) {
@@ -127,7 +127,7 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
   @Override public void onDestroy() {
     super.onDestroy();
     OkSocketHelper.getInstance().removeReceiver(this);
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -153,16 +153,16 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
           if (!TextUtils.isEmpty(collectAnswerModel.getONumber())) {
             String oId = collectAnswerModel.getONumber();
             answerCount++;
-            StudentOnLineUtils.getInstance().updateStudentStatus(oId, true, json, this);
+            StudentOnLineUtils.getInstance().setCheckedForSingleLogin(oId, true, json, this);
           } else {
             String kId = collectAnswerModel.getKid();
             answerCount++;
-            StudentOnLineUtils.getInstance().updateStudentStatus(kId, true, json);
+            StudentOnLineUtils.getInstance().setCheckedByKid(kId, true, json);
           }
         } else {
           String kId = collectAnswerModel.getKid();
           answerCount++;
-          StudentOnLineUtils.getInstance().updateStudentStatus(kId, true, json);
+          StudentOnLineUtils.getInstance().setCheckedByKid(kId, true, json);
         }
 
         break;
@@ -207,16 +207,16 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
   @Override public void onConnected() {
   }
 
-  @Override public void onAnswerCommitted(String result) {
+  @Override public void onCommitAnswer(String result) {
     if (mode == 1) {
       countCheckedStudents(result);
     }
   }
 
-  @Override public void onCloudStudentOnline() {
+  @Override public void onStatusUpdated() {
   }
 
-  @Override public void onStudentStatusChanged(String account, boolean isOnline) {
+  @Override public void onStatusChanged(String account, boolean isOnline) {
   }
 
   @Override
@@ -232,10 +232,10 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
   private void countCheckedStudents(String message) {
     if (!ClassHelperUtils.getInstance().isCloudRoomJoined()) {
       checkedCount = 0;
-      for (int i = 0; i < StudentOnLineUtils.getInstance().getStudents().size(); i++) {
+      for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
         for (int j = 0; j < students.size(); j++) {
-          if (((StudentDbModel) StudentOnLineUtils.getInstance().getStudents().get(i)).getKid().equals(students.get(j).getKid())) {
-            students.get(j).setChecked(((StudentDbModel) StudentOnLineUtils.getInstance().getStudents().get(i)).isChecked());
+          if (((StudentDbModel) StudentOnLineUtils.getInstance().getCurrentStudents().get(i)).getKid().equals(students.get(j).getKid())) {
+            students.get(j).setChecked(((StudentDbModel) StudentOnLineUtils.getInstance().getCurrentStudents().get(i)).isChecked());
             if (students.get(j).isChecked()) {
               checkedCount++;
             }
