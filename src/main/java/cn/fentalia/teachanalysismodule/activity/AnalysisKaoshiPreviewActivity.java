@@ -134,25 +134,25 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
         showLoading();
         classExamWeb.setJavaScriptCallBack(new IJavaScriptCallBack() {
             @Override
-            public void onHideLoading() {
+            public void onCompleteSuccess() {
                 hideLoading();
             }
 
             @Override
-            public void onHideTopRight() {
+            public void onCompleteFailed() {
                 topRightImage.setClickable(false);
                 topRightImage.setVisibility(View.GONE);
                 hideLoading();
             }
 
             @Override
-            public void onPageReady() {
+            public void onLoadComplete() {
                 loadExamData();
             }
         });
         scoreTableWeb.setJavaScriptCallBack(new IJavaScriptCallBack() {
             @Override
-            public void onStudentClick(String sequenceNo) {
+            public void onImageSelected(String sequenceNo) {
                 if (!TextUtils.isEmpty(sequenceNo))
                     openStudentReport(sequenceNo);
             }
@@ -183,7 +183,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                     e.onError(new Exception("empty"));
                 }
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(final Boolean result) {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -195,9 +195,9 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                             passScore = fullScore * 0.6;
                             //处理数据，数据库相关的数据
                             students = DbUtil.getStudentDbService().queryBuilder()
-                                    .a(StudentDbModelDao.Properties.Class_id.a(classId))
-                                    .a(StudentDbModelDao.Properties.Sequence_no.b(0))
-                                    .a().c();
+                                    .where(StudentDbModelDao.Properties.Class_id.eq(classId))
+                                    .where(StudentDbModelDao.Properties.Sequence_no.notEq(0))
+                                    .build().list();
                             answers = buildAnswers();
                             questions = buildQuestions();
                             if (isDataEmpty()) e.onError(new Exception("empty"));
@@ -216,7 +216,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                     }
                 });
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean result) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -237,7 +237,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                     }
                 });
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -262,7 +262,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                             //计算pass_rate,not_pass_rate,calss_score
                             double passRate = CommUtils.roundRate(Double.valueOf(passSize) / Double.valueOf(sSize));
                             double notPassRate = CommUtils.roundRate(Double.valueOf(notPassSize) / Double.valueOf(sSize));
-                            String classScore = SpAnalysisHelper.getInstance().getClassScore(answers);
+                            String classScore = SpAnalysisHelper.getInstance().averageScore(answers);
                             htmlExamModel = new HtmlWebExamModel();
                             htmlExamModel.setTitle(examTitle);
                             htmlExamModel.setNot_complete_size(String.valueOf(notCompleteSize));
@@ -292,7 +292,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                     }
                 });
             }
-        }).a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -394,9 +394,9 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
             SPStudentModel spStudent = new SPStudentModel();
             spStudent.setStudentName(student.getName());
             //ab值
-            long b = SpAnalysisHelper.getInstance().countStudentResults(answers, student.getSequence_no())[1];
-            long a = SpAnalysisHelper.getInstance().countStudentResults(answers, student.getSequence_no())[0];
-            spStudent.setStudent_score(SpAnalysisHelper.getInstance().getStudentScore(answers, student.getStudent_id() + ""));
+            long b = SpAnalysisHelper.getInstance().countStudentValidAnswers(answers, student.getSequence_no())[1];
+            long a = SpAnalysisHelper.getInstance().countStudentValidAnswers(answers, student.getSequence_no())[0];
+            spStudent.setStudent_score(SpAnalysisHelper.getInstance().sumStudentScore(answers, student.getStudent_id() + ""));
             spStudent.setClass_id(Integer.parseInt(student.getClass_id()));
             spStudent.setSequence_no(student.getSequence_no());
             double right_rate;
@@ -452,7 +452,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
             spQuesion.setStatistics(String.valueOf(students.size() - a - b));
             //添加sp模型和平均分
             spQuesion.setSpModel(SPAnalyUtils.findQuestionSpModel(question.getUuid()));
-            spQuesion.setAverage(SpAnalysisHelper.getInstance().getQuestionAverage(answers, question.getUuid()));
+            spQuesion.setAverage(SpAnalysisHelper.getInstance().averageQuestionScore(answers, question.getUuid()));
             questionModels.add(spQuesion);
             //添加一组
             qModels.add(new QModel(question.getUuid(), correct_rate, a));
@@ -603,8 +603,8 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                     e.onError(exc);
                 }
             }
-        }).a(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -616,10 +616,10 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                 if (TextUtils.isEmpty(json)) {
                     showToast("该学生暂无个人分析报告");
                 } else {
-                    Intent intent = newIntent(StudentAnalysisActivity.class);
+                    Intent intent = createIntent(StudentAnalysisActivity.class);
                     intent.putExtra("result_json", json);
                     intent.putExtra("type", 2);
-                    openActivity(intent);
+                    launch(intent);
                 }
             }
 
@@ -663,7 +663,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
             infoBean.setAnswer(valueOrDash(answers[1]));
             infoBean.setOptions(valueOrDash(answers[2]));
             infoBean.setScore(valueOrDash(answers[3]));
-            infoBean.setCscore(valueOrDash(SpAnalysisHelper.getInstance().getQuestionAverage(this.answers, question.getUuid())));
+            infoBean.setCscore(valueOrDash(SpAnalysisHelper.getInstance().averageQuestionScore(this.answers, question.getUuid())));
             beans.add(infoBean);
         }
         return beans;
@@ -671,7 +671,7 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
 
     private String[] buildAnswerRow(String uuid, String studentId) {
         String[] result = new String[]{"--", "--", "--", "--"};
-        AnswerDbModel answer = SpAnalysisHelper.getInstance().findAnswer(answers, uuid, studentId);
+        AnswerDbModel answer = SpAnalysisHelper.getInstance().findAnswerByStudent(answers, uuid, studentId);
         for (QuestionTypeModel questionType : questionTypes) {
             if (String.valueOf(questionType.getUuid()).equals(uuid)) {
                 result[0] = questionType.getScore();

@@ -136,25 +136,25 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
         showLoading();
         questionWebView.setJavaScriptCallBack(new IJavaScriptCallBack() {
             @Override
-            public void onPageFinished() {
+            public void onCompleteSuccess() {
                 hideLoading();
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onCompleteFailed() {
                 topRightImage.setClickable(false);
                 topRightImage.setVisibility(View.GONE);
                 hideLoading();
             }
 
             @Override
-            public void onPageReady() {
+            public void onLoadComplete() {
                 loadAnalysisData();
             }
         });
         scoreWebView.setJavaScriptCallBack(new IJavaScriptCallBack() {
             @Override
-            public void onItemClick(String sequence) {
+            public void onImageSelected(String sequence) {
                 if (!TextUtils.isEmpty(sequence)) {
                     showStudentReport(sequence);
                 }
@@ -183,7 +183,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     emitter.onError(new Exception("empty"));
                 }
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Boolean aBoolean) {
                 return queryStudentsAndQuestions(aBoolean);
@@ -195,9 +195,9 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     public void subscribe(ObservableEmitter<Boolean> emitter) {
                         try {
                             students = DbUtil.getStudentDbService().queryBuilder()
-                                    .where(StudentDbModelDao.Properties.Class_id.a(examClassId))
-                                    .where(StudentDbModelDao.Properties.Sequence_no.b(0))
-                                    .a().c();
+                                    .where(StudentDbModelDao.Properties.Class_id.eq(examClassId))
+                                    .where(StudentDbModelDao.Properties.Sequence_no.notEq(0))
+                                    .build().list();
                             answers = buildAnswerModels();
                             questions = buildQuestionModels();
                             if (isAnswerDataEmpty()) {
@@ -207,10 +207,10 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                             spStudents = buildSpStudents();
                             spQuestions = buildSpQuestions();
                             //交给SPAnalyUtils工具类进行分析
-                            SPAnalyUtils.answerModels = answers;
+                            SPAnalyUtils.answerRecords = answers;
                             SPAnalyUtils.studentModels = sModels;
                             SPAnalyUtils.questionModels = qModels;
-                            SPAnalyUtils.analyze();
+                            SPAnalyUtils.computeSpResults();
                             emitter.onNext(true);
                             emitter.onComplete();
                         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     }
                 });
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) {
                 return attachSpModels(aBoolean);
@@ -231,10 +231,10 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     public void subscribe(ObservableEmitter<Boolean> emitter) {
                         try {
                             for (int i = 0; i < spStudents.size(); i++) {
-                                spStudents.get(i).setSpModel(SPAnalyUtils.getStudentSpModel(spStudents.get(i).getSequence_no()));
+                                spStudents.get(i).setSpModel(SPAnalyUtils.findStudentSpModel(spStudents.get(i).getSequence_no()));
                             }
                             for (int i = 0; i < spQuestions.size(); i++) {
-                                spQuestions.get(i).setSpModel(SPAnalyUtils.getQuestionSpModel(spQuestions.get(i).getUuid()));
+                                spQuestions.get(i).setSpModel(SPAnalyUtils.findQuestionSpModel(spQuestions.get(i).getUuid()));
                             }
                             emitter.onNext(true);
                             emitter.onComplete();
@@ -244,7 +244,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     }
                 });
             }
-        }).b(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) {
                 return buildReportJson(aBoolean);
@@ -305,7 +305,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                                 for (Map.Entry<String, List<HtmlSpModel.ListBean>> map : temMaps.entrySet()) {
                                     HtmlSpModel model = new HtmlSpModel();
                                     model.setType(map.getKey());
-                                    model.setMessage(SPAnalyUtils.getRegionMessage(map.getKey()));
+                                    model.setMessage(SPAnalyUtils.getQuestionSpNote(map.getKey()));
                                     model.setList(map.getValue());
                                     htmlSpModels.add(model);
                                 }
@@ -335,7 +335,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     }
                 });
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -379,8 +379,8 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
 
         } else {
             for (QuestionDbModel item : questions) {
-                correctNum += SpAnalysisHelper.getInstance().countQuestionResult(answers, item.getUuid())[0];
-                errorNum += SpAnalysisHelper.getInstance().countQuestionResult(answers, item.getUuid())[1];
+                correctNum += SpAnalysisHelper.getInstance().countQuestionResults(answers, item.getUuid())[0];
+                errorNum += SpAnalysisHelper.getInstance().countQuestionResults(answers, item.getUuid())[1];
             }
         }
         return (correctNum == 0 && errorNum == 0) ? "--" :
@@ -394,8 +394,8 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                 public int compare(String o1, String o2) {
                     int a = 0, b = 0;
                     try {
-                        a = SPAnalyUtils.getRegionOrder(o1);
-                        b = SPAnalyUtils.getRegionOrder(o2);
+                        a = SPAnalyUtils.getQuestionSpLevel(o1);
+                        b = SPAnalyUtils.getQuestionSpLevel(o2);
                     } catch (Exception e) {
                         a = 0;
                     }
@@ -415,8 +415,8 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
             for (StudentDbModel item : students) {
                 SPStudentModel spStudentModel = new SPStudentModel();
                 spStudentModel.setStudentName(item.getName());
-                long incorectNums = SpAnalysisHelper.getInstance().countStudentResult(answers, item.getSequence_no(), false)[1];
-                long correctNums = SpAnalysisHelper.getInstance().countStudentResult(answers, item.getSequence_no(), false)[0];
+                long incorectNums = SpAnalysisHelper.getInstance().countStudentAnswers(answers, item.getSequence_no(), false)[1];
+                long correctNums = SpAnalysisHelper.getInstance().countStudentAnswers(answers, item.getSequence_no(), false)[0];
                 spStudentModel.setClass_id(Integer.parseInt(item.getClass_id()));
                 spStudentModel.setSequence_no(item.getSequence_no());
                 double p = 0.00;
@@ -436,7 +436,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     spStudentModel.setStudent_score(CommUtils.getPercent(correctNums, incorectNums));
                 }
                 spStudentModel.setRight_rate_d(p);
-                spStudentModel.setSpModel(SPAnalyUtils.getStudentSpModel(item.getSequence_no()));
+                spStudentModel.setSpModel(SPAnalyUtils.findStudentSpModel(item.getSequence_no()));
                 spStudentModels.add(spStudentModel);
                 sModels.add(new SModel(item.getSequence_no(), p, correctNums));
             }
@@ -452,11 +452,11 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
             for (QuestionDbModel item : questions) {
                 SPQuesionModel spQuesionModel = new SPQuesionModel();
                 spQuesionModel.setQuestionNum(item.getNumber() + "");
-                long correctNum = SpAnalysisHelper.getInstance().countQuestionResult(answers, item.getUuid())[0];
-                long errorNum = SpAnalysisHelper.getInstance().countQuestionResult(answers, item.getUuid())[1];
+                long correctNum = SpAnalysisHelper.getInstance().countQuestionResults(answers, item.getUuid())[0];
+                long errorNum = SpAnalysisHelper.getInstance().countQuestionResults(answers, item.getUuid())[1];
                 spQuesionModel.setErrormNum(String.valueOf(errorNum));
                 spQuesionModel.setUuid(item.getUuid());
-                spQuesionModel.setmNames(SpAnalysisHelper.getInstance().getStudentNames(students, answers, item.getUuid()));
+                spQuesionModel.setmNames(SpAnalysisHelper.getInstance().getWrongStudentNames(students, answers, item.getUuid()));
                 double p = 0.00;
                 if (correctNum == 0 && errorNum == 0) {
                     spQuesionModel.setCorrectRate("");
@@ -470,7 +470,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     spQuesionModel.setAccuracyNum(correctNum + "人");
                 }
                 spQuesionModel.setStatistics(String.valueOf(students.size() - correctNum - errorNum));
-                spQuesionModel.setSpModel(SPAnalyUtils.getQuestionSpModel(item.getUuid()));
+                spQuesionModel.setSpModel(SPAnalyUtils.findQuestionSpModel(item.getUuid()));
                 spQuestionModels.add(spQuesionModel);
                 qModels.add(new QModel(item.getUuid(), p, correctNum));
             }
@@ -610,7 +610,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     emitter.onError(e);
                 }
             }
-        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new SingleObserver<String>() {
+        }).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -635,7 +635,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
                     Intent intent = createIntent(StudentAnalysisActivity.class);
                     intent.putExtra("result_json", json);
                     intent.putExtra("type", 1);
-                    openActivity(intent);
+                    launch(intent);
                 }
             }
         });
@@ -716,7 +716,7 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
     }
 
     private String[] getAnswerAndOptions(String uuid, String sequenceNo) {
-        AnswerDbModel 答案 = SpAnalysisHelper.getInstance().findAnswer(answers, uuid, sequenceNo);
+        AnswerDbModel 答案 = SpAnalysisHelper.getInstance().findAnswerByStudent(answers, uuid, sequenceNo);
         String[] ss = {"--", "--", "-1"};
         for (QuestionTypeModel model : questionTypes) {
             if (!String.valueOf(model.getUuid()).equals(uuid)) {

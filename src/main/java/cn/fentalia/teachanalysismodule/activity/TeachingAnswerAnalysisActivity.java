@@ -139,7 +139,7 @@ public class TeachingAnswerAnalysisActivity extends BaseActivity implements View
 
     @Override
     public void onClick(View view) {
-        if (!isPcConnected()) {
+        if (!isSocketConnected()) {
             showToast("PC服务器未连接，请稍后再试！");
             return;
         }
@@ -177,7 +177,7 @@ public class TeachingAnswerAnalysisActivity extends BaseActivity implements View
             if (moduleId != 13) {
                 IntentDataUtils.saveValue(TeachingAnswerAnalysisActivity.this, questionTypes.get(position), "intent_question_key");
                 if (moduleId != 1) {
-                    launchActivity(new Intent(TeachingAnswerAnalysisActivity.this, TeachingOneQuestionActivity.class)
+                    launch(new Intent(TeachingAnswerAnalysisActivity.this, TeachingOneQuestionActivity.class)
                             .putExtra("module_id", moduleId).putExtra("timu_id", position + 1));
                 }
             }

@@ -38,6 +38,6 @@ public class TeachingClassAnalysisActivity extends BaseActivity {
         titleView.setText("课堂分析");
 
         AnalysisClassFragment analysisClassFragment = AnalysisClassFragment.newInstance(Integer.parseInt(TeachingMainActivity.classId), true, 0, true, true);
-        replaceFragment(R.id.analysis_frame_layout, analysisClassFragment);
+        loadFragment(R.id.analysis_frame_layout, analysisClassFragment);
     }
 }

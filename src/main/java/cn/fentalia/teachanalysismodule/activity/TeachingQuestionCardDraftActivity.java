@@ -51,8 +51,8 @@ public class TeachingQuestionCardDraftActivity extends BaseActivity {
     @Override
     public void initView() {
         questionCards = DbUtil.getQuestionCardService().queryBuilder()
-                .b(QuestionCardModelDao.Properties.Create_time)
-                .b();
+                .orderDesc(QuestionCardModelDao.Properties.Create_time)
+                .list();
         titleView = findView(R.id.normal_topbar_title);
         backButton = findView(R.id.normal_topbar_back);
         recyclerView = findView(R.id.question_card_draft_rv);

@@ -91,7 +91,7 @@ public class TeachingQuestionPadActivity extends BaseActivity implements View.On
             if (draftButton.getText().toString().contains("草稿箱")) {
                 openActivity(TeachingQuestionCardDraftActivity.class);
             } else if (draftButton.getText().toString().contains("存为草稿")) {
-                if (answerFragment != null) answerFragment.onSaveAndUploadClick();
+                if (answerFragment != null) answerFragment.requestDraftSubmit();
             }
         } else if (id == R.id.normal_topbar_right2) {
             if (stepButton.getText().toString().contains("下一步")) {
@@ -117,7 +117,7 @@ public class TeachingQuestionPadActivity extends BaseActivity implements View.On
                 switchFragment(answerFragment, padFragment);
             }
         } else if (id == R.id.normal_topbar_right3) {
-            answerFragment.onSubmitClick();
+            answerFragment.requestAnswerData();
         }
     }
 

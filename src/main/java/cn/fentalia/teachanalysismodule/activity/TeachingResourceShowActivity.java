@@ -153,7 +153,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                     if (model.getType() == 2) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("model", fileModels.get(position));
-                        EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().selectResourceCode, bundle));
+                        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().selectResourceCode, bundle));
                         finish();
                     } else if (model.getType() == 1) {
                         try {
@@ -182,8 +182,8 @@ public class TeachingResourceShowActivity extends BaseActivity {
     }
 
     @Override
-    public void onSocketMessage(String code, String msg) {
-        super.onSocketMessage(code, msg);
+    public void onReceiveMessage(String code, String msg) {
+        super.onReceiveMessage(code, msg);
         try {
             JSONObject jsonObject = new JSONObject(msg);
             switch (code) {
@@ -203,7 +203,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                     }
                     break;
                 case "23":
-                    showProgressDialog("正在接收图片", null);
+                    showLoading();
                     int totalCount = jsonObject.optInt("TotalCount");
                     String url = jsonObject.optString("Url");
                     int currentCount = jsonObject.optInt("CurrentCount");
@@ -215,7 +215,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                         synchronized (this) {
                             for (int i = pictureUrls.size(); i < currentCount; i++) {
                                 String picUrl = url + "/" + (i + 1) + ".jpg";
-                                Logger.d("pic url = " + picUrl);
+                                Logger.log("pic url = " + picUrl);
                                 pictureUrls.add(picUrl);
                             }
                             if (pictureUrls.size() == totalCount) {
@@ -238,7 +238,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
         if (downLoadHelper == null) {
             downLoadHelper = DownLoadHelper.create(this);
         }
-        Observable.a(pictureUrls).a(new Function<String, ObservableSource<String>>() {
+        Observable.fromIterable(pictureUrls).concatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(final String s) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<String>() {
@@ -247,7 +247,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                         final String fileName = System.currentTimeMillis() + "_" + s.substring(s.lastIndexOf("/") + 1);
 
                         final String filePath = FileHelper.getInstance().getImageDir().toString();
-                        Logger.d("filename = " + fileName + " path = " + filePath);
+                        Logger.log("filename = " + fileName + " path = " + filePath);
                         if (new File(filePath + "/" + fileName).exists()) {
                             showToast("文件已存在");
                         } else {
@@ -264,7 +264,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
 
                                         @Override
                                         public void onComplete(final String filename) {
-                                            Logger.d("download filename = " + filename);
+                                            Logger.log("download filename = " + filename);
                                             e.onNext(filePath + "/" + filename);
                                             e.onComplete();
                                         }
@@ -282,8 +282,8 @@ public class TeachingResourceShowActivity extends BaseActivity {
 
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -292,7 +292,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
 
                     @Override
                     public void onNext(String s) {
-                        Logger.d("onnext s =" + s);
+                        Logger.log("onnext s =" + s);
                         downloadPicFullPathList.add(s);
                     }
 
@@ -309,9 +309,9 @@ public class TeachingResourceShowActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("wordImgList", downloadPicFullPathList);
                         for (int i = 0; i < downloadPicFullPathList.size(); i++) {
-                            Logger.d("downloadPicList " + i + " = " + downloadPicFullPathList.get(i));
+                            Logger.log("downloadPicList " + i + " = " + downloadPicFullPathList.get(i));
                         }
-                        EventBus.getDefault().c(new EventBusBundle(EventBusCode.getInstance().wordImageListCode, bundle));
+                        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().wordImageListCode, bundle));
                         finish();
 
 
@@ -321,7 +321,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
 
 
     private void uploadFile(String filePath, String fileTypeCode) {
-        showProgressDialog("正在上传文件中", null);
+        showLoading();
         final String fileNameAll = filePath.substring(filePath.lastIndexOf("/") + 1);
         Map<String, String> params = new HashMap<>();
         params.put("name", fileNameAll);
@@ -330,7 +330,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
             filePath = filePath.substring(7);
         }
         UploadFileTask.uploadFile(new File(filePath), params)
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -350,7 +350,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                     private void handResultMsg(String msg) {
                         hideLoading();
                         if (fileType == 1) {
-                            showProgressDialog("正在等待PC转换", null);
+                            showLoading();
                         }
                     }
                 });
@@ -366,10 +366,10 @@ public class TeachingResourceShowActivity extends BaseActivity {
                 try {
                     List<ResourceModel> resourceModels = DbUtil.getResourceService()
                             .queryBuilder()
-                            .where(ResourceModelDao.Properties.File_type.a(1, 2), new WhereCondition[0])
-                            .where(ResourceModelDao.Properties.Local_path.b(""), new WhereCondition[0])
-                            .a()
-                            .c();
+                            .where(ResourceModelDao.Properties.File_type.in(1, 2), new WhereCondition[0])
+                            .where(ResourceModelDao.Properties.Local_path.notEq(""), new WhereCondition[0])
+                            .build()
+                            .list();
                     e.onSuccess(resourceModels);
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -377,9 +377,9 @@ public class TeachingResourceShowActivity extends BaseActivity {
                 }
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<List<ResourceModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<ResourceModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -397,10 +397,10 @@ public class TeachingResourceShowActivity extends BaseActivity {
 
                     private void onResourcesLoaded(List<ResourceModel> resourceModels) {
                         hideLoading();
-                        Logger.d(resourceModels.size() + "");
+                        Logger.log(resourceModels.size() + "");
                         fileModels = new ArrayList<SelectFileModel>();
                         for (int i = 0; i < resourceModels.size(); i++) {
-                            Logger.d(
+                            Logger.log(
                                     resourceModels.get(i).getTitle()
                                             + " " + resourceModels.get(i).getUuid()
                                             + " " + resourceModels.get(i).getFile_type()

@@ -104,7 +104,7 @@ public class TeachingViewTimuActivity extends BaseActivity implements View.OnCli
                             ArrayList<String> imageList = new ArrayList<>(Arrays.asList(images));
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("images", imageList);
-                            openActivity(createIntent(TeachingStudentAnswerPictureActivity.class)
+                            launch(createIntent(TeachingStudentAnswerPictureActivity.class)
                                     .putExtra("kid", "")
                                     .putExtra("name", "题目图片")
                                     .putExtra("list", bundle));

@@ -80,7 +80,7 @@ public class TeachingPhotoShowFragment extends BaseFragment implements View.OnCl
         previewText.setText(String.format("正在预览(%1$s/%2$s)", 1, photos.size()));
         int[] screenSize = DisplayUtil.getScreenSize(getActivity());
         int width = screenSize[0] * 3 / 5;
-        int height = screenSize[1] - DisplayUtil.dip2px(getActivity(), 148);
+        int height = screenSize[1] - DisplayUtil.dpToPx(getActivity(), 148);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
@@ -170,7 +170,7 @@ public class TeachingPhotoShowFragment extends BaseFragment implements View.OnCl
                     container.getLayoutParams().height);
             if (!TextUtils.isEmpty(photos.get(position))) {
 
-                photoView.setImageUri(DisplayUtil.getImageUri(container.getContext(),
+                photoView.setImageUri(DisplayUtil.getImageUrl(container.getContext(),
                         photos.get(position)), photoView.getLayoutParams().width, photoView.getLayoutParams().height);
             }
             return photoView;

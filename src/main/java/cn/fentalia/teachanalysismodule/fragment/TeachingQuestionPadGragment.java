@@ -413,7 +413,7 @@ public class TeachingQuestionPadGragment extends BaseFragment implements View.On
                 };
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                         LinearLayoutManager.VERTICAL, false);
-                questionRecyclerView.setLayoutManagerAndAdapter(layoutManager, adapter);
+                questionRecyclerView.setup(layoutManager, adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.BaseApplication;
 import fentalia.commonmodule.BaseFragment;
 import fentalia.commonmodule.Utils.BaiduEventUtils;
@@ -109,7 +110,7 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
             @Override
             public void onLoadComplete() {
                 loadQuestionData()
-                        .a(new SingleObserver<String>() {
+                        .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -187,7 +188,7 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                         dismissProgressDialog();
                         // 单人模式
                         if (BaseApplication.isSingleLogin) {
-                            startPage(TeachingQuestionCardDraftActivity.class);
+                            ((BaseActivity) getActivity()).startPage(TeachingQuestionCardDraftActivity.class);
                         } else {
                             FastQuestionSyncWebHelper.syncQuestionCard(questionCardId, data, questionCardType, getActivity())
                                     .compose(bindUntilEvent(FragmentEvent.DETACH))
@@ -204,13 +205,13 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            startPage(TeachingQuestionCardDraftActivity.class);
+                                            ((BaseActivity) getActivity()).startPage(TeachingQuestionCardDraftActivity.class);
                                             showToast("上传失败");
                                         }
 
                                         @Override
                                         public void onComplete() {
-                                            startPage(TeachingQuestionCardDraftActivity.class);
+                                            ((BaseActivity) getActivity()).startPage(TeachingQuestionCardDraftActivity.class);
                                             showToast("保存并上传成功");
                                         }
                                     });
@@ -242,16 +243,16 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(questionCardId)) {
                         List<QuestionCardModel> models = DbUtil.getQuestionCardService()
                                 .queryBuilder()
-                                .where(QuestionCardModelDao.Properties.Id.a(questionCardId))
+                                .where(QuestionCardModelDao.Properties.Id.eq(questionCardId))
                                 .build()
-                                .c();
+                                .list();
                         String questionModelJson = models.get(0).getQuestion_type_model();
                         questionCardType = CommUtils.getGson().fromJson(questionModelJson, QuestionCardTypeModel.class);
                         questionDataJson = DbUtil.getQuestionCardService()
                                 .queryBuilder()
-                                .where(QuestionCardModelDao.Properties.Id.a(questionCardId))
+                                .where(QuestionCardModelDao.Properties.Id.eq(questionCardId))
                                 .build()
-                                .c().get(0).getQuestion_data();
+                                .list().get(0).getQuestion_data();
                         emitter.onSuccess(questionDataJson);
                     } else {
                         // 生成HTML答题卷面数据
@@ -328,8 +329,8 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                 }
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private String getTotalScoreText() {
@@ -402,7 +403,7 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                                 "-1",
                                 moduleId + "",
                                 questionCardType.getName_title())
-                        .a(new SingleObserver<String>() {
+                        .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -419,8 +420,8 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                                 }
                                 packageModel.setAnalysis_Title(s);
                                 String json = CommUtils.getGson().toJson(packageModel);
-                                OkSocketHelper.getInstance().sendMessage(SocketCommd.getPackageCommand(), json);
-                                BaiduEventUtils.onEvent(getActivity(),
+                                OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), json);
+                                BaiduEventUtils.sendEventWithMode(getActivity(),
                                         "K21",
                                         "下发答题",
                                         "答题模式",
@@ -464,7 +465,7 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                     Logger.log("zipPath = " + zipPath);
                     // 压缩
                     zipFiles(files, zipPath)
-                            .a(new SingleObserver<Boolean>() {
+                            .subscribe(new SingleObserver<Boolean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -586,7 +587,7 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
         fields.put("name", fileName);
         fields.put("type", fileType);
         UploadFileTask.uploadFile(new File(localPath), fields)
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -643,7 +644,7 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                                             "-1",
                                             moduleId + "",
                                             questionCardType.getName_title())
-                                    .a(new SingleObserver<String>() {
+                                    .subscribe(new SingleObserver<String>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
@@ -660,9 +661,9 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                                             }
                                             packageModel.setAnalysis_Title(s);
                                             String json = CommUtils.getGson().toJson(packageModel);
-                                            OkSocketHelper.getInstance().sendMessage(SocketCommd.getPackageCommand(), json);
+                                            OkSocketHelper.getInstance().sendMessage(SocketCommd.getPrimaryCode(), json);
                                             dismissProgressDialog();
-                                            BaiduEventUtils.onEvent(getActivity(),
+                                            BaiduEventUtils.sendEventWithMode(getActivity(),
                                                     "K21",
                                                     "下发答题",
                                                     "答题模式",
@@ -716,8 +717,8 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                 }
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -106,19 +106,19 @@ public class TeachingSetQuestionCardFileFragment extends BaseFragment implements
         adapter = new BaseAdapter() {
 
             @Override
-            public void bindView(BaseViewHolder viewHolder, int position) {
+            public void convert(BaseViewHolder viewHolder, int position) {
 
                 viewHolder.setText2(R.id.item_select_file_type_tv, fileTypes.get(position).getName());
 
             }
 
             @Override
-            public int getLayoutId(int i) {
+            public int getItemType(int i) {
                 return R.layout.item_file_type_select;
             }
 
             @Override
-            public boolean isItemClickable() {
+            public boolean isItemClickEnabled() {
                 return true;
             }
 

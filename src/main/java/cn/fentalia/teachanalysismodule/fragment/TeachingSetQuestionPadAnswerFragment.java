@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.BaseApplication;
 import fentalia.commonmodule.BaseFragment;
 import fentalia.commonmodule.Utils.BaiduEventUtils;
@@ -108,7 +109,7 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
             public void onLoadComplete() {
                 Logger.log("onJsLoadComplete");
 
-                loadQuestionSource().a(new SingleObserver<String>() {
+                loadQuestionSource().subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
                         final String hasScore = String.valueOf(questionCardType
@@ -201,7 +202,7 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                             cardId = String.valueOf(model.getId());
                             dismissProgressDialog();
                             if (BaseApplication.isSingleLogin) {
-                                startPage(TeachingQuestionCardDraftActivity.class);
+                                ((BaseActivity) getActivity()).startPage(TeachingQuestionCardDraftActivity.class);
                             } else {
                                 FastQuestionSyncWebHelper.syncQuestionCard(cardId, data, questionCardType, getActivity()).subscribe(new Observer<Object>() {
                                     @Override
@@ -216,13 +217,13 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        startPage(TeachingQuestionCardDraftActivity.class);
+                                        ((BaseActivity) getActivity()).startPage(TeachingQuestionCardDraftActivity.class);
                                         showToast("上传失败");
                                     }
 
                                     @Override
                                     public void onComplete() {
-                                        startPage(TeachingQuestionCardDraftActivity.class);
+                                        ((BaseActivity) getActivity()).startPage(TeachingQuestionCardDraftActivity.class);
                                         showToast("保存并上传成功");
                                     }
                                 });
@@ -298,13 +299,13 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                 SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionPackage(
                         analysisList,
                         priKey,
-                        SelectModuleActivity.getClassId() + "",
+                        SelectModuleActivity.getCurrentPeriod() + "",
                         SelectModuleActivity.getCurrentResource().getCourse_id() + "",
                         "-1",
                         "-1",
                         finalModule_id + "",
                         questionCardType.getName_title()
-                ).a(new SingleObserver<String>() {
+                ).subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -326,10 +327,10 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                         String sendMsg = CommUtils.getGson().toJson(socketPackageModel);
                         OkSocketHelper
                                 .getInstance()
-                                .sendMessage(SocketCommd.getSendCommand(),
+                                .sendMessage(SocketCommd.getPrimaryCode(),
                                         sendMsg);
                         dismissProgressDialog();
-                        BaiduEventUtils.onEvent(getActivity(), "K21", "下发答题", "答题模式", current_socket_type);
+                        BaiduEventUtils.sendEventWithMode(getActivity(), "K21", "下发答题", "答题模式", current_socket_type);
                         ARouter.getInstance().build("/teach/TeachingMainContentActivity")
                                 .withBoolean("isEnterDaTi", true)
                                 .withInt("module_id", finalModule_id)
@@ -350,13 +351,13 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                 SaveOrUpdateQuestionAndAnalysisUtil.getInstance().saveQuestionPackage(
                         analysisList,
                         priKey,
-                        SelectModuleActivity.getClassId() + "",
+                        SelectModuleActivity.getCurrentPeriod() + "",
                         SelectModuleActivity.getCurrentResource().getCourse_id() + "",
                         "-1",
                         "-1",
                         finalModule_id + "",
                         questionCardType.getName_title()
-                ).a(new SingleObserver<String>() {
+                ).subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -375,7 +376,7 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                         String sendMsg = CommUtils.getGson().toJson(socketPackageModel);
                         OkSocketHelper
                                 .getInstance()
-                                .sendMessage(SocketCommd.getSendCommand(),
+                                .sendMessage(SocketCommd.getPrimaryCode(),
                                         sendMsg);
                         dismissProgressDialog();
                         startActivity(new Intent(getActivity(), TeachingDTQMainActivity.class)
@@ -444,14 +445,14 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                     if (!TextUtils.isEmpty(cardId)) {
                         String questionCardModelStr = DbUtil
                                 .getQuestionCardService().queryBuilder()
-                                .where(QuestionCardModelDao.Properties.Id.a(cardId))
-                                .a().c().get(0).getQuestion_type_model();
+                                .where(QuestionCardModelDao.Properties.Id.eq(cardId))
+                                .build().list().get(0).getQuestion_type_model();
                         questionCardType = CommUtils.getGson().fromJson(questionCardModelStr, QuestionCardTypeModel.class);
 
                         savedQuestionData = DbUtil.getQuestionCardService()
                                 .queryBuilder()
-                                .where(QuestionCardModelDao.Properties.Id.a(cardId))
-                                .a().c().get(0).getQuestion_data();
+                                .where(QuestionCardModelDao.Properties.Id.eq(cardId))
+                                .build().list().get(0).getQuestion_data();
                         e.onSuccess(savedQuestionData);
                     } else {
                         HtmlQuestionCardAnswerModel model = new HtmlQuestionCardAnswerModel();
@@ -517,7 +518,7 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
                     e.onError(e1);
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -595,14 +596,14 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
             resourceModel.setModule_id("10");
         }
 
-        priKey = type + "_" + SelectModuleActivity.getCurrentResource().getCourse_id() + "_" + SelectModuleActivity.getClassId() + "_" + System.currentTimeMillis();
+        priKey = type + "_" + SelectModuleActivity.getCurrentResource().getCourse_id() + "_" + SelectModuleActivity.getCurrentPeriod() + "_" + System.currentTimeMillis();
         resourceModel.setPriKey(priKey);
         resourceModel.setTitle(questionCardType.getName_title());
         resourceModel.setDownload_time(System.currentTimeMillis() + "");
         resourceModel.setFile_type("9");
         resourceModel.setLocal_path(path);
         resourceModel.setFile_size("1");
-        resourceModel.setClass_id(SelectModuleActivity.getClassId() + "");
+        resourceModel.setClass_id(SelectModuleActivity.getCurrentPeriod() + "");
         resourceModel.setCourse_id(SelectModuleActivity.getCurrentResource().getCourse_id() + "");
         resourceModel.setUpload_time(System.currentTimeMillis() + "");
         resourceModel.setUuid(System.currentTimeMillis() + "");

@@ -395,7 +395,7 @@ public class TeachingSetQuestionTypeFragment extends BaseFragment implements Vie
                     }
                 };
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                questionTypeList.setLayoutManagerAndAdapter(manager, adapter);
+                questionTypeList.setup(manager, adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }

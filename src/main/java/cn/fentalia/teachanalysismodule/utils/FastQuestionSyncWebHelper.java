@@ -43,16 +43,16 @@ public class FastQuestionSyncWebHelper {
                     emitter.onNext(webId);
                     emitter.onComplete();
                 } else {
-                    K12OkHttpUtils.request(context, "question/add")
+                    K12OkHttpUtils.newRouterRequest(context, "question/add")
                             .addHeader("k12av", "1.1")
                             .addParams("grade_ids", SelectModuleActivity.getCurrentSection() + "_1")
                             .addParams("course_id", SelectModuleActivity.getCurrentResource().getCourse_id() + "")
                             .addParams("title", questionCardTypeModel.getName_title() + " " + questionCardTypeModel.getTime())
                             .build()
-                            .execute(new NormalCallBack() {
+                            .execute(new NormalCallBack<BaseModel<XitikuAddModel>>() {
                                 @Override
-                                public void onSuccess( Object response ) {
-                                    handleAddResponse((BaseModel<XitikuAddModel>) response);
+                                public void onSuccess( BaseModel<XitikuAddModel> response ) {
+                                    handleAddResponse(response);
                                 }
 
                                 @Override
@@ -68,7 +68,7 @@ public class FastQuestionSyncWebHelper {
                 }
             }
         })
-                .b(new Function<Integer, ObservableSource<Integer>>() {
+                .flatMap(new Function<Integer, ObservableSource<Integer>>() {
                     @Override
                     public ObservableSource<Integer> apply( Integer integer ) {
                         return saveQuestion(integer);
@@ -78,17 +78,17 @@ public class FastQuestionSyncWebHelper {
                         return Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
                             public void subscribe( final ObservableEmitter<Integer> emitter ) {
-                                K12OkHttpUtils.request(context, "question/save")
+                                K12OkHttpUtils.newRouterRequest(context, "question/save")
                                         .addHeader("k12av", "1.1")
                                         .addParams("id", webId + "")
                                         .addParams("data_json", buildPostJson(html, isScore))
                                         .addParams("type", "0")
                                         .addParams("is_score", isScore)
                                         .build()
-                                        .execute(new NormalCallBack() {
+                                        .execute(new NormalCallBack<BaseModel<Object>>() {
                                             @Override
-                                            public void onSuccess( Object response ) {
-                                                handleSaveResponse((BaseModel<Object>) response);
+                                            public void onSuccess( BaseModel<Object> response ) {
+                                                handleSaveResponse(response);
                                             }
 
                                             @Override
@@ -108,7 +108,7 @@ public class FastQuestionSyncWebHelper {
                         });
                     }
                 })
-                .b(new Function<Integer, ObservableSource<Object>>() {
+                .flatMap(new Function<Integer, ObservableSource<Object>>() {
                     @Override
                     public ObservableSource<Object> apply( Integer integer ) {
                         return deleteOldQuestions(integer);
@@ -148,22 +148,22 @@ public class FastQuestionSyncWebHelper {
                         });
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void deleteQuestion( final Context context, final String webId ) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe( final ObservableEmitter<Object> emitter ) {
-                K12OkHttpUtils.request(context, "question/del")
+                K12OkHttpUtils.newRouterRequest(context, "question/del")
                         .addHeader("k12av", "1.1")
                         .addParams("id", webId)
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<Object>>() {
                             @Override
-                            public void onSuccess( Object response ) {
-                                handleDeleteResponse((BaseModel<Object>) response);
+                            public void onSuccess( BaseModel<Object> response ) {
+                                handleDeleteResponse(response);
                             }
 
                             @Override
@@ -178,9 +178,9 @@ public class FastQuestionSyncWebHelper {
                         });
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private static String buildPostJson( String html, String isScore ) {
@@ -195,7 +195,7 @@ public class FastQuestionSyncWebHelper {
         for (HtmlQuestionCardAnswerModel.QuestionEntity questionEntity : model.getQuestion()) {
             XitikuPostJsonModel.SectionsBean sectionsBean = new XitikuPostJsonModel.SectionsBean();
             sectionsBean.setCategory(getNetType(questionEntity.getType()));
-            sectionsBean.setOrder(Utils.formatNumber(questionEntity.getNumber()));
+            sectionsBean.setOrder(Utils.toChineseNumeral(questionEntity.getNumber()));
             sectionsBean.setScore(isScore.equals("1") ? questionEntity.getTotalScore() : "");
             sectionsBean.setBody(questionEntity.getType_name());
             sectionsBean.setOptionalScore("");
