@@ -1,7 +1,12 @@
 package cn.fentalia.teachanalysismodule;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -11,6 +16,8 @@ import java.util.List;
 
 import cn.fentalia.mainmodule.activity.Screens;
 import cn.fentalia.mainmodule.activity.SelectModuleActivity;
+import cn.fentalia.teachanalysismodule.activity.TeachingMainActivity;
+import cn.fentalia.teachanalysismodule.widget.HTML5WebView;
 import fentalia.commonmodule.AppManager;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.Utils.SharePrefUtil;
@@ -120,6 +127,70 @@ public class Classroom {
 
     public PcStandIn.Frame nextFrame(String command) throws Exception {
         return Screens.nextFrame(pc, command);
+    }
+
+    /** Opens the exercise set on the tablets' quiz screen and starts the questions with these ids on its page. */
+    public Activity startTabletQuiz(String ids) throws Exception {
+        Activity quiz = Screens.open(openFromRecentTab());
+        HTML5WebView.JavaScriptMethods bridge = bridge(quiz);
+        bridge.jsLoadComplete("10");
+        Screens.waitFor("the questions on the page", () -> String.valueOf(shadowOf(findWebView(quiz)).getLastEvaluatedJavascript()).startsWith("data_append("));
+        bridge.onStartAnswerClick(ids);
+        return quiz;
+    }
+
+    /** The hub, opened as class choice opens it, with the tab of this title shown. */
+    public static TeachingMainActivity hub(String tab) throws Exception {
+        TeachingMainActivity hub = Robolectric.buildActivity(TeachingMainActivity.class).setup().get();
+        if (tab != null) {
+            View item = find(hub.getWindow().getDecorView(), tab);
+            while (!item.isClickable()) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+        }
+        return hub;
+    }
+
+    public Intent openFromRecentTab() throws Exception {
+        TeachingMainActivity hub = hub(null);
+        Screens.waitFor("the exercise set in the recent tab", () -> fileList(hub) != null && fileList(hub).getChildCount() > 0);
+        fileList(hub).getChildAt(0).performClick();
+        return nextStarted();
+    }
+
+    private static RecyclerView fileList(Activity hub) {
+        RecyclerView days = hub.findViewById(R.id.teach_recent_file);
+        return days == null || days.getChildCount() == 0 ? null
+                : (RecyclerView) days.getChildAt(0).findViewById(R.id.file_download_time);
+    }
+
+    /** The JavaScript bridge of the question page on this screen. */
+    public static HTML5WebView.JavaScriptMethods bridge(Activity activity) throws Exception {
+        return (HTML5WebView.JavaScriptMethods) shadowOf(findWebView(activity)).getJavascriptInterface("android");
+    }
+
+    public static HTML5WebView findWebView(Activity activity) throws Exception {
+        HTML5WebView[] found = new HTML5WebView[1];
+        Screens.waitFor("the question page", () -> (found[0] = find(activity.getWindow().getDecorView(), HTML5WebView.class)) != null);
+        return found[0];
+    }
+
+    /** The first view of this type, or the TextView showing this text, in the view's tree. */
+    public static <T extends View> T find(View view, Object typeOrText) {
+        if (typeOrText instanceof Class ? ((Class<?>) typeOrText).isInstance(view)
+                : view instanceof android.widget.TextView && typeOrText.equals(((android.widget.TextView) view).getText().toString())) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), typeOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The activity started next. */

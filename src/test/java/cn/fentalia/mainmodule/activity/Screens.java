@@ -120,7 +120,7 @@ public final class Screens {
     }
 
     /** The texts shown in the view. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;

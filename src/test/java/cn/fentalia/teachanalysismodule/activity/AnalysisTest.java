@@ -1,0 +1,81 @@
+package cn.fentalia.teachanalysismodule.activity;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import cn.fentalia.mainmodule.activity.Screens;
+import cn.fentalia.teachanalysismodule.Classroom;
+import cn.fentalia.teachanalysismodule.R;
+import cn.fentalia.teachanalysismodule.fragment.TeachingQuestionStudentAnalysisFragment;
+import cn.fentalia.teachanalysismodule.fragment.TeachingTotalQuestionsAnalysisFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Lesson analysis: the local report of a quiz's answers, uploads to the school service and its report, answer cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class AnalysisTest {
+
+    private Classroom room;
+
+    @After
+    public void tearDown() {
+        room.close();
+    }
+
+    /** A tablet quiz answered by two students is listed on the hub's statistics tab; its report gives each question's and student's figures. */
+    @Test
+    public void theLocalReportShowsTheFiguresOfTheAnswersAQuizStored() throws Exception {
+        room = new Classroom(1);
+        Activity quiz = room.startTabletQuiz("1,2");
+        room.nextFrame("40");
+        room.send("41", "{\"Kid\":\"20001\",\"Answer\":[{\"Uuid\":\"q1\",\"Option\":\"B\",\"Right\":1},{\"Uuid\":\"q2\",\"Option\":\"1\",\"Right\":1}]}");
+        room.send("41", "{\"Kid\":\"20002\",\"Answer\":[{\"Uuid\":\"q1\",\"Option\":\"C\",\"Right\":0},{\"Uuid\":\"q2\",\"Option\":\"1\",\"Right\":1}]}");
+        Screens.waitFor("two answers", () -> "2".equals(((TextView) quiz.findViewById(R.id.tv_commitstudents)).getText().toString()));
+        quiz.findViewById(R.id.button_start_end).performClick();
+        room.nextFrame("43");
+
+        TeachingMainActivity hub = Classroom.hub("统计分析");
+        RecyclerView analyses = analyses(hub, 1);
+        assertTrue(((TextView) analyses.getChildAt(0).findViewById(R.id.file_name)).getText().toString().startsWith("第一课 练习 "));
+        analyses.getChildAt(0).findViewById(R.id.ll_content).performClick();
+        AppCompatActivity report = (AppCompatActivity) Screens.open(Classroom.nextStarted());
+
+        TeachingTotalQuestionsAnalysisFragment questions = fragment(report, TeachingTotalQuestionsAnalysisFragment.class);
+        assertEquals("50.0%", questions.questionModels.get(0).getRate());
+        assertEquals("100.0%", questions.questionModels.get(1).getRate());
+        RecyclerView students = fragment(report, TeachingQuestionStudentAnalysisFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
+        assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
+    }
+
+    /** The list of analyses on this screen, once it shows this many. */
+    private static RecyclerView analyses(Activity activity, int count) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        Screens.waitFor(count + " analyses", () -> (list[0] = activity.findViewById(R.id.teach_analysis_main)) != null && list[0].getChildCount() == count);
+        return list[0];
+    }
+
+    private static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
