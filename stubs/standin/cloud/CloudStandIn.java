@@ -2,7 +2,7 @@
 // the region router gateway (sign-in, user/info, public/class_student, public/upload_statistics, upload/attend) and the vendor API host
 // (api.smartclass.example: whitelist, version check) and the vendor server's cloud classroom (v1/ccr/classroom).
 // It answers from a data file, not from code. The resource
-// endpoints and files are ResourceStandIn's (resources.json, files/).
+// endpoints and files are ResourceStandIn's (resources.json, files/); lesson uploads, records and question sets LessonStandIn's.
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -85,6 +85,7 @@ public class CloudStandIn {
     /** Sign-ins posted to upload/attend, by class_id. */
     private final Map<String, List<JsonObject>> attendance = new ConcurrentHashMap<>();
     private final ResourceStandIn resources;
+    private final LessonStandIn records;
     private HttpServer server;
 
     public CloudStandIn() throws IOException, GeneralSecurityException {
@@ -97,6 +98,7 @@ public class CloudStandIn {
         byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         resources = new ResourceStandIn(home());
+        records = new LessonStandIn(data);
     }
 
     /** The folder of this stand-in's files: next to the class file if they are there, else stubs/standin/cloud. */
@@ -160,6 +162,10 @@ public class CloudStandIn {
                 reply = ok(data.get("whitelist"));
             } else if ("/v1/version/last".equals(path)) {
                 reply = version(params);
+            } else if (path.endsWith("/shard_upload")) {
+                reply = schoolOf(exchange.getRequestHeaders().getFirst("token")) == null ? new Reply(LOGIN_INVALID, "登录已失效", null)
+                        : ok(object("url", new com.google.gson.JsonPrimitive(records.keep(params.keySet().iterator().next(),
+                        params.values().iterator().next().getBytes(StandardCharsets.ISO_8859_1)))));
             } else if ("/v1/ccr/classroom".equals(path)) {
                 reply = cloudRoom(params.get("room_id"));
             } else {
@@ -249,6 +255,7 @@ public class CloudStandIn {
             }
             default: {
                 JsonElement answer = resources.answer(api, params);
+                answer = answer == null ? records.answer(api, params) : answer;
                 if (answer == null) {
                     return new Reply(404, "not found: " + api, null);
                 }
@@ -360,6 +367,23 @@ public class CloudStandIn {
         return null;
     }
 
+    /** The lesson stand-in: the lessons uploaded and the question sets synced. */
+    LessonStandIn records() {
+        return records;
+    }
+
+    /** The school identity whose school_token this is. */
+    private JsonObject schoolOf(String token) {
+        for (JsonElement account : data.getAsJsonArray("accounts")) {
+            for (JsonElement school : account.getAsJsonObject().getAsJsonArray("schools")) {
+                if (text(school.getAsJsonObject(), "school_token").equals(token)) {
+                    return school.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     /** The school identity of this school_code and school_token. */
     private JsonObject school(String code, String token) {
         for (JsonElement account : data.getAsJsonArray("accounts")) {
@@ -433,7 +457,8 @@ public class CloudStandIn {
                 Matcher name = PART_NAME.matcher(part);
                 if (head >= 0 && name.find() && name.start() < head) {
                     String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-                    params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    boolean file = part.substring(0, head).contains("filename=");
+                    params.put(name.group(1), file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

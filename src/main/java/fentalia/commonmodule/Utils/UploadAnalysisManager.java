@@ -430,7 +430,7 @@ public class UploadAnalysisManager {
                                                 .queryBuilder()
                                                 .where(AnswerDbModelDao.Properties.Prikey.eq(analysis.get(integer).getPrikey()))
                                                 .where(AnswerDbModelDao.Properties.Student_id.eq(students.get(m).getKid()))
-                                                .where(AnswerDbModelDao.Properties.Class_id.eq(students.get(integer).getClass_id()))
+                                                .where(AnswerDbModelDao.Properties.Class_id.eq(students.get(m).getClass_id()))
                                                 .build().list();
                                         /*
                                         每个学生只取第一份作答图片
@@ -545,7 +545,7 @@ public class UploadAnalysisManager {
                                 List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + json_data.getPicture().substring(json_data.getPicture().lastIndexOf("/") + 1, json_data.getPicture().lastIndexOf(".zip")) + "/");
                                 pictures.addAll(zipChildList);
                                 for (String m : pictures) {
-                                    if (pictures.contains(".json") || pictures.contains(".point")) {
+                                    if (m.contains(".json") || m.contains(".point")) {
                                         pictures.remove(m);
                                         break;
                                     }
@@ -785,7 +785,7 @@ public class UploadAnalysisManager {
                                 List<String> zipChildList = ZipHelper.listFilePaths(FileHelper.getInstance().getUnpictureZipDir(FileHelper.DirType.PACKAGE).toString() + "/" + details.getAnswer().substring(details.getAnswer().lastIndexOf("/") + 1, details.getAnswer().lastIndexOf(".zip")) + "/");
                                 pictures.addAll(zipChildList);
                                 for (String m : pictures) {
-                                    if (pictures.contains(".json") || pictures.contains(".point")) {
+                                    if (m.contains(".json") || m.contains(".point")) {
                                         pictures.remove(m);
                                         break;
                                     }

@@ -1,5 +1,7 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -98,10 +100,10 @@ public class UploadAnalysisModel implements Serializable {
 
     public static class Json_data implements Serializable {
 
-        private int student_uid;
-        private int attend;
-        private String picture;
-        private List<DetailsBean> details;
+        @Expose private int student_uid;
+        @Expose private int attend;
+        @Expose private String picture;
+        @Expose private List<DetailsBean> details;
 
         public void setStudent_uid(int student_uid) {
             this.student_uid = student_uid;
@@ -129,11 +131,11 @@ public class UploadAnalysisModel implements Serializable {
 
         public static class DetailsBean implements Serializable {
 
-            private String question_uuid;
-            private String answer;
-            private int judge;
-            private double score;
-            private String picture;
+            @Expose private String question_uuid;
+            @Expose private String answer;
+            @Expose private int judge;
+            @Expose private double score;
+            @Expose private String picture;
 
             public void setQuestion_uuid(String question_uuid) {
                 this.question_uuid = question_uuid;
@@ -163,9 +165,9 @@ public class UploadAnalysisModel implements Serializable {
 
     public static class Json_ques implements Serializable {
 
-        private String name;
-        private int type_id;
-        private List<ItemListBean> item_list;
+        @Expose private String name;
+        @Expose private int type_id;
+        @Expose private List<ItemListBean> item_list;
 
         public void setName(String name) {
             this.name = name;
@@ -185,11 +187,11 @@ public class UploadAnalysisModel implements Serializable {
 
         public static class ItemListBean implements Serializable {
 
-            private String number;
-            private String question_uuid;
-            private String answer;
-            private String options;
-            private double full_score;
+            @Expose private String number;
+            @Expose private String question_uuid;
+            @Expose private String answer;
+            @Expose private String options;
+            @Expose private double full_score;
 
             public String getNumber() {
                 return number;

@@ -1,5 +1,7 @@
 package fentalia.commonmodule.response;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -71,9 +73,9 @@ public class UploadBeiKeAnalysisModel implements Serializable {
 
     public static class Pic_json implements Serializable {
 
-        private int student_id;
-        private int attend;
-        private String key;
+        @Expose private int student_id;
+        @Expose private int attend;
+        @Expose private String key;
 
         public void setStudent_id(int student_id) {
             this.student_id = student_id;
@@ -94,12 +96,12 @@ public class UploadBeiKeAnalysisModel implements Serializable {
 
     public static class Question implements Serializable {
 
-        private String question_uuid;
-        private Integer question_type;
-        private int course_standard_id;
-        private int sort;
-        private String summary;
-        private List<DetailsBean> details;
+        @Expose private String question_uuid;
+        @Expose private Integer question_type;
+        @Expose private int course_standard_id;
+        @Expose private int sort;
+        @Expose private String summary;
+        @Expose private List<DetailsBean> details;
 
         public void setQuestion_uuid(String question_uuid) {
             this.question_uuid = question_uuid;
@@ -131,10 +133,10 @@ public class UploadBeiKeAnalysisModel implements Serializable {
 
         public static class DetailsBean implements Serializable {
 
-            private int student_id;
-            private String answer;
-            private int judge;
-            private long posttime;
+            @Expose private int student_id;
+            @Expose private String answer;
+            @Expose private int judge;
+            @Expose private long posttime;
 
             public void setStudent_id(int student_id) {
                 this.student_id = student_id;

@@ -31,6 +31,7 @@ import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import fentalia.commonmodule.response.MainResourceModel;
 import fentalia.commonmodule.response.RelationModel;
 import fentalia.commonmodule.response.UserAccountModel;
+import standin.cloud.CloudStandIn;
 import standin.pc.PcStandIn;
 import testhost.RouterHost;
 
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A class started and linked to the PC stand-in, which the tests speak for as the PC: teacher 10001 of 阳光实验小学 teaches
- * 语文 in 三年级(1)班, whose students are 20001 张小明, 20002 刘小红 and 20003 陈小华; and an exercise set of two questions
+ * 语文 in 三年级(1)班, whose students are 20001 张小明, 20002 刘小红 and 20003 陈小华 (ids 5001-5003, as the cloud
+ * stand-in's data has them); and an exercise set of three questions
  * (1. single choice, answer B; 2. true/false, answer 1; 3. a subjective question) downloaded to the tablet.
  */
 public class Classroom {
@@ -47,36 +49,49 @@ public class Classroom {
     public final PcStandIn.Options pcOptions = new PcStandIn.Options();
     public ResourceModel exercises;
     public int httpPort;
+    /** Home, when teacher1 signed in to the cloud stand-in. */
+    public Activity home;
+    private final CloudStandIn cloud;
 
     public Classroom(int deviceType) throws Exception {
+        this(deviceType, null);
+    }
+
+    /** The class of teacher1 signed in to the cloud stand-in (home, once signed in, loads its classes, courses and students). */
+    public Classroom(int deviceType, CloudStandIn cloud) throws Exception {
         RouterHost.useTestApplication();
-        UserAccountModel account = new UserAccountModel();
-        account.setKid("10001");
-        RelationModel.RelationListEntity school = new RelationModel.RelationListEntity();
-        school.setSchool_code("ygsx");
-        school.setSchool_name("阳光实验小学");
-        account.setRelationListEntity(school);
-        UserInfoUtils.getInstance().setLoginedAccount(Screens.app(), account);
-        List<StudentDbModel> students = new ArrayList<>();
-        String[][] rows = {{"20001", "张小明", "01"}, {"20002", "刘小红", "02"}, {"20003", "陈小华", "03"}};
-        for (String[] row : rows) {
-            StudentDbModel student = new StudentDbModel();
-            student.setKid(row[0]);
-            student.setName(row[1]);
-            student.setSequence_no(row[2]);
-            student.setStudent_id(row[0]);
-            student.setDevice_sn("PAD30100" + row[2]);
-            student.setClass_id("301");
-            students.add(student);
+        this.cloud = cloud;
+        if (cloud != null) {
+            home = Screens.signIn(cloud);
+        } else {
+            UserAccountModel account = new UserAccountModel();
+            account.setKid("10001");
+            RelationModel.RelationListEntity school = new RelationModel.RelationListEntity();
+            school.setSchool_code("ygsx");
+            school.setSchool_name("阳光实验小学");
+            account.setRelationListEntity(school);
+            UserInfoUtils.getInstance().setLoginedAccount(Screens.app(), account);
+            List<StudentDbModel> students = new ArrayList<>();
+            String[][] rows = {{"20001", "张小明", "01"}, {"20002", "刘小红", "02"}, {"20003", "陈小华", "03"}};
+            for (String[] row : rows) {
+                StudentDbModel student = new StudentDbModel();
+                student.setKid(row[0]);
+                student.setName(row[1]);
+                student.setSequence_no(row[2]);
+                student.setStudent_id("500" + row[2].charAt(1));
+                student.setDevice_sn("PAD30100" + row[2]);
+                student.setClass_id("301");
+                students.add(student);
+            }
+            DbUtil.getStudentDbService().saveOrUpdate(students);
+            SelectModuleActivity.currentResource = new MainResourceModel();
+            SelectModuleActivity.currentResource.setCourse_id(1);
+            SelectModuleActivity.currentResource.setCourse_name("语文(小学)");
+            UserInfoUtils.getInstance().saveChoiceCourse(Screens.app(), SelectModuleActivity.currentResource);
         }
-        DbUtil.getStudentDbService().saveOrUpdate(students);
         SocketJsonUtils.setClassId(301);
         SelectModuleActivity.currentPeriod = 301;
         SelectModuleActivity.currentTitle = "三年级(1)班";
-        SelectModuleActivity.currentResource = new MainResourceModel();
-        SelectModuleActivity.currentResource.setCourse_id(1);
-        SelectModuleActivity.currentResource.setCourse_name("语文(小学)");
-        UserInfoUtils.getInstance().saveChoiceCourse(Screens.app(), SelectModuleActivity.currentResource);
         StudentOnLineUtils.getInstance().loadStudents().subscribe();
         Screens.waitFor("the class's students", () -> StudentOnLineUtils.getInstance().getCurrentStudents().size() == 3);
         // as connecting to the PC leaves it: its teaching mode, and the clickers' base station plugged in
@@ -118,6 +133,9 @@ public class Classroom {
         AppManager.getInstance().finishAllActivity();
         StudentOnLineUtils.getInstance().reset();
         ClassHelperUtils.instance = null;
+        if (cloud != null) {
+            Screens.stopCloud(cloud);
+        }
     }
 
     /** Sends a frame as the PC. */

@@ -526,10 +526,10 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                         .addParams("page", "" + pageNumber)
                         .addParams("per_page", "20")
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<AnalysisWebModel>>() {
                             @Override
-                            public void onSuccess(Object result) {
-                                handleResponse((BaseModel<AnalysisWebModel>) result);
+                            public void onSuccess(BaseModel<AnalysisWebModel> result) {
+                                handleResponse(result);
                             }
 
                             private void handleResponse(BaseModel<AnalysisWebModel> baseModel) {

@@ -132,10 +132,10 @@ public class TeachingWebAbstractFragment extends BaseFragment implements View.On
                               .addParams("type_id", "" + typeId)
                               .addParams("content_id", "" + contentId)
                               .build()
-                              .execute(new NormalCallBack() {
+                              .execute(new NormalCallBack<BaseModel<ZhaiYaoModel>>() {
                                   @Override
-                                  public void onSuccess(Object object) {
-                                      handleSuccess((BaseModel<ZhaiYaoModel>) object);
+                                  public void onSuccess(BaseModel<ZhaiYaoModel> object) {
+                                      handleSuccess(object);
                                   }
 
                                   @Override

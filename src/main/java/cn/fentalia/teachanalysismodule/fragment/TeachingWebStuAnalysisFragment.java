@@ -107,10 +107,10 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
                         .addParams("type_id", "" + typeId)
                         .addParams("content_id", "" + contentId)
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<BaseModel<StuWebModel>>() {
                             @Override
-                            public void onSuccess(Object obj) {
-                                handleModel((BaseModel<StuWebModel>) obj);
+                            public void onSuccess(BaseModel<StuWebModel> obj) {
+                                handleModel(obj);
 
                             }
 

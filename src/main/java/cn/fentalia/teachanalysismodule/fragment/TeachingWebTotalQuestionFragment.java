@@ -159,10 +159,10 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("type_id", "" + typeId)
                 .addParams("id", "" + contentId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<KeTangWebModel>>() {
             @Override
-            public void onSuccess(Object obj) {
-                handleKeTangModel((BaseModel<KeTangWebModel>) obj);
+            public void onSuccess(BaseModel<KeTangWebModel> obj) {
+                handleKeTangModel(obj);
             }
 
             @Override
@@ -199,10 +199,10 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + contentId)
                 .addParams("class_id", "" + SelectModuleActivity.getCurrentPeriod())
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<ExerciseWebModel>>() {
             @Override
-            public void onSuccess(Object obj) {
-                handleExerciseModel((BaseModel<ExerciseWebModel>) obj);
+            public void onSuccess(BaseModel<ExerciseWebModel> obj) {
+                handleExerciseModel(obj);
             }
 
             @Override

@@ -2,13 +2,10 @@ package cn.fentalia.mainmodule.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -31,14 +28,11 @@ import cn.fentalia.downloadmodule.pdf.PreviewPdfActivity;
 import cn.fentalia.downloadmodule.preview.PhotoPreviewActivity;
 import cn.fentalia.mainmodule.R;
 import fentalia.commonmodule.Utils.FileHelper;
-import fentalia.commonmodule.Utils.SharePrefUtil;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.resource.ResourceModel;
 import standin.cloud.CloudStandIn;
 import testhost.RouterHost;
 
-import static cn.fentalia.mainmodule.activity.Screens.app;
-import static cn.fentalia.mainmodule.activity.Screens.launchIntent;
 import static cn.fentalia.mainmodule.activity.Screens.open;
 import static cn.fentalia.mainmodule.activity.Screens.startedOf;
 import static cn.fentalia.mainmodule.activity.Screens.texts;
@@ -65,21 +59,7 @@ public class ResourceCentreTest {
     @Before
     public void setUp() throws Exception {
         RouterHost.useTestApplication();
-        Screens.chooseCloudRegion(Screens.startCloud(cloud));
-        SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
-        final Activity login = open(startedOf(open(launchIntent()), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.etUserName)).setText("teacher1");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
-        login.findViewById(R.id.tvLogin).performClick();
-        final AppCompatActivity activity = (AppCompatActivity) login;
-        waitFor("the school choice", () -> activity.getSupportFragmentManager().findFragmentByTag("LoginUsersFragment") != null);
-        Fragment choice = activity.getSupportFragmentManager().findFragmentByTag("LoginUsersFragment");
-        RecyclerView schools = choice.getView().findViewById(R.id.dialog_users_recycle);
-        waitFor("the schools", () -> schools.getChildCount() == 2);
-        schools.getChildAt(0).performClick();
-        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity home = open(startedOf(login, SelectModuleActivity.class));
-        waitFor("the teacher's courses", () -> SelectModuleActivity.getCurrentResource() != null);
+        Activity home = Screens.signIn(cloud);
 
         home.findViewById(R.id.select_module_res_download_btn).performClick();
         waitFor("the resource centre", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

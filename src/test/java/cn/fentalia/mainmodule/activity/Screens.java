@@ -3,8 +3,12 @@ package cn.fentalia.mainmodule.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -17,7 +21,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cn.fentalia.mainmodule.R;
 import fentalia.commonmodule.Utils.RegionInfo;
+import fentalia.commonmodule.Utils.SharePrefUtil;
 import fentalia.commonmodule.response.RegionModel;
 import standin.cloud.CloudStandIn;
 import standin.pc.PcStandIn;
@@ -104,6 +110,26 @@ public final class Screens {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         cloud.stop();
+    }
+
+    /** teacher1 signs in against the started stand-in at 阳光实验小学, as from the launcher; returns home once it has the courses. */
+    public static Activity signIn(CloudStandIn cloud) throws Exception {
+        chooseCloudRegion(startCloud(cloud));
+        SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
+        Activity login = open(startedOf(open(launchIntent()), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.etUserName)).setText("teacher1");
+        ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
+        login.findViewById(R.id.tvLogin).performClick();
+        AppCompatActivity activity = (AppCompatActivity) login;
+        waitFor("the school choice", () -> activity.getSupportFragmentManager().findFragmentByTag("LoginUsersFragment") != null);
+        Fragment choice = activity.getSupportFragmentManager().findFragmentByTag("LoginUsersFragment");
+        RecyclerView schools = choice.getView().findViewById(R.id.dialog_users_recycle);
+        waitFor("the schools", () -> schools.getChildCount() == 2);
+        schools.getChildAt(0).performClick();
+        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity home = open(startedOf(login, SelectModuleActivity.class));
+        waitFor("the teacher's courses", () -> SelectModuleActivity.getCurrentResource() != null);
+        return home;
     }
 
     /** Makes the stand-in the app's only region, as a saved region list. */

@@ -1,15 +1,20 @@
 package cn.fentalia.teachanalysismodule.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -19,9 +24,13 @@ import cn.fentalia.teachanalysismodule.Classroom;
 import cn.fentalia.teachanalysismodule.R;
 import cn.fentalia.teachanalysismodule.fragment.TeachingQuestionStudentAnalysisFragment;
 import cn.fentalia.teachanalysismodule.fragment.TeachingTotalQuestionsAnalysisFragment;
+import cn.fentalia.teachanalysismodule.service.UploadService;
+import fentalia.commonmodule.db.DbUtil;
+import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Lesson analysis: the local report of a quiz's answers, uploads to the school service and its report, answer cards.
@@ -41,13 +50,7 @@ public class AnalysisTest {
     @Test
     public void theLocalReportShowsTheFiguresOfTheAnswersAQuizStored() throws Exception {
         room = new Classroom(1);
-        Activity quiz = room.startTabletQuiz("1,2");
-        room.nextFrame("40");
-        room.send("41", "{\"Kid\":\"20001\",\"Answer\":[{\"Uuid\":\"q1\",\"Option\":\"B\",\"Right\":1},{\"Uuid\":\"q2\",\"Option\":\"1\",\"Right\":1}]}");
-        room.send("41", "{\"Kid\":\"20002\",\"Answer\":[{\"Uuid\":\"q1\",\"Option\":\"C\",\"Right\":0},{\"Uuid\":\"q2\",\"Option\":\"1\",\"Right\":1}]}");
-        Screens.waitFor("two answers", () -> "2".equals(((TextView) quiz.findViewById(R.id.tv_commitstudents)).getText().toString()));
-        quiz.findViewById(R.id.button_start_end).performClick();
-        room.nextFrame("43");
+        quiz();
 
         TeachingMainActivity hub = Classroom.hub("统计分析");
         RecyclerView analyses = analyses(hub, 1);
@@ -61,6 +64,39 @@ public class AnalysisTest {
         RecyclerView students = fragment(report, TeachingQuestionStudentAnalysisFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
         assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
+    }
+
+    /** From home's analysis button, a quiz's analysis is uploaded to the school service, which then lists it to the teacher's other tablets. */
+    @Test
+    public void anAnalysisUploadedFromHomeIsListedByTheSchoolService() throws Exception {
+        room = new Classroom(1, new CloudStandIn());
+        quiz();
+        room.home.findViewById(cn.fentalia.mainmodule.R.id.select_module_data_analysis_btn).performClick();
+        Button upload = analyses(Screens.open(Classroom.nextStarted()), 1).getChildAt(0).findViewById(R.id.button_share);
+        assertEquals("上传", upload.getText().toString());
+        upload.performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        Screens.waitFor("the upload", () -> "已上传".equals(upload.getText().toString()));
+
+        // another tablet of the teacher's: the analysis comes from the school service's list
+        DbUtil.getAnalysisDbService().deleteAll();
+        room.home.findViewById(cn.fentalia.mainmodule.R.id.select_module_data_analysis_btn).performClick();
+        View listed = analyses(Screens.open(Classroom.nextStarted()), 1).getChildAt(0);
+        assertTrue(((TextView) listed.findViewById(R.id.file_name)).getText().toString().startsWith("第一课 练习 "));
+        assertEquals(View.INVISIBLE, listed.findViewById(R.id.rl_share).getVisibility());
+    }
+
+    /** A tablet quiz of questions 1 and 2: 张小明 answers both right, 刘小红 only the second; its end opens the report. */
+    private void quiz() throws Exception {
+        Activity quiz = room.startTabletQuiz("1,2");
+        room.nextFrame("40");
+        room.send("41", "{\"Kid\":\"20001\",\"Answer\":[{\"Uuid\":\"q1\",\"Option\":\"B\",\"Right\":1},{\"Uuid\":\"q2\",\"Option\":\"1\",\"Right\":1}]}");
+        room.send("41", "{\"Kid\":\"20002\",\"Answer\":[{\"Uuid\":\"q1\",\"Option\":\"C\",\"Right\":0},{\"Uuid\":\"q2\",\"Option\":\"1\",\"Right\":1}]}");
+        Screens.waitFor("two answers", () -> "2".equals(((TextView) quiz.findViewById(R.id.tv_commitstudents)).getText().toString()));
+        quiz.findViewById(R.id.button_start_end).performClick();
+        room.nextFrame("43");
+        assertEquals(TeachingQuestionsAnalysisActivity.class.getName(), Classroom.nextStarted().getComponent().getClassName());
     }
 
     /** The list of analyses on this screen, once it shows this many. */
