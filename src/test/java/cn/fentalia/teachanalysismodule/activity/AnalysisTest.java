@@ -24,7 +24,10 @@ import cn.fentalia.teachanalysismodule.Classroom;
 import cn.fentalia.teachanalysismodule.R;
 import cn.fentalia.teachanalysismodule.fragment.TeachingQuestionStudentAnalysisFragment;
 import cn.fentalia.teachanalysismodule.fragment.TeachingTotalQuestionsAnalysisFragment;
+import cn.fentalia.teachanalysismodule.fragment.TeachingWebAbstractFragment;
+import cn.fentalia.teachanalysismodule.fragment.TeachingWebStuAnalysisFragment;
 import cn.fentalia.teachanalysismodule.service.UploadService;
+import cn.fentalia.teachanalysismodule.utils.AnalysisIntentDataUtil;
 import fentalia.commonmodule.db.DbUtil;
 import standin.cloud.CloudStandIn;
 
@@ -69,6 +72,30 @@ public class AnalysisTest {
     /** From home's analysis button, a quiz's analysis is uploaded to the school service, which then lists it to the teacher's other tablets. */
     @Test
     public void anAnalysisUploadedFromHomeIsListedByTheSchoolService() throws Exception {
+        View listed = uploadedAndListedAgain();
+        assertTrue(((TextView) listed.findViewById(R.id.file_name)).getText().toString().startsWith("第一课 练习 "));
+        assertEquals(View.INVISIBLE, listed.findViewById(R.id.rl_share).getVisibility());
+    }
+
+    /** An analysis the school service lists opens its web report, with the figures the service computes from the uploaded answers. */
+    @Test
+    public void theWebReportShowsWhatTheSchoolServiceComputesFromTheUploadedAnswers() throws Exception {
+        uploadedAndListedAgain().findViewById(R.id.ll_content).performClick();
+        AppCompatActivity report = (AppCompatActivity) Screens.open(Classroom.nextStarted());
+        TeachingWebAbstractFragment summary = fragment(report, TeachingWebAbstractFragment.class);
+        Screens.waitFor("the summary", () -> "2".equals(((TextView) summary.getView().findViewById(R.id.tv_commit_student)).getText().toString()));
+        assertEquals(Arrays.asList("1", "2", "3", "75"), Screens.texts(summary.getView()).subList(0, 4));
+        Screens.waitFor("the questions' rates", () -> AnalysisIntentDataUtil.getInstance().getQuestionTypes() != null);
+        assertEquals("50.0%", AnalysisIntentDataUtil.getInstance().getQuestionTypes().get(0).getRate());
+        assertEquals("100.0%", AnalysisIntentDataUtil.getInstance().getQuestionTypes().get(1).getRate());
+        RecyclerView students = fragment(report, TeachingWebStuAnalysisFragment.class).getView().findViewById(R.id.recyclerView);
+        Screens.waitFor("the students", () -> students.getChildCount() == 2);
+        assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
+        assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
+    }
+
+    /** The quiz's analysis uploaded from home's analysis button, then listed from the school service as on another tablet. */
+    private View uploadedAndListedAgain() throws Exception {
         room = new Classroom(1, new CloudStandIn());
         quiz();
         room.home.findViewById(cn.fentalia.mainmodule.R.id.select_module_data_analysis_btn).performClick();
@@ -79,12 +106,9 @@ public class AnalysisTest {
         Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
         Screens.waitFor("the upload", () -> "已上传".equals(upload.getText().toString()));
 
-        // another tablet of the teacher's: the analysis comes from the school service's list
         DbUtil.getAnalysisDbService().deleteAll();
         room.home.findViewById(cn.fentalia.mainmodule.R.id.select_module_data_analysis_btn).performClick();
-        View listed = analyses(Screens.open(Classroom.nextStarted()), 1).getChildAt(0);
-        assertTrue(((TextView) listed.findViewById(R.id.file_name)).getText().toString().startsWith("第一课 练习 "));
-        assertEquals(View.INVISIBLE, listed.findViewById(R.id.rl_share).getVisibility());
+        return analyses(Screens.open(Classroom.nextStarted()), 1).getChildAt(0);
     }
 
     /** A tablet quiz of questions 1 and 2: 张小明 answers both right, 刘小红 only the second; its end opens the report. */
