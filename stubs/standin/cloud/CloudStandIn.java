@@ -368,7 +368,7 @@ public class CloudStandIn {
     }
 
     /** The lesson stand-in: the lessons uploaded and the question sets synced. */
-    LessonStandIn records() {
+    public LessonStandIn records() {
         return records;
     }
 

@@ -22,12 +22,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * answered, 3 half right, 4/5 a subjective answer marked right/wrong. Record types: 1 lesson, 2 exercise, 4 scored
  * exercise, 3 screen recording. Students' names come from data.json's students of the class (by id).
  */
-class LessonStandIn {
+public class LessonStandIn {
 
     private final JsonObject data;
     private final List<JsonObject> lessons = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, JsonObject> questionSets = new ConcurrentHashMap<>();
+    private int lastSet;
 
     LessonStandIn(JsonObject data) {
         this.data = data;
@@ -40,19 +41,8 @@ class LessonStandIn {
         return key;
     }
 
-    /** The lessons uploaded for a class. */
-    synchronized List<JsonObject> lessons(String classId) {
-        List<JsonObject> kept = new ArrayList<>();
-        for (JsonObject lesson : lessons) {
-            if (text(lesson, "class_id").equals(classId)) {
-                kept.add(lesson);
-            }
-        }
-        return kept;
-    }
-
     /** The question sets synced, by id. */
-    Map<Integer, JsonObject> questionSets() {
+    public Map<Integer, JsonObject> questionSets() {
         return questionSets;
     }
 
@@ -76,11 +66,11 @@ class LessonStandIn {
                 return students(lesson(params.get("content_id")), api.endsWith("detail"));
             case "question/add": {
                 JsonObject set = new JsonObject();
-                set.addProperty("id", questionSets.size() + 1);
+                set.addProperty("id", ++lastSet);
                 for (String name : new String[]{"grade_ids", "course_id", "title"}) {
                     set.addProperty(name, params.get(name));
                 }
-                questionSets.put(questionSets.size() + 1, set);
+                questionSets.put(lastSet, set);
                 return set;
             }
             case "question/save":

@@ -1,6 +1,7 @@
 package cn.fentalia.teachanalysismodule.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -9,6 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.fentalia.mainmodule.activity.Screens;
 import cn.fentalia.teachanalysismodule.Classroom;
@@ -28,7 +35,9 @@ import cn.fentalia.teachanalysismodule.fragment.TeachingWebAbstractFragment;
 import cn.fentalia.teachanalysismodule.fragment.TeachingWebStuAnalysisFragment;
 import cn.fentalia.teachanalysismodule.service.UploadService;
 import cn.fentalia.teachanalysismodule.utils.AnalysisIntentDataUtil;
+import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.db.DbUtil;
+import fentalia.commonmodule.widget.AnalysisWebView;
 import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +101,50 @@ public class AnalysisTest {
         Screens.waitFor("the students", () -> students.getChildCount() == 2);
         assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
         assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
+    }
+
+    /** An answer card made from the tool panel is saved as a draft, synced to the school service, listed in the drafts and deleted there and on the service. */
+    @Test
+    public void anAnswerCardIsSavedAsADraftSyncedListedAndDeleted() throws Exception {
+        CloudStandIn cloud = new CloudStandIn();
+        room = new Classroom(1, cloud);
+        ClassHelperUtils.getInstance().restoreToolList();
+        ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
+        Activity panel = Screens.open(Classroom.nextStarted());
+        View tool = Classroom.find(panel.getWindow().getDecorView(), "答题卡出题");
+        while (!tool.isClickable()) {
+            tool = (View) tool.getParent();
+        }
+        tool.performClick();
+        Activity card = Screens.open(Classroom.nextStarted());
+        card.findViewById(R.id.xuanzeti).performClick();
+        card.findViewById(R.id.normal_topbar_right2).performClick();
+        AnalysisWebView[] pages = new AnalysisWebView[1];
+        Screens.waitFor("the card's page", () -> (pages[0] = Classroom.find(card.getWindow().getDecorView(), AnalysisWebView.class)) != null);
+        AnalysisWebView page = pages[0];
+        AnalysisWebView.JavaScriptMethods bridge = (AnalysisWebView.JavaScriptMethods) shadowOf(page).getJavascriptInterface("android");
+        bridge.jsLoadComplete();
+        Screens.waitFor("the card on its page", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("data_append("));
+        Matcher shown = Pattern.compile("data_append\\((.*),0,0,1\\)").matcher(shadowOf(page).getLastEvaluatedJavascript());
+        assertTrue(shown.matches());
+        // as the page: the teacher marks B as the answer, then saves the card as a draft
+        card.findViewById(R.id.normal_topbar_right1).performClick();
+        assertEquals("get_data_details()", shadowOf(page).getLastEvaluatedJavascript());
+        bridge.onGetQuestioncardData(shown.group(1).replace("\"selectedOptions\":\"\"", "\"selectedOptions\":\"B\""), "");
+
+        Activity drafts = Screens.open(Classroom.nextStarted());
+        RecyclerView list = drafts.findViewById(R.id.question_card_draft_rv);
+        Screens.waitFor("the draft", () -> list.getChildCount() == 1);
+        assertEquals("共1题", ((TextView) list.getChildAt(0).findViewById(R.id.item_draft_count_tv)).getText().toString());
+        Screens.waitFor("the draft synced", () -> list.getChildAt(0).findViewById(R.id.tvUploaded).getVisibility() == View.VISIBLE);
+        JsonObject synced = cloud.records().questionSets().get(1);
+        assertEquals("B", synced.getAsJsonObject("data_json").getAsJsonArray("sections").get(0).getAsJsonObject()
+                .getAsJsonArray("questions").get(0).getAsJsonObject().get("correct").getAsString());
+
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the set deleted on the service", () -> cloud.records().questionSets().isEmpty());
+        assertTrue(DbUtil.getQuestionCardService().queryAll().isEmpty());
     }
 
     /** The quiz's analysis uploaded from home's analysis button, then listed from the school service as on another tablet. */
