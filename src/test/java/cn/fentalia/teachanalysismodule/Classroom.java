@@ -25,6 +25,7 @@ import fentalia.commonmodule.Utils.SocketJsonUtils;
 import fentalia.commonmodule.Utils.StudentOnLineUtils;
 import fentalia.commonmodule.Utils.UserInfoUtils;
 import fentalia.commonmodule.db.DbUtil;
+import fentalia.commonmodule.db.student.StudentDbModelDao;
 import fentalia.commonmodule.db.resource.ResourceModel;
 import fentalia.commonmodule.db.student.StudentDbModel;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
@@ -63,6 +64,8 @@ public class Classroom {
         this.cloud = cloud;
         if (cloud != null) {
             home = Screens.signIn(cloud);
+            Screens.waitFor("the class's students from the school service", () -> DbUtil.getStudentDbService().queryBuilder()
+                    .where(StudentDbModelDao.Properties.Class_id.eq("301")).list().size() == 3);
         } else {
             UserAccountModel account = new UserAccountModel();
             account.setKid("10001");

@@ -114,6 +114,7 @@ public final class Screens {
 
     /** teacher1 signs in against the started stand-in at 阳光实验小学, as from the launcher; returns home once it has the courses. */
     public static Activity signIn(CloudStandIn cloud) throws Exception {
+        SelectModuleActivity.currentResource = null; // as a previous test's home left it
         chooseCloudRegion(startCloud(cloud));
         SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
         Activity login = open(startedOf(open(launchIntent()), LoginActivity.class));

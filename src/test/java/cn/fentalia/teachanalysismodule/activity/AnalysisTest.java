@@ -74,6 +74,7 @@ public class AnalysisTest {
         assertEquals("50.0%", questions.questionModels.get(0).getRate());
         assertEquals("100.0%", questions.questionModels.get(1).getRate());
         RecyclerView students = fragment(report, TeachingQuestionStudentAnalysisFragment.class).getView().findViewById(R.id.recyclerView);
+        Screens.waitFor("the students", () -> students.getChildCount() == 2);
         assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
         assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
     }
@@ -94,7 +95,8 @@ public class AnalysisTest {
         TeachingWebAbstractFragment summary = fragment(report, TeachingWebAbstractFragment.class);
         Screens.waitFor("the summary", () -> "2".equals(((TextView) summary.getView().findViewById(R.id.tv_commit_student)).getText().toString()));
         assertEquals(Arrays.asList("1", "2", "3", "75"), Screens.texts(summary.getView()).subList(0, 4));
-        Screens.waitFor("the questions' rates", () -> AnalysisIntentDataUtil.getInstance().getQuestionTypes() != null);
+        Screens.waitFor("the questions' rates", () -> AnalysisIntentDataUtil.getInstance().getQuestionTypes() != null
+                && AnalysisIntentDataUtil.getInstance().getQuestionTypes().size() == 2);
         assertEquals("50.0%", AnalysisIntentDataUtil.getInstance().getQuestionTypes().get(0).getRate());
         assertEquals("100.0%", AnalysisIntentDataUtil.getInstance().getQuestionTypes().get(1).getRate());
         RecyclerView students = fragment(report, TeachingWebStuAnalysisFragment.class).getView().findViewById(R.id.recyclerView);
