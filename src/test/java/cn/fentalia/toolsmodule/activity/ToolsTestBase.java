@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -23,21 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.fentalia.mainmodule.activity.Screens;
-import cn.fentalia.mainmodule.activity.SelectModuleActivity;
-import fentalia.commonmodule.AppManager;
+import cn.fentalia.teachanalysismodule.Classroom;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
-import fentalia.commonmodule.Utils.SocketJsonUtils;
 import fentalia.commonmodule.Utils.StudentOnLineUtils;
-import fentalia.commonmodule.Utils.UserInfoUtils;
-import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.student.StudentDbModel;
-import fentalia.commonmodule.response.MainResourceModel;
-import fentalia.commonmodule.response.RelationModel;
-import fentalia.commonmodule.response.UserAccountModel;
-import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import fentalia.commonmodule.response.ToolsModel;
 import standin.pc.PcStandIn;
-import testhost.RouterHost;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
@@ -51,55 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public abstract class ToolsTestBase {
 
+    protected Classroom classroom;
     protected PcStandIn pc;
     protected File pcFolder;
     protected int pcHttpPort;
 
     @Before
     public void setUp() throws Exception {
-        RouterHost.useTestApplication();
-        PcStandIn.Options options = new PcStandIn.Options();
-        options.announceMillis = 60000;
-        pc = new PcStandIn();
-        int[] ports = pc.start(options);
-        int tcpPort = ports[0];
-        pcHttpPort = ports[1];
-        pcFolder = options.folder;
         // the class as signing in and starting it leave it: the account, the class's students, the PC's device type
-        UserAccountModel account = new UserAccountModel();
-        account.setKid("10001");
-        RelationModel.RelationListEntity school = new RelationModel.RelationListEntity();
-        school.setSchool_code("ygsx");
-        school.setSchool_name("阳光实验小学");
-        account.setRelationListEntity(school);
-        UserInfoUtils.getInstance().setLoginedAccount(Screens.app(), account);
-        List<StudentDbModel> students = new ArrayList<>();
-        String[][] rows = {{"20001", "张小明", "01"}, {"20002", "刘小红", "02"}, {"20003", "陈小华", "03"}};
-        for (String[] row : rows) {
-            StudentDbModel student = new StudentDbModel();
-            student.setKid(row[0]);
-            student.setName(row[1]);
-            student.setSequence_no(row[2]);
-            student.setStudent_id("500" + row[2].charAt(1));
-            student.setDevice_sn("PAD30100" + row[2]);
-            student.setClass_id("301");
-            students.add(student);
-        }
-        DbUtil.getStudentDbService().saveOrUpdate(students);
-        SocketJsonUtils.setClassId(301);
-        SelectModuleActivity.currentPeriod = 301;
-        SelectModuleActivity.currentTitle = "三年级(1)班";
-        SelectModuleActivity.currentResource = new MainResourceModel();
-        SelectModuleActivity.currentResource.setCourse_id(1);
-        SelectModuleActivity.currentResource.setCourse_name("语文(小学)");
-        StudentOnLineUtils.getInstance().loadStudents().subscribe();
-        Screens.waitFor("the class's students", () -> StudentOnLineUtils.getInstance().getCurrentStudents().size() == 3);
-        ClassHelperUtils.getInstance().setDeviceType(1);
+        classroom = new Classroom(1);
+        pc = classroom.pc;
+        pcHttpPort = classroom.httpPort;
+        pcFolder = classroom.pcOptions.folder;
         ClassHelperUtils.getInstance().restoreToolList();
 
-        OkSocketHelper.getInstance().initClient("127.0.0.1", tcpPort);
-        OkSocketHelper.getInstance().connect();
-        nextFrame("07");
         pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20001\",\"IsLogin\":true}}");
         pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20002\",\"IsLogin\":true}}");
         Screens.waitFor("students online", () -> online().size() == 2);
@@ -107,12 +62,7 @@ public abstract class ToolsTestBase {
 
     @After
     public void tearDown() {
-        OkSocketHelper.getInstance().disconnect();
-        OkSocketHelper.getInstance().release();
-        pc.stop();
-        AppManager.getInstance().finishAllActivity();
-        StudentOnLineUtils.getInstance().reset();
-        ClassHelperUtils.instance = null;
+        classroom.close();
     }
 
     protected static List<String> online() {
@@ -158,9 +108,7 @@ public abstract class ToolsTestBase {
 
     /** The activity started next (ARouter starts its routes from the main thread). */
     protected static Intent nextStarted() throws Exception {
-        final Intent[] started = new Intent[1];
-        Screens.waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
+        return Classroom.nextStarted();
     }
 
     /** Clicks the visible view showing this text (or the clickable view holding it). */
