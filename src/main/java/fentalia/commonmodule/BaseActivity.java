@@ -67,7 +67,12 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Socket
     }
 
     public void showLoading() {
-        progressDialog = K12ProgressDialog.show(this, "");
+        showLoading("");
+    }
+
+    /** The progress dialog, with this message when it is not empty. */
+    public void showLoading(String message) {
+        progressDialog = K12ProgressDialog.show(this, message);
     }
 
     public void hideLoading() {

@@ -65,7 +65,12 @@ public abstract class BaseFragment extends RxFragment implements SocketMsgReceiv
     }
 
     public void showWaitingDialog() {
-        progressDialog = K12ProgressDialog.show(getActivity(), "");
+        showWaitingDialog("");
+    }
+
+    /** The progress dialog, with this message when it is not empty. */
+    public void showWaitingDialog(String message) {
+        progressDialog = K12ProgressDialog.show(getActivity(), message);
     }
 
     public void dismissProgressDialog() {

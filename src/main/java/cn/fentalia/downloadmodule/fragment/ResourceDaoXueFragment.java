@@ -666,7 +666,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
 
 
     private void openQuestionAnalysis(final ResourceModel resource) {
-        showWaitingDialog();
+        showWaitingDialog("读取中，请稍候");
 
         Single
                 .create(new SingleOnSubscribe<String>() {
@@ -794,7 +794,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
             return;
         }
         BaiduEventUtils.sendEventWithMode(getActivity(), "A1", "资源下载", "模块", "导学分析");
-        showWaitingDialog();
+        showWaitingDialog("请稍后...");
 
         Single.create(new SingleOnSubscribe<DaoXueDetailModel>() {
             @Override

@@ -449,7 +449,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
      * 打开解析界面
      */
     private void readLocalQuestions(final ResourceModel resourceModel) {
-        showWaitingDialog();
+        showWaitingDialog("读取中，请稍候");
         Single.create(new SingleOnSubscribe<String>() {
 
             @Override
@@ -619,7 +619,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             BaiduEventUtils.sendEventWithParam(getActivity(), "A1", "资源下载", "模块", "考试分析");
         }
         setClickEnabled(false);
-        showWaitingDialog();
+        showWaitingDialog("请稍后...");
         K12OkHttpUtils.newRouterRequest(getActivity(), basicDataUrl).addHeader("k12av", "1.1").addParams(paperIdKey, resourceModel.getUuid() + "").addParams("class_id", resourceModel.getClass_id() + "").execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
             public void onAfter() {

@@ -244,7 +244,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
             collapseBar.setVisibility(View.GONE);
         }
 
-        showLoading();
+        showLoading("请稍候");
 
         boolean flag = SharePrefUtil.getBoolean(this, "Flag", false);
         toolsSwitch.setOnCheckedChangeListener(null);
@@ -810,7 +810,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                     if (this.fileName.equals(fileName)) {
                         if (lastResult) {
                             dismissProgressDialog();
-                            showLoading();
+                            showLoading("请稍候");
                             if (fileType == 3) {
                                 sendPageCommand(this.fileName, 1, position);
                             }
@@ -988,7 +988,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
 
     private void uploadFile(String path, String name) {
 
-        showLoading();
+        showLoading("正在上传文件中");
         String fileName = path.substring(path.lastIndexOf("/") + 1);
 
         Map<String, String> params = new HashMap<>();
@@ -1012,13 +1012,13 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                 dismissProgressDialog();
                 if (fileType == 3) {
                     try {
-                        showLoading();
+                        showLoading("请稍候");
                         sendPageCommand(ImageNaviActivity.this.fileName, 1, position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showLoading();
+                    showLoading("请稍候");
                 }
 
             }

@@ -264,7 +264,7 @@ public class TeachingAnalysisWebActivity extends BaseActivity implements View.On
     }
 
     private void captureAndOpenReport() {
-        showLoading();
+        showLoading("请稍候");
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)

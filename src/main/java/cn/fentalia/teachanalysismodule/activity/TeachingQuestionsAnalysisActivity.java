@@ -370,7 +370,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 return;
             }
 
-            showLoading();
+            showLoading("请稍候");
             captureAndReport();
 
         } else if (i == R.id.button_enter_one_question) {

@@ -359,7 +359,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
      * 上传文件
      */
     private void uploadFile() {
-        showLoading();
+        showLoading("正在上传文件中");
         Map<String, String> params = new HashMap<>();
         params.put("name", fileName);
         params.put("type", "1");

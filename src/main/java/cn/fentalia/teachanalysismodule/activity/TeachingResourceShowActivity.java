@@ -203,7 +203,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                     }
                     break;
                 case "23":
-                    showLoading();
+                    showLoading("正在接收图片");
                     int totalCount = jsonObject.optInt("TotalCount");
                     String url = jsonObject.optString("Url");
                     int currentCount = jsonObject.optInt("CurrentCount");
@@ -321,7 +321,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
 
 
     private void uploadFile(String filePath, String fileTypeCode) {
-        showLoading();
+        showLoading("正在上传文件中");
         final String fileNameAll = filePath.substring(filePath.lastIndexOf("/") + 1);
         Map<String, String> params = new HashMap<>();
         params.put("name", fileNameAll);
@@ -350,7 +350,7 @@ public class TeachingResourceShowActivity extends BaseActivity {
                     private void handResultMsg(String msg) {
                         hideLoading();
                         if (fileType == 1) {
-                            showLoading();
+                            showLoading("正在等待PC转换");
                         }
                     }
                 });

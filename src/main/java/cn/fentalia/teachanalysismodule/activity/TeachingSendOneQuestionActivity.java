@@ -3858,7 +3858,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
         activeIndex = index;
         captureHeight=0;
 
-        showLoading();
+        showLoading(getString(fentalia.commonmodule.R.string.action_waiting));
         captureHeight = (int) (questionWebView.getContentHeight() * questionWebView.getScale()+0.5);
 
         if (captureHeight < designHeight) captureHeight = designHeight;

@@ -3103,7 +3103,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
     private void captureView(int action, int contentHeight) {
         pendingAction = action;
         actionType = action; //统计,全部答案,名单
-        showLoading(); //提示信息
+        showLoading(getString(fentalia.commonmodule.R.string.action_waiting)); //提示信息
         float scale = titleWebView.getScale();
         this.contentHeight = 0;
         this.contentHeight = (int) (scale * titleWebView.getContentHeight() + 0.5);

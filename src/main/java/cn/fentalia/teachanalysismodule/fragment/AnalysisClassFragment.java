@@ -1238,7 +1238,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                 openVideoPlay(position);
             }
         } else {
-            showWaitingDialog();
+            showWaitingDialog("读取中，请稍候");
             Single.create(new SingleOnSubscribe<String>() {
                 @Override
                 public void subscribe(SingleEmitter<String> e) {

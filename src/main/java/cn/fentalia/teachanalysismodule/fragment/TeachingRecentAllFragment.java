@@ -1087,7 +1087,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
 
     //上传文件后通知电脑打开
     private void uploadFile(String pendingPath) {
-        showWaitingDialog();
+        showWaitingDialog("上传中...");
         Map<String, String> map = new HashMap<>();
         String fileName = pendingPath.substring(pendingPath.lastIndexOf("/") + 1);
         map.put("name", fileName);

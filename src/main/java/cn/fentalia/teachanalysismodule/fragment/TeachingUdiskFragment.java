@@ -853,7 +853,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     break;
                 case "23":
                     if (fromSource == 1) {
-                        showWaitingDialog();
+                        showWaitingDialog("正在接收图片");
                         //遍历所有图片网址,发送给父类页面用户填充图片
                         JSONObject jObj = new JSONObject(data);
                         int imgCount = jObj.optInt("TotalCount");

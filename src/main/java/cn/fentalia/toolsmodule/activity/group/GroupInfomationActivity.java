@@ -182,7 +182,7 @@ public class GroupInfomationActivity extends BaseActivity implements View.OnClic
 
     //上传文件
     private void uploadFile() {
-        showLoading();
+        showLoading("正在上传文件中");
         Map<String, String> param = new HashMap<>();
         param.put("name", uploadName);
         param.put("type", "1");
