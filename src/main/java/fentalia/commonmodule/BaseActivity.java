@@ -2,10 +2,15 @@ package fentalia.commonmodule;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.jiang.com.library.listener.NetTaskListener;
 import android.view.View;
+import android.view.WindowManager;
+
+import java.util.Collections;
 
 import fentalia.commonmodule.Utils.ToastUtils;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
@@ -23,6 +28,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Socket
     private K12ProgressDialog progressDialog;
 
     private boolean backEnabled = true;
+
+    private boolean floatVisible = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +157,73 @@ public abstract class BaseActivity extends RxAppCompatActivity implements Socket
         if (backEnabled) {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * 全屏页面（画板、投屏）：隐藏状态栏和导航栏
+     */
+    public void initWindow() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /**
+     * 课堂中显示在大屏上的页面：保持屏幕常亮
+     */
+    public void initBase() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * 为 false 时整个页面不响应系统的边缘侧滑返回手势（在画板边缘书写不会退出页面）
+     */
+    public void setSwipeBackEnable(final boolean enable) {
+        getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (Build.VERSION.SDK_INT >= 29) {
+                    v.setSystemGestureExclusionRects(enable ? Collections.<Rect>emptyList()
+                            : Collections.singletonList(new Rect(0, 0, right - left, bottom - top)));
+                }
+            }
+        });
+    }
+
+    /**
+     * 页面的标题栏（返回按钮所在的顶栏）显示或隐藏
+     */
+    public void setTitleBarVisible(boolean visible) {
+        View back = findViewById(R.id.normal_topbar_back);
+        if (back != null) {
+            ((View) back.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * 顶栏的返回按钮关闭页面
+     */
+    public void setupTopBar() {
+        View back = findViewById(R.id.normal_topbar_back);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    /**
+     * 为 false 时本页面不挂悬浮按钮（云课堂、文件、互动课堂）
+     */
+    public void setFloatVisible(boolean visible) {
+        floatVisible = visible;
+    }
+
+    public boolean isFloatVisible() {
+        return floatVisible;
     }
 
     public boolean isConnected() {

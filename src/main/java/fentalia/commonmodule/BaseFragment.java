@@ -1,5 +1,6 @@
 package fentalia.commonmodule;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,14 @@ public abstract class BaseFragment extends RxFragment implements SocketMsgReceiv
 
     /** The progress dialog, with this message when it is not empty. */
     public void showWaitingDialog(String message) {
+        dismissProgressDialog();
         progressDialog = K12ProgressDialog.show(getActivity(), message);
+    }
+
+    /** The progress dialog with this message; cancelable by the back key when asked, telling the listener. */
+    public void showProgressDialogCancelable(String message, DialogInterface.OnCancelListener listener, boolean cancelable) {
+        showWaitingDialog(message);
+        progressDialog.setCancelable(cancelable).setCancelListener(listener);
     }
 
     public void dismissProgressDialog() {

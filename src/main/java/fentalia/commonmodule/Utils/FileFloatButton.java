@@ -57,6 +57,13 @@ public class FileFloatButton {
         return this;
     }
 
+    public FileFloatButton setShow(boolean show) {
+        if (floatButton != null) {
+            floatButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        return this;
+    }
+
     public FileFloatButton setBackgroundRes(@DrawableRes int drawableId){
         if(floatButton != null){
             floatButton.setBackgroundResource(drawableId);

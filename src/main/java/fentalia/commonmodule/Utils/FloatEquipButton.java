@@ -60,6 +60,13 @@ public class FloatEquipButton {
         return this;
     }
 
+    public FloatEquipButton setShow(boolean show) {
+        if (button != null) {
+            button.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        return this;
+    }
+
     public FloatEquipButton setBackgroundRes(@DrawableRes int res) {
         if(button != null) {
             button.setBackgroundResource(res);

@@ -60,6 +60,13 @@ public class FloatViewManager {
         return this;
     }
 
+    public FloatViewManager setShow(boolean show) {
+        if (button != null) {
+            button.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        return this;
+    }
+
     @SuppressLint("WrongConstant")
     public FloatViewManager setBackgroundRes(@DrawableRes int res) {
         if (button != null) {

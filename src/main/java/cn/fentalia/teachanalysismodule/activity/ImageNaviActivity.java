@@ -231,7 +231,9 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
         OkSocketHelper.getInstance().addReceiver(this);
         EventBus.getDefault().register(this);
 
+        initBase();
         photoView.setNeedSaveScale(true);
+        setFloatVisible(true);
         titleView.setSelected(true);
 
         screenWidth = DisplayUtil.getScreenSize(this)[0];

@@ -295,6 +295,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
         FloatViewManager.getInstance()
                 .init(getApplicationContext(), createRightCenterButtonParams())
                 .setFilterActivities(new String[]{"CloudRoomDetailActivity"})
+                .setShow(true)
                 .setBackgroundRes(R.mipmap.common_yunketang)
                 .setClickListener(new FloatViewManager.IClickListener() {
                     @Override
@@ -309,6 +310,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 });
         FileFloatButton.getInstance().show(getApplicationContext(), createRightUpperButtonParams())
                 .setAllowedActivities(new String[]{"StudentCloudShareActivity"})
+                .setShow(true)
                 .setBackgroundRes(R.mipmap.common_cloud_wenjianjia)
                 .setClickListener(new FileFloatButton.IClickListener() {
                     @Override
@@ -323,6 +325,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
         FloatEquipButton.getInstance()
                 .init(getApplicationContext(), createBottomRightButtonParams())
                 .setFilterActivities("EquipHuDongActivity", "EquipZhiBoActivity")
+                .setShow(true)
                 .setBackgroundRes(R.mipmap.common_hdkzxf)
                 .setClickListener(new FloatEquipButton.IClickListener() {
                     @Override
@@ -1135,6 +1138,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                 FloatEquipButton.getInstance()
                         .init(getApplicationContext(), createBottomRightButtonParams())
                         .setFilterActivities("EquipHuDongActivity", "EquipZhiBoActivity")
+                        .setShow(true)
                         .setBackgroundRes(R.mipmap.common_hdkzxf)
                         .setClickListener(new FloatEquipButton.IClickListener() {
                             @Override

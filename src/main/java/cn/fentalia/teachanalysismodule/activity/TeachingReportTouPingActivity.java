@@ -94,6 +94,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     public void initData() {
         EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);
+        initBase();
         capturePaths = getIntent().getExtras().getStringArrayList("capture_path");
         reportType = getIntent().getExtras().getInt("type");
         menuNames = getIntent().getExtras().getStringArrayList("names");
@@ -290,6 +291,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
+                    handleRefresh();
                     break;
                 }
                 case 2: {
@@ -300,6 +302,13 @@ public class TeachingReportTouPingActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * 刷新右侧菜单（选中项）
+     */
+    private void handleRefresh() {
+        rightMenuView.getAdapter().notifyDataSetChanged();
+    }
 
     private void sendPoints(int action, float[] origin, float[] screenSize) {
         try {

@@ -2051,6 +2051,7 @@ public class PADAnswerUtil {
         if (context != null) {
             progressDialog = K12ProgressDialog.show(context, context.getString(R.string.action_waiting));
             progressDialog.setCancelable(true);
+            progressDialog.setCancelListener(null);
             }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import fentalia.commonmodule.BaseActivity;
 import fentalia.commonmodule.Utils.FileFloatButton;
 import fentalia.commonmodule.Utils.FloatEquipButton;
 import fentalia.commonmodule.Utils.FloatViewManager;
@@ -30,6 +31,9 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (activity instanceof BaseActivity && !((BaseActivity) activity).isFloatVisible()) {
+            return;
+        }
         FloatViewManager.getInstance().attachToActivity(activity);
         FileFloatButton.getInstance().attachToActivity(activity);
         FloatEquipButton.getInstance().attachToActivity(activity);

@@ -89,6 +89,13 @@ public class K12ProgressDialog extends BaseDialog {
         return this;
     }
 
+    public K12ProgressDialog setCancelListener(DialogInterface.OnCancelListener listener) {
+        if (alertDialog != null) {
+            alertDialog.setOnCancelListener(listener);
+        }
+        return this;
+    }
+
     public K12ProgressDialog setTouchOutsideCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (alertDialog != null) {

@@ -32,6 +32,7 @@ import cn.fentalia.mainmodule.activity.Screens;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import cn.fentalia.toolsmodule.R;
 import cn.fentalia.toolsmodule.activity.bind.BindMachineFragment;
+import cn.fentalia.toolsmodule.activity.group.ClassroomGroupActivity;
 import cn.fentalia.toolsmodule.activity.bind.BindingZXingFragment;
 import cn.fentalia.toolsmodule.activity.timer.CountTimeFragment;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
@@ -190,7 +191,7 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals("{\"Flag\":2}", nextFrame("20").body);
     }
 
-    /** Grouping "11": two groups are opened, the students' choices from the PC fill them, finishing saves them. */
+    /** Grouping "11": two groups are opened, the students' choices from the PC fill them, finishing saves them; deleting them tells the PC. */
     @Test
     public void groupingShowsTheGroupsTheStudentsChose() throws Exception {
         Activity grouping = openTool("课堂分组");
@@ -219,6 +220,14 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals(4, end.getInt("Cmd"));
         assertTrue(end.getBoolean("isSave"));
         assertTrue(StudentOnLineUtils.getInstance().getActive());
+
+        Activity groups = openTool("课堂分组");
+        click(groups, "删除分组");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(2, new JSONObject(nextFrame("11").body).getInt("Cmd"));
+        JSONObject ungrouped = new JSONObject(new JSONObject(nextFrame("11").body).getString("Information"));
+        assertEquals(0, ungrouped.getInt("groupNmber"));
+        assertEquals(ClassroomGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /**

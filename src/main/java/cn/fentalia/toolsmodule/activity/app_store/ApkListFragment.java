@@ -497,6 +497,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
             return;
         }
         showWaitingDialog();
+        showProgressDialogCancelable("分享中,请稍后...", null, false);
         String local_path = apkList.get(position).getLocal_path();
         final int versionCode = apkList.get(position).getVersion_code();
         final String type;

@@ -282,6 +282,8 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
+                        sendGroupSaveRequest();
+
                         saveGroups();
                         Utils.updateStudentGroups("1", groupModel).subscribe(new SingleObserver() {
                             @Override
@@ -341,10 +343,26 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * 通知大屏删除分组（Cmd 2）
+     */
+    private void sendGroupSaveRequest() {
+        sendSocketMessage("0", "");
+    }
+
+    /**
+     * 回到打开页面时的状态：刷新分组列表和人数
+     */
+    private void resetToInitialView() {
+        setupGroupList();
+        refreshGroupStats();
+    }
+
+    /**
      * 处理删除分组结果
      */
     private void handleDeleteResult(final Boolean success) {
         if (success) {
+            resetToInitialView();
             capturePath = null;
             StudentOnLineUtils.getInstance().setActive(false);
             StudentOnLineUtils.getInstance().setGroupIndex((StudentGroupIndexModel) null);
@@ -385,6 +403,7 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     public void onError(final Throwable e) {
+                        resetToInitialView();
                         e.printStackTrace();
                     }
                 });

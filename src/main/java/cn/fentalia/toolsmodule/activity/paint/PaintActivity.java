@@ -54,7 +54,9 @@ public class PaintActivity extends BaseActivity implements View.OnClickListener 
   }
 
   @Override public void initData() {
+    initWindow();
     BaiduEventUtils.sendEvent(PaintActivity.this, "K18", "涂鸦");
+    setSwipeBackEnable(false);
     backView.setOnClickListener(this);
     kejianButton.setOnClickListener(this);
     writeButton.setOnClickListener(this);

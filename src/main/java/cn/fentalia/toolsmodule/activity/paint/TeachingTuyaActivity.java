@@ -220,6 +220,8 @@ public class TeachingTuyaActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
+        setFloatVisible(false);
+        initBase();
         OkSocketHelper.getInstance().addReceiver(this);
 
         canvasView.setOnKeyBoardListener(this);

@@ -79,6 +79,7 @@ public class ToupingJiuGongActivity extends BaseActivity {
   }
 
   @Override public void initData() {
+    initWindow();
     fileNames = new JSONArray();
     studentNameArray = new JSONArray();
     classKeyArray = new JSONArray();

@@ -205,6 +205,8 @@ public class TuyaActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initData() {
         BaiduEventUtils.sendEvent(this, "K18", "涂鸦");
+        initBase();
+        setTitleBarVisible(false);
         // 注册EventBus
         EventBus.getDefault().register(this);
         OkSocketHelper.getInstance().addReceiver(this);

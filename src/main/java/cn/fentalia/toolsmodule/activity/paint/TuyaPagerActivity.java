@@ -88,6 +88,8 @@ public class TuyaPagerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
+        setupTopBar();
+
         files = getIntent().getStringArrayListExtra("files");
         position = getIntent().getIntExtra("position",0);
         studentNames = getIntent().getStringArrayListExtra("files_student_name");

@@ -35,6 +35,7 @@ public class WriteBoardActivity extends BaseActivity implements CancelAdapt {
 
     @Override
     public void initData() {
+        setupTopBar();
         loadFragment(R.id.id_content_board,WriteBoardFragment.getInstance());
         topTitle.setText("电子白板");
         backBtn.setOnClickListener(new View.OnClickListener() {
