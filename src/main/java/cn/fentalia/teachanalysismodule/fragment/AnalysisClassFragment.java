@@ -1362,8 +1362,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
             task.setFrom(0);
             bundle.putSerializable("task_model", task);
         }
-        MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
-            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
+        ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
     }
 
     @Override

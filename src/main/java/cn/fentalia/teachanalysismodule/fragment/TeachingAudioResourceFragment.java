@@ -1,7 +1,5 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
-import com.norrito.k12ijkplayer.K12IJKPlayer;
-
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -539,8 +537,7 @@ public class TeachingAudioResourceFragment extends BaseFragment {
         if (type == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else {
-            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
-            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
+            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
         }
     }
 

@@ -619,8 +619,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
         if (type == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else {
-            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
-            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
+            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
         }
     }
 

@@ -1296,8 +1296,10 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                     .with(bundle)
                     .navigation();
         } else {
-            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
-            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
+            ARouter.getInstance()
+                    .build("/teach/VideoPlayActivity")
+                    .with(bundle)
+                    .navigation();
         }
     }
 }

@@ -1,7 +1,5 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
-import com.norrito.k12ijkplayer.K12IJKPlayer;
-
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -591,8 +589,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
         if (fromDoWork == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else {
-            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
-            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
+            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
         }
     }
 

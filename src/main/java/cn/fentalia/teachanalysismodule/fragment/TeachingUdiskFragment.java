@@ -1,7 +1,5 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
-import com.norrito.k12ijkplayer.K12IJKPlayer;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -677,8 +675,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         if (temOrSharp == 0) {
             ARouter.getInstance().build("/teach/ImageNaviActivity").with(bundle).navigation();
         } else if (temOrSharp == 1) {
-            MoreTaskModel video = (MoreTaskModel) bundle.getSerializable("task_model");
-            K12IJKPlayer.with(getActivity()).setTitle(video.getTitle()).setUrl(video.getFilePath()).start();
+            ARouter.getInstance().build("/teach/VideoPlayActivity").with(bundle).navigation();
         } else if (temOrSharp == 2) {
             ARouter.getInstance().build("/tools/TuyaActivity")
                     .withInt("from", 0)
