@@ -2,10 +2,14 @@ package cn.fentalia.teachanalysismodule.activity;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.VideoView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.norrito.k12ijkplayer.K12IJKPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +22,12 @@ import java.nio.file.Files;
 
 import cn.fentalia.mainmodule.activity.Screens;
 import cn.fentalia.teachanalysismodule.Classroom;
+import cn.fentalia.teachanalysismodule.R;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.resource.ResourceModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +69,24 @@ public class VideoPlayTest {
         assertTrue(Screens.texts(player).contains("燕子飞回来了"));
         VideoView view = Classroom.find(player.getWindow().getDecorView(), VideoView.class);
         assertEquals(Uri.fromFile(file).toString(), shadowOf(view).getVideoURIString());
+    }
+
+    /** A file of the listening material's 电脑桌面 list is opened on the PC ("53" O with its path), not on the tablet. */
+    @Test
+    public void aPcFileIsOpenedOnThePc() throws Exception {
+        ARouter.getInstance().build("/teach/TeachingAudioActivity").navigation();
+        FragmentActivity audio = (FragmentActivity) Screens.open(Classroom.nextStarted());
+        assertEquals("{\"Operat\":\"DM\"}", classroom.nextFrame("53").body);
+        classroom.send("53", "{\"Status\":\"0\",\"FilePath\":\"\",\"Files\":[{\"Name\":\"春天.mp3\",\"FullPath\":\"D:\\\\听力\\\\春天.mp3\","
+                + "\"Type\":7,\"FileSize\":\"4096\",\"LastWriteTime\":\"1765440000000\",\"Uuid\":\"a1\"}]}");
+        RecyclerView list = audio.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.resource_list_rv);
+        Screens.waitFor("the PC's files", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+
+        Activity route = Screens.open(Classroom.nextStarted());
+        JSONObject opened = new JSONObject(classroom.nextFrame("53").body);
+        assertEquals("O", opened.getString("Operat"));
+        assertEquals("D:\\听力\\春天.mp3", opened.getString("OperatFilePath"));
+        assertNull(Screens.started(route));
     }
 }
