@@ -1,0 +1,92 @@
+package cn.fentalia.teachanalysismodule.activity;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.VideoView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.norrito.k12ijkplayer.K12IJKPlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import cn.fentalia.mainmodule.activity.Screens;
+import cn.fentalia.teachanalysismodule.Classroom;
+import cn.fentalia.teachanalysismodule.R;
+import fentalia.commonmodule.db.DbUtil;
+import fentalia.commonmodule.db.resource.ResourceModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Audio and video opened through /teach/VideoPlayActivity: a tablet's file in the player, a PC's file on the PC. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class VideoPlayTest {
+
+    private Classroom classroom;
+
+    @Before
+    public void setUp() throws Exception {
+        classroom = new Classroom(1);
+    }
+
+    @After
+    public void tearDown() {
+        classroom.close();
+    }
+
+    /** A video downloaded to the tablet, tapped in the hub's recent tab, plays in the tablet's player. */
+    @Test
+    public void aTabletVideoPlaysInThePlayer() throws Exception {
+        File file = new File(Screens.app().getExternalFilesDir(null), "swallow.mp4");
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        ResourceModel video = new ResourceModel();
+        video.setPriKey("v1");
+        video.setUuid("v1");
+        video.setTitle("燕子飞回来了");
+        video.setModule_id("1");
+        video.setFile_type("6");
+        video.setCourse_id("1");
+        video.setLocal_path(file.getPath());
+        video.setDownload_time(String.valueOf(System.currentTimeMillis() + 1));
+        DbUtil.getResourceService().saveOrUpdate(video);
+
+        Activity route = Screens.open(classroom.openFromRecentTab());
+        Activity player = Screens.open(Screens.startedOf(route, K12IJKPlayerActivity.class));
+        assertTrue(Screens.texts(player).contains("燕子飞回来了"));
+        VideoView view = Classroom.find(player.getWindow().getDecorView(), VideoView.class);
+        assertEquals(Uri.fromFile(file).toString(), shadowOf(view).getVideoURIString());
+    }
+
+    /** A file of the listening material's 电脑桌面 list is opened on the PC ("53" O with its path), not on the tablet. */
+    @Test
+    public void aPcFileIsOpenedOnThePc() throws Exception {
+        ARouter.getInstance().build("/teach/TeachingAudioActivity").navigation();
+        FragmentActivity audio = (FragmentActivity) Screens.open(Classroom.nextStarted());
+        assertEquals("{\"Operat\":\"DM\"}", classroom.nextFrame("53").body);
+        classroom.send("53", "{\"Status\":\"0\",\"FilePath\":\"\",\"Files\":[{\"Name\":\"春天.mp3\",\"FullPath\":\"D:\\\\听力\\\\春天.mp3\","
+                + "\"Type\":7,\"FileSize\":\"4096\",\"LastWriteTime\":\"1765440000000\",\"Uuid\":\"a1\"}]}");
+        RecyclerView list = audio.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.resource_list_rv);
+        Screens.waitFor("the PC's files", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+
+        Activity route = Screens.open(Classroom.nextStarted());
+        JSONObject opened = new JSONObject(classroom.nextFrame("53").body);
+        assertEquals("O", opened.getString("Operat"));
+        assertEquals("D:\\听力\\春天.mp3", opened.getString("OperatFilePath"));
+        assertNull(Screens.started(route));
+    }
+}
