@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,14 +32,17 @@ import cn.fentalia.mainmodule.R;
 import fentalia.commonmodule.Utils.FileHelper;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.resource.ResourceModel;
+import fentalia.commonmodule.widget.HTML5WebView;
 import standin.cloud.CloudStandIn;
 import testhost.RouterHost;
 
+import static android.os.Looper.getMainLooper;
 import static cn.fentalia.mainmodule.activity.Screens.open;
 import static cn.fentalia.mainmodule.activity.Screens.startedOf;
 import static cn.fentalia.mainmodule.activity.Screens.texts;
 import static cn.fentalia.mainmodule.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +152,22 @@ public class ResourceCentreTest {
         ViewPager pager = preview.findViewById(cn.fentalia.downloadmodule.R.id.photo_view_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(texts(preview).contains("预览(1/1)"));
+    }
+
+    /** A question bank item downloads its questions and its reading passage; tapped, it shows them on its question page. */
+    @Test
+    public void questionBankItemDownloadsAndShowsItsQuestionsWithTheirPassage() throws Exception {
+        RecyclerView bank = centre.findViewById(cn.fentalia.downloadmodule.R.id.xitiku_index_left_rv);
+        row(bank, "学校生活 课堂专题").findViewById(cn.fentalia.downloadmodule.R.id.item_resource_right2).performClick();
+        downloaded("601");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        row(bank, "学校生活 课堂专题").performClick();
+        HTML5WebView page = centre.findViewById(cn.fentalia.downloadmodule.R.id.timu_webview);
+        ((HTML5WebView.JavaScriptMethods) shadowOf(page).getJavascriptInterface("android")).jsLoadComplete("10");
+        waitFor("the questions on the page", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("data_append("));
+        String shown = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(shown, shown.contains("边疆的一所小学旁有一棵大青树") && shown.contains("“大青树下的小学”在哪里？") && shown.contains("同学们在大青树下做游戏。"));
     }
 
     @Test
