@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Collections;
 
 import fentalia.commonmodule.Utils.RegionInfo;
@@ -41,9 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * at that server, as RegionSelectActivity saves a chosen region, and the JVM's HTTP proxy sends the app's fixed
  * hosts (route list, whitelist, version check) to it. With -Dk12.appstore=http://host:port (the app-store stand-in)
  * the app store's address setting (ApiUrl.appStoreUrl) points at that server.
- * With -Dk12.start=sanbu it starts the equipment-control part's own launcher, SanbuSplashActivity, instead; a system
- * screen it asks for (the permission dialog) ends the start.
- * Run: mvn -q test -Dtest=AppStart [-Dk12.cloud=http://127.0.0.1:8090] [-Dk12.appstore=http://127.0.0.1:8091] [-Dk12.start=sanbu]
+ * With -Dk12.start=sanbu it starts the equipment-control part's own launcher, SanbuSplashActivity, instead.
+ * The system's permission dialog a launcher asks for is accepted as the teacher would (PermissionDialog).
+ * Run: mvn -q test -Dtest=AppStart [-Dk12.cloud=http://127.0.0.1:8090] [-Dk12.appstore=http://127.0.0.1:8092] [-Dk12.start=sanbu]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +82,13 @@ public class AppStart {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(getMainLooper()).idle();
+            if (PermissionDialog.accept(activity) != null) {
+                // the launcher goes on once the permissions are granted (sanbu's after its splash time, through the router)
+                for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(20);
+                }
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
 

@@ -9,10 +9,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import testhost.PermissionDialog;
 
 import static android.os.Looper.getMainLooper;
 import static cn.fentalia.mainmodule.activity.Screens.app;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 互动控制自己的启动页：取得权限后进入登录，列出平台的租户，登录后列出账号所在学校的教室
+ * 互动控制自己的启动页：申请权限（存储、相机等），允许后进入登录，列出平台的租户，登录后列出账号所在学校的教室
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -36,11 +39,9 @@ public class SanbuSplashActivityTest {
 
     @Test
     public void signInFromTheSplashListsTenantsAndClassrooms() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.VIBRATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity splash = open(new Intent(app(), SanbuSplashActivity.class));
+        List<String> asked = PermissionDialog.accept(splash);
+        assertTrue(String.valueOf(asked), asked != null && asked.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor("the route to the login", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity login = open(startedOf(splash, EquipLoginActivity.class));

@@ -1,5 +1,6 @@
 package cn.fentalia.mainmodule.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,9 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 import cn.fentalia.mainmodule.R;
 import fentalia.commonmodule.Utils.SharePrefUtil;
 import standin.cloud.CloudStandIn;
+import testhost.PermissionDialog;
 
 import static android.os.Looper.getMainLooper;
 import static cn.fentalia.mainmodule.activity.Screens.app;
@@ -27,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 启动：首次使用经引导页、选择城市进入登录页；之后直接进入登录页
+ * 启动：先申请权限（存储、相机），允许后首次使用经引导页、选择城市进入登录页；之后直接进入登录页
  */
 @RunWith(RobolectricTestRunner.class)
 public class K12SplashActivityTest {
@@ -50,6 +55,8 @@ public class K12SplashActivityTest {
     @Test
     public void firstStartShowsGuideThenRegionChoiceThenLogin() throws Exception {
         Activity splash = open(launchIntent());
+        List<String> asked = PermissionDialog.accept(splash);
+        assertTrue(String.valueOf(asked), asked != null && asked.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
         Activity guide = open(startedOf(splash, K12GuideActivity.class));
         assertTrue(splash.isFinishing());
 
@@ -74,6 +81,6 @@ public class K12SplashActivityTest {
     public void secondStartOpensLogin() throws Exception {
         SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
 
-        startedOf(open(launchIntent()), LoginActivity.class);
+        startedOf(Screens.launch(), LoginActivity.class);
     }
 }

@@ -22,7 +22,6 @@ import fentalia.commonmodule.Utils.SharePrefUtil;
 import standin.cloud.CloudStandIn;
 
 import static cn.fentalia.mainmodule.activity.Screens.app;
-import static cn.fentalia.mainmodule.activity.Screens.launchIntent;
 import static cn.fentalia.mainmodule.activity.Screens.open;
 import static cn.fentalia.mainmodule.activity.Screens.started;
 import static cn.fentalia.mainmodule.activity.Screens.startedOf;
@@ -49,7 +48,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         Screens.chooseCloudRegion(Screens.startCloud(cloud));
         SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
-        login = open(startedOf(open(launchIntent()), LoginActivity.class));
+        login = open(startedOf(Screens.launch(), LoginActivity.class));
     }
 
     @After

@@ -27,6 +27,7 @@ import fentalia.commonmodule.Utils.SharePrefUtil;
 import fentalia.commonmodule.response.RegionModel;
 import standin.cloud.CloudStandIn;
 import standin.pc.PcStandIn;
+import testhost.PermissionDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
@@ -48,6 +49,13 @@ public final class Screens {
     /** The launcher intent, as the home screen sends it. */
     static Intent launchIntent() {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** The launcher opened from the home screen, its permission request accepted as the teacher would. */
+    static Activity launch() throws Exception {
+        Activity splash = open(launchIntent());
+        PermissionDialog.accept(splash);
+        return splash;
     }
 
     /** Starts the activity the intent names and lets its main-thread work run. */
@@ -117,7 +125,7 @@ public final class Screens {
         SelectModuleActivity.currentResource = null; // as a previous test's home left it
         chooseCloudRegion(startCloud(cloud));
         SharePrefUtil.putBoolean2(app(), "first_use_app_key", false);
-        Activity login = open(startedOf(open(launchIntent()), LoginActivity.class));
+        Activity login = open(startedOf(launch(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.etUserName)).setText("teacher1");
         ((EditText) login.findViewById(R.id.etPassWord)).setText("123456");
         login.findViewById(R.id.tvLogin).performClick();
