@@ -79,18 +79,16 @@ public class AnalysisTest {
         assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
     }
 
-    /** From home's analysis button, a quiz's analysis is uploaded to the school service, which then lists it to the teacher's other tablets. */
+    /**
+     * From home's analysis button, a quiz's analysis is uploaded to the school service, which then lists it to the teacher's
+     * other tablets; there it opens its web report, with the figures the service computes from the uploaded answers.
+     */
     @Test
-    public void anAnalysisUploadedFromHomeIsListedByTheSchoolService() throws Exception {
+    public void theWebReportShowsWhatTheSchoolServiceComputesFromTheUploadedAnswers() throws Exception {
         View listed = uploadedAndListedAgain();
         assertTrue(((TextView) listed.findViewById(R.id.file_name)).getText().toString().startsWith("第一课 练习 "));
         assertEquals(View.INVISIBLE, listed.findViewById(R.id.rl_share).getVisibility());
-    }
-
-    /** An analysis the school service lists opens its web report, with the figures the service computes from the uploaded answers. */
-    @Test
-    public void theWebReportShowsWhatTheSchoolServiceComputesFromTheUploadedAnswers() throws Exception {
-        uploadedAndListedAgain().findViewById(R.id.ll_content).performClick();
+        listed.findViewById(R.id.ll_content).performClick();
         AppCompatActivity report = (AppCompatActivity) Screens.open(Classroom.nextStarted());
         TeachingWebAbstractFragment summary = fragment(report, TeachingWebAbstractFragment.class);
         Screens.waitFor("the summary", () -> "2".equals(((TextView) summary.getView().findViewById(R.id.tv_commit_student)).getText().toString()));
