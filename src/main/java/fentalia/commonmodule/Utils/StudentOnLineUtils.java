@@ -201,6 +201,32 @@ public class StudentOnLineUtils {
         }
     }
 
+    //清除学生的提交状态
+    public void clearCommitState() {
+        if (getCurrentStudents() != null) {
+            for (StudentDbModel student : getCurrentStudents()) {
+                student.setChecked(false);
+            }
+        }
+    }
+
+    //答题结束后不再回报学生提交
+    public void finishAnswer() {
+        commitAnswerListener = null;
+    }
+
+    //下课：学生全部离线并通知名单
+    public void setFinished(boolean finished) {
+        if (finished && students != null) {
+            for (StudentDbModel student : students) {
+                student.setOnline(false);
+            }
+            for (int j = 0; j < statusChangeListeners.size(); j++) {
+                statusChangeListeners.get(j).onStatusUpdated();
+            }
+        }
+    }
+
     //根据kid修改学生的上下线状态
     public void updateOnlineStatus(String kid, boolean isOnline) {
         for (int i = 0; i < students.size(); i++) {
@@ -550,6 +576,7 @@ public class StudentOnLineUtils {
     }
 
     public void reset() {
+        resetCheckedAndCorrected();
         active = false;
         autoRefresh = true;
         groupIndex = null;

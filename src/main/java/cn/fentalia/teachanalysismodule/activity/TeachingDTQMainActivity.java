@@ -135,6 +135,7 @@ public class TeachingDTQMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         StudentOnLineUtils.getInstance().release();
     }
 

@@ -655,6 +655,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                             AnalysisIntentDataUtil.getInstance().release();
                             ClassHelperUtils.getInstance().reset();
                             MoreTaskUtils.getInstance().clearTasks();
+                            StudentOnLineUtils.getInstance().setFinished(true);
                             // 重置计时器
                             CountTimeUtils.getInstance().destroyCountdown();
                             CountTimeUtils.getInstance().destroyStopwatch();

@@ -223,7 +223,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     public void initData() {
         OkSocketHelper.getInstance().addReceiver(this);
         EventBus.getDefault().register(this);
-        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+        StudentOnLineUtils.getInstance().clearCommitState();
         //返回
         llReturn.setOnClickListener(this);
         //显示名及投屏
@@ -248,7 +248,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         cmd = getArguments().getString("cmd");
         isKeTang = getArguments().getBoolean("isJP", false);
         choosePad = classkey;
-        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+        StudentOnLineUtils.getInstance().clearCommitState();
         if (BaseApplication.isSingleLogin) {
             if (cmd.equals("3")) {
                 ll_aroute.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         StudentOnLineUtils.getInstance().release();
         OkSocketHelper.getInstance().removeReceiver(this);
         EventBus.getDefault().unregister(this);
-        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+        StudentOnLineUtils.getInstance().clearCommitState();
         if (rxTimerManager != null) {
             rxTimerManager.cancel();
         }
@@ -856,7 +856,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
             answers.clear();
             answers = null;
         }
-        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+        StudentOnLineUtils.getInstance().clearCommitState();
+        StudentOnLineUtils.getInstance().finishAnswer();
         if (isKeTang) {
             getActivity().finish();
         }
@@ -1236,7 +1237,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                 rxTimerManager.cancel();
             }
             answerCount = 0;
-            StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
+            StudentOnLineUtils.getInstance().clearCommitState();
+            StudentOnLineUtils.getInstance().finishAnswer();
             if (isKeTang) {
                 getActivity().finish();
             }
