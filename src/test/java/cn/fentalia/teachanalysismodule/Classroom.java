@@ -186,6 +186,16 @@ public class Classroom {
                 : (RecyclerView) days.getChildAt(0).findViewById(R.id.file_download_time);
     }
 
+    /** The rows of an answer table as "title -> names", its header row left out. */
+    public static List<String> rows(RecyclerView table) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < table.getChildCount(); i++) {
+            rows.add(((android.widget.TextView) table.getChildAt(i).findViewById(R.id.tvTitle)).getText() + " -> "
+                    + ((android.widget.TextView) table.getChildAt(i).findViewById(R.id.tvNames)).getText());
+        }
+        return rows;
+    }
+
     /** The JavaScript bridge of the question page on this screen. */
     public static HTML5WebView.JavaScriptMethods bridge(Activity activity) throws Exception {
         return (HTML5WebView.JavaScriptMethods) shadowOf(findWebView(activity)).getJavascriptInterface("android");

@@ -935,7 +935,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
 
             SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setQuestionTypes(new ArrayList<QuestionTypeModel>(questionList));
 
-            refreshTables();
+            refreshAnswerState();
 
         }
     }
