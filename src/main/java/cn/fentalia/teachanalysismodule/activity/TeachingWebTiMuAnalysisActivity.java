@@ -121,6 +121,7 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("images", list);
                             openIntent(createIntent(TeachingStudentAnswerPictureActivity.class).putExtra("kid", "").putExtra("name", "题目图片").putExtra("list", bundle));
+                            hideLoading();
                         }
                     }
                 }

@@ -35,6 +35,7 @@ import cn.fentalia.teachanalysismodule.fragment.TeachingWebAbstractFragment;
 import cn.fentalia.teachanalysismodule.fragment.TeachingWebStuAnalysisFragment;
 import cn.fentalia.teachanalysismodule.service.UploadService;
 import cn.fentalia.teachanalysismodule.utils.AnalysisIntentDataUtil;
+import cn.fentalia.teachanalysismodule.widget.HTML5WebView;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.widget.AnalysisWebView;
@@ -58,7 +59,10 @@ public class AnalysisTest {
         room.close();
     }
 
-    /** A tablet quiz answered by two students is listed on the hub's statistics tab; its report gives each question's and student's figures. */
+    /**
+     * A tablet quiz answered by two students is listed on the hub's statistics tab; its report gives each question's and
+     * student's figures, and 进入题目 shows each question with its accuracy on the app's question page.
+     */
     @Test
     public void theLocalReportShowsTheFiguresOfTheAnswersAQuizStored() throws Exception {
         room = new Classroom(1);
@@ -77,6 +81,15 @@ public class AnalysisTest {
         Screens.waitFor("the students", () -> students.getChildCount() == 2);
         assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
         assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
+
+        report.findViewById(R.id.button_enter_one_question).performClick();
+        Activity page = Screens.open(Classroom.nextStarted());
+        HTML5WebView web = Classroom.findWebView(page);
+        assertEquals("file:///android_asset/new_question_answer/subjects_7.html?report", shadowOf(web).getLastLoadedUrl());
+        Classroom.bridge(page).jsLoadComplete("10");
+        Screens.waitFor("the questions on the page", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("data_append("));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().matches(
+                "data_append\\(.*春天来了.*\"accuracy\":\"50\\.0\".*燕子是候鸟.*\"accuracy\":\"100\\.0\".*"));
     }
 
     /** From home's analysis button, a quiz's analysis is uploaded to the school service, which then lists it to the teacher's other tablets. */
