@@ -423,6 +423,9 @@ public class ClassHelperUtils {
                         saved.remove(saved.get(i));
                     } else if (!groupTeachingEnabled && saved.get(i).getId() == 24) {
                         saved.remove(saved.get(i));
+                    } else if (findTool(defaults, saved.get(i).getId()) == null) {
+                        // a tool of another teaching mode: the list is kept per account, not per mode
+                        saved.remove(saved.get(i));
                     }
                 }
                 toolsList.addAll(saved);
@@ -496,6 +499,15 @@ public class ClassHelperUtils {
 
     private ToolsModel findTool(int toolId) {
         for (ToolsModel tool : toolsList) {
+            if (tool.getId() == toolId) {
+                return tool;
+            }
+        }
+        return null;
+    }
+
+    private static ToolsModel findTool(List<ToolsModel> tools, int toolId) {
+        for (ToolsModel tool : tools) {
             if (tool.getId() == toolId) {
                 return tool;
             }

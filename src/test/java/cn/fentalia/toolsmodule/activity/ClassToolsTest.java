@@ -48,6 +48,7 @@ import standin.appstore.AppStoreStandIn;
 import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,33 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals(4, end.getInt("Cmd"));
         assertTrue(end.getBoolean("isSave"));
         assertTrue(StudentOnLineUtils.getInstance().getActive());
+    }
+
+    /**
+     * Student demonstration on handwriting pads ("65"): the panel holds that mode's tools; two students are chosen and
+     * shown, a third is refused; after stopping, a new choice starts from none.
+     */
+    @Test
+    public void handwritingPadDemonstrationShowsTwoChosenStudents() throws Exception {
+        ClassHelperUtils.getInstance().setDeviceType(4);
+        ClassHelperUtils.getInstance().restoreToolList();
+        assertFalse(toolTitles().contains("大屏广播"));
+        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20003\",\"IsLogin\":true}}");
+        Screens.waitFor("three students online", () -> online().size() == 3);
+        Activity show = openTool("学生演示");
+        Screens.waitFor("the students", () -> Screens.texts(show).contains("陈小华"));
+        String[][] rounds = {{"张小明", "刘小红", "陈小华", "[\"20001\",\"20002\"]"}, {"陈小华", "张小明", "刘小红", "[\"20003\",\"20001\"]"}};
+        for (String[] round : rounds) {
+            ShadowToast.reset();
+            click(show, round[0]);
+            click(show, round[1]);
+            click(show, round[2]);
+            assertEquals("最多选择两人", ShadowToast.getTextOfLatestToast());
+            click(show, "开始演示");
+            assertEquals("{\"cmd\":1,\"data\":{\"flag\":1,\"kids\":" + round[3] + "}}", nextFrame("65").body);
+            click(show, "停止演示");
+            assertEquals("{\"cmd\":1,\"data\":{\"flag\":0,\"kids\":" + round[3] + "}}", nextFrame("65").body);
+        }
     }
 
     /**

@@ -93,6 +93,8 @@ public class StuShowFragment extends BaseFragment implements
             showButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color._62B4FB));
         }
 
+        // 选择从无人开始：其他页面（答题的已提交、上一次演示）留下的勾选状态清掉
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
 
         loadStudents();
 
