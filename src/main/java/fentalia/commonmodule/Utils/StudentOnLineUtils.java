@@ -38,8 +38,6 @@ public class StudentOnLineUtils {
     private StudentCommitAnswerInterface commitAnswerListener;
     private StudentStatusSingleChangeInterface statusSingleChangeListener;
     private boolean autoRefresh = true;
-    //上课后第一次打开学生名单/签到时为 true，离开时进入课堂主页
-    private boolean fromTeachingMain = true;
 
     public boolean getActive() {
         return active;
@@ -592,13 +590,5 @@ public class StudentOnLineUtils {
 
     public boolean getAutoRefresh() {
         return autoRefresh;
-    }
-
-    public boolean isFromTeachingMain() {
-        return fromTeachingMain;
-    }
-
-    public void setFromTeachingMain(boolean fromTeachingMain) {
-        this.fromTeachingMain = fromTeachingMain;
     }
 }

@@ -168,7 +168,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         tv_weidaorenshu.setText((students.size() - allIn) + "");
         setupStudentList();
 
-        if (StudentOnLineUtils.getInstance().isFromTeachingMain()) {
+        if (StudentOnLineUtils.getInstance().getAutoRefresh()) {
             if (BaseApplication.isSingleLogin) {
                 projecting = true;
             }
@@ -534,8 +534,8 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        if (StudentOnLineUtils.getInstance().isFromTeachingMain()) {
-            StudentOnLineUtils.getInstance().setFromTeachingMain(false);
+        if (StudentOnLineUtils.getInstance().getAutoRefresh()) {
+            StudentOnLineUtils.getInstance().setAutoRefresh(false);
             ARouter.getInstance().build("/teach/TeachingMainActivity").navigation();
             finish();
         } else {
