@@ -87,8 +87,7 @@ public class TouchBoardActivity extends BaseActivity {
      * 全屏：隐藏状态栏和导航栏
      */
     private void setupScreen() {
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        initWindow();
     }
 
     /**
