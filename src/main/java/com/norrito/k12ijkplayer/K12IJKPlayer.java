@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 播放视频：K12IJKPlayer.with(context).setTitle(标题).setUrl(本地路径、file:// 或网址).start() 打开播放页
+ * 播放视频：K12IJKPlayer.with(context).setTitle(标题).setUrl(本地路径、file:// 或网址)[.setPosition(毫秒)].start() 打开播放页
  */
 public class K12IJKPlayer {
     private final Context context;
     private String title;
     private String url;
+    private int position;
 
     private K12IJKPlayer(Context context) {
         this.context = context;
@@ -29,10 +30,16 @@ public class K12IJKPlayer {
         return this;
     }
 
+    public K12IJKPlayer setPosition(int position) {
+        this.position = position;
+        return this;
+    }
+
     public void start() {
         Intent intent = new Intent(context, K12IJKPlayerActivity.class);
         intent.putExtra(K12IJKPlayerActivity.KEY_TITLE, title);
         intent.putExtra(K12IJKPlayerActivity.KEY_URL, url);
+        intent.putExtra(K12IJKPlayerActivity.KEY_POSITION, position);
         context.startActivity(intent);
     }
 }

@@ -13,11 +13,12 @@ import android.widget.VideoView;
 import java.io.File;
 
 /**
- * 播放页：标题在上，视频用系统的 VideoView 播放，带播放控制条
+ * 播放页：标题在上，视频用系统的 VideoView 从给定进度播放，带播放控制条
  */
 public class K12IJKPlayerActivity extends Activity {
     static final String KEY_TITLE = "title";
     static final String KEY_URL = "url";
+    static final String KEY_POSITION = "position";
 
     private VideoView videoView;
 
@@ -41,6 +42,7 @@ public class K12IJKPlayerActivity extends Activity {
         String url = getIntent().getStringExtra(KEY_URL);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(url.startsWith("/") ? Uri.fromFile(new File(url)) : Uri.parse(url));
+        videoView.seekTo(getIntent().getIntExtra(KEY_POSITION, 0));
         videoView.start();
     }
 

@@ -373,7 +373,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
 
                 @Override
                 public boolean isItemClickEnabled() {
-                    return false;
+                    return true;
                 }
 
                 @Override

@@ -1,5 +1,7 @@
 package cn.fentalia.teachanalysismodule.activity;
 
+import android.media.MediaMetadataRetriever;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.norrito.k12ijkplayer.K12IJKPlayer;
 
@@ -8,11 +10,14 @@ import org.json.JSONObject;
 
 import cn.fentalia.teachanalysismodule.R;
 import fentalia.commonmodule.BaseActivity;
+import fentalia.commonmodule.Utils.MoreTaskUtils;
+import fentalia.commonmodule.Utils.TimeCounter;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import fentalia.commonmodule.response.MoreTaskModel;
 
 /**
- * 播放音视频任务(task_model)：电脑上的文件(from 1)由电脑打开("53" Operat O)，平板上的文件在播放页播放
+ * 播放音视频任务(task_model)：电脑上的文件(from 1)由电脑打开("53" Operat O)，平板上的文件在播放页从任务的进度播放；
+ * 任务留在“更多任务”里，计时器从进度计到媒体时长，再次打开时从计到的进度继续
  */
 @Route(path = "/teach/VideoPlayActivity")
 public class VideoPlayActivity extends BaseActivity {
@@ -25,6 +30,25 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void initData() {
         MoreTaskModel task = (MoreTaskModel) getIntent().getSerializableExtra("task_model");
+        boolean fromExistingTask = false;
+        for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
+            if (task.getUuid().equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
+                task = MoreTaskUtils.getInstance().getTasks().get(i);
+                fromExistingTask = true;
+                break;
+            }
+        }
+        task.setTime(System.currentTimeMillis());
+        if (!fromExistingTask) {
+            MoreTaskUtils.getInstance().addTask(task);
+        }
+        MoreTaskUtils.getInstance().setCurrentTask(task);
+        TimeCounter timeCounter = new TimeCounter();
+        timeCounter.setElapsedMillis(task.getPosition());
+        timeCounter.setTotalMillis(getDuration(task.getFilePath()));
+        timeCounter.start();
+        task.setTimeCounter(timeCounter);
+
         if (task.getFrom() == 1) {
             try {
                 JSONObject obj = new JSONObject();
@@ -35,8 +59,24 @@ public class VideoPlayActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            K12IJKPlayer.with(this).setTitle(task.getTitle()).setUrl(task.getFilePath()).start();
+            K12IJKPlayer.with(this).setTitle(task.getTitle()).setUrl(task.getFilePath()).setPosition(task.getPosition()).start();
         }
         finish();
+    }
+
+    /**
+     * 媒体时长(毫秒)，读不到时为 0(计时即结束)
+     */
+    private long getDuration(String filePath) {
+        long duration = 0;
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(filePath);
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return duration;
     }
 }

@@ -79,6 +79,11 @@ public class MoreTaskFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("task_model", task);
                 boolean media = task.getTimeCounter() != null || task.getType() == 6 || task.getType() == 7;
+                if (task.getTimeCounter() != null) {
+                    task.setPosition(task.getTimeCounter().isFinished() ? 0 : (int) task.getTimeCounter().getElapsedMillis());
+                    task.getTimeCounter().stop();
+                    task.setTimeCounter(null);
+                }
                 ARouter.getInstance().build(media ? "/teach/VideoPlayActivity" : "/teach/ImageNaviActivity").with(bundle).navigation();
             }
         });

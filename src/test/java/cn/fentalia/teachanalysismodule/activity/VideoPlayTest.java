@@ -1,9 +1,11 @@
 package cn.fentalia.teachanalysismodule.activity;
 
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,11 +51,16 @@ public class VideoPlayTest {
         classroom.close();
     }
 
-    /** A video downloaded to the tablet, tapped in the hub's recent tab, plays in the tablet's player. */
+    /**
+     * A video downloaded to the tablet, tapped in the hub's recent tab, plays in the tablet's player and stays an open
+     * task: the tool panel lists it, and opened again from there it plays on from where its counter reached.
+     */
     @Test
-    public void aTabletVideoPlaysInThePlayer() throws Exception {
+    public void aTabletVideoPlaysInThePlayerAndGoesOnFromTheOpenTaskList() throws Exception {
         File file = new File(Screens.app().getExternalFilesDir(null), "swallow.mp4");
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        // a ten-minute video, as the platform reads its length
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
         ResourceModel video = new ResourceModel();
         video.setPriKey("v1");
         video.setUuid("v1");
@@ -69,6 +77,16 @@ public class VideoPlayTest {
         assertTrue(Screens.texts(player).contains("燕子飞回来了"));
         VideoView view = Classroom.find(player.getWindow().getDecorView(), VideoView.class);
         assertEquals(Uri.fromFile(file).toString(), shadowOf(view).getVideoURIString());
+        assertEquals(0, view.getCurrentPosition());
+
+        Thread.sleep(1500);
+        ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
+        Activity panel = Screens.open(Classroom.nextStarted());
+        View task = Classroom.find(panel.findViewById(cn.fentalia.toolsmodule.R.id.rv_more_task), "燕子飞回来了");
+        ((View) task.getParent()).performClick();
+        Activity again = Screens.open(Screens.startedOf(Screens.open(Classroom.nextStarted()), K12IJKPlayerActivity.class));
+        int position = Classroom.<VideoView>find(again.getWindow().getDecorView(), VideoView.class).getCurrentPosition();
+        assertTrue("played on from " + position, position >= 2000 && position < 600000);
     }
 
     /** A file of the listening material's 电脑桌面 list is opened on the PC ("53" O with its path), not on the tablet. */

@@ -231,6 +231,21 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals(ClassroomGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** The roster the panel opens: an offline student is not chosen; the online one chosen is demonstrated on the PC ("52"). */
+    @Test
+    public void rosterDemonstratesTheChosenOnlineStudent() throws Exception {
+        Activity panel = openPanel();
+        panel.findViewById(R.id.class_helper_student_list_lt).performClick();
+        Activity roster = Screens.open(nextStarted());
+        click(roster, "开始演示");
+        assertEquals("未选择学生", ShadowToast.getTextOfLatestToast());
+        click(roster, "陈小华");
+        assertEquals("该学生已离线", ShadowToast.getTextOfLatestToast());
+        click(roster, "张小明");
+        click(roster, "开始演示");
+        assertEquals("{\"Flag\":1,\"Kid\":\"20001\"}", nextFrame("52").body);
+    }
+
     /**
      * Student demonstration on handwriting pads ("65"): the panel holds that mode's tools; two students are chosen and
      * shown, a third is refused; after stopping, a new choice starts from none.
