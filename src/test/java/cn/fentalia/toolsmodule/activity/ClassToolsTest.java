@@ -231,7 +231,10 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals(ClassroomGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** The roster the panel opens: an offline student is not chosen; the online one chosen is demonstrated on the PC ("52"). */
+    /**
+     * The roster the panel opens: an offline student is not chosen; the online one chosen is demonstrated on the PC
+     * ("52"); the button 投屏显示 toggles the projection it opened ("06").
+     */
     @Test
     public void rosterDemonstratesTheChosenOnlineStudent() throws Exception {
         Activity panel = openPanel();
@@ -244,6 +247,8 @@ public class ClassToolsTest extends ToolsTestBase {
         click(roster, "张小明");
         click(roster, "开始演示");
         assertEquals("{\"Flag\":1,\"Kid\":\"20001\"}", nextFrame("52").body);
+        click(roster, "投屏显示");
+        assertEquals("{\"Flag\":\"C\"}", nextFrame("06").body);
     }
 
     /**
