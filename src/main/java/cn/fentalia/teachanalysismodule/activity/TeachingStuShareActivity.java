@@ -96,6 +96,7 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadStudents()  {
+        StudentOnLineUtils.getInstance().resetCheckedAndCorrected();
         // 获取在线学生数据
         Single.create(new SingleOnSubscribe<String>() {
             @Override

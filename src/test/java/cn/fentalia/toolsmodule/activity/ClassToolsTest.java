@@ -21,14 +21,19 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import cn.fentalia.mainmodule.activity.Screens;
+import cn.fentalia.teachanalysismodule.Classroom;
+import cn.fentalia.teachanalysismodule.service.UploadFileService;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import cn.fentalia.toolsmodule.R;
 import cn.fentalia.toolsmodule.activity.bind.BindMachineFragment;
@@ -44,6 +49,7 @@ import fentalia.commonmodule.common.ApiUrl;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.answer.AnswerDbModel;
 import fentalia.commonmodule.db.answer.AnswerDbModelDao;
+import fentalia.commonmodule.db.resource.ResourceModel;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import standin.appstore.AppStoreStandIn;
 import standin.cloud.CloudStandIn;
@@ -249,6 +255,46 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals("{\"Flag\":1,\"Kid\":\"20001\"}", nextFrame("52").body);
         click(roster, "投屏显示");
         assertEquals("{\"Flag\":\"C\"}", nextFrame("06").body);
+    }
+
+    /**
+     * Share to chosen students: a student chosen and demonstrated in the hub's roster is not already chosen when a file
+     * of 备课中心 is shared with 选择学生分享; only the student tapped there gets the file ("40").
+     */
+    @Test
+    public void sharingToChosenStudentsStartsFromNone() throws Exception {
+        File lesson = new File(Screens.app().getExternalFilesDir(null), "lesson.pdf");
+        Files.write(lesson.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        ResourceModel model = new ResourceModel();
+        model.setPriKey("p1");
+        model.setUuid("p1");
+        model.setTitle("燕子 课件");
+        model.setModule_id("1");
+        model.setFile_type("3");
+        model.setCourse_id("1");
+        model.setLocal_path(lesson.getPath());
+        model.setDownload_time(String.valueOf(System.currentTimeMillis() + 1));
+        DbUtil.getResourceService().saveOrUpdate(model);
+        Activity hub = Classroom.hub("备课中心");
+        hub.findViewById(R.id.rl_studentonline).performClick();
+        Activity roster = Screens.open(nextStarted());
+        click(roster, "张小明");
+        click(roster, "开始演示");
+        assertEquals("{\"Flag\":1,\"Kid\":\"20001\"}", nextFrame("52").body);
+        roster.finish();
+
+        Screens.waitFor("the file in 备课中心", () -> find(hub.getWindow().getDecorView(), "分享") != null);
+        click(hub, "分享");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_stu).performClick();
+        Activity share = Screens.open(nextStarted());
+        Screens.waitFor("the online students", () -> Screens.texts(share).contains("刘小红"));
+        click(share, "确认");
+        Screens.waitFor("the empty choice refused", () -> "当前未选择学生".equals(ShadowToast.getTextOfLatestToast()));
+        click(share, "刘小红");
+        click(share, "确认");
+        Screens.waitFor("the share screen closed", share::isFinishing);
+        Robolectric.buildService(UploadFileService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("[\"20002\"]", new JSONObject(nextFrame("40").body).getJSONArray("kids").toString());
     }
 
     /**
