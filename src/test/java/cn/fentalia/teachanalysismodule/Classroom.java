@@ -109,16 +109,7 @@ public class Classroom {
                 + "\"answer\":\"1\",\"score\":\"5\",\"body\":\"<p>燕子是候鸟。</p>\"},"
                 + "{\"uuid\":\"q3\",\"sNumber\":\"3\",\"bNumber\":\"0\",\"bTitle\":\"主观题\",\"type\":3,\"optionNum\":0,"
                 + "\"answer\":\"\",\"score\":\"10\",\"body\":\"<p>写一写春天的燕子。</p>\"}]").getBytes("UTF-8"));
-        exercises = new ResourceModel();
-        exercises.setPriKey("x1");
-        exercises.setUuid("x1");
-        exercises.setTitle("第一课 练习");
-        exercises.setModule_id("1");
-        exercises.setFile_type("9");
-        exercises.setCourse_id("1");
-        exercises.setLocal_path(file.getPath());
-        exercises.setDownload_time(String.valueOf(System.currentTimeMillis()));
-        DbUtil.getResourceService().saveOrUpdate(exercises);
+        exercises = downloaded("x1", "第一课 练习", "9", file, System.currentTimeMillis());
 
         pcOptions.announceMillis = 60000;
         int[] ports = pc.start(pcOptions);
@@ -139,6 +130,21 @@ public class Classroom {
         if (cloud != null) {
             Screens.stopCloud(cloud);
         }
+    }
+
+    /** Saves a file of 备课中心 (module 1) downloaded to the tablet at this time; the hub's tabs list the newest first. */
+    public static ResourceModel downloaded(String key, String title, String fileType, File file, long time) {
+        ResourceModel model = new ResourceModel();
+        model.setPriKey(key);
+        model.setUuid(key);
+        model.setTitle(title);
+        model.setModule_id("1");
+        model.setFile_type(fileType);
+        model.setCourse_id("1");
+        model.setLocal_path(file.getPath());
+        model.setDownload_time(String.valueOf(time));
+        DbUtil.getResourceService().saveOrUpdate(model);
+        return model;
     }
 
     /** Sends a frame as the PC. */

@@ -26,8 +26,6 @@ import java.nio.file.Files;
 import cn.fentalia.mainmodule.activity.Screens;
 import cn.fentalia.teachanalysismodule.Classroom;
 import cn.fentalia.teachanalysismodule.R;
-import fentalia.commonmodule.db.DbUtil;
-import fentalia.commonmodule.db.resource.ResourceModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,16 +59,7 @@ public class VideoPlayTest {
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
         // a ten-minute video, as the platform reads its length
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
-        ResourceModel video = new ResourceModel();
-        video.setPriKey("v1");
-        video.setUuid("v1");
-        video.setTitle("燕子飞回来了");
-        video.setModule_id("1");
-        video.setFile_type("6");
-        video.setCourse_id("1");
-        video.setLocal_path(file.getPath());
-        video.setDownload_time(String.valueOf(System.currentTimeMillis() + 1));
-        DbUtil.getResourceService().saveOrUpdate(video);
+        Classroom.downloaded("v1", "燕子飞回来了", "6", file, System.currentTimeMillis() + 1);
 
         Activity route = Screens.open(classroom.openFromRecentTab());
         Activity player = Screens.open(Screens.startedOf(route, K12IJKPlayerActivity.class));

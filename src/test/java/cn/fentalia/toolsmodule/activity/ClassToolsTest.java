@@ -49,7 +49,6 @@ import fentalia.commonmodule.common.ApiUrl;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.answer.AnswerDbModel;
 import fentalia.commonmodule.db.answer.AnswerDbModelDao;
-import fentalia.commonmodule.db.resource.ResourceModel;
 import fentalia.commonmodule.oksocket_helper.OkSocketHelper;
 import standin.appstore.AppStoreStandIn;
 import standin.cloud.CloudStandIn;
@@ -265,16 +264,7 @@ public class ClassToolsTest extends ToolsTestBase {
     public void sharingToChosenStudentsStartsFromNone() throws Exception {
         File lesson = new File(Screens.app().getExternalFilesDir(null), "lesson.pdf");
         Files.write(lesson.toPath(), new byte[]{'%', 'P', 'D', 'F'});
-        ResourceModel model = new ResourceModel();
-        model.setPriKey("p1");
-        model.setUuid("p1");
-        model.setTitle("燕子 课件");
-        model.setModule_id("1");
-        model.setFile_type("3");
-        model.setCourse_id("1");
-        model.setLocal_path(lesson.getPath());
-        model.setDownload_time(String.valueOf(System.currentTimeMillis() + 1));
-        DbUtil.getResourceService().saveOrUpdate(model);
+        Classroom.downloaded("p1", "燕子 课件", "3", lesson, System.currentTimeMillis() + 1);
         Activity hub = Classroom.hub("备课中心");
         hub.findViewById(R.id.rl_studentonline).performClick();
         Activity roster = Screens.open(nextStarted());
