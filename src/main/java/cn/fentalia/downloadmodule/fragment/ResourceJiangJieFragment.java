@@ -261,6 +261,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             e.printStackTrace();
         }
         if (cacheResourceList != null && cacheResourceList.size() > 0) {
+            resourceList.clear();
             resourceList.addAll(cacheResourceList);
             showResourceList();
         }
@@ -270,7 +271,6 @@ public class ResourceJiangJieFragment extends BaseFragment {
         Single.create(new SingleOnSubscribe<LianxiIndexRightModel>() {
             @Override
             public void subscribe(final SingleEmitter<LianxiIndexRightModel> e) {
-                resourceList.clear();
                 //1，获取服务端的list
                 if (!CommUtils.isNetworkAvailable()) {
                     Logger.log("net can not available in getRightData");
@@ -384,6 +384,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                                         basicDataUrl = "exercise/voice_details";
                                         downloadAudioPackage(resourceList.get(position));
                                     } else {
+                                        basicDataUrl = type == 7 ? "exercise/basic_data_new" : "exam/basic_data_optional";
                                         downloadQuestionPackage(resourceList.get(position));
                                     }
                                 } else {//删除本地数据
@@ -523,6 +524,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
 
             @Override
             public void onFail(ws_ret result) {
+                dismissProgressDialog();
+                showToast("请求失败，请重试");
             }
 
             public void onSuccess(BaseModel<Object> response) {
@@ -547,6 +550,13 @@ public class ResourceJiangJieFragment extends BaseFragment {
                         AudioLianXiModel audioLianXiModel = CommUtils.getGson().fromJson(data, AudioLianXiModel.class);
                         final List<AudioLianXiModel.DataBean.ListBean> list = audioLianXiModel.getData().getList();
                         if (list == null || list.isEmpty()) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissProgressDialog();
+                                    showToast("暂无下载数据");
+                                }
+                            });
                             return;
                         }
                         for (int i = 0; i < list.size(); i++) {
@@ -629,6 +639,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
 
             @Override
             public void onFail(ws_ret result) {
+                dismissProgressDialog();
+                showToast("请求失败，请重试");
             }
 
             public void onSuccess(BaseModel<Object> response) {
@@ -877,6 +889,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    showToast("请求失败，请重试");
                 }
             }
 
@@ -999,6 +1013,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    showToast("请求失败，请重试");
                 }
             }
 
@@ -1111,6 +1127,8 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    showToast("请求失败，请重试");
                 }
             }
 
@@ -1205,7 +1223,9 @@ public class ResourceJiangJieFragment extends BaseFragment {
     private void handleDeleteResult(ResourceModel resourceModel) {
         showResourceList();
         dismissProgressDialog();
-        DbUtil.getResourceService().delete(resourceModel);
+        if (resourceModel.getReserve_1().equals("1")) {
+            DbUtil.getResourceService().delete(resourceModel);
+        }
         setClickEnabled(true);
     }
     @Override
