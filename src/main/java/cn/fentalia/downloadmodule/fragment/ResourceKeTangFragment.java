@@ -668,12 +668,11 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                                     ResourceModel resourceModel = DbUtil.getResourceService().query(IDGenerateUtils.buildSubjectKey4(1, courseId, bookId, selectedNodeId));
                                     if (resourceModel != null && TextUtils.isEmpty(resourceModel.getReserve_1())) {
                                         DbUtil.getResourceService().delete(resourceModel);
-                                        emitter.onError(new Throwable("暂无数据"));
                                     } else if (resourceModel != null) {
                                         resourceModel.setReserve_1("");
                                         DbUtil.getResourceService().update(resourceModel);
                                     }
-                                    emitter.onSuccess(resourceModel);
+                                    emitter.onError(new Throwable("暂无数据"));
                                 } else {
                                     String key = model.getData().getList().get(0).getId() == model.getData().getList().get(0).getPosition() ?
                                             IDGenerateUtils.buildSubjectKey6(1, courseId, bookId, selectedNodeId, model.getData().getList().get(0).getPosition(), model.getData().getList().get(0).getId()) :
@@ -1213,7 +1212,11 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .navigation(getActivity());
             }
         } else {
-            openFileByType(resourceModel.getReserve_1(), Integer.valueOf(resourceModel.getFile_type()));
+            if (Integer.valueOf(resourceModel.getFile_type()) == 4 && TextUtils.isEmpty(resourceModel.getLocal_path())) {
+                showToast("文件未下载，无法预览", 1);
+                return;
+            }
+            openFileByType(resourceModel.getLocal_path(), Integer.valueOf(resourceModel.getFile_type()));
         }
     }
 
@@ -1461,17 +1464,17 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                                             String key = model1.getData().getList().get(i).getKey();
                                             int sourceId = model1.getData().getList().get(i).getSource_id();
                                             String netUrl = K12OkHttpUtils.getFileUrl(getActivity()) + key;
-                                            String uuid = model1.getData().getList().get(i).getUuid();
-                                            pathModel.setUuid(uuid);
-                                            pathModel.setKey(savePath + key.substring(key.lastIndexOf("/") + 1, key.length()));
-                                            pathModel.setSource_id(sourceId);
-                                            items.add(pathModel);
                                             if (!TextUtils.isEmpty(key)) {
                                                 fileKeys.add(netUrl);
                                             } else {
                                                 emitter.onError(new Throwable("数据正在处理中，请稍后下载"));
                                                 return;
                                             }
+                                            String uuid = model1.getData().getList().get(i).getUuid();
+                                            pathModel.setUuid(uuid);
+                                            pathModel.setKey(savePath + key.substring(key.lastIndexOf("/") + 1, key.length()));
+                                            pathModel.setSource_id(sourceId);
+                                            items.add(pathModel);
                                         }
                                         model2.setLists(items);
                                         emitter.onNext(model2);
