@@ -1008,6 +1008,7 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 			try {
 				if (!CommUtils.isNetworkAvailable()) {
 					showToast("网络连接失败");
+					setClickEnabled(true);
 					return;
 				}
 			} catch (Exception e1) {
@@ -1286,6 +1287,10 @@ public class ResourceXiTiKuFragment extends BaseFragment {
 							}, 500);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							dismissProgressDialog();
+							removeProgress(listEntity.getId(),isUpdate);
+							showLeftList();
+							showToast("下载失败,请重试");
 						}
 					}
 				});
