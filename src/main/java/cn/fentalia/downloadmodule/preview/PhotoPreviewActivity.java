@@ -123,7 +123,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             downloadView.setVisibility(View.GONE);
             downloadView.setClickable(false);
         } else {
-            downloadView.setVisibility(View.GONE);
+            downloadView.setVisibility(View.VISIBLE);
             downloadView.setClickable(true);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -134,6 +134,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int i) {
+                position = i;
                 updateCounter(i);
             }
 
@@ -156,7 +157,7 @@ public class PhotoPreviewActivity extends BaseActivity {
         }
         String url = photoPaths.get(position);
         Logger.log("download pic url = " + url);
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = K12OkHttpUtils.getFileUrl(this) + url;
         }
 
