@@ -520,6 +520,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     e.onComplete();
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
+                                    e.onError(ex);
                                 }
                             }
                         });
