@@ -522,6 +522,8 @@ public class SelectModuleActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onLoadFailed(String errorMsg) {
                 Logger.log(errorMsg);
+                hideLoading();
+                showToast(errorMsg);
             }
         });
     }
