@@ -156,15 +156,15 @@ public class UserFeedbackActivity extends BaseActivity {
 
         StringBuilder sb = new StringBuilder();
         sb.append("nickname=");
-        sb.append(nickName);
+        sb.append(Uri.encode(nickName));
         sb.append("&avatar=");
-        sb.append(TextUtils.isEmpty(avatar) ? "http://default.png" : avatar);
+        sb.append(Uri.encode(TextUtils.isEmpty(avatar) ? "http://default.png" : avatar));
         sb.append("&openid=");
-        sb.append(openId);
+        sb.append(Uri.encode(openId));
         sb.append("&clientInfo=");
-        sb.append(clientsInfo);
+        sb.append(Uri.encode(clientsInfo));
         sb.append("&imei=");
-        sb.append(cityInfo);
+        sb.append(Uri.encode(cityInfo));
 
         String postDate = "https://support.qq.com/product/YOUR_PRODUCT_ID";
         webView.postUrl(postDate, sb.toString().getBytes());
