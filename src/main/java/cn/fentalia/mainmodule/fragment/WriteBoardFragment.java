@@ -712,13 +712,15 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
             toolType = 0;
             highlightTool(toolType);
             penMode = 4;
-            currentPage.getView().setPenMode(4);
+            if (currentPage != null) {
+                currentPage.getView().setPenMode(4);
+            }
         } else if (id == R.id.icon_reset) {
-            if (currentPage.getView().getSize() > 0) {
+            if (currentPage != null && currentPage.getView().getSize() > 0) {
                 showResetConfirm();
             }
         } else if (id == R.id.icon_undo) {
-            if (currentPage.getView().getSize() > 0) {
+            if (currentPage != null && currentPage.getView().getSize() > 0) {
                 sendDrawCmd(2);
                 currentPage.getView().undo();
             }
@@ -752,7 +754,7 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
                             , location[1] + (shapeLayout.getHeight()) / 2 - shapePopup.getHeight() / 2);
                 }
             }
-        } else if (id == R.id.tvAdd) {
+        } else if (id == R.id.tvAdd && currentPage != null) {
             pages.set(pageIndex, currentPage);
             currentPage = null;
             pageIndex = pages.size();
@@ -777,7 +779,7 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
                 updatePageIndicator();
                 sendOpenImage(0, uploadedPath);
             }
-        } else if (id == R.id.tvNext) {
+        } else if (id == R.id.tvNext && currentPage != null) {
             if (pageIndex == pages.size() - 1) {
                 showToast("没有下一页");
             } else {
@@ -791,7 +793,7 @@ public class WriteBoardFragment extends BaseLazyFragment implements View.OnClick
                 updatePageIndicator();
                 sendOpenImage(0, uploadedPath);
             }
-        } else if (id == R.id.tvDelete) {
+        } else if (id == R.id.tvDelete && currentPage != null) {
             if (pages.size() == 1) {
                 showToast("至少保留一页");
             } else {
