@@ -101,8 +101,8 @@ public class AppUpdateService extends Service {
             }
         }
         private void openDownloadedFile(Context context,String downloadPath) {
-            File file = new File(downloadPath);
-            if (file.exists()) {
+            File file = downloadPath != null ? new File(downloadPath) : null;
+            if (file != null && file.exists()) {
                 openFile(file,context);
             }else {
                 Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
