@@ -20,6 +20,7 @@ import java.util.Map;
 import fentalia.commonmodule.Utils.Logger;
 import fentalia.commonmodule.Utils.RxTimerManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 
@@ -71,6 +72,7 @@ public class UdpService extends Service {
                                     String udpString = new String(packet.getData(),0,packet.getLength());
                                     Logger.log("auto connect fragment udpString = " + udpString);
                                     // only announcements of type 0 from hosts not seen yet are recorded
+                                    try {
                                     if (!TextUtils.isEmpty(udpString)
                                             && !pcInfoMap.containsKey(receiveIP)
                                             && new JSONObject(udpString).optInt("Type") == 0) {
@@ -82,6 +84,9 @@ public class UdpService extends Service {
                                         model.setIp(receiveIP);
                                         pcInfoMap.put(receiveIP,model);
                                         pcInfoList.add(model);
+                                    }
+                                    } catch (JSONException jsonException) {
+                                        ThrowableExtension.printStackTrace(jsonException);
                                     }
                                     UdpReceiverSubject.getSubject().onNext(pcInfoList);
                                 }
