@@ -575,6 +575,7 @@ public class EquipSetContentFragment extends BaseFragment implements View.OnClic
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         resultCode = jsonObject.optInt("code");
+                                        isSuccess_flag = true;
                                         if (resultCode != 1) {
                                             isSuccess_flag = false;
                                             if (resultCode == 3) {
