@@ -63,11 +63,12 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
     public void initData() {
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        tenantInput.setOnClickListener(this);
         tenantInput.setCursorVisible(false);
         tenantInput.setFocusable(false);//不可获取焦点
         tenantInput.setFocusableInTouchMode(false);
         if(EquipSaveUtil.getInstance().getTenantIndex() >= 0) {
-            tenantInput.setText(EquipSaveUtil.getInstance().getTenant().getRows().get(0).getPlatmarkName());
+            tenantInput.setText(EquipSaveUtil.getInstance().getTenant().getRows().get(EquipSaveUtil.getInstance().getTenantIndex()).getPlatmarkName());
         }
     }
 
