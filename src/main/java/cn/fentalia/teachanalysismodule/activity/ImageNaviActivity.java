@@ -594,6 +594,7 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
             }
             if (imageList == null
                     || imageList.size() == 0
+                    || position >= imageList.size()
                     || imageList.get(position) == null
                     || TextUtils.isEmpty(imageList.get(position).getUrl())//避免图片还没加载就添加批注
                     ) {
@@ -947,8 +948,9 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (fileType != 3) {
-                            if (ClassHelperUtils.getInstance().toolIndexMap.containsKey(taskUuid)) {
-                                pendingIndex = ClassHelperUtils.getInstance().toolIndexMap.get(taskUuid);
+                            if (ClassHelperUtils.getInstance().toolIndexMap.containsKey(taskUuid)
+                                    && ClassHelperUtils.getInstance().toolIndexMap.get(taskUuid) < imageList.size()) {
+                                pendingIndex = ClassHelperUtils.getInstance().toolIndexMap.remove(taskUuid);
                                 navDirection = 0;
                                 try {
                                     sendPicCommand(fileName, 0, imageList.get(pendingIndex).getUrl());
