@@ -747,6 +747,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         String fileName = System.currentTimeMillis() + ".json";
                         writeTextFile(json, path, fileName);
                         dbModel.setReserve_4(path + fileName);
+                        DbUtil.getAnalysisDbService().saveOrUpdate(Collections.singletonList(dbModel));
                     }
 
                     List<AnswerDbModel> answerDbModels = new ArrayList<>();
@@ -1162,6 +1163,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 yiChangNameModel.setPadMode(collectAnswerModel);
                 abnormalNameMap.put(collectAnswerModel.getSNumber(), yiChangNameModel);
             }
+        } else {
+            saveAnswerForStudent(collectAnswerModel, collectAnswerModel.getKid());
         }
 
 
@@ -1273,7 +1276,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 if (moduleId == 14) {
                                     ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
                                     localPath = resourceModel.getLocal_path();
-                                    if (resourceModel.getExam_type() == 1) {
+                                    if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1) {
                                         computeSubjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
                                     } else {
                                         if (TextUtils.isEmpty(resourceModel.getReserve_5())) {
@@ -1358,6 +1361,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onError(Throwable e) {
                             ThrowableExtension.printStackTrace(e);
+                            isReporting = false;
+                            hideLoading();
                         }
                     });
         } else {
@@ -1421,6 +1426,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                         String fileName = System.currentTimeMillis() + ".json";
                         writeTextFile(json, path, fileName);
                         dbModel.setReserve_4(path + fileName);
+                        DbUtil.getAnalysisDbService().saveOrUpdate(Collections.singletonList(dbModel));
                     }
                     e.onSuccess("success");
                 } catch (Exception ex) {
@@ -1542,7 +1548,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                             if (moduleId == 14) {
                                 ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
                                 localPath = resourceModel.getLocal_path();
-                                if (resourceModel.getExam_type() == 1) {
+                                if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1) {
                                     computeSubjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
                                 } else {
                                     if (TextUtils.isEmpty(resourceModel.getReserve_5())) {
@@ -1822,7 +1828,12 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             public void run() {
                 synchronized (TeachingAnswerActivity.this) {
                     for (int i = 0; i < students.size(); i++) {
-                        correctionModels.get(i).setOnline(students.get(i).isOnline());
+                        for (CorrectionModel correctionModel : correctionModels) {
+                            if (students.get(i).getKid().equals(correctionModel.getKid())) {
+                                correctionModel.setOnline(students.get(i).isOnline());
+                                break;
+                            }
+                        }
                     }
                     Collections.sort(students, new IndexComparator());
                     Collections.sort(correctionModels, new CorrectionIndexComparator());
@@ -1849,7 +1860,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
         boolean isObjective = false;
         if (moduleId == 14) {
             ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
-            if (resourceModel.getExam_type() == 1) {
+            if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1) {
                 isObjective = true;
             } else {
                 if (TextUtils.isEmpty(resourceModel.getReserve_5())) {
