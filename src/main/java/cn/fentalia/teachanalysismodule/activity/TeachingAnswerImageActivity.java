@@ -278,9 +278,11 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
 
     private void downloadImages(ArrayList<String> paths) {
         synchronized (this) {
-            downloadedPaths = new ArrayList<>();
+            downloadedPaths = new ArrayList<>(paths);
+            final int[] completedCount = {0};
             for (int i = 0; i < paths.size(); i++) {
                 synchronized (this) {
+                    final int index = i;
                     DownLoadHelper.create(this).setUrl(paths.get(i)).setSavePath(FileHelper.getInstance().getImageDir().toString()).setFileName(paths.get(i).substring(paths.get(i).lastIndexOf("/") + 1)).setListener(new DownLoadInterface() {
                         @Override
                         public void onProgress(int progress) {
@@ -291,8 +293,9 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
                         public void onComplete(String path) {
                             hideProgress();
                             String localPath = FileHelper.getInstance().getImageDir().toString() + "/" + path;
-                            downloadedPaths.add(localPath);
-                            if (downloadedPaths.size() == paths.size()) {
+                            downloadedPaths.set(index, localPath);
+                            completedCount[0]++;
+                            if (completedCount[0] == paths.size()) {
                                 if (downloadedPaths.size() == 1) {
                                     ARouter.getInstance().build("/tools/TuyaActivity").withInt("from", 0).withBoolean("can_draw", true).withString("files", "file://" + downloadedPaths.get(0)).withBoolean("post_file_name", false).withBoolean("post_file", true).withString("files_student_name", selectedNames.get(0)).navigation();
                                 } else {
