@@ -220,7 +220,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     }
                     else{
                         if(pageIndex>=currentStu.getPoints_filePath().size()){
-                            img_bofang.setVisibility(View.VISIBLE);
+                            img_bofang.setVisibility(View.GONE);
                         }
                         else {
                             if(currentStu.getPoints_filePath().get(pageIndex).equals("-11111111")){
@@ -472,17 +472,18 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
-                    students = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
-                    for (int i = students.size() - 1; i >= 0; i--) {
+                    List<CorrectionModel> shown = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
+                    for (int i = shown.size() - 1; i >= 0; i--) {
                         if (isFromMistakesActivity) {
-                            if (!students.get(i).isCommit())
-                                students.remove(i);
+                            if (!shown.get(i).isCommit())
+                                shown.remove(i);
                         } else {
-                            if (!students.get(i).isCommit() && !students.get(i).isCorrection()) {
-                                students.remove(i);
+                            if (!shown.get(i).isCommit() && !shown.get(i).isCorrection()) {
+                                shown.remove(i);
                             }
                         }
                     }
+                    students = shown;
                     e.onSuccess("success");
                 } catch (Exception ex) {
                     e.onError(ex);
@@ -507,25 +508,25 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     }
 
     private synchronized void refreshStudents() {
-        students = (List<CorrectionModel>) SharePrefUtil.getObject(this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
+        final List<CorrectionModel> refreshed = (List<CorrectionModel>) SharePrefUtil.getObject(this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey());
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
-                    for (int i = students.size() - 1; i >= 0; i--) {
+                    for (int i = refreshed.size() - 1; i >= 0; i--) {
                         if (isFromMistakesActivity) {
-                            if (!students.get(i).isCommit())
-                                students.remove(i);
+                            if (!refreshed.get(i).isCommit())
+                                refreshed.remove(i);
                         } else {
-                            if (!students.get(i).isCommit() && !students.get(i).isCorrection()) {
-                                students.remove(i);
+                            if (!refreshed.get(i).isCommit() && !refreshed.get(i).isCorrection()) {
+                                refreshed.remove(i);
                             }
                         }
                     }
 
-                    for (int i = 0; i < students.size(); i++) {
-                        if (students.get(i).getKid().equals(currentStu.getKid())) {
-                            students.set(i, currentStu);
+                    for (int i = 0; i < refreshed.size(); i++) {
+                        if (refreshed.get(i).getKid().equals(currentStu.getKid())) {
+                            refreshed.set(i, currentStu);
                             stu_index = i;
                             break;
                         }
@@ -543,6 +544,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
             @Override
             public void onSuccess(Object o) {
+                students = refreshed;
                 stuAdapter.notifyDataSetChanged();
             }
 
@@ -654,7 +656,16 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                         }
                     }
 
-                    SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), students);
+                    List<CorrectionModel> storedList = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
+                    for (int i1 = 0; i1 < storedList.size(); i1++) {
+                        for (int j = 0; j < students.size(); j++) {
+                            if (storedList.get(i1).getKid().equals(students.get(j).getKid())) {
+                                storedList.set(i1, students.get(j));
+                                break;
+                            }
+                        }
+                    }
+                    SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), storedList);
 
                     File file[];
                     if(currentStu.getPoints_filePath()==null || currentStu.getPoints_filePath().isEmpty()){
@@ -664,11 +675,11 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                         }
                     }
                     else{
-                        file = new File[currentStu.getImagePaths().size()*2];
+                        file = new File[currentStu.getImagePaths().size() + currentStu.getPoints_filePath().size()];
                         for (int j = 0; j < currentStu.getImagePaths().size(); j++) {
                             file[j] = new File(currentStu.getImagePaths().get(j));
                         }
-                        for (int j = currentStu.getImagePaths().size(); j < currentStu.getPoints_filePath().size()*2; j++) {
+                        for (int j = currentStu.getImagePaths().size(); j < currentStu.getImagePaths().size() + currentStu.getPoints_filePath().size(); j++) {
                             file[j] = new File(currentStu.getPoints_filePath().get(j- currentStu.getImagePaths().size()));
                         }
                     }
@@ -974,7 +985,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                             if (module_id == 14) {
                                 ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
                                 filePath = resourceModel.getLocal_path();
-                                if (resourceModel.getExam_type() == 1)
+                                if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1)
                                     updateScoreRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
                                 else if (TextUtils.isEmpty(resourceModel.getReserve_5()))
                                     updateObjectiveRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1494,7 +1505,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                                 String stuScore;
                                 Double currentStuScore = 0d;
                                 stuScore = currentStu.getDetailBeans().get(position_in_original_list).getStuScore();
-                                currentStuScore = Double.parseDouble(stuScore);
+                                currentStuScore = TextUtils.isEmpty(stuScore) ? 0d : Double.parseDouble(stuScore);
                                 if (currentStu.getDetailBeans().get(position_in_original_list).getHalf_score_index()) {
                                     btn_score.setTextColor(ContextCompat.getColor(TeachingCorrectionsActivity.this, R.color._ffffff));
                                     btn_score.setBackground(createOvalBlueBg());
@@ -1540,7 +1551,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
                                             Double add;
                                             Double pre;
-                                            pre = Double.parseDouble(currentStu.getDetailBeans().get(position_in_original_list).getStuScore());
+                                            pre = TextUtils.isEmpty(currentStu.getDetailBeans().get(position_in_original_list).getStuScore()) ? 0d : Double.parseDouble(currentStu.getDetailBeans().get(position_in_original_list).getStuScore());
                                             add = 0.5 + Double.valueOf(pre);
                                             tv_pg.setText(add + "分");
                                             currentStu.getDetailBeans().get(position_in_original_list).setStuScore(add + "");
@@ -1670,17 +1681,19 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     currect_score = 0;
                     currect_num = 0;
                     total = 0;
-                    students = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
-                    for (int i = students.size() - 1; i >= 0; i--) {
+                    List<CorrectionModel> allStudents = new ArrayList<>((List<CorrectionModel>) SharePrefUtil.getObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()));
+                    List<CorrectionModel> shown = new ArrayList<>(allStudents);
+                    for (int i = shown.size() - 1; i >= 0; i--) {
                         if (isFromMistakesActivity) {
-                            if (!students.get(i).isCommit())
-                                students.remove(i);
+                            if (!shown.get(i).isCommit())
+                                shown.remove(i);
                         } else {
-                            if (!students.get(i).isCommit() && !students.get(i).isCorrection()) {
-                                students.remove(i);
+                            if (!shown.get(i).isCommit() && !shown.get(i).isCorrection()) {
+                                shown.remove(i);
                             }
                         }
                     }
+                    students = shown;
                     CorrectionModel objectCopy = students.get(pos);
                     stu_index = pos;
                     for (int i = 0; i < students.size(); i++) {
@@ -1689,7 +1702,13 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                             break;
                         }
                     }
-                    SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), students);
+                    for (int i = 0; i < allStudents.size(); i++) {
+                        if (allStudents.get(i).getKid().equals(currentStu.getKid())) {
+                            allStudents.set(i, currentStu);
+                            break;
+                        }
+                    }
+                    SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), allStudents);
                     currentStu = objectCopy;
 
                     if (questionDetails != null)
@@ -1730,6 +1749,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(Object o) {
                 image_index = 0;
+                pageIndex = 0;
                 updateCommitButton();
                 tv_name.setText(currentStu.getName());
                 filterQuestion(0);
@@ -1874,7 +1894,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
         boolean flag = false;
         if (module_id == 14) {
             ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
-            if (resourceModel.getExam_type() == 1)
+            if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1)
                 return true;
             else if (TextUtils.isEmpty(resourceModel.getReserve_5()))
                 flag = false;
