@@ -922,7 +922,11 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!TextUtils.isEmpty(s.toString()) && Integer.parseInt(s.toString()) > 720) {
+                try {
+                    if (!TextUtils.isEmpty(s.toString()) && Integer.parseInt(s.toString()) > 720) {
+                        overtimeEdit.setError("加时不能超过720分钟");
+                    }
+                } catch (NumberFormatException e) {
                     overtimeEdit.setError("加时不能超过720分钟");
                 }
             }
