@@ -239,6 +239,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                             public void onSuccess(String ignore) {
                                                 hideLoading();
                                                 Logger.log(ignore);
+                                                submitReady = true;
                                                 enterDaTi = true;
                                                 finishOnBack = false;
                                                 if (progressDialog != null) {
@@ -534,6 +535,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
                                             emitter.onSuccess("success");
                                         } catch (Exception e) {
                                             ThrowableExtension.printStackTrace(e);
+                                            emitter.onError(e);
                                         }
                                     }
 
@@ -589,7 +591,7 @@ public class TeachingMainContentActivity extends BaseActivity implements View.On
         } else {
             if (moduleId == 14) {
                 ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).unique();
-                if (resourceModel.getExam_type() == 1) {
+                if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1) {
                     return true;
                 } else {
                     if (TextUtils.isEmpty(resourceModel.getReserve_5())) {
