@@ -164,10 +164,15 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 e.printStackTrace();
                 classList = new ArrayList<>();
             }
+            if (classList == null) {
+                classList = new ArrayList<>();
+            }
 
             classSwitchView.setVisibility(View.VISIBLE);
             classSwitchView.setTextSize(13);
-            classSwitchView.setText(classList.get(0).getSchoolname() + " " + classList.get(0).getClassname());
+            if (!classList.isEmpty()) {
+                classSwitchView.setText(classList.get(0).getSchoolname() + " " + classList.get(0).getClassname());
+            }
             classSwitchView.setTextColor(ContextCompat.getColor(this, R.color._333333));
             classSwitchView.setCompoundDrawablePadding(DisplayUtil.dpToPx(this, 10));
             Drawable dra_icon_left = getResources().getDrawable(R.mipmap.common_qiehuanbanji);
@@ -238,9 +243,14 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
         if (!fragments.isEmpty()) {
             fragments.clear();
         }
-        fragments.add(TeachingLianXiAbstractFragment.newInstance(priKey, examTitle, isPreview, moduleId, filePath, resPri, classId));
-        fragments.add(TeachingTotalQuestionsAnalysisFragment.newInstance(examTitle, moduleId, priKey, isPreview, filePath, resPri, classId));
-        fragments.add(TeachingQuestionStudentAnalysisFragment.newInstance(priKey, examTitle, isPreview, moduleId, filePath, resPri, classId));
+        if (isAudioLianXi) {
+            fragments.add(TeachingAudioLianXiAbstractFragment.newInstance(priKey, examTitle, isPreview, moduleId, filePath, resPri));
+            fragments.add(TeachingStuAudioAnswerFragment.newInstance(priKey, examTitle, isPreview, moduleId, filePath, resPri));
+        } else {
+            fragments.add(TeachingLianXiAbstractFragment.newInstance(priKey, examTitle, isPreview, moduleId, filePath, resPri, classId));
+            fragments.add(TeachingTotalQuestionsAnalysisFragment.newInstance(examTitle, moduleId, priKey, isPreview, filePath, resPri, classId));
+            fragments.add(TeachingQuestionStudentAnalysisFragment.newInstance(priKey, examTitle, isPreview, moduleId, filePath, resPri, classId));
+        }
         
         setupViewPager();
         adjustTabWidths();
@@ -642,7 +652,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
