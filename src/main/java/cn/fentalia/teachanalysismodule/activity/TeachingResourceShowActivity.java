@@ -177,6 +177,10 @@ public class TeachingResourceShowActivity extends BaseActivity {
     }
 
     private void requestConversion() throws JSONException {
+        synchronized (this) {
+            pictureUrls.clear();
+        }
+        downloadPicFullPathList.clear();
         showLoading();
         SocketJsonUtils.sendFileName(fileName);
     }
