@@ -640,22 +640,24 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                         String answer = questionKind == QType.ZHUGUAN && !option.equals("Y") ? "N" : option;
 
                         String studentName = getStudentName(answerModel.getKid());
-                        int index = indexOfOption(answer);
-                        if (index == -1) {
+                        List<Integer> indexes = rowIndexesOfAnswer(answer);
+                        if (indexes.isEmpty()) {
                             emitter.onSuccess(false);
                             return;
                         }
 
-                        List<String> names = optionRows.get(index).getNames();
-                        if (names == null) {
-                            names = new ArrayList<>();
-                        }
+                        for (int index : indexes) {
+                            List<String> names = optionRows.get(index).getNames();
+                            if (names == null) {
+                                names = new ArrayList<>();
+                            }
 
-                        names.add(studentName);
-                        String rate = Utils.formatPercent((double) names.size(), (double) students.size());
-                        optionRows.get(index).setNames(names);
-                        optionRows.get(index).setNumber(String.valueOf(names.size()));
-                        optionRows.get(index).setRate(rate);
+                            names.add(studentName);
+                            String rate = Utils.formatPercent((double) names.size(), (double) students.size());
+                            optionRows.get(index).setNames(names);
+                            optionRows.get(index).setNumber(String.valueOf(names.size()));
+                            optionRows.get(index).setRate(rate);
+                        }
                         statusRows.get(statusRows.size() - 1).getNames().remove(studentName);
                         statusRows.get(statusRows.size() - 1).setNumber(String.valueOf(statusRows.get(statusRows.size() - 1).getNames().size()));
                         String restRate = Utils.formatPercent((double) statusRows.get(statusRows.size() - 1).getNames().size(), (double) students.size());
@@ -687,6 +689,28 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                 e.printStackTrace();
             }
         });
+    }
+
+    /**
+     * 多选题返回所选每个选项所在的行号，其他题型返回 indexOfOption 找到的行号
+     */
+    private List<Integer> rowIndexesOfAnswer(String s) {
+        List<Integer> indexes = new ArrayList<>();
+        if (questionKind == QType.DUOXUAN) {
+            String picked = s.replace(",", "");
+            for (int i = 0; i < optionRows.size(); i++) {
+                String title = optionRows.get(i).getTitle();
+                if (picked.isEmpty() ? "未作答".equals(title) : (!"未作答".equals(title) && picked.contains(title))) {
+                    indexes.add(i);
+                }
+            }
+        } else {
+            int index = indexOfOption(s);
+            if (index != -1) {
+                indexes.add(index);
+            }
+        }
+        return indexes;
     }
 
     /**
@@ -1340,7 +1364,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                 if ((questionKind == QType.ZHUGUAN && isScored())) {
                     List<TableDataModel> tableDataModels = map.get("table1");
                     for (int i = 0; i < tableDataModels.size(); i++) {
-                        if (!tableDataModels.get(i).getTitle().equals("未参与") && tableDataModels.get(i).getNumber().equals("0")) {
+                        if (!tableDataModels.get(i).getTitle().equals("未参与") && (TextUtils.isEmpty(tableDataModels.get(i).getNumber()) || tableDataModels.get(i).getNumber().equals("0"))) {
                             tableDataModels.remove(i);
                             i--;
                         }
@@ -2327,7 +2351,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                         }
                         questionList.get(position).setCurrent(true);
                         currentQuestion = questionList.get(position);
-                        moduleId = position + 1;
+                        moduleId = getIntent().getExtras().getInt("module_id", -1);
                         setupQuestionType();
                         if (!tableModels.isEmpty()) {
                             tableModels.clear();
@@ -4266,6 +4290,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                         Logger.log("文件为空");
                     }
                 }
+                singleEmitter.onSuccess("success");
             } catch (Exception e) {
                 singleEmitter.onError(e);
             }
