@@ -405,6 +405,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                                                 }
                                             }
                                             sortPathsByIndex(pathList);
+                                            sortPathsByIndex(pointPaths);
                                             if (pointPaths.isEmpty() || pointPaths.size() == pathList.size())//没有点文件或数量与图片一致时直接使用
                                             {
                                                 sortedPoints = new ArrayList<String>(pointPaths);
@@ -429,7 +430,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                                             model.setStudent_id(matchedStudents.get(i).getStudent_id());
                                             model.setPaths((ArrayList<String>) pathList);
                                             model.setPoints_filePath(sortedPoints);
-                                            model.setFirstPath(pathList.get(0));
+                                            model.setFirstPath(pathList.isEmpty() ? "" : pathList.get(0));
                                             if (answer.getClass_id().equals(SelectModuleActivity.getCurrentPeriod() + "")) {
                                                 model.setZipName(answer.getPath());
                                             } else {
