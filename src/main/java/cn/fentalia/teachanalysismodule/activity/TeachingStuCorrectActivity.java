@@ -595,7 +595,9 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                                 if (corrections.get(i).isKaoShi()) {
                                     int totalScore = 0;
                                     for (CorrectionModel.DetailBean detailBean : detailBeans) {
-                                        totalScore = (int) (totalScore + Double.parseDouble(detailBean.getItemScore()));
+                                        if (!TextUtils.isEmpty(detailBean.getStuScore())) {
+                                            totalScore = (int) (totalScore + Double.parseDouble(detailBean.getStuScore()));
+                                        }
                                     }
                                     corrections.get(i).setTotalScore("" + totalScore);
                                 }
