@@ -138,6 +138,14 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
                 public void convert(BaseViewHolder holder, int position) {
                     CheckedTextView nameView = holder.getView(R.id.tv_name);
                     nameView.setText(students.get(position).getName());
+                    boolean checked = students.get(position).isChecked();
+                    nameView.setChecked(checked);
+                    nameView.setBackground(new DrawableCreator.Builder()
+                            .setCornersRadius(DisplayUtil.dpToPx(TeachingStuShareActivity.this,4))
+                            .setSolidColor(ContextCompat.getColor(TeachingStuShareActivity.this,R.color._ffffff))
+                            .setStrokeColor(ContextCompat.getColor(TeachingStuShareActivity.this,checked ? R.color._62B4FB : R.color._e5e5e5))
+                            .setStrokeWidth(DisplayUtil.dpToPx(TeachingStuShareActivity.this,1))
+                            .build());
 
                     ConstraintLayout constraintLayout = holder.getView(R.id.cl_item);
                     constraintLayout.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +298,7 @@ public class TeachingStuShareActivity extends BaseActivity implements View.OnCli
                 // RecyclerView 处于非 computing layout 布局状态时才更新 List
                 if (!recyclerView.isComputingLayout()) {
                     // 更新UI
-                    recyclerView.getAdapter().notifyDataSetChanged();
+                    refreshAdapter();
                 } else {
                     sortAndRefresh();
                 }
