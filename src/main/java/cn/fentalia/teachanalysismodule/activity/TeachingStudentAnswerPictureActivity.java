@@ -341,7 +341,30 @@ public class TeachingStudentAnswerPictureActivity extends BaseActivity implement
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
             if (viewHolder instanceof MyHolder) {
                 MyHolder mh = (MyHolder) viewHolder;
-                mh.imageView.setImageURI(Uri.fromFile(new File(list.get(pos))));
+                final String path = list.get(pos);
+                mh.imageView.setTag(path);
+                if (path.startsWith("http")) {
+                    mh.imageView.setImageDrawable(null);
+                    loadBitmapAsync(path).subscribe(new SingleObserver<Bitmap>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                        }
+
+                        @Override
+                        public void onSuccess(Bitmap bitmap) {
+                            if (path.equals(mh.imageView.getTag())) {
+                                mh.imageView.setImageBitmap(bitmap);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            e.printStackTrace();
+                        }
+                    });
+                } else {
+                    mh.imageView.setImageURI(Uri.fromFile(new File(path)));
+                }
 
                 mh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
