@@ -79,7 +79,7 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
     private String currentClassId = String.valueOf(RegionInfo.getInstance().getCurrentRegion(this).getRegion_id()) +
             UserInfoUtils.getInstance().getLoginedAccount(this).getRelationListEntity().getSchool_code() +
             SelectModuleActivity.getCurrentPeriod();
-    private int selectedIndex = -1;
+    private StudentDbModel selectedStudent;
     private boolean demonstrating;
     private boolean projecting = false;
 
@@ -121,6 +121,9 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
     @Override
     public void initData() {
         initStudents();
+        if (students == null) {
+            return;
+        }
         if (BaseApplication.isSingleLogin) {
             routeLayout.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
@@ -388,17 +391,17 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
                         return;
                     }
                     // single selection: clicking the selected student toggles it off
-                    if (selectedIndex == position) {
-                        if (students.get(selectedIndex).isChecked()) {
-                            selectedIndex = -1;
+                    if (selectedStudent == students.get(position)) {
+                        if (selectedStudent.isChecked()) {
+                            selectedStudent = null;
                         }
                         students.get(position).setChecked(!students.get(position).isChecked());
                     } else {
-                        if (selectedIndex != -1) {
-                            students.get(selectedIndex).setChecked(false);
+                        if (selectedStudent != null) {
+                            selectedStudent.setChecked(false);
                         }
                         students.get(position).setChecked(true);
-                        selectedIndex = position;
+                        selectedStudent = students.get(position);
                     }
                     notifyItemChanged(position);
                 }
@@ -540,13 +543,13 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
         } else if (i == R.id.student_list_view_btn) {
             toggleProjection(1);
         } else if (i == R.id.student_list_show_btn) {
-            if (selectedIndex == -1) {
+            if (selectedStudent == null) {
                 showToast("未选择学生");
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Flag", demonstrating ? 2 : 1);
-                    jsonObject.put("Kid", students.get(selectedIndex).getKid());
+                    jsonObject.put("Kid", selectedStudent.getKid());
                     OkSocketHelper.getInstance().sendMessage("52", jsonObject.toString());
                     demonstrating = !demonstrating;
                     if (demonstrating) {
