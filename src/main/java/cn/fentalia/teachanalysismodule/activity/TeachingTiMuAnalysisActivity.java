@@ -189,7 +189,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                                 IntentDataUtils.saveValue(TeachingTiMuAnalysisActivity.this, list, "intent_question_key");
                                 SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(pri_key);
                             } else {
-                                List<QuestionDbModel> listsModel = null;
+                                List<QuestionDbModel> listsModel = SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions();
                                 if (!isPreview) {
                                     listsModel = DbUtil.getQuestionDbService().queryBuilder()
                                             .where(QuestionDbModelDao.Properties.Prikey.eq(pri_key))
@@ -341,7 +341,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
 
                         public void handleAnswerModel(AnswerXiTiModel answerModel) {
                             answerXiTiModel = answerModel;
-                            if (answerXiTiModel.getList().get(0).getBNumber() != 0) {
+                            if (!answerXiTiModel.getList().isEmpty() && answerXiTiModel.getList().get(0).getBNumber() != 0) {
                                 if (isObjectiveExam()) {
                                     appendDataToWebView(false, "0", (Integer.parseInt(timu_id) + 1) + "", 0);
                                 } else {
