@@ -164,6 +164,9 @@ public class TeachingWebTiMuAnalysisActivity extends BaseActivity implements Vie
 
                     public void handleModel(final AnswerXiTiModel t) {
                         answerModel = t;
+                        if (answerModel.getList().isEmpty()) {
+                            return;
+                        }
                         if (answerModel.getList().get(0).getBNumber() != 0) {
                             if (isSpecialModuleType()) {
                                 appendDataToWeb(false, "" + 0, "" + (Integer.parseInt(position) + 1), 0);
