@@ -552,16 +552,20 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                             @Override
                             public void onNoData(ws_ret wsRet) {
                                 lastId = -1;
+                                requesting = false;
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
+                                e.onSuccess("");
                             }
 
                             @Override
                             public void onFail(ws_ret wsRet) {
                                 showToast(wsRet.getMsg());
                                 lastId = -1;
+                                requesting = false;
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
+                                e.onSuccess("");
                             }
                         });
             }
