@@ -407,7 +407,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                     int code = jsonObject.optInt("cmd");
                     if (code == 6) {
                         for (CloudStudentModel model : cloudStudentModels) {
-                            if (model.getClassid().equals("1")) {
+                            if (model.getClassid().equals(jsonObject.optJSONObject("data").optString("key"))) {
                                 model.setCommitCount(model.getCommitCount() + 1);
                                 break;
                             }
@@ -1126,6 +1126,8 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
                         public void onError(Throwable e) {
                             fileAbsPath = DTQAnswerUtil.getInstance().getLocalPath();
                             ThrowableExtension.printStackTrace(e);
+                            isStoppingAnswer = false;
+                            dismissProgressDialog();
                         }
 
                         private void onStringResult(String s) {
