@@ -137,6 +137,8 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
 
     private RelativeLayout abstractLayout;
 
+    private Disposable loadDisposable;
+
     public static TeachingAudioLianXiAbstractFragment newInstance(String prikey, String title, boolean isPreview, int moduleId, String path, String res_pri) {
         Bundle bundle = new Bundle();
         TeachingAudioLianXiAbstractFragment fragment = new TeachingAudioLianXiAbstractFragment();
@@ -375,7 +377,7 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
 
             @Override
             public void onSubscribe(Disposable d) {
-
+                loadDisposable = d;
             }
 
             @Override
@@ -423,6 +425,9 @@ public class TeachingAudioLianXiAbstractFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
         if (questionTypes != null) {
             questionTypes.clear();
             questionTypes = null;
