@@ -1,5 +1,6 @@
 package cn.fentalia.teachanalysismodule.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -324,12 +325,13 @@ public class TeachingAudioResourceFragment extends BaseFragment {
 
     private void scanMediaFiles() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            final Context appContext = getActivity().getApplicationContext();
             MediaScannerConnection.scanFile(getActivity(), new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString(), Environment.getExternalStorageDirectory().toString()}, fileSuffixes, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaScanIntent.setData(uri);
-                    getActivity().sendBroadcast(mediaScanIntent);
+                    appContext.sendBroadcast(mediaScanIntent);
                 }
             });
         } else {
