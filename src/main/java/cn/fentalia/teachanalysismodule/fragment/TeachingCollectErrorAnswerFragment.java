@@ -225,6 +225,9 @@ public class TeachingCollectErrorAnswerFragment extends DialogFragment implement
 
             @Override
             public void onItemClick(View v, int position) {
+                if (position == 0) {
+                    return;
+                }
                 selectedPosition = -1;
                 showNumberPopup(v, position - 1);
             }
