@@ -478,6 +478,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 synchronized (getActivity()){
                     PADAnswerUtil.getInstance().syncCorrectionState();
                     if (!studentRecycler.isComputingLayout()){
