@@ -495,8 +495,8 @@ public class TeachingQuestionPadGragment extends BaseFragment implements View.On
 
     private void decreaseMissScore(int position) {
         double missScore = questionTypes.get(position).getMissScore();
-        if (missScore != 0) {
-            missScore -= 0.5;
+        if (missScore > 0) {
+            missScore = Math.max(0, missScore - 0.5);
             questionTypes.get(position).setMissScore(missScore);
             questionRecyclerView.getAdapter().notifyItemChanged(position);
         }
