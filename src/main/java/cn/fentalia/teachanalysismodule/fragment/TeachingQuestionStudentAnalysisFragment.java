@@ -462,6 +462,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                                 .build().list();
                     }
 
+                    totalScore = 0;
                     if (questionDbModels == null || questionDbModels.isEmpty()) {
 
                     } else {
@@ -588,9 +589,13 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         try {
+                            int k = 0;
                             for (int i = 0; i < studentModels.size(); i++) {
                                 if (isPreview) {
-                                    studentModels.get(i).setSpModel(SPAnalyUtils.findStudentSpModel(students.get(i).getStudent_id()));
+                                    while (k < students.size() - 1 && !TextUtils.equals(students.get(k).getName(), studentModels.get(i).getStudentName())) {
+                                        k++;
+                                    }
+                                    studentModels.get(i).setSpModel(SPAnalyUtils.findStudentSpModel(students.get(k++).getStudent_id()));
                                 } else {
                                     studentModels.get(i).setSpModel(SPAnalyUtils.findStudentSpModel(studentModels.get(i).getSequence_no()));
                                 }
