@@ -371,7 +371,8 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
                 packageModel.setQJson(questionCardStringTmp);
                 packageModel.setClassTitle(questionCardType.getName_title() + questionCardType.getTime());
                 packageModel.setClassType(questionCardType.getHas_score().equals("0") ? 3 : 4);
-                packageModel.setClassUuid(questionCardType.getName_title() + questionCardType.getTime() + System.currentTimeMillis());
+                priKey = questionCardType.getName_title() + questionCardType.getTime() + System.currentTimeMillis();
+                packageModel.setClassUuid(priKey);
                 packageModel.setCourseId(Integer.parseInt(TeachingMainActivity.courseId));
                 packageModel.setCourseName(SelectModuleActivity.getCurrentResource().getCourse_name());
                 packageModel.setFileName("");
