@@ -630,8 +630,8 @@ public class TeachingSetQuestionTypeFragment extends BaseFragment implements Vie
 
     private void decreaseMissScore(int position) {
         double currentMissScore = questionTypes.get(position).getMissScore();
-        if(currentMissScore == 0) return;
-        questionTypes.get(position).setMissScore(currentMissScore - 0.5);
+        if(currentMissScore <= 0) return;
+        questionTypes.get(position).setMissScore(Math.max(0, currentMissScore - 0.5));
         questionTypeList.getAdapter().notifyItemChanged(position);
     }
 
