@@ -147,6 +147,15 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
         if (playingPosition != -1) {//上个在播放,则暂停
             stuAudioList.get(playingPosition).getMediaPlayer().pause();
         }
+        if (stuAudioList != null) {
+            for (StuAudioLianXiModel model : stuAudioList) {
+                if (model.getMediaPlayer() != null) {
+                    model.getMediaPlayer().release();
+                    model.setMediaPlayer(null);
+                }
+            }
+        }
+        playingPosition = -1;
     }
 
     @Override
@@ -365,6 +374,17 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                         }
                         final MediaPlayer[] mediaPlayer = new MediaPlayer[1];
                         String filePath = stuAudioList.get(position).getAudioPath();
+                        MediaPlayer oldPlayer = stuAudioList.get(position).getMediaPlayer();
+                        if (oldPlayer != null) {
+                            stuAudioList.get(position).setCurrentPosition(getCurrentPlayPosition(oldPlayer, stuAudioList.get(position).getCurrentPosition(), stuAudioList.get(position).getState()));
+                            if (playingPosition == position) {
+                                cancelTimer();
+                                stuAudioList.get(position).setState(2);//设置暂停状态
+                                playingPosition = -1;
+                            }
+                            stuAudioList.get(position).setMediaPlayer(null);
+                            oldPlayer.release();
+                        }
                         if (!TextUtils.isEmpty(filePath)) {
                             mediaPlayer[0] = new MediaPlayer();
                             try {
@@ -532,6 +552,8 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
                                 });
                                 stuAudioList.get(position).setMediaPlayer(mediaPlayer[0]);
                                 stuAudioList.get(position).setImageView(ivPlay);
+                            } else {
+                                mediaPlayer[0].release();
                             }
                         }
                     }
