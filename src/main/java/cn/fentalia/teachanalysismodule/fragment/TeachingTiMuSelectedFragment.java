@@ -30,6 +30,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -306,7 +307,14 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
                             }
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                            .subscribe();
+                            .subscribe(new BiConsumer<List<QuestionTypeModel>, Throwable>() {
+                                @Override
+                                public void accept(List<QuestionTypeModel> list, Throwable throwable) {
+                                    if (throwable != null) {
+                                        throwable.printStackTrace();
+                                    }
+                                }
+                            });
                 }
             }
         });
