@@ -349,7 +349,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                     } else {
                         //普通资源类型的处理
                         if (TextUtils.isEmpty(fileModel.getFiles().get(position).getLastWriteTime())) {
-                            itemRescourseNum.setText(CommUtils.formatFileSize(Long.parseLong(fileModel.getFiles().get(position).getFileSize())));
+                            itemRescourseNum.setText(CommUtils.formatFileSize(Long.parseLong(TextUtils.isEmpty(fileModel.getFiles().get(position).getFileSize()) ? "0" : fileModel.getFiles().get(position).getFileSize())));
 
                         } else {
                             itemRescourseNum.setText(CommUtils.formatTime(Long.parseLong(fileModel.getFiles().get(position).getLastWriteTime()), new SimpleDateFormat("yyyy年M月d日 HH:mm   ")) + CommUtils.formatFileSize(Long.parseLong(fileModel.getFiles().get(position).getFileSize())));
@@ -857,6 +857,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                         String folderUrls = jObj.optString("Url");
                         int startPos = jObj.optInt("CurrentCount");
                         if (imgCount > 100) {
+                            hideLoading();
                             showToast("页数过多暂不支持");
                             return;
                         }
