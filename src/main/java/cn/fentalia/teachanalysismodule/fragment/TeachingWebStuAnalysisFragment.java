@@ -126,6 +126,7 @@ public class TeachingWebStuAnalysisFragment extends BaseFragment implements View
 
                             @Override
                             public void onFail(ws_ret obj) {
+                                loadDataView.setVisibility(View.GONE);
                                 showToast("学生统计" + obj.getMsg());
                             }
 
