@@ -341,6 +341,12 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                     public void onError(Throwable t) {
                         showToast(t.getMessage());
                         dismissProgressDialog();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingView.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
                     @Override
@@ -374,18 +380,9 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
 
                                                 // 依次读取材料、题干、解析对应的本地文件内容
                                                 List<String> fileNames1 = new ArrayList<>();
-                                                fileNames1.add(exerciseModel.getQuestion().get(i).getList().get(j).getPid_title_key().substring(
-                                                        exerciseModel.getQuestion().get(i).getList().get(j).getPid_title_key().lastIndexOf("/")+1,
-                                                        exerciseModel.getQuestion().get(i).getList().get(j).getPid_title_key().length()
-                                                ));
-                                                fileNames1.add(exerciseModel.getQuestion().get(i).getList().get(j).getTitle_key().substring(
-                                                        exerciseModel.getQuestion().get(i).getList().get(j).getTitle_key().lastIndexOf("/")+1,
-                                                        exerciseModel.getQuestion().get(i).getList().get(j).getTitle_key().length()
-                                                ));
-                                                fileNames1.add(exerciseModel.getQuestion().get(i).getList().get(j).getParse_key().substring(
-                                                        exerciseModel.getQuestion().get(i).getList().get(j).getParse_key().lastIndexOf("/")+1,
-                                                        exerciseModel.getQuestion().get(i).getList().get(j).getParse_key().length()
-                                                ));
+                                                fileNames1.add(keyFileName(exerciseModel.getQuestion().get(i).getList().get(j).getPid_title_key()));
+                                                fileNames1.add(keyFileName(exerciseModel.getQuestion().get(i).getList().get(j).getTitle_key()));
+                                                fileNames1.add(keyFileName(exerciseModel.getQuestion().get(i).getList().get(j).getParse_key()));
 
 
                                                 List<String> fileStrs = readFileContents(basePath,fileNames1);
@@ -551,8 +548,15 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onError(final Throwable t) {
                         dismissProgressDialog();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast(t.getMessage());
+                                loadingView.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
                     @Override
@@ -567,14 +571,8 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
 
 
                                     List<String> fileNames1 = new ArrayList<>();
-                                    fileNames1.add(keTangModel.getQuestion().get(i).getTitle_key().substring(
-                                            keTangModel.getQuestion().get(i).getTitle_key().lastIndexOf("/")+1,
-                                            keTangModel.getQuestion().get(i).getTitle_key().length()
-                                    ));
-                                    fileNames1.add(keTangModel.getQuestion().get(i).getParse_key().substring(
-                                            keTangModel.getQuestion().get(i).getParse_key().lastIndexOf("/")+1,
-                                            keTangModel.getQuestion().get(i).getParse_key().length()
-                                    ));
+                                    fileNames1.add(keyFileName(keTangModel.getQuestion().get(i).getTitle_key()));
+                                    fileNames1.add(keyFileName(keTangModel.getQuestion().get(i).getParse_key()));
 
 
                                     List<String> fileStrs = readFileContents(basePath,fileNames1);
@@ -640,6 +638,13 @@ public class TeachingWebTotalQuestionFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    private String keyFileName(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
+        return key.substring(key.lastIndexOf("/") + 1);
     }
 
     /**
