@@ -58,6 +58,7 @@ public class AnalysisItemModel implements Serializable {
         this.have_upload = have_upload;
         this.record_time = record_time;
         this.total_time = total_time;
+        this.xiti_type = xitiType;
     }
 
     public String getTotal_time() {
