@@ -67,14 +67,15 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
   private String analysisTitle = "";
   private int mode = 0;
   private int checkedCount = 0;
-  private String schoolKey = RegionInfo.getInstance().getCurrentRegion(this).getRegion_id()
-      + UserInfoUtils.getInstance().getLoginedAccount(this).getRelationListEntity().getSchool_code()
-      + SelectModuleActivity.getCurrentPeriod();
+  private String schoolKey;
   private List<String> answerIds = new ArrayList<>();
   private List<CollectAnswerModel> collectAnswers = new ArrayList<>();
   private String lastMessage = "";
   @Override public void onCreate() {
     super.onCreate();
+    schoolKey = RegionInfo.getInstance().getCurrentRegion(this).getRegion_id()
+        + UserInfoUtils.getInstance().getLoginedAccount(this).getRelationListEntity().getSchool_code()
+        + SelectModuleActivity.getCurrentPeriod();
     OkSocketHelper.getInstance().addReceiver(this);
     EventBus.getDefault().register(this);
     StudentOnLineUtils.getInstance().setCommitAnswerListener((StudentOnLineUtils.StudentCommitAnswerInterface) this);
@@ -174,7 +175,7 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
           if (cmdCode == 6) {
             // 客户端提交答案
             for (CloudStudentModel cloudStudent : cloudStudents) {
-              if (cloudStudent.getClassid().equals("1")) {
+              if (cloudStudent.getClassid().equals(jsonObject.optJSONObject("data").optString("key"))) {
                 cloudStudent.setCommitCount(cloudStudent.getCommitCount() + 1);
                 break;
               }
