@@ -57,6 +57,8 @@ public class UploadService extends Service {
                                     saveUploadResult(prikey, "1", 337, "", node_id);
                                 } else if (result.equals("403")) {
                                     saveUploadResult(prikey, "0", 336, "登录失效，请重新登录", node_id);
+                                } else {
+                                    onError3(prikey, new Throwable("上传分析报告失败"));
                                 }
                             } else {
                                 onError3(prikey, new Throwable("上传分析报告失败"));
@@ -68,7 +70,7 @@ public class UploadService extends Service {
                             e.printStackTrace();
                             Logger.log("上传分析报告失败");
                             LogToFile.write("上传异常", e.getMessage(), "");
-                            saveUploadResult(prikey, "0", 336, e.getMessage().toString(), "");
+                            saveUploadResult(prikey, "0", 336, e.getMessage() != null ? e.getMessage() : "上传分析报告失败", "");
                         }
 
                         @Override
@@ -117,7 +119,7 @@ public class UploadService extends Service {
             @Override
             public void onSuccess(String s) {
                 try {
-                    UploadController.getInstance().finishCurrent(5);
+                    UploadController.getInstance().finishCurrent("1".equals(index) ? 5 : 4);
                     Bundle bundle = new Bundle();
                     bundle.putString("prikey", prikey);
                     bundle.putString("index", index);
