@@ -433,8 +433,8 @@ public class AnalysisQueryManager {
                 return xiTiModel;
             }
         })
-        .subscribeOn(AndroidSchedulers.mainThread())
-        .observeOn(Schedulers.io());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -568,8 +568,8 @@ public class AnalysisQueryManager {
                 return xiTiModel;
             }
         })
-        .subscribeOn(AndroidSchedulers.mainThread())
-        .observeOn(Schedulers.io());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
