@@ -603,7 +603,7 @@ public class DTQAnswerUtil {
                             List<AnswerDbModel> list = new ArrayList<>();
                             for (AnswerDbModel answerDbModel : answerDbModelList) {
                                 for (QuestionDbModel questionDbModel : SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions()) {
-                                    if (answerDbModel.getUuid().equals(questionDbModel)) {
+                                    if (answerDbModel.getUuid().equals(questionDbModel.getUuid())) {
                                         list.add(answerDbModel);
                                         break;
                                     }
@@ -1127,7 +1127,7 @@ public class DTQAnswerUtil {
                         }
                     }
                 } else if (questionTypeModel_save.getType() == 2) {
-                    if (compareAnswer(answerNewStudent, answerNewRight) == 1) {
+                    if (compareAnswer(answerNewRight, answerNewStudent) == 1) {
                         score = formatScore(questionTypeModel_save.getScore());
                     } else {
                         score = "0.0";
@@ -1463,7 +1463,7 @@ public class DTQAnswerUtil {
                         }
                     }
                 } else if (questionTypeModel_save.getType() == 2) {
-                    if (compareAnswer(answerNewStudent, answerNewRight) == 1) {
+                    if (compareAnswer(answerNewRight, answerNewStudent) == 1) {
                         score = formatScore(questionTypeModel_save.getScore());
                     } else {
                         score = "0.0";
@@ -1728,6 +1728,8 @@ public class DTQAnswerUtil {
                 studentController.setPadMode(model);
                 beiPiGaiName.put(model.getSNumber(), studentController);
             }
+        } else {
+            applyAnswerScores(model, model.getKid(), answerBeans, context, moduleID, bookID);
         }
     }
 
