@@ -91,8 +91,7 @@ public class LocalFileTools {
                         for (int i = 0; i < contentUri.length; ++i) {
                             cursor = contentResolver.query(contentUri[i], projection, select, selectArgs, getProjection(type)[3] + " asc");
                             if (cursor == null) {
-                                modelList = null;
-                                break outer;
+                                continue outer;
                             }
                             if (cursor.moveToLast()) {
                                 do {
@@ -221,6 +220,11 @@ public class LocalFileTools {
                         } else {
                             imageView.setBackgroundResource(defaultRes);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        imageView.setBackgroundResource(defaultRes);
                     }
                 });
     }
