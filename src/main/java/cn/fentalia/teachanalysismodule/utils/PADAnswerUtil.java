@@ -757,7 +757,7 @@ public class PADAnswerUtil {
                     analysisReady = true;
                     startAnalysisActivity();
                 } catch (Exception ex) {
-                    onError(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
 
             }
@@ -1314,7 +1314,7 @@ public class PADAnswerUtil {
                                         boolean result = isAnswerMatch(stuAns, answers) == 1;
                                         score = result ? formatScore(typemodel.getScore()) : "0.0";
                                     } else if (stuAns.equals("Y")) {//正确
-                                        typemodel.getScore();
+                                        score = formatScore(typemodel.getScore());
                                     } else if (stuAns.equals("N")) {//错误
                                         score = "0.0";
                                     } else {
@@ -1631,7 +1631,7 @@ public class PADAnswerUtil {
                                     boolean result = isAnswerMatch(stuAns, answers) == 1;
                                     score = result ? formatScore(typemodel.getScore()) : "0.0";
                                 } else if (stuAns.equals("Y")) {//正确
-                                    typemodel.getScore();
+                                    score = formatScore(typemodel.getScore());
                                 } else if (stuAns.equals("N")) {//错误
                                     score = "0.0";
                                 } else {
@@ -1686,9 +1686,11 @@ public class PADAnswerUtil {
                         for (int n = 0; n < corrections.size(); n++) {
                             if (corrections.get(n).getKid().equals(m.getKid())) {
                                 if (corrections.get(n).isKaoShi()) {
-                                    int total = 0;
+                                    double total = 0;
                                     for (CorrectionModel.DetailBean detailBean : detailBeans) {
-                                        total = (int) (total + Double.parseDouble(detailBean.getItemScore()));
+                                        if (!TextUtils.isEmpty(detailBean.getStuScore())) {
+                                            total = total + Double.parseDouble(detailBean.getStuScore());
+                                        }
                                     }
                                     corrections.get(n).setTotalScore(total + "");
                                 }
