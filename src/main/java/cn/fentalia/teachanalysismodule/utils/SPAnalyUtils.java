@@ -247,7 +247,7 @@ public class SPAnalyUtils {
             }
 
             if ((p - q) != 0 && (sa - (double) s[n][j] * t1 / n) != 0) {
-                cs = (p - q) / (sa - (double) s[n][j] * t1 / studentIds.size());
+                cs = (p - q) / (sa - (double) s[n][j] * t1 / n);
             } else {
                 cs = 0;
             }
