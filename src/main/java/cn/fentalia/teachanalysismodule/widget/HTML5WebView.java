@@ -1,7 +1,9 @@
 package cn.fentalia.teachanalysismodule.widget;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -274,9 +276,29 @@ public class HTML5WebView extends WebView {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(context)
+                    .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         @Override
@@ -427,7 +449,9 @@ public class HTML5WebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallBack.onQuestionCardData(data);
+                    if (javaScriptCallBack != null) {
+                        javaScriptCallBack.onQuestionCardData(data);
+                    }
                 }
             });
         }
@@ -436,7 +460,9 @@ public class HTML5WebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallBack.onPageAndCount(cur,count);
+                    if (javaScriptCallBack != null) {
+                        javaScriptCallBack.onPageAndCount(cur,count);
+                    }
                 }
             });
         }
@@ -445,7 +471,9 @@ public class HTML5WebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallBack.onPageChanged();
+                    if (javaScriptCallBack != null) {
+                        javaScriptCallBack.onPageChanged();
+                    }
                 }
             });
         }
@@ -454,7 +482,9 @@ public class HTML5WebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallBack.onCancel();
+                    if (javaScriptCallBack != null) {
+                        javaScriptCallBack.onCancel();
+                    }
                 }
             });
         }
@@ -464,7 +494,9 @@ public class HTML5WebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallBack.onSizes(param);
+                    if (javaScriptCallBack != null) {
+                        javaScriptCallBack.onSizes(param);
+                    }
                 }
             });
         }
@@ -473,7 +505,9 @@ public class HTML5WebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    javaScriptCallBack.onImageSizes(param);
+                    if (javaScriptCallBack != null) {
+                        javaScriptCallBack.onImageSizes(param);
+                    }
                 }
             });
         }
