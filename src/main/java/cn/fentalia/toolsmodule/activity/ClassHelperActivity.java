@@ -837,6 +837,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Throwable e) {
+                    hideLoading();
                     showToast("分享失败");
                 }
             });
