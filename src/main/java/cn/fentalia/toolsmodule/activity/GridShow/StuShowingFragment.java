@@ -45,13 +45,16 @@ public class StuShowingFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
     public void initViews() {
         new StudntShowActivity();
-         EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         StringBuffer ss=new StringBuffer();
         for(int i=0;i<StudntShowActivity.selectedNames.size();i++){
             ss.append(""+StudntShowActivity.selectedNames.get(i));
