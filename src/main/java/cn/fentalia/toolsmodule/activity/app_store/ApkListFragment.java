@@ -79,6 +79,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
     private int listType;
     private Handler handler = new Handler(Looper.getMainLooper());
     private CProgressButton downloadButton;
+    private int detailPosition = -1;
     
     
     public static ApkListFragment newInstance(List<ApkVersionModel> apkList, int type) {
@@ -391,6 +392,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
         TextView close = (TextView) dialogView.findViewById(R.id.tv_close);
         CProgressButton share = (CProgressButton) dialogView.findViewById(R.id.tv_share);
         downloadButton = (CProgressButton) dialogView.findViewById(R.id.tv_download);
+        detailPosition = position;
         appImg.setBackground(getAppIcon(apkVersionModel.getPriKey(), apkVersionModel.getLocal_path()));
         appName.setText(apkVersionModel.getApk_name());
         appSize.setText(apkVersionModel.getSize());
@@ -445,7 +447,7 @@ public class ApkListFragment extends BaseFragment implements DownloadListener {
     }
     
     private void refreshDownloadButton(final int position) {
-        if (downloadButton != null) {
+        if (downloadButton != null && position == detailPosition) {
             if (downloadProgress.get(apkList.get(position).getUrl()) != null) {
                 downloadButton.setProgress(downloadProgress.get(apkList.get(position).getUrl()));
             } else {
