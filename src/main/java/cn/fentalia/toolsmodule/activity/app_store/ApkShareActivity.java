@@ -102,7 +102,7 @@ public class ApkShareActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     public void handleResponse(BaseModel<ApkListModel> model) {
-                        if (model.getData() == null || (model.getData().getList().size() == 0 && model.getData().getOther_list().size() == 0)) {
+                        if (model.getData() == null || ((model.getData().getList() == null || model.getData().getList().size() == 0) && (model.getData().getOther_list() == null || model.getData().getOther_list().size() == 0))) {
                             e.onError(new Throwable("暂无数据"));
                             return;
                         }
