@@ -576,7 +576,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                     e.onError(ex);
                 }
             }
-        }).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.io())
+        }).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -731,7 +731,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
                         if (!TextUtils.isEmpty(lastNumber)) {
                             if (!TextUtils.isEmpty(students.get(j).getKid())) {
                                 if (!students.get(j).getKid().equals(model.getKid())) {
-                                    if (Long.parseLong(lastNumber) == Long.parseLong(students.get(j).getSequence_no())) {
+                                    if (TextUtils.isDigitsOnly(students.get(j).getSequence_no()) && Long.parseLong(lastNumber) == Long.parseLong(students.get(j).getSequence_no())) {
                                         numberEqual = true;
                                         snEqual = false;
                                         break;
