@@ -164,8 +164,6 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onStatusUpdated() {
-        refreshOfflineStudents();
-        refreshOnlineStudents();
         //离线学生
         scheduleOfflineRefresh();
         //在线学生
@@ -215,6 +213,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
                         bindTxt.setVisibility(View.VISIBLE);
                     } else {
                         item_sn.setText(onlineStudents.get(pos).getDevice_sn());
+                        bindTxt.setVisibility(View.GONE);
                     }
 
 
@@ -322,6 +321,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 if (!offlineList.isComputingLayout()) {
+                    refreshOfflineStudents();
                     if (offlineAdapter != null) {
                         offlineAdapter.notifyDataSetChanged();
                     } else {
@@ -341,6 +341,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 if (!onlineList.isComputingLayout()) {
+                    refreshOnlineStudents();
                     if (onlineAdapter != null) {
                         onlineAdapter.notifyDataSetChanged();
                     } else {
