@@ -525,6 +525,7 @@ public class CaptureResultActivity extends BaseActivity implements View.OnClickL
                     questionTypeModels = new ArrayList<>(models);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return cmd;
             }
