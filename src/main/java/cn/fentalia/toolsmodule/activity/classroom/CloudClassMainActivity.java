@@ -260,12 +260,15 @@ public class CloudClassMainActivity extends BaseActivity implements View.OnClick
             // 老师不允许加入当前云教室
             if (roomId.equals("0")) {
                 showToast("云教室不存在");
-            } else if (roomId.equals(joinedRoom.getRoomID())) {
+            } else if (joinedRoom != null && roomId.equals(joinedRoom.getRoomID())) {
                 showToast("不能加入当前云教室");
             } else {
                 // 加入教室
                 joinRoom(roomId);
             }
+        } else if (joinedRoom == null) {
+            // 当前云教室数据尚未返回
+            return;
         } else if (v.getId() == R.id.rlCurrentRoom) {
             // 当前所在的云教室
             CloudRoomModel roomModel = new CloudRoomModel();
