@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -68,6 +69,7 @@ public class ScaleCircleFramelayout extends FrameLayout {
     private final ScaleParams params = new ScaleParams();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private final Matrix matrix = new Matrix();
     private ScaleCircleListener listener;
     private float progress = -1;
 
@@ -90,7 +92,7 @@ public class ScaleCircleFramelayout extends FrameLayout {
     /**
      * 从截图开始缩小到直径 targetSize 的圆
      */
-    public void startScale(Bitmap bitmap, final int targetSize) {
+    public void startScale(final Bitmap bitmap, final int targetSize) {
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         setWillNotDraw(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(400);
@@ -102,6 +104,9 @@ public class ScaleCircleFramelayout extends FrameLayout {
                 rect.top = params.top + (params.targetLocation[1] - params.top) * progress;
                 rect.right = rect.left + params.width + (targetSize - params.width) * progress;
                 rect.bottom = rect.top + params.height + (targetSize - params.height) * progress;
+                matrix.setScale(rect.width() / bitmap.getWidth(), rect.height() / bitmap.getHeight());
+                matrix.postTranslate(rect.left, rect.top);
+                paint.getShader().setLocalMatrix(matrix);
                 invalidate();
                 if (listener != null) {
                     listener.onScaleProgress(progress);
