@@ -585,7 +585,8 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                hideLoading();
+                                                showToast("分组保存失败");
                                             }
 
                                             public void handleFinishResult(Boolean onNext) {
@@ -599,6 +600,9 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                                                     sendExitCommand("1");
                                                     showToast("分组完成");
                                                     hideLoading();
+                                                } else {
+                                                    hideLoading();
+                                                    showToast("分组保存失败");
                                                 }
                                             }
                                         });
