@@ -147,8 +147,10 @@ public class StudentGroupActivity extends BaseActivity implements View.OnClickLi
         tv_yingdao.setText(students.size() + "");
         backButton.setOnClickListener(this);
         tvBtn.setOnClickListener(this);
-        setupGroupList();
-        refreshGroupStats();
+        if (groupModel != null) {
+            setupGroupList();
+            refreshGroupStats();
+        }
 
     }
 
