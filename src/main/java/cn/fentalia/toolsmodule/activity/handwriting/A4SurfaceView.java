@@ -82,6 +82,14 @@ public class A4SurfaceView extends SurfaceView implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         drawing = true;
+        timer.cancel();
+        timer = new Timer();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                drawTask.run();
+            }
+        };
         timer.schedule(timerTask, 0, 50);
     }
 
@@ -113,6 +121,9 @@ public class A4SurfaceView extends SurfaceView implements
         setFocusable(true);// 焦点
         setFocusableInTouchMode(true);// 触摸
         setKeepScreenOn(true);// 屏保
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.argb(0, 0, 0, 0));
@@ -159,6 +170,7 @@ public class A4SurfaceView extends SurfaceView implements
             }
         }
     };
+    private final TimerTask drawTask = timerTask;
     Thread thread = null;
 
     public void stop() {
