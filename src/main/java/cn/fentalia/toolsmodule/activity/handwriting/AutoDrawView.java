@@ -26,6 +26,7 @@ public class AutoDrawView extends View {
 
     public AutoDrawView(Context context) {
         super(context);
+        initView();
     }
 
     public AutoDrawView(Context context, AttributeSet attrs) {
