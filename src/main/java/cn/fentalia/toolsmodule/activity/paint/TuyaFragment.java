@@ -1461,6 +1461,9 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(new Throwable("访问资源失败"));
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                    emitter.onError(new Throwable("访问资源失败"));
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
@@ -1478,6 +1481,8 @@ public class TuyaFragment extends BaseFragment implements View.OnClickListener,
             fileIndex = eventBusBundle.getData().getInt("fileIndex");
             baseRotation = 0;
             if (TextUtils.isEmpty(filePath)) return;
+            this.filePath = filePath;
+            fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
             // 重置内容
             canvasView.setOnMatrixChangeListener(null);
             canvasView.setBaseRotation(0);
