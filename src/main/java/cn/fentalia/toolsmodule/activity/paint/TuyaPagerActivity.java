@@ -323,7 +323,7 @@ public class TuyaPagerActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onComplete() {
                         hideLoading();
-                        sendOperation(0, TuyaPagerActivity.this.files.get(0), studentName);
+                        sendOperation(0, TuyaPagerActivity.this.files.get(position), studentName);
                     }
                 });
     }
