@@ -162,7 +162,7 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
             if (ClassHelperUtils.getInstance().isCloudRoomJoined()) {
                 cloudClasses = SpotStudentHelper.getInstance().buildClassStudentList(getActivity());
                 if (cloudClasses != null && !cloudClasses.isEmpty()) {
-                    students = cloudClasses.get(0).getStudednts();
+                    students = cloudClasses.get(selectedClassIndex < cloudClasses.size() ? selectedClassIndex : 0).getStudednts();
                 }else {
                     students = new ArrayList<>(StudentOnLineUtils.getInstance().getCurrentStudents());
                 }
@@ -178,6 +178,7 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
         if (BaseApplication.isSingleLogin) {
             if (!SpotCheckActivity.isActive) {
                 loadStudents();
+                filterStudents();
                 if (students.size() > 0) {
                     spanCount = CommUtils.getSpanCount();
                 }else {
@@ -469,11 +470,9 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
                     super.onItemClick(view, position);
                     if (selectedClassIndex != position) {
                         selectedClassIndex = position;
-                        classId = "" + cloudClasses.get(position).getClassid();
-                        students = cloudClasses.get(position).getStudednts();
-                        Collections.sort(students, new IndexComparator());
-                        selectedStudents = new ArrayList<>();
-                        filterStudents();
+                        for (StudentDbModel model : students) {
+                            model.setChecked(false);
+                        }
 
                         isStarted = false;
                         showFlag = 0;
@@ -488,6 +487,12 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
                         startText.setVisibility(View.VISIBLE);
                         endText.setVisibility(View.GONE);
                         sendStatus("P");
+
+                        classId = "" + cloudClasses.get(position).getClassid();
+                        students = cloudClasses.get(position).getStudednts();
+                        Collections.sort(students, new IndexComparator());
+                        selectedStudents = new ArrayList<>();
+                        filterStudents();
 
                         for (StudentDbModel model : students) {
                             model.setChecked(false);
@@ -567,17 +572,29 @@ public class SpeciFragment extends BaseFragment implements View.OnClickListener,
                         Students2Kid = students2.getKid().replace("%", "");
                     }
                 }
-                if (Long.parseLong(students1Kid) > Long.parseLong(Students2Kid)) {
-                    retval = 1;
-                } else if (Long.parseLong(students1Kid) != Long.parseLong(Students2Kid)) {
+                Long key1 = parseKey(students1Kid);
+                Long key2 = parseKey(Students2Kid);
+                if (key1 != null && key2 != null) {
+                    retval = key1.compareTo(key2);
+                } else if (key1 != null) {
                     retval = -1;
+                } else if (key2 != null) {
+                    retval = 1;
                 } else {
-                    retval = 0;
+                    retval = students1Kid.compareTo(Students2Kid);
                 }
             } catch (Exception ignored) {
             }
 
             return retval;
+        }
+
+        private static Long parseKey(String key) {
+            try {
+                return Long.parseLong(key);
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 }
