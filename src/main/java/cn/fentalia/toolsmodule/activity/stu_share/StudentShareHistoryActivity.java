@@ -94,7 +94,7 @@ public class StudentShareHistoryActivity extends BaseActivity implements View.On
 
                 public void handleHistory(ShareImageHistoryModel t) {
                     hideLoading();
-                    if (reload) {
+                    if (reload && pagerAdapter != null) {
                         fragments.clear();
                         tabTitles.clear();
                         tabLayout.removeAllTabs();
