@@ -28,6 +28,7 @@ public class SecTimeFragment extends BaseFragment implements View.OnClickListene
 
     private Button startCountButton;
     private boolean isPaused=false;
+    private Disposable stopwatchDisposable;
 
     public static SecTimeFragment newInstance(){
         return new SecTimeFragment();
@@ -39,6 +40,15 @@ public class SecTimeFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (stopwatchDisposable != null) {
+            stopwatchDisposable.dispose();
+            stopwatchDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -84,6 +94,7 @@ public class SecTimeFragment extends BaseFragment implements View.OnClickListene
         }
         CountTimeUtils.stopwatchSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public void onSubscribe(Disposable d) {
+                stopwatchDisposable = d;
             }
 
             public void onNext(Object value) {
