@@ -32,6 +32,7 @@ public class TouchBoardActivity extends BaseActivity {
 
     private Handler handler= new Handler();
     private long lastClickTime;
+    private long lastBoardClickTime;
     private int doubleClickInterval=500;
 
     private Runnable singleClickRunnable = new Runnable() {
@@ -122,15 +123,15 @@ public class TouchBoardActivity extends BaseActivity {
 
             @Override
             public void onPointClick(float x, float y) {
-                if (System.currentTimeMillis() - lastClickTime < doubleClickInterval) {
+                if (System.currentTimeMillis() - lastBoardClickTime < doubleClickInterval) {
                     handler.removeCallbacks(singleClickRunnable);
                     SocketJsonUtils.sendMouseEvent(0, 0, 5);
 
                     Logger.log("point---onClick double");
                 }else {
                         handler.postDelayed(singleClickRunnable, doubleClickInterval);
-                        lastClickTime=System.currentTimeMillis();
-                    Logger.log("point---onClick single  "+lastClickTime);
+                        lastBoardClickTime=System.currentTimeMillis();
+                    Logger.log("point---onClick single  "+lastBoardClickTime);
                 }
 
             }
