@@ -884,6 +884,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
             }
             table.setNumber(num + "");
+            table.setRate(Utils.formatPercent(num, answerList.size()));
             table.setNames(names);
         }
         return table;
