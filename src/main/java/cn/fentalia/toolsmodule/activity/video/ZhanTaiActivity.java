@@ -22,6 +22,7 @@ import fentalia.commonmodule.Utils.FileHelper;
 public class ZhanTaiActivity extends BaseActivity implements SurfaceHolder.Callback {
 
     private Camera camera;
+    private boolean capturing;
 
     @Override
     public int getLayoutId() {
@@ -49,6 +50,7 @@ public class ZhanTaiActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
+            capturing = false;
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
             camera.startPreview();
@@ -76,17 +78,20 @@ public class ZhanTaiActivity extends BaseActivity implements SurfaceHolder.Callb
             showToast(getString(R.string.not_connect_pc_tips));
             return;
         }
-        if (camera == null) {
+        if (camera == null || capturing) {
             return;
         }
+        capturing = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera shot) {
+                capturing = false;
                 File file = new File(FileHelper.getInstance().getImageDir(), "zhantai_" + System.currentTimeMillis() + ".jpg");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(data);
                 } catch (IOException e) {
                     showToast("保存照片失败");
+                    shot.startPreview();
                     return;
                 }
                 shot.startPreview();
