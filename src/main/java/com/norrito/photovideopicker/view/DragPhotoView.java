@@ -236,9 +236,8 @@ public class DragPhotoView extends PhotoView {
         }
         if (restoreAnimatorSet != null) {
             restoreAnimatorSet.cancel();
-        } else {
-            restoreAnimatorSet = new AnimatorSet();
         }
+        restoreAnimatorSet = new AnimatorSet();
         ValueAnimator tranXAnim = ValueAnimator.ofFloat(translateX, 0).setDuration(
                 animationDuration);
         tranXAnim.addUpdateListener(new AnimatorUpdateListener() {
@@ -354,6 +353,7 @@ public class DragPhotoView extends PhotoView {
                     @Override
                     public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo,
                                                 @Nullable Animatable animatable) {
+                        CloseableReference<CloseableImage> oldReference = imageReference;
                         try {
                             imageReference = dataSource.getResult();
                             if (imageReference != null) {
@@ -368,7 +368,7 @@ public class DragPhotoView extends PhotoView {
                             }
                         } finally {
                             dataSource.close();
-                            CloseableReference.closeSafely(imageReference);
+                            CloseableReference.closeSafely(oldReference);
                         }
                     }
                 }).setAutoPlayAnimations(true);
