@@ -275,6 +275,8 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                                             if (baseModel.getData() == null
                                                     || baseModel.getData().getClassX() == null
                                                     || baseModel.getData().getClassX().size() == 0) {
+                                                emitter.onNext(true);
+                                                emitter.onComplete();
                                             } else {
                                                 saveStudents(baseModel.getData());
                                                 emitter.onNext(true);
