@@ -20,7 +20,7 @@ final class AutoSizeLayoutChangeListener implements View.OnLayoutChangeListener 
         final Paint paint = textView.getPaint();
         final float textWidth = paint.measureText(charSequence.toString());
         final float textSize = textView.getTextSize();
-        if (textWidth != newWidth) {
+        if (textWidth != 0 && textWidth != newWidth) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newWidth * textSize / textWidth);
         }
     }
