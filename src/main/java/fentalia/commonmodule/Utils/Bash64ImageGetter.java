@@ -140,10 +140,15 @@ public class Bash64ImageGetter implements Html.ImageGetter{
                 if (drawableCache.size() > 100) {
                     drawableCache.remove(drawableCache.keySet().iterator().next());
                 }
-                drawableCache.put(key, drawable);
+                if (drawable != null) {
+                    drawableCache.put(key, drawable);
+                }
             }
         }
 
+        if (drawable == null) {
+            return null;
+        }
         int ddp = 0;
         int sdp = 0;
         // 设置一个尺寸
@@ -161,6 +166,7 @@ public class Bash64ImageGetter implements Html.ImageGetter{
             Log.i("BashImageGetter","downBase64: "+drawable.getIntrinsicHeight()+" : "+drawable.getIntrinsicWidth());
 
         } catch (Exception e) {
+            Log.e("BashImageGetter", "decodeBase64 error", e);
             drawable = null;
         }
         return drawable;
