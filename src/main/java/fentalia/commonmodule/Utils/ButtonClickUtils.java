@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class  ButtonClickUtils {
 
-    private static long lastClickTime = System.currentTimeMillis();
+    private static long lastClickTime = 0;
     private static long intervalMillis = 300;
     private static int lastButtonId = -1;
 
