@@ -60,7 +60,7 @@ public class DisplayUtil {
             url = "http://error";
         } else if (url.startsWith("/storage/")) {
             url = "file://" + url;
-        } else if (url.startsWith("file://") || url.startsWith("http://")) {
+        } else if (url.startsWith("file://") || url.startsWith("http://") || url.startsWith("https://")) {
             // 已是完整地址，保持不变
         } else {
             String baseServerUrl = K12OkHttpUtils.getFileUrl(context);
