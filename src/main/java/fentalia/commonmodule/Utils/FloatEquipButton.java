@@ -144,7 +144,7 @@ public class FloatEquipButton {
     }
 
     private FloatEquipButton detachFromLayout(FrameLayout container) {
-        if (button != null && container != null && ViewCompat.isAttachedToWindow(button)) {
+        if (button != null && container != null && button.getParent() == container) {
             container.removeView(button);
         }
         if (containerLayout == container) {
