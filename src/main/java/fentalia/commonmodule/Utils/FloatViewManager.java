@@ -172,7 +172,7 @@ public class FloatViewManager {
     }
 
     private FloatViewManager detachFromLayout(FrameLayout container) {
-        if (button != null && container != null && ViewCompat.isAttachedToWindow(button)) {
+        if (button != null && container != null && button.getParent() == container) {
             container.removeView(button);
         }
         if (containerLayout == container) {
