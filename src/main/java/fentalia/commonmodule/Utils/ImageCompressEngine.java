@@ -18,7 +18,11 @@ public class ImageCompressEngine {
     ImageCompressEngine(String imagePath, Bitmap bitmap) throws IOException {
         this.bitmap = bitmap;
         if (isJpegPath(imagePath)) {
-            exif = new ExifInterface(imagePath);
+            try {
+                exif = new ExifInterface(imagePath);
+            } catch (IOException e) {
+                exif = null;
+            }
         }
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
