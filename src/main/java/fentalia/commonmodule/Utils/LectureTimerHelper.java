@@ -293,7 +293,7 @@ public class LectureTimerHelper {
                 try {
                     List<UploadRankingModel> oldRanks = getCurrentClassRanks();
                     String json = "";
-                    UploadRankingModel currentRank = getCurrentTeach();
+                    UploadRankingModel currentRank = timer == null ? getCurrentTeach() : null;
                     if (currentRank == null) {
                         if (oldRanks == null || oldRanks.isEmpty()) json = "";
                         else json = Utils.getGson().toJson(oldRanks);
@@ -352,7 +352,7 @@ public class LectureTimerHelper {
             public void handleResult(DownloadRankingModel downloadRankingModel) {
                 saveLastRank(downloadRankingModel);
                 onUploadSuccess();
-                clearCurrentTeach();
+                if (timer == null) clearCurrentTeach();
                 if (listener != null) listener.onLoaded(downloadRankingModel);
             }
 
