@@ -105,6 +105,7 @@ public class LoginHelper {
                             emitter.onComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            emitter.onError(e);
                         }
 
                     }
@@ -230,6 +231,8 @@ public class LoginHelper {
                                     if (callBack != null)
                                         callBack.onChoose();
                                     emitter.onError(new Throwable("Choose"));
+                                } else if (relationModel.getList().isEmpty()) {
+                                    emitter.onError(new RuntimeException("暂无数据"));
                                 } else {
                                     relationListEntity = response.getData().getList().get(0);
                                     userId = response.getData().getList().get(0).getUser_id();
@@ -270,6 +273,7 @@ public class LoginHelper {
                                     emitter.onComplete();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    emitter.onError(e);
                                 }
 
                             }
