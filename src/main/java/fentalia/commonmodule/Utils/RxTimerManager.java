@@ -76,7 +76,7 @@ public class RxTimerManager {
         }
         final long maxTime = duration;
 
-        disposable = Flowable.intervalRange(startCounting, duration, 0, 1, TimeUnit.SECONDS)
+        disposable = Flowable.intervalRange(startCounting, duration + 1L, 0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function() {
                     @Override
