@@ -864,6 +864,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                             questionDbModel.setBook_id(resourceUuid);
 
                             List<StudentDbModel> studentDbModels = new ArrayList<>();
+                            if (next.getValue().getStudentList() != null) {
                             for (FromStudentListModel.ListBean model : next.getValue
                                     ().getStudentList()) {
                                 StudentDbModel stu = new StudentDbModel();
@@ -876,6 +877,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                                 stu.setOnline(model.isLogin());
                                 stu.setChecked(false);
                                 studentDbModels.add(stu);
+                            }
                             }
                             saveAnswersForStudents(item, moduleId, resourceUuid, classParamId,
                                     courseId, studentDbModels);
@@ -936,6 +938,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                                     cloudStudentModel.setClassname(item.getValue()
                                             .getClassName());
                                     List<StudentDbModel> dbModels = new ArrayList<>();
+                                    if (item.getValue().getStudentList() != null) {
                                     for (final FromStudentListModel.ListBean model : item
                                             .getValue
                                                     ().getStudentList()) {
@@ -947,6 +950,7 @@ public class SaveOrUpdateQuestionAndAnalysisUtil {
                                         stu.setDevice_sn(model.getSN());
                                         stu.setSequence_no(model.getSNumber());
                                         dbModels.add(stu);
+                                    }
                                     }
                                     cloudStudentModel.setStudednts(dbModels);
                                     onlineClassList.add(cloudStudentModel);
