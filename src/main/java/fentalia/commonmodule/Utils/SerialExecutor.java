@@ -55,8 +55,10 @@ public class SerialExecutor {
     }
 
     final void scheduleNext() {
-        if ((activeTask = pendingTasks.poll()) != null) {
-            THREAD_POOL_EXECUTOR.execute(activeTask);
+        synchronized (this) {
+            if ((activeTask = pendingTasks.poll()) != null) {
+                THREAD_POOL_EXECUTOR.execute(activeTask);
+            }
         }
     }
 }
