@@ -407,7 +407,17 @@ public class UploadAnalysisManager {
                                                     }
 
                                                 }
-                                                detailsBean.setStudent_id(Integer.parseInt(students.get(i).getStudent_id()));
+                                                StudentDbModel answerStudent = null;
+                                                for (StudentDbModel studentDbModel : students) {
+                                                    if (String.valueOf(studentDbModel.getKid()).equals(String.valueOf(answerList.get(i).getStudent_id()))) {
+                                                        answerStudent = studentDbModel;
+                                                        break;
+                                                    }
+                                                }
+                                                if (answerStudent == null) {
+                                                    continue;
+                                                }
+                                                detailsBean.setStudent_id(Integer.parseInt(answerStudent.getStudent_id()));
                                                 detailsBean.setPosttime(TextUtils.isEmpty(answerList.get(i).getReserve_1()) ? System.currentTimeMillis() / 1000 : Long.parseLong(answerList.get(i).getReserve_1()) / 1000);
                                                 details.add(detailsBean);
                                             }
