@@ -111,6 +111,7 @@ public class UserInfoUtils {
     }
 
     public void removeAccount(Context context, String kid) {
+        getAccountList(BaseApplication.getInstance());
         for (int i = 0; i < accountList.size(); i++) {
             if (accountList.get(i).getKid().equals(kid)) {
                 accountList.remove(i);
@@ -121,6 +122,7 @@ public class UserInfoUtils {
     }
 
     public void saveAccount(Context context, UserAccountModel account) {
+        getAccountList(BaseApplication.getInstance());
         if (account == null || account.getRelationListEntity() == null) {
             return;
         }
@@ -223,7 +225,7 @@ public class UserInfoUtils {
             RelationModel relationModel = null;
             if (loginedAccount == null) {
                 loginedAccount = getLoginedAccount(context);
-                if (loginedAccount.getRelationModel() != null) {
+                if (loginedAccount != null && loginedAccount.getRelationModel() != null) {
                     relationModel = loginedAccount.getRelationModel();
                 }
             } else {
@@ -238,6 +240,9 @@ public class UserInfoUtils {
         synchronized(UserInfoUtils.class) {
             if (loginedAccount ==  null) {
                 loginedAccount = getLoginedAccount(context);
+                if (loginedAccount == null) {
+                    return null;
+                }
             }
             if (loginedAccount.getUserInfoModel() == null) {
                 if (loginedAccount.getUserInfoModel() == null) {
