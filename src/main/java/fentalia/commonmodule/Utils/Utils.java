@@ -146,7 +146,7 @@ public class Utils {
     }
 
     public static double truncateTwoDecimals(double number) {
-        BigDecimal bd = new BigDecimal(number);
+        BigDecimal bd = BigDecimal.valueOf(number);
         return bd.setScale(2, RoundingMode.DOWN).doubleValue();
     }
 
@@ -673,6 +673,9 @@ public class Utils {
             if (!gridMode) {
                 for (int i = 0; i < size; i++) {
                     Bitmap itemBitmap = bitmapCache.get(String.valueOf(i));
+                    if (itemBitmap == null) {
+                        continue;
+                    }
                     bigCanvas.drawBitmap(itemBitmap, 0.0F, top, paint);
                     top += itemBitmap.getHeight();
                 }
@@ -682,7 +685,7 @@ public class Utils {
                 while (row < rowCount) {
                     int left = 15;
                     for (int col = 0; col < 6; col++) {
-                        if (row * 6 + col <= size - 1) {
+                        if (row * 6 + col <= size - 1 && bitmapCache.get(String.valueOf(row * 6 + col)) != null) {
                             Bitmap itemBitmap = bitmapCache.get(String.valueOf(row * 6 + col));
                             if (col == 0) {
                                 int rowWidth = itemBitmap.getWidth() * 6 + 75;
