@@ -102,9 +102,9 @@ public class ZipHelper {
                     continue;
                 }
                 if (f.isDirectory()) {
-                    basDir222 = file.getName()+ File.separator + f.getName() + File.separator;
-                    Log.i("ZipHelper","basDir111-->>" + basDir222);
-                    addFileToZip(zipOutputSteam, f, basDir222);
+                    String subDir = basDir + f.getName() + File.separator;
+                    Log.i("ZipHelper","basDir111-->>" + subDir);
+                    addFileToZip(zipOutputSteam, f, subDir);
                 } else {
                     Log.i("ZipHelper","basDir222-->>" + basDir222);
                     addFileToZip(zipOutputSteam, f, basDir222);
@@ -136,7 +136,9 @@ public class ZipHelper {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                lastUnzippedPath = zipEntryName;
+                if (TextUtils.isEmpty(lastUnzippedPath)) {
+                    lastUnzippedPath = zipEntryName.substring(0, zipEntryName.indexOf("/") + 1);
+                }
             } else {
                 String unzipPath = entryPath.substring(0, entryPath.lastIndexOf("/"));
                 File unzipDir = new File(unzipPath);
