@@ -100,6 +100,9 @@ public class DownLoadApkHelper {
                                 if (progressDialog.isShowing()){
                                     progressDialog.dismiss();
                                 }
+                                if (activityRef.get() == null) {
+                                    return;
+                                }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&&
                                         !activityRef.get().getPackageManager().canRequestPackageInstalls()) {
                                     openInstallPermissionSettings();
