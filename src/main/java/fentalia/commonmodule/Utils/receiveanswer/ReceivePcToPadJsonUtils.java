@@ -746,6 +746,9 @@ public class ReceivePcToPadJsonUtils {
 			//通过学生UUID 到指定数据表中存答案
 			if (socketPackage.getModule_id() == 12) {
 				AnswerDbModel answerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(collectAnswerModel.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0]).unique();
+				if (answerDbModel == null) {
+					continue;
+				}
 				answerDbModel.setRight(0);
 				answerDbModel.setStudent_id(collectAnswerModel.getKid());
 				answerDbModel.setStu_answer(collectAnswerModel.getAnswer().get(0).getOption());
@@ -753,10 +756,12 @@ public class ReceivePcToPadJsonUtils {
 			} else {
 				List<AnswerDbModel> answerDbModelsList = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(collectAnswerModel.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(subject_id), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(class_id), new WhereCondition[0]).build().list();
 				List<AnswerDbModel> updateAnswers = new ArrayList<AnswerDbModel>();
+				List<Integer> answerIndexes = new ArrayList<Integer>();
 				for (int j = 0; j < collectAnswerModel.getAnswer().size(); j++) {
 					for (int k = 0; k < answerDbModelsList.size(); k++) {
 						if (answerDbModelsList.get(k).getUuid().equals(collectAnswerModel.getAnswer().get(j).getUuid())) {
 							updateAnswers.add(answerDbModelsList.get(k));
+							answerIndexes.add(j);
 						}
 					}
 				}
@@ -766,24 +771,25 @@ public class ReceivePcToPadJsonUtils {
 							"/" + baseFileName(collectAnswerModel.getZipPackageName());
 				}
 				List<String> fileNames = new ArrayList<>();
-				for (int k = 0; k < collectAnswerModel.getAnswer().size(); k++) {
+				for (int k = 0; k < updateAnswers.size(); k++) {
+					int a = answerIndexes.get(k);
 					updateAnswers.get(k).setClass_id(class_id);
-					updateAnswers.get(k).setUuid(collectAnswerModel.getAnswer().get(k).getUuid());
+					updateAnswers.get(k).setUuid(collectAnswerModel.getAnswer().get(a).getUuid());
 					updateAnswers.get(k).setModule_id(String.valueOf(当前题包Type));
 					updateAnswers.get(k).setBook_id("-1");
 					updateAnswers.get(k).setCourse_id(subject_id);
 					updateAnswers.get(k).setNode_id("-1");
 					updateAnswers.get(k).setReserve_1(System.currentTimeMillis() + "");
-					updateAnswers.get(k).setRight(collectAnswerModel.getAnswer().get(k).getRight());
+					updateAnswers.get(k).setRight(collectAnswerModel.getAnswer().get(a).getRight());
 					updateAnswers.get(k).setPrikey(priKey);
 					updateAnswers.get(k).setStudent_id(collectAnswerModel.getKid());
 					updateAnswers.get(k).setPath(path);
-					if (collectAnswerModel.getAnswer().get(k).getRight() == 2) {
+					if (collectAnswerModel.getAnswer().get(a).getRight() == 2) {
 						updateAnswers.get(k).setReserve_3(collectAnswerModel.getZipPackageName());
 					}
-					if (collectAnswerModel.getAnswer().get(k).getRight() != 2) {
-						if (!collectAnswerModel.getAnswer().get(k).getOption().equals("") && !collectAnswerModel.getAnswer().get(k).getOption().isEmpty()) {
-							updateAnswers.get(k).setStu_answer(collectAnswerModel.getAnswer().get(k).getOption());
+					if (collectAnswerModel.getAnswer().get(a).getRight() != 2) {
+						if (!collectAnswerModel.getAnswer().get(a).getOption().equals("") && !collectAnswerModel.getAnswer().get(a).getOption().isEmpty()) {
+							updateAnswers.get(k).setStu_answer(collectAnswerModel.getAnswer().get(a).getOption());
 						}
 					} else {
 						if (!TextUtils.isEmpty(collectAnswerModel.getZipPackageName())) {
@@ -806,7 +812,7 @@ public class ReceivePcToPadJsonUtils {
 						updateAnswers.get(k).setReserve_2("2");
 						updateAnswers.get(k).setStu_answer("false");
 					}
-					String lowerAnswer = collectAnswerModel.getAnswer().get(k).getOption();
+					String lowerAnswer = collectAnswerModel.getAnswer().get(a).getOption();
 					lowerAnswer = lowerAnswer.replace(",", "");
 					if (!socketModel.isCeYan() && typeModel.getType() != 1 && typeModel.getType() != 2
 							&& !lowerAnswer.equals("Y")) {
@@ -854,8 +860,7 @@ public class ReceivePcToPadJsonUtils {
 
 						} else {
 							if (lowerAnswer.equals("Y")) {
-								typeModel.getScore();
-								writeAnswer = "";
+								writeAnswer = typeModel.getScore();
 							} else if (lowerAnswer.equals("N")) {
 								writeAnswer = "0.0";
 							} else if (TextUtils.isEmpty(lowerAnswer) || TextUtils.isEmpty(typeModel.getScore())) {
@@ -950,6 +955,9 @@ public class ReceivePcToPadJsonUtils {
 		for (CollectAnswerModel answerBean : answerBeanList) {
 			if (this.padServerModel.getModule_id() == 12){
 				AnswerDbModel answerDbModel = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(sourceId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(answerBean.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(moduleId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(gradeId), new WhereCondition[0]).unique();
+				if (answerDbModel == null) {
+					continue;
+				}
 				answerDbModel.setRight(0);
 				answerDbModel.setStudent_id(answerBean.getKid());
 				answerDbModel.setStu_answer(answerBean.getAnswer().get(0).getOption());
@@ -957,31 +965,34 @@ public class ReceivePcToPadJsonUtils {
 			}else {
 				List<AnswerDbModel> questionDbModels = DbUtil.getAnswerDbService().queryBuilder().where(AnswerDbModelDao.Properties.Prikey.eq(sourceId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Student_id.eq(answerBean.getKid()), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Course_id.eq(moduleId), new WhereCondition[0]).where(AnswerDbModelDao.Properties.Class_id.eq(gradeId), new WhereCondition[0]).build().list();
 				List<AnswerDbModel> answerDbModels2 = new ArrayList<AnswerDbModel>();
+				List<Integer> answerIndexes = new ArrayList<Integer>();
 				for (int j = 0; j < answerBean.getAnswer().size(); j++) {
 					for (int k = 0; k < questionDbModels.size(); k++) {
 						if (questionDbModels.get(k).getUuid().equals(answerBean.getAnswer().get(j).getUuid())){
 							answerDbModels2.add(questionDbModels.get(k));
+							answerIndexes.add(j);
 						}
 					}
 				}
-				for (int k = 0; k < answerBean.getAnswer().size(); k++) {
+				for (int k = 0; k < answerDbModels2.size(); k++) {
+					int a = answerIndexes.get(k);
 					answerDbModels2.get(k).setClass_id(gradeId + "");
-					answerDbModels2.get(k).setUuid(answerBean.getAnswer().get(k).getUuid());
+					answerDbModels2.get(k).setUuid(answerBean.getAnswer().get(a).getUuid());
 					answerDbModels2.get(k).setModule_id(String.valueOf(answerSheets));
 					answerDbModels2.get(k).setBook_id(sourceId);
 					answerDbModels2.get(k).setCourse_id(moduleId + "");
 					answerDbModels2.get(k).setNode_id("-1");
 					answerDbModels2.get(k).setReserve_1(System.currentTimeMillis() + "");
-					answerDbModels2.get(k).setRight(answerBean.getAnswer().get(k).getRight());
+					answerDbModels2.get(k).setRight(answerBean.getAnswer().get(a).getRight());
 					answerDbModels2.get(k).setPrikey(sourceId);
 					answerDbModels2.get(k).setStudent_id(answerBean.getKid());
 					answerDbModels2.get(k).setPath("");
-					if (answerBean.getAnswer().get(k).getRight() == 2) {
+					if (answerBean.getAnswer().get(a).getRight() == 2) {
 						answerDbModels2.get(k).setReserve_3(answerBean.getZipPackageName());
 					}
-					if (answerBean.getAnswer().get(k).getRight() != 2) {
-						if (!answerBean.getAnswer().get(k).getOption().equals("") && !answerBean.getAnswer().get(k).getOption().isEmpty()) {
-							answerDbModels2.get(k).setStu_answer(answerBean.getAnswer().get(k).getOption());
+					if (answerBean.getAnswer().get(a).getRight() != 2) {
+						if (!answerBean.getAnswer().get(a).getOption().equals("") && !answerBean.getAnswer().get(a).getOption().isEmpty()) {
+							answerDbModels2.get(k).setStu_answer(answerBean.getAnswer().get(a).getOption());
 						}
 					} else {
 						if (!TextUtils.isEmpty(answerBean.getZipPackageName())) {
@@ -1002,7 +1013,7 @@ public class ReceivePcToPadJsonUtils {
 						//如果非选择/判断题
 						answerDbModels2.get(k).setReserve_2(answerDbModels2.get(k).getRight() + "");
 					}
-					String answer = answerBean.getAnswer().get(k).getOption();
+					String answer = answerBean.getAnswer().get(a).getOption();
 					answer = answer.replace(",", "");
 					if (!padServerModel.getIsSubjectiveScore()) {
 						if (typeModel.getType() != 1 &&
