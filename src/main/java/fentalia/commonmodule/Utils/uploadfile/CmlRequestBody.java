@@ -32,9 +32,7 @@ public abstract class CmlRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (this.bufferedSink == null) {
-            this.bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        this.bufferedSink = Okio.buffer(wrapSink(sink));
 
         this.body.writeTo(this.bufferedSink);
         this.bufferedSink.flush();
