@@ -28,13 +28,19 @@ public abstract class BaseAdapter extends RecyclerView.Adapter
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(v,position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onItemClick(v,pos);
+                    }
                 }
             });
             holder.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    onItemLongClick(v,position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        onItemLongClick(v,pos);
+                    }
                     return true;
                 }
             });
