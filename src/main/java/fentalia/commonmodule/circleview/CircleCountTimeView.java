@@ -85,6 +85,8 @@ public class CircleCountTimeView extends View {
 
     private ValueAnimator animator;
 
+    private Disposable timerDisposable;
+
     public CircleCountTimeView(Context context) {
         this(context, null);
     }
@@ -193,7 +195,8 @@ public class CircleCountTimeView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        canvas.translate(getPaddingLeft(), getPaddingTop());
+        canvas.translate((getWidth() + getPaddingLeft() - getPaddingRight()) / 2f - radius,
+                (getHeight() + getPaddingTop() - getPaddingBottom()) / 2f - radius);
         /*绘制背景实心圆*/
         canvas.drawCircle(radius, radius, radius, solidPaint);
         canvas.drawCircle(radius, radius, radius, strokePaint);
@@ -308,11 +311,15 @@ public class CircleCountTimeView extends View {
     }
 
     private void subscribeToTimer() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
         CountTimeUtils.countdownSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>()
         {
 
             @Override
             public void onSubscribe(Disposable d) {
+                timerDisposable = d;
             }
 
             @Override
