@@ -57,7 +57,7 @@ public final class HttpCacheManager {
                 try {
                     String result = queryFinal(url);
                     if (result == null) {
-                        if (e.isDisposed()) {
+                        if (!e.isDisposed()) {
                             e.onSuccess(null);
                         }
                     } else {
