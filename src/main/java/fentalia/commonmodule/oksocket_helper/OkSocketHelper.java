@@ -388,6 +388,8 @@ public class OkSocketHelper {
         }
         if (connectionManager != null) {
             connectionManager.setIsConnectionHolder(false);
+            connectionManager.unRegisterReceiver(socketActionAdapter);
+            connectionManager.disconnect();
         }
         instance = null;
         receivers.clear();
