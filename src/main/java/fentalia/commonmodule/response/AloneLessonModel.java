@@ -31,7 +31,7 @@ public class AloneLessonModel implements Serializable{
         this.success = success;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         @Expose
         private int interactType;
