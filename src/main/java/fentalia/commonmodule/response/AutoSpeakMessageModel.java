@@ -57,7 +57,7 @@ public class AutoSpeakMessageModel implements Serializable {
         this.duration = duration;
     }
 
-    public static class ObjBean {
+    public static class ObjBean implements Serializable {
 
         @Expose
         private String realId;
