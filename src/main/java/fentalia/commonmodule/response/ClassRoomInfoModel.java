@@ -28,7 +28,7 @@ public class ClassRoomInfoModel implements Serializable {
         this.success = success;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         @Expose
         private String classroomId;
@@ -151,7 +151,7 @@ public class ClassRoomInfoModel implements Serializable {
             this.schoolEquipmentlist = schoolEquipmentlist;
         }
 
-        public static class SchoolEquipmentlistBean {
+        public static class SchoolEquipmentlistBean implements Serializable {
 
             @Expose
             private String schoolEquipmentId;
@@ -434,7 +434,7 @@ public class ClassRoomInfoModel implements Serializable {
                 this.equipParams = equipParams;
             }
 
-            public static class EquipmentStatusBean {
+            public static class EquipmentStatusBean implements Serializable {
 
                 @Expose
                 private String kindId;
