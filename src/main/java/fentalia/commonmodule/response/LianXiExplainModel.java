@@ -45,7 +45,7 @@ public class LianXiExplainModel implements Serializable {
         return status;
     }
 
-    public static class DataEntity {
+    public static class DataEntity implements Serializable {
         /**
          * item_id : id_1
          * number : 1
@@ -83,7 +83,7 @@ public class LianXiExplainModel implements Serializable {
             return student_list;
         }
 
-        public static class ItemListEntity {
+        public static class ItemListEntity implements Serializable {
             @Expose
             private String item_id;
             @Expose
@@ -146,7 +146,7 @@ public class LianXiExplainModel implements Serializable {
             }
         }
 
-        public static class StudentListEntity {
+        public static class StudentListEntity implements Serializable {
             @Expose
             private int student_id;
             @Expose
@@ -194,7 +194,7 @@ public class LianXiExplainModel implements Serializable {
                 return answers;
             }
 
-            public static class AnswersEntity {
+            public static class AnswersEntity implements Serializable {
                 @Expose
                 private int item_id;
                 @Expose
