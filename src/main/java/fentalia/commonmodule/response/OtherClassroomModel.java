@@ -35,7 +35,7 @@ public class OtherClassroomModel implements Serializable {
         this.classroomList = classroomList;
     }
 
-    public static class ClassroomListBean {
+    public static class ClassroomListBean implements Serializable {
 
         @Expose
         private String classroomName;
@@ -192,7 +192,7 @@ public class OtherClassroomModel implements Serializable {
             this.schoolEquipmentlist = schoolEquipmentlist;
         }
 
-        public static class BaseTypeClassroomBean {
+        public static class BaseTypeClassroomBean implements Serializable {
             @Expose
             private String typeName;
             @Expose
@@ -295,7 +295,7 @@ public class OtherClassroomModel implements Serializable {
             }
         }
 
-        public static class SchoolBean {
+        public static class SchoolBean implements Serializable {
             @Expose
             private String schoolId;
             @Expose
