@@ -12,7 +12,7 @@ public class PADAnswerActivityModel implements Serializable {
 
     private List<AnswerDbModel> answerDbModels;
 
-    private Context context;
+    private transient Context context;
 
     private List<CorrectionModel> correctionModels;  //纠错后的结果
 
