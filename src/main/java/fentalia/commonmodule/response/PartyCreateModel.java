@@ -31,7 +31,7 @@ public class PartyCreateModel implements Serializable{
     }
 
 
-    public static class ObjBean {
+    public static class ObjBean implements Serializable {
         @Expose
         private String alias;
         @Expose
@@ -501,7 +501,7 @@ public class PartyCreateModel implements Serializable{
         }
 
 
-        public static class LayoutsBean {
+        public static class LayoutsBean implements Serializable {
             @Expose
             private String cellId;
             @Expose
