@@ -28,7 +28,7 @@ public class ProfileModel implements Serializable {
         this.list = list;
     }
 
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         @Expose
         private int lecturemode;
