@@ -248,7 +248,7 @@ public class YongHuModel implements Serializable{
         this.school = school;
     }
 
-    public static class TypeBean {
+    public static class TypeBean implements Serializable {
         @Expose
         private Object description;
         @Expose
@@ -352,7 +352,7 @@ public class YongHuModel implements Serializable{
 
     }
 
-    public static class SchoolGroupBean {
+    public static class SchoolGroupBean implements Serializable {
         @Expose
         private Object description;
         @Expose
@@ -426,7 +426,7 @@ public class YongHuModel implements Serializable{
 
     }
 
-    public static class SchoolBean {
+    public static class SchoolBean implements Serializable {
         @Expose
         private String address;
         @Expose
@@ -828,7 +828,7 @@ public class YongHuModel implements Serializable{
             this.classroom = classroom;
         }
 
-        public static class BaseAreaBean {
+        public static class BaseAreaBean implements Serializable {
             @Expose
             private Object areaCode;
             @Expose
@@ -942,7 +942,7 @@ public class YongHuModel implements Serializable{
 
         }
 
-        public static class BaseTypeTeachBean {
+        public static class BaseTypeTeachBean implements Serializable {
             @Expose
             private Object description;
             @Expose
@@ -1046,7 +1046,7 @@ public class YongHuModel implements Serializable{
 
         }
 
-        public static class BaseTypeBean {
+        public static class BaseTypeBean implements Serializable {
             @Expose
             private Object description;
             @Expose
