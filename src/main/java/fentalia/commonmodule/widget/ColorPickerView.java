@@ -47,6 +47,8 @@ public class ColorPickerView extends View  {
 
 	public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context,attrs,defStyle);
+		this.context = context;
+		initPaints();
 
 
 	}
