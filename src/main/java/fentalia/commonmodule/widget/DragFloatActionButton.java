@@ -120,7 +120,7 @@ public class DragFloatActionButton extends AppCompatImageButton {
                     float x = getX() + dx;  //获取用户移动后的点坐标
                     float y = getY() + dy;
                     x = x < 0 ? 0 : x > parentWidth - getWidth() ? parentWidth - getWidth() : x;   //检测是否到达边缘 左上右下
-                    y = getY() < 0 ? 0 : getY() + getHeight() > parentHeight ? parentHeight - getHeight() : y;
+                    y = y < 0 ? 0 : y + getHeight() > parentHeight ? parentHeight - getHeight() : y;
                     setX(x);
                     setY(y);   //重新对其进行定位于相对布
                     lastX = rawX;
