@@ -35,6 +35,7 @@ public class NormalTableView extends View {
     private int columnCount;
 
     private float unitColumnWidth = 0;
+    private float fixedUnitColumnWidth = 0; //属性中指定的固定列宽，0表示按测量宽度计算
     private float rowHeight = dpToPx(getContext(), 50); //50dp
     private float dividerWidth = 1; //1px
     private int dividerColor = Color.parseColor("#E1E1E1");
@@ -72,6 +73,7 @@ public class NormalTableView extends View {
                 R.styleable.TableView);
 
         unitColumnWidth = ta.getDimensionPixelSize(R.styleable.TableView_unitColumnWidth, 0);
+        fixedUnitColumnWidth = unitColumnWidth;
         rowHeight = ta.getDimensionPixelSize(R.styleable.TableView_rowHeight, dpToPx(getContext(), 50));
         dividerWidth = ta.getDimensionPixelSize(R.styleable.TableView_dividerWidth, 1);
         dividerColor = ta.getColor(R.styleable.TableView_dividerColor, Color.parseColor("#E1E1E1"));
@@ -101,10 +103,10 @@ public class NormalTableView extends View {
                 }
             }
         }
-        if (this.unitColumnWidth == 0) {
+        if (this.fixedUnitColumnWidth == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             width = this.getMeasuredWidth();
-            unitColumnWidth = (width - dividerWidth * (columnCount + 1)) / columnCountTmp;
+            unitColumnWidth = columnCountTmp > 0 ? (width - dividerWidth * (columnCount + 1)) / columnCountTmp : 0;
         } else {
             width = unitColumnWidth * columnCountTmp + dividerWidth * (columnCount + 1);
         }
