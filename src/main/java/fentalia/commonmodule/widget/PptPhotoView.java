@@ -50,6 +50,7 @@ public class PptPhotoView extends uk.co.senab.photoview.PhotoView {
             @Override
             public void subscribe(SingleEmitter<Bitmap> emitter) throws Exception {
                 Bitmap bitmap;
+                try {
                 if (url.startsWith("http")) {
                     InputStream in = new URL(url).openStream();
                     bitmap = BitmapFactory.decodeStream(in);
@@ -61,6 +62,11 @@ public class PptPhotoView extends uk.co.senab.photoview.PhotoView {
                     throw new Exception("decode failed: " + url);
                 }
                 emitter.onSuccess(bitmap);
+                } catch (Exception e) {
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
+                }
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
