@@ -21,6 +21,7 @@ public class TopMenuLayout extends LinearLayout {
 
     public TopMenuLayout(Context context) {
         super(context);
+        this.context = context;
     }
 
     public TopMenuLayout(Context context, AttributeSet attrs) {
