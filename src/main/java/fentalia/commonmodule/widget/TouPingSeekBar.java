@@ -19,6 +19,7 @@ public class TouPingSeekBar extends AppCompatSeekBar {
 
     public TouPingSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public TouPingSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
