@@ -42,6 +42,10 @@ public class K12ProgressDialog extends BaseDialog {
 
         builder.setCancelable(cancelable);
 
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+
         alertDialog = builder.create();
 
         if (lifeCycleListener != null) {
