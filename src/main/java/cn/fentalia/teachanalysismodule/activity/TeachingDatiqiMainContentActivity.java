@@ -692,7 +692,7 @@ public class TeachingDatiqiMainContentActivity extends BaseActivity implements V
             ResourceModel res = DbUtil.getResourceService().queryBuilder()
                     .where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
             // exam_type 为 1 或 reserve_5 为 "1" 时按主观题处理
-            return res.getExam_type() == 1 ? true : TextUtils.isEmpty(res.getReserve_5()) ? false : res.getReserve_5().equals("1");
+            return res.getExam_type() != null && res.getExam_type() == 1 ? true : TextUtils.isEmpty(res.getReserve_5()) ? false : res.getReserve_5().equals("1");
         } else {
             return moduleId == 11 || moduleId == 6 || moduleId == 8 || moduleId == 13 || moduleId == 18;
         }

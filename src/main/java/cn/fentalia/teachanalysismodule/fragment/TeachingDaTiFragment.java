@@ -752,7 +752,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
         boolean isAnswerMode = false;
         if (moduleId == 14) {
             ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey), new WhereCondition[0]).unique();
-            if (model.getExam_type() == 1) {
+            if (model.getExam_type() != null && model.getExam_type() == 1) {
                 isAnswerMode = true;
             } else {
                 if (TextUtils.isEmpty(model.getReserve_5())) {
