@@ -262,7 +262,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                     int cmdType = new JSONObject(json).optInt("cmd");
                     if (cmdType == 6) {
                         for (CloudStudentModel studentModel : cloudStudents) {
-                            if (!studentModel.getClassid().equals("1")) {
+                            if (!studentModel.getClassid().equals(new JSONObject(json).optJSONObject("data").optString("key"))) {
                                 continue;
                             }
                             int count = studentModel.getCommitCount();
