@@ -159,7 +159,7 @@ public class FileFloatButton {
     }
 
     private FileFloatButton detachFromLayout(FrameLayout layout) {
-        if (floatButton != null && layout != null && ViewCompat.isAttachedToWindow(floatButton)) {
+        if (floatButton != null && layout != null && floatButton.getParent() == layout) {
             layout.removeView(floatButton);
         }
 
