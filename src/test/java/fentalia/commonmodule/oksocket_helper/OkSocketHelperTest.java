@@ -100,6 +100,12 @@ public class OkSocketHelperTest {
         pc.getOutputStream().write(new SendMsgBean("61", "{\"cmd\":2}").parse());
         pc.getOutputStream().flush();
         waitFor("61:{\"cmd\":2}");
+
+        // leaving the class disconnects, then releases, as TeachingMainActivity does: what the closing link reports after is let go
+        OkSocketHelper.getInstance().disconnect();
+        OkSocketHelper.getInstance().release();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         pc.close();
     }
 

@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -87,10 +90,17 @@ public class ConnectPcTest {
     /** The PC found by its UDP announcement is listed; choosing it connects and asks for the PC's state. */
     @Test
     public void pcListShowsAnnouncedPcAndChoosingItConnects() throws Exception {
-        tcpPort = pc.start(options)[0];
         SelectPcServerActivity activity = Robolectric.buildActivity(SelectPcServerActivity.class).setup().get();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UdpService.class, service).create().startCommand(0, 1);
+        // a datagram on the port that is not an announcement does not stop the listening
+        try (DatagramSocket other = new DatagramSocket()) {
+            for (int i = 0; i < 10; i++) {
+                other.send(new DatagramPacket(new byte[]{'h', 'i'}, 2, InetAddress.getByName("127.0.0.1"), options.udpPort));
+                Thread.sleep(50);
+            }
+        }
+        tcpPort = pc.start(options)[0];
 
         final RecyclerView list = activity.findViewById(R.id.pc_server_rv);
         waitUntil(new Callable<Boolean>() {

@@ -165,7 +165,7 @@ public class ClassToolsTest extends ToolsTestBase {
         assertEquals("1", new JSONObject(nextFrame("43").body).getString("EndAnswer"));
         Activity analysis = Screens.open(nextStarted());
         Screens.waitFor("the votes per option", () -> Screens.texts(analysis).containsAll(Arrays.asList(
-                "A", "张小明", "B", "刘小红", "未投票", "陈小华")));
+                "A", "张小明", "B", "刘小红", "未投票", "陈小华", "33.3%")));
     }
 
     private static String votes(String prikey) {

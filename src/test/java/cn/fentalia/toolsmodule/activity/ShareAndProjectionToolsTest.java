@@ -177,6 +177,7 @@ public class ShareAndProjectionToolsTest extends ToolsTestBase {
             Screens.waitFor("the cloud classroom tool", () -> toolTitles().contains("云教室"));
             Activity rooms = openTool("云教室");
             assertEquals("{\"cmd\":16}", nextFrame("80").body);
+            rooms.findViewById(R.id.tvStartCloud).performClick(); // before the PC's answer, 开始 has no room to start
             pc.send("80", "{\"cmd\":16,\"data\":{\"RoomID\":\"880101\",\"RoomName\":\"三年级(1)班教室\","
                     + "\"SchoolName\":\"阳光实验小学\",\"AttendDateTime\":\"2026-12-10 08:00\",\"AttendClassroom\":[]}}");
             Screens.waitFor("the teacher's room", () -> Screens.texts(rooms).containsAll(Arrays.asList(
