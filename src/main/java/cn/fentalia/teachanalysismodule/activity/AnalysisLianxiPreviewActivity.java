@@ -415,25 +415,25 @@ public class AnalysisLianxiPreviewActivity extends BaseActivity implements Segme
             for (StudentDbModel item : students) {
                 SPStudentModel spStudentModel = new SPStudentModel();
                 spStudentModel.setStudentName(item.getName());
-                long incorectNums = SpAnalysisHelper.getInstance().countStudentAnswers(answers, item.getSequence_no(), false)[1];
+                long totalNums = SpAnalysisHelper.getInstance().countStudentAnswers(answers, item.getSequence_no(), false)[1];
                 long correctNums = SpAnalysisHelper.getInstance().countStudentAnswers(answers, item.getSequence_no(), false)[0];
                 spStudentModel.setClass_id(Integer.parseInt(item.getClass_id()));
                 spStudentModel.setSequence_no(item.getSequence_no());
                 double p = 0.00;
-                if (incorectNums == 0 && correctNums == 0) {
+                if (totalNums == 0 && correctNums == 0) {
                     spStudentModel.setRightRate("");
                     spStudentModel.setRightNum("");
                     spStudentModel.setStudent_score("");
                     p = -1;
-                } else if (incorectNums != 0 && correctNums == 0) {
+                } else if (totalNums != 0 && correctNums == 0) {
                     spStudentModel.setRightRate("0%");
                     spStudentModel.setRightNum(String.valueOf(correctNums));
                     spStudentModel.setStudent_score("0%");
                 } else {
-                    p = Double.valueOf(correctNums) / (Double.valueOf(incorectNums));
-                    spStudentModel.setRightRate(CommUtils.getPercent(correctNums, incorectNums));
+                    p = Double.valueOf(correctNums) / (Double.valueOf(totalNums));
+                    spStudentModel.setRightRate(CommUtils.getPercent(correctNums, totalNums));
                     spStudentModel.setRightNum(String.valueOf(correctNums));
-                    spStudentModel.setStudent_score(CommUtils.getPercent(correctNums, incorectNums));
+                    spStudentModel.setStudent_score(CommUtils.getPercent(correctNums, totalNums));
                 }
                 spStudentModel.setRight_rate_d(p);
                 spStudentModel.setSpModel(SPAnalyUtils.findStudentSpModel(item.getSequence_no()));
