@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tools of part 2 in the class of ToolsTestBase: annotation, photo projection, student share, PC recording, the
+ * Tools of the panel in the class of ToolsTestBase: annotation, photo projection, student share, PC recording, the
  * screenshot question and the cloud classroom.
  */
 public class ShareAndProjectionToolsTest extends ToolsTestBase {
