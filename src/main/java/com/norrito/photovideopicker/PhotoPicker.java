@@ -21,12 +21,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择图片/视频：打开系统的文件选择器，把选中的文件复制到目录 b(String)（默认应用缓存目录），再把本地路径交给 OnResultListener。
- * 链式调用保留库混淆后的方法名：a(Activity) 开始；a(String) 类型（"photo"、"video"、"all"）；a(int) 最多选几个；
- * a(boolean) 可选视频；b(boolean) 可分享（选完后问"投屏"还是"分享"）；b(String) 保存目录；a(OnResultListener) 打开选择器。
- * 选中的图片交给 OnResultListener.a，视频交给 b；选"分享"时为 c、d。
- * b(int)、c(boolean)、d(boolean) 是库自带选择界面的选项，系统选择器没有对应的设置。
- * a(String, int) 记下课堂电脑的地址。
+ * 选择图片/视频：打开系统的文件选择器，把选中的文件复制到目录 saveDir（默认应用缓存目录），再把本地路径交给 OnResultListener。
+ * 链式调用：with(Activity) 开始；type（"photo"、"video"、"all"）；maxCount 最多选几个；
+ * videoEnabled 可选视频；shareEnabled 可分享（选完后问"投屏"还是"分享"）；saveDir 保存目录；start(OnResultListener) 打开选择器。
+ * 选中的图片交给 OnResultListener.onPhotos，视频交给 onVideos；选"分享"时为 onSharePhotos、onShareVideos。
+ * b(int)、c(boolean)、d(boolean) 是库自带选择界面的选项（保留库混淆后的方法名），系统选择器没有对应的设置。
+ * setPcAddress(String, int) 记下课堂电脑的地址。
  */
 public class PhotoPicker {
     private final Activity activity;
@@ -42,31 +42,31 @@ public class PhotoPicker {
         this.activity = activity;
     }
 
-    public static PhotoPicker a(Activity activity) {
+    public static PhotoPicker with(Activity activity) {
         return new PhotoPicker(activity);
     }
 
-    public static void a(String host, int port) {
+    public static void setPcAddress(String host, int port) {
         pcHost = host;
         pcPort = port;
     }
 
-    public PhotoPicker a(String type) {
+    public PhotoPicker type(String type) {
         this.type = type;
         return this;
     }
 
-    public PhotoPicker a(int maxCount) {
+    public PhotoPicker maxCount(int maxCount) {
         this.maxCount = maxCount;
         return this;
     }
 
-    public PhotoPicker a(boolean videoEnabled) {
+    public PhotoPicker videoEnabled(boolean videoEnabled) {
         this.videoEnabled = videoEnabled;
         return this;
     }
 
-    public PhotoPicker b(String saveDir) {
+    public PhotoPicker saveDir(String saveDir) {
         this.saveDir = saveDir;
         return this;
     }
@@ -75,7 +75,7 @@ public class PhotoPicker {
         return this;
     }
 
-    public PhotoPicker b(boolean shareEnabled) {
+    public PhotoPicker shareEnabled(boolean shareEnabled) {
         this.shareEnabled = shareEnabled;
         return this;
     }
@@ -88,7 +88,7 @@ public class PhotoPicker {
         return this;
     }
 
-    public void a(final OnResultListener listener) {
+    public void start(final OnResultListener listener) {
         boolean images = !"video".equals(type);
         boolean videos = "video".equals(type) || videoEnabled;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -157,7 +157,7 @@ public class PhotoPicker {
     }
 
     /**
-     * 图片给 a、视频给 b；可分享时先问投屏还是分享，分享给 c、d
+     * 图片给 onPhotos、视频给 onVideos；可分享时先问投屏还是分享，分享给 onSharePhotos、onShareVideos
      */
     private void deliver(final ArrayList<String> paths, final OnResultListener listener) {
         final ArrayList<String> photos = new ArrayList<>();
@@ -181,16 +181,16 @@ public class PhotoPicker {
     private void pass(ArrayList<String> photos, ArrayList<String> videos, boolean share, OnResultListener listener) {
         if (!photos.isEmpty() || videos.isEmpty()) {
             if (share) {
-                listener.c(photos);
+                listener.onSharePhotos(photos);
             } else {
-                listener.a(photos);
+                listener.onPhotos(photos);
             }
         }
         if (!videos.isEmpty()) {
             if (share) {
-                listener.d(videos);
+                listener.onShareVideos(videos);
             } else {
-                listener.b(videos);
+                listener.onVideos(videos);
             }
         }
     }

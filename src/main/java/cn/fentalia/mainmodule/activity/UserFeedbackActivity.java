@@ -100,18 +100,18 @@ public class UserFeedbackActivity extends BaseActivity {
     }
 
     private void openPhotoPicker() {
-        PhotoPicker.a(this)
-                .a("photo")
+        PhotoPicker.with(this)
+                .type("photo")
                 .b(1)
-                .a(9)
-                .a(false)
-                .b(false)
+                .maxCount(9)
+                .videoEnabled(false)
+                .shareEnabled(false)
                 .c(false)
                 .d(true)
-                .b(FileHelper.getInstance().getVideoDir().getAbsolutePath())
-                .a(new OnResultListener() {
+                .saveDir(FileHelper.getInstance().getVideoDir().getAbsolutePath())
+                .start(new OnResultListener() {
                     @Override
-                    public void a(ArrayList<String> paths) {
+                    public void onPhotos(ArrayList<String> paths) {
                         try {
                             if (WebCameraHelper.getInstance().singleFileCallback != null) {
                                 String sourcePath = paths.get(0);

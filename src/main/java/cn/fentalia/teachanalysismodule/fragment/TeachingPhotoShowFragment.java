@@ -136,10 +136,10 @@ public class TeachingPhotoShowFragment extends BaseFragment implements View.OnCl
 
             }
         } else if (i == R.id.add_photo_tv) {
-            PhotoPicker.a(getActivity()).a("photo").a(maxPhotoCount - photos.size()).c(false).d(true).b(false).a(false)
-                    .a(new OnResultListener() {
+            PhotoPicker.with(getActivity()).type("photo").maxCount(maxPhotoCount - photos.size()).c(false).d(true).shareEnabled(false).videoEnabled(false)
+                    .start(new OnResultListener() {
                         @Override
-                        public void a(ArrayList<String> photoas) {
+                        public void onPhotos(ArrayList<String> photoas) {
                             for (int i = 0; i < photoas.size(); i++) {
                                 photos.add(photoas.get(i));
                             }

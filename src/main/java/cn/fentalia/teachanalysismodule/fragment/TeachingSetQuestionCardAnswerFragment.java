@@ -130,16 +130,16 @@ public class TeachingSetQuestionCardAnswerFragment extends BaseFragment {
             @Override
             public void onSelectPic() {
                 Logger.log("onSelectPicClick");
-                PhotoPicker.a(getActivity())
-                        .a("photo")
-                        .a(1)
+                PhotoPicker.with(getActivity())
+                        .type("photo")
+                        .maxCount(1)
                         .c(false)
                         .d(true)
-                        .b(false)
-                        .a(false)
-                        .a(new OnResultListener() {
+                        .shareEnabled(false)
+                        .videoEnabled(false)
+                        .start(new OnResultListener() {
                             @Override
-                            public void a(ArrayList<String> photoList) {
+                            public void onPhotos(ArrayList<String> photoList) {
                                 for (int i = 0; i < photoList.size(); i++) {
                                     Logger.log(photoList.get(i));
                                 }

@@ -132,10 +132,10 @@ public class TeachingSetQuestionCardFileFragment extends BaseFragment implements
                 switch (picturePosition) {
 
                     case 0://相册
-                        PhotoPicker.a(getActivity()).a("photo").a(9).c(false).d(true).b(false).a(false)
-                                .a(new OnResultListener() {
+                        PhotoPicker.with(getActivity()).type("photo").maxCount(9).c(false).d(true).shareEnabled(false).videoEnabled(false)
+                                .start(new OnResultListener() {
                                     @Override
-                                    public void a(ArrayList<String> photos) {
+                                    public void onPhotos(ArrayList<String> photos) {
                                         for (int i = 0; i < photos.size(); i++) {
                                             Logger.log(photos.get(i));
                                         }

@@ -140,16 +140,16 @@ public class TeachingSetQuestionPadAnswerFragment extends BaseFragment implement
             @Override
             public void onSelectPic() {
                 Logger.log("onSelectPicClick");
-                PhotoPicker.a(getActivity())
-                        .a("photo")
-                        .a(1)
+                PhotoPicker.with(getActivity())
+                        .type("photo")
+                        .maxCount(1)
                         .c(false)
                         .d(true)
-                        .b(false)
-                        .a(false)
-                        .a(new OnResultListener() {
+                        .shareEnabled(false)
+                        .videoEnabled(false)
+                        .start(new OnResultListener() {
                             @Override
-                            public void a(ArrayList<String> pathList) {
+                            public void onPhotos(ArrayList<String> pathList) {
                                 for (int i = 0; i < pathList.size(); i++) {
                                     Logger.log(pathList.get(i));
                                 }

@@ -345,12 +345,12 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                 case 2:
                     BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K2", "拍照投屏");
                     boolean canChooseVideo = ClassHelperUtils.getInstance().getDeviceType() == 1;
-                    PhotoPicker.a(ClassHelperActivity.this).a("all").b(1).a(9).a(canChooseVideo)
-                            .b(true).c(false).d(true)
-                            .b(FileHelper.getInstance().getVideoDir().getAbsolutePath())
-                            .a(new OnResultListener() {
+                    PhotoPicker.with(ClassHelperActivity.this).type("all").b(1).maxCount(9).videoEnabled(canChooseVideo)
+                            .shareEnabled(true).c(false).d(true)
+                            .saveDir(FileHelper.getInstance().getVideoDir().getAbsolutePath())
+                            .start(new OnResultListener() {
                                 @Override
-                                public void a(ArrayList<String> photos) {
+                                public void onPhotos(ArrayList<String> photos) {
                                     if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
@@ -370,7 +370,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void b(ArrayList<String> videos) {
+                                public void onVideos(ArrayList<String> videos) {
                                     if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
@@ -379,7 +379,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void c(ArrayList<String> photos) {
+                                public void onSharePhotos(ArrayList<String> photos) {
                                     if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
@@ -389,7 +389,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void d(ArrayList<String> videos) {
+                                public void onShareVideos(ArrayList<String> videos) {
                                     if (!isConnected()) {
                                         showToast(ClassHelperActivity.this.getString(R.string.not_connect_pc_tips));
                                         return;
@@ -401,7 +401,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                 case 3:
                     BaiduEventUtils.sendEvent(ClassHelperActivity.this, "K3", "同步摄像");
                     if (isConnected()) {
-                        PhotoPicker.a(ZxingModelUtils.getInstance().getIp(), Integer.parseInt(ZxingModelUtils.getInstance().getHttpPort()));
+                        PhotoPicker.setPcAddress(ZxingModelUtils.getInstance().getIp(), Integer.parseInt(ZxingModelUtils.getInstance().getHttpPort()));
                     }
                     openActivity(ZhanTaiActivity.class);
                     break;

@@ -403,13 +403,13 @@ public class ScreensIntegrateActivity extends BaseActivity implements View.OnCli
 
 
     private void pickPhoto() {
-        PhotoPicker.a(this)
-                .a("photo").b(1).a(1)
-                .d(true).b(false)
-                .a(false).c(false)
-                .a(new OnResultListener() {
+        PhotoPicker.with(this)
+                .type("photo").b(1).maxCount(1)
+                .d(true).shareEnabled(false)
+                .videoEnabled(false).c(false)
+                .start(new OnResultListener() {
                     @Override
-                    public void a(ArrayList<String> list) {
+                    public void onPhotos(ArrayList<String> list) {
                         if (list != null && list.size() > 0) {
                             photoPath = list.get(0);
                             photoImageView.setImageURI(Uri.parse(photoPath));

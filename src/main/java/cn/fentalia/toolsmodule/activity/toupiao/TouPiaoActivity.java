@@ -314,17 +314,17 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void pickPhoto() {
-        PhotoPicker.a(this)
-                .a("photo")
+        PhotoPicker.with(this)
+                .type("photo")
                 .b(1)
-                .a(1)
+                .maxCount(1)
                 .d(true)
-                .b(false)
-                .a(false)
+                .shareEnabled(false)
+                .videoEnabled(false)
                 .c(false)
-                .a(new OnResultListener() {
+                .start(new OnResultListener() {
                     @Override
-                    public void a(ArrayList<String> selectPaths) {
+                    public void onPhotos(ArrayList<String> selectPaths) {
                         if (selectPaths != null && selectPaths.size() > 0) {
                             picPath = selectPaths.get(0);
                             if (!TextUtils.isEmpty(picPath)) {
