@@ -214,7 +214,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
                             ConferenceCreateModel conferenceCreateModel = CommUtils.getGson().fromJson(object.toString(), ConferenceCreateModel.class);
                             Bundle bundle = new Bundle();
                             bundle.putLong("endtime", System.currentTimeMillis() - conferenceCreateModel.getDuration() + 40 * 60 *1000);
-                            EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.eventCodeN);
+                            EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.conferenceCreated);
                             eventBusBundle.setBundle(bundle);
                             EventBus.getDefault().post(eventBusBundle);
                         }
@@ -914,7 +914,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
         EquipSaveUtil.getInstance().setLessonIndex(-1);
         EquipSaveUtil.getInstance().setEnabled(false);
         AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeO));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.lessonFinished));
         EquipSaveUtil.getInstance().disconnectWebSocket();
     }
 
@@ -1208,7 +1208,7 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     public void receiverEventBus(EventBusBundle bundle){
         int code = bundle.getCode();
         EventBusCode.getInstance();
-        if (code == EventBusCode.eventCodeP){
+        if (code == EventBusCode.endInteraction){
             EquipSaveUtil.getInstance().setEnabled(false);
             AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
             showLoading();

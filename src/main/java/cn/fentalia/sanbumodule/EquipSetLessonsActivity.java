@@ -145,7 +145,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
-        if (bundle.getCode() == EventBusCode.eventCodeN && !"no".equals(EquipSaveUtil.getInstance().getTimeDelaySwitch())) {
+        if (bundle.getCode() == EventBusCode.conferenceCreated && !"no".equals(EquipSaveUtil.getInstance().getTimeDelaySwitch())) {
             //课程结束前5分钟提示加时
             cancelTimer();
             initialized = false;
@@ -154,7 +154,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
             task.lessonsActivity = this;
             timer = new Timer();
             timer.schedule(task, 0, 1000);
-        } else if (bundle.getCode() == EventBusCode.eventCodeO) {
+        } else if (bundle.getCode() == EventBusCode.lessonFinished) {
             cancelTimer();
         }
     }
@@ -615,7 +615,7 @@ public  class EquipSetLessonsActivity extends BaseActivity implements View.OnCli
                         if (EquipSaveUtil.getInstance().getLessonList().get(position).getLessonStatus() == 2) {
                             showToast("该课程已结束");
                         } else if (EquipSaveUtil.getInstance().getLessonList().get(position).getLessonStatus() == 1) {
-                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeQ));
+                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.runningLessonChosen));
                             EquipSaveUtil.getInstance().setLessonIndex(position);
                             String code = EquipSaveUtil.getInstance().getLessonList().get(position).getF_typeCode();
 

@@ -286,7 +286,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
                                     .fromJson(jsonObject.toString(), ZhiBoConferenceCreateModel.class);
                             Bundle bundle = new Bundle();
                             bundle.putLong("endtime", System.currentTimeMillis()-zhiBoConferenceCreateModel.getDuration()+(1000*60*40));
-                            EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.eventCodeN);
+                            EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.conferenceCreated);
                             eventBusBundle.setBundle(bundle);
                             EventBus.getDefault().post(eventBusBundle);
                         }
@@ -504,7 +504,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
         EquipSaveUtil.getInstance().setEnabled(false);
         AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);
         FloatEquipButton.getInstance().reset();
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeO));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.lessonFinished));
         //关闭消息推送服务
         EquipSaveUtil.getInstance().disconnectWebSocket();
     }
@@ -1162,7 +1162,7 @@ public class EquipZhiBoActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
-        if (bundle.getCode() == EventBusCode.getInstance().eventCodeP) {
+        if (bundle.getCode() == EventBusCode.getInstance().endInteraction) {
             EquipSaveUtil.getInstance().setEnabled(false);
             showLoading();
             EquipSaveUtil.getInstance().endInteract(EquipZhiBoActivity.this)

@@ -17,10 +17,8 @@ public class EventBusCode {
     public static final int REFRESH_LOGIN = 1001;
     public static final int RELOAD_DATA = 1002;
     public static final int refreshPage = 1003;
-    public static final int eventSlotA = 1004;//切换科目
-    public static final int courseChanged = eventSlotA;
-    public static final int eventSlotG = 1005;//大屏异常断开（type, errorMsg）
-    public static final int classError = eventSlotG;
+    public static final int courseChanged = 1004;//切换科目
+    public static final int classError = 1005;//大屏异常断开（type, errorMsg）
     public static final int NETWORK_CHANGED = 1006;
     public static final int wifiChanged = NETWORK_CHANGED;
     public static final int refreshClassCode = 1007;
@@ -36,8 +34,8 @@ public class EventBusCode {
     public static final int REFRESH_STUDENT_LIST = 1016;
     public static final int STUDENT_SHOW_START = 1017;
     public static final int STUDENT_SHOW_STOP = 1018;
-    public static final int eventCodeB = 1019;//单机版学生列表已修改
-    public static final int eventSlotI = 1020;//分组
+    public static final int standaloneStudentsChanged = 1019;//单机版学生列表已修改
+    public static final int groupsChanged = 1020;//分组
 
     // 抢答
     public static final int rushAnswerStart = 1030;
@@ -52,7 +50,6 @@ public class EventBusCode {
     public static final int shareStudentsCode = 1040;//分享给选中的学生（教学模块）
     public static final int shareToStudents = shareStudentsCode;
     public static final int shareToClass = shareStudentsCode;
-    public static final int eventCodeG = shareStudentsCode;
     public static final int shareStudentsOtherCode = 1041;//分享给选中的学生（课堂助手）
     public static final int shareKidsSelected = shareStudentsOtherCode;
 
@@ -95,22 +92,21 @@ public class EventBusCode {
     public static final int eventCodeAnalysisReady = 1080;
     public static final int eventCodeAnswerEnd = 1081;
     public static final int correctionFinished = 1083;//单题批改结束
-    public static final int eventCodeF = 1082;//退出语音作答
-    public static final int eventCodeI = eventCodeF;
+    public static final int audioAnswerExited = 1082;//退出语音作答
 
     // 学情分析列表
     public static final int eventSlotC = 1090;
-    public static final int eventSlotD = 1091;
-    public static final int eventSlotE = 1092;
-    public static final int eventSlotF = 1093;
+    public static final int analysisListChanged = 1091;
+    public static final int analysisDeleted = 1092;
+    public static final int reportProjectionClosed = 1093;
     public static final int eventSlotL = 1094;
     public static final int eventSlotM = 1095;
     public static final int eventSlotN = 1096;
     public static final int eventSlotO = 1097;
 
     // 录播、互动设备
-    public static final int eventCodeN = 1100;
-    public static final int eventCodeO = 1101;
-    public static final int eventCodeP = 1102;
-    public static final int eventCodeQ = 1103;
+    public static final int conferenceCreated = 1100;
+    public static final int lessonFinished = 1101;
+    public static final int endInteraction = 1102;
+    public static final int runningLessonChosen = 1103;
 }

@@ -291,7 +291,7 @@ public class OkSocketHelper {
                             String message = jsonObject.getString("Msg");
                             bundle.putString("errorMsg",message);
                         }
-                        EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.getInstance().eventSlotG,bundle);
+                        EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.getInstance().classError,bundle);
                         EventBus.getDefault().post(eventBusBundle);
                         disconnect();
                     }

@@ -112,7 +112,7 @@ public class EquipSetLessonsActivityTest {
         long end = Long.parseLong(lesson("scheduledEndTime"));
         Bundle endTime = new Bundle();
         endTime.putLong("endtime", System.currentTimeMillis() + 4 * 60 * 1000);
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.eventCodeN, endTime));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.conferenceCreated, endTime));
         waitFor("the overtime offer", () -> Platform.windowTexts().contains("加时"));
         Platform.click("加时");
         waitFor("the overtime", () -> Long.parseLong(lesson("scheduledEndTime")) == end + 10 * 60 * 1000);

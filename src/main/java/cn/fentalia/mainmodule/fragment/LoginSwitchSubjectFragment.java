@@ -135,6 +135,6 @@ public class LoginSwitchSubjectFragment extends BaseFragment {
         MainResourceModel model = subjects.get(position);
         UserInfoUtils.getInstance().saveChoiceCourse(getActivity(),model);
         UserInfoUtils.getInstance().saveClassList(getActivity(), UserInfoUtils.getInstance().getChatRoomList(), model.getCourse_id());
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotA));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().courseChanged));
     }
 }

@@ -1788,7 +1788,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
         if (isReadyToNavigate) {
             EventBus eventBus = EventBus.getDefault();
             EventBusCode eventBusCode = EventBusCode.getInstance();
-            eventBus.post(new EventBusBundle(eventBusCode.eventSlotD));
+            eventBus.post(new EventBusBundle(eventBusCode.analysisListChanged));
             EventBus eventBus1 = EventBus.getDefault();
             EventBusCode.getInstance();
             eventBus1.post(new EventBusBundle(345));

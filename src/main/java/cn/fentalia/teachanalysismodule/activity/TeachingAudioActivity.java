@@ -147,7 +147,7 @@ public class TeachingAudioActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.normal_topbar_back) {
             finish();
-            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeF));
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().audioAnswerExited));
         }
     }
 

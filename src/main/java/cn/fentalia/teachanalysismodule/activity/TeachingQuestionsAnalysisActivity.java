@@ -232,7 +232,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle event) {
-        if (event.getCode() == EventBusCode.getInstance().eventSlotF) {
+        if (event.getCode() == EventBusCode.getInstance().reportProjectionClosed) {
             projectionButton.setClickable(true);
         } else if (event.getCode() == 341) {
             showTab(2);

@@ -438,7 +438,7 @@ public class TeachingReportTouPingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotF));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().reportProjectionClosed));
         EventBus.getDefault().unregister(this);
         OkSocketHelper.getInstance().removeReceiver(this);
         super.onDestroy();

@@ -313,9 +313,9 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle eventBusBundle) {
-        if (eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotD) {
+        if (eventBusBundle.getCode() == EventBusCode.getInstance().analysisListChanged) {
             loadAnalysisList(indexNumber, 0);
-        } else if (eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotE || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotN || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotO || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotL || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotM) {
+        } else if (eventBusBundle.getCode() == EventBusCode.getInstance().analysisDeleted || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotN || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotO || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotL || eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotM) {
             loadAnalysisList(indexNumber, 0);
         } else if (eventBusBundle.getCode() == EventBusCode.getInstance().eventSlotC){
             loadAnalysisList(indexNumber, 0);
@@ -1096,7 +1096,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                             if (SharePrefUtil.getObject(getActivity(), analysisItems.get(position).getPriKey()) != null) {
                                                 SharePrefUtil.remove2(getActivity(), analysisItems.get(position).getPriKey());
                                             }
-                                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotE));
+                                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().analysisDeleted));
                                             dialog.dismiss();
                                             notifyDataSetChanged();
                                         }

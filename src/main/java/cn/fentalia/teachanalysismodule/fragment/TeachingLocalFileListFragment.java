@@ -362,7 +362,7 @@ public class TeachingLocalFileListFragment extends BaseFragment {
             if (!scrolling && !loading) {
                 refreshList();
             }
-        } else if (eventBusBundle.getCode() == EventBusCode.getInstance().eventCodeG) {
+        } else if (eventBusBundle.getCode() == EventBusCode.getInstance().shareStudentsCode) {
             if (pendingShare != null) {
                 if (shareDialog != null) {
                     shareDialog.dismiss();

@@ -167,7 +167,7 @@ public class TeachingStuAudioAnswerFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle eventBusBundle) {
-        if (eventBusBundle.getCode() == EventBusCode.eventCodeI) {
+        if (eventBusBundle.getCode() == EventBusCode.audioAnswerExited) {
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

@@ -626,7 +626,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
         SharePrefUtil.putBoolean2(this, "isSwitched", isSwitch);
         switchButton.setChecked(isSwitch);
         refreshAdapter();
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeB));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().standaloneStudentsChanged));
     }
 
     /**
@@ -670,7 +670,7 @@ public class SingleScanningActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         OkSocketHelper.getInstance().removeReceiver(this);
         if (isModify) {
-            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventCodeB));
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().standaloneStudentsChanged));
         }
         EventBus.getDefault().unregister(this);
 

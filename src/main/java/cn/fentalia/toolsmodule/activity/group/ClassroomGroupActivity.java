@@ -781,7 +781,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 }
                 mStudentHasCome2.setText(groupCountD + "");
                 mStudentNoCome2.setText((students.size() - groupCountD) + "");
-                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotI));
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().groupsChanged));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -963,7 +963,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
-        if (bundle.getCode() == EventBusCode.getInstance().eventSlotI) {
+        if (bundle.getCode() == EventBusCode.getInstance().groupsChanged) {
             refreshGroupList();
         }
     }

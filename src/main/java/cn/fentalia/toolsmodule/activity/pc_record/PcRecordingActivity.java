@@ -448,7 +448,7 @@ public class PcRecordingActivity extends BaseActivity implements View.OnClickLis
         timeDownView.cancelCountDown();
         uiHandler.removeCallbacksAndMessages(null);
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotD));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().analysisListChanged));
         EventBus.getDefault().unregister(this);
 
         super.onBackPressed();

@@ -802,7 +802,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
         }
         super.onDestroy();
         OkSocketHelper.getInstance().removeReceiver(this);
-        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().eventSlotD));
+        EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().analysisListChanged));
         EventBus.getDefault().unregister(this);
     }
 
