@@ -422,32 +422,32 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
     private void applySavedRegionServer() {
         if(CommonString.isRelease){
             EquipSaveUtil.getInstance().setBaseUrl("http://" + huDongListModel.getOfficial_date().getWebUrl().trim() + ":" + huDongListModel.getOfficial_date().getWebUrlPort().trim() + "/");
-            CommonString.stringD = huDongListModel.getOfficial_date().getClientId();
-            CommonString.stringE = huDongListModel.getOfficial_date().getClientSecret();
-            CommonString.stringF = huDongListModel.getOfficial_date().getAdminUsername();
-            CommonString.stringG = huDongListModel.getOfficial_date().getAdminPassword();
+            CommonString.platformClientId = huDongListModel.getOfficial_date().getClientId();
+            CommonString.platformClientSecret = huDongListModel.getOfficial_date().getClientSecret();
+            CommonString.platformAdminUsername = huDongListModel.getOfficial_date().getAdminUsername();
+            CommonString.platformAdminPassword = huDongListModel.getOfficial_date().getAdminPassword();
         }else{
             EquipSaveUtil.getInstance().setBaseUrl("http://" + huDongListModel.getTest_date().getWebUrl().trim() + ":" + huDongListModel.getTest_date().getWebUrlPort().trim() + "/");
-            CommonString.stringD = huDongListModel.getTest_date().getClientId();
-            CommonString.stringE = huDongListModel.getTest_date().getClientSecret();
-            CommonString.stringF = huDongListModel.getTest_date().getAdminUsername();
-            CommonString.stringG = huDongListModel.getTest_date().getAdminPassword();
+            CommonString.platformClientId = huDongListModel.getTest_date().getClientId();
+            CommonString.platformClientSecret = huDongListModel.getTest_date().getClientSecret();
+            CommonString.platformAdminUsername = huDongListModel.getTest_date().getAdminUsername();
+            CommonString.platformAdminPassword = huDongListModel.getTest_date().getAdminPassword();
         }
     }
 
     private void applyRegionServer(int pendingIndex) {
         if(CommonString.isRelease){
             EquipSaveUtil.getInstance().setBaseUrl("http://" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getWebUrl().trim() + ":" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getWebUrlPort().trim() + "/");
-            CommonString.stringD = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientId();
-            CommonString.stringE = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientSecret();
-            CommonString.stringF = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminUsername();
-            CommonString.stringG = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminPassword();
+            CommonString.platformClientId = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientId();
+            CommonString.platformClientSecret = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getClientSecret();
+            CommonString.platformAdminUsername = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminUsername();
+            CommonString.platformAdminPassword = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getOfficial_date().getAdminPassword();
         }else{
             EquipSaveUtil.getInstance().setBaseUrl("http://" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getWebUrl().trim() + ":" + EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getWebUrlPort().trim() + "/");
-            CommonString.stringD = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientId();
-            CommonString.stringE = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientSecret();
-            CommonString.stringF = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminUsername();
-            CommonString.stringG = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminPassword();
+            CommonString.platformClientId = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientId();
+            CommonString.platformClientSecret = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getClientSecret();
+            CommonString.platformAdminUsername = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminUsername();
+            CommonString.platformAdminPassword = EquipSaveUtil.getInstance().getHuDongList().getList().get(pendingIndex).getTest_date().getAdminPassword();
         }
     }
 
@@ -527,10 +527,10 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
             public void subscribe(final ObservableEmitter<String> emitter) {
                 try{
                     K12OkHttpUtils.newUrlRequest(EquipSaveUtil.getInstance().getBaseUrl()+"middlecenter/oauth2/authorize").notConvert(true).with(EquipLoginActivity.this)
-                            .addParams("username", CommonString.stringF)
-                            .addParams("password", CommonString.stringG)
+                            .addParams("username", CommonString.platformAdminUsername)
+                            .addParams("password", CommonString.platformAdminPassword)
                             .addParams("response_type", "code")
-                            .addParams("client_id", CommonString.stringD)
+                            .addParams("client_id", CommonString.platformClientId)
                             .build()
                             .execute(new NormalCallBack() {
                                 @Override
@@ -580,8 +580,8 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                                     .addParams("code", code)
                                     .addParams("grant_type", "authorization_code")
                                     .addParams("redirect_uri", EquipSaveUtil.getInstance().getBaseUrl()+"middleresource/homepage_front/homepage_r4.do")
-                                    .addParams("client_id", CommonString.stringD)
-                                    .addParams("client_secret", CommonString.stringE)
+                                    .addParams("client_id", CommonString.platformClientId)
+                                    .addParams("client_secret", CommonString.platformClientSecret)
                                     .build()
                                     .execute(new NormalCallBack() {
                                         @Override
@@ -631,7 +631,7 @@ public class EquipLoginActivity extends BaseActivity implements View.OnClickList
                                     .addParams("access_token", accessToken)
                                     .addParams("pageIndex", "1")
                                     .addParams("pageSize", "1000")
-                                    .addParams("client_id", CommonString.stringD)
+                                    .addParams("client_id", CommonString.platformClientId)
                                     .addParams("infoType", "0")
                                     .build()
                                     .execute(new NormalCallBack() {

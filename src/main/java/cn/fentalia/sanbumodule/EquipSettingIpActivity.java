@@ -144,8 +144,8 @@ public class EquipSettingIpActivity extends BaseActivity implements View.OnClick
                 try {
                     K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/oauth2/authorize").notConvert(true)
                             .with(EquipSettingIpActivity.this)
-                            .addParams("username", CommonString.stringF)
-                            .addParams("password", CommonString.stringG)
+                            .addParams("username", CommonString.platformAdminUsername)
+                            .addParams("password", CommonString.platformAdminPassword)
                             .addParams("response_type", "code")
                             .addParams("client_id", "YOUR_CLIENT_ID")
                             .build()

@@ -191,10 +191,10 @@ public class EquipSaveUtil {
                 try {
                     K12OkHttpUtils.newUrlRequest(baseUrl + "middlecenter/oauth2/authorize").notConvert(true)
                             .with((NetTaskListener) context)
-                            .addParams("username", CommonString.stringF)
-                            .addParams("password", CommonString.stringG)
+                            .addParams("username", CommonString.platformAdminUsername)
+                            .addParams("password", CommonString.platformAdminPassword)
                             .addParams("response_type", "code")
-                            .addParams("client_id", CommonString.stringD)
+                            .addParams("client_id", CommonString.platformClientId)
                             .build().execute(new NormalCallBack() {
 
                         @Override
@@ -239,8 +239,8 @@ public class EquipSaveUtil {
                                     .addParams("code", code)
                                     .addParams("grant_type", "authorization_code")
                                     .addParams("redirect_uri", baseUrl + "middleresource/homepage_front/homepage_r4.do")
-                                    .addParams("client_id", CommonString.stringD)
-                                    .addParams("client_secret", CommonString.stringE)
+                                    .addParams("client_id", CommonString.platformClientId)
+                                    .addParams("client_secret", CommonString.platformClientSecret)
                                     .build().execute(new NormalCallBack() {
 
                                 @Override

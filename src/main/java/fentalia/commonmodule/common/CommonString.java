@@ -36,10 +36,10 @@ public class CommonString {
     public static String stringA = "";
     public static String stringB = "";
     public static String stringC = "";
-    public static String stringD = "";
-    public static String stringE = "";
-    public static String stringF = "";
-    public static String stringG = "";
+    public static String platformClientId = "";
+    public static String platformClientSecret = "";
+    public static String platformAdminUsername = "";
+    public static String platformAdminPassword = "";
     //签到上传（upload/attend）的 hash 参数
     public static String HASH = "";
     //分组教学进行中（ClassHelperUtils 的 runningTools）
