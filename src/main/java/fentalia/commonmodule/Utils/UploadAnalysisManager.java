@@ -269,11 +269,11 @@ public class UploadAnalysisManager {
                                 List<CorrectionModel> correctionList = null;
                                 if (!TextUtils.isEmpty(analysis.get(integer).getReserve_4()))
                                 {
-                                    FileInputStream fisc = new FileInputStream(new File(analysis.get(integer).getReserve_4()));
-                                    JsonReader readc = new JsonReader(new InputStreamReader(fisc));
-                                    Type typec = new TypeToken<List<CorrectionModel>>() {
+                                    FileInputStream correctionStream = new FileInputStream(new File(analysis.get(integer).getReserve_4()));
+                                    JsonReader correctionReader = new JsonReader(new InputStreamReader(correctionStream));
+                                    Type correctionListType = new TypeToken<List<CorrectionModel>>() {
                                     }.getType();
-                                    correctionList = CommUtils.getGson().fromJson(readc, typec);
+                                    correctionList = CommUtils.getGson().fromJson(correctionReader, correctionListType);
                                 }
                                 QuestionTypeModel typeModel = null;
                                 if (questionList != null && !questionList.isEmpty()) {
@@ -1138,11 +1138,11 @@ public class UploadAnalysisManager {
                                 List<CorrectionModel> correctionList = null;
                                 if (!TextUtils.isEmpty(analysis.get(integer).getReserve_4()))
                                 {
-                                    FileInputStream fisc = new FileInputStream(new File(analysis.get(integer).getReserve_4()));
-                                    JsonReader readc = new JsonReader(new InputStreamReader(fisc));
-                                    Type typec = new TypeToken<List<CorrectionModel>>() {
+                                    FileInputStream correctionStream = new FileInputStream(new File(analysis.get(integer).getReserve_4()));
+                                    JsonReader correctionReader = new JsonReader(new InputStreamReader(correctionStream));
+                                    Type correctionListType = new TypeToken<List<CorrectionModel>>() {
                                     }.getType();
-                                    correctionList = CommUtils.getGson().fromJson(readc, typec);
+                                    correctionList = CommUtils.getGson().fromJson(correctionReader, correctionListType);
                                 }
                                 if (studentList != null && !studentList.isEmpty()) {
                                     for (int i = 0; i < studentList.size(); i++) {

@@ -173,10 +173,10 @@ public class AnalysisKaoshiPreviewActivity extends BaseActivity implements Segme
                     }.getType();
                     questionTypes = CommUtils.getGson().fromJson(reader, listType);
                     //studentAnswerModel 参数
-                    File fi = new File(localResource.getReserve_2());
-                    InputStream isi = new FileInputStream(fi);
-                    JsonReader jtr = new JsonReader(new InputStreamReader(isi));
-                    studentAnswerModel = CommUtils.getGson().fromJson(jtr, JiangJieStudentAnswerModel.class);
+                    File answersFile = new File(localResource.getReserve_2());
+                    InputStream answersStream = new FileInputStream(answersFile);
+                    JsonReader answersReader = new JsonReader(new InputStreamReader(answersStream));
+                    studentAnswerModel = CommUtils.getGson().fromJson(answersReader, JiangJieStudentAnswerModel.class);
                     e.onNext(true);
                     e.onComplete();
                 } catch (Exception ee) {

@@ -837,13 +837,13 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                     }
                     canNavigate = true;
                     String fileName = jsonObject.optString("FileName");
-                    boolean flay = false;
+                    boolean isCurrentFile = false;
                     if (!TextUtils.isEmpty(fileName)) {
                         String curFileName = this.fileName.substring(this.fileName.lastIndexOf("/") + 1);
                         String pptName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                        flay = curFileName.equals(pptName);
+                        isCurrentFile = curFileName.equals(pptName);
                     }
-                    if (flay) {
+                    if (isCurrentFile) {
                         if (jsonObject.optInt("Result") == 0) {
                             int number = jsonObject.optInt("Number", 0);
                             if (number - 1 != position) {
@@ -869,13 +869,13 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
                         showSaveDialog();
                     } else if (cmd == 2) {
                         String fileName = jsonObject.optString("fileName");
-                        boolean flay = false;
+                        boolean isCurrentFile = false;
                         if (!TextUtils.isEmpty(fileName)) {
                             String curFileName = this.fileName.substring(this.fileName.lastIndexOf("\\") + 1);
                             String pptName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                            flay = curFileName.equals(pptName);
+                            isCurrentFile = curFileName.equals(pptName);
                         }
-                        if (flay) {
+                        if (isCurrentFile) {
                             int page = jsonObject.optInt("page");
                             needRefresh = true;
                             showPage(page - 1);
@@ -883,14 +883,14 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
 
                     } else {
                         String fileName = jsonObject.optString("fileName");
-                        boolean flay = false;
+                        boolean isCurrentFile = false;
                         if (!TextUtils.isEmpty(fileName)) {
                             String curFileName = this.fileName.substring(this.fileName.lastIndexOf("\\") + 1);
                             String pptName = fileName.substring(fileName.lastIndexOf("/") + 1);
 
-                            flay = curFileName.equals(pptName);
+                            isCurrentFile = curFileName.equals(pptName);
                         }
-                        if (flay) {
+                        if (isCurrentFile) {
                             if (result) {
                                 needRefresh = true;
                                 int targetIndex = 0;

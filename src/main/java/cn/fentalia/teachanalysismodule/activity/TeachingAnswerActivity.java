@@ -625,13 +625,13 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(SingleEmitter<List<String>> e) {
                 try {
-                    List<String> kis = new ArrayList<>();
+                    List<String> uncommittedKids = new ArrayList<>();
                     for (StudentDbModel studentDbModel : students) {
                         if (!studentDbModel.isChecked()) {
-                            kis.add(studentDbModel.getKid());
+                            uncommittedKids.add(studentDbModel.getKid());
                         }
                     }
-                    e.onSuccess(kis);
+                    e.onSuccess(uncommittedKids);
                 } catch (Exception ex) {
                     e.onError(ex);
                 }
@@ -1299,8 +1299,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                             }
                         }
-                        List<AnalysisDbModel> eslist = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
-                        if (eslist.size() > 0) {
+                        List<AnalysisDbModel> existingAnalyses = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
+                        if (existingAnalyses.size() > 0) {
                             Logger.log("习题包重复，覆盖入库");
                             List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                             DbUtil.getAnalysisDbService().delete(analysisDbModels);
@@ -1571,8 +1571,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
                         }
                     }
-                    List<AnalysisDbModel> eslist = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
-                    if (eslist.size() > 0) {
+                    List<AnalysisDbModel> existingAnalyses = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
+                    if (existingAnalyses.size() > 0) {
                         Logger.log("习题包重复，覆盖入库");
                         List<AnalysisDbModel> analysisDbModels = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).build().list();
                         DbUtil.getAnalysisDbService().delete(analysisDbModels);

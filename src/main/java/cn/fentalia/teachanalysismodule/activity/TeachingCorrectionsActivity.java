@@ -195,8 +195,8 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                 canvasView.isEnabled();
             }
 
-            ViewPagerAdapter1 adapter1 = new ViewPagerAdapter1(views, R.mipmap.comm_no_zg_image);
-            viewPage.setAdapter(adapter1);
+            PlaceholderPagerAdapter placeholderAdapter = new PlaceholderPagerAdapter(views, R.mipmap.comm_no_zg_image);
+            viewPage.setAdapter(placeholderAdapter);
         } else {
             ll_ditu.setVisibility(View.GONE);
             viewPage.setVisibility(View.VISIBLE);
@@ -1947,12 +1947,12 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
         return flag;
     }
 
-    class ViewPagerAdapter1 extends PagerAdapter {
+    class PlaceholderPagerAdapter extends PagerAdapter {
 
         ArrayList<PinchZoomCanvasView> views;
         int resId;
 
-        public ViewPagerAdapter1(ArrayList<PinchZoomCanvasView> views,int resId) {
+        public PlaceholderPagerAdapter(ArrayList<PinchZoomCanvasView> views,int resId) {
             this.views = views;
             this.resId=resId;
         }

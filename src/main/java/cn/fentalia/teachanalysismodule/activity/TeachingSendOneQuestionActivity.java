@@ -164,7 +164,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private RelativeLayout compareLayout;
     private IconTextView answerIcon;
     private TextView titleText;
-    private LinearLayout answerLayout2;
+    private LinearLayout answerTableLayout;
     private LinearLayout rateLayout;
     private LinearLayout contentLayout;
     private LinearLayout answerBar;
@@ -272,7 +272,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     private String currentParse;
     private String bodyImagePath, analysisImagePath;
     private String answerImagePath;
-    private String cachedFileName3;
+    private String contentImagePath;
     private Drawable thumbDrawable;
 
     private Handler messageHandler = new Handler() {
@@ -310,7 +310,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
         iconTextView = (IconTextView) findView(R.id.tab_topbar_back);
         centerIconView = (IconTextView) findView(R.id.tab_topbar_right);
         chartLayout = (ChartLayout) findView(R.id.chartView);
-        answerLayout2 = (LinearLayout) findView(R.id.llTable);
+        answerTableLayout = (LinearLayout) findView(R.id.llTable);
         rateLayout = (LinearLayout) findView(R.id.ll_Rate);
         contentLayout = (LinearLayout) findView(R.id.ll_chart);
         answerBar = (LinearLayout) findView(R.id.ll_move_layout);
@@ -923,14 +923,14 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
         if (!isEditAnswer) {
             if (!TextUtils.isEmpty(getType)) {
                 contentLayout.setVisibility(View.VISIBLE);
-                answerLayout2.setVisibility(View.VISIBLE);
+                answerTableLayout.setVisibility(View.VISIBLE);
             } else {
                 contentLayout.setVisibility(View.GONE);
-                answerLayout2.setVisibility(View.GONE);
+                answerTableLayout.setVisibility(View.GONE);
             }
         } else {
             contentLayout.setVisibility(View.VISIBLE);
-            answerLayout2.setVisibility(View.VISIBLE);
+            answerTableLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1816,12 +1816,12 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                                     contentLayout.setVisibility(View.GONE);
                                     averageText.setVisibility(View.GONE);
                                     studentNameLayout.setVisibility(View.GONE);
-                                    answerLayout2.setVisibility(View.GONE);
+                                    answerTableLayout.setVisibility(View.GONE);
                                 } else {
                                     contentLayout.setVisibility(View.VISIBLE);
                                     averageText.setVisibility(View.GONE);
                                     studentNameLayout.setVisibility(View.GONE);
-                                    answerLayout2.setVisibility(View.VISIBLE);
+                                    answerTableLayout.setVisibility(View.VISIBLE);
                                     refreshChartsAsync();
                                 }
                             } else {
@@ -1829,7 +1829,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                                     if (TextUtils.isEmpty(currentQuestion.getRate())) {
                                         contentLayout.setVisibility(View.GONE);
                                         averageText.setVisibility(View.GONE);
-                                        answerLayout2.setVisibility(View.GONE);
+                                        answerTableLayout.setVisibility(View.GONE);
                                     } else {
                                         if (isScored()) {
                                             averageText.setVisibility(View.VISIBLE);
@@ -1840,14 +1840,14 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                                             refreshChartsAsync();
                                             averageText.setVisibility(View.GONE);
                                         }
-                                        answerLayout2.setVisibility(View.VISIBLE);
+                                        answerTableLayout.setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     if (TextUtils.isEmpty(currentQuestion.getRate())) {
                                         contentLayout.setVisibility(View.GONE);
                                         averageText.setVisibility(View.GONE);
                                         studentNameLayout.setVisibility(View.VISIBLE);
-                                        answerLayout2.setVisibility(View.GONE);
+                                        answerTableLayout.setVisibility(View.GONE);
                                         loadStudentPictures();
                                     } else {
                                         contentLayout.setVisibility(View.GONE);
@@ -1857,7 +1857,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                                         } else {
                                             averageText.setVisibility(View.GONE);
                                         }
-                                        answerLayout2.setVisibility(View.VISIBLE);
+                                        answerTableLayout.setVisibility(View.VISIBLE);
                                         studentNameLayout.setVisibility(View.VISIBLE);
                                         if (SharePrefUtil.getInt(TeachingSendOneQuestionActivity.this, "lastUsageType", 0) != 2) {
                                             commitTitle.setText("已批改：");
@@ -1870,7 +1870,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                             refreshTables();
                         } else {
                             contentLayout.setVisibility(View.GONE);
-                            answerLayout2.setVisibility(View.GONE);
+                            answerTableLayout.setVisibility(View.GONE);
                             averageText.setVisibility(View.GONE);
                             studentNameLayout.setVisibility(View.GONE);
                             loadStudentPictures();
@@ -2367,7 +2367,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                         hasPendingBody = false;
                         analysisImagePath = "";
                         hasPendingAnalysis = false;
-                        cachedFileName3 = "";
+                        contentImagePath = "";
                         isLoading = false;
                         answerImagePath = "";
                         isSubmitted = false;
@@ -2524,24 +2524,24 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     }
 
     void initTopMenu() {
-        List<TopMenuModel> lsts = new ArrayList<>();
-        lsts.add(new TopMenuModel(1, "题目投屏", false));
-        lsts.add(new TopMenuModel(2, "解析投屏", false));
+        List<TopMenuModel> menuItems = new ArrayList<>();
+        menuItems.add(new TopMenuModel(1, "题目投屏", false));
+        menuItems.add(new TopMenuModel(2, "解析投屏", false));
         if (moduleId == 5 || moduleId == 10 || moduleId == 17 || moduleId == 7 || moduleId == 9 ||
                 (moduleId == 6 && (currentQuestion.getType() == 1 || currentQuestion.getType() == 2)) ||
                 (moduleId == 18 && (currentQuestion.getType() == 1 || currentQuestion.getType() == 2)) ||
                 (moduleId == 11 && (currentQuestion.getType() == 1 || currentQuestion.getType() == 2)) ||
                 (moduleId == 8 && (currentQuestion.getType() == 1 || currentQuestion.getType() == 2))) {
-            lsts.add(new TopMenuModel(3, "统计投屏", false));
+            menuItems.add(new TopMenuModel(3, "统计投屏", false));
         }
         if (isScored() && questionKind == QType.ZHUGUAN) {
-            lsts.add(new TopMenuModel(4, "得分投屏", false));
+            menuItems.add(new TopMenuModel(4, "得分投屏", false));
             buttonThird.setText("得分投屏");
         } else {
-            lsts.add(new TopMenuModel(4, "结果投屏", false));
+            menuItems.add(new TopMenuModel(4, "结果投屏", false));
             buttonThird.setText("名单投屏");
         }
-        topMenu.setMenuData(lsts);
+        topMenu.setMenuData(menuItems);
         topMenu.setOnMenuClick(this);
         floatButton.setVisibility(View.GONE);
     }
@@ -3265,8 +3265,8 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                 floatButton.setVisibility(View.GONE);
 
                 // 加载标识
-                if (!TextUtils.isEmpty(cachedFileName3)) {
-                    currentKey = cachedFileName3;
+                if (!TextUtils.isEmpty(contentImagePath)) {
+                    currentKey = contentImagePath;
                 }
 
                 if (contentLayout.getVisibility() == View.VISIBLE) {
@@ -3291,7 +3291,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                     currentKey = answerImagePath;
                 }
 
-                if (answerLayout2.getVisibility() == View.VISIBLE) {
+                if (answerTableLayout.getVisibility() == View.VISIBLE) {
                     if (pendingSync) {
                         showToast("刷新表格中请重试");
                     } else {
@@ -3904,20 +3904,20 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                         currentKey = analysisImagePath;
                     } else if (index == 3) {
 
-                        cachedFileName3 = Utils.captureView(contentLayout, contentLayout.getHeight());
-                        currentKey = cachedFileName3;
+                        contentImagePath = Utils.captureView(contentLayout, contentLayout.getHeight());
+                        currentKey = contentImagePath;
                     } else if (index == 4) {
-                        answerImagePath = Utils.captureView(answerLayout2, answerLayout2.getHeight());
+                        answerImagePath = Utils.captureView(answerTableLayout, answerTableLayout.getHeight());
                         currentKey = answerImagePath;
                     } else if (index == 5) {
                         if (SharePrefUtil.getInt(TeachingSendOneQuestionActivity.this,"lastUsageType",0)==1) {
-                            if (answerLayout2.getVisibility() == View.VISIBLE) {
-                                currentParse = saveBitmapToFile(mergeBitmapsVertically(getViewBitmap(answerLayout2),getViewBitmap(uncommitLayout),true));
+                            if (answerTableLayout.getVisibility() == View.VISIBLE) {
+                                currentParse = saveBitmapToFile(mergeBitmapsVertically(getViewBitmap(answerTableLayout),getViewBitmap(uncommitLayout),true));
                             } else {
                                 currentParse = Utils.captureView(uncommitLayout, uncommitLayout.getHeight());
                             }
                         } else {
-                            currentParse = Utils.captureView(answerLayout2, answerLayout2.getHeight());
+                            currentParse = Utils.captureView(answerTableLayout, answerTableLayout.getHeight());
                         }
                         currentKey = currentParse;
 
@@ -4196,7 +4196,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
 
             sendCurrentFileName();
         }
-        if (!TextUtils.isEmpty(cachedFileName3)) {
+        if (!TextUtils.isEmpty(contentImagePath)) {
             //发送文件名
             sendCurrentFileName();
         }

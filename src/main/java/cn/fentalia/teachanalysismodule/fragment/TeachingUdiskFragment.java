@@ -162,7 +162,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
         }
         if (!isSocketConnected()) {
             //未连接socket时加载本地数据
-            q();
+            showFileList();
         }
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color._F97871));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -266,7 +266,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
     /**
      * 显示本地数据,如果没有数据显示为空图片
      */
-    private void q() {
+    private void showFileList() {
         resourceList.setLoadMoreEnabled(false);
         if (fileModel == null ||fileModel.getFiles() == null ||  fileModel.getFiles().size() == 0) {
             resourceList.setViewState(MultiRecyclerView.ViewState.EMPTY);
@@ -717,7 +717,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                 e.printStackTrace();
             }
         } else {
-            q();
+            showFileList();
         }
 
     }
@@ -798,7 +798,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             ((TeachingMainActivity) getActivity()).setTitleText(fileModel.getFilePath().replace("\\", "〉"));
                         }
 
-                        q();
+                        showFileList();
 
                     } else {
                         //根据status判断进入的是左右滑动的电脑U盘还是上下滑动的电脑U盘
@@ -816,7 +816,7 @@ public class TeachingUdiskFragment extends BaseLazyFragment {
                             ((TeachingUdiskActivity) getActivity()).setTitleText(fileModel.getFilePath().replace("\\", "〉"));
                         }
 
-                        q();
+                        showFileList();
                     }
                     break;
 

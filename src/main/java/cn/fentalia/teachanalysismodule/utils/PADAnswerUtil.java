@@ -2067,8 +2067,8 @@ public class PADAnswerUtil {
         countTimeCallBack = callBack;
     }
 
-    public void setTitleTextCallback(SetTitleTextInterface stti) {
-        setTitleTextCallback = stti;
+    public void setTitleTextCallback(SetTitleTextInterface titleTextCallback) {
+        setTitleTextCallback = titleTextCallback;
     }
 
     public static class CorrectionIndexComparator implements Comparator {

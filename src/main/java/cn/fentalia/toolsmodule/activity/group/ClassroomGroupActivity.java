@@ -198,15 +198,15 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
     /**
      * 已分组人数
      */
-    private int groupCountD = 0;
+    private int groupedCount = 0;
     /**
      * 展示已分组学生的GroupAdapter
      */
-    private BaseAdapter adapter1;
+    private BaseAdapter groupedStudentsAdapter;
     /**
      * 接口要上传的分组情况
      */
-    private StudentGroupModel modell;
+    private StudentGroupModel groupModel;
     /**
      * 描述分组信息的对象
      */
@@ -214,11 +214,11 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
     /**
      * 数据库条件查询得到的学生信息
      */
-    private List<StudentDbModel> yyy;
+    private List<StudentDbModel> matchedStudents;
     /**
      * RecyclerView每行个数
      */
-    private int sssfree = 0;
+    private int spanCount = 0;
     /**
      * recylerView布局参数
      */
@@ -294,7 +294,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                     size = students.size();
                 }
             }
-            sssfree = CommUtils.getSpanCount();
+            spanCount = CommUtils.getSpanCount();
         }
         onlineCount = 0;
         for (int i = 0; i < students.size(); i++) {
@@ -314,7 +314,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
         mStart_group.setOnClickListener(this);
         mStart_finish.setOnClickListener(this);
         mStart_delete.setOnClickListener(this);
-        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), sssfree);
+        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), spanCount);
         if (students.size() != 0 || students != null) {
             mStudentRecyle.setLayoutManager(layoutManager);
             mStudentRecyle.setAdapter(new BaseAdapter() {
@@ -391,10 +391,10 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
      * 填充已分组学生列表
      */
     public void refreshGroupList() {
-        if (adapter1 != null) {
-            adapter1.notifyDataSetChanged();
+        if (groupedStudentsAdapter != null) {
+            groupedStudentsAdapter.notifyDataSetChanged();
         } else {
-            adapter1 = new BaseAdapter() {
+            groupedStudentsAdapter = new BaseAdapter() {
                 @Override
                 public void convert(BaseViewHolder holder, final int position) {
                     TextView groupName = (TextView) holder.getView(R.id.group_text);
@@ -436,7 +436,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             };
             GridLayoutManager layoutManager = new GridLayoutManager(this, groupSpan);
             mStudentRecy.setLayoutManager(layoutManager);
-            mStudentRecy.setAdapter(adapter1);
+            mStudentRecy.setAdapter(groupedStudentsAdapter);
             int spacing = 10;
             boolean includeEdge = true;
             mStudentRecy.addItemDecoration(new GridSpacingItemDecoration(groupSpan, spacing, includeEdge));
@@ -560,10 +560,10 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                                     mTitle.setText("课堂分组");
                                     mStudentFinish.setVisibility(View.VISIBLE);
                                     mFinishGroup.setVisibility(View.VISIBLE);
-                                    if (students.size() == groupCountD) {
+                                    if (students.size() == groupedCount) {
                                         mFinishGroup.setText("全班" + students.size() + "人已完成分组");
                                     } else {
-                                        mFinishGroup.setText(groupCountD + "人已完成分组，剩余" + (students.size() - groupCountD) + "人未分组");
+                                        mFinishGroup.setText(groupedCount + "人已完成分组，剩余" + (students.size() - groupedCount) + "人未分组");
                                     }
                                     mStudentLayout2.setVisibility(View.GONE);
                                     mStart_finish.setVisibility(View.GONE);
@@ -696,14 +696,14 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 }
                 if (groupCount > 1) {
                     groupSpan = 2;
-                    if (sssfree == 8) {
+                    if (spanCount == 8) {
                         childSpan = 6;
                     } else {
                         childSpan = 2;
                     }
                 } else {
                     groupSpan = 1;
-                    if (sssfree == 8) {
+                    if (spanCount == 8) {
                         childSpan = 6;
                     } else {
                         childSpan = 4;
@@ -711,11 +711,11 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
                 }
                 buildGroupIndex();
                 refreshGroupList();
-                modell = new StudentGroupModel();
-                modell.setTeacher_id(teacherId);
-                modell.setGroupNumer(groupCount);
-                modell.setClassId(classId);
-                groupJson = CommUtils.getGson().toJson(modell);
+                groupModel = new StudentGroupModel();
+                groupModel.setTeacher_id(teacherId);
+                groupModel.setGroupNumer(groupCount);
+                groupModel.setClassId(classId);
+                groupJson = CommUtils.getGson().toJson(groupModel);
                 sendSocketMessage("3", groupJson);
                 dialog.dismiss();
         } else if (id == R.id.normal_topbar_back) {
@@ -772,15 +772,15 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
     public void onReceiveMessage(String msgTag, String data) {
         if (msgTag.equals("11")) {
             try {
-                modell = CommUtils.getGson().fromJson(data, StudentGroupModel.class);
-                addSelfToGroup(modell.getGroupId());
+                groupModel = CommUtils.getGson().fromJson(data, StudentGroupModel.class);
+                addSelfToGroup(groupModel.getGroupId());
                 buildGroupIndex();
-                groupCountD = 0;
+                groupedCount = 0;
                 for (int i = 1; i <= groupCount; i++) {
-                    groupCountD += map.get(i + "").size();
+                    groupedCount += map.get(i + "").size();
                 }
-                mStudentHasCome2.setText(groupCountD + "");
-                mStudentNoCome2.setText((students.size() - groupCountD) + "");
+                mStudentHasCome2.setText(groupedCount + "");
+                mStudentNoCome2.setText((students.size() - groupedCount) + "");
                 EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().groupsChanged));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -830,18 +830,18 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             List<String> list = map.get("" + i);
             if (list == null || list.size() == 0) {
                 if (i == number) {
-                    list.add(modell.getKid());
+                    list.add(groupModel.getKid());
                     map.put("" + i, list);
                 }
             } else {
                 if (i == number) {
-                    if (!list.contains(modell.getKid())) {
-                        list.add(modell.getKid());
+                    if (!list.contains(groupModel.getKid())) {
+                        list.add(groupModel.getKid());
                         map.put("" + i, list);
                     }
                 } else {
                     for (int j = 0; j < list.size(); j++) {
-                        if (modell.getKid().equals(list.get(j))) {
+                        if (groupModel.getKid().equals(list.get(j))) {
                             list.remove(j);
                         }
                     }
@@ -948,14 +948,14 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
 
     public String getStudentName(String studentId) {
         try {
-            yyy = DbUtil.getStudentDbService().queryBuilder()
+            matchedStudents = DbUtil.getStudentDbService().queryBuilder()
                     .where(StudentDbModelDao.Properties.Class_id.eq(classId), new WhereCondition[0])
                     .where(StudentDbModelDao.Properties.Kid.eq(studentId), new WhereCondition[0]).build().list();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return "";
         }
-        return yyy.get(0).getName();
+        return matchedStudents.get(0).getName();
     }
 
     /**

@@ -163,9 +163,9 @@ public class StudentCloudShareActivity extends BaseActivity implements View.OnCl
             case "80":
                 synchronized (StudentCloudShareActivity.class) {
                     try {
-                        JSONObject ddd = new JSONObject(strMes);
-                        if (ddd.optString("cmd").equals("14")) {
-                            List<CloudStudentShareModel> classes = CommUtils.getGson().fromJson(ddd.optString("data"), new TypeToken<List<CloudStudentShareModel>>() {
+                        JSONObject message = new JSONObject(strMes);
+                        if (message.optString("cmd").equals("14")) {
+                            List<CloudStudentShareModel> classes = CommUtils.getGson().fromJson(message.optString("data"), new TypeToken<List<CloudStudentShareModel>>() {
                             }.getType());
                             imageSubject.onNext(classes);
                         }

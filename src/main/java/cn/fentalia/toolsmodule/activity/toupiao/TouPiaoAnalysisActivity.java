@@ -143,7 +143,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
     };
 
     //投屏状态
-    private boolean cont, cha, re;
+    private boolean contentShown, chartShown, tableShown;
 
     private String resultImgPath, contImgPath, choiceImgPath, currentPath;
 
@@ -237,7 +237,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
                 currentPath = resultImgPath;
             }
-            if (re) {
+            if (tableShown) {
 
                 contentButton.setBackground(new DrawableCreator.Builder()
                         .setSolidColor(getResources().getColor(R.color._ffffff))
@@ -281,7 +281,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
                 currentPath = choiceImgPath;
             }
-            if (cha) {
+            if (chartShown) {
 
                 contentButton.setBackground(new DrawableCreator.Builder()
                         .setSolidColor(getResources().getColor(R.color._ffffff))
@@ -327,7 +327,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 currentPath = contImgPath;
             }
 
-            if (cont) {
+            if (contentShown) {
 
                 contentButton.setBackground(new DrawableCreator.Builder()
                         .setSolidColor(getResources().getColor(R.color._62B4FB))
@@ -389,9 +389,9 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 contImgPath = "";
                 choiceImgPath = "";
                 currentPath = "";
-                cont = false;
-                cha = false;
-                re = false;
+                contentShown = false;
+                chartShown = false;
+                tableShown = false;
                 currentType = -1;
                 loadData();
             }
@@ -813,13 +813,13 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
 
             switch (currentType) {
                 case COMMAND_CHART:
-                    cha = true;
+                    chartShown = true;
                     break;
                 case COMMAND_CONTENT:
-                    cont = true;
+                    contentShown = true;
                     break;
                 case COMMAND_TABLE:
-                    re = true;
+                    tableShown = true;
                     break;
             }
             String fileName = Utils.uriToFileName("file://" + currentPath);
@@ -832,9 +832,9 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 }
             }
             if (code == 1) {
-                cont = false;
-                cha = false;
-                re = false;
+                contentShown = false;
+                chartShown = false;
+                tableShown = false;
             }
 
         } catch (Exception e) {
