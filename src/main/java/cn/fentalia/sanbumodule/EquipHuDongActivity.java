@@ -1207,7 +1207,6 @@ public class EquipHuDongActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle){
         int code = bundle.getCode();
-        EventBusCode.getInstance();
         if (code == EventBusCode.endInteraction){
             EquipSaveUtil.getInstance().setEnabled(false);
             AppManager.getInstance().finishActivity(EquipSetLessonsActivity.class);

@@ -574,9 +574,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 isFirstLook = false;
             } else {
-                EventBus eventBus = EventBus.getDefault();
-                EventBusCode.getInstance();
-                eventBus.post(new EventBusBundle(344));
+                EventBus.getDefault().post(new EventBusBundle(344));
                 Intent intent = new Intent(TeachingAnswerActivity.this, TeachingDatiqiMainContentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 openIntent(intent);
@@ -812,9 +810,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 answerDbModels.clear();
                                 answerDbModels = null;
                             }
-                            EventBus eventBus = EventBus.getDefault();
-                            EventBusCode.getInstance();
-                            eventBus.post(new EventBusBundle(345));
+                            EventBus.getDefault().post(new EventBusBundle(345));
                             if (isJp) {
                                 //直接回到首页
                                 AppManager.getInstance().finishActivity(TeachingDatiqiMainContentActivity.class);
@@ -845,9 +841,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
                                 answerDbModels.clear();
                                 answerDbModels = null;
                             }
-                            EventBus eventBus = EventBus.getDefault();
-                            EventBusCode.getInstance();
-                            eventBus.post(new EventBusBundle(345));
+                            EventBus.getDefault().post(new EventBusBundle(345));
                             finish();
                         } catch (Exception ex) {
                             onError(ex);
@@ -1786,12 +1780,8 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
 
     private void navigateToAnalysis() {
         if (isReadyToNavigate) {
-            EventBus eventBus = EventBus.getDefault();
-            EventBusCode eventBusCode = EventBusCode.getInstance();
-            eventBus.post(new EventBusBundle(eventBusCode.analysisListChanged));
-            EventBus eventBus1 = EventBus.getDefault();
-            EventBusCode.getInstance();
-            eventBus1.post(new EventBusBundle(345));
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.analysisListChanged));
+            EventBus.getDefault().post(new EventBusBundle(345));
             if (isJp) {
                 //直接回到首页
                 AppManager.getInstance().finishActivity(TeachingDatiqiMainContentActivity.class);

@@ -94,9 +94,7 @@ public class TeachingAnswerImageActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus bus = EventBus.getDefault();
-        EventBusCode.getInstance();
-        bus.post(new EventBusBundle(327));
+        EventBus.getDefault().post(new EventBusBundle(327));
         EventBus.getDefault().unregister(this);
     }
 

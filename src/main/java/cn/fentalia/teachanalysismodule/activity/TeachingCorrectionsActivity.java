@@ -296,13 +296,9 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                 List<CorrectionModel> list = (List<CorrectionModel>) o;
                 SharePrefUtil.putObject(TeachingCorrectionsActivity.this, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), list);
                 hideLoading();
-                EventBus bus = EventBus.getDefault();
-                EventBusCode.getInstance();
-                bus.post(new EventBusBundle(340));
+                EventBus.getDefault().post(new EventBusBundle(340));
                 if (isCorrected) {
-                    EventBus bus1 = EventBus.getDefault();
-                    EventBusCode.getInstance();
-                    bus1.post(new EventBusBundle(341));
+                    EventBus.getDefault().post(new EventBusBundle(341));
                 }
                 finish();
             }
@@ -311,9 +307,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
             public void onError(Throwable e) {
                 e.printStackTrace();
                 hideLoading();
-                EventBus bus = EventBus.getDefault();
-                EventBusCode.getInstance();
-                bus.post(new EventBusBundle(340));
+                EventBus.getDefault().post(new EventBusBundle(340));
                 finish();
             }
         });

@@ -4170,9 +4170,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
     @Override
     protected void onDestroy() {
 
-        EventBus bus = EventBus.getDefault();
-        EventBusCode.getInstance();
-        bus.post(new EventBusBundle(345));
+        EventBus.getDefault().post(new EventBusBundle(345));
 
         if (questionWebView != null) {
             questionWebView.clearAndDestroy();

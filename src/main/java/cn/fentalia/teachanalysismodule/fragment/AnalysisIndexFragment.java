@@ -198,7 +198,6 @@ public class AnalysisIndexFragment extends BaseFragment implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle data) {
         int event = data.getCode();
-        EventBusCode.getInstance();
         if (event == 346) {
             rightButton.setClickable(true);
             rightButton.setEnabled(true);
@@ -225,9 +224,7 @@ public class AnalysisIndexFragment extends BaseFragment implements View.OnClickL
         } else if (id == R.id.normal_topbar_right2) {
             rightButton.setClickable(false);
             rightButton.setEnabled(false);
-            EventBus bus = EventBus.getDefault();
-            EventBusCode.getInstance();
-            bus.post(new EventBusBundle(343));
+            EventBus.getDefault().post(new EventBusBundle(343));
         }
     }
 

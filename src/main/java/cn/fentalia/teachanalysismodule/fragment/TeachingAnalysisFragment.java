@@ -85,7 +85,6 @@ public class TeachingAnalysisFragment extends BaseFragment implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle data) {
         int event = data.getCode();
-        EventBusCode.getInstance();
         if (event == 346) {
             rightButton.setClickable(true);
             rightButton.setEnabled(true);
@@ -212,9 +211,7 @@ public class TeachingAnalysisFragment extends BaseFragment implements View.OnCli
         if (v.getId() == R.id.normal_topbar_right) {
             rightButton.setClickable(false);
             rightButton.setEnabled(false);
-            EventBus bus = EventBus.getDefault();
-            EventBusCode.getInstance();
-            bus.post(new EventBusBundle(343));
+            EventBus.getDefault().post(new EventBusBundle(343));
         }
     }
 }

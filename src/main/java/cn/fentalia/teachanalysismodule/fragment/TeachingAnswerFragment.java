@@ -720,7 +720,6 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
 
         } else if (id == R.id.button_look) {
             if (!islook) {
-                EventBusCode.getInstance();
                 EventBus.getDefault().post(new EventBusBundle(344));
                 EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().lookCode));
 
@@ -861,7 +860,6 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
         if (isKeTang) {
             getActivity().finish();
         }
-        EventBusCode.getInstance();
         EventBus.getDefault().post(new EventBusBundle(345));
         EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().finishCode));
     }
@@ -1221,7 +1219,6 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     private void jumpToAnalysis() {
         if (reportCreated) {
             EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().reportCode));
-            EventBusCode.getInstance();
             EventBus.getDefault().post(new EventBusBundle(345));
             dismissProgressDialog();
             Intent intent = new Intent(getActivity(), TeachingQuestionsAnalysisActivity.class);

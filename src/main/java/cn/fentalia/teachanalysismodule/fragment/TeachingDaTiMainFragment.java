@@ -215,7 +215,6 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
                     studentRecycler.setVisibility(View.VISIBLE);
                     cloudRecycler.setVisibility(View.GONE);
 
-                    EventBusCode.getInstance();
 
                     EventBusBundle eventBusBundle = new EventBusBundle(EventBusCode.SELECT_CLOUD_CLASS);
                     Bundle bundle = new Bundle();

@@ -165,7 +165,6 @@ public class TeachingTiMuSelectedFragment extends BaseFragment implements Custom
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventBusBundle bundle) {
         int code = bundle.getCode();
-        EventBusCode.getInstance();
         if (code == 321) {
             webView.runJavascript("startAnswerFun()");
         }

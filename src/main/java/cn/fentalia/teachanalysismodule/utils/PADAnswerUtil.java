@@ -1700,9 +1700,7 @@ public class PADAnswerUtil {
                         }
                         DbUtil.getAnswerDbService().saveOrUpdate(PADAnswerUtil.this.answerDbModels);
                         SharePrefUtil.putObject(context, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), corrections);
-                        EventBus bus = EventBus.getDefault();
-                        EventBusCode.getInstance();
-                        bus.post(new EventBusBundle(338));
+                        EventBus.getDefault().post(new EventBusBundle(338));
                         if (!TextUtils.isEmpty(m.getZipPackageName())) {
                             uploadedCount++;
                             Logger.log("提交图片学生总数:" + uploadedCount);
@@ -1921,7 +1919,6 @@ public class PADAnswerUtil {
                 }
             }
             SharePrefUtil.putObject(context, SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey(), corrections);
-            EventBusCode.getInstance();
             EventBusBundle bundle = new EventBusBundle(339);
             Bundle data = new Bundle();
             data.putString("kid", model.getKid());
