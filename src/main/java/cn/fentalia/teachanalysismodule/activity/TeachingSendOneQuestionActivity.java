@@ -4316,112 +4316,92 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
 
     private Drawable buildRoundButtonBackground() {
         int answeredBtnRadius = DisplayUtil.dpToPx(this, 100);
-        Drawable answeredBtnBg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) answeredBtnRadius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return answeredBtnBg;
     }
 
     private Drawable buildSmallButtonBackground() {
         int btnRadius = DisplayUtil.dpToPx(this, 4);
-        Drawable btnBg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) btnRadius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return btnBg;
     }
 
     private Drawable buildCornerBlueBackground() {
         int radius = DisplayUtil.dpToPx(this, 16);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildCornerGreyBackground() {
         int radius = DisplayUtil.dpToPx(this, 16);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._e5e5e5))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildSolidBlueBackground() {
         int radius = DisplayUtil.dpToPx(this, 4);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildSolidGreenBackground() {
         int radius = DisplayUtil.dpToPx(this, 4);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._63DE78))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._63DE78))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildSolidBlueAltBackground() {
         int radius = DisplayUtil.dpToPx(this, 4);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildSolidYellowBackground() {
         int radius = DisplayUtil.dpToPx(this, 4);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._FECC75))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._FECC75))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildSolidRedBackground() {
         int radius = DisplayUtil.dpToPx(this, 4);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._F97871))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._F97871))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private Drawable buildOutlineButtonBackground() {
         int radius = DisplayUtil.dpToPx(this, 4);
-        Drawable bg = new DrawableCreator.Builder()
+        return new DrawableCreator.Builder()
                 .setCornersRadius((float) radius)
                 .setSolidColor(ContextCompat.getColor(this, R.color._ffffff))
                 .setStrokeColor(ContextCompat.getColor(this, R.color._62B4FB))
                 .setStrokeWidth((float) DisplayUtil.dpToPx(this, 1.0F)).build();
-
-        return bg;
     }
 
     private class TableAdapter extends BaseAdapter {
