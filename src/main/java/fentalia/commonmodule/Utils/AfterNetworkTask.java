@@ -140,7 +140,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
 
                                     @Override
                                     public void onSuccess(BaseModel<PcActivationModel> result) {
-                                        saveActivation((BaseModel<PcActivationModel>) result);
+                                        saveActivation(result);
                                     }
 
                                     @Override
@@ -181,7 +181,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                                         .execute(new NormalCallBack<BaseModel<UserInfoModel>>() {
                                     @Override
                                     public void onSuccess(BaseModel<UserInfoModel> result) {
-                                        handleUserInfoResponse((BaseModel<UserInfoModel>) result);
+                                        handleUserInfoResponse(result);
                                     }
 
                                     @Override
@@ -250,7 +250,7 @@ public class AfterNetworkTask implements PreferenceManager.OnActivityDestroyList
                                         .addParams("class_data", params).build().execute(new NormalCallBack<BaseModel<StudentModel>>() {
                                     @Override
                                     public void onSuccess(BaseModel<StudentModel> result) {
-                                        handleStudentResponse((BaseModel<StudentModel>) result);
+                                        handleStudentResponse(result);
 
                                     }
 

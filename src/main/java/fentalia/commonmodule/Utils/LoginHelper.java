@@ -95,7 +95,7 @@ public class LoginHelper {
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        BaseModel<Object> result = (BaseModel<Object>) response;
+                        BaseModel<Object> result = response;
                         JSONObject json = null;
                         try {
                             json = new JSONObject(result.getData().toString());
@@ -167,7 +167,7 @@ public class LoginHelper {
                 K12OkHttpUtils.newRouterHeaderRequest(context, "cloud/member/login_rsa").addParams("username", loginId).addParams("password", password).addHeader("k12av", "1.1").addHeader("k12code", "cloud").build().execute(new NormalCallBack<BaseModel<User>>() {
                     @Override
                     public void onSuccess(BaseModel<User> response) {
-                        handleUserResponse((BaseModel<User>) response);
+                        handleUserResponse(response);
                     }
 
                     @Override
@@ -209,7 +209,7 @@ public class LoginHelper {
                         K12OkHttpUtils.newRouterGetRequest(context, "cloud/index_relation_list").tag(this).addParams("kid", kid).addParams("user_type", String.valueOf(1)).addHeader("k12token", token).addHeader("k12code", "cloud").addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<RelationModel>>() {
                             @Override
                             public void onSuccess(BaseModel<RelationModel> response) {
-                                handleRelations((BaseModel<RelationModel>) response);
+                                handleRelations(response);
                             }
 
                             @Override
@@ -263,7 +263,7 @@ public class LoginHelper {
 
                             @Override
                             public void onSuccess(BaseModel<Object> response) {
-                                BaseModel<Object> result = (BaseModel<Object>) response;
+                                BaseModel<Object> result = response;
                                 JSONObject json = null;
                                 try {
                                     json = new JSONObject(result.getData().toString());
@@ -371,7 +371,7 @@ public class LoginHelper {
                     K12OkHttpUtils.newRouterRawRequest(context, "user/info").addHeader("k12av", "1.1").execute(new NormalCallBack<BaseModel<UserInfoModel>>() {
                         @Override
                         public void onSuccess(BaseModel<UserInfoModel> response) {
-                            handleUserInfo((BaseModel<UserInfoModel>) response);
+                            handleUserInfo(response);
                         }
 
                         @Override
@@ -516,7 +516,7 @@ public class LoginHelper {
 
                         @Override
                         public void onSuccess(BaseModel<RegionListModel> response) {
-                            handleRegionData((BaseModel<RegionListModel>) response);
+                            handleRegionData(response);
                         }
 
                         @Override

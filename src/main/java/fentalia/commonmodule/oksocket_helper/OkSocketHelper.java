@@ -208,7 +208,7 @@ public class OkSocketHelper {
                 if(BaseApplication.isSingleLogin) {
                     sendMessage("01",SocketJsonUtils.buildLoginJson(BaseApplication.getInstance().getApplicationContext()));
                     sendMessage("03",SocketJsonUtils.queryStudentJson());
-                    boolean isSwitched=(boolean) SharePrefUtil.getBoolean(BaseApplication.getInstance().getApplicationContext(),"isSwitched",false);
+                    boolean isSwitched=SharePrefUtil.getBoolean(BaseApplication.getInstance().getApplicationContext(),"isSwitched",false);
                     SocketJsonUtils.sendListDisabled(isSwitched);
                 }else {
                     sendMessage("01",SocketJsonUtils.buildLoginJson(BaseApplication.getInstance().getApplicationContext()));
@@ -257,7 +257,7 @@ public class OkSocketHelper {
                        String kid = data1.optString("Kid");
                        boolean isLogin = data1.optBoolean("IsLogin");
                        if(BaseApplication.isSingleLogin==true) {
-                           boolean isChecked = (boolean) SharePrefUtil.getBoolean(BaseApplication.getInstance(), "isSwitched", false);
+                           boolean isChecked = SharePrefUtil.getBoolean(BaseApplication.getInstance(), "isSwitched", false);
                            if (isChecked){
                                StudentOnLineUtils.getInstance().syncStudentStatus(kid, isLogin);
                            } else {

@@ -326,7 +326,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                                     .execute(new NormalCallBack<BaseModel<DaoXueIndexLeftModel>>() {
                                         @Override
                                         public void onSuccess(BaseModel<DaoXueIndexLeftModel> o) {
-                                            handleResponse((BaseModel<DaoXueIndexLeftModel>) o);
+                                            handleResponse(o);
                                         }
 
                                         @Override
@@ -515,7 +515,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                                     .execute(new NormalCallBack<BaseModel<DaoXueIndexRightModel>>() {
                                         @Override
                                         public void onSuccess(BaseModel<DaoXueIndexRightModel> o) {
-                                            handleResponse((BaseModel<DaoXueIndexRightModel>) o);
+                                            handleResponse(o);
                                         }
 
                                         @Override
@@ -809,7 +809,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                         .execute(new NormalCallBack<BaseModel<DaoXueDetailModel>>() {
                             @Override
                             public void onSuccess(BaseModel<DaoXueDetailModel> o) {
-                                handleResponse((BaseModel<DaoXueDetailModel>) o);
+                                handleResponse(o);
                             }
 
                             @Override

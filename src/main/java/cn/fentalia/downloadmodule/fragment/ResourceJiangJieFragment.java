@@ -289,7 +289,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
                     }
 
                     public void onSuccess(BaseModel<LianxiIndexRightModel> response) {
-                        handleModel((BaseModel<LianxiIndexRightModel>) response);
+                        handleModel(response);
                     }
 
                     public void handleModel(BaseModel<LianxiIndexRightModel> resultModel) {
@@ -529,7 +529,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             }
 
             public void onSuccess(BaseModel<Object> response) {
-                handleResponse((BaseModel<Object>) response);
+                handleResponse(response);
             }
 
             public void onNoData(ws_ret data) {
@@ -644,7 +644,7 @@ public class ResourceJiangJieFragment extends BaseFragment {
             }
 
             public void onSuccess(BaseModel<Object> response) {
-                handleResponse((BaseModel<Object>) response);
+                handleResponse(response);
             }
 
             public void onNoData(ws_ret data) {

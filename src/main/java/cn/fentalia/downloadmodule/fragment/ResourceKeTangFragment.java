@@ -238,7 +238,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .execute(new NormalCallBack<BaseModel<ListTreeVersionModel>>() {
                             @Override
                             public void onSuccess(BaseModel<ListTreeVersionModel> ws_content) {
-                                handleBookListResponse((BaseModel<ListTreeVersionModel>) ws_content);
+                                handleBookListResponse(ws_content);
                             }
 
                             @Override
@@ -452,7 +452,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .execute(new NormalCallBack<BaseModel<KeTangLeftIndexModel>>() {
                             @Override
                             public void onSuccess(BaseModel<KeTangLeftIndexModel> ws_content) {
-                                handleTreeResponse((BaseModel<KeTangLeftIndexModel>) ws_content);
+                                handleTreeResponse(ws_content);
                             }
 
                             @Override
@@ -652,7 +652,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .execute(new NormalCallBack<BaseModel<QuestionPackageParentModel>>() {
                             @Override
                             public void onSuccess(BaseModel<QuestionPackageParentModel> ws_content) {
-                                handlePackageResponse((BaseModel<QuestionPackageParentModel>) ws_content);
+                                handlePackageResponse(ws_content);
                             }
 
 
@@ -877,7 +877,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                         .execute(new NormalCallBack<BaseModel<ResourceListModel>>() {
                             @Override
                             public void onSuccess(BaseModel<ResourceListModel> ws_content) {
-                                handleResourceResponse((BaseModel<ResourceListModel>) ws_content);
+                                handleResourceResponse(ws_content);
                             }
 
                             @Override
@@ -1441,7 +1441,7 @@ public class ResourceKeTangFragment extends BaseFragment implements View.OnClick
                                 .execute(new NormalCallBack<BaseModel<QuestionPackageDetailParentModel>>() {
                                     @Override
                                     public void onSuccess(BaseModel<QuestionPackageDetailParentModel> ws_content) {
-                                        handleDetailResponse((BaseModel<QuestionPackageDetailParentModel>) ws_content);
+                                        handleDetailResponse(ws_content);
                                     }
 
                                     @Override

@@ -256,8 +256,8 @@ public class ImageNaviActivity extends BaseActivity implements View.OnClickListe
         if (task != null) {
             fromExistingTask = false;
             for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
-                if (task.getUuid().equals(((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getUuid())) {
-                    task = (MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i);
+                if (task.getUuid().equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
+                    task = MoreTaskUtils.getInstance().getTasks().get(i);
                     fromExistingTask = true;
                     break;
                 }

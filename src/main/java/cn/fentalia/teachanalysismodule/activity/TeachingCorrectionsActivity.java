@@ -273,7 +273,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     String fileName = System.currentTimeMillis() + ".json";
                     saveJsonFile(_str, path, fileName);
 
-                    AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).unique();
+                    AnalysisDbModel model = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).unique();
                     if (model != null) {
                         model.setReserve_4(path + fileName);
                         DbUtil.getAnalysisDbService().saveOrUpdate(model);
@@ -977,7 +977,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     } else {
                         for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                             if (module_id == 14) {
-                                ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
+                                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
                                 filePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1)
                                     updateScoreRate(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().get(i));
@@ -1146,7 +1146,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
                     final TextView tv_kg_score = (TextView) holder.getView(R.id.tv_kg_score);
                     final Button tv_pg = (Button) holder.getView(R.id.tv_pg);
                     final TextView et_pg = (TextView) holder.getView(R.id.et_pg);
-                    final View view = (View) holder.getView(R.id.view);
+                    final View view = holder.getView(R.id.view);
                     final RelativeLayout rl_zg_unscore = (RelativeLayout) holder.getView(R.id.rl_zg_unscore);
                     final RelativeLayout rl_zg_score = (RelativeLayout) holder.getView(R.id.rl_zg_score);
                     final RecyclerView recycler_score = (RecyclerView) holder.getView(R.id.recycler_score);
@@ -1875,7 +1875,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
 
     private void saveQuestionRightRate(String uuid, String rate) {
         rate = rate.replace("%", "");
-        QuestionDbModel questionDbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).unique();
+        QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder().where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey())).where(QuestionDbModelDao.Properties.Uuid.eq(uuid)).unique();
         Logger.log("考试QuestionDbModel:" + rate);
         if (questionDbModel != null) {
             questionDbModel.setRight_rate(rate);
@@ -1887,7 +1887,7 @@ public class TeachingCorrectionsActivity extends BaseActivity implements View.On
     private boolean isScoredModule() {
         boolean flag = false;
         if (module_id == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
             if (resourceModel.getExam_type() != null && resourceModel.getExam_type() == 1)
                 return true;
             else if (TextUtils.isEmpty(resourceModel.getReserve_5()))

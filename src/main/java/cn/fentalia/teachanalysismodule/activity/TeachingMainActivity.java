@@ -331,7 +331,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick() {
                         if (EquipSaveUtil.getInstance().isEnabled()) {
-                            String typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex())).getF_typeCode();
+                            String typeCode = EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getF_typeCode();
                             if (typeCode.equals("1401")) {
                                 ARouter.getInstance().build("/sanbu/EquipHuDongActivity").navigation();
                             } else if (typeCode.equals("1402")) {
@@ -724,7 +724,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                     findNewDiskFile();
                     if (fileResource.getStatus().equals("B")){
                         for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
-                            MoreTaskModel task = (MoreTaskModel) MoreTaskUtils.getInstance().getTasks()
+                            MoreTaskModel task = MoreTaskUtils.getInstance().getTasks()
                                     .get(i);
                             if (task.getFrom() == 1) {
                                 MoreTaskUtils.getInstance().getTasks().remove(i);
@@ -1149,7 +1149,7 @@ public class TeachingMainActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onClick() {
                                 if (EquipSaveUtil.getInstance().isEnabled()) {
-                                    String typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex())).getF_typeCode();
+                                    String typeCode = EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getF_typeCode();
                                     if (typeCode.equals("1401")) {
                                         ARouter.getInstance().build("/sanbu/EquipHuDongActivity").navigation();
                                     } else if (typeCode.equals("1402")) {

@@ -435,7 +435,7 @@ public class TeachingQuestionsAnalysisActivity extends BaseActivity implements V
 
         IndicatorDialog.ARROW_RECTAGE = 0.08f;
         final int width = classSwitchView.getWidth();
-        indicatorDialog = (IndicatorDialog) new IndicatorBuilder(this).width(width).bgColor(Color.WHITE)
+        indicatorDialog = new IndicatorBuilder(this).width(width).bgColor(Color.WHITE)
                 .radius(width / 40).ArrowDirection(12).gravity(688).ArrowRectage(0.5f)
                 .layoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)).adapter(new BaseAdapter() {
                     @Override

@@ -635,7 +635,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
             public void subscribe(SingleEmitter<Boolean> emitter) {
                 try {
                     synchronized (TeachingSendOneQuestionActivity.this) {
-                        String option = ((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getOption();
+                        String option = answerModel.getAnswer().get(0).getOption();
                         // Subjective answers other than "Y" are counted as "N"
                         String answer = questionKind == QType.ZHUGUAN && !option.equals("Y") ? "N" : option;
 
@@ -791,21 +791,21 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
         answerDbModel.setUuid(currentQuestion.getUuid());
         answerDbModel.setBook_id(analysisKey);
         if (currentQuestion.getType() == 1) {
-            answerDbModel.setStu_answer(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getOption().replace(",", ""));
-            answerDbModel.setRight(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getRight());
+            answerDbModel.setStu_answer(answerModel.getAnswer().get(0).getOption().replace(",", ""));
+            answerDbModel.setRight(answerModel.getAnswer().get(0).getRight());
         } else if (currentQuestion.getType() == 2) {
-            answerDbModel.setStu_answer(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getOption());
-            answerDbModel.setRight(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getRight());
+            answerDbModel.setStu_answer(answerModel.getAnswer().get(0).getOption());
+            answerDbModel.setRight(answerModel.getAnswer().get(0).getRight());
         } else {
-            answerDbModel.setStu_answer(normalizeSubjectiveAnswer(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getOption()));
-            answerDbModel.setRight(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getOption().equals("Y") ? 1 : 0);
+            answerDbModel.setStu_answer(normalizeSubjectiveAnswer(answerModel.getAnswer().get(0).getOption()));
+            answerDbModel.setRight(answerModel.getAnswer().get(0).getOption().equals("Y") ? 1 : 0);
         }
 
         answerDbModel.setModule_id("" + moduleId);
         answerDbModel.setCourse_id("" + SelectModuleActivity.getCurrentResource().getCourse_id());
         CorrectionModel.DetailBean detailBean = new CorrectionModel.DetailBean();
-        detailBean.setUuid(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getUuid());
-        detailBean.setRight(((CollectAnswerModel.AnswerBean) answerModel.getAnswer().get(0)).getRight());
+        detailBean.setUuid(answerModel.getAnswer().get(0).getUuid());
+        detailBean.setRight(answerModel.getAnswer().get(0).getRight());
         detailBean.setItemCorrection(true);
         detailBean.setItemScore(currentQuestion.getScore());
         if (currentQuestion.getType() == 1) {
@@ -849,7 +849,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
             if (correctionModels.get(i).getDetailBeans() != null && !correctionModels.get(i).getDetailBeans().isEmpty()) {
                 for (int j = 0; j < detailBeans.size(); j++) {
                     for (int k = 0; k < correctionModels.get(i).getDetailBeans().size(); k++) {
-                        if (((CorrectionModel.DetailBean) detailBeans.get(j)).getUuid().equals(((CorrectionModel.DetailBean) correctionModels.get(i).getDetailBeans().get(k)).getUuid())) {
+                        if (((CorrectionModel.DetailBean) detailBeans.get(j)).getUuid().equals(correctionModels.get(i).getDetailBeans().get(k).getUuid())) {
                             ((ArrayList) correctionModels.get(i).getDetailBeans()).set(k, detailBeans.get(j));
                             break;
                         }
@@ -866,7 +866,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
             Collections.sort(correctionModels.get(i).getDetailBeans(), new NumIndexComparator());
 
             for (int j = 0; j < correctionModels.get(i).getDetailBeans().size(); j++) {
-                ((CorrectionModel.DetailBean) correctionModels.get(i).getDetailBeans().get(j)).setPosition(j);
+                correctionModels.get(i).getDetailBeans().get(j).setPosition(j);
             }
             break;
         }
@@ -939,7 +939,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
      */
     private synchronized void saveRightRate() {
 
-        QuestionDbModel questionDbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder()
+        QuestionDbModel questionDbModel = DbUtil.getQuestionDbService().queryBuilder()
                 .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0])
                 .where(QuestionDbModelDao.Properties.Class_id.eq(SelectModuleActivity.getCurrentPeriod()), new WhereCondition[0])
                 .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()), new WhereCondition[0])
@@ -2391,7 +2391,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                 }
             }
         } else {
-            dbModel = (QuestionDbModel) DbUtil.getQuestionDbService().queryBuilder()
+            dbModel = DbUtil.getQuestionDbService().queryBuilder()
                     .where(QuestionDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
                     .where(QuestionDbModelDao.Properties.Uuid.eq(currentQuestion.getUuid()))
                     .where(QuestionDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id()))
@@ -3708,7 +3708,7 @@ public class TeachingSendOneQuestionActivity extends BaseActivity implements Vie
                     }
 
 
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
+                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     if (null != analysisDbModel && TextUtils.isEmpty(analysisDbModel.getReserve_4())) {
 
                         String json = CommUtils.getGson().toJson(correctionModels);

@@ -197,7 +197,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
             public void subscribe(SingleEmitter<CorrectionModel> e) throws Exception {
                 try {
                     CorrectionModel resultModel = null;
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
+                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
 
                     String json = analysisDbModel.getReserve_4();
                     corrections = new ArrayList<>();
@@ -295,7 +295,7 @@ public class TeachingShowZgAnswerActivity extends BaseActivity implements View.O
                 @Override
                 public void onItemClick(View itemView, int position) {
                     Bundle bundle = new Bundle();
-                    bundle.putStringArrayList("images", (ArrayList<String>) pictureModels.get(position).getPaths());
+                    bundle.putStringArrayList("images", pictureModels.get(position).getPaths());
 
                     openIntent(createIntent(TeachingStudentAnswerPictureActivity.class)
                             .putExtra("kid", "" + pictureModels.get(position).getStudent_id())

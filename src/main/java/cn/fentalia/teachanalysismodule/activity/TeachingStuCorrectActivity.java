@@ -495,7 +495,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
             @Override
             public void subscribe(SingleEmitter<String> emiter) {
                 try {
-                    AnalysisDbModel localModelData = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).unique();
+                    AnalysisDbModel localModelData = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey), new WhereCondition[0]).unique();
                     String fileCorrect = localModelData.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -607,7 +607,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         }
                     }
                     // 本地数据
-                    AnalysisDbModel localModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
+                    AnalysisDbModel localModel = DbUtil.getAnalysisDbService().queryBuilder()
                             .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()), new WhereCondition[0]).unique();
                     if (localModel != null) {
                         String jsonStr = CommUtils.getGson().toJson(corrections);
@@ -647,7 +647,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
                         Logger.log("学生答案入库成功");
                         for (int i = 0; i < questionTypes.size(); i++) {
                             if (moduleId == 14) {
-                                ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+                                ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                                         .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).unique();
                                 resourcePath = resourceModel.getLocal_path();
                                 if (resourceModel.getExam_type() == 1) {
@@ -681,7 +681,7 @@ public class TeachingStuCorrectActivity extends BaseActivity implements View.OnC
     private boolean isAutoScore() {
         boolean isAutoScore;
         if (moduleId == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                     .where(ResourceModelDao.Properties.PriKey.eq(resourcePri), new WhereCondition[0]).unique();
             if (resourceModel.getExam_type() == 1) {
                 isAutoScore = true;

@@ -185,7 +185,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
                         try {
                             if (!isKeTangExam) {
 
-                                QuestionTypeModel list = (QuestionTypeModel) AnalysisQueryManager.loadQuestionTypes(pri_key).get(real_position);
+                                QuestionTypeModel list = AnalysisQueryManager.loadQuestionTypes(pri_key).get(real_position);
                                 IntentDataUtils.saveValue(TeachingTiMuAnalysisActivity.this, list, "intent_question_key");
                                 SaveOrUpdateQuestionAndAnalysisUtil.getInstance().setPrikey(pri_key);
                             } else {
@@ -438,7 +438,7 @@ public class TeachingTiMuAnalysisActivity extends BaseActivity implements View.O
     private boolean isObjectiveExam() {
         boolean zg;
         if (module_id == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                     .where(ResourceModelDao.Properties.PriKey.eq(res_pri)).unique();
             if (resourceModel.getExam_type() == 1) {
                 zg = true;

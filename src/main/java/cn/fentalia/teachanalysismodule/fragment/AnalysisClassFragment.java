@@ -1033,7 +1033,7 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
                                 } else {
                                     priKey = DbUtil.getResourceService().query(analysisItems.get(position).getLocal_path()).getPriKey();
                                 }
-                                AnalysisClassFragment.this.resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).unique();
+                                AnalysisClassFragment.this.resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(priKey)).unique();
                             }
                             AlertDialog.Builder builder;
                             AlertDialog dialog;
@@ -1337,11 +1337,11 @@ public class AnalysisClassFragment extends BaseFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         boolean contains = false;
         for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
-            if (((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getTimeCounter() != null) {
-                ((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getTimeCounter().stop();
+            if (MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter() != null) {
+                MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().stop();
             }
-            if (uuid.equals(((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getUuid())) {
-                MoreTaskModel task = (MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i);
+            if (uuid.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
+                MoreTaskModel task = MoreTaskUtils.getInstance().getTasks().get(i);
                 if (task.getTimeCounter() != null) {
                     if (task.getTimeCounter().isFinished()) {
                         task.setPosition(0);

@@ -870,7 +870,7 @@ public class TeachingAnswerFragment extends BaseFragment implements View.OnClick
     private void sendQuestionSetup() {
         try {
             NewPadToServerModel padToServerModel = new NewPadToServerModel();
-            if (((QuestionDbModel) SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0)).getType().intValue() == 1 || ((QuestionDbModel) SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0)).getType().intValue() == 2) {
+            if (SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getType().intValue() == 1 || SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestions().get(0).getType().intValue() == 2) {
                 padToServerModel.setCmd(4);
             } else {
                 padToServerModel.setCmd(5);

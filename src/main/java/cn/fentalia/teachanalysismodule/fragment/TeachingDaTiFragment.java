@@ -734,7 +734,7 @@ public class TeachingDaTiFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onSuccess(TiMuAnswerModel objectObjectHashMap) {
-                answerModel = (TiMuAnswerModel) objectObjectHashMap;
+                answerModel = objectObjectHashMap;
                 lastIndex = -1;
                 appendAnswerData("0", (Integer.parseInt(result) + 1) + "");
 

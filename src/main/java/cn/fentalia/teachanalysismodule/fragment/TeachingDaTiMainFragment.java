@@ -173,7 +173,7 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
                 @Override public void convert(BaseViewHolder baseViewHolder, final int position) {
                     RelativeLayout rl =  baseViewHolder.getView(R.id.rl_item);
 
-                    if (((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).isExist()){
+                    if (PADAnswerUtil.getInstance().getCloudStudents().get(position).isExist()){
                         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                         int spaceWidth=DisplayUtil.dpToPx(getActivity(),20.0F);
                         int cellWidth=(screenWidth-spaceWidth*3)/2;
@@ -187,15 +187,15 @@ public class TeachingDaTiMainFragment extends BaseFragment implements View.OnCli
                     }
 
                     TextView schoolNameText= baseViewHolder.getView(R.id.tv_schoolname);
-                    schoolNameText.setText(((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).getSchoolname());
+                    schoolNameText.setText(PADAnswerUtil.getInstance().getCloudStudents().get(position).getSchoolname());
                     TextView classNameText= baseViewHolder.getView(R.id.tv_classname);
-                    classNameText.setText(((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).getClassname());
+                    classNameText.setText(PADAnswerUtil.getInstance().getCloudStudents().get(position).getClassname());
                     TextView totalText= baseViewHolder.getView(R.id.tv_total);
-                    totalText.setText(((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).getStudednts().size()+"");
+                    totalText.setText(PADAnswerUtil.getInstance().getCloudStudents().get(position).getStudednts().size()+"");
                     TextView commitText= baseViewHolder.getView(R.id.tv_commit);
-                    commitText.setText(((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).getCommitCount()+"");
+                    commitText.setText(PADAnswerUtil.getInstance().getCloudStudents().get(position).getCommitCount()+"");
                     TextView uncommitText= baseViewHolder.getView(R.id.tv_uncommit);
-                    uncommitText.setText((((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).getStudednts().size()-((CloudStudentModel) PADAnswerUtil.getInstance().getCloudStudents().get(position)).getCommitCount())+"");
+                    uncommitText.setText((PADAnswerUtil.getInstance().getCloudStudents().get(position).getStudednts().size()-PADAnswerUtil.getInstance().getCloudStudents().get(position).getCommitCount())+"");
 
                 }
 

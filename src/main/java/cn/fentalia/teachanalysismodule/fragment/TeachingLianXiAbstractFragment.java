@@ -736,7 +736,7 @@ public class TeachingLianXiAbstractFragment extends BaseFragment implements View
     private boolean isScoreMode(){
         boolean scoreMode = false;
         if(moduleId == 14){
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                     .where(ResourceModelDao.Properties.PriKey.eq(resPri))
                     .unique();
             if (resourceModel.getExam_type() == 1) {

@@ -378,7 +378,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                             }
                         }
                     } else {
-                        AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
+                        AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
                         if (analysisDbModel != null && !TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                             File studentFil = new File(analysisDbModel.getBook_id());
                             InputStream inputStream = new FileInputStream(studentFil);
@@ -498,7 +498,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
                     if (!isPreview && (SharePrefUtil.getInt(getActivity(), "lastUsageType", 0) == 1
                             || SharePrefUtil.getInt(getActivity(), "lastUsageType", 0) == 4)) {
                         try {
-                            AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
+                            AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
                             String fileCorrect = analysisDbModel.getReserve_4();
                             Logger.log("fileCorrect:" + fileCorrect);
                             if (!TextUtils.isEmpty(fileCorrect)) {
@@ -1066,7 +1066,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
             @Override
             public void subscribe(SingleEmitter<CorrectionModel> emitter) throws Exception {
                 try {
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
+                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(priKey)).unique();
                     String fileCorrect = analysisDbModel.getReserve_4();
                     Logger.log("fileCorrect:" + fileCorrect);
                     if (!TextUtils.isEmpty(fileCorrect)) {
@@ -1138,7 +1138,7 @@ public class TeachingQuestionStudentAnalysisFragment extends BaseFragment implem
 
     private boolean isScoreMode() {
         if (moduleId == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).unique();
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).unique();
             return resourceModel.getExam_type() == 1 || (TextUtils.isEmpty(resourceModel.getReserve_5()) ? false : resourceModel.getReserve_5().equals("1"));
         }
         return (moduleId == 11) || moduleId == 6 || moduleId == 8

@@ -568,7 +568,7 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
                                                 EventBus.getDefault().post(new EventBusBundle(EventBusCode.getInstance().deleteQuestion));
                                             }
                                             for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
-                                                if (((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getUuid().equals(groupedModels.get(dateList.get(position)).get(index).getUuid())) {
+                                                if (MoreTaskUtils.getInstance().getTasks().get(i).getUuid().equals(groupedModels.get(dateList.get(position)).get(index).getUuid())) {
                                                     MoreTaskUtils.getInstance().getTasks().remove(i);
                                                     i--;
                                                 }
@@ -1258,13 +1258,13 @@ public class TeachingRecentAllFragment extends BaseFragment implements View.OnCl
         boolean noExists = false;
         Bundle bundle = new Bundle();
         for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
-            if (taskType == 1 && ((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getTimeCounter() != null) {
-                ((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getTimeCounter().stop();
+            if (taskType == 1 && MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter() != null) {
+                MoreTaskUtils.getInstance().getTasks().get(i).getTimeCounter().stop();
             }
-            if (!uuid.equals(((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getUuid())) {
+            if (!uuid.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
                 continue;
             }
-            MoreTaskModel task = (MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i);
+            MoreTaskModel task = MoreTaskUtils.getInstance().getTasks().get(i);
             if (task.getTimeCounter() != null) {
                 boolean isComplete = task.getTimeCounter().isFinished();
                 if (isComplete) {

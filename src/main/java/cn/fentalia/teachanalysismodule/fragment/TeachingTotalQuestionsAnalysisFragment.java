@@ -410,7 +410,7 @@ public class TeachingTotalQuestionsAnalysisFragment extends BaseFragment {
         boolean value = false;
 
         if (moduleId == 14) {
-            ResourceModel model = (ResourceModel) DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).unique();
+            ResourceModel model = DbUtil.getResourceService().queryBuilder().where(ResourceModelDao.Properties.PriKey.eq(resPri)).unique();
             value = model.getExam_type() == 1 ? true : (TextUtils.isEmpty(model.getReserve_5()) ? false : model.getReserve_5().equals("1"));
         } else {
             if (moduleId == 11) {

@@ -235,8 +235,8 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
       checkedCount = 0;
       for (int i = 0; i < StudentOnLineUtils.getInstance().getCurrentStudents().size(); i++) {
         for (int j = 0; j < students.size(); j++) {
-          if (((StudentDbModel) StudentOnLineUtils.getInstance().getCurrentStudents().get(i)).getKid().equals(students.get(j).getKid())) {
-            students.get(j).setChecked(((StudentDbModel) StudentOnLineUtils.getInstance().getCurrentStudents().get(i)).isChecked());
+          if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).getKid().equals(students.get(j).getKid())) {
+            students.get(j).setChecked(StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isChecked());
             if (students.get(j).isChecked()) {
               checkedCount++;
             }

@@ -97,7 +97,7 @@ public class UploadService extends Service {
             @Override
             public void subscribe(SingleEmitter<String> e) {
                 try {
-                    AnalysisDbModel model = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
+                    AnalysisDbModel model = DbUtil.getAnalysisDbService().queryBuilder()
                             .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
                             .unique();
                     model.setReserve_5(index);

@@ -742,7 +742,7 @@ public class DTQAnswerUtil {
                     for (int i = 0; i < SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getQuestionTypes().size(); i++) {
                         //模块14根据资源类型选择计算方式
                         if (MODULE_ID == 14) {
-                            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+                            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                                     .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).unique();
                             localPath = resourceModel.getLocal_path();
                             if (resourceModel.getExam_type() == 1) {
@@ -1209,7 +1209,7 @@ public class DTQAnswerUtil {
                     .getQuestionTypes().size(); i++) {
                 //模块14根据资源类型选择计算方式
                 if (moduleID == 14) {
-                    ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+                    ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                             .where(ResourceModelDao.Properties.PriKey.eq(resourceUuid)).unique();
                     localPath = resourceModel.getLocal_path();
                     if (resourceModel.getExam_type() == 1) {
@@ -1557,7 +1557,7 @@ public class DTQAnswerUtil {
     private boolean isObjectiveType(int moduleID, String resource_uuid) {
         boolean isObjective = false;
         if (moduleID == 14) {
-            ResourceModel resourceModel = (ResourceModel) DbUtil.getResourceService().queryBuilder()
+            ResourceModel resourceModel = DbUtil.getResourceService().queryBuilder()
                     .where(ResourceModelDao.Properties.PriKey.eq(resource_uuid)).unique();
             if (resourceModel.getExam_type() == 1) {
                 //主观题

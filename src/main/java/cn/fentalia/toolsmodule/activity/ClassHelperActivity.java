@@ -191,7 +191,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
         int count = 0;
         int itemCount = StudentOnLineUtils.getInstance().getCurrentStudents().size();
         for (int i = 0; i < itemCount; i++) {
-            if (((StudentDbModel) StudentOnLineUtils.getInstance().getCurrentStudents().get(i)).isOnline()) {
+            if (StudentOnLineUtils.getInstance().getCurrentStudents().get(i).isOnline()) {
                 count++;
             }
         }
@@ -561,7 +561,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
                     if (!EquipSaveUtil.getInstance().isEnabled()) {
                         ARouter.getInstance().build("/sanbu/EquipLoginActivity").navigation();
                     } else {
-                        String f_typeCode = ((LessonModel.DataBean.ListBean) EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex())).getF_typeCode();
+                        String f_typeCode = EquipSaveUtil.getInstance().getLessonList().get(EquipSaveUtil.getInstance().getLessonIndex()).getF_typeCode();
                         if (f_typeCode.equals("1401")) {
                             ARouter.getInstance().build("/sanbu/EquipHuDongActivity").navigation();
                         } else if (f_typeCode.equals("1402")) {
@@ -996,8 +996,8 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
         //查找任务
         boolean canContinuePlay = false;
         for (int i = 0; i < MoreTaskUtils.getInstance().getTasks().size(); i++) {
-            if (path.equals(((MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i)).getUuid())) {
-                taskModel = (MoreTaskModel) MoreTaskUtils.getInstance().getTasks().get(i);
+            if (path.equals(MoreTaskUtils.getInstance().getTasks().get(i).getUuid())) {
+                taskModel = MoreTaskUtils.getInstance().getTasks().get(i);
                 if (taskModel.getTimeCounter() != null) {
                     if (taskModel.getTimeCounter().isFinished()) {
                         taskModel.setPosition(0);

@@ -80,7 +80,7 @@ public class VideoGirdAdapter
                 holder.durationView.setVisibility(View.GONE);
             } else {
                 holder.durationView.setVisibility(View.VISIBLE);
-                holder.durationView.setText(PickerUtils.formatDuration((long) (video.getDuration() / 1000)));
+                holder.durationView.setText(PickerUtils.formatDuration((video.getDuration() / 1000)));
             }
             final boolean selected = isSelected(video);
             holder.checkBox.setSelected(selected);

@@ -310,8 +310,8 @@ public class DragPhotoView extends PhotoView {
     private void updateDragPosition(MotionEvent ev) {
         int moveX = (int) (ev.getX() - downX);
         int moveY = (int) (ev.getY() - downY);
-        translateX = (int) moveX; // 设置图片在 X 轴的偏移量
-        translateY = (int) moveY; // 设置图片在 Y 轴的偏移量
+        translateX = moveX; // 设置图片在 X 轴的偏移量
+        translateY = moveY; // 设置图片在 Y 轴的偏移量
         float fraction = Math.abs(translateY / dismissDistance);// 用手拖动的偏移量/能拖动的最大偏移量
         scale = 1.0f - fraction;// 逐渐缩小图片,fraction 是 0 -> 1
         alpha = maxAlpha - (int) (fraction * maxAlpha);

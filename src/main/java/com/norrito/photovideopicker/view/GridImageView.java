@@ -43,6 +43,6 @@ public class GridImageView extends SimpleDraweeView {
     private int getDisplayWidth() {
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        return (int) dm.widthPixels;
+        return dm.widthPixels;
     }
 }

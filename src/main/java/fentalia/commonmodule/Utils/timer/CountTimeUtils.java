@@ -278,8 +278,8 @@ public class CountTimeUtils {
                 } else if (remainingMillis < 1000) {
                     minuteText = formatTwoDigits(0);
                     secondText = formatTwoDigits(0);
-                    minutes = (int) 0;
-                    seconds = (int) 0;
+                    minutes = 0;
+                    seconds = 0;
 
                     String text = formatTwoDigits(0) + "," + formatTwoDigits(0) + "," + formatTwoDigits(0);
                     remainingMillis--;
@@ -290,7 +290,7 @@ public class CountTimeUtils {
                     if (totalSeconds <= 60) {
                         minuteText = formatTwoDigits(0);
                         secondText = formatTwoDigits(totalSeconds);
-                        minutes = (int) 0;
+                        minutes = 0;
                         seconds = (int) totalSeconds;
 
                         String text = formatTwoDigits(0) + "," + formatTwoDigits(0) + "," + formatTwoDigits(totalSeconds);

@@ -187,7 +187,7 @@ public class StuShowFragment extends BaseFragment implements
                     holder.setText2(R.id.tv_stu, students.get(index).getName());
 
                     LinearLayout ll = (LinearLayout) holder.getView(R.id.ll_item);
-                    int width = (int) ((getActivity().getWindowManager().getDefaultDisplay().getWidth()
+                    int width = ((getActivity().getWindowManager().getDefaultDisplay().getWidth()
                             - DisplayUtil.dpToPx(getActivity(), 19) * 5
                             - DisplayUtil.dpToPx(getActivity(), 45) * 2)
                             / 6);

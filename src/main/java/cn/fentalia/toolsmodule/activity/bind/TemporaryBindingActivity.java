@@ -206,7 +206,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
                         item_name.setBackgroundColor(getResources().getColor(R.color._ffffff));
                         linearLayout.setBackgroundColor(getResources().getColor(R.color._ffffff));
                     }
-                    String primaryDeviceSn = (String) DeviceSnUtils.getInstance().getPrimarySnMap().get(onlineStudents.get(pos).getKid());
+                    String primaryDeviceSn = DeviceSnUtils.getInstance().getPrimarySnMap().get(onlineStudents.get(pos).getKid());
 
                     if (!TextUtils.isEmpty(primaryDeviceSn) && !primaryDeviceSn.equals(onlineStudents.get(pos).getDevice_sn()) && primaryDeviceSn.length() != 1) {
                         item_sn.setText(primaryDeviceSn);
@@ -276,7 +276,7 @@ public class TemporaryBindingActivity extends BaseActivity implements View.OnCli
                         linearLayout.setBackgroundColor(getResources().getColor(R.color._ffffff));
                     }
 
-                    String devicePrimarySn = (String) DeviceSnUtils.getInstance().getPrimarySnMap().get(offlineStudents.get(pos).getKid());
+                    String devicePrimarySn = DeviceSnUtils.getInstance().getPrimarySnMap().get(offlineStudents.get(pos).getKid());
 
                     if (!TextUtils.isEmpty(devicePrimarySn) && !devicePrimarySn.equals(offlineStudents.get(pos).getDevice_sn()) && devicePrimarySn.length() != 1) {
                         item_sn.setText(devicePrimarySn);

@@ -457,7 +457,7 @@ public class ClassroomGroupActivity extends BaseActivity implements View.OnClick
             public void convert(BaseViewHolder holder, int position) {
                 TextView textView = (TextView) holder.getView(R.id.group_text);
                 RecyclerView innerRecycler = (RecyclerView) holder.getView(R.id.recycle);
-                textView.setText(((StudentGroupIndexModel.ListBean) groupIndex.getList().get(position)).getGroup_title());
+                textView.setText(groupIndex.getList().get(position).getGroup_title());
                 textView.setTextSize(24);
                 textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color._333333));
                 setupGroupItems(groupIndex, innerRecycler, position);

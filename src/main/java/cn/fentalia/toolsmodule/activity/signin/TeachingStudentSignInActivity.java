@@ -273,7 +273,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         }
         //刷新缓存学生列表
         if (ClassHelperUtils.getInstance().getOnlineRooms().containsKey(roomKey)) {
-            for (FromStudentListModel.ListBean st : ((FromClassRoomModel) ClassHelperUtils.getInstance().getOnlineRooms().get(roomKey)).getStudentList()) {
+            for (FromStudentListModel.ListBean st : ClassHelperUtils.getInstance().getOnlineRooms().get(roomKey).getStudentList()) {
                 if (st.getKid().equals(kid)) {
                     st.setLogin(isOnLine);
                     break;
@@ -328,7 +328,7 @@ public class TeachingStudentSignInActivity extends BaseActivity implements View.
         List<StudentDbModel> studednts = new ArrayList<>();
         //刷新缓存学生列表
         if (ClassHelperUtils.getInstance().getOnlineRooms().containsKey(studentListModel.getKey())) {
-            for (FromStudentListModel.ListBean item : ((FromClassRoomModel) ClassHelperUtils.getInstance().getOnlineRooms().get(studentListModel.getKey())).getStudentList()) {
+            for (FromStudentListModel.ListBean item : ClassHelperUtils.getInstance().getOnlineRooms().get(studentListModel.getKey()).getStudentList()) {
                 StudentDbModel student_item = new StudentDbModel();
                 student_item.setName(item.getName());
                 student_item.setKid(item.getKid());

@@ -603,7 +603,7 @@ public class TouPiaoActivity extends BaseActivity implements View.OnClickListene
             DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
         } else {
             //prikey存在，先删再存
-            final AnalysisDbModel delDiscuss = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(uuid)).unique();
+            final AnalysisDbModel delDiscuss = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(uuid)).unique();
             DbUtil.getAnalysisDbService().delete(delDiscuss);
             DbUtil.getAnalysisDbService().saveOrUpdate(analysisDbModel);
         }

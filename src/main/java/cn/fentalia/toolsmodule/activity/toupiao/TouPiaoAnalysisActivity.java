@@ -1131,7 +1131,7 @@ public class TouPiaoAnalysisActivity extends BaseActivity implements View.OnClic
                 }
 
             } else {
-                AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(mPrimary_Key)).unique();
+                AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder().where(AnalysisDbModelDao.Properties.Prikey.eq(mPrimary_Key)).unique();
                 if (!TextUtils.isEmpty(analysisDbModel.getReserve_3())) {
                     InputStream in = new FileInputStream(new File(analysisDbModel.getBook_id()));
                     JsonReader reader = new JsonReader(new InputStreamReader(in));

@@ -470,7 +470,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
 
                                 DbUtil.getAnswerDbService().saveOrUpdate(dbModels);
                             }
-                            currentAnswer = (AnswerDbModel) DbUtil.getAnswerDbService().queryBuilder()
+                            currentAnswer = DbUtil.getAnswerDbService().queryBuilder()
                                     .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
                                     .where(AnswerDbModelDao.Properties.Student_id.eq(response.getKid()))
                                     .where(AnswerDbModelDao.Properties.Course_id.eq(SelectModuleActivity.getCurrentResource().getCourse_id() + ""))
@@ -478,7 +478,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                                     .unique();
                             currentAnswer.setRight(0);
                             currentAnswer.setStudent_id(response.getKid());
-                            currentAnswer.setStu_answer(((CollectAnswerModel.AnswerBean) response.getAnswer().get(0)).getOption());
+                            currentAnswer.setStu_answer(response.getAnswer().get(0).getOption());
 
 
                             DbUtil.getAnswerDbService().saveOrUpdate(currentAnswer);
@@ -720,7 +720,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                         }
 
 
-                        currentAnswer = (AnswerDbModel) DbUtil.getAnswerDbService().queryBuilder()
+                        currentAnswer = DbUtil.getAnswerDbService().queryBuilder()
                                 .where(AnswerDbModelDao.Properties.Prikey.eq(prikey))
                                 .where(AnswerDbModelDao.Properties.Student_id.eq(answersModel.getKid()))
                                 .unique();
@@ -728,13 +728,13 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                         currentAnswer.setRight(0);
                         currentAnswer.setStudent_id(answersModel.getKid());
 
-                        if (TextUtils.isEmpty(((CollectAnswerModel.AnswerBean) answersModel.getAnswer().get(0)).getOption()))
+                        if (TextUtils.isEmpty(answersModel.getAnswer().get(0).getOption()))
 
                         {
                             currentAnswer.setStu_answer("");
 
                         } else {
-                            currentAnswer.setStu_answer(((CollectAnswerModel.AnswerBean) answersModel.getAnswer().get(0)).getOption());
+                            currentAnswer.setStu_answer(answersModel.getAnswer().get(0).getOption());
 
                         }
                         DbUtil.getAnswerDbService().saveOrUpdate(currentAnswer);
@@ -987,7 +987,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
                                 writeJsonFile(studentsStr, path, fileName);
                                 analysisFilePath = path + fileName;
 
-                                AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
+                                AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder()
                                         .where(AnalysisDbModelDao.Properties.Prikey.eq(prikey))
                                         .unique();
                                 analysisDbModel.setBook_id(analysisFilePath);
@@ -1101,7 +1101,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
 
                     classListJson = studentsStr;
 
-                    AnalysisDbModel analysisDbModel = (AnalysisDbModel) DbUtil.getAnalysisDbService().queryBuilder()
+                    AnalysisDbModel analysisDbModel = DbUtil.getAnalysisDbService().queryBuilder()
                             .where(AnalysisDbModelDao.Properties.Prikey.eq(SaveOrUpdateQuestionAndAnalysisUtil.getInstance().getPrikey()))
                             .unique();
                     analysisDbModel.setBook_id(analysisFilePath);
@@ -1272,7 +1272,7 @@ public class TouPiaoEnterActivity extends BaseActivity implements View.OnClickLi
     public void onStudentListChanged(FromStudentListModel model) {
         List<StudentDbModel> studentDbModels = new ArrayList<>();
         if (ClassHelperUtils.getInstance().getOnlineRooms().containsKey(model.getKey())) {
-            for (FromStudentListModel.ListBean bean : ((FromClassRoomModel) ClassHelperUtils.getInstance().getOnlineRooms().get(model.getKey())).getStudentList()) {
+            for (FromStudentListModel.ListBean bean : ClassHelperUtils.getInstance().getOnlineRooms().get(model.getKey()).getStudentList()) {
                 StudentDbModel studentDbModel = new StudentDbModel();
                 studentDbModel.setName(bean.getName());
                 studentDbModel.setKid(bean.getKid());
