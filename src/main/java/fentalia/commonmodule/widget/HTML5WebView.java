@@ -281,6 +281,31 @@ public class HTML5WebView extends WebView {
         }
     }
 
+    /** 网页请求定位时先问用户，允许才授予 */
+    public static void askGeolocation(Context context, final String origin, final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(context)
+                .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .show();
+    }
+
     private class MyWebChromeClient extends WebChromeClient {
 
         private Bitmap  defaultVideoPoster;
@@ -359,29 +384,9 @@ public class HTML5WebView extends WebView {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String origin,
-                final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(context)
-                    .setMessage(origin + " 请求获取您的位置信息，是否允许？")
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+        public void onGeolocationPermissionsShowPrompt(String origin,
+                GeolocationPermissions.Callback callback) {
+            askGeolocation(context, origin, callback);
         }
 
         @Override

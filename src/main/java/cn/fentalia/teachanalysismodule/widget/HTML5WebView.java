@@ -1,9 +1,7 @@
 package cn.fentalia.teachanalysismodule.widget;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -276,29 +274,9 @@ public class HTML5WebView extends WebView {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String origin,
-                                                       final GeolocationPermissions.Callback callback) {
-            new AlertDialog.Builder(context)
-                    .setMessage(origin + " 请求获取您的位置信息，是否允许？")
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, true, false);
-                        }
-                    })
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            callback.invoke(origin, false, false);
-                        }
-                    })
-                    .show();
+        public void onGeolocationPermissionsShowPrompt(String origin,
+                                                       GeolocationPermissions.Callback callback) {
+            fentalia.commonmodule.widget.HTML5WebView.askGeolocation(context, origin, callback);
         }
 
         @Override
