@@ -490,6 +490,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
         }
 
         if (resourceModels != null && resourceModels.size() > 0) {
+            resourceList.clear();
             resourceList.addAll(resourceModels);
             refreshRightList();
         }
@@ -498,7 +499,6 @@ public class ResourceDaoXueFragment extends BaseFragment {
                 .create(new SingleOnSubscribe<DaoXueIndexRightModel>() {
                     @Override
                     public void subscribe(@NonNull SingleEmitter<DaoXueIndexRightModel> e) {
-                        resourceList.clear();
                         if (!CommUtils.isNetworkAvailable()) {
                             Logger.log("net can not available in getRightData");
 
@@ -553,7 +553,7 @@ public class ResourceDaoXueFragment extends BaseFragment {
                         }
                         boolean isEmpty = daoxueIndexRightModel == null || daoxueIndexRightModel.getCurricula() == null || daoxueIndexRightModel.getCurricula().size() == 0;
 
-                        if (daoxueIndexRightModel != null && daoxueIndexRightModel.getCurricula().size() == 0) {
+                        if (daoxueIndexRightModel != null && daoxueIndexRightModel.getCurricula() != null && daoxueIndexRightModel.getCurricula().size() == 0) {
                             helper.markModuleResources(9);
                         }
                         return helper.loadResources(isEmpty, 9);
@@ -739,12 +739,11 @@ public class ResourceDaoXueFragment extends BaseFragment {
                             }
                             if (resource.getReserve_1().equals("1")) {
                                 DbUtil.getResourceService().delete(resource);
-                                removeResourceByKey(resource.getPriKey());
                             } else {
                                 resource.setLocal_path("");
                                 resource.setReserve_2("");
+                                DbUtil.getResourceService().saveOrUpdate(resource);
                             }
-                            DbUtil.getResourceService().saveOrUpdate(resource);
 
                             e.onSuccess(true);
                         } catch (Exception ex) {
@@ -763,6 +762,9 @@ public class ResourceDaoXueFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(@NonNull Boolean aBoolean) {
+                        if (resource.getReserve_1().equals("1")) {
+                            removeResourceByKey(resource.getPriKey());
+                        }
                         onDeleted(aBoolean);
                     }
 
@@ -814,12 +816,12 @@ public class ResourceDaoXueFragment extends BaseFragment {
 
                             @Override
                             public void onFail(ws_ret ws_ret) {
-                                showToast(ws_ret.getMsg());
+                                e.onError(new Throwable(ws_ret.getMsg()));
                             }
 
                             @Override
                             public void onNoData(ws_ret ws_ret) {
-                                super.onNoData(ws_ret);
+                                onFail(ws_ret);
                             }
 
                             private void handleResponse(BaseModel<DaoXueDetailModel> model) {

@@ -43,6 +43,7 @@ import static cn.fentalia.mainmodule.activity.Screens.texts;
 import static cn.fentalia.mainmodule.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ResourceCentreTest {
 
     private final CloudStandIn cloud = new CloudStandIn();
+    private Activity home;
     private Activity centre;
     private RecyclerView resources;
 
@@ -64,17 +66,20 @@ public class ResourceCentreTest {
     @Before
     public void setUp() throws Exception {
         RouterHost.useTestApplication();
-        Activity home = Screens.signIn(cloud);
-
-        home.findViewById(R.id.select_module_res_download_btn).performClick();
-        waitFor("the resource centre", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        centre = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        home = Screens.signIn(cloud);
+        openCentre();
         waitFor("the book", () -> texts(centre).contains("语文 三年级上册"));
         RecyclerView chapters = centre.findViewById(cn.fentalia.downloadmodule.R.id.ketang_index_left_rv);
         waitFor("the chapter", () -> row(chapters, "大青树下的小学") != null);
         row(chapters, "大青树下的小学").performClick();
         resources = centre.findViewById(cn.fentalia.downloadmodule.R.id.recycler_kejian);
         waitFor("the chapter's resources", () -> row(resources, "上学路上 视频") != null);
+    }
+
+    private void openCentre() throws Exception {
+        home.findViewById(R.id.select_module_res_download_btn).performClick();
+        waitFor("the resource centre", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        centre = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @After
@@ -126,6 +131,35 @@ public class ResourceCentreTest {
         waitFor("the failure", () -> ShadowToast.getLatestToast() != null
                 && "课件下载失败,请重试".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(fentalia.commonmodule.R.id.toast_text)).getText().toString()));
         assertTrue(DbUtil.getResourceService().query(" where uuid=?", "res-111-4").get(0).getLocal_path().isEmpty());
+    }
+
+    /**
+     * 导学分析: a lesson the cloud has no questions for ends its download with the waiting dialog closed; a downloaded
+     * lesson the cloud no longer lists is marked 已删除, and deleting it removes it for good.
+     */
+    @Test
+    public void guidedStudyDownloadWithoutDataEndsAndARemovedLessonIsDeleted() throws Exception {
+        RecyclerView lessons = centre.findViewById(cn.fentalia.downloadmodule.R.id.daoxue_index_right_rv);
+        waitFor("the lessons", () -> row(lessons, "第2课 组词练习") != null);
+        row(lessons, "第2课 组词练习").findViewById(cn.fentalia.downloadmodule.R.id.item_lianxi_resource_right).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the waiting dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(DbUtil.getResourceService().query(" where uuid=?", "912").get(0).getLocal_path());
+
+        ResourceModel removed = DbUtil.getResourceService().query(" where uuid=?", "911").get(0);
+        removed.setPriKey(removed.getPriKey() + "-old");
+        removed.setUuid("910");
+        removed.setTitle("旧课");
+        removed.setBook_id("0");
+        removed.setLocal_path(File.createTempFile("guided", ".json").getAbsolutePath());
+        DbUtil.getResourceService().saveOrUpdate(removed);
+        openCentre();
+        RecyclerView again = centre.findViewById(cn.fentalia.downloadmodule.R.id.daoxue_index_right_rv);
+        waitFor("the removed lesson", () -> row(again, "第0课 旧课") != null);
+        assertEquals(View.VISIBLE, row(again, "第0课 旧课").findViewById(cn.fentalia.downloadmodule.R.id.item_lianxi_resource_deleted).getVisibility());
+        row(again, "第0课 旧课").findViewById(cn.fentalia.downloadmodule.R.id.item_lianxi_resource_right).performClick();
+        waitFor("the removed lesson gone", () -> row(again, "第0课 旧课") == null);
+        assertTrue(DbUtil.getResourceService().query(" where uuid=?", "910").isEmpty());
     }
 
     @Test
