@@ -15,6 +15,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -180,7 +181,16 @@ public class FastQuestionSyncWebHelper {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(new Consumer<Object>() {
+                    @Override
+                    public void accept( Object o ) {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept( Throwable throwable ) {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     private static String buildPostJson( String html, String isScore ) {

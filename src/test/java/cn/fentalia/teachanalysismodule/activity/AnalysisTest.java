@@ -3,6 +3,7 @@ package cn.fentalia.teachanalysismodule.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +124,42 @@ public class AnalysisTest {
     @Test
     public void anAnswerCardIsSavedAsADraftSyncedListedAndDeleted() throws Exception {
         CloudStandIn cloud = new CloudStandIn();
+        RecyclerView list = syncedDraft(cloud);
+        assertEquals("共1题", ((TextView) list.getChildAt(0).findViewById(R.id.item_draft_count_tv)).getText().toString());
+        JsonObject synced = cloud.records().questionSets().get(1);
+        assertEquals("B", synced.getAsJsonObject("data_json").getAsJsonArray("sections").get(0).getAsJsonObject()
+                .getAsJsonArray("questions").get(0).getAsJsonObject().get("correct").getAsString());
+
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor("the set deleted on the service", () -> cloud.records().questionSets().isEmpty());
+        assertTrue(DbUtil.getQuestionCardService().queryAll().isEmpty());
+    }
+
+    /** A synced draft deleted while the school service cannot be reached goes from the tablet, and the app goes on. */
+    @Test
+    public void aDraftDeletedWhileTheServiceIsDownGoesWithoutACrash() throws Exception {
+        CloudStandIn cloud = new CloudStandIn();
+        RecyclerView list = syncedDraft(cloud);
+        cloud.stop();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            list.getChildAt(0).performLongClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 20 && crashes.isEmpty(); i++) { // the refused request's answer
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertTrue(DbUtil.getQuestionCardService().queryAll().isEmpty());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** An answer card made from the tool panel with B as its answer, saved as a draft and synced; the drafts' list. */
+    private RecyclerView syncedDraft(CloudStandIn cloud) throws Exception {
         room = new Classroom(1, cloud);
         ClassHelperUtils.getInstance().restoreToolList();
         ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
@@ -148,16 +188,8 @@ public class AnalysisTest {
         Activity drafts = Screens.open(Classroom.nextStarted());
         RecyclerView list = drafts.findViewById(R.id.question_card_draft_rv);
         Screens.waitFor("the draft", () -> list.getChildCount() == 1);
-        assertEquals("共1题", ((TextView) list.getChildAt(0).findViewById(R.id.item_draft_count_tv)).getText().toString());
         Screens.waitFor("the draft synced", () -> list.getChildAt(0).findViewById(R.id.tvUploaded).getVisibility() == View.VISIBLE);
-        JsonObject synced = cloud.records().questionSets().get(1);
-        assertEquals("B", synced.getAsJsonObject("data_json").getAsJsonArray("sections").get(0).getAsJsonObject()
-                .getAsJsonArray("questions").get(0).getAsJsonObject().get("correct").getAsString());
-
-        list.getChildAt(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor("the set deleted on the service", () -> cloud.records().questionSets().isEmpty());
-        assertTrue(DbUtil.getQuestionCardService().queryAll().isEmpty());
+        return list;
     }
 
     /** The quiz's analysis uploaded from home's analysis button, then listed from the school service as on another tablet. */
