@@ -455,6 +455,7 @@ public class TeachingAnswerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        StudentOnLineUtils.getInstance().removeStatusChangeListener(this);
         try {
             TouPingModel touPingModel = new TouPingModel();
             touPingModel.setCmd(1);

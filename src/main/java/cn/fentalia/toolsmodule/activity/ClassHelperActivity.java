@@ -1061,6 +1061,7 @@ public class ClassHelperActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        StudentOnLineUtils.getInstance().removeStatusChangeListener(this);
         super.onDestroy();
     }
 }

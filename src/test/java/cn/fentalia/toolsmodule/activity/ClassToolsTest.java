@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,19 @@ public class ClassToolsTest extends ToolsTestBase {
         Screens.waitFor("the link to drop", () -> !OkSocketHelper.getInstance().isConnected());
         click(panel, "课堂分组");
         assertEquals("未连接电脑，请先连接电脑", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A closed panel is no longer told of the students' status: its count stays as it was when it closed. */
+    @Test
+    public void aClosedPanelIsNoLongerToldOfStudentsComingOnline() throws Exception {
+        ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
+        ActivityController<ClassHelperActivity> controller = Robolectric.buildActivity(ClassHelperActivity.class, nextStarted()).setup();
+        TextView count = controller.get().findViewById(R.id.class_helper_online_count_tv);
+        assertEquals("2", count.getText().toString());
+        controller.pause().stop().destroy();
+        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20003\",\"IsLogin\":true}}");
+        Screens.waitFor("three students online", () -> online().size() == 3);
+        assertEquals("2", count.getText().toString());
     }
 
     /** Random pick "51": a number of students at random (start, pause), then chosen ones; leaving ends it. */
