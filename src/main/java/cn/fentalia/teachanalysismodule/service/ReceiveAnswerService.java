@@ -87,6 +87,7 @@ public class ReceiveAnswerService extends Service implements ClassHelperUtils.IC
     StudentOnLineUtils.getInstance().reset();
     if (mode != 1) {
       readIntentExtras(intent);
+      mode = 1;
     }
 
     return START_NOT_STICKY;

@@ -48,6 +48,7 @@ public class StuShowingActivity extends BaseActivity {
     @Override
     public void initData() {
         new StudntShowActivity();
+        names.addAll(StudntShowActivity.selectedNames);
         Iterator<String> iterator=names.iterator();
         while(iterator.hasNext()) {
             currentName=iterator.next();

@@ -262,7 +262,7 @@ public class A4SurfaceView extends SurfaceView implements
                     handler.removeCallbacks(replayRunnable);
                     handler.removeCallbacksAndMessages(null);
                     if (stopListener != null) {
-                        if (millis == 0) {
+                        if (millis >= 0) {
                             stopListener.onStopped();
                         }
                     }
