@@ -575,19 +575,21 @@ public class TeachingStudentOnlineActivity extends BaseActivity implements View.
     @Override
     public void onStatusUpdated() {
         if (ClassHelperUtils.getInstance().isCloudRoomJoined() && cloudClassAdapter != null) {
-            for (StudentDbModel model : cloudClasses.get(0).getStudednts()) {
-                for (StudentDbModel dbModel : StudentOnLineUtils.getInstance().getCurrentStudents()) {
-                    if (model.getKid().equals(dbModel.getKid())) {
-                        model.setOnline(dbModel.isOnline());
-                        break;
+            for (CloudStudentModel cloudClass : cloudClasses) {
+                for (StudentDbModel model : cloudClass.getStudednts()) {
+                    for (StudentDbModel dbModel : StudentOnLineUtils.getInstance().getCurrentStudents()) {
+                        if (model.getKid().equals(dbModel.getKid())) {
+                            model.setOnline(dbModel.isOnline());
+                            break;
+                        }
                     }
                 }
+                int onlineCount = 0;
+                for (StudentDbModel studentDbModel : cloudClass.getStudednts()) {
+                    if (studentDbModel.isOnline()) onlineCount++;
+                }
+                cloudClass.setOnlineCount(onlineCount);
             }
-            int onlineCount = 0;
-            for (StudentDbModel studentDbModel : cloudClasses.get(0).getStudednts()) {
-                if (studentDbModel.isOnline()) onlineCount++;
-            }
-            cloudClasses.get(0).setOnlineCount(onlineCount);
             if (!students.isEmpty()) {
                 int onlineTotal = 0;
                 for (int i = 0; i < students.size(); i++) {

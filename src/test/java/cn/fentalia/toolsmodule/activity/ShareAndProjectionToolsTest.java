@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -31,7 +32,9 @@ import cn.fentalia.teachanalysismodule.activity.TeachingMainContentActivity;
 import cn.fentalia.toolsmodule.R;
 import cn.fentalia.toolsmodule.activity.capture.CaptureResultActivity;
 import cn.fentalia.toolsmodule.activity.classroom.CloudRoomDetailActivity;
+import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.Utils.FileHelper;
+import fentalia.commonmodule.Utils.RegionInfo;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.db.analysis.AnalysisDbModel;
 import fentalia.commonmodule.widget.canvasview.PinchZoomCanvasView;
@@ -196,6 +199,20 @@ public class ShareAndProjectionToolsTest extends ToolsTestBase {
         } finally {
             Screens.stopCloud(cloud);
         }
+    }
+
+    /** The roster in a cloud room: after the PC reports this class's room gone ("80" cmd 3), a student coming online ("03") is still counted. */
+    @Test
+    public void cloudRosterCountsAStudentAfterTheClassListEmptied() throws Exception {
+        ClassHelperUtils.getInstance().setCloudRoomJoined(true); // as entering a room of 云教室 leaves it
+        Activity panel = openPanel();
+        panel.findViewById(R.id.class_helper_student_list_lt).performClick();
+        Activity roster = Screens.open(nextStarted());
+        click(roster, "三年级(1)班");
+        String classKey = RegionInfo.getInstance().getCurrentRegion(roster).getRegion_id() + "ygsx301";
+        pc.send("80", "{\"cmd\":3,\"data\":{\"roomKey\":\"" + classKey + "\",\"className\":\"三年级(1)班\",\"isConnect\":false}}");
+        pc.send("03", "{\"cmd\":2,\"data\":{\"Kid\":\"20003\",\"IsLogin\":true}}");
+        Screens.waitFor("three online on the roster", () -> "3".equals(((TextView) roster.findViewById(R.id.tv_shidaorenshu)).getText().toString()));
     }
 
     private String pcUrl(String name) {
