@@ -28,6 +28,7 @@ public class LessonStandIn {
     private final List<JsonObject> lessons = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<Integer, JsonObject> questionSets = new ConcurrentHashMap<>();
+    private final Map<String, String> titles = new ConcurrentHashMap<>();
     private int lastSet;
 
     LessonStandIn(JsonObject data) {
@@ -44,6 +45,11 @@ public class LessonStandIn {
     /** The question sets synced, by id. */
     public Map<Integer, JsonObject> questionSets() {
         return questionSets;
+    }
+
+    /** The texts of the questions the service knows, by uuid: a question's statistics give its text as its title (else ""). */
+    public Map<String, String> titles() {
+        return titles;
     }
 
     /** The data of the answer to this endpoint, or null when api is not one of them. */
@@ -349,9 +355,10 @@ public class LessonStandIn {
             row.addProperty("question_accuracy", accuracy);
             row.addProperty("accuracy", accuracy);
             row.addProperty("error_count", answered - correct);
-            for (String name : new String[]{"title", "title_key", "parse", "parse_key", "pid_title", "pid_title_key", "error"}) {
+            for (String name : new String[]{"title_key", "parse", "parse_key", "pid_title", "pid_title_key", "error"}) {
                 row.addProperty(name, "");
             }
+            row.addProperty("title", titles.getOrDefault(uuid, ""));
             JsonArray answers = new JsonArray();
             for (Map.Entry<String, JsonArray> group : byAnswer.entrySet()) {
                 JsonObject answer = new JsonObject();

@@ -1922,6 +1922,8 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                         statisticsShown = false;
                         resultImagePath = "";
                         resultShown = false;
+                        rosterImagePath = "";
+                        rosterShown = false;
                         actionType = -1;
                         currentImagePath = "";
                         updateMoveLayoutVisibility();
@@ -2116,7 +2118,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
         if (!TextUtils.isEmpty(currentQuestion.getAnswer())) {
             if (currentQuestion.getType() == 1) { //选择
                 if (currentQuestion.getBody().contains("【答案】")) {
-                    answer = "[答案]" + "  " + currentQuestion.getBody().substring(currentQuestion.getBody().indexOf("【答案】") + 4, currentQuestion.getBody().indexOf("【解析】"));
+                    answer = "[答案]" + "  " + currentQuestion.getBody().substring(currentQuestion.getBody().indexOf("【答案】") + 4, currentQuestion.getBody().contains("【解析】") ? currentQuestion.getBody().indexOf("【解析】") : currentQuestion.getBody().length());
                 } else {
                     answer = "[答案]" + "  " + currentQuestion.getAnswer();
                 }
@@ -3531,7 +3533,7 @@ public class TeachingWebOneQuestionActivity extends BaseActivity implements View
                             Logger.log("文件为空");
                         }
                     }
-
+                    emitter.onSuccess(fileName);
                 } catch (Exception e) {
                     emitter.onError(e);
                 }

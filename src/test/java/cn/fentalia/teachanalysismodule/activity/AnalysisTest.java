@@ -3,10 +3,13 @@ package cn.fentalia.teachanalysismodule.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,15 +42,19 @@ import cn.fentalia.teachanalysismodule.fragment.TeachingQuestionStudentAnalysisF
 import cn.fentalia.teachanalysismodule.fragment.TeachingTotalQuestionsAnalysisFragment;
 import cn.fentalia.teachanalysismodule.fragment.TeachingWebAbstractFragment;
 import cn.fentalia.teachanalysismodule.fragment.TeachingWebStuAnalysisFragment;
+import cn.fentalia.teachanalysismodule.fragment.TeachingWebTotalQuestionFragment;
 import cn.fentalia.teachanalysismodule.service.UploadService;
 import cn.fentalia.teachanalysismodule.utils.AnalysisIntentDataUtil;
 import cn.fentalia.teachanalysismodule.widget.HTML5WebView;
 import fentalia.commonmodule.Utils.ClassHelperUtils;
 import fentalia.commonmodule.db.DbUtil;
 import fentalia.commonmodule.widget.AnalysisWebView;
+import fentalia.commonmodule.widget.JsoupHtmlWebView;
+import fentalia.commonmodule.widget.chart.ChartLayout;
 import standin.cloud.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +111,7 @@ public class AnalysisTest {
      */
     @Test
     public void theWebReportShowsWhatTheSchoolServiceComputesFromTheUploadedAnswers() throws Exception {
-        View listed = uploadedAndListedAgain();
+        View listed = uploadedAndListedAgain(new CloudStandIn());
         assertTrue(((TextView) listed.findViewById(R.id.file_name)).getText().toString().startsWith("第一课 练习 "));
         assertEquals(View.INVISIBLE, listed.findViewById(R.id.rl_share).getVisibility());
         listed.findViewById(R.id.ll_content).performClick();
@@ -118,6 +127,26 @@ public class AnalysisTest {
         Screens.waitFor("the students", () -> students.getChildCount() == 2);
         assertEquals(Arrays.asList("01", "张小明", "2", "100.0%"), Screens.texts(students.getChildAt(0)).subList(0, 4));
         assertEquals(Arrays.asList("02", "刘小红", "1", "50.0%"), Screens.texts(students.getChildAt(1)).subList(0, 4));
+    }
+
+    /** A choice question whose text gives its answer (【答案】) but no analysis (【解析】) opens from the web report with that answer. */
+    @Test
+    public void aChoiceQuestionWithAnAnswerButNoAnalysisOpensFromTheWebReport() throws Exception {
+        CloudStandIn cloud = new CloudStandIn();
+        cloud.records().titles().put("q1", "<p>春天来了，燕子从哪里飞回来？</p>【答案】B. 南方");
+        Activity question = Screens.open(firstQuestionOfTheWebReport(cloud));
+        JsoupHtmlWebView parse = question.findViewById(R.id.mParseWebView);
+        Screens.waitFor("the answer and analysis", () -> shadowOf(parse).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(parse).getLastLoadDataWithBaseURL().data.matches("(?s).*\\[答案]\\s+B\\. 南方\\s*<p>\\[解析]\\s+暂无解析</p>.*"));
+    }
+
+    /** 名单投屏 on the next question, switched to in the question list, projects a capture of that question's roster, not the last one. */
+    @Test
+    public void theRosterProjectedAfterSwitchingQuestionsIsCapturedAnew() throws Exception {
+        Activity question = Screens.open(firstQuestionOfTheWebReport(new CloudStandIn()));
+        String first = projectedRoster(question);
+        ((RecyclerView) question.findViewById(R.id.question_switch_recycler)).getChildAt(1).performClick();
+        assertNotEquals(first, projectedRoster(question));
     }
 
     /** An answer card made from the tool panel is saved as a draft, synced to the school service, listed in the drafts and deleted there and on the service. */
@@ -193,8 +222,8 @@ public class AnalysisTest {
     }
 
     /** The quiz's analysis uploaded from home's analysis button, then listed from the school service as on another tablet. */
-    private View uploadedAndListedAgain() throws Exception {
-        room = new Classroom(1, new CloudStandIn());
+    private View uploadedAndListedAgain(CloudStandIn cloud) throws Exception {
+        room = new Classroom(1, cloud);
         quiz();
         room.home.findViewById(cn.fentalia.mainmodule.R.id.select_module_data_analysis_btn).performClick();
         Button upload = analyses(Screens.open(Classroom.nextStarted()), 1).getChildAt(0).findViewById(R.id.button_share);
@@ -207,6 +236,40 @@ public class AnalysisTest {
         DbUtil.getAnalysisDbService().deleteAll();
         room.home.findViewById(cn.fentalia.mainmodule.R.id.select_module_data_analysis_btn).performClick();
         return analyses(Screens.open(Classroom.nextStarted()), 1).getChildAt(0);
+    }
+
+    /** The quiz's web report on another tablet, its 题目统计 tab shown; the screen its first question's bar opens. */
+    private Intent firstQuestionOfTheWebReport(CloudStandIn cloud) throws Exception {
+        uploadedAndListedAgain(cloud).findViewById(R.id.ll_content).performClick();
+        AppCompatActivity report = (AppCompatActivity) Screens.open(Classroom.nextStarted());
+        View tab = Classroom.find(report.getWindow().getDecorView(), "题目统计");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        Screens.waitFor("the questions' rates", () -> AnalysisIntentDataUtil.getInstance().getQuestionTypes() != null
+                && AnalysisIntentDataUtil.getInstance().getQuestionTypes().size() == 2);
+        ChartLayout chart = fragment(report, TeachingWebTotalQuestionFragment.class).getView().findViewById(R.id.chartView);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888))); // as the screen draws it
+        Intent started = null;
+        for (int x = 0; x < chart.getWidth() && started == null; x += 5) { // tapped from the left until a bar answers
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The picture the PC is told to show (and holds) when the teacher opens the 未提交 list and presses 名单投屏. */
+    private String projectedRoster(Activity question) throws Exception {
+        question.findViewById(R.id.tv_uncommit_title1).performClick();
+        question.findViewById(R.id.button_mingdan).performClick();
+        JSONObject shown;
+        do { // a switch first tells the PC to close the picture shown (cmd 1)
+            shown = new JSONObject(room.nextFrame("15").body);
+        } while (!"0".equals(shown.getString("cmd")));
+        assertTrue(new File(room.pcOptions.folder, shown.getString("name")).isFile());
+        return shown.getString("name");
     }
 
     /** A tablet quiz of questions 1 and 2: 张小明 answers both right, 刘小红 only the second; its end opens the report. */
