@@ -170,13 +170,18 @@ public class Classroom {
     public static TeachingMainActivity hub(String tab) throws Exception {
         TeachingMainActivity hub = Robolectric.buildActivity(TeachingMainActivity.class).setup().get();
         if (tab != null) {
-            View item = find(hub.getWindow().getDecorView(), tab);
-            while (!item.isClickable()) {
-                item = (View) item.getParent();
-            }
-            item.performClick();
+            click(hub.getWindow().getDecorView(), tab);
         }
         return hub;
+    }
+
+    /** Clicks the view showing this text under root, or the clickable view holding it. */
+    public static void click(View root, String text) {
+        View item = find(root, text);
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
     }
 
     public Intent openFromRecentTab() throws Exception {

@@ -193,11 +193,7 @@ public class AnalysisTest {
         ClassHelperUtils.getInstance().restoreToolList();
         ARouter.getInstance().build("/tools/ClassHelperActivity").navigation(Screens.app());
         Activity panel = Screens.open(Classroom.nextStarted());
-        View tool = Classroom.find(panel.getWindow().getDecorView(), "答题卡出题");
-        while (!tool.isClickable()) {
-            tool = (View) tool.getParent();
-        }
-        tool.performClick();
+        Classroom.click(panel.getWindow().getDecorView(), "答题卡出题");
         Activity card = Screens.open(Classroom.nextStarted());
         card.findViewById(R.id.xuanzeti).performClick();
         card.findViewById(R.id.normal_topbar_right2).performClick();
@@ -242,11 +238,7 @@ public class AnalysisTest {
     private Intent firstQuestionOfTheWebReport(CloudStandIn cloud) throws Exception {
         uploadedAndListedAgain(cloud).findViewById(R.id.ll_content).performClick();
         AppCompatActivity report = (AppCompatActivity) Screens.open(Classroom.nextStarted());
-        View tab = Classroom.find(report.getWindow().getDecorView(), "题目统计");
-        while (!tab.isClickable()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        Classroom.click(report.getWindow().getDecorView(), "题目统计");
         Screens.waitFor("the questions' rates", () -> AnalysisIntentDataUtil.getInstance().getQuestionTypes() != null
                 && AnalysisIntentDataUtil.getInstance().getQuestionTypes().size() == 2);
         ChartLayout chart = fragment(report, TeachingWebTotalQuestionFragment.class).getView().findViewById(R.id.chartView);
